@@ -1,0 +1,391 @@
+package com.jalralin.graphicproc.graphicsitems;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.graphics.Paint;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffXfermode;
+import android.graphics.RectF;
+import android.net.Uri;
+
+import com.jalralin.baseutils.utils.Analytics;
+import com.jalralin.baseutils.utils.DimensionUtils;
+import com.jalralin.baseutils.utils.GeometryUtils;
+import com.jalralin.baseutils.utils.ImageUtils;
+import com.jalralin.baseutils.utils.Logger;
+import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.ReportUtils;
+import com.jalralin.baseutils.utils.VersionUtils;
+import com.jalralin.graphicproc.GraphicsConfigFacade;
+import com.jalralin.graphicproc.R;
+import com.google.gson.annotations.SerializedName;
+
+import unnamed.EmojiLoader;
+import unnamed.ImageSize;
+
+/**
+ * Sticker overlay drawn from an emoji bitmap. Natural ordering compares scaled widths, so two
+ * stickers of equal width and scale compare as equal.
+ */
+public class StickerItem extends BorderItem implements Comparable {
+
+    @SerializedName("SI_1")
+    private String mEmojiPath;
+
+    @SerializedName("SI_2")
+    private Matrix mMatrixInternal;
+
+    @SerializedName("SI_3")
+    private float mWidth;
+
+    @SerializedName("SI_4")
+    private float mHeight;
+
+    @SerializedName("SI_5")
+    private float[] mOriginalPoints;
+
+    @SerializedName("SI_6")
+    private float[] mTransformedPoints;
+
+    private transient Paint mBitmapPaint;
+    private transient Paint mStrokePaint;
+    private transient Paint mMaskPaint;
+
+    @Override
+    public int compareTo(Object o) {
+        return compareArea((StickerItem) o);
+    }
+
+    /**
+     * Both point arrays hold five x,y pairs: four corners, then the center.
+     */
+    public StickerItem(Context context) {
+        super(context);
+
+        mOriginalPoints = new float[10];
+        mTransformedPoints = new float[10];
+
+        mMatrixInternal = new Matrix();
+        mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        mBitmapPaint.setColor(mContext.getResources().getColor(R.color.text_bound_color));
+        mBitmapPaint.setStyle(Paint.Style.FILL);
+        mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        mStrokePaint.setColor(mContext.getResources().getColor(R.color.text_bound_color));
+        mStrokePaint.setStyle(Paint.Style.STROKE);
+
+        mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
+        mMaskPaint.setStyle(Paint.Style.FILL_AND_STROKE);
+        // DST_OUT clears destination pixels wherever the animation mask is opaque, which cuts the
+        // mask shape out of the sticker drawn before it.
+        mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
+        mMaskPaint.setFilterBitmap(true);
+
+        mStickerAnimationProperty = GraphicsConfigFacade.getStickerAnimationProperty(context);
+    }
+
+    public boolean loadSticker(Uri uri) {
+        mEmojiPath = uri != null ? uri.toString() : null;
+        Bitmap bitmap = EmojiLoader.loadBitmap(mContext, uri);
+        if (!ImageUtils.isBitmapValid(bitmap)) {
+            Logger.log("StickerItem", "Load Emoji Failed!");
+            Analytics.logEvent(mContext, "EmojiItem", "LoadEmoji", "Failed");
+            return false;
+        }
+        // Width, height and padding are derived from the bitmap's own size. Padding is divided by
+        // the scale so it keeps its on-screen size once the matrix scales the item; with a padding
+        // of 10 and a scale of 2, 5 is stored.
+        mScale = EmojiLoader.calculateScale(mContext, mEmojiPath, mLayoutSize, new ImageSize(bitmap.getWidth(), bitmap.getHeight()));
+        mWidth = bitmap.getWidth();
+        mHeight = bitmap.getHeight();
+        mBorderPadding = (int) (mBorderPadding / mScale);
+        mMatrix.reset();
+        // Corner-mark stickers are pinned to the top-right edge and scaled about that corner. All
+        // others are centered, nudged by a random 0 to 5 dp, and scaled about the layout center.
+        if (mEmojiPath.contains("right_top_corner_mark")) {
+            mMatrix.postTranslate(mLayoutWidth -
+                    mWidth, 0);
+            mMatrix.postScale((float) mScale, (float) mScale, mLayoutWidth, 0);
+        } else {
+            int dx = DimensionUtils.dpToPx(mContext, GeometryUtils.randomInt(0, 5));
+            int dy = DimensionUtils.dpToPx(mContext, GeometryUtils.randomInt(0, 5));
+            mMatrix.postTranslate((mLayoutWidth - mWidth) / 2 -
+                    (int) (dx / mScale), (mLayoutHeight - mHeight) / 2 -
+                    (int) (dy / mScale));
+            mMatrix.postScale((float) mScale, (float) mScale,
+                    mLayoutWidth / 2, mLayoutHeight / 2);
+        }
+        // Bounds are computed before the GL matrix because updateGlMatrix maps mOriginalPoints
+        // through mMatrix.
+        updateBounds();
+        RectF rect = new RectF(0, 0, mWidth, mHeight);
+        RectF result = new RectF();
+        mMatrix.mapRect(result, rect);
+        updateGlMatrix();
+        updateTransition();
+        return true;
+    }
+
+    @Override
+    public void updateTransition() {
+        super.updateTransition();
+        mStickerAnimationProperty.width = mWidth;
+        mStickerAnimationProperty.height = mHeight;
+        mAnimation.setBounds(new RectF(0, 0, mWidth, mHeight));
+    }
+
+    @Override
+    public void setMaxTime(long maxTime) {
+        super.setMaxTime(maxTime);
+        // With no animation property set, only the transition bounds are refreshed.
+        if (mAnimation.getProperty() == null) {
+            updateTransition();
+        } else {
+            long currentTime;
+            // looping animations repeat over duration plus interval
+            if (mStickerAnimationProperty.loopType != 0 && maxTime <= getMaxTime()) {
+                currentTime = (maxTime - startTime) % (mStickerAnimationProperty.loopDuration +
+                        mStickerAnimationProperty.loopInterval);
+            } else {
+                currentTime = maxTime;
+            }
+            mAnimation.update(startTime, getMaxTime(), currentTime);
+        }
+    }
+
+    public String getPath() {
+        return mEmojiPath;
+    }
+
+    public Uri getUri() {
+        return mEmojiPath != null ? Uri.parse(mEmojiPath) : null;
+    }
+
+    /**
+     * Local points add padding and stroke on every side, so the first corner sits at minus
+     * (padding plus stroke). Original points span the bare bitmap from 0,0.
+     */
+    private void updateBounds() {
+        float oldWidth = mLocalPoints[2] - mLocalPoints[0];
+        float oldHeight = mLocalPoints[5] - mLocalPoints[1];
+        float w = mWidth + (mBorderPadding + mStrokeWidth) * 2;
+        float h = mHeight + (mBorderPadding + mStrokeWidth) * 2;
+        // 左上角点
+        mLocalPoints[0] = -(mBorderPadding + mStrokeWidth);
+        mLocalPoints[1] = -(mBorderPadding + mStrokeWidth);
+        // 右上角点
+        mLocalPoints[2] = mLocalPoints[0] + w;
+        mLocalPoints[3] = -(mBorderPadding + mStrokeWidth);
+        // 右下角点
+        mLocalPoints[4] = mLocalPoints[0] + w;
+        mLocalPoints[5] = mLocalPoints[1] + h;
+        // 左下角点
+        mLocalPoints[6] = -(mBorderPadding + mStrokeWidth);
+        mLocalPoints[7] = mLocalPoints[1] + h;
+        // border center point
+        mLocalPoints[8] = mLocalPoints[0] + w / 2;
+        mLocalPoints[9] = mLocalPoints[1] + h / 2;
+
+        // left-top point
+        mOriginalPoints[1] = 0;
+        // 右上角点
+        mOriginalPoints[2] = mWidth;
+        // 右上角点
+        mOriginalPoints[3] = 0;
+        // 右下角点
+        mOriginalPoints[4] = mWidth;
+        mOriginalPoints[5] = mHeight;
+        // 左下角点
+        mOriginalPoints[6] = 0;
+        mOriginalPoints[7] = mHeight;
+        // 中心点
+        mOriginalPoints[8] = mWidth / 2;
+        mOriginalPoints[9] = mHeight / 2;
+
+        // When a previous size exists, the matrix is shifted by half the size change so the item
+        // stays centered on screen. On the first call the old size is zero and no shift is made.
+        if (oldWidth != 0 && oldHeight != 0) {
+            mMatrix.preTranslate((oldWidth - w) / 2, (oldHeight - h) / 2);
+        }
+        mMatrix.mapPoints(mMappedPoints, mLocalPoints);
+    }
+
+    /**
+     * The layer covers the whole canvas. Without this layer, the DST_OUT mask would erase whatever
+     * lies beneath the sticker.
+     */
+    private int saveLayer(Canvas canvas) {
+        mCanvasBounds.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        if (VersionUtils.supportsDefaultSaveLayer()) {
+            return canvas.saveLayer(mCanvasBounds, mBitmapPaint);
+        }
+        return canvas.saveLayer(mCanvasBounds, mBitmapPaint, Canvas.ALL_SAVE_FLAG);
+    }
+
+    public float getWidth() {
+        return mWidth;
+    }
+
+    @Override
+    public void draw(Canvas canvas) {
+        int saveFlags = saveLayer(canvas);
+        mMatrixInternal.set(mMatrix);
+        // The flip is applied about the border center, so mirroring keeps the item in place. The
+        // animation matrix is innermost and acts in bitmap space.
+        mMatrixInternal.preScale(mFlipHorizontal ? -1 : 1, mFlipVertical ? -1 : 1, mLocalPoints[8],
+                mLocalPoints[9]);
+        mMatrixInternal.preConcat(mAnimation.getMatrix());
+        canvas.concat(mMatrixInternal);
+        canvas.setDrawFilter(mDrawFilter);
+        // The bitmap is fetched again from its path on every draw. If it cannot be loaded, nothing
+        // is drawn, and the layer is still restored.
+        Uri uri = Uri.parse(mEmojiPath);
+        Bitmap emojiBitmap = EmojiLoader.loadBitmap(mContext, uri);
+        if (ImageUtils.isBitmapValid(emojiBitmap)) {
+            mBitmapPaint.setAlpha((int) (mAnimation.getAlpha() * 255));
+            if (mSelected) {
+                mBitmapPaint.setStyle(Paint.Style.STROKE);
+                // Stroke widths are divided by the scale because the canvas already carries
+                // mMatrix; this keeps the stroke at mStrokeWidth on screen.
+                mBitmapPaint.setStrokeWidth((float) (mStrokeWidth / mScale));
+                canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
+            } else {
+                canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
+            }
+            if (mAnimation.getMaskBitmap() != null) {
+                canvas.drawBitmap(mAnimation.getMaskBitmap(), null, mAnimation.getMaskRect(), mMaskPaint);
+            }
+        }
+        canvas.restoreToCount(saveFlags);
+    }
+
+    @Override
+    public void drawBorder(Canvas canvas) {
+        if (mSelected) {
+            canvas.save();
+            canvas.concat(mMatrix);
+            canvas.setDrawFilter(mDrawFilter);
+            mStrokePaint.setStrokeWidth((float) (mStrokeWidth / mScale));
+            RectF rectF = new RectF(mLocalPoints[0], mLocalPoints[1], mLocalPoints[4], mLocalPoints[5]);
+            canvas.drawRoundRect(rectF, (float) (mCornerRadius / mScale), (float) (mCornerRadius / mScale), mStrokePaint);
+            canvas.restore();
+        }
+    }
+
+    @Override
+    public void drawToBitmap(Bitmap bitmap) {
+        ReportUtils.appendLog("EmojiItem/Save");
+        Canvas canvas = new Canvas(bitmap);
+        Matrix overlapSpaceMatrix = new Matrix(mMatrix);
+
+        overlapSpaceMatrix.preScale(mFlipHorizontal ? -1 : 1, mFlipVertical ? -1 : 1, mLocalPoints[8], mLocalPoints[9]);
+        // The layout-space matrix is rescaled to the output bitmap. A 1080-wide output over a
+        // 540-wide layout gives a ratio of 2.
+        float ratio = (float) bitmap.getWidth() / mLayoutWidth;
+        overlapSpaceMatrix.postScale(ratio, ratio, 0, 0);
+        canvas.save();
+        canvas.setMatrix(overlapSpaceMatrix);
+        canvas.setDrawFilter(mDrawFilter);
+        Uri uri = Uri.parse(mEmojiPath);
+        Bitmap emojiBitmap = EmojiLoader.loadBitmap(mContext, uri);
+        if (ImageUtils.isBitmapValid(emojiBitmap)) {
+            canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
+        }
+        canvas.restore();
+    }
+
+    @Override
+    public Bitmap renderToBitmap(Matrix matrixInternal, int width, int height) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.setMatrix(matrixInternal);
+        canvas.setDrawFilter(mDrawFilter);
+        Uri uri = Uri.parse(mEmojiPath);
+        Bitmap emojiBitmap = EmojiLoader.loadBitmap(mContext, uri);
+        if (ImageUtils.isBitmapValid(emojiBitmap)) {
+            canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
+        }
+        return bitmap;
+    }
+
+    @Override
+    public void release() {
+        synchronized (StickerItem.class) {
+
+        }
+    }
+
+    public int compareArea(StickerItem stickerItem) {
+        float area1, area2;
+        // This compares scale times width only, not a true area.
+        float scale1 = EmojiLoader.getScale(Uri.parse(mEmojiPath));
+        area1 = scale1 * getWidth();
+        float scale2 = EmojiLoader.getScale(stickerItem.getUri());
+        area2 = scale2 * stickerItem.getWidth();
+        if (area1 == area2) {
+            return 0;
+        } else if (area1 < area2) {
+            return -1;
+        } else if (area1 > area2) {
+            return 1;
+        }
+        return 0;
+    }
+
+    @Override
+    public void saveState() {
+        super.saveState();
+
+        mStateBundle.putString("StickerPath", mEmojiPath);
+    }
+
+    @Override
+    public void restoreState() {
+        super.restoreState();
+
+        // An empty bundle leaves the current path unchanged.
+        if (mStateBundle.size() <= 0) {
+            return;
+        }
+
+        mEmojiPath = mStateBundle.getString("StickerPath");
+    }
+
+    @Override
+    public float getNormalizedWidth() {
+        // Screen width of the top edge, normalized by layout height. The divide and multiply by
+        // mWidth cancel each other out.
+        return GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1],
+                mTransformedPoints[2], mTransformedPoints[3]) / mWidth * mWidth / mLayoutHeight;
+    }
+
+    @Override
+    public float getNormalizedHeight() {
+        // Height follows the bitmap's aspect ratio, taken from the on-screen top-edge length.
+        return GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1],
+                mTransformedPoints[2], mTransformedPoints[3]) / mWidth * mHeight / mLayoutHeight;
+    }
+
+    @Override
+    public void updateGlMatrix() {
+        mMatrix.mapPoints(mTransformedPoints, mOriginalPoints);
+
+        float width = GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1], mTransformedPoints[2], mTransformedPoints[3]);
+        float height = mWidth;
+
+        MatrixUtils2.setIdentity(mGLMatrix);
+        // Translation maps pixels to GL units, with both axes divided by layout height so aspect
+        // is kept. Y is negated because GL's y axis points up.
+        android.opengl.Matrix.translateM(mGLMatrix, 0,
+                (mTransformedPoints[8] - mLayoutWidth / 2.0f) * 2.0f / mLayoutHeight,
+                -(mTransformedPoints[9] - mLayoutHeight / 2.0f) * 2.0f / mLayoutHeight,
+                0.0f);
+        android.opengl.Matrix.rotateM(mGLMatrix, 0, -getRelativeRotation(), 0, 0, 1);
+        android.opengl.Matrix.scaleM(mGLMatrix, 0, getNormalizedWidth(), getNormalizedHeight(), 1f);
+    }
+
+    public boolean isEditable() {
+        return true;
+    }
+}

@@ -1,0 +1,7 @@
+package com.jalralin.instashot.extractor;
+
+/**
+ * Marker interface with no members; implementers take on no methods through it.
+ */
+public interface ExtractorCallback {
+}

@@ -1,0 +1,246 @@
+package com.jalralin.mvp.presenter;
+
+import android.content.Intent;
+import android.graphics.PointF;
+import android.os.Bundle;
+
+import androidx.annotation.NonNull;
+
+import com.jalralin.baseutils.utils.Analytics;
+import com.jalralin.baseutils.utils.Logger;
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.fragment.video.VideoPositionFragment;
+import com.jalralin.mvp.view.TextStyleView;
+import com.jalralin.utils.EdgeScrollFilter;
+import com.jalralin.utils.MediaUtils;
+import com.jalralin.utils.ScaleMapper;
+
+import unnamed.RatioFormatter;
+import unnamed.StickerEventMessage;
+
+/**
+ * Presenter for a clip's fit, fill and position mode, its zoom and drag offset, and applying that
+ * mode to all clips.
+ */
+public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleView> {
+    private EdgeScrollFilter pointHelper;
+    private MediaClip mediaClip;
+    private ScaleMapper timeScale;
+
+    public VideoPositionPresenter(@NonNull TextStyleView view) {
+        super(view);
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
+        super.onCreate(intent, args, savedInstanceState);
+        
+        mediaClip = getEditingClip();
+        if (mediaClip == null) {
+            Logger.log("VideoPositionPresenter", "onPresenterCreated failed: mMediaClip == null");
+            return;
+        }
+
+        int clipIndex = getEditedClipIndex();
+        view.showTextStyleName(getTimeText());
+        view.setTextStyleIndex(100);
+        // The view's progress is offset by 50, centering a signed clip progress.
+        setSeekProgress(mediaClip.getProgress() + 50);
+        view.setTextStyleVisible(canChangeSpeed(mediaClip));
+        view.setTextStyleSize(mediaClip.getPositionMode());
+        
+        selectClip(clipIndex);
+        
+        // Edge snapping thresholds of 10dp and 20dp, converted to pixels.
+        pointHelper = new EdgeScrollFilter(
+                 MediaUtils.dpToPx(appContext, 10.0F), 
+                MediaUtils.dpToPx(appContext, 20.0F));
+        timeScale = new ScaleMapper();
+        timeScale.configure(1.0F, mediaClip.getMaxScale());
+        // The apply-to-all option shows only when more than one clip exists.
+        view.setTextStyleItalic(mediaClipManager.getSize() > 1);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        view.showTextStyleName(getTimeText());
+    }
+
+    private void setSeekProgress(int progress) {
+        view.setTextStyleColor(progress);
+    }
+
+    public String formatLabel(int progress) {
+        // Without a scale mapper, the label shows progress minus the 50 offset.
+        return timeScale != null ? 
+                String.valueOf(timeScale.getDeltaProgress(progress)) : 
+                String.valueOf(progress - 50);
+    }
+
+    private String getTimeText() {
+        return mediaClip == null ? "" : 
+                mediaClip.getPositionMode() == 7 ? "" : 
+                RatioFormatter.format((float) mediaClip.getRatio());
+    }
+
+    @Override
+    public boolean canExportPlayback() {
+        Logger.log("VideoPositionPresenter", "点击应用Fit按钮");
+        if (mediaClip == null) {
+            return false;
+        }
+        
+        Analytics.trackEvent(appContext, "VideoEdit", "Apply", "Position", 
+                Long.valueOf(mediaClip.getPositionMode()));
+        switchClip(getEditedClipIndex());
+        view.removeFragment(VideoPositionFragment.class);
+        return true;
+    }
+
+    public void getPosition() {
+        if (mediaClip != null) {
+            int position = mediaClip.getPositionMode();
+            for (int i = 0; i < mediaClipManager.getSize(); ++i) {
+                MediaClip clip = mediaClipManager.getClip(i);
+                if (clip == mediaClip) continue;
+                
+                clip.setPositionMode(position);
+                // For modes 3 to 6, a clip whose canChangeSpeed result differs from the edited
+                // clip falls back to mode 1.
+                if (position == 3 || position == 4 || position == 5 || position == 6) {
+                    if (canChangeSpeed(clip) != canChangeSpeed(mediaClip)) {
+                        clip.setPositionMode(1);
+                    }
+                }
+                
+                // The matrix is reset before the shared scale is applied and rebuilt.
+                clip.resetMatrix();
+                clip.setScale(mediaClip.getScale());
+                clip.updateMatrix();
+            }
+            
+            switchClip(getEditedClipIndex());
+            refreshFrame();
+        }
+    }
+
+    @Override
+    public void applyTypeToClips(int position) {
+        if (mediaClip == null) {
+            Logger.log("VideoPositionPresenter", "changePositionMode failed, mMediaClip == null");
+            return;
+        }
+
+        syncClipsForMode(position);
+        resetClipDuration(position);
+        
+        super.applyTypeToClips(position);
+        view.showTextStyleName(getTimeText());
+        view.setTextStyleSize(position);
+        setSeekProgress(mediaClip.getProgress() + 50);
+        refreshFrame();
+    }
+
+    private void syncClipsForMode(int position) {
+        // Mode 7 on the first clip makes that clip's aspect ratio the project ratio.
+        if (position == 7 && mediaClipManager.getClip(0) == mediaClip) {
+            mediaClipManager.setRatio(mediaClip.getAspectRatio());
+        }
+    }
+
+    private void resetClipDuration(int position) {
+        // This reduces to leaving mode 7 for another mode: the ratio goes back to 1.0 and the
+        // slider to center.
+        if ((position != 7 || mediaClip.getPositionMode() == 7) && 
+                position != 7 && mediaClip.getPositionMode() == 7) {
+            mediaClipManager.setDefaultRatio(1.0);
+            view.setTextStyleAlpha(50);
+            view.setTextStyleVisible(canChangeSpeed(mediaClip));
+        }
+    }
+
+    public void setSpeedProgress(int progress) {
+        if (mediaClip != null) {
+            // postScale multiplies, so the factor is target scale over current scale; from 2.0 to
+            // a target of 3.0 it applies 1.5.
+            mediaClip.postScale(mediaClip.progressToScale(progress) / mediaClip.getScale());
+            playbackController.requestRender();
+        }
+    }
+
+    private boolean canChangeSpeed(MediaClip clip) {
+        if (clip == null || clip.getVideoWidth() == 0 || clip.getVideoHeight() == 0) {
+             return false;
+        }
+
+        // Compares the clip's aspect ratio with the project ratio, or with 1.0 in mode 7; a zero
+        // video size gives false.
+        float duration = (float) clip.getRatio();
+        if (clip.getPositionMode() == 7) {
+            duration = 1.0F;
+        }
+
+        return clip.getAspectRatio() > duration;
+    }
+
+    public void setVolume(float volume) {
+        if (mediaClip != null) {
+            mediaClip.postScale(volume);
+            playbackController.requestRender();
+        }
+    }
+
+    public void onMove(float deltaX, float deltaY) {
+        if (mediaClip == null) return;
+
+        PointF point = mediaClip.getTranslation();
+        // The translation is kept normalized to the render rectangle, so it is scaled to pixels
+        // for snapping, then divided back.
+        point.x *= (float) com.jalralin.instashot.data.DisplayInfo.renderRect.width();
+        point.y *= (float) com.jalralin.instashot.data.DisplayInfo.renderRect.height();
+        
+        PointF adjusted = pointHelper.filter(deltaX, deltaY, point.x, point.y);
+        float x = adjusted.x / (float) com.jalralin.instashot.data.DisplayInfo.renderRect.width();
+        float y = adjusted.y / (float) com.jalralin.instashot.data.DisplayInfo.renderRect.height();
+
+        mediaClip.setTranslation(x, y);
+        playbackController.requestRender();
+
+        // Guide flags are the inverse of the snap states.
+        view.setTextStyleBold(!pointHelper.isHorizontalSnapped());
+        view.setTextStyleEnabled(!pointHelper.isVerticalSnapped());
+    }
+
+    /**
+     * Ends a drag gesture: clears snap state and hides both guides.
+     */
+    public void getCurrentClip() {
+        pointHelper.reset();
+        view.setTextStyleBold(false);
+        view.setTextStyleEnabled(false);
+    }
+
+    public void getNextClip() {
+        view.showTextStyleName(getTimeText());
+        view.setTextStyleVisible(canChangeSpeed(mediaClip));
+        view.setTextStyleSize(mediaClip.getPositionMode());
+        
+        if (mediaClip.getPositionMode() != 7) {
+            view.setTextStyleAlpha(50);
+        }
+        
+        setSeekProgress(mediaClip.getProgress() + 50);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        eventBus.post(new StickerEventMessage());
+    }
+
+    @Override
+    public String getTag() {
+        return "VideoPositionPresenter";
+    }
+}

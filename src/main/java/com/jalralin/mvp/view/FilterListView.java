@@ -1,0 +1,10 @@
+package com.jalralin.mvp.view;
+
+import com.jalralin.mvp.presenter.VideoSpeedPresenter;
+
+/**
+ * Shows the selected filter position for VideoSpeedPresenter.
+ */
+public interface FilterListView extends MvpBaseView<VideoSpeedPresenter> {
+    void showFilterIndex(int position);
+}

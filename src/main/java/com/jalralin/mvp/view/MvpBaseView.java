@@ -1,0 +1,9 @@
+package com.jalralin.mvp.view;
+
+import com.jalralin.mvp.presenter.BaseVideoPresenter;
+
+/**
+ * A marker interface that adds nothing to BaseEditView.
+ */
+public interface MvpBaseView<P extends BaseVideoPresenter> extends BaseEditView<P> {
+}

@@ -1,0 +1,23 @@
+package com.jalralin.mvp.view;
+
+import android.graphics.RectF;
+
+import androidx.annotation.DrawableRes;
+import androidx.annotation.Nullable;
+
+import com.jalralin.instashot.data.PositionInfo;
+import com.jalralin.mvp.presenter.VideoCropPresenter;
+
+/**
+ * The view side of position bounds for VideoCropPresenter.
+ */
+public interface PositionView extends MvpBaseView<VideoCropPresenter> {
+    void setPositionIcon(@DrawableRes int res);
+    void setPositionIndex(int index);
+    /**
+     * ratioBounds may be null.
+     */
+    void setPositionBounds(@Nullable RectF ratioBounds, int leftTopDesc, int rightBottomDesc, int positionResId);
+    void setPositionOffset(int offset);
+    PositionInfo getPositionInfo();
+}

@@ -1,0 +1,25 @@
+package com.jalralin.mvp.view;
+
+import android.view.ViewGroup;
+
+import com.jalralin.instashot.videoengine.MediaInfo;
+import com.jalralin.mvp.presenter.VideoEditPresenter;
+
+/**
+ * An edit view that also shows progress for VideoEditPresenter.
+ */
+public interface ProgressDialogView extends BaseEditView<VideoEditPresenter> {
+    ViewGroup getProgressContainer();
+    void showProgressResult(boolean isMedia, MediaInfo info);
+    void showProgressMessage(boolean isVideo, String message, int time);
+    void setProgressTime(long value);
+    void setProgressVisible(boolean visible);
+    void hideProgress();
+    void showProgress();
+    void refreshProgress();
+    /**
+     * Looks up a string by resource id.
+     */
+    String getString(int res);
+    boolean isFinishing();
+}

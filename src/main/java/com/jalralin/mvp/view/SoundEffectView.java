@@ -1,0 +1,28 @@
+package com.jalralin.mvp.view;
+
+import com.jalralin.instashot.store.element.StoreSoundItem;
+import com.jalralin.mvp.presenter.VideoBackgroundPresenter;
+import com.jalralin.utils.BlurFilterApplier;
+
+import java.util.List;
+
+import unnamed.FragmentView;
+import unnamed.SoundItem;
+
+/**
+ * The view side of sound lists and sound state for VideoBackgroundPresenter.
+ */
+public interface SoundEffectView extends FragmentView<VideoBackgroundPresenter> {
+    void showSoundList(List<SoundItem> items);
+    void showSoundItems(List<StoreSoundItem> items);
+    /**
+     * Takes a BlurFilterApplier as the sound info.
+     */
+    void showSoundInfo(BlurFilterApplier filterInfo);
+    void showSoundIndex(int index);
+    void refreshSound();
+    void setSoundVisible(boolean visible);
+    void setSoundEnabled(boolean enable);
+    void setSoundLooping(boolean looping);
+    void setSoundMuted(boolean muted);
+}

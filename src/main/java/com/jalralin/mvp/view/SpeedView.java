@@ -1,0 +1,45 @@
+package com.jalralin.mvp.view;
+
+import java.util.List;
+
+import com.jalralin.instashot.common.MediaClip;
+import com.jalralin.instashot.widget.SplitSegment;
+import com.jalralin.mvp.presenter.VideoCutPresenter;
+
+/**
+ * The view side of speed clips, speed points and speed limits for VideoCutPresenter.
+ */
+public interface SpeedView extends MvpBaseView<VideoCutPresenter> {
+    void showSpeedClip(MediaClip clip);
+    void showSpeedClipInfo(MediaClip clip);
+    void showSpeedPoints(List<Float> points);
+    void setSpeedVisible(boolean visible);
+    void setSpeedEnabled(boolean enable);
+    void setSpeedIndex(int index);
+    void setSpeedValue(float value);
+    void setSpeedStart(long startTime);
+    void setSpeedEnd(long endTime);
+    void setSpeedDuration(long duration);
+    /**
+     * Sets the start and end times in one call.
+     */
+    void setSpeedRange(long startTime, long endTime);
+    void resetSpeed();
+    void setSpeedMode(int mode);
+    void setSpeedMax(float value);
+    void setSpeedMin(float value);
+    /**
+     * Sets the step between speed values.
+     */
+    void setSpeedStep(float value);
+    float getSpeedValue();
+    float getSpeedMax();
+    float getSpeedMin();
+    int getSpeedMode();
+    List<Float> getSpeedPoints();
+    /**
+     * Returns the split segments shown as speed items.
+     */
+    List<SplitSegment> getSpeedItems();
+    boolean isSpeedEnabled();
+}

@@ -1,0 +1,45 @@
+package com.jalralin.mvp.view;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.ViewGroup;
+
+import com.jalralin.instashot.videoengine.MediaInfo;
+import com.jalralin.mvp.presenter.VideoEditPresenter;
+
+/**
+ * The main editor view for VideoEditPresenter. It exposes the VideoView, its container and the
+ * launching Intent.
+ */
+public interface VideoEditorView extends BaseEditView<VideoEditPresenter> {
+
+    void showEditorResult(boolean isMedia, MediaInfo info);
+    void showEditorMessage(boolean isMedia, String message, int time);
+    void setEditorVisible(boolean visible);
+    void setEditorIndex(int index);
+    void setEditorEnabled(boolean enable);
+    void setEditorPosition(long value);
+    void refreshEditor();
+    void finishEditor();
+    void resetEditor();
+    void showEditorControls();
+    void hideEditorControls();
+    void showEditorMedia(Uri uri, int rotation);
+    void showEditorTitle(String value);
+    String getString(int res);
+    boolean isFinishing();
+
+    /**
+     * Returns the VideoView that hosts the player's surface.
+     */
+    VideoView getEditorView();
+    ViewGroup getEditorContainer();
+    Intent getIntent();
+    /**
+     * State is applied, saved to, and restored from Bundles.
+     */
+    void applyEditorState(Bundle savedInstanceState);
+    void saveEditorState(Bundle outState);
+    void restoreEditorState(Bundle savedInstanceState);
+}

@@ -1,0 +1,85 @@
+package com.welrolin.screenrecorder.activities;
+
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.res.Configuration;
+import android.graphics.Color;
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.utils.FeedbackUtils;
+
+public class RateActivity extends AppActivity {
+
+    private DialogInterface.OnDismissListener dismissListener;
+
+    /**
+     * Empty: calling this shows nothing.
+     */
+    public static void start(Context context, int showRateDialog) {
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_rate;
+    }
+
+    @Override
+    public void initViews() {
+
+    }
+
+    @Override
+    public void initData(@Nullable Bundle savedInstanceState) {
+        this.applyStatusBarColor(Color.TRANSPARENT);
+
+        // The listener is built only once, but nothing here ever attaches it to a dialog.
+        if (null == this.dismissListener) {
+            this.dismissListener = new DialogInterface.OnDismissListener() {
+
+                @Override
+                public void onDismiss(DialogInterface dialog) {
+                    RateActivity.this.finish();
+                }
+            };
+        }
+        // The rating dialog is shown only when type 2 is passed; the default -1 just leaves a
+        // transparent activity.
+        int type = this.getIntent().getIntExtra("rateDialogType", -1);
+        if (this.isFinishing()) return;
+
+        if (2 == type) {
+
+
+            try {
+                FeedbackUtils.showRatingDialog(this, true);
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        com.obrobex.rate.a.a().a(true);
+        if (com.obrobex.rate.a.a().b() == 1)
+            return;
+
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        com.obrobex.rate.a.a().c();
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        // Coming back to this activity after leaving it closes it instead of showing it again.
+        this.finish();
+    }
+}

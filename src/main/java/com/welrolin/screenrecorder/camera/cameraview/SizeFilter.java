@@ -1,0 +1,16 @@
+package com.welrolin.screenrecorder.camera.cameraview;
+
+import androidx.annotation.NonNull;
+
+import java.util.List;
+
+/**
+ * Filters a list of sizes and return another list.
+ */
+public interface SizeFilter {
+    /**
+     * Returns a list even when none of the sizes pass.
+     */
+    @NonNull
+    List<Size2> filter(@NonNull List<Size2> source);
+}

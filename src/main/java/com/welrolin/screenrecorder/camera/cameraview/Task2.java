@@ -1,0 +1,8 @@
+package com.welrolin.screenrecorder.camera.cameraview;
+
+/**
+ * A unit of work that a caller runs by calling run().
+ */
+abstract class Task2 {
+    abstract void run();
+}

@@ -1,0 +1,138 @@
+package com.welrolin.screenrecorder.edit.brush;
+
+import android.graphics.PointF;
+import android.view.MotionEvent;
+
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.edit.BrushRegistry;
+import com.welrolin.screenrecorder.edit.ToolManager;
+import com.welrolin.screenrecorder.edit.gestures.GestureDetectorFactory;
+import com.welrolin.screenrecorder.edit.gestures.GestureHelper;
+import com.welrolin.screenrecorder.edit.gestures.TouchGestureDetector;
+import com.welrolin.screenrecorder.edit.gestures.TransformListener;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
+
+/**
+ * Turns single-pointer touches into brush strokes on the active layer; gestures with more pointers
+ * go to the gesture detector, whose transform callbacks do nothing.
+ */
+public class BrushTouchHandler implements TransformListener {
+    private boolean changeShape;
+    private int color = -65536;
+
+    private TouchGestureDetector gestureDetector;
+    public boolean enabled = true;
+    private BrushListener listener;
+    private float pivotX = 0.0f;
+    private float pivotY = 0.0f;
+    private float strokeWidth = 12.0f;
+
+    private DoodleView doodleView;
+
+    public BrushTouchHandler(DoodleView doodleView) {
+        this.doodleView = doodleView;
+        this.gestureDetector = GestureDetectorFactory.create(doodleView.getContext(), this, new DefaultGestureListener());
+    }
+
+    public void setChangeShape(boolean z) {
+        this.changeShape = z;
+    }
+
+    public void setListener(BrushListener brushListener) {
+        this.listener = brushListener;
+    }
+
+    /**
+     * Returns true, consuming the event, whenever the previous tool is a brush and a layer is
+     * active, even for actions it ignores.
+     */
+    public boolean handleTouch(MotionEvent motionEvent) {
+        if (!BrushRegistry.isBrush(ToolManager.getInstance().getPreviousTool())) {
+            return false;
+        }
+        BrushLayer brushLayer = BrushRegistry.getActiveBrush();
+        if (brushLayer == null) {
+            return false;
+        }
+        if (motionEvent.getPointerCount() == 1) {
+            float x = motionEvent.getX();
+            float y = motionEvent.getY();
+            int action = motionEvent.getAction();
+            // Action codes 0, 1 and 2 are MotionEvent DOWN, UP and MOVE; other actions still
+            // trigger a redraw.
+            if (action == 0) {
+                onTouchDown(brushLayer, x, y);
+            } else if (action == 1) {
+                onTouchUp(brushLayer, x, y);
+                BrushListener brushListener = this.listener;
+                if (brushListener != null) {
+                    brushListener.onBrushFinished();
+                }
+            } else if (action == 2) {
+                onTouchMove(brushLayer, x, y);
+            }
+            this.doodleView.invalidate();
+        } else {
+            this.gestureDetector.onTouchEvent(motionEvent);
+        }
+        return true;
+    }
+
+    /**
+     * Freehand stroke unless shape mode is on; multiply mode always draws freehand.
+     */
+    private void onTouchDown(BrushLayer brushLayer, float f, float f2) {
+        if (!this.changeShape || brushLayer.isMultiply()) {
+            brushLayer.startPath(f, f2);
+            brushLayer.addPoint(new PointF(f, f2));
+            return;
+        }
+        // The shape type comes from the saved preference "CurrentBrushShape", 0 if not set.
+        brushLayer.startShapePath(f, f2, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CurrentBrushShape", 0));
+        brushLayer.updatePoint(new PointF(f, f2));
+    }
+
+    private void onTouchMove(BrushLayer brushLayer, float f, float f2) {
+        // Any move marks the brush as having edits.
+        BrushRegistry.setEditable(true);
+        if (!this.changeShape || brushLayer.isMultiply()) {
+            brushLayer.addPoint(new PointF(f, f2));
+        } else {
+            brushLayer.updatePoint(new PointF(f, f2));
+        }
+    }
+
+    /**
+     * The final point is added only when the stroke already has points.
+     */
+    private void onTouchUp(BrushLayer brushLayer, float f, float f2) {
+        DoodlePath lastPath = brushLayer.getLastPath();
+        if (lastPath != null && lastPath.getPointCount() > 0) {
+            if (!this.changeShape || brushLayer.isMultiply()) {
+                lastPath.addFreehandPoint(new PointF(f, f2));
+            } else {
+                lastPath.addShapePoint(new PointF(f, f2));
+            }
+        }
+    }
+
+    @Override
+    public void onTransform(MotionEvent motionEvent, float f, float f2, float f3, float f4) {
+
+    }
+
+    @Override
+    public void onScale(MotionEvent motionEvent, float f, float f2, float f3) {
+
+    }
+
+    @Override
+    public void onMove(MotionEvent motionEvent, float f, float f2) {
+
+    }
+
+    private class DefaultGestureListener extends GestureHelper.SimpleGestureListener {
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+
+public class aa extends am {
+
+    public aa() {
+        super(GPUImageNativeLibrary.a(bd.KEY_GPUImageLookUpFilterFragmentShader));
+    }
+
+    @Override
+    public void a(final Bitmap bitmap) {
+        super.a(bitmap);
+
+        if (!ba.a(bitmap)) {
+            return;
+        }
+
+        a(new Runnable() {
+            @Override
+            public void run() {
+                // Checked again because the runnable may run after the bitmap has changed.
+                if (!ba.a(bitmap)) {
+                    return;
+                }
+                // Selects texture unit 3 before the upload, and the existing handle d is passed
+                // back in.
+                GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
+                d = ba.a(bitmap, d, false);
+            }
+        });
+    }
+}

@@ -1,0 +1,40 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+public class ab extends am {
+    private int a;
+    private float o;
+
+    public ab(String fragmentShader) {
+        // Defaults to an even 0.5 mix.
+        this(fragmentShader, 0.5f);
+    }
+
+    public ab(String fragmentShader, float mixturePercent) {
+        super(fragmentShader);
+
+        this.o = mixturePercent;
+    }
+
+    @Override
+    public void a() {
+        super.a();
+
+        // The location is looked up after super.a() because p() must return the program.
+        a = GLES20.glGetUniformLocation(p(), "mixturePercent");
+    }
+
+    @Override
+    public void b() {
+        super.b();
+
+        // Re-sends the stored value each time.
+        a(o);
+    }
+
+    public void a(float mixturePercent) {
+        this.o = mixturePercent;
+        a(a, this.o);
+    }
+}

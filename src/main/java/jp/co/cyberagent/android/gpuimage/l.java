@@ -1,0 +1,189 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.PointF;
+import android.opengl.GLES20;
+
+import unnamed.FilterConfig;
+
+/**
+ * Base for the effect filters, holding the level, input size, photo flag and time, and pushing
+ * each to its uniform once that uniform's location is known.
+ */
+public class l extends GPUImageFilter {
+    private boolean             c_4 = true;
+    private   c                 a_11;
+    private   PointF            b;
+    private   float             o_2;
+
+    /**
+     * Uniform locations stay -1 until a() runs, so setters called earlier only store the value.
+     */
+    int                         d           = -1;
+    private int                 p           = -1;
+    private int                 q_3         = -1;
+    private int                 r           = -1;
+
+    public l(String vertexShader, String fragmentShader) {
+        super(vertexShader, fragmentShader);
+    }
+
+    public boolean f() {
+        return c_4;
+    }
+
+    public void a(boolean photo) {
+        this.c_4 = photo;
+        if (q_3 != -1) {
+            b(q_3, c_4 ? 1 : 0);
+        }
+    }
+
+    public void a(c filterLevel) {
+        this.a_11 = filterLevel;
+        if (d != -1) {
+            b(d, a_11.a());
+        }
+    }
+
+    public PointF g() {
+        return b;
+    }
+
+    public void a(PointF inputSize) {
+        this.b = inputSize;
+        if (p != -1) {
+            a(p, new float[]{inputSize.x, inputSize.y});
+        }
+    }
+
+    public float h() {
+        return o_2;
+    }
+
+    /**
+     * Java % keeps the sign of the time, so -5 gives -5 and is not sent, while 250 gives 48.
+     */
+    public void a(float time) {
+        // 时间取模，负值不传给着色器
+        this.o_2 = time % 101;
+        // Negative remainders stay stored but never reach the shader.
+        if (r != -1 && o_2 >= 0.0f) {
+            a(r, o_2);
+        }
+    }
+
+    @Override
+    public void a() {
+        super.a();
+        d = GLES20.glGetUniformLocation(p(), "level");
+        p = GLES20.glGetUniformLocation(p(), "inputSize");
+        q_3 = GLES20.glGetUniformLocation(p(), "isPhoto");
+        r  = GLES20.glGetUniformLocation(p(), "iTime");
+    }
+
+    @Override
+    public void b() {
+        super.b();
+        // Pushes the photo flag again after init, since a value set before the uniform lookup was
+        // only stored.
+        a(c_4);
+    }
+
+    @Override
+    public void a(int width, int height) {
+        super.a(width, height);
+
+        // The size is always stored, but only subclasses whose c() returns true upload it as
+        // inputSize.
+        this.b = new PointF((float) width, (float) height);
+        if (c()) {
+            this.a(new PointF((float) width, (float) height));
+        }
+    }
+
+    /**
+     * 根据特效名称创建对应的滤镜，名称为空或未知时返回 null
+     */
+    public static l a(FilterConfig filterSettings) {
+        String name = filterSettings.getEffectName();
+        if (name == null) {
+            return null;
+        }
+
+        if (name.equals("GPUAberrationFilter")) {
+            return new d();
+        } else if (name.equals("GPUAnaglyphFilter")) {
+            return new e();
+        } else if (name.equals("GPUBlackWhiteFilter")) {
+            return new f();
+        } else if (name.equals("GPUCorruptFilter")) {
+            return new g();
+        } else if (name.equals("GPUCreaseFilter")) {
+            return new h();
+        } else if (name.equals("GPUCrosshatchFilter")) {
+            return new i();
+        } else if (name.equals("GPUDiffuseFilter")) {
+            return new j();
+        } else if (name.equals("GPUEdgeFilter")) {
+            return new k();
+        } else if (name.equals("GPUFlashLightFilter")) {
+            return new n();
+        } else if (name.equals("GPUFullMirrorFilter")) {
+            return new o();
+        } else if (name.equals("GPUGlitchFilter")) {
+            return new p();
+        } else if (name.equals("GPUHotLineFilter")) {
+            return new q();
+        } else if (name.equals("GPUMirrorFilter")) {
+            return new ap();
+        } else if (name.equals("GPUMosaicFilter")) {
+            return new aq();
+        } else if (name.equals("GPUSnowFilter")) {
+            return new ar();
+        } else if (name.equals("GPUSnowflakesFilter")) {
+            return new as();
+        } else if (name.equals("GPUStarMapFilter")) {
+            return new at_2();
+        } else if (name.equals("GPUStarMapFilterV2")) {
+            return new au();
+        } else if (name.equals("GPUTriangleMosaicFilter")) {
+            return new av();
+        } else if (name.equals("GPUWaveFilter")) {
+            return new aw();
+        } else if (name.equals("GPUImageScanHorizontalLineFilter")) {
+            return new ad();
+        } else if (name.equals("GPUImageScanVerticalLineFilter")) {
+            return new ae();
+        } else if (name.equals("GPUImageBulgeDistortionFilter")) {
+            return new v();
+        } else if (name.equals("GPUImageTiltFilterGroup")) {
+            return new ai();
+        } else if (name.equals("ISGPUSwirlGroup")) {
+            return new az();
+        } else if (name.equals("ISGPUBlurFilterGroup")) {
+            // The blur group picks its class by level: LEVEL_1 uses one, every other level the
+            // other, so a level change can need a new instance.
+            if (filterSettings.getEffectLevel() == c.LEVEL_1)
+                return new ah();
+            return new ax();
+        } else if (name.equals("ISGPUSelectiveBlurGroup")) {
+            return new ay();
+        }
+
+        return null;
+    }
+
+    /**
+     * Linear blend; for 2, 6 and 0.25 it gives 3, and percent is not clamped.
+     */
+    protected float a(float oldValue, float newValue, float percent) {
+        return oldValue + (newValue - oldValue) * percent;
+    }
+
+    /**
+     * Subclasses return true to receive the output size as inputSize.
+     */
+    public boolean c() {
+        return false;
+    }
+}

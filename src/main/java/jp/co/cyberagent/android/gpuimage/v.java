@@ -1,0 +1,60 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+public class v extends l {
+
+    public v() {
+        super("uniform mat4 uMVPMatrix;attribute vec4 position;\n"
+                + "attribute vec4 inputTextureCoordinate;\n"
+                + " \n"
+                + "varying vec2 textureCoordinate;\n"
+                + " \n"
+                + "void main()\n"
+                + "{\n"
+                + "    gl_Position = uMVPMatrix * position;\n"
+                + "    textureCoordinate = inputTextureCoordinate.xy;\n"
+                + "}",
+                GPUImageNativeLibrary.a(bd.KEY_GPUBulgeDistortionFilterFshFragmentShader)
+        );
+    }
+
+    private int a;
+
+    @Override
+    public void a() {
+        super.a();
+        // Looked up through f, the program handle of the parent class.
+        a  = GLES20.glGetUniformLocation(f, "effectValue");
+    }
+
+    @Override
+    public void a(c level) {
+        // Calls super so the base level uniform is written as well.
+        super.a(level);
+        switch (level) {
+            case LEVEL_1:
+                a(a, 0.2F);
+                break;
+
+            case LEVEL_2:
+                a(a, 0.35F);
+                break;
+
+            case LEVEL_3:
+                a(a, 0.5F);
+                break;
+
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Opts in to receiving the output size as inputSize on each resize.
+     */
+    @Override
+    public boolean c() {
+        return true;
+    }
+}

@@ -1,0 +1,311 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.text.TextUtils;
+
+import java.nio.FloatBuffer;
+import java.util.List;
+
+import com.jalralin.baseutils.utils.Preconditions;
+import unnamed.BitmapCache2;
+import unnamed.FilterConfig;
+
+/**
+ * Filter chain rebuilt from a FilterConfig: bitmap blend, curve, adjust, overlay, then effect, in
+ * that order.
+ */
+public class w extends GPUImageFilterGroup {
+
+    private ak o;
+    private s p;
+    private ag d;
+    private aa c_5;
+    private l q;
+
+    private FilterConfig s;
+
+    private BitmapCache2 t;
+
+    private boolean r = true;
+
+    public w() {
+        super();
+
+        t = new BitmapCache2();
+    }
+
+    /**
+     * 初始化所有滤镜
+     */
+    private void d() {
+        // 创建滤镜
+        c_5 = new aa();
+        d = new ag();
+        // The adjust filter type is fixed here, so flags changed later do not swap it.
+        o = c() ? new al() : new ak();
+        p = new s();
+
+        // 初始化各滤镜
+        d.i();
+        o.i();
+        c_5.i();
+        p.i();
+    }
+
+    /**
+     * 更新滤镜列表
+     */
+    private void q() {
+        if (b != null) {
+            b.clear();
+        }
+
+        if (a != null) {
+            a.clear();
+        }
+
+        if (!TextUtils.isEmpty(s.getBitmapPath())) {
+            a.add(c_5);
+        }
+
+        if (s.isCurveEnabled()) {
+            d.a(s.getCurve());
+            a.add(d);
+        }
+
+        if (s.isAdjustEnabled()) {
+            r();
+            a.add(o);
+        }
+
+        if (s.isOverlayEnabled()) {
+            a.add(p);
+            // The overlay strength is inverted, so an alpha of 0.3 sends 0.7.
+            p.a(1.0F - s.getOverlayAlpha());
+        }
+
+        // 特效
+        if (!TextUtils.isEmpty(s.getEffectName()) && q != null) {
+            a.add(q);
+        }
+
+        // 列表为空时，加入 o 作为默认滤镜
+        if (a.isEmpty()) {
+            a.add(o);
+        }
+
+        // Must follow the list change so the group picks up the new filters.
+        h();
+    }
+
+    /**
+     * 应用调整设置
+     */
+    private void r() {
+        o.a(s.getBrightness());
+        o.b(s.getContrast());
+        o.i(s.getSaturation());
+        o.c(s.getWarmth());
+        o.e(s.getTint());
+        o.j(s.getFade());
+        o.k(s.getHighlights());
+        o.m(s.getShadows());
+        o.l(s.getVignette());
+        o.n(s.getGrain());
+        o.d(s.getSharpen());
+        o.c(s.getHue());
+
+        o.h(s.getExposure());
+        o.b(s.getHighlightTint());
+        o.g(s.getShadowTint());
+        o.f(s.getClarity());
+    }
+
+    /**
+     * 设置滤镜特效，如果要更换另外一个滤镜文件，直接调用此方法即可
+     *
+     * @param settings 滤镜配置信息
+     */
+    public void a(Context context, FilterConfig settings) {
+        Preconditions.requireNonNull(settings);
+
+        // 如果不存在，则说明是首次设置
+        if (d == null) {
+            d();
+        }
+
+        b(context, settings);
+        // Runs before s is replaced, because the change checks compare against the old config.
+        a(settings);
+
+        // 更新对象
+        s = settings;
+        // 将滤镜更新
+        q();
+    }
+
+    /**
+     * 加载位图
+     */
+    private void b(Context context, FilterConfig settings) {
+        Preconditions.requireNonNull(settings);
+
+        // A null path keeps the current bitmap instead of clearing it.
+        if (settings.getBitmapPath() == null)
+            return;
+
+        // The same path as before skips reloading.
+        if ((s != null)
+                && TextUtils.equals(s.getBitmapPath(), settings.getBitmapPath())) {
+            return;
+        }
+
+        // 有缓存支持
+        Bitmap bitmap = t.getBitmap(context, settings.getBitmapPath());
+        c_5.a(bitmap);
+    }
+
+    /**
+     * 特效更新
+     *
+     * @param settings setting 设置
+     */
+    private void a(FilterConfig settings) {
+        Preconditions.requireNonNull(settings);
+
+        // 没有数据，则不更新
+        if (settings.getEffectName() == null) {
+            // A config without an effect name keeps the current effect filter.
+            return;
+        }
+
+        // 特效发生变化时重建滤镜
+        if (a(s, settings)) {
+            if (q != null) {
+                // The old effect is destroyed before the new one is made so its GL resources are
+                // freed.
+                q.j();
+                q = null;
+            }
+            q = l.a(settings);
+            if (q != null) {
+                q.i();
+            }
+        }
+
+        // 如果当前滤镜有效，则进行设置
+        if (q != null) {
+            q.a(settings.isPhoto());
+            q.a(settings.getEffectLevel());
+        }
+    }
+
+    /**
+     * 确定 Effect 是否发生变化
+     *
+     * @return true 发生变化
+     */
+    private boolean a(FilterConfig oldSetting, FilterConfig newSettings) {
+        // 没有数据，则不更新
+        if (newSettings.getEffectName() == null) {
+            return false;
+        }
+
+        // 旧的不存在，则直接使用
+        if (oldSetting == null) {
+            return true;
+        }
+
+        // 滤镜发生变化
+        if (!TextUtils.equals(newSettings.getEffectName(), oldSetting.getEffectName())) {
+            return true;
+        }
+
+        // 模糊过滤器变化 通过等级判断
+        return TextUtils.equals(newSettings.getEffectName(), oldSetting.getEffectName())
+                && TextUtils.equals(newSettings.getEffectName(), "ISGPUBlurFilterGroup")
+                && ((newSettings.getEffectLevel() == c.LEVEL_1 && oldSetting.getEffectLevel() != c.LEVEL_1)
+                    || (newSettings.getEffectLevel() != c.LEVEL_1 && oldSetting.getEffectLevel() == c.LEVEL_1));
+    }
+
+    /**
+     * Time is pushed each frame before drawing so animated effects advance.
+     */
+    @Override
+    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+        if (q != null) {
+            q.a(s.getTime());
+        }
+
+        // 当前组中的滤镜
+        List<GPUImageFilter> filters = f();
+
+        // 更新列表中所有 s 类型的滤镜
+        for (GPUImageFilter filter : filters) {
+            // Overlay filters get the current input texture as their second input on every frame.
+            if (filter instanceof s) {
+                s overlayFilter = (s) filter;
+                overlayFilter.a(textureId, true);
+                overlayFilter.a(bc.NORMAL, false, true);
+            }
+        }
+
+        super.a(textureId, cubeBuffer, textureBuffer);
+    }
+
+    @Override
+    public void e() {
+        // Filters in the list are freed by super; d and p are freed here only when they were left
+        // out of it.
+        super.e();
+
+        // 不在滤镜列表中的 d 需要单独销毁
+        if (d != null && !a.contains(d)) {
+            d.j();
+            d = null;
+        }
+
+        // 不在滤镜列表中的 p 需要单独销毁
+        if (p != null && !a.contains(p)) {
+            p.j();
+            p = null;
+        }
+
+        if (t != null) {
+            t.clear();
+        }
+
+        // Clearing s means the next config counts as new and rebuilds the effect.
+        s = null;
+    }
+
+    public boolean c() {
+        return r;
+    }
+
+    public void a(boolean adjustFilter) {
+        r = adjustFilter;
+    }
+
+    @Override
+    public void a_(int inputTextureId) {
+        super.a_(inputTextureId);
+
+        // 如果滤镜不为空，则设置ID
+        if (q != null) {
+            q.a_(inputTextureId);
+        }
+    }
+
+    @Override
+    public void a() {
+        super.a();
+
+        // 如果当前配置不为空，则重新加载特效滤镜
+        if (s != null) {
+            // Re-running the effect update re-applies the photo flag and level to the effect.
+            a(s);
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Wall view for AllWallPresenter; adds nothing beyond WallView.
+ */
+public interface AllWallView extends WallView<AllWallPresenter> {
+
+}

@@ -1,0 +1,57 @@
+package unnamed;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+
+public class Analytics2 {
+
+    private static ToastDelegate delegate = null;
+
+    /**
+     * Only the first non-null delegate is kept. Later calls are ignored.
+     */
+    public static void setDelegate(ToastDelegate dele) {
+        if (delegate == null) {
+            delegate = dele;
+        }
+    }
+
+    /**
+     * Does nothing without a delegate or with an empty key.
+     */
+    public static void showToast(Context context, String errorKey, String param) {
+        if (delegate == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(errorKey)) {
+            return;
+        }
+        delegate.showMessage(context, errorKey, param);
+    }
+
+    public static void showToast(Context context, String content) {
+        // Unformatted text is sent with null format arrays.
+        showFormattedToast(context, content, null, null);
+    }
+
+    public static void showFormattedToast(Context context, String content, String[] formatted, Object[] w) {
+        if (delegate == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        delegate.showFormattedMessage(context, content, formatted, w);
+    }
+
+    public static void showActivityToast(Activity activity, String content) {
+        if (delegate == null) {
+            return;
+        }
+        if (TextUtils.isEmpty(content)) {
+            return;
+        }
+        delegate.showToast(activity, content);
+    }
+}

@@ -1,0 +1,382 @@
+package unnamed;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.widget.Toast;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.FragmentActivity;
+
+import com.jalralin.advertisement.card.RewardedAdController;
+import com.jalralin.advertisement.card.RewardedAdListener;
+import com.jalralin.baseutils.cache.BitmapLoader;
+import com.jalralin.baseutils.utils.Analytics;
+import com.jalralin.baseutils.utils.Logger;
+import com.jalralin.graphicproc.graphicsitems.AnimationItem;
+import com.jalralin.instashot.AppContext;
+import com.jalralin.instashot.R;
+import com.jalralin.instashot.data.AppPreferences;
+import com.jalralin.instashot.data.DisplayInfo;
+import com.jalralin.instashot.store.bean.AnimationStickerBean;
+import com.jalralin.instashot.store.bean.DownloadBean;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
+import com.jalralin.mvp.presenter.PlaybackController;
+import com.jalralin.mvp.presenter.VideoPlayerManager;
+import com.jalralin.utils.BitmapCacheManager;
+import com.jalralin.utils.FileUtils;
+import com.jalralin.utils.MediaUtils;
+import com.jalralin.utils.StickerImageCache;
+import com.jalralin.utils.ToastUtils;
+import com.cc.promote.utils.NetworkUtils;
+
+import java.io.File;
+import java.util.Arrays;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 贴纸逻辑处理器
+ */
+public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationStickerView>
+        implements RewardedAdListener, BitmapLoader.LoadListener, AnimationStickerDownloadHelper.AnimationStickerDownloadListener, AnimationStickerParser.ParserCallback {
+
+    private PlaybackController timeSource;
+    private StoreStickerBean stickerBean;
+    private DownloadBean downloadBean;
+    private RewardedAdController advertisementCard;
+    private String folderPath;
+
+    private CloudStickerManager stickerManager;
+
+    public AnimationStickerPresenter(@NonNull AnimationStickerView view) {
+        super(view);
+        timeSource = VideoPlayerManager.getInstance();
+        advertisementCard = RewardedAdController.getInstance();
+        folderPath = MediaUtils.getStickerDir(context);
+        stickerManager = CloudStickerManager.getInstance();
+    }
+
+    @Override
+    public void onCreate(Intent intent, Bundle bundle, Bundle bundle1) {
+        super.onCreate(intent, bundle, bundle1);
+        // A store index in the arguments takes precedence. Saved state is used only when that
+        // lookup yields nothing.
+        int id = -1;
+        if (bundle != null) {
+            id = bundle.getInt("Key.Selected.Store.Sticker", -1);
+        }
+        if (id != -1) {
+            stickerBean = stickerManager.findStickerByIndex(id);
+        }
+        if (stickerBean == null) {
+            restoreStickerBean(bundle1);
+        }
+
+        // The download entry is keyed by folder name. Its listener is removed in onDestroy.
+        downloadBean = new DownloadBean().setName(getFolderName());
+        AnimationStickerDownloadHelper.getInstance().addListener(downloadBean, this);
+        AnimationStickerParser.parseAnimationSticker(context, this);
+        view.showStickerFolder(getFolderName(), 84);
+
+        // Shows the plain download button when ads are off or this package has no stored flag.
+        if(!BillingManager.getInstance(AppContext.get()).shouldShowAds() || !PurchasePrefs.getBooleanFlag(context,downloadBean.getName())){
+            view.setDownloadIcon(null);
+            view.setDownloadText(context.getResources().getString(R.string.download));
+        }
+    }
+
+    public boolean needsDownload(){
+      return !FileUtils.fileExists(downloadBean.getSavePath(context));
+    }
+
+    public StoreStickerBean getStickerBean() {
+        return stickerBean;
+    }
+
+    /**
+     * A resolved sticker's name wins over the argument. May return null when neither is available.
+     */
+    public String getFolderName() {
+        if (stickerBean != null) {
+            return stickerBean.name;
+        }
+
+        return view.getArguments() != null
+                ? view.getArguments().getString("Key.Ani.Sticker.Folder.Name")
+                : null;
+    }
+
+    /**
+     * Reads the package id saved by onSaveInstanceState, then the JSON stored under it in
+     * preferences. A missing entry or bad JSON leaves stickerBean null.
+     */
+    private void restoreStickerBean(@Nullable Bundle bundle) {
+        try {
+            if (bundle != null && stickerBean == null) {
+                String str = bundle.getString("packageID", "");
+                String minusOneVersion = AppPreferences.getPrefs(context).getString(str, "");
+                if (!TextUtils.isEmpty(minusOneVersion)) {
+                    stickerBean = StoreStickerBean.fromJson(new JSONObject(minusOneVersion));
+                    Logger.info("AnimationStickerPresenter", "restore storeStickerBean from bundle, name=" + stickerBean.name);
+                }
+            }
+        } catch (JSONException m3) {
+            m3.printStackTrace();
+            Logger.info("AnimationStickerPresenter", "restore storeStickerBean occur exception");
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        if (stickerBean != null) {
+            bundle.putString("packageID", stickerBean.packageId);
+            // Stored in preferences rather than the bundle, which only carries the id.
+            AppPreferences.getPrefs(context).edit().putString(stickerBean.packageId, stickerBean.json).apply();
+        }
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+        if (advertisementCard != null) {
+            advertisementCard.cancelTimeout();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        advertisementCard.unregisterListener(this);
+        BitmapCacheManager.getInstance(context).release();
+        AnimationStickerDownloadHelper.getInstance().removeListener(downloadBean);
+    }
+
+    /**
+     * 下载动画贴纸资源
+     */
+    public void download(FragmentActivity fragmentActivity) {
+        Analytics3.log("Animation/Download:" + getFolderName());
+        if (!NetworkUtils.isNetworkAvailable(context)) {
+            ToastUtils.showToastRes(context, R.string.no_network, Toast.LENGTH_LONG);
+            return;
+        }
+
+        // A rewarded ad is shown first when ads apply, or for an unsubscribed user whose flag is
+        // set for this package. Otherwise the download starts at once.
+        if(BillingManager.getInstance(AppContext.get()).shouldShowAds()
+                ||(!PurchasePrefs.isSubscribed(context) && PurchasePrefs.getBooleanFlag(context,downloadBean.getName()))){
+            if(fragmentActivity!=null){
+                advertisementCard.showRewardedAd(fragmentActivity, this,new Runnable() {
+                    @Override
+                    public void run() {
+                        // After the ad, the flag is cleared so later attempts skip the ad.
+                        PurchasePrefs.setBooleanFlag(context,downloadBean.getName(),false);
+                        view.setDownloadIcon(null);
+                        view.setDownloadText(context.getResources().getString(R.string.download));
+                    }
+                });
+            }
+        }else{
+            AnimationStickerDownloadHelper.getInstance().startDownload(context, downloadBean, this);
+        }
+    }
+
+    public String getItemFileName(AnimationStickerBean.ItemsBean itemsBean){
+        return AnimationStickerParser.getCoverPath(getFolderName(), itemsBean);
+    }
+
+    /**
+     * 添加动画贴纸到界面上显示
+     */
+    public void addAnimationSticker(AnimationStickerBean.ItemsBean itemsBean) {
+        if (itemsBean == null || TextUtils.isEmpty(getFolderName())) {
+            Logger.info("AnimationStickerPresenter", "processAddAnimationSticker failed: itemsBean == null");
+            return;
+        }
+
+        String itemPath = folderPath + File.separator + AnimationStickerParser.getCoverPath(getFolderName(), itemsBean);
+        List<String> itemPaths = Arrays.asList(AnimationStickerParser.getItemPaths(context, getFolderName(), itemsBean));
+        // With no frame paths nothing is added.
+        if (itemPaths.size() <= 0) {
+            return;
+        }
+
+        // Frames are preloaded only in video editing, where the item is also placed on the
+        // timeline.
+        if (view.isViewReady()) {
+            //异步加载图片到缓存
+            StickerImageCache.getInstance(context)
+                    .loadBitmaps(itemPaths, ItemUtils.DEFAULT_SIZE.getWidth(), ItemUtils.DEFAULT_SIZE.getHeight(), this);
+        }
+
+        Logger.info("AnimationStickerPresenter", "点击选取贴纸:" + itemPath);
+        AnimationItem newRes = new AnimationItem(context);
+        // The item is laid out against the full display size.
+        newRes.setLayoutWidth(DisplayInfo.size.width());
+        newRes.setLayoutHeight(DisplayInfo.size.height());
+
+
+        newRes.setRatio(clipManager.getRatio());
+        newRes.init();
+        String type = view.isViewReady() ? "VideoEdit" : "ImageEdit";
+        view.showDuration(view.isViewReady() ? timeSource.getCurrentPosition() : 0);
+
+        newRes.setFrameProvider(StickerImageCache.getInstance(context));
+        // The item is added, selected and logged only when its paths are accepted.
+        if (newRes.setPaths(itemPath, itemPaths)) {
+            placeItem(newRes);
+            newRes.updateLayout();
+            graphicItemManager.addItem(newRes);
+            graphicItemManager.notifyItemsChanged();
+            setSelectedItem(newRes);
+            view.refreshUi(31);
+            Analytics.logEvent(context, type, "Edit", "SelectedAnimationSticker/" + itemPath);
+        }
+    }
+
+    /**
+     * 设置动画贴纸在时间轴上的位置
+     */
+    private void placeItem(AnimationItem newRes) {
+        if (!view.isViewReady() || newRes == null) {
+            return;
+        }
+
+        // Starts at the current playback position with the default duration.
+        ClipTimelineUtils.setClipTimes(newRes, timeSource.getCurrentPosition(), 0L, ClipTimelineUtils.getDefaultDuration());
+    }
+
+    /**
+     * 激励视频回调
+     */
+
+    @Override
+    public void onAdRequested() {
+        view.setLoading(true);
+    }
+
+    @Override
+    public void onAdPlaybackEnded() {
+        view.setLoading(false);
+    }
+
+    @Override
+    public void onAdFinished() {
+        view.setLoading(false);
+        // Starts the download only while no store sticker is resolved and a download entry exists.
+        if (stickerBean != null || downloadBean == null) {
+            return;
+        }
+
+        AnimationStickerDownloadHelper.getInstance().startDownload(context, downloadBean, this);
+    }
+
+    @Override
+    public void onAdCancelled() {
+        view.setLoading(false);
+    }
+
+    @Override
+    public String getCloudJsonPath() {
+        return AnimationStickerParser.getCloudJsonPath(context, getFolderName());
+    }
+
+    @Override
+    public String getLocalJsonPath() {
+        return AnimationStickerParser.getLocalInfoJsonPath(context, getFolderName());
+    }
+
+    @Override
+    public String getStickerFolder() {
+        return getFolderName();
+    }
+
+    @Override
+    public void onStart() {
+        Logger.info("AnimationStickerPresenter", "onParserStarted");
+    }
+
+    @Override
+    public void onParsed(List<AnimationStickerBean.ItemsBean> list, boolean z) {
+        // The empty view is shown only when the page is visible. A non-empty list is always shown.
+        if (view.getUserVisibleHint()) {
+            if (list == null || list.size() <= 0) {
+                view.showEmptyView();
+            }
+        }
+        if (list != null && list.size() > 0) {
+            view.showStickerList(list, getFolderName(), z);
+        }
+    }
+
+    @Override
+    public void onError(Throwable th) {
+        Logger.error("AnimationStickerPresenter", "onParserFailed", th);
+    }
+
+    @Override
+    public void onComplete() {
+        Logger.info("AnimationStickerPresenter", "onParserFinished");
+    }
+
+    @Override
+    public void onDownloadStart(DownloadBean downloadBean) {
+        Logger.info("AnimationStickerPresenter", "downloadStart:" + downloadBean.getName());
+        view.setDownloadProgress(0);
+    }
+
+    @Override
+    public void onDownloadProgress(DownloadBean downloadBean, int i) {
+        Logger.info("AnimationStickerPresenter", "downloadProgress:" + downloadBean.getName());
+        view.setDownloadProgress(i);
+    }
+
+    @Override
+    public void onDownloadSuccess(DownloadBean downloadBean) {
+        Logger.info("AnimationStickerPresenter", "downloadSuccess:" + downloadBean.getName());
+        // Re-parses so the newly downloaded items replace the previous list.
+        AnimationStickerParser.parseAnimationSticker(context, this);
+        view.showDownloadSuccess();
+    }
+
+    @Override public void onDownloadFailed(DownloadBean cloudFileInfo, int i, Exception ex) {
+        Logger.info("AnimationStickerPresenter", "downloadFailed:" + cloudFileInfo.getName());
+        ToastUtils.showToastRes(context, R.string.download_failed, Toast.LENGTH_SHORT);
+        view.showDownloadError();
+        // The flag is looked up under the field's name, not the callback argument's.
+        if(!PurchasePrefs.getBooleanFlag(context,downloadBean.getName())){
+            view.setDownloadIcon(null);
+            view.setDownloadText(context.getResources().getString(R.string.download));
+        }
+    }
+
+    @Override
+    public void getPosition() {
+
+    }
+
+    @Override
+    public void onStart3() {
+
+    }
+
+    /**
+     * No action on completion. The item reads frames through StickerImageCache as its frame
+     * provider.
+     */
+    @Override
+    public void onLoaded(List<String> list, List<Bitmap> list1) {
+
+    }
+
+    @Override
+    public void onError2(Throwable ex) {
+
+    }
+}

@@ -1,0 +1,35 @@
+package unnamed;
+
+import android.content.Context;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public class AssetReader {
+    /**
+     * Any failure, including a missing asset, yields an empty string. That result is
+     * indistinguishable from an empty file.
+     */
+    public static String readAsset(Context context, String filePath) {
+        String result = "";
+        try {
+            InputStream is = context.getAssets().open(filePath);
+            result = readStream(is);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        return result;
+    }
+
+    public static String readStream(InputStream is) throws IOException {
+        StringBuffer buffer = new StringBuffer();
+        byte[] bts = new byte[4096];
+        int ct;
+        while ((ct = is.read(bts)) != -1) {
+            // Each chunk of up to 4096 bytes is decoded separately with the platform default
+            // charset.
+            buffer.append(new String(bts, 0, ct));
+        }
+        return buffer.toString();
+    }
+}

@@ -1,0 +1,11 @@
+package unnamed;
+
+/**
+ * Mutable int box, e.g. for updating from inside a lambda.
+ */
+public class IntValue {
+    public int value;
+    public IntValue(int value) {
+        this.value = value;
+    }
+}

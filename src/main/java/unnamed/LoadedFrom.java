@@ -1,0 +1,20 @@
+package unnamed;
+
+/**
+ * Where a displayed image was obtained from.
+ */
+public enum LoadedFrom
+{
+	/**
+	 * Network
+	 */
+	NETWORK,
+	/**
+	 * Disc cache
+	 */
+	DISC_CACHE,
+	/**
+	 * Memory cache
+	 */
+	MEMORY_CACHE
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+import com.mopub.nativeads.NativeErrorCode;
+
+/**
+ * Native ad events; a failure passes the MoPub error code.
+ */
+public interface NativeAdListener2 {
+
+    void onAdLoaded();
+
+    void onAdRendered(View adView);
+
+    void onAdFailed(NativeErrorCode errorCode);
+}

@@ -1,0 +1,36 @@
+package unnamed;
+
+import android.content.Context;
+import android.os.Handler;
+
+import com.jalralin.baseutils.utils.Logger;
+import com.jalralin.instashot.store.element.StoreElement;
+import com.jalralin.utils.MediaUtils;
+
+import java.util.List;
+
+import org.json.JSONArray;
+
+public class OnlineStickerClient extends StoreElementLoader {
+    private final String logTag = "OnlineStickerClient";
+
+    OnlineStickerClient(Context context, Handler handler) {
+        super(context, handler);
+        this.key = MediaUtils.getStickerDir(this.context);
+    }
+
+    @Override
+    void parseElements(JSONArray remoteJson) {
+        // Only logs when the profile is missing; nothing is parsed or sent, so the sticker store
+        // stays empty.
+        if (remoteJson == null) {
+            Logger.info("OnlineStickerClient", "Profile Not Configured Sticker store");
+        }
+    }
+
+    @Override
+    List<StoreElement> loadElements() {
+        // Returns null, not an empty list, so callers must check for null.
+        return null;
+    }
+}

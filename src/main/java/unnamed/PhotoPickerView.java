@@ -1,0 +1,18 @@
+package unnamed;
+
+import java.util.List;
+
+/**
+ * Paged photo picker view with loading and empty states.
+ */
+public interface PhotoPickerView extends FragmentView<MaterialManagePresenter> {
+
+    void setPhotos(List<com.zenvafen.filepicker.entity.ImageItem> data);
+
+    void setPageIndex(int i);
+
+    void setLoadingVisible(boolean visible);
+
+    void showEmpty();
+
+}

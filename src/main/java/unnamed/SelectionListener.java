@@ -1,0 +1,5 @@
+package unnamed;
+
+public interface SelectionListener <T, V> {
+    void onSelected(T entity, V position);
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Binds SimpleStickerPresenter. It adds no methods.
+ */
+public interface StickerView2 extends BaseStickerView<SimpleStickerPresenter> {
+
+}

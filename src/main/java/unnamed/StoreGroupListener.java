@@ -1,0 +1,12 @@
+package unnamed;
+
+import com.jalralin.instashot.store.element.StoreGroupElement;
+
+import java.util.List;
+
+public interface StoreGroupListener {
+    /**
+     * Delivers the loaded groups together with the code string.
+     */
+    void onGroupLoaded(String code, List<StoreGroupElement> storeGroupElements);
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Binds VideoPresenter to the sticker view contract. It adds no methods.
+ */
+public interface VideoView2 extends BaseStickerView<VideoPresenter> {
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * Wall view for VideoWallPresenter; adds nothing beyond WallView.
+ */
+public interface VideoWallView extends WallView<VideoWallPresenter> {
+
+}

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Pair of callbacks for the show and hide transitions.
+ */
+public interface ViewStateListener {
+    void onShow();
+
+    void onHide();
+}

@@ -1,0 +1,8 @@
+package unnamed;
+
+/**
+ * isFragmentVisible needs this to ever report a fragment visible.
+ */
+public interface VisibilityAware {
+    boolean isVisibleToUser();
+}
