@@ -448,7 +448,7 @@ public class RateDialog {
             case 1:
                 // The animator index is zero-based: a rating of n maps to index n - 1, so 1 star
                 // is 0 and 5 stars is 4.
-                starAnimator.animateTo(0);
+                starAnimator.selectStar(0);
                 emojiRes = R.drawable.lib_rate_emoji_star_1;
                 btnRes = R.string.lib_rate_btn_rate;
                 descRes = R.string.lib_rate_oh_no;
@@ -468,7 +468,7 @@ public class RateDialog {
                 }
                 break;
             case 2:
-                starAnimator.animateTo(1);
+                starAnimator.selectStar(1);
                 emojiRes = R.drawable.lib_rate_emoji_star_2;
                 btnRes = R.string.lib_rate_btn_rate;
                 descRes = R.string.lib_rate_oh_no;
@@ -488,7 +488,7 @@ public class RateDialog {
                 }
                 break;
             case 3:
-                starAnimator.animateTo(2);
+                starAnimator.selectStar(2);
                 emojiRes = R.drawable.lib_rate_emoji_star_3;
                 btnRes = R.string.lib_rate_btn_rate;
                 descRes = R.string.lib_rate_oh_no;
@@ -508,7 +508,7 @@ public class RateDialog {
                 }
                 break;
             case 4:
-                starAnimator.animateTo(3);
+                starAnimator.selectStar(3);
                 emojiRes = R.drawable.lib_rate_emoji_star_4;
                 btnRes = R.string.lib_rate_btn_rate;
                 descRes = R.string.lib_rate_like_you;
@@ -528,7 +528,7 @@ public class RateDialog {
                 }
                 break;
             case 5:
-                starAnimator.animateTo(4);
+                starAnimator.selectStar(4);
                 emojiRes = R.drawable.lib_rate_emoji_star_5;
                 // The five-star button text comes from the config, because this rating leads to
                 // the store and not to feedback.

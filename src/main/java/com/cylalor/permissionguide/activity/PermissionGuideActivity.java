@@ -141,14 +141,14 @@ public class PermissionGuideActivity extends AppCompatActivity {
             ((TextView) inflated.findViewById(R.id.tv_step2)).setText(getString(R.string.pg_permission_guide_huawei_popup_2,
                     PermissionGuideManager.getInstance().config.appName));
             ((TextView) inflated.findViewById(R.id.tv_appname)).setText(PermissionGuideManager.getInstance().config.appName);
-            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuideManager.getInstance().config.appIcon);
+            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuideManager.getInstance().config.iconResId);
         } else if (layoutId == R.layout.pg_dialog_pm_huawei_protect_app_guide) {
             ((TextView) inflated.findViewById(R.id.tv_step)).setText(getString(R.string.pg_permission_guide_huawei_protect, PermissionGuideManager.getInstance().config.appName));
             ((TextView) inflated.findViewById(R.id.tv_appname)).setText(PermissionGuideManager.getInstance().config.appName);
-            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuideManager.getInstance().config.appIcon);
+            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuideManager.getInstance().config.iconResId);
         } else if (layoutId == R.layout.pg_dialog_pm_xiaomi_guide) {
             ((TextView) inflated.findViewById(R.id.tv_appname)).setText(PermissionGuideManager.getInstance().config.appName);
-            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuideManager.getInstance().config.appIcon);
+            ((ImageView) inflated.findViewById(R.id.iv_icon)).setImageResource(PermissionGuideManager.getInstance().config.iconResId);
         } else if (layoutId == R.layout.pg_samsung_guide_common) {
             // guideType must be set before loadGuides, which uses it to select steps.
             guideType = guide.guideType;

@@ -134,7 +134,7 @@ public class BrandGuide {
    */
   public JSONObject getConfig(Context c, String brand) {
     JSONObject devicesJsonObject = null;
-    String raw = readConfigText(c);
+    String raw = loadConfigText(c);
     if (TextUtils.isEmpty(raw)) return null;
     try {
       devicesJsonObject = new JSONObject(raw);
@@ -145,7 +145,14 @@ public class BrandGuide {
     return null;
   }
 
-  private String readConfigText(Context c) {
+  /**
+   * True when the bundled config text could be read.
+   */
+  public boolean readConfigText(Context c) {
+    return !TextUtils.isEmpty(loadConfigText(c));
+  }
+
+  private String loadConfigText(Context c) {
     String configText = "";
     try {
       configText = DataUtils.getData(c.getResources().getAssets(), "data");

@@ -19,4 +19,6 @@ public interface VendorGuide {
 
 
   GuideResult getOverlayGuide(Context c);
+
+  boolean readConfigText(Context c);
 }

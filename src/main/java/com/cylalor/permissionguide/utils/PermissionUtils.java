@@ -153,7 +153,7 @@ public class PermissionUtils {
         PermissionGuideItem guide = new PermissionGuideItem(1, "common");
         guide.layoutId = R.layout.pg_samsung_guide_common;
         guide.key = "battery_common";
-        guide.isCommon = true;
+        guide.isCommonGuide = true;
 
         Intent intent = new Intent();
         intent.setAction(android.provider.Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS);

@@ -64,8 +64,8 @@ public class RateActivity extends AppActivity {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        com.obrobex.rate.a.a().a(true);
-        if (com.obrobex.rate.a.a().b() == 1)
+        com.obrobex.rate.RateManager.getInstance().setConfigurationChanged(true);
+        if (com.obrobex.rate.RateManager.getInstance().getType() == 1)
             return;
 
     }
@@ -73,7 +73,7 @@ public class RateActivity extends AppActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        com.obrobex.rate.a.a().c();
+        com.obrobex.rate.RateManager.getInstance().detach();
     }
 
     @Override

@@ -1,0 +1,5 @@
+package com.cylalor.permissionguide.widget.viewpager;
+
+public interface PageAdapterCallback {
+    PageProvider getPageProvider();
+}

@@ -1,0 +1,87 @@
+package com.obrobex.rate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import unnamed.RateCallback;
+import unnamed.RateConfig;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+public class GuidesRateDialogTest {
+    private final List<String> events = new ArrayList<>();
+
+    private final RateCallback callback = new RateCallback() {
+        public void logEvent(String category, String action, String label) { events.add(action + ":" + label); }
+        public void onCancel(int dialogType) { events.add("cancel"); }
+        public void onDismiss(int dialogType) { events.add("dismiss" + dialogType); }
+        public void onReview() { events.add("review"); }
+        public void onFeedback() { events.add("feedback"); }
+        public void onError(Exception e) { throw new AssertionError(e); }
+    };
+
+    private Dialog show(Activity activity) {
+        activity.setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light);
+        RateManager.getInstance().showRateDialog(activity, new RateConfig(), callback);
+        return ShadowDialog.getLatestDialog();
+    }
+
+    private String text(Dialog dialog, int id) {
+        return ((TextView) dialog.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void fiveStarsOpenTheStore() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog dialog = show(activity);
+        assertTrue(dialog.isShowing());
+        assertTrue(events.contains("Show:"));
+        dialog.findViewById(R.id.rate_star_5).performClick();
+        assertEquals(activity.getString(R.string.lib_rate_like_you), text(dialog, R.id.rate_result_title));
+        assertEquals(activity.getString(R.string.lib_rate_btn_go_market), text(dialog, R.id.lib_rate_button));
+        dialog.findViewById(R.id.lib_rate_button).performClick();
+        Intent store = shadowOf(activity.getApplication()).getNextStartedActivity();
+        assertEquals("market://details?id=" + activity.getPackageName(), store.getDataString());
+        assertTrue(events.contains("review"));
+    }
+
+    @Test
+    public void lowRatingStepsDownOnReclickAndLeadsToFeedback() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        Dialog dialog = show(activity);
+        dialog.findViewById(R.id.rate_star_3).performClick();
+        assertEquals(activity.getString(R.string.lib_rate_oh_no), text(dialog, R.id.rate_result_title));
+        assertEquals(activity.getString(R.string.lib_rate_leave_feedback), text(dialog, R.id.rate_result_tip));
+        // the highest star clicked again steps the rating down: 3 -> 2 -> 1 -> 0 disables the button
+        dialog.findViewById(R.id.rate_star_3).performClick();
+        dialog.findViewById(R.id.rate_star_2).performClick();
+        dialog.findViewById(R.id.rate_star_1).performClick();
+        assertTrue(!dialog.findViewById(R.id.lib_rate_button).isEnabled());
+        // four stars: thanks, but still the feedback path
+        dialog.findViewById(R.id.rate_star_4).performClick();
+        assertEquals(activity.getString(R.string.lib_rate_thanks_feedback), text(dialog, R.id.rate_result_tip));
+        dialog.findViewById(R.id.lib_rate_button).performClick();
+        Dialog feedback = ShadowDialog.getLatestDialog();
+        assertNotSame(dialog, feedback);
+        assertTrue(feedback.isShowing());
+        assertEquals(2, RateManager.getInstance().getType());
+        assertTrue(events.contains("Feedback:Show"));
+    }
+}
