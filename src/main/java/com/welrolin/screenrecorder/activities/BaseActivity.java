@@ -1,0 +1,32 @@
+package com.welrolin.screenrecorder.activities;
+
+import android.os.Bundle;
+
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Screen template: the subclass names its layout, looks up its views in initViews and fills them
+ * in initData (some subclasses name it initDatas).
+ */
+public abstract class BaseActivity extends AppCompatActivity {
+
+    public abstract int getLayoutId();
+
+    public abstract void initViews();
+
+    public void initData(@Nullable Bundle savedInstanceState) {
+        initDatas(savedInstanceState);
+    }
+
+    public void initDatas(@Nullable Bundle savedInstanceState) {
+    }
+
+    @Override
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(getLayoutId());
+        initViews();
+        initData(savedInstanceState);
+    }
+}

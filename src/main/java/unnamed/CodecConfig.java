@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The floating controller's codec settings that ScreenRecorderApp keeps; no code sets any yet.
+ */
+public class CodecConfig {
+}
