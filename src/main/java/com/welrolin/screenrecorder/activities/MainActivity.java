@@ -1,0 +1,129 @@
+package com.welrolin.screenrecorder.activities;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import androidx.annotation.Nullable;
+
+import com.welrolin.screenrecorder.R;
+
+import java.util.Locale;
+
+/**
+ * The main screen: a bottom bar with the recordings (0), screenshots (1), edit (3) and settings
+ * (4) tabs around the record button (slot 2), and the selected tab's page above it.
+ */
+public class MainActivity extends AppActivity {
+
+    /** The tab to show, as an index into the bottom bar. */
+    private static final String EXTRA_TAB = "tab";
+    /** Set by the notification's exit action: the main screen closes. */
+    private static final String EXTRA_EXIT = "exit";
+
+    private static final int[] TAB_IDS = {R.id.tab_video, R.id.tab_screenshot, R.id.start_record_iv,
+            R.id.tab_edit, R.id.tab_settings};
+
+    private int currentTab = -1;
+
+    public static void startWithTab(Context context, int tab) {
+        Intent intent = new Intent(context, MainActivity.class);
+        intent.putExtra(EXTRA_TAB, tab);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
+    public static void start(Context context) {
+        startWithTab(context, 0);
+    }
+
+    /** Opens the recordings tab; page names the screen or service that asked for it. */
+    public static void startFromPage(Context context, String page) {
+        startWithTab(context, 0);
+    }
+
+    /** The activity a view is shown in, or null when its context wraps none. */
+    public static Activity getActivityFromView(View view) {
+        Context context = view == null ? null : view.getContext();
+        while (context instanceof ContextWrapper) {
+            if (context instanceof Activity) {
+                return (Activity) context;
+            }
+            context = ((ContextWrapper) context).getBaseContext();
+        }
+        return null;
+    }
+
+    /** A size in GB with two decimals, e.g. 2.0f gives "2.00". */
+    public static String formatGb(float gb) {
+        return String.format(Locale.ENGLISH, "%.2f", gb);
+    }
+
+    @Override
+    public int getLayoutId() {
+        return R.layout.activity_main;
+    }
+
+    @Override
+    public void initViews() {
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (i == 2) continue;
+            final int tab = i;
+            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    selectTab(tab);
+                }
+            });
+        }
+    }
+
+    @Override
+    public void initData(@Nullable Bundle savedInstanceState) {
+        if (handleExit(getIntent())) {
+            return;
+        }
+        selectTab(getIntent().getIntExtra(EXTRA_TAB, 0));
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
+        if (handleExit(intent)) {
+            return;
+        }
+        selectTab(intent.getIntExtra(EXTRA_TAB, currentTab));
+    }
+
+    private boolean handleExit(Intent intent) {
+        if (intent != null && intent.getBooleanExtra(EXTRA_EXIT, false)) {
+            finish();
+            return true;
+        }
+        return false;
+    }
+
+    /** Tab 2 is the record button, not a page; an unknown index shows the recordings. */
+    public void selectTab(int tab) {
+        if (tab < 0 || tab >= TAB_IDS.length || tab == 2) {
+            tab = 0;
+        }
+        currentTab = tab;
+        for (int i = 0; i < TAB_IDS.length; i++) {
+            if (i != 2) {
+                findViewById(TAB_IDS[i]).setSelected(i == tab);
+            }
+        }
+    }
+
+    public int getCurrentTab() {
+        return currentTab;
+    }
+}
