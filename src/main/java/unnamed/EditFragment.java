@@ -15,7 +15,7 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.jalralin.VideoEditorInitHelper;
-import com.cody.evrato.activity.MainActivity;
+import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.GreatAppsActivity;
 import com.welrolin.screenrecorder.activities.ProDetailActivity;

@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.cody.evrato.activity.MainActivity;
+import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
