@@ -8,8 +8,10 @@ import android.os.Bundle;
 import android.view.View;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.AlertDialog;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.iab.BillingManager;
 
 import java.util.Locale;
 
@@ -26,6 +28,8 @@ public class MainActivity extends AppActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_video, R.id.tab_screenshot, R.id.start_record_iv,
             R.id.tab_edit, R.id.tab_settings};
+
+    private static final int REQUEST_VIP = 11;
 
     private int currentTab = -1;
 
@@ -58,6 +62,25 @@ public class MainActivity extends AppActivity {
             context = ((ContextWrapper) context).getBaseContext();
         }
         return null;
+    }
+
+    /**
+     * Guards a Pro-only choice. Without Pro a dialog offers the subscription and true is returned,
+     * so the caller drops the choice; with Pro (or no activity) nothing is shown and false is
+     * returned.
+     */
+    public static boolean popupVipDialog(final Activity activity) {
+        if (activity == null || activity.isFinishing()
+                || BillingManager.getInstance().getState().isPurchased()) {
+            return false;
+        }
+        new AlertDialog.Builder(activity)
+                .setMessage(R.string.pro_feature_tip)
+                .setPositiveButton(R.string.get_pro, (dialog, which) ->
+                        BillingManager.getInstance().launchSubscription(activity, REQUEST_VIP, BillingManager.SKU_YEAR))
+                .setNegativeButton(android.R.string.cancel, null)
+                .show();
+        return true;
     }
 
     /** A size in GB with two decimals, e.g. 2.0f gives "2.00". */
