@@ -113,13 +113,13 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         } else if (namedItem instanceof FontItem) {
-            values.put("parentName", ((FontItem) namedItem).getParentName());
-            values.put("name", ((FontItem) namedItem).getName());
-            values.put("cusIndex", ((FontItem) namedItem).getCusIndex());
+            values.put("parentName", ((FontItem) namedItem).getName());
+            values.put("name", ((FontItem) namedItem).getLabel());
+            values.put("cusIndex", ((FontItem) namedItem).getSize());
 
             // Split videos are matched by name only, not by parentName, so equal names under
             // different parents share one row.
-            String[] param = {((FontItem) namedItem).getName()};
+            String[] param = {((FontItem) namedItem).getLabel()};
             try {
                 if (database.update("db_split_video", values, "name=?", param) == 0) {
                     database.insert("db_split_video", null, values);
@@ -163,7 +163,7 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
                 String[] param = {((RecordCreatedEvent) namedItem).getName()};
                 database.delete("db_new_video", "name=?", param);
             } else if (namedItem instanceof FontItem) {
-                String[] param = {((FontItem) namedItem).getName()};
+                String[] param = {((FontItem) namedItem).getLabel()};
                 database.delete("db_split_video", "name=?", param);
             } else if (namedItem instanceof RTMPServerInfo) {
                 // The long is bound as text. SQLite's column affinity converts it back to an
@@ -327,9 +327,9 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
         String[] param = {oldName};
 
         ContentValues values = new ContentValues();
-        values.put("parentName", fontItem.getParentName());
-        values.put("name", fontItem.getName());
-        values.put("cusIndex", fontItem.getCusIndex());
+        values.put("parentName", fontItem.getName());
+        values.put("name", fontItem.getLabel());
+        values.put("cusIndex", fontItem.getSize());
 
         return database.update("db_split_video", values, "name=?", param) != 0;
     }
@@ -357,9 +357,9 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
             c = database.query("db_split_video", null, "name=?", param, null, null, null);
             if (c != null) {
                 while (c.moveToNext()) {
-                    fontItem.setParentName(c.getString(c.getColumnIndex("parentName")));
-                    fontItem.setName(c.getString(c.getColumnIndex("name")));
-                    fontItem.setCusIndex(c.getInt(c.getColumnIndex("cusIndex")));
+                    fontItem.setName(c.getString(c.getColumnIndex("parentName")));
+                    fontItem.setLabel(c.getString(c.getColumnIndex("name")));
+                    fontItem.setSize(c.getInt(c.getColumnIndex("cusIndex")));
                 }
             }
         } catch (Exception e) {

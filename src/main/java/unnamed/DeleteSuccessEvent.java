@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A screenshot was deleted; lists reload. */
+public class DeleteSuccessEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** Screenshots were deleted from the result screen; lists reload. */
+public class FilesDeletedEvent {
+}

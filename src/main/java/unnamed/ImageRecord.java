@@ -1,0 +1,29 @@
+package unnamed;
+
+/**
+ * A new screenshot (name without extension, creation time in ms as text, 1 once watched); stored in db_new_img.
+ */
+public class ImageRecord implements NamedItem {
+    private final String name;
+    private final String reserveTime;
+    private final int haveWatched;
+
+    public ImageRecord(String name, String reserveTime, int haveWatched) {
+        this.name = name;
+        this.reserveTime = reserveTime;
+        this.haveWatched = haveWatched;
+    }
+
+    @Override
+    public String getName() {
+        return name;
+    }
+
+    public String getReserveTime() {
+        return reserveTime;
+    }
+
+    public int getHaveWatched() {
+        return haveWatched;
+    }
+}

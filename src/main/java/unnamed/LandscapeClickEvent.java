@@ -1,0 +1,5 @@
+package unnamed;
+
+/** A floating-menu action that opens a screen was tapped in landscape. */
+public class LandscapeClickEvent {
+}

@@ -1,0 +1,5 @@
+package unnamed;
+
+/** The save folder was switched. */
+public class SavePathChangedEvent {
+}
