@@ -128,17 +128,17 @@ public class FaqFragment extends BaseFragment {
                 }
                 String title = tab.getText().toString();
                 if (getString(R.string.picker_all).equals(title)) {
-                    Analytics.logEvent("HelpPage", "All");
+                    Analytics.trackEvent("HelpPage", "All");
                 } else if (getString(R.string.crash).equals(title)) {
-                    Analytics.logEvent("HelpPage", "Crash");
+                    Analytics.trackEvent("HelpPage", "Crash");
                 } else if (getString(R.string.sound).equals(title)) {
-                    Analytics.logEvent("HelpPage", "Audio");
+                    Analytics.trackEvent("HelpPage", "Audio");
                 } else if (getString(com.jalralin.instashot.R.string.video).equals(title)) {
-                    Analytics.logEvent("HelpPage", "Video");
+                    Analytics.trackEvent("HelpPage", "Video");
                 } else if (getString(com.jalralin.instashot.R.string.record).equals(title)) {
-                    Analytics.logEvent("HelpPage", "Record");
+                    Analytics.trackEvent("HelpPage", "Record");
                 } else if (getString(R.string.privacy).equals(title)) {
-                    Analytics.logEvent("HelpPage", "Privacy");
+                    Analytics.trackEvent("HelpPage", "Privacy");
                 }
             }
 

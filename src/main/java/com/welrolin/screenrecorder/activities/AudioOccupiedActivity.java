@@ -64,7 +64,7 @@ public class AudioOccupiedActivity extends AppActivity implements View.OnClickLi
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.continue_tv:
-                Analytics.logEvent("AudioOccupiedPage", "Continue");
+                Analytics.trackEvent("AudioOccupiedPage", "Continue");
                 // Enables cutout before restarting recording; this screen is finished first so the
                 // recording starts without it on top.
                 ScreenRecorderApp.getInstance().setCutoutEnabled(true);

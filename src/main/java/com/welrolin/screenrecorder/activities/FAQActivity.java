@@ -62,7 +62,7 @@ public class FAQActivity extends AppActivity implements View.OnClickListener {
                 finish();
                 break;
             case R.id.feedback_tv:
-                Analytics.logEvent("HelpPage", "Feedback");
+                Analytics.trackEvent("HelpPage", "Feedback");
                 openFeedback();
                 break;
         }

@@ -138,11 +138,11 @@ public class FloatViewGuideActivity extends AppActivity implements View.OnClickL
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.turn_on_tv:
-                Analytics.logEvent("FloatViewGuidePage", "TurnOnFloatingViewButtonClick");
+                Analytics.trackEvent("FloatViewGuidePage", "TurnOnFloatingViewButtonClick");
                 OverlayPermissionHelper.getInstance().requestOverlayPermission(this, true);
                 break;
             case R.id.use_notification_tv:
-                Analytics.logEvent("FloatViewGuidePage", "TurnOnUseNotificationButtonClick");
+                Analytics.trackEvent("FloatViewGuidePage", "TurnOnUseNotificationButtonClick");
                 finishGuide();
                 break;
         }
@@ -156,7 +156,7 @@ public class FloatViewGuideActivity extends AppActivity implements View.OnClickL
         }
 
         if (isChecked) {
-            Analytics.logEvent("FloatViewGuidePage", "NoAskFloatingGuideAgainButtonClick");
+            Analytics.trackEvent("FloatViewGuidePage", "NoAskFloatingGuideAgainButtonClick");
         }
 
         // Saved with the application context, so the preference write does not depend on this
@@ -182,7 +182,7 @@ public class FloatViewGuideActivity extends AppActivity implements View.OnClickL
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logPage("FloatViewGuidePage");
+        Analytics.trackPageView("FloatViewGuidePage");
         // Restarts the loop stopped in onPause.
         startHandAnimation();
         // Covers the user granting the permission in system settings and returning by another

@@ -186,7 +186,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logEvent("LiveStream");
+        Analytics.trackPageView("LiveStream");
         // These calls are reversed on purpose: onResume calls onHostPause and onPause calls
         // onHostResume. Keep them as they are unless UnlockAdController's semantics are checked
         // first.
@@ -272,21 +272,21 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
                 } else {
                     showDialog(false);
                 }
-                Analytics.logEvent("LiveStreamPage", "RTMP");
+                Analytics.trackEvent("LiveStreamPage", "RTMP");
             } else if (id == R.id.close_iv) {
                 finish();
-                Analytics.logEvent("LiveStreamPage", "Close");
+                Analytics.trackEvent("LiveStreamPage", "Close");
             } else if (id == R.id.youtube_live_iv) {
 
                     startYouTubeLive();
 
 
             }else if (id == R.id.watch_ad_ll) {
-                Analytics.logEvent("ProWindowRTMP", "WatchAd");
+                Analytics.trackEvent("ProWindowRTMP", "WatchAd");
                 showRewardAd();
 
             } else if (id == R.id.join_in_pro_tv) {
-                Analytics.logEvent("ProWindowRTMP", "JoinPro");
+                Analytics.trackEvent("ProWindowRTMP", "JoinPro");
                 ProDetailActivity.start(this, 7);
             }
     }
@@ -392,7 +392,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
                 return;
             }LoginToYouTubeActivity.start9(this);
 
-        Analytics.logEvent("LiveStreamPage", "YouTube");
+        Analytics.trackEvent("LiveStreamPage", "YouTube");
     }
 
 

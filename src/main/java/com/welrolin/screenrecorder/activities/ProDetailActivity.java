@@ -130,11 +130,11 @@ public class ProDetailActivity extends AppActivity implements View.OnClickListen
 
         switch (view.getId()) {
             case R.id.close_iv:
-                Analytics.logEvent("XRecorderPro", "Close");
+                Analytics.trackEvent("XRecorderPro", "Close");
                 this.finish();
                 break;
             case R.id.restore_tv:
-                Analytics.logEvent("XRecorderPro", "Restore");
+                Analytics.trackEvent("XRecorderPro", "Restore");
                 BillingManager.getInstance().restorePurchases();
                 break;
         }
@@ -143,7 +143,7 @@ public class ProDetailActivity extends AppActivity implements View.OnClickListen
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logScreen("ProDetailPage");
+        Analytics.trackPageView("ProDetailPage");
     }
 
     @Override
@@ -189,18 +189,18 @@ public class ProDetailActivity extends AppActivity implements View.OnClickListen
             case "com.welrolin.screenrecorder.year":
 
                 BillingManager.getInstance().launchSubscription(this, randomId, "com.welrolin.screenrecorder.year");
-                Analytics.logEvent("XRecorderPro", "YearlyBuy");
+                Analytics.trackEvent("XRecorderPro", "YearlyBuy");
 
                 break;
             case "com.welrolin.screenrecorder.removeads":
 
                 BillingManager.getInstance().launchInAppPurchase(this, randomId, "com.welrolin.screenrecorder.removeads");
-                Analytics.logEvent("XRecorderPro", "LifetimeBuy");
+                Analytics.trackEvent("XRecorderPro", "LifetimeBuy");
 
                 break;
             case "com.welrolin.screenrecorder.month":
                 BillingManager.getInstance().launchSubscription(this, randomId, "com.welrolin.screenrecorder.month");
-                Analytics.logEvent("XRecorderPro", "MonthlyBuy");
+                Analytics.trackEvent("XRecorderPro", "MonthlyBuy");
 
                 break;
         }

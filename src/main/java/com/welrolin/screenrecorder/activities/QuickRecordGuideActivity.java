@@ -91,7 +91,7 @@ public class QuickRecordGuideActivity extends AppActivity implements View.OnClic
     public void onClick(View view) {
         if (view.getId() == R.id.container || view.getId() == R.id.ok_tv) {
 
-            Analytics.logEvent("QuickRecordGuidePage", "Ok");
+            Analytics.trackEvent("QuickRecordGuidePage", "Ok");
             this.finish();
         }
     }
@@ -109,7 +109,7 @@ public class QuickRecordGuideActivity extends AppActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logEvent("QuickRecordGuidePage", "Window");
+        Analytics.trackEvent("QuickRecordGuidePage", "Window");
     }
 
     @Override

@@ -440,11 +440,11 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
 
         if (isVideoMode() && filePath != null) {
             ScreenRecorderApp.getInstance().setDrawingEnabled(true);
-            Analytics.logEvent("RecordResultPage", "Share");
+            Analytics.trackEvent("RecordResultPage", "Share");
             SceneShareActivity.start(this, "video/*", filePath);
         } else if (!isVideoMode() && !TextUtils.isEmpty(filePath)) {
             ScreenRecorderApp.getInstance().setDrawingEnabled(true);
-            Analytics.logEvent("ScreenShotResultPage", "Share");
+            Analytics.trackEvent("ScreenShotResultPage", "Share");
             SceneShareActivity.start(this, "image/png", filePath);
         }
     }
@@ -456,18 +456,18 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
 
         if (isVideoMode() && filePath != null) {
             VideoEditActivity.start(this, filePath, false, true);
-            Analytics.logEvent("RecordResultPage", "EditVideo");
+            Analytics.trackEvent("RecordResultPage", "EditVideo");
         } else if (!isVideoMode() && !TextUtils.isEmpty(filePath)) {
             ImageEditActivity.start(this, filePath);
-            Analytics.logEvent("ScreenShotResultPage", "EditPhoto");
+            Analytics.trackEvent("ScreenShotResultPage", "EditPhoto");
         }
     }
 
     public void confirmDelete() {
         if (isVideoMode()) {
-            Analytics.logEvent("RecordResultPage", "Delete");
+            Analytics.trackEvent("RecordResultPage", "Delete");
         } else {
-            Analytics.logEvent("ScreenShotResultPage", "Delete");
+            Analytics.trackEvent("ScreenShotResultPage", "Delete");
         }
 
         isWatching = false;
@@ -509,7 +509,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
 
     public void watchVideo() {
         if (isVideoMode()) {
-            Analytics.logEvent("RecordResultPage", "WatchVideo");
+            Analytics.trackEvent("RecordResultPage", "WatchVideo");
             isWatching = true;
 
             if (isFinishing()) {
@@ -525,7 +525,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
                     RateHelper.decideRatePrompt(this, false, false) != 2,
                     true);
         } else {
-            Analytics.logEvent("ScreenShotResultPage", "PreviewImg");
+            Analytics.trackEvent("ScreenShotResultPage", "PreviewImg");
             isWatching = false;
             GalleryActivity.startWithPath(this, filePath, false, 1, true);
         }

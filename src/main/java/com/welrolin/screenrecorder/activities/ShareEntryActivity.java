@@ -261,7 +261,7 @@ public abstract class ShareEntryActivity extends AppActivity {
                     e.printStackTrace();
                     file = null;
                 } catch (Exception e){
-                    Analytics.trackError(e);
+                    Analytics.logException(e);
                     file = null;
                 } finally {
                     FileUtils2.closeQuietly(inputStream);

@@ -21,7 +21,7 @@ public class ShareEntryPhotoEdit extends ShareEntryActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.trackScreen("Share/PhotoEdit");
+        Analytics.trackPageView("Share/PhotoEdit");
     }
 
     @Override

@@ -22,7 +22,7 @@ public class ShareEntryVideoEdit extends ShareEntryActivity {
     @Override
     protected void onStart() {
         super.onStart();
-        Analytics.trackScreen("Share/VideoEdit");
+        Analytics.trackPageView("Share/VideoEdit");
     }
 
     @Override

@@ -52,18 +52,18 @@ public class PurchaseResultHandler implements BillingManager.PurchaseListener {
         }
 
         if (success) {
-            Analytics.logPurchaseEvent("PurchaseSuccess", source);
+            Analytics.trackEvent("PurchaseSuccess", source);
             // Product ids not listed here log only the success event, with no purchase-time event.
             // Here productId must not be null, or the switch throws.
             switch (productId) {
                 case "com.welrolin.screenrecorder.month":
-                    Analytics.logPurchaseEvent("PurchaseTime", "Monthly");
+                    Analytics.trackEvent("PurchaseTime", "Monthly");
                     break;
                 case "com.welrolin.screenrecorder.year":
-                    Analytics.logPurchaseEvent("PurchaseTime", "Yearly");
+                    Analytics.trackEvent("PurchaseTime", "Yearly");
                     break;
                 case "com.welrolin.screenrecorder.removeads":
-                    Analytics.logPurchaseEvent("PurchaseTime", "Lifetime");
+                    Analytics.trackEvent("PurchaseTime", "Lifetime");
                     break;
             }
         } else {

@@ -174,14 +174,14 @@ public class UnlockAdController implements RewardedAdController.Listener {
 
     @Override
     public void onRewarded2() {
-        Analytics.logEvent(placement, "Reward");
+        Analytics.trackEvent(placement, "Reward");
         videoAdOpened = false;
         unlockListener.onUnlockSuccess();
     }
 
     @Override
     public void onOpened() {
-        Analytics.logEvent(placement, "VideoAdOpen");
+        Analytics.trackEvent(placement, "VideoAdOpen");
         adReady = true;
         videoAdOpened = true;
     }
@@ -191,7 +191,7 @@ public class UnlockAdController implements RewardedAdController.Listener {
         // A close before the reward arrived counts as an exit. onRewarded2 clears the flag, so a
         // rewarded close shows nothing.
         if (videoAdOpened) {
-            Analytics.logEvent(placement, "Exit");
+            Analytics.trackEvent(placement, "Exit");
             UnlockDialogs.showAdExitFailed(activity, createRetryListener(), placement, unlockType);
         }
     }
@@ -244,20 +244,20 @@ public class UnlockAdController implements RewardedAdController.Listener {
         }
 
         if (InterstitialAdSession.getInstance().showIfReady()) {
-            Analytics.logEvent(placement, "ShowSplash");
+            Analytics.trackEvent(placement, "ShowSplash");
             unlockListener.onUnlockSuccess();
         } else if (FullScreenAdLoader.releaseExpiredAd().isAdReady()) {
             FullScreenAdLoader.releaseExpiredAd().showIfReady();
-            Analytics.logEvent(placement, "ShowFullAd");
+            Analytics.trackEvent(placement, "ShowFullAd");
             unlockListener.onUnlockSuccess();
         } else {
             // The lucky path grants the unlock right away while the dialog is still showing.
             if (PromoteUtils.isLuckyEnabled(ScreenRecorderApp.getAppContext())) {
-                Analytics.logEvent(placement, "LoadFailed/Lucky");
+                Analytics.trackEvent(placement, "LoadFailed/Lucky");
                 UnlockDialogs.showLuckyUnlockDialog(activity, dismissListener);
                 unlockListener.onUnlockSuccess();
             } else {
-                Analytics.logEvent(placement, "LoadFailed");
+                Analytics.trackEvent(placement, "LoadFailed");
                 UnlockDialogs.showAdLoadFailed(activity, createRetryListener(), placement, unlockType);
             }
         }
@@ -290,7 +290,7 @@ public class UnlockAdController implements RewardedAdController.Listener {
     }
 
     private void onFullScreenRewarded() {
-        Analytics.logEvent(placement, "RewardByFullScreen");
+        Analytics.trackEvent(placement, "RewardByFullScreen");
         unlockListener.onUnlockSuccess();
     }
 

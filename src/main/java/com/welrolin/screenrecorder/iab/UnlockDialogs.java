@@ -107,7 +107,7 @@ public class UnlockDialogs {
             placement = "ProWindowRTMP";
         }
 
-        Analytics.logEvent(placement, failedToLoad ? "AdFailedShow" : "AdExitShow");
+        Analytics.trackEvent(placement, failedToLoad ? "AdFailedShow" : "AdExitShow");
 
         // Copied into a final local so the click lambda can capture the mapped name.
         final String placementFinal = placement;
@@ -124,7 +124,7 @@ public class UnlockDialogs {
             }
 
             if(v.getId() == R.id.btn_unlock_all){
-                Analytics.logEvent(originalPlacement, failedToLoad ? "LoadFailed/Buy" : "Exit/Buy");
+                Analytics.trackEvent(originalPlacement, failedToLoad ? "LoadFailed/Buy" : "Exit/Buy");
                 // 5 is the default for placements not listed below; each known source placement
                 // gets its own type for the pro screen, such as "LiveStream" giving 7.
                 int pro_type = 5;
@@ -141,20 +141,20 @@ public class UnlockDialogs {
                 }
 
                 ProDetailActivity.start(activity, pro_type);
-                Analytics.logEvent(placementFinal, failedToLoad ? "AdFailedJoinPro" : "AdExitJoinPro");
+                Analytics.trackEvent(placementFinal, failedToLoad ? "AdFailedJoinPro" : "AdExitJoinPro");
             } else if(v.getId() == R.id.btn_retry){
                 // With no retry listener, the retry button only logs nothing and closes the
                 // dialog.
                 if (null != retryListener) {
-                    Analytics.logEvent(originalPlacement, failedToLoad ? "LoadFailed/Retry" : "Retry/Retry");
+                    Analytics.trackEvent(originalPlacement, failedToLoad ? "LoadFailed/Retry" : "Retry/Retry");
                     // The retry runs before dismiss, so a new loading dialog may already be
                     // showing when this one closes.
                     retryListener.onClick(v);
-                    Analytics.logEvent(placementFinal, failedToLoad ? "AdFailedRetry" : "AdExitRetry");
+                    Analytics.trackEvent(placementFinal, failedToLoad ? "AdFailedRetry" : "AdExitRetry");
                 }
             } else if(v.getId() == R.id.close){
-                Analytics.logEvent(originalPlacement, failedToLoad ? "LoadFailed/Close" : "Retry/Close");
-                Analytics.logEvent(placementFinal, failedToLoad ? "AdFailedClose" : "AdExitClose");
+                Analytics.trackEvent(originalPlacement, failedToLoad ? "LoadFailed/Close" : "Retry/Close");
+                Analytics.trackEvent(placementFinal, failedToLoad ? "AdFailedClose" : "AdExitClose");
             }
             dialog.dismiss();
         };
@@ -179,7 +179,7 @@ public class UnlockDialogs {
                 .show();
         View close = dialog.findViewById(R.id.close);
         close.setOnClickListener(v -> {
-            Analytics.logEvent(originalPlacement, "UnlockLoading/Close");
+            Analytics.trackEvent(originalPlacement, "UnlockLoading/Close");
             dialog.cancel();
         });
 

@@ -243,7 +243,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
                 syncRecordState();
                 ScreenRecorderApp.getInstance().setShowCountdown(false);
             }
-            Analytics.logEvent("NotificationError", intent == null ? "IntentNull" : "KillSelf");
+            Analytics.trackEvent("NotificationError", intent == null ? "IntentNull" : "KillSelf");
 
             return START_NOT_STICKY;
         }
@@ -447,7 +447,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
 
         if (!hideFloatView) {
             floatDialog.showLogo();
-            Analytics.trackView("FloatingWindowView");
+            Analytics.trackPageView("FloatingWindowView");
         }
     }
 
@@ -501,9 +501,9 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
                     releaseVirtualDisplay();
 
                     if (!PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotResultDialog", true)) {
-                        Analytics.logEvent("ScreenShot", "SucceedWithOutPopup");
+                        Analytics.trackEvent("ScreenShot", "SucceedWithOutPopup");
                     } else {
-                        Analytics.logEvent("ScreenShot", "SucceedWithPopup");
+                        Analytics.trackEvent("ScreenShot", "SucceedWithPopup");
                         // With the brush window open, the result is shown as an in-window popup,
                         // since the result activity would cover it. Any earlier popup is closed
                         // first.
@@ -1242,7 +1242,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
         // Screenshots are refused when available storage is 100 MiB (104,857,600 bytes) or less.
         if (avaliableStorage <= 100 * 1024 * 1024) {
             hasEnough = false;
-            Analytics.logEvent("ScreenShot", "OutOfMemory");
+            Analytics.trackEvent("ScreenShot", "OutOfMemory");
         }
 
         return hasEnough;

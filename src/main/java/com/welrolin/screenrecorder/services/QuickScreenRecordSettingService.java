@@ -88,7 +88,7 @@ public class QuickScreenRecordSettingService extends TileService {
             startRecording();
             lastStartTime = System.currentTimeMillis();
             // additional tracking
-            Analytics.logEvent("LaunchBar", "Record");
+            Analytics.trackEvent("LaunchBar", "Record");
         }
         // lastClickTime is updated only for taps that reach this point, not for the early returns
         // above.

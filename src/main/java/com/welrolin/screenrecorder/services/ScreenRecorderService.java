@@ -332,7 +332,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	private void startNewRecording() {
 		AppSettings.getInstance().reset();
 
-		Analytics.trackStep("RecordState", "PrepareStartRecord");
+		Analytics.trackEvent("RecordState", "PrepareStartRecord");
 
 		ResultCardAdFactory.getInstance().preload();
 
@@ -405,7 +405,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	 * below runs only when no recorder exists, so a repeated start while recording does nothing.
 	 */
 	private void startRecording(final Intent intent) {
-		Analytics.trackStep("RecordState", "PrepareStartRecord");
+		Analytics.trackEvent("RecordState", "PrepareStartRecord");
 
 		FloatingService.fileLength = 0;
 		FloatingService.lastFileLength = 0;
@@ -755,7 +755,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		if (ScreenRecorderApp.getInstance().isShakeEnabled()) {
 			Analytics.trackEvent("Save_Record", "Record_Camera");
 		}
-		Analytics.trackStep("RecordState", "PrepareStopRecord");
+		Analytics.trackEvent("RecordState", "PrepareStopRecord");
 		Analytics.trackEvent("Du", formatDuration());
 		Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
 
@@ -795,7 +795,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		if (ScreenRecorderApp.getInstance().isShakeEnabled()) {
 			Analytics.trackEvent("Save_Record", "Record_Camera");
 		}
-		Analytics.trackStep("RecordState", "PrepareStopRecord");
+		Analytics.trackEvent("RecordState", "PrepareStopRecord");
 		Analytics.trackEvent("Du", formatDuration());
 		Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
 

@@ -15,9 +15,9 @@ import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import unnamed.BitmapPool;
-import unnamed.Resource;
-import unnamed.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
 
 /**
  * Glide decoder for audio files: prefers the MediaStore album art and falls back to the picture

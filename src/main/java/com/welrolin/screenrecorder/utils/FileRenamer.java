@@ -457,7 +457,7 @@ public class FileRenamer implements MediaMover.MoveListener {
                     }
                     //mediaFile不是连续的 有可能会有其它片段插入，不影响rename
                 } catch (Exception e) {
-                    Analytics.reportException(e);
+                    Analytics.logException(e);
                 }
             }
         }

@@ -14,10 +14,10 @@ import com.bumptech.glide.load.resource.bitmap.FileDescriptorBitmapDecoder;
 
 import java.io.IOException;
 
-import unnamed.BitmapPool;
-import unnamed.DecodeFormat;
-import unnamed.Resource;
-import unnamed.ResourceDecoder;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.ResourceDecoder;
 
 public class VideoBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bitmap> {
     private FileDescriptorBitmapDecoder frameDecoder;
@@ -30,7 +30,7 @@ public class VideoBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bi
             frameDecoder = new FileDescriptorBitmapDecoder(
                     new VideoThumbnailDecoder(path, context, -1),
                     Glide.get(context).getBitmapPool(),
-                    DecodeFormat.d);
+                    DecodeFormat.DEFAULT);
         }
     }
 

@@ -243,7 +243,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
         try {
             layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } catch (Exception e) {
-            Analytics.reportException(e);
+            Analytics.logException(e);
             setMarshmallowWindowType();
         }
     }
@@ -535,7 +535,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
         switch (v.getId()) {
             case R.id.color_rl:
                 colorPickPanel.setVisibility(View.VISIBLE);
-                Analytics.logEvent("Brush", "Color");
+                Analytics.trackEvent("Brush", "Color");
                 break;
             case R.id.shot_rl:
                 startScreenshot();
@@ -652,7 +652,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
 
     private void startScreenshot() {
         FloatingService.startAction(context, "ACTION_START_SHOT_FROM_NOTIFICATION");
-        Analytics.logEvent("Brush", "ScreenShot");
+        Analytics.trackEvent("Brush", "ScreenShot");
     }
 
     public void showQuickRecordGuide() {

@@ -187,7 +187,7 @@ public class StorageSwitchPanel implements View.OnClickListener, CompoundButton.
                     ToastUtils.showToastById(R.string.modify_settings_tips);
                 } else {
                     updateLayoutVisibility(true, true);
-                    Analytics.logEvent("VideoListPage", "ChangeSavePath");
+                    Analytics.trackEvent("VideoListPage", "ChangeSavePath");
                 }
                 break;
             case R.id.select_internal_container:

@@ -503,7 +503,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                 }
                 break;
             case R.id.microphone_rl:
-                Analytics.logEvent("ToolsPage", "Microphone");
+                Analytics.trackEvent("ToolsPage", "Microphone");
                 AudioSelectWindow.show(context);
                 // Replaces this panel with the audio selector and removes it immediately, without
                 // the shrink animation.
@@ -525,7 +525,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
     }
 
     private void onOrientationClick() {
-        Analytics.logEvent("ToolsPage", "Orientation");
+        Analytics.trackEvent("ToolsPage", "Orientation");
         // Orientation cannot be changed while a recording is in progress.
         if (ScreenRecorderApp.getInstance().getSettings().isRecording()) {
             ToastUtils.showToastById(R.string.modify_settings_tips);
@@ -541,7 +541,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                 setAudienceEnabled(isChecked);
                 break;
             case R.id.brush_switch:
-                Analytics.logEvent("ToolsPage", "ToolsBrush");
+                Analytics.trackEvent("ToolsPage", "ToolsBrush");
                 // Enabling the brush creates a window only if none is registered, so repeated
                 // toggles do not open duplicates.
                 if (isChecked) {
@@ -563,7 +563,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                 }
                 break;
             case R.id.camera_switch:
-                Analytics.logEvent("ToolsPage", "Camera");
+                Analytics.trackEvent("ToolsPage", "Camera");
                 if (isChecked) {
                     boolean hasPermission = PermissionUtils.hasPermission(context, Manifest.permission.CAMERA);
                     if (hasPermission) {
@@ -588,7 +588,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                 onMicrophoneChecked(buttonView, isChecked);
                 break;
             case R.id.screen_shot_switch:
-                Analytics.logEvent("ToolsPage", "ScreenShot");
+                Analytics.trackEvent("ToolsPage", "ScreenShot");
                 if (isChecked) {
                     // Enabling the screenshot tool is deferred until the flying-icon animation
                     // ends. Disabling takes effect immediately.
@@ -603,7 +603,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         }
     }
     private void onMicrophoneChecked(CompoundButton buttonView, boolean isChecked) {
-        Analytics.logEvent("ToolsPage", "Microphone");
+        Analytics.trackEvent("ToolsPage", "Microphone");
         boolean hasPermission = checkPermission(1, Manifest.permission.RECORD_AUDIO, "firstRequestPRecordAudio");
         if (hasPermission) {
             PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("RecordWithAudio", isChecked).apply();

@@ -91,7 +91,7 @@ public class BasicScreenRecordService extends BaseService {
             context.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.logError(new Exception("IllegalStateException: BasicScreenRecordService"));
+            Analytics.logException(new Exception("IllegalStateException: BasicScreenRecordService"));
         }
     }
 
@@ -104,7 +104,7 @@ public class BasicScreenRecordService extends BaseService {
             context.startService(intent);
         } catch (Exception e) {
             e.printStackTrace();
-            Analytics.logError(new Exception("IllegalStateException: BasicScreenRecordService"));
+            Analytics.logException(new Exception("IllegalStateException: BasicScreenRecordService"));
             AppSettings.getInstance().reset();
         }
     }
@@ -153,7 +153,7 @@ public class BasicScreenRecordService extends BaseService {
                         BasicScreenRecordService.startAction(ScreenRecorderApp.getInstance(),
                                 "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
                     } catch (Exception e) {
-                        Analytics.logError(e);
+                        Analytics.logException(e);
                     }
                 }
             }
@@ -313,7 +313,7 @@ public class BasicScreenRecordService extends BaseService {
     private void restartRecording() {
 
         AppSettings.getInstance().reset();
-        Analytics.logState("RecordState", "PerformancePrepareStartRecord");
+        Analytics.trackEvent("RecordState", "PerformancePrepareStartRecord");
         ResultCardAdFactory.getInstance().preload();
 
         final boolean useAd = ScreenRecorderApp.getInstance().isAdEnabled();
@@ -366,7 +366,7 @@ public class BasicScreenRecordService extends BaseService {
                 activeRecorder.start();
                 startRecorder();
                 ScreenRecorderApp.getInstance().setSaveDirectory(currentFilePath);
-                Analytics.logEvent("RecordState", "PerformanceStartRecord");
+                Analytics.trackEvent("RecordState", "PerformanceStartRecord");
                 setupShakeToStop();
                 final Point displaySize = DisplayUtils.getDisplaySize(BasicScreenRecordService.this);
                 logRecordData(displaySize);
@@ -378,7 +378,7 @@ public class BasicScreenRecordService extends BaseService {
     }
 
     private void startNewRecording(Intent intent) {
-        Analytics.logState("RecordState", "PerformancePrepareStartRecord");
+        Analytics.trackEvent("RecordState", "PerformancePrepareStartRecord");
         FloatingService.fileLength = 0;
         FloatingService.lastFileLength = 0;
         ScreenRecorderApp.getInstance().setTimerEnabled(false);
@@ -450,7 +450,7 @@ public class BasicScreenRecordService extends BaseService {
                 activeRecorder.start();
                 startRecorder();
                 ScreenRecorderApp.getInstance().setSaveDirectory(current.toString());
-                Analytics.logEvent("RecordState", "PerformanceStartRecord");
+                Analytics.trackEvent("RecordState", "PerformanceStartRecord");
                 setupShakeToStop();
                 ScreenRecorderApp.getInstance().setVibrateEnabled(true);
                 FloatingService.startAction(this, "ACTION_START_RECORD");
@@ -478,19 +478,19 @@ public class BasicScreenRecordService extends BaseService {
         ScreenRecorderApp.getInstance().setSaveDirectory("");
         ScreenRecorderApp.getInstance().enableShake(false, null);
         if (ScreenRecorderApp.getInstance().isShakeEnabled()) {
-            Analytics.logEvent("Save_Record", "Record_Camera");
+            Analytics.trackEvent("Save_Record", "Record_Camera");
         }
 
-        Analytics.logState("RecordState", "PerformancePrepareStopRecord");
+        Analytics.trackEvent("RecordState", "PerformancePrepareStopRecord");
 
-        Analytics.logEvent("Du", buildDurationLabel());
-        Analytics.logEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
+        Analytics.trackEvent("Du", buildDurationLabel());
+        Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
         if (PrefsUtils2.getPrefs(BasicScreenRecordService.this).getBoolean("HideRecordFloatView", false)) {
-            Analytics.logEvent("Save_Record", "NoFloating");
+            Analytics.trackEvent("Save_Record", "NoFloating");
         }
         ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
         synchronized (lock) {
-            Analytics.logEvent("RecordVideoInfo", buildVideoInfo());
+            Analytics.trackEvent("RecordVideoInfo", buildVideoInfo());
             // Scanning also releases the recorder, so activeRecorder is null after this call.
             scanRecordedFile(this);
             releaseResources();
@@ -508,19 +508,19 @@ public class BasicScreenRecordService extends BaseService {
         ScreenRecorderApp.getInstance().setVibrateEnabled(false);
         ScreenRecorderApp.getInstance().enableShake(false, null);
         if (ScreenRecorderApp.getInstance().isShakeEnabled()) {
-            Analytics.logEvent("Save_Record", "Record_Camera");
+            Analytics.trackEvent("Save_Record", "Record_Camera");
         }
 
-        Analytics.logState("RecordState", "PerformancePrepareStopRecord");
+        Analytics.trackEvent("RecordState", "PerformancePrepareStopRecord");
 
-        Analytics.logEvent("Du", buildDurationLabel());
-        Analytics.logEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
+        Analytics.trackEvent("Du", buildDurationLabel());
+        Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
         if (PrefsUtils2.getPrefs(BasicScreenRecordService.this).getBoolean("HideRecordFloatView", false)) {
-            Analytics.logEvent("Save_Record", "NoFloating");
+            Analytics.trackEvent("Save_Record", "NoFloating");
         }
         ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
         synchronized (lock) {
-            Analytics.logEvent("RecordVideoInfo", buildVideoInfo());
+            Analytics.trackEvent("RecordVideoInfo", buildVideoInfo());
             scanRecordedFile(this);
             releaseResources();
 
@@ -555,26 +555,26 @@ public class BasicScreenRecordService extends BaseService {
 
     //记录录制时的分辨率、帧率、码率等
     private void logRecordData(Point point) {
-        Analytics.logEvent("RecordDataResolution", AppSettings.getInstance().getResolutionLabel());
-        Analytics.logEvent("RecordDataFPS", AppSettings.getInstance().getFpsLabel());
-        Analytics.logEvent("RecordDataQuality", AppSettings.getInstance().getQualityLabel());
+        Analytics.trackEvent("RecordDataResolution", AppSettings.getInstance().getResolutionLabel());
+        Analytics.trackEvent("RecordDataFPS", AppSettings.getInstance().getFpsLabel());
+        Analytics.trackEvent("RecordDataQuality", AppSettings.getInstance().getQualityLabel());
         if (!AppSettings.getInstance().isCaptureAudio()) {
-            Analytics.logEvent("RecordDataAudio", "Refuse");
+            Analytics.trackEvent("RecordDataAudio", "Refuse");
         } else {
             if (ScreenRecorderApp.getInstance().isAutoStop()) {
-                Analytics.logEvent("RecordDataAudio", "Yes");
+                Analytics.trackEvent("RecordDataAudio", "Yes");
                 if (AppSettings.getInstance().isCaptureAllowed()) {//allow internal audio
-                    Analytics.logEvent("RecordDataAudio", "AllowInternalAudio");
+                    Analytics.trackEvent("RecordDataAudio", "AllowInternalAudio");
                 }
             } else {
-                Analytics.logEvent("RecordDataAudio", "No");
+                Analytics.trackEvent("RecordDataAudio", "No");
             }
         }
         final String orientation = ScreenRecorderApp.getInstance().getFileName();
         if ("Auto".equals(orientation)) {
-            Analytics.logEvent("RecordDataOrientation", point.x > point.y ? "AutoLandscape" : "AutoPortrait");
+            Analytics.trackEvent("RecordDataOrientation", point.x > point.y ? "AutoLandscape" : "AutoPortrait");
         } else {
-            Analytics.logEvent("RecordDataOrientation", orientation);
+            Analytics.trackEvent("RecordDataOrientation", orientation);
         }
     }
 
@@ -619,7 +619,7 @@ public class BasicScreenRecordService extends BaseService {
                         .build();
             } catch (Exception e) {
                 e.printStackTrace();
-                Analytics.logError(e);
+                Analytics.logException(e);
             }
             // On a build failure null is stored, so no playback capture config is kept.
             AppSettings.getInstance().setCaptureConfig(config);
@@ -642,7 +642,7 @@ public class BasicScreenRecordService extends BaseService {
                     vibrator.vibrate(100);
                 }
 
-                Analytics.logEvent("Save_Record", "ShakeStop");
+                Analytics.trackEvent("Save_Record", "ShakeStop");
                 ScreenRecorderApp.getInstance().setTimerEnabled(true);
                 stopRecording();
                 postStatus();
@@ -713,7 +713,7 @@ public class BasicScreenRecordService extends BaseService {
                     // Error code -1 only shows a toast; any other code opens the error screen for
                     // the file.
                     if (AppSettings.getInstance().getErrorCode() == -1) {
-                        Analytics.logEvent("RecordError", "BlockBasic");
+                        Analytics.trackEvent("RecordError", "BlockBasic");
                         ScreenRecorderApp.getInstance().post(new Runnable() {
                             @Override
                             public void run() {
@@ -723,9 +723,9 @@ public class BasicScreenRecordService extends BaseService {
 
                     } else {
                         if (AppSettings.getInstance().getErrorCode() == -2) {//数据帧丢失
-                            Analytics.logEvent("RecordError", "LackVideoFrameBasic");
+                            Analytics.trackEvent("RecordError", "LackVideoFrameBasic");
                         } else {
-                            Analytics.logEvent("RecordError", "EncodeStateErrorBasic");
+                            Analytics.trackEvent("RecordError", "EncodeStateErrorBasic");
                         }
                         RecordErrorActivity.start(BasicScreenRecordService.this, path);
                     }
@@ -764,10 +764,10 @@ public class BasicScreenRecordService extends BaseService {
                 ScreenRecorderService.renameRecordedFile(path);
                 EventBus.getDefault().d(new EnabledFlag());
                 if (cause != null) {
-                    Analytics.logError(cause);
+                    Analytics.logException(cause);
                     cause.printStackTrace();
                 } else {
-                    Analytics.logEvent("RecordState", "PerformanceSucceed");
+                    Analytics.trackEvent("RecordState", "PerformanceSucceed");
                 }
                 // In pro mode the service keeps running because restartRecording may have begun a
                 // new segment; every other path stops it here.

@@ -394,7 +394,7 @@ public class SceneShareActivity extends AppActivity
         catch (Exception e)
         {
             e.printStackTrace();
-            Analytics.trackException(e);
+            Analytics.logException(e);
 
             String failTips = getString(R.string.app_not_installed_title, label);
             ToastUtils.showToast(failTips);
