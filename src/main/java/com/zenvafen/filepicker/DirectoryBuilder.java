@@ -23,12 +23,12 @@ import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.CompletionAction;
-import unnamed.Consumer2;
-import unnamed.MainThreadSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.MediaTypeUtils;
-import unnamed.ObservableTask;
-import unnamed.WorkerSchedulers;
 
 class DirectoryBuilder {
 
@@ -134,7 +134,7 @@ class DirectoryBuilder {
      * stay open and unmoved until the task ends.
      */
     void loadVideo(String albumName, Cursor cursor, DirectoryResultCallback callback, @Nullable SelectionHelper selectionHelper) {
-        ObservableTask.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
+        Observable.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
             List<Directory<MediaItem>> items = new ArrayList<>();
             // Rewinds to before the first row so moveToNext starts at row 0 even if the cursor was
             // already read.
@@ -205,7 +205,7 @@ class DirectoryBuilder {
             // other.
             Collections.sort(items, folderComparator);
             return items;
-        }).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new Consumer2<List<Directory<MediaItem>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Directory<MediaItem>>>() {
             @Override
             public void accept(List<Directory<MediaItem>> directories) {
                 onResult(directories);
@@ -218,7 +218,7 @@ class DirectoryBuilder {
                     Log.e("LoaderHelper", "loadVideoResult success:");
                 }
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 onError(throwable);
@@ -228,7 +228,7 @@ class DirectoryBuilder {
             public void onError(Throwable throwable) {
                 Log.e("LoaderHelper", "loadVideoResult occur exception", throwable);
             }
-        }, new CompletionAction() {
+        }, new Action() {
             @Override
             public void run() {
                 Log.e("LoaderHelper", "loadVideoResult finished");
@@ -241,7 +241,7 @@ class DirectoryBuilder {
      * by media type, and orientation is read.
      */
     void loadImage(String albumName, Cursor cursor, DirectoryResultCallback callback, @Nullable SelectionHelper selectionHelper) {
-        ObservableTask.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
+        Observable.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
             List<Directory<MediaItem>> items = new ArrayList<>();
             if (cursor.getPosition() != -1) {
                 cursor.moveToPosition(-1);
@@ -289,7 +289,7 @@ class DirectoryBuilder {
             }
             Collections.sort(items, folderComparator);
             return items;
-        }).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new Consumer2<List<Directory<MediaItem>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Directory<MediaItem>>>() {
             @Override
             public void accept(List<Directory<MediaItem>> directories) {
                 onResult(directories);
@@ -301,7 +301,7 @@ class DirectoryBuilder {
                     Log.e("LoaderHelper", "loadImageResult success:");
                 }
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 onError(throwable);
@@ -310,7 +310,7 @@ class DirectoryBuilder {
             public void onError(Throwable throwable) {
                 Log.e("LoaderHelper", "loadImageResult occur exception", throwable);
             }
-        }, new CompletionAction() {
+        }, new Action() {
             @Override
             public void run() {
                 Log.e("LoaderHelper", "loadImageResult finished");
@@ -323,7 +323,7 @@ class DirectoryBuilder {
      * check, sets no bucket id and adds no combined directory.
      */
     void loadAudio(String albumName, Cursor cursor, DirectoryResultCallback callback, @Nullable SelectionHelper selectionHelper) {
-        ObservableTask.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
+        Observable.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
             List<Directory<MediaItem>> items = new ArrayList<>();
             if (cursor.getPosition() != -1) {
                 cursor.moveToPosition(-1);
@@ -359,7 +359,7 @@ class DirectoryBuilder {
             }
             Collections.sort(items, folderComparator);
             return items;
-        }).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new Consumer2<List<Directory<MediaItem>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Directory<MediaItem>>>() {
             @Override
             public void accept(List<Directory<MediaItem>> directories) {
                 onResult(directories);
@@ -371,7 +371,7 @@ class DirectoryBuilder {
                     Log.e("LoaderHelper", "loadAudioResult success:");
                 }
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 onError(throwable);
@@ -380,7 +380,7 @@ class DirectoryBuilder {
             public void onError(Throwable throwable) {
                 Log.e("LoaderHelper", "loadAudioResult occur exception", throwable);
             }
-        }, new CompletionAction() {
+        }, new Action() {
             @Override
             public void run() {
                 Log.e("LoaderHelper", "loadAudioResult finished");
@@ -394,7 +394,7 @@ class DirectoryBuilder {
      * existence, and no combined directory is added.
      */
     void loadFile(final String[] extensions, Cursor cursor, DirectoryResultCallback callback, @Nullable SelectionHelper selectionHelper) {
-        ObservableTask.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
+        Observable.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
             List<Directory<MediaItem>> items = new ArrayList<>();
             if (cursor.getPosition() != -1) {
                 cursor.moveToPosition(-1);
@@ -437,7 +437,7 @@ class DirectoryBuilder {
             }
             Collections.sort(items, folderComparator);
             return items;
-        }).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new Consumer2<List<Directory<MediaItem>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Directory<MediaItem>>>() {
             @Override
             public void accept(List<Directory<MediaItem>> directories) {
                 onResult(directories);
@@ -449,7 +449,7 @@ class DirectoryBuilder {
                     Log.e("LoaderHelper", "loadFileResult success:");
                 }
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 onError(throwable);
@@ -458,7 +458,7 @@ class DirectoryBuilder {
             public void onError(Throwable throwable) {
                 Log.e("LoaderHelper", "loadFileResult occur exception", throwable);
             }
-        }, new CompletionAction() {
+        }, new Action() {
             @Override
             public void run() {
                 Log.e("LoaderHelper", "loadFileResult finished");
@@ -471,7 +471,7 @@ class DirectoryBuilder {
      * that field unset instead of failing the whole load.
      */
     void loadAll(String albumName, Cursor cursor, DirectoryResultCallback callback, @Nullable SelectionHelper selectionHelper) {
-        ObservableTask.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
+        Observable.fromCallable((Callable<List<Directory<MediaItem>>>) () -> {
             List<Directory<MediaItem>> items = new ArrayList<>();
             if (cursor.getPosition() != -1) {
                 cursor.moveToPosition(-1);
@@ -561,7 +561,7 @@ class DirectoryBuilder {
             }
             Collections.sort(items, folderComparator);
             return items;
-        }).subscribeOn(WorkerSchedulers.background()).observeOn(MainThreadSchedulers.mainThread()).subscribe(new Consumer2<List<Directory<MediaItem>>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Directory<MediaItem>>>() {
 
             @Override
             public void accept(List<Directory<MediaItem>> directories) {
@@ -574,7 +574,7 @@ class DirectoryBuilder {
                     Log.e("LoaderHelper", "loadAllResult success:");
                 }
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
 
             @Override
             public void accept(Throwable throwable) {
@@ -584,7 +584,7 @@ class DirectoryBuilder {
             public void onError(Throwable throwable) {
                 Log.e("LoaderHelper", "loadAllResult occur exception", throwable);
             }
-        }, new CompletionAction() {
+        }, new Action() {
 
             @Override
             public void run() {

@@ -232,7 +232,7 @@ public class MediaLoaderManager {
 
             public void onMergeCursorLoaded(@NonNull Loader<MergeCursor> loader, MergeCursor data) {
                 String recentDirectoryName = getRecentDirectoryName();
-                cursorProcessor.buildAllDirectories(recentDirectoryName, data,
+                cursorProcessor.loadAll(recentDirectoryName, data,
                         new DirectoryResultCallback() {
                     @Override
                     public void onDirectoriesReady(List<Directory<MediaItem>> directories) {
@@ -344,7 +344,7 @@ public class MediaLoaderManager {
             String recentDirectoryName = getRecentDirectoryName();
             switch (loader.getId()) {
                 case 0:
-                    cursorProcessor.buildImageDirectories(recentDirectoryName, cursor,
+                    cursorProcessor.loadImage(recentDirectoryName, cursor,
                             new DirectoryResultCallback() {
                                 @Override
                                 public void onDirectoriesReady(List<Directory<MediaItem>> directories) {
@@ -353,7 +353,7 @@ public class MediaLoaderManager {
                             }, selectionHelper);
                     break;
                 case 1:
-                    cursorProcessor.buildVideoDirectories(recentDirectoryName, cursor,
+                    cursorProcessor.loadVideo(recentDirectoryName, cursor,
                             new DirectoryResultCallback() {
                                 @Override
                                 public void onDirectoriesReady(List<Directory<MediaItem>> directories) {
@@ -362,7 +362,7 @@ public class MediaLoaderManager {
                             }, selectionHelper);
                     break;
                 case 2:
-                    cursorProcessor.buildAudioDirectories(recentDirectoryName, cursor,
+                    cursorProcessor.loadAudio(recentDirectoryName, cursor,
 
                             new DirectoryResultCallback() {
                                 @Override
@@ -373,7 +373,7 @@ public class MediaLoaderManager {
                     break;
                 case 3:
                     // Files are grouped using the projection instead of the recent directory name.
-                    cursorProcessor.buildFileDirectories(projection, cursor,
+                    cursorProcessor.loadFile(projection, cursor,
                             new DirectoryResultCallback() {
                                 @Override
                                 public void onDirectoriesReady(List<Directory<MediaItem>> directories) {

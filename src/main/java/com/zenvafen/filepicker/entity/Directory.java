@@ -14,6 +14,7 @@ public class Directory<T extends MediaItem> {
     private String title;
     private String name;
     private String path;
+    private String bucketId;
     private List<T> items = new ArrayList<>();
 
     public void setTitle(String title) {
@@ -38,6 +39,14 @@ public class Directory<T extends MediaItem> {
 
     public void addItems(List<T> items) {
         this.items.addAll(items);
+    }
+
+    public String getBucketId() {
+        return bucketId;
+    }
+
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
     }
 
     public String getPath() {

@@ -13,6 +13,8 @@ public class MediaItem {
     private String folderName;
     private boolean selected;
     private long dateAdded;
+    private String bucketId;
+    private String bucketName;
 
     public long getMediaId() {
         return mediaId;
@@ -36,6 +38,26 @@ public class MediaItem {
 
     public void setDateAdded(long dateAdded) {
         this.dateAdded = dateAdded;
+    }
+
+    public long getDateAdded() {
+        return dateAdded;
+    }
+
+    public String getBucketId() {
+        return bucketId;
+    }
+
+    public void setBucketId(String bucketId) {
+        this.bucketId = bucketId;
+    }
+
+    public String getBucketName() {
+        return bucketName;
+    }
+
+    public void setBucketName(String bucketName) {
+        this.bucketName = bucketName;
     }
 
     public String getFolderPath() {
