@@ -7,20 +7,20 @@ import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.edit.BrushRegistry;
 import com.welrolin.screenrecorder.edit.ToolManager;
 import com.welrolin.screenrecorder.edit.gestures.GestureDetectorFactory;
-import com.welrolin.screenrecorder.edit.gestures.GestureHelper;
-import com.welrolin.screenrecorder.edit.gestures.TouchGestureDetector;
-import com.welrolin.screenrecorder.edit.gestures.TransformListener;
+import com.welrolin.screenrecorder.edit.gestures.BaseGestureDetector;
+import com.welrolin.screenrecorder.edit.gestures.GestureListener;
+import com.welrolin.screenrecorder.edit.gestures.MultiTouchGestureDetector;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
 /**
  * Turns single-pointer touches into brush strokes on the active layer; gestures with more pointers
  * go to the gesture detector, whose transform callbacks do nothing.
  */
-public class BrushTouchHandler implements TransformListener {
+public class BrushTouchHandler implements GestureListener {
     private boolean changeShape;
     private int color = -65536;
 
-    private TouchGestureDetector gestureDetector;
+    private MultiTouchGestureDetector gestureDetector;
     public boolean enabled = true;
     private BrushListener listener;
     private float pivotX = 0.0f;
@@ -117,21 +117,21 @@ public class BrushTouchHandler implements TransformListener {
     }
 
     @Override
-    public void onTransform(MotionEvent motionEvent, float f, float f2, float f3, float f4) {
+    public void onRotateGesture(MotionEvent motionEvent, float f, float f2, float f3, float f4) {
 
     }
 
     @Override
-    public void onScale(MotionEvent motionEvent, float f, float f2, float f3) {
+    public void onScaleGesture(MotionEvent motionEvent, float f, float f2, float f3) {
 
     }
 
     @Override
-    public void onMove(MotionEvent motionEvent, float f, float f2) {
+    public void onScrollGesture(MotionEvent motionEvent, float f, float f2) {
 
     }
 
-    private class DefaultGestureListener extends GestureHelper.SimpleGestureListener {
+    private class DefaultGestureListener extends BaseGestureDetector.SimpleGestureListener {
     }
 
 
