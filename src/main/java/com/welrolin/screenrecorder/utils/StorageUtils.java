@@ -182,7 +182,7 @@ public class StorageUtils {
      * True when external storage is unavailable or the user never chose a folder.
      */
     public static boolean shouldUseDefault(){
-        return !ExternalStorageUtils.isExternalStorageAvailable(ScreenRecorderApp.getAppContext()) || getCustomDir() == null;
+        return !ExternalStorageUtils.hasExternalStorage(ScreenRecorderApp.getAppContext()) || getCustomDir() == null;
     }
 
     private static String buildPath(final String postfix, final String collection) {
@@ -286,7 +286,7 @@ public class StorageUtils {
 
         public int compareByModified(final File f1, final File f2) {
             // Arguments are swapped, so a newer file sorts before an older one.
-            return CompareUtils.compareLongs(f2.lastModified(), f1.lastModified());
+            return Long.compare(f2.lastModified(), f1.lastModified());
         }
     };
 

@@ -60,7 +60,7 @@ public class VideoBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bi
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            IoUtils.closeQuietly(cursor);
+            AppUtils.closeQuietly(cursor);
         }
         return videoId;
     }

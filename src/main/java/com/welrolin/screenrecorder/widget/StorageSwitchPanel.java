@@ -280,7 +280,7 @@ public class StorageSwitchPanel implements View.OnClickListener, CompoundButton.
                         // A null custom path means recording goes to internal storage. Only the
                         // box that should be checked is set, and only if it isn't already, so no
                         // redundant check events fire.
-                        boolean allowInternalRecord = StorageUtils.getCustomSavePath() == null;
+                        boolean allowInternalRecord = StorageUtils.getCustomDir() == null;
                         if (allowInternalRecord && !internalBox.isChecked()) {
                             internalBox.setChecked(true);
                         } else if (!allowInternalRecord && !externalBox.isChecked()) {
@@ -299,7 +299,7 @@ public class StorageSwitchPanel implements View.OnClickListener, CompoundButton.
 
     private void resetSavePath() {
         //清除掉旧路径的设置
-        StorageUtils.setCustomSavePath(null);
+        StorageUtils.setCustomDir(null);
         EventBus.getDefault().post(new SavePathChangedEvent());
     }
 
@@ -308,7 +308,7 @@ public class StorageSwitchPanel implements View.OnClickListener, CompoundButton.
             @Override
             public void onDismiss(DialogInterface dialog) {
                 //有外置卡才能找到外置卡存储
-                String path = StorageUtils.getCustomSavePath();
+                String path = StorageUtils.getCustomDir();
                 boolean granted = ExternalStorageUtils.hasExternalStorage(context);
                 // If the dialog closes with no path chosen, or the storage vanished meanwhile, the
                 // selection falls back to internal so the boxes match the setting.
@@ -402,7 +402,7 @@ public class StorageSwitchPanel implements View.OnClickListener, CompoundButton.
                 // Checking here is programmatic, so isPressed() is false in onCheckedChanged and
                 // neither the path reset nor the dialog is triggered; only the visuals follow the
                 // stored path.
-                if (StorageUtils.getCustomSavePath() == null) {
+                if (StorageUtils.getCustomDir() == null) {
                     externalBox.setChecked(false);
                     internalBox.setChecked(true);
                 } else {
@@ -424,10 +424,10 @@ public class StorageSwitchPanel implements View.OnClickListener, CompoundButton.
         //没外置卡，就不存在选中哪个卡
         String selectedStoragePath = "";
         //可用的存储路径
-        ArrayList<String> SDCardInfo = ExternalStorageUtils.getStoragePaths(context);
+        ArrayList<String> SDCardInfo = ExternalStorageUtils.getStorageRoots(context);
         //优先获取已经设置好的路径
         if (SDCardInfo.size() > 1) {
-            selectedStoragePath = StorageUtils.getCustomSavePath();
+            selectedStoragePath = StorageUtils.getCustomDir();
             if (TextUtils.isEmpty(selectedStoragePath)) {
                 //默认取最后一个路径
                 selectedStoragePath = SDCardInfo.get(SDCardInfo.size() - 1);
