@@ -187,7 +187,7 @@ public class MediaFileLoader
 
                                 if (shouldAdd)
                                 {
-                                    String path = RecordPathUtils.resolvePath(f.toString());
+                                    String path = RecordPathUtils.getRecordPath(f.toString());
                                     if (EditCache.isCached(path))
                                         MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), path);
 
@@ -207,7 +207,7 @@ public class MediaFileLoader
                         // Videos without usable metadata are only listed if their resolved file exists
                         if(type == 1)
                         {
-                            if(new File(RecordPathUtils.resolvePath(f.getPath())).exists())
+                            if(new File(RecordPathUtils.getRecordPath(f.getPath())).exists())
                             {
                                 info.setSelected(true);
                                 allfiles.add(info);

@@ -997,8 +997,8 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(result)),
 						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(newName)), true);
 
-				String oldPath = RecordPathUtils.getRelatedPath(result);
-				String actualPath = RecordPathUtils.getRelatedPath(newName);
+				String oldPath = RecordPathUtils.getRecordPath(result);
+				String actualPath = RecordPathUtils.getRecordPath(newName);
 				File packageGen = new File(oldPath);
 
 				// rename the related file along with the video

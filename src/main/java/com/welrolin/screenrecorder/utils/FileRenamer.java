@@ -470,8 +470,8 @@ public class FileRenamer implements MediaMover.MoveListener {
      * if that rename fails.
      */
     private void moveToExternal() {
-        String path = RecordPathUtils.getCompanionPath(filePath);
-        String targetPath = RecordPathUtils.getCompanionPath(newPath);
+        String path = RecordPathUtils.getRecordPath(filePath);
+        String targetPath = RecordPathUtils.getRecordPath(newPath);
         File file = new File(path);
         File targetFile = new File(targetPath);
         if (file.renameTo(targetFile)) {
