@@ -33,7 +33,7 @@ import com.welrolin.screenrecorder.srvideoplay.SRVideoPlayer;
 import com.welrolin.screenrecorder.utils.ActivityUtils;
 import com.welrolin.screenrecorder.utils.AppUtils;
 import com.welrolin.screenrecorder.utils.ConfigPrefs;
-import com.welrolin.screenrecorder.utils.FileDeleteTask;
+import com.welrolin.screenrecorder.utils.MediaFileProcessor;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
 import com.welrolin.screenrecorder.utils.MediaScanUtils;
@@ -76,7 +76,7 @@ public class RecordResultActivity extends BaseActivity
     private String filePath;
     private boolean deleted;
     private boolean deleteConfirmed;
-    private FileDeleteTask deleteTask;
+    private MediaFileProcessor deleteTask;
     private NativeAd currentAd;
     private ViewGroup adSlot;
     private final AdLoadListener<NativeAd> adListener = new AdLoadListener<NativeAd>() {
@@ -489,7 +489,7 @@ public class RecordResultActivity extends BaseActivity
                 finish();
             }
         };
-        deleteTask = new FileDeleteTask(files, new FileDeleteTask.Callback() {
+        deleteTask = new MediaFileProcessor(files, new MediaFileProcessor.ProcessCallback() {
             @Override
             public void onStart() {
                 if (isFinishing()) {
