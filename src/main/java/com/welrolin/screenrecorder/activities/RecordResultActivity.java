@@ -50,7 +50,7 @@ import org.greenrobot.eventbus.c;
 
 import unnamed.MediaListRefreshEvent;
 import unnamed.FilesDeletedEvent;
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 import unnamed.AppConfig;
 
 public class RecordResultActivity extends BaseActivity
@@ -151,7 +151,7 @@ public class RecordResultActivity extends BaseActivity
         // tempCount is read before the increment is applied, so the first-record property is set
         // only on the very first successful save (stored count 0 becoming 1).
         if (tempCount < 1) {
-            AnalyticsTracker.setUserProperty("RecordState", "FirstRecord");
+            Analytics.trackEvent("RecordState", "FirstRecord");
         }
     }
 
@@ -373,11 +373,11 @@ public class RecordResultActivity extends BaseActivity
         // A video needs only a non-null path, while a screenshot also rejects an empty one.
         if (isVideoResult() && filePath != null) {
             RecorderApp.getInstance().setDrawingEnabled(true);
-            AnalyticsTracker.logEvent("RecordResultPage", "Share");
+            Analytics.trackEvent("RecordResultPage", "Share");
             SceneShareActivity.start(this, "video/*", filePath);
         } else if (!isVideoResult() && !TextUtils.isEmpty(filePath)) {
             RecorderApp.getInstance().setDrawingEnabled(true);
-            AnalyticsTracker.logEvent("ScreenShotResultPage", "Share");
+            Analytics.trackEvent("ScreenShotResultPage", "Share");
             SceneShareActivity.start(this, "image/png", filePath);
         }
     }
@@ -388,19 +388,19 @@ public class RecordResultActivity extends BaseActivity
         }
         if (isVideoResult() && filePath != null) {
             VideoEditActivity.start(this, filePath, false,true);
-            AnalyticsTracker.logEvent("RecordResultPage", "EditVideo");
+            Analytics.trackEvent("RecordResultPage", "EditVideo");
         } else if (!isVideoResult() && !TextUtils.isEmpty(filePath)) {
             ImageEditActivity.start(this, filePath);
-            AnalyticsTracker.logEvent("ScreenShotResultPage", "EditPhoto");
+            Analytics.trackEvent("ScreenShotResultPage", "EditPhoto");
         }
         finish();
     }
 
     public void confirmDelete() {
         if (isVideoResult()) {
-            AnalyticsTracker.logEvent("RecordResultPage", "Delete");
+            Analytics.trackEvent("RecordResultPage", "Delete");
         } else {
-            AnalyticsTracker.logEvent("ScreenShotResultPage", "Delete");
+            Analytics.trackEvent("ScreenShotResultPage", "Delete");
         }
 
         watchingVideo = false;
@@ -437,7 +437,7 @@ public class RecordResultActivity extends BaseActivity
 
     public void watchOrPreview() {
         if (isVideoResult()) {
-            AnalyticsTracker.logEvent("RecordResultPage", "WatchVideo");
+            Analytics.trackEvent("RecordResultPage", "WatchVideo");
             watchingVideo = true;
             if (isFinishing()) {
                 return;
@@ -445,7 +445,7 @@ public class RecordResultActivity extends BaseActivity
             // The video title passed to the player is the bare file name from getFileName.
             SRVideoPlayer.startPlay(this, filePath, "", getFileName(filePath), -1, RateUtils.getPlayerRateType(this, false, false) != 2, true);
         } else {
-            AnalyticsTracker.logEvent("ScreenShotResultPage", "PreviewImg");
+            Analytics.trackEvent("ScreenShotResultPage", "PreviewImg");
             watchingVideo = false;
             GalleryActivity.start(RecordResultActivity.this, filePath, false, 1, true);
         }
@@ -672,7 +672,7 @@ public class RecordResultActivity extends BaseActivity
     }
 
     private void shareToApp(String packageName, String appName) {
-        AnalyticsTracker.logEvent("RecordResultPage", "Share" + appName);
+        Analytics.trackEvent("RecordResultPage", "Share" + appName);
         // The mime type follows the result kind, and a false return from the share helper is
         // reported to the user as the target app not being installed.
         if (!AppUtils.shareFile(packageName, this, filePath, isVideoResult() ? "video/mp4" : "image/png")) {

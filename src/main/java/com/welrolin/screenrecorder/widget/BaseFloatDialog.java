@@ -31,7 +31,7 @@ import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 import unnamed.CheckEvent;
 import unnamed.FlagSet;
 
@@ -668,7 +668,7 @@ public abstract class BaseFloatDialog {
             maskParams.type = WindowManager.LayoutParams.TYPE_TOAST;
             deleteParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         } catch (Exception e) {
-            AnalyticsTracker.logException(e);
+            Analytics.logException(e);
             setOverlayTypeLegacy();
         }
     }
@@ -985,7 +985,7 @@ public abstract class BaseFloatDialog {
                         vibrator.vibrate(100);
                     }
                 } catch (Exception e) {
-                    AnalyticsTracker.logException(e);
+                    Analytics.logException(e);
                 }
                 isInDeleteArea = true;
             }
@@ -1032,7 +1032,7 @@ public abstract class BaseFloatDialog {
                         vibrator.vibrate(100);
                     }
                 } catch (Exception e) {
-                    AnalyticsTracker.logException(e);
+                    Analytics.logException(e);
                 }
                 isInDeleteArea = true;
                 ScreenRecorderApp.getInstance().setMicEnabled(true);
@@ -1176,7 +1176,7 @@ public abstract class BaseFloatDialog {
                     e.printStackTrace();
                 }
             } else {
-                AnalyticsTracker.logEvent("FloatingWindowView", "DragCloseFloatingView");
+                Analytics.trackEvent("FloatingWindowView", "DragCloseFloatingView");
                 View deleteLogo = ((FrameLayout) deleteAreaView).findViewById(R.id.logo_in_delete);
                 deleteLogo.setVisibility(View.INVISIBLE);
                 // The mic flag is set to true before dismiss(). updateLogoDeleteHover sets it the
@@ -1595,7 +1595,7 @@ public abstract class BaseFloatDialog {
             restartHideTimer(true);
         } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsTracker.logException(e);
+            Analytics.logException(e);
         }
     }
 

@@ -41,7 +41,7 @@ import com.welrolin.screenrecorder.utils.PermissionUtils;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 import unnamed.AppSettings;
 import unnamed.FlagSet;
 import unnamed.LandscapeClickEvent;
@@ -169,17 +169,17 @@ public class MyFloatDialog extends BaseFloatDialog {
                 break;
 
             case R.id.tools_in_recording_iv:
-                AnalyticsTracker.logEvent("Floating", "RecordingTools");
+                Analytics.trackEvent("Floating", "RecordingTools");
                 startLogoSnap(false);
                 ToolsWindow.showTools(getContext());
                 break;
             case R.id.tools_iv:
-                AnalyticsTracker.logEvent("FloatingWindowView", "Tools");
+                Analytics.trackEvent("FloatingWindowView", "Tools");
                 startLogoSnap(false);
                 ToolsWindow.showTools(getContext());
                 break;
             case R.id.home_iv:
-                AnalyticsTracker.logEvent("FloatingWindowView", "Home");
+                Analytics.trackEvent("FloatingWindowView", "Home");
                 startLogoSnap(false);
                 // In landscape, home and settings post a LandscapeClickEvent instead of opening an
                 // activity.
@@ -204,10 +204,10 @@ public class MyFloatDialog extends BaseFloatDialog {
                 } else {
                     if (ScreenRecorderApp.getInstance().isLiveEnabled()) {
                         LiveSelectPlatformActivity.start3(getContext());
-                        AnalyticsTracker.logEvent("FloatingWindowView", "LiveStream");
+                        Analytics.trackEvent("FloatingWindowView", "LiveStream");
                     } else {
                         // 设置
-                        AnalyticsTracker.logEvent("FloatingWindowView", "Settings");
+                        Analytics.trackEvent("FloatingWindowView", "Settings");
                         if (!ActivityStack.getInstance().hasActivity(MainActivity.class)) {
                             Intent intent = new Intent(getContext(), SplashActivity.class);
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -226,20 +226,20 @@ public class MyFloatDialog extends BaseFloatDialog {
                 // getSecond marks the paused state: when paused this resumes, otherwise it pauses.
                 // updateRecordState sets the matching icon.
                 if (recordState.getSecond()) {
-                    AnalyticsTracker.logEvent("FloatingWindowView", "ResumeRecord");
+                    Analytics.trackEvent("FloatingWindowView", "ResumeRecord");
                     setOverlayTypeToast();
                 } else {
-                    AnalyticsTracker.logEvent("FloatingWindowView", "PauseRecord");
+                    Analytics.trackEvent("FloatingWindowView", "PauseRecord");
                     setOverlayTypeLegacy();
                 }
                 break;
             case R.id.stop_iv:
-                AnalyticsTracker.logEvent("FloatingWindowView", "StopRecord");
+                Analytics.trackEvent("FloatingWindowView", "StopRecord");
                 startLogoSnap(false);
                 stopRecording();
                 break;
             case R.id.brush_in_recording_iv:
-                AnalyticsTracker.logEvent("Floating", "RecordBrush");
+                Analytics.trackEvent("Floating", "RecordBrush");
                 startLogoSnap(false);
                 initViews();
                 break;
@@ -270,7 +270,7 @@ public class MyFloatDialog extends BaseFloatDialog {
 
     private void createHideTimer() {
         AppSettings.getInstance().setRecordFromFloating(true);
-        AnalyticsTracker.logEvent("FloatingWindowView", "StartRecord");
+        Analytics.trackEvent("FloatingWindowView", "StartRecord");
         if (leftDurationView != null) {
             leftDurationView.setText("00:00");
         }
@@ -922,7 +922,7 @@ public class MyFloatDialog extends BaseFloatDialog {
             return;
         }
 
-        AnalyticsTracker.logEvent("ScreenShotFloatWindow", "StartScreenShot");
+        Analytics.trackEvent("ScreenShotFloatWindow", "StartScreenShot");
         hideScreenshot();
 
         FloatingService.startAction(getContext(), "ACTION_START_SHOT_FROM_NOTIFICATION");

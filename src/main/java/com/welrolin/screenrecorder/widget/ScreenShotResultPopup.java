@@ -29,7 +29,7 @@ import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 
 /**
  * Overlay popup shown after a screenshot. It slides in from the top, hides itself after DELAY ms,
@@ -337,7 +337,7 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
     }
 
     private void openGallery() {
-        AnalyticsTracker.logEvent("ScreenShotResultPage", "PreviewImg");
+        Analytics.trackEvent("ScreenShotResultPage", "PreviewImg");
         previewPending = false;
         GalleryActivity.startWithPath(context, imagePath, false, 1, true);
     }
@@ -358,7 +358,7 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
 
     private void share() {
         AppState.getInstance().setShareLaunched(true);
-        AnalyticsTracker.logEvent("ScreenShotResultPage", "Share");
+        Analytics.trackEvent("ScreenShotResultPage", "Share");
         SceneShareActivity.launch(context, "image/png", imagePath);
     }
 
