@@ -20,7 +20,7 @@ import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
 import com.welrolin.screenrecorder.widget.PurchaseSelector;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.Analytics;
 import unnamed.ValueEvent;
@@ -161,9 +161,9 @@ public class ProDetailActivity extends AppActivity implements View.OnClickListen
 
         // Only origins 1 and 2 post a ValueEvent; every origin closes the screen after a purchase.
         if (this.fromPage == 2) {
-            c.a().d(new ValueEvent(this.fromPage));
+            EventBus.getDefault().post(new ValueEvent(this.fromPage));
         } else if (fromPage == 1) {
-            c.a().d(new ValueEvent(this.fromPage));
+            EventBus.getDefault().post(new ValueEvent(this.fromPage));
         }
         this.finish();
     }

@@ -46,7 +46,7 @@ import com.welrolin.screenrecorder.utils.VideoBitmapDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.MediaListRefreshEvent;
 import unnamed.FilesDeletedEvent;
@@ -516,7 +516,7 @@ public class RecordResultActivity extends BaseActivity
             public void onComplete() {
                 // The refresh event is posted even if the activity is finishing, so list screens
                 // update regardless; videos and screenshots post different event types.
-                c.a().d(isVideoResult() ? new MediaListRefreshEvent() : new FilesDeletedEvent());
+                EventBus.getDefault().post(isVideoResult() ? new MediaListRefreshEvent() : new FilesDeletedEvent());
                 // The task reference is dropped before the completion step so no later callback
                 // can reuse it.
                 deleteTask = null;

@@ -293,7 +293,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 
 		FlagSet settings = new FlagSet(isRecording, isPause);
 		ScreenRecorderApp.getInstance().setSettings(settings);
-		org.greenrobot.eventbus.c.a().d(settings);
+		EventBus.getDefault().post(settings);
 	}
 
 	/**
@@ -304,7 +304,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		FloatingService.fileLength = 0;
 		FlagSet settings = new FlagSet(true, false);
 		ScreenRecorderApp.getInstance().setSettings(settings);
-		org.greenrobot.eventbus.c.a().d(settings);
+		EventBus.getDefault().post(settings);
 	}
 
 	////////////////////////////////////////////////////////////////////////////
@@ -958,7 +958,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		Analytics.trackEvent("RecordState", "Succeed");
 		renameRecordedFile(result);
 
-		org.greenrobot.eventbus.c.a().d(new EnabledFlag());
+		EventBus.getDefault().post(new EnabledFlag());
 	}
 
 	/**

@@ -158,7 +158,7 @@ public class FullScreenActivity extends Activity
                 String fileName = FileUtils2.getFileNameWithoutExtension(videoName);
                 RecordCreatedEvent event = new RecordCreatedEvent(fileName, System.currentTimeMillis() + "", 1);
                 XRecorderDbHelper.getInstance().save(event);
-                EventBus.a().d(new EnabledFlag());
+                EventBus.getDefault().post(new EnabledFlag());
             }
         }.start();
     }
@@ -238,9 +238,9 @@ public class FullScreenActivity extends Activity
         super.onStart();
 
         // onStart can run many times, so registration is skipped if already subscribed.
-        if (!EventBus.a().b(this))
+        if (!EventBus.getDefault().isRegistered(this))
         {
-            EventBus.a().a(this);
+            EventBus.getDefault().register(this);
         }
     }
 
@@ -248,7 +248,7 @@ public class FullScreenActivity extends Activity
     protected void onStop()
     {
         super.onStop();
-        EventBus.a().c(this);
+        EventBus.getDefault().unregister(this);
 
         // The face camera comes back only if the user enabled it and both the overlay and camera
         // permissions are still granted.

@@ -1162,7 +1162,7 @@ public abstract class BaseFloatDialog {
                 hideScreenshot();
 
                 ScreenRecorderApp.getInstance().setRewardedEnabled(false);
-                org.greenrobot.eventbus.c.a().d(new CheckEvent(false));
+                EventBus.getDefault().post(new CheckEvent(false));
 
                 try {
                     View deleteLogo = ((FrameLayout) deleteAreaView).findViewById(R.id.screenshot_in_delete);

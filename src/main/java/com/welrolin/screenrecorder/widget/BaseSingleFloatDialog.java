@@ -607,7 +607,7 @@ public abstract class BaseSingleFloatDialog {
                 dismiss();
                 ScreenRecorderApp.getInstance().setRecordingStarted(false);
 
-                EventBus.getDefault().d(new VisibilityEvent(false));
+                EventBus.getDefault().post(new VisibilityEvent(false));
 
 
                 try {

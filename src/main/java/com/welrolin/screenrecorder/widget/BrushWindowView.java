@@ -147,7 +147,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
         viewAttached = true;
         if (!useSystemOverlay) {
             // The event is posted only for the non-system window type.
-            org.greenrobot.eventbus.c.a().d(new BringViewToFrontEvent());
+            EventBus.getDefault().post(new BringViewToFrontEvent());
         }
     }
 
@@ -526,7 +526,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
         // The visibility event is posted only when this view was marked active and no brush view
         // is being reopened.
         if (getActive() && showBubble) {
-            org.greenrobot.eventbus.c.a().d(new VisibilityEvent(false));
+            EventBus.getDefault().post(new VisibilityEvent(false));
         }
     }
 

@@ -255,17 +255,17 @@ public class MyFloatDialog extends BaseFloatDialog {
            brushWindowView.setActive(true);
            brushWindowView.show();
            ScreenRecorderApp.getInstance().setBrushWindow(brushWindowView);
-          org.greenrobot.eventbus.c.a().d(new VisibilityEvent(true));
+          EventBus.getDefault().post(new VisibilityEvent(true));
        } else {
            if (ScreenRecorderApp.getInstance().getBrushWindow() != null) {
                ScreenRecorderApp.getInstance().getBrushWindow().close();
            }
-           org.greenrobot.eventbus.c.a().d(new VisibilityEvent(false));
+           EventBus.getDefault().post(new VisibilityEvent(false));
        }
     }
 
     private void createScreenshotTimer() {
-        org.greenrobot.eventbus.c.a().d(new LandscapeClickEvent());
+        EventBus.getDefault().post(new LandscapeClickEvent());
     }
 
     private void createHideTimer() {

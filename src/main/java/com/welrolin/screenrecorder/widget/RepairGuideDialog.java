@@ -123,7 +123,7 @@ public class RepairGuideDialog extends Dialog implements View.OnClickListener {
                 public void onSuccess(String path, String message) {
                     // The refresh event is posted before the finishing check, so the media list is
                     // refreshed even when the Activity is already closing.
-                    org.greenrobot.eventbus.c.a().d(new MediaListRefreshEvent());
+                    EventBus.getDefault().post(new MediaListRefreshEvent());
                     // When the Activity is finishing, the progress dialog is left for the
                     // Activity's own teardown.
                     if (context == null || ((MainActivity) context).isFinishing()) {

@@ -240,6 +240,6 @@ public class ResolutionOptions extends Dialog implements View.OnClickListener,
             targetTextView.setText(options.get(position));
         }
         dismiss();
-        org.greenrobot.eventbus.c.a().d(new RecordTimeEvent());
+        EventBus.getDefault().post(new RecordTimeEvent());
     }
 }

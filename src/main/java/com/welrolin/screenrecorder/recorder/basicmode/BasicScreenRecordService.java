@@ -285,7 +285,7 @@ public class BasicScreenRecordService extends BaseService {
         final boolean paused = recording && activeRecorder.isReady();
         FlagSet flagSet = new FlagSet(recording, paused);
         ScreenRecorderApp.getInstance().setSettings(flagSet);
-        EventBus.getDefault().d(flagSet);
+        EventBus.getDefault().post(flagSet);
     }
 
     private void postFileSizeLimit() {
@@ -293,7 +293,7 @@ public class BasicScreenRecordService extends BaseService {
         FloatingService.fileLength = 0;
         FlagSet flagSet = new FlagSet(true, false);
         ScreenRecorderApp.getInstance().setSettings(flagSet);
-        EventBus.getDefault().d(flagSet);
+        EventBus.getDefault().post(flagSet);
     }
 
     private void releaseProjection() {
@@ -762,7 +762,7 @@ public class BasicScreenRecordService extends BaseService {
                 }
                 ScreenRecorderService.addRecordEntry(path);
                 ScreenRecorderService.renameRecordedFile(path);
-                EventBus.getDefault().d(new EnabledFlag());
+                EventBus.getDefault().post(new EnabledFlag());
                 if (cause != null) {
                     Analytics.logException(cause);
                     cause.printStackTrace();
@@ -810,7 +810,7 @@ public class BasicScreenRecordService extends BaseService {
         lastProgressTime = SystemClock.elapsedRealtime();
 
         ScreenRecorderApp.getInstance().setAudioMuted(true);
-        EventBus.getDefault().d(new TimestampHolder(duration));
+        EventBus.getDefault().post(new TimestampHolder(duration));
     }
 
     private VirtualDisplay createVirtualDisplay(MediaProjection projection, VideoEncodeConfig video) {
