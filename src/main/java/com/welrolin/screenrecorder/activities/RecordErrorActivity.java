@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.appcompat.widget.AppCompatImageView;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.srvideoplay.SRVideoPlayer;
@@ -148,7 +148,7 @@ public class RecordErrorActivity extends AppActivity implements View.OnClickList
             this.videoPath = AppSettings.getInstance().getLastVideoPath();
             path = this.videoPath;
         }
-        g.b(context).a(path).h().a().a(new VideoBitmapDecoder(path, context)).a(R.drawable.ic_movie).a(this.thumbnailIv);
+        Glide.with(context).load(path).asBitmap().centerCrop().imageDecoder(new VideoBitmapDecoder(path, context)).placeholder(R.drawable.ic_movie).into(this.thumbnailIv);
     }
 
     @Override

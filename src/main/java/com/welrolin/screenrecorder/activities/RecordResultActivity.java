@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.jalralin.instashot.ImageEditActivity;
 import com.jalralin.instashot.VideoEditActivity;
 import com.welrolin.screenrecorder.R;
@@ -258,13 +258,13 @@ public class RecordResultActivity extends BaseActivity
         if (!RecordUtils.isValidPath(videoPath)) {
             return;
         }
-        g.b(context)
-                .a(videoPath)
-                .h()
-                .a()
-                .a(new VideoBitmapDecoder(videoPath, context))
-                .a(R.drawable.ic_full_movie)
-                .a(thumbnailView);
+        Glide.with(context)
+                .load(videoPath)
+                .asBitmap()
+                .centerCrop()
+                .imageDecoder(new VideoBitmapDecoder(videoPath, context))
+                .placeholder(R.drawable.ic_full_movie)
+                .into(thumbnailView);
     }
 
     public void showScreenshotResult(Context context, String screenshotPath) {
@@ -279,12 +279,12 @@ public class RecordResultActivity extends BaseActivity
         if (!RecordUtils.isValidPath(screenshotPath)) {
             return;
         }
-        g.b(context)
-                .a(screenshotPath)
-                .h()
-                .a()
-                .a(R.drawable.ic_full_movie)
-                .a(thumbnailView);
+        Glide.with(context)
+                .load(screenshotPath)
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.ic_full_movie)
+                .into(thumbnailView);
     }
 
     private boolean isVideoResult() {

@@ -21,7 +21,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.jalralin.instashot.ImageEditActivity;
 import com.jalralin.instashot.VideoEditActivity;
 import com.welrolin.screenrecorder.R;
@@ -200,13 +200,13 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
         }
 
         // load thumb of the video from file
-        g.b(appContext)
-                .a(videoFilePath)
-                .h()
-                .a()
-                .a(new VideoBitmapDecoder(videoFilePath, appContext))
-                .a(R.drawable.ic_movie)
-                .a(thumbView);
+        Glide.with(appContext)
+                .load(videoFilePath)
+                .asBitmap()
+                .centerCrop()
+                .imageDecoder(new VideoBitmapDecoder(videoFilePath, appContext))
+                .placeholder(R.drawable.ic_movie)
+                .into(thumbView);
     }
 
     public void showScreenshotResult(Context appContext, String path) {
@@ -237,12 +237,12 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
         }
 
         // load thumb from file path
-        g.b(appContext)
-                .a(path)
-                .h()
-                .a()
-                .a(R.drawable.ic_movie)
-                .a(thumbView);
+        Glide.with(appContext)
+                .load(path)
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.ic_movie)
+                .into(thumbView);
     }
 
     /**

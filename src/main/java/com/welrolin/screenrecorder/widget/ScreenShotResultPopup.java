@@ -184,7 +184,7 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
         // Without an existing image file, the placeholder thumbnail is never replaced.
         if (!StorageUtils.fileExists(imagePath))
             return;
-        com.bumptech.glide.g.b(context).a(imagePath).h().a(new GlideRoundTransform(context, 6)).a(R.drawable.ic_holder_screenshot_notification_result).a(thumbnailView);
+        com.bumptech.glide.Glide.with(context).load(imagePath).asBitmap().transform(new GlideRoundTransform(context, 6)).placeholder(R.drawable.ic_holder_screenshot_notification_result).into(thumbnailView);
     }
 
     public void hideImmediately() {
