@@ -183,7 +183,7 @@ public class RecordErrorActivity extends AppActivity implements View.OnClickList
         // Once finishing, no new player is started.
         if (this.isFinishing()) return;
 
-        SRVideoPlayer.play(this, this.videoPath, "", this.extractFileName(this.videoPath), -1,
+        SRVideoPlayer.startPlay(this, this.videoPath, "", this.extractFileName(this.videoPath), -1,
                 true, true);
     }
 

@@ -38,7 +38,7 @@ import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
 import com.welrolin.screenrecorder.utils.MediaScanUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
-import com.welrolin.screenrecorder.utils.RateUtils;
+import com.welrolin.screenrecorder.utils.RateHelper;
 import com.welrolin.screenrecorder.utils.RecordUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.utils.VideoBitmapDecoder;
@@ -358,7 +358,7 @@ public class RecordResultActivity extends BaseActivity
             return;
         }
 
-        final int wantToRate = RateUtils.getRateType(this, false);
+        final int wantToRate = RateHelper.getRatePrompt(this, false);
         if (wantToRate == 1 ||
                 wantToRate == 2) {
             RateActivity.start(this, wantToRate);
@@ -443,7 +443,7 @@ public class RecordResultActivity extends BaseActivity
                 return;
             }
             // The video title passed to the player is the bare file name from getFileName.
-            SRVideoPlayer.startPlay(this, filePath, "", getFileName(filePath), -1, RateUtils.getPlayerRateType(this, false, false) != 2, true);
+            SRVideoPlayer.startPlay(this, filePath, "", getFileName(filePath), -1, RateHelper.decideRatePrompt(this, false, false) != 2, true);
         } else {
             Analytics.trackEvent("ScreenShotResultPage", "PreviewImg");
             watchingVideo = false;

@@ -516,7 +516,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
                 return;
             }
 
-            SRVideoPlayer.start(
+            SRVideoPlayer.startPlay(
                     this,
                     filePath,
                     "",
