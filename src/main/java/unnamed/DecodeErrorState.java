@@ -1,8 +1,9 @@
 package unnamed;
 
 /**
- * Holds an id per thread. Each thread reads only its own value, which is null until set.
+ * Holds the code of the last decode failure per thread (e.g. 777 out of memory). Each thread
+ * reads only its own value, which is null until set.
  */
 public class DecodeErrorState {
-    public static ThreadLocal<Integer> currentId = new ThreadLocal<Integer>();
+    public static ThreadLocal<Integer> errorCode = new ThreadLocal<Integer>();
 }

@@ -76,7 +76,7 @@ public class AlbumArtLoader extends ImageCache {
         super(AppContext.getContext());
         final CacheConfig.ImageCacheParams cacheParams = new CacheConfig.ImageCacheParams(mContext, "thumbs");
         cacheParams.diskCacheEnabled = false;
-        cacheParams.setMemoryCacheSizePercent(0.25f);
+        cacheParams.setMemCacheSizePercent(0.25f);
         addImageCache(mContext, cacheParams);
 
         thumbWidth = MediaUtils.dpToPx(AppContext.getContext(), 40.0f);
@@ -136,7 +136,7 @@ public class AlbumArtLoader extends ImageCache {
     }
 
     @Override
-    protected Bitmap decodeBitmap(Object data, int maxWidth, int maxHeight, ImageCache.ImageWorkerParams workerParams) {
+    protected Bitmap processBitmap(Object data, int maxWidth, int maxHeight, ImageCache.ImageWorkerParams workerParams) {
         // The cache key must be a decimal album id; anything else makes Long.valueOf throw.
         return loadAlbumArt(AppContext.getContext(), Long.valueOf(String.valueOf(data)), maxWidth, maxHeight);
     }

@@ -56,7 +56,7 @@ public abstract class BlurFilterApplier {
                 return buildCacheKey(data);
             }
         };
-        resizer.setFadeInEnabled(false);
+        resizer.setImageFadeIn(false);
         resizer.setLoadingImage(R.color.color_323232);
         resizer.addImageCache(context, diskCache);
         return resizer;

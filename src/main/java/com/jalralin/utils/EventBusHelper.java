@@ -69,13 +69,13 @@ public class EventBusHelper {
         for (int i=0; i<eventBuses.size(); ++i) {
             EventBus eventBus = eventBuses.get(i);
             if (eventBus.isRegistered(subscriber)) {
-                eventBus.d(event);
+                eventBus.post(event);
                 return;
             }
         }
     }
 
     public void postSticky(Object event) {
-        EventBus.getDefault().d(event);
+        EventBus.getDefault().post(event);
     }
 }

@@ -37,7 +37,7 @@ import com.jalralin.instashot.FileProvider;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.VideoEditorApplication;
 import com.jalralin.instashot.data.AppPreferences;
-import com.jalralin.instashot.data.ErrorState;
+import unnamed.DecodeErrorState;
 import com.welrolin.screenrecorder.utils.AppUtils;
 
 import java.io.BufferedInputStream;
@@ -327,7 +327,7 @@ public class MediaUtils {
             return false;
         }
 
-        if (!FileUtils.isWritable(targetPath)) {
+        if (!FileUtils.canWriteDirectory(targetPath)) {
             // Code 4 has no case in getErrorCodeName, so it is rendered as "ERROR_UNKNOWN_4".
             showSdCardError(activity, 4);
             Analytics.reportEvent(activity, activity.getClass().getSimpleName(), "SavePathIsNotWritable", targetPath);
@@ -708,57 +708,57 @@ public class MediaUtils {
      */
     public static String getCrashDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.crash";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getFilterDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.filter";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getLogDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.log";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getSoundDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.sound";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getImageDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.image";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getRecordDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.record";
-        if (!FileUtils.exists(dir)) {
-            FileUtils.mkdirs(dir);
+        if (!FileUtils.fileExists(dir)) {
+            FileUtils.createDirectory(dir);
         }
         return dir;
     }
 
     public static String getCacheDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.cache";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getStickerDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.sticker";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getStoreDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.store";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
@@ -767,13 +767,13 @@ public class MediaUtils {
      */
     public static String getFontDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.store/Font";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getFilterStoreDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.store/Filter";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
@@ -783,25 +783,25 @@ public class MediaUtils {
     public static String getDiskCacheDir(Context context, String fileName) {
         String dir = AppPreferences.getSavePath(context) + File.separator + (TextUtils.isEmpty(fileName) ?
                 ".diskCache" : fileName);
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getDefaultDiskCacheDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.diskCache";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getVideoProfileDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.VideoProfile";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
     public static String getImageProfileDir(Context context) {
         String dir = AppPreferences.getSavePath(context) + "/.ImageProfile";
-        FileUtils.mkdirs(dir);
+        FileUtils.createDirectory(dir);
         return dir;
     }
 
@@ -1174,17 +1174,17 @@ public class MediaUtils {
             Analytics.reportEvent(context, "CopyCloudUri", Build.MODEL, e.getMessage() + "_" + cloudUri.toString());
             // Codes 774 to 776 have no case in getErrorCodeName either, so they are reported as
             // ERROR_UNKNOWN with the number appended.
-            ErrorState.errorCode.set(774);
+            DecodeErrorState.errorCode.set(774);
             e.printStackTrace();
             return false;
         } catch (IOException e) {
             Analytics.reportEvent(context, "CopyCloudUri", Build.MODEL, e.getMessage() + "_" + cloudUri.toString());
-            ErrorState.errorCode.set(775);
+            DecodeErrorState.errorCode.set(775);
             e.printStackTrace();
             return false;
         } catch (Throwable throwable) {
             Analytics.reportEvent(context, "CopyCloudUri", Build.MODEL, throwable.getMessage() + "_" + cloudUri.toString());
-            ErrorState.errorCode.set(776);
+            DecodeErrorState.errorCode.set(776);
             throwable.printStackTrace();
         } finally {
             if (bufferedInputStream != null) {
@@ -1386,7 +1386,7 @@ public class MediaUtils {
 
         // Every resolved path must exist on disk. A path that does not exist is reported and
         // replaced with null, so callers can fall back to copying the content.
-        if (!FileUtils.exists(path)) {
+        if (!FileUtils.fileExists(path)) {
             Analytics.reportEvent(context, "FailedToConvertImageUriToPath", uri.toString(), path);
             path = null;
         }
@@ -1450,7 +1450,7 @@ public class MediaUtils {
 
         final Intent message = new Intent(Intent.ACTION_SEND_MULTIPLE);
         message.setType("application/octet-stream");
-        message.putExtra(Intent.EXTRA_EMAIL, new String[]{FeedbackConfig.getEmail()});
+        message.putExtra(Intent.EXTRA_EMAIL, new String[]{FeedbackConfig.getFeedbackAddress()});
         message.putExtra(Intent.EXTRA_SUBJECT, emailSubject);
         message.putExtra(Intent.EXTRA_TEXT, deviceInfo.toString());
         Logger.log(context.getClass().getSimpleName(), "BasicInfo=" + deviceInfo.toString());

@@ -11,7 +11,7 @@ import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.PathUtils;
 
 import unnamed.ImageSize;
-import unnamed.ItemUtils.ResourceProvider;
+import unnamed.BorderItemUtils.ResourceProvider;
 
 /**
  * Process-wide singleton; getInstance is unsynchronized, so it is meant for one thread.
@@ -39,7 +39,7 @@ public class StickerImageCache extends ImageCacheLoader implements ResourceProvi
         }
         params.diskCacheEnabled = false;
         params.setMemCacheSizePercent(0.25f);
-        initImageCache(context, params);
+        init(context, params);
     }
 
     @Override
@@ -59,11 +59,11 @@ public class StickerImageCache extends ImageCacheLoader implements ResourceProvi
 
     @Override
     public Bitmap getBitmap(String key) {
-        if (imageCache == null) {
+        if (cache == null) {
             return null;
         }
         // get from memory cache first
-        BitmapDrawable drawable = imageCache.getBitmapFromMemCache(key);
+        BitmapDrawable drawable = cache.getBitmapFromMemCache(key);
 
         // A missing or invalid memory-cache entry is reloaded, returning null when decoding fails
         // too.

@@ -39,12 +39,12 @@ public class StickerImageResizer extends ImageResizer {
 
         setImageFadeIn(false);
         cacheParams.diskCacheEnabled = false;
-        cacheParams.setMemoryCacheSizePercent(0.25f);
+        cacheParams.setMemCacheSizePercent(0.25f);
         addImageCache(context, cacheParams);
     }
 
     @Override
-    protected Bitmap decodeBitmap(Object data, int maxWidth, int maxHeight, ImageCache.ImageWorkerParams params) {
+    protected Bitmap processBitmap(Object data, int maxWidth, int maxHeight, ImageCache.ImageWorkerParams params) {
         // Cache keys are strings parsed as URIs and decoded down to the requested size.
         String str= String.valueOf(data);
         Uri uri = Uri.parse(str);

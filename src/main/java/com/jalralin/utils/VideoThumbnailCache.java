@@ -28,10 +28,10 @@ public class VideoThumbnailCache extends ImageCache {
      */
     private VideoThumbnailCache() {
         super(AppContext.getContext());
-        final CacheConfig.ImageCacheParams params = CacheManager.createImageCacheParams(context, ".videoThumbnailDiskCache", true);
+        final CacheConfig.ImageCacheParams params = CacheManager.getCacheParams(mContext, ".videoThumbnailDiskCache", true);
         setImageFadeIn(false);
-        addImageCache(context, params);
-        missingDrawable = ContextCompat.getDrawable(context, R.drawable.picmissing);
+        addImageCache(mContext, params);
+        missingDrawable = ContextCompat.getDrawable(mContext, R.drawable.picmissing);
     }
 
     public static VideoThumbnailCache getInstance() {
@@ -43,7 +43,7 @@ public class VideoThumbnailCache extends ImageCache {
 
     private Bitmap getDefaultBitmap() {
         // Falls back to null when the placeholder is not a usable BitmapDrawable.
-        if (ImageUtils.isValidBitmapDrawable(missingDrawable)) {
+        if (ImageUtils.isBitmapDrawableValid(missingDrawable)) {
             return ((BitmapDrawable)missingDrawable).getBitmap();
         }
         return null;
@@ -58,7 +58,7 @@ public class VideoThumbnailCache extends ImageCache {
         Bitmap result;
         final MediaClipInfo clipInfo = (MediaClipInfo) data;
         if (clipInfo.isImage()) {
-            result = ThumbnailLoader.loadThumbnail(context, loaderConfig, data, w, h);
+            result = ThumbnailLoader.loadThumbnail(mContext, mCacheConfig, data, w, h);
         } else {
             // A video thumbnail is the frame at the clip start time, which matches the key built
             // in getVideoKey.

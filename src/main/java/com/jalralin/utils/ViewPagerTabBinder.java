@@ -53,14 +53,14 @@ public class ViewPagerTabBinder {
      * that it selects the tab at the pager's current item if the selection differs.
      */
     private void rebuildTabs(@LayoutRes int layoutRes) {
-        tabLayout.c();
+        tabLayout.removeAllTabs();
         PagerAdapter adapter = viewPager.getAdapter();
         if (adapter != null) {
             int count = adapter.getCount();
             for (int i = 0; i < count; i++) {
-                TabLayout.Tab tab = tabLayout.a().a(layoutRes);
-                converter.convert(tab, new XBaseViewHolder(tab.a()), i);
-                tabLayout.a(tab, false);
+                TabLayout.Tab tab = tabLayout.newTab().setCustomView(layoutRes);
+                converter.convert(tab, new XBaseViewHolder(tab.getCustomView()), i);
+                tabLayout.addTab(tab, false);
             }
 
             // The bound check keeps the selection from indexing past the tabs that were just
@@ -69,9 +69,9 @@ public class ViewPagerTabBinder {
                 int curCheckedIndex = viewPager.getCurrentItem();
                 if (curCheckedIndex != tabLayout.getSelectedTabPosition()
                         && curCheckedIndex < tabLayout.getTabCount()) {
-                    TabLayout.Tab tab = tabLayout.a(curCheckedIndex);
+                    TabLayout.Tab tab = tabLayout.getTabAt(curCheckedIndex);
                     if (tab != null) {
-                        tab.e();
+                        tab.select();
                     }
                 }
             }

@@ -11,13 +11,13 @@ import com.jalralin.baseutils.utils.Logger;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Action;
-import unnamed.Consumer2;
-import unnamed.Emitter;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads lists of bitmaps through a cache and decodes misses with the subclass's decodeBitmap.
@@ -85,7 +85,7 @@ public abstract class BitmapLoader {
             // only after that one completes. Work runs on the IO scheduler, and callbacks arrive
             // on the main thread. The completion action fires only when the extracting source
             // finishes, so a full cache hit gets onLoaded but no getPosition.
-            Observable.concat(createLoadObservable(paths), createExtractObservable(paths, reqWidth, reqHeight)).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer2<List<Bitmap>>() {
+            Observable.concat(createLoadObservable(paths), createExtractObservable(paths, reqWidth, reqHeight)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<Bitmap>>() {
                 @Override
                 public void accept(List<Bitmap> bitmaps) {
                     deliver(bitmaps);
@@ -96,7 +96,7 @@ public abstract class BitmapLoader {
                         listener.onLoaded(paths, bitmaps);
                     }
                 }
-            }, new Consumer2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     deliverError(throwable);
@@ -122,7 +122,7 @@ public abstract class BitmapLoader {
     private Observable<List<Bitmap>> createLoadObservable(final List<String> paths) {
         return Observable.create(new ObservableOnSubscribe<List<Bitmap>>() {
             @Override
-            public void subscribe(Emitter<List<Bitmap>> emitter) {
+            public void subscribe(ObservableEmitter<List<Bitmap>> emitter) {
                 // Completing with no items hands every path to the extracting source.
                 if (cache == null) {
                     emitter.onComplete();
@@ -149,7 +149,7 @@ public abstract class BitmapLoader {
     private Observable<List<Bitmap>> createExtractObservable(final List<String> paths, final int reqWidth, final int reqHeight) {
         return Observable.create(new ObservableOnSubscribe<List<Bitmap>>() {
             @Override
-            public void subscribe(Emitter<List<Bitmap>> emitter) {
+            public void subscribe(ObservableEmitter<List<Bitmap>> emitter) {
                 List<Bitmap> bitmapList = new ArrayList();
                 for (String path : paths) {
                     // Each path is checked against the cache again, so cached bitmaps are reused

@@ -7,13 +7,13 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.jalralin.baseutils.utils.Logger;
 
-import unnamed.Action;
-import unnamed.Consumer2;
-import unnamed.Emitter;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Loads one drawable per source through a cache. The listener is passed into decodeBitmap as well.
@@ -99,7 +99,7 @@ public abstract class EffectBitmapLoader {
             }
             Observable.create(new ObservableOnSubscribe<BitmapDrawable>() {
                 @Override
-                public void subscribe(Emitter<BitmapDrawable> emitter) {
+                public void subscribe(ObservableEmitter<BitmapDrawable> emitter) {
                     BitmapDrawable drawable = EffectBitmapLoader.this.loadDrawable(source, reqWidth, reqHeight, listener);
                     // A null result is reported as an error, so the listener gets onError instead
                     // of onLoaded.
@@ -110,7 +110,7 @@ public abstract class EffectBitmapLoader {
                     }
                     emitter.onComplete();
                 }
-            }).subscribeOn(IoScheduler.io()).observeOn(MainThreadScheduler.mainThread()).subscribe(new Consumer2<BitmapDrawable>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<BitmapDrawable>() {
                 @Override
                 public void accept(BitmapDrawable bitmapDrawable) {
                     deliver(bitmapDrawable);
@@ -121,7 +121,7 @@ public abstract class EffectBitmapLoader {
                         listener.onLoaded(source, bitmapDrawable);
                     }
                 }
-            }, new Consumer2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable throwable) {
                     deliverError(throwable);
