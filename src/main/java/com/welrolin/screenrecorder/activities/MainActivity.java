@@ -1,13 +1,17 @@
 package com.welrolin.screenrecorder.activities;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
 
 import androidx.annotation.Nullable;
+import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
 import com.welrolin.screenrecorder.R;
@@ -32,6 +36,14 @@ public class MainActivity extends AppActivity {
     private static final int REQUEST_VIP = 11;
 
     private int currentTab = -1;
+    /** The support action bar; null under the app's no-action-bar theme. */
+    public ActionBar actionBar;
+    private ImageView startRecordImage;
+    private TextView durationView;
+    private View proTipView;
+    private ProgressDialog progressDialog;
+    /** Items picked in the current tab's list while it is in select mode; -1 outside it. */
+    private int selectedCount = -1;
 
     public static void startWithTab(Context context, int tab) {
         Intent intent = new Intent(context, MainActivity.class);
@@ -95,6 +107,10 @@ public class MainActivity extends AppActivity {
 
     @Override
     public void initViews() {
+        actionBar = getSupportActionBar();
+        startRecordImage = findViewById(R.id.start_record_iv);
+        durationView = findViewById(R.id.duration_tv);
+        proTipView = findViewById(R.id.pro_tip_tv);
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (i == 2) continue;
             final int tab = i;
@@ -148,5 +164,56 @@ public class MainActivity extends AppActivity {
 
     public int getCurrentTab() {
         return currentTab;
+    }
+
+    /** The record button in the middle of the bottom bar. */
+    public ImageView getStartRecordImage() {
+        return startRecordImage;
+    }
+
+    /** The running recording's length, shown above the record button. */
+    public TextView getDurationView() {
+        return durationView;
+    }
+
+    public void updateProTip(boolean show) {
+        proTipView.setVisibility(show ? View.VISIBLE : View.GONE);
+    }
+
+    /** A list entered select mode with count items picked: the menu turns to share and delete. */
+    public void enterSelectMode(int count) {
+        selectedCount = count;
+        invalidateOptionsMenu();
+    }
+
+    public void exitSelectMode() {
+        selectedCount = -1;
+        invalidateOptionsMenu();
+    }
+
+    public boolean isSelectMode() {
+        return selectedCount >= 0;
+    }
+
+    public void showProgress(int messageId, boolean cancelable) {
+        if (isFinishing()) return;
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+        }
+        progressDialog.setMessage(getString(messageId));
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
     }
 }
