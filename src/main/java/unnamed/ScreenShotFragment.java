@@ -150,7 +150,7 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
         // three columns with four gaps
         itemWidth = (DisplayUtils.getScreenWidth(context) - itemSize * 4) / 3;
         itemHeight = itemWidth;
-        adapter.setItemSize(itemWidth, itemHeight);
+        adapter.setThumbSize(itemWidth, itemHeight);
 
         GridLayoutManager layoutManager = new GridLayoutManager(ScreenRecorderApp.getAppContext(), 3);
         layoutManager.setSpanSizeLookup(new HeaderFooterSpanSizeLookup(adapter, layoutManager));
@@ -159,7 +159,7 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(itemSize, 3, adapter));
         recyclerView.setAdapter(adapter);
 
-        adapter.setSelectViews(selectCountText, selectPercentText, selectAllCheck, selectAllLayout);
+        adapter.setViews(selectCountText, selectPercentText, selectAllCheck, selectAllLayout);
         selectAllLayout.setTag(selectAllCheck);
         // The row's tag carries the checkbox so that the adapter, which handles the click, can
         // reach it.
@@ -171,7 +171,7 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
     @Override
     public void onEnterAnimationEnd() {
         super.onEnterAnimationEnd();
-        Analytics.logEvent("ScreenShotListPage");
+        Analytics.trackPageView("ScreenShotListPage");
 
         // Reloads on enter only if no earlier load returned files.
         if (shouldReload) {
@@ -228,7 +228,7 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
         }
 
         // if folder empty, hide the select-all row
-        if (adapter.isSelectMode()) {
+        if (adapter.isSelectionMode()) {
             selectAllLayout.setVisibility(isEmpty ? View.GONE : View.VISIBLE);
         } else {
             // remove the selection part
@@ -246,23 +246,23 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
     private void updateSelection(List<MediaFolder> folders) {
         if (folders == null || folders.isEmpty() || this.adapter == null) {
             if (this.adapter != null) {
-                this.adapter.setAdViewHolder((AdViewHolder) null);
-                this.adapter.setData(new ArrayList<MediaFileInfo>());
+                this.adapter.setHeader((AdViewHolder) null);
+                this.adapter.checkItems(new ArrayList<MediaFileInfo>());
             }
 
             return;
         }
 
         // In select mode the selected file is cleared; outside it, the whole selection is cleared.
-        if (this.adapter.isSelectMode()) {
-            this.adapter.setSelectedFile((MediaFileInfo) null);
+        if (this.adapter.isSelectionMode()) {
+            this.adapter.enterSelectMode((MediaFileInfo) null);
         } else {
-            this.adapter.clearSelection();
+            this.adapter.exitSelectMode();
         }
 
         MediaFolder folder = folders.get(0);
-        this.adapter.setAdViewHolder(this.getAdViewHolder());
-        this.adapter.setData(folder.files);
+        this.adapter.setHeader(this.getAdViewHolder());
+        this.adapter.checkItems(folder.files);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
         if (this.adapter != null) {
             // The ad is attached only while there is data, so an empty grid shows no ad on its
             // own.
-            this.adapter.setAdViewHolder(this.adapter.getDataCount() > 0 ? this.getAdViewHolder() : null);
+            this.adapter.setHeader(this.adapter.getCount() > 0 ? this.getAdViewHolder() : null);
             this.adapter.notifyDataSetChanged();
         }
     }

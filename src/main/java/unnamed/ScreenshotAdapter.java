@@ -166,7 +166,7 @@ public class ScreenshotAdapter
     }
 
     protected NativeAdFragment.AdViewHolder onCreateFooterViewHolder(ViewGroup parent, int viewType) {
-        return createAdHolder();
+        return getHeader();
     }
 
     @Override
@@ -227,12 +227,12 @@ public class ScreenshotAdapter
         // show thumb
         if (!mediaFileInfo.getPath().equals(h.thumb.getTag(h.thumb.getId()))) {
             h.thumb.setTag(h.thumb.getId(), mediaFileInfo.getPath());
-            com.bumptech.glide.g.b(context)
-                    .a(mediaFileInfo.getPath())
-                    .h()
-                    .a()
-                    .a(R.drawable.ic_screen_shot_thumb)
-                    .a(h.thumb);
+            com.bumptech.glide.Glide.with(context)
+                    .load(mediaFileInfo.getPath())
+                    .asBitmap()
+                    .centerCrop()
+                    .placeholder(R.drawable.ic_screen_shot_thumb)
+                    .into(h.thumb);
         }
         h.itemView.setOnLongClickListener(this);
         h.itemView.setOnClickListener(this);
@@ -376,7 +376,7 @@ public class ScreenshotAdapter
                 exitSelectMode();
 
                 ToastUtils.showToastById(R.string.delete_success);
-                org.greenrobot.eventbus.c.a().d(new DeleteSuccessEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new DeleteSuccessEvent());
             }
         };
 
