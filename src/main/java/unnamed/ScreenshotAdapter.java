@@ -319,9 +319,9 @@ public class ScreenshotAdapter
         // A single path is shared by itself, and several paths are shared as a set; all are sent
         // as PNG.
         if (selectedPaths.size() == 1) {
-            SceneShareActivity.share(activity, "image/png", selectedPaths.iterator().next());
+            SceneShareActivity.startShare(activity, "image/png", selectedPaths.iterator().next());
         } else {
-            SceneShareActivity.share(activity, "image/png", selectedPaths);
+            SceneShareActivity.startShare(activity, "image/png", selectedPaths);
         }
     }
 

@@ -59,7 +59,7 @@ import java.util.Set;
 /**
  * 视频列表
  */
-public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, AdAdapter.AdViewHolder, MediaFileInfo, Void> implements View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener {
+public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolder, NativeAdFragment.AdViewHolder, MediaFileInfo, Void> implements View.OnClickListener, View.OnLongClickListener, CompoundButton.OnCheckedChangeListener {
 
     private MainActivity activity;
     //选中大小、数量文本
@@ -90,8 +90,8 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
         return createItemHolder(parent, viewType);
     }
 
-    protected AdAdapter.AdViewHolder createItemHolder(ViewGroup parent, int viewType) {
-        return createAdHolder();
+    protected NativeAdFragment.AdViewHolder createItemHolder(ViewGroup parent, int viewType) {
+        return getHeader();
     }
 
     @Override
@@ -106,8 +106,8 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 
     @Override
     protected void onBindHeader(RecyclerView.ViewHolder holder, int position) {
-        if (holder instanceof AdAdapter.AdViewHolder) {
-            ((AdAdapter.AdViewHolder) holder).bind();
+        if (holder instanceof NativeAdFragment.AdViewHolder) {
+            ((NativeAdFragment.AdViewHolder) holder).bind();
         }
     }
 
@@ -116,9 +116,9 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
         VideoItemViewHolder videoHolder = (VideoItemViewHolder) holder;
         MediaFileInfo video = getItem(position);
         // 缩略图加载
-        com.bumptech.glide.g.a(activity).a(video.getPath()).h().a()
-                .a(new VideoBitmapDecoder(video.getPath(), activity.getApplicationContext())).a(R.drawable.ic_movie)
-                .a(videoHolder.iconView);
+        com.bumptech.glide.Glide.with(activity).load(video.getPath()).asBitmap().centerCrop()
+                .imageDecoder(new VideoBitmapDecoder(video.getPath(), activity.getApplicationContext())).placeholder(R.drawable.ic_movie)
+                .into(videoHolder.iconView);
 
 
         //名称（去除后缀）、大小、分辨率、时长
@@ -778,13 +778,13 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
                 video,
                 new FileRenamer.RenameCallback() {
                     @Override
-                    public void onDenied() {
+                    public void onRenameStarted() {
                         if (!isActivityAlive()) return;
                         activity.showProgress(R.string.rename, true);
                     }
 
                     @Override
-                    public void onSuccess(String oldPath, String newPath, Object obj) {
+                    public void onRenamed(String oldPath, String newPath, Object obj) {
                         pendingRenameTask = null;
                         if (!isActivityAlive()) return;
                         activity.dismissProgress();

@@ -63,7 +63,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 public class VideoListFragment extends NativeAdFragment implements SelectionListener<MediaFileInfo, Integer>,
-        View.OnClickListener, UnlockAdController.DismissListener, MediaFileLoader.LoadCallback {
+        View.OnClickListener, UnlockAdController.DismissListener, MediaFileLoader.ResultCallback {
     private RecyclerView recyclerView;
     private ImageView recordButton;
     private LinearLayoutManager layoutManager;
@@ -199,7 +199,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
             onSelected(null, lastPosition);
         } else {
             queryRecorderStatus();
-            Analytics.logPage("VideoListPage");
+            Analytics.trackPageView("VideoListPage");
         }
         adapter.postSplitAnimation(adapter.getSplitSignView(), 500);
         adPending = false;
@@ -333,7 +333,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
                     if (ThrottleUtils.shouldThrottle(v.getId(), 300)) {
                         return;
                     }
-                } else if (ThrottleUtils.isFastClick(v.getId())) {
+                } else if (ThrottleUtils.shouldThrottle(v.getId())) {
                     return;
                 }
                 if (recordingState == null) {
@@ -376,7 +376,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
             @Override
             public void onModeSelected(boolean useCamera) {
                 if (useCamera) {
-                    LiveSelectPlatformActivity.start(context);
+                    LiveSelectPlatformActivity.start3(context);
                     Analytics.logEvent("VideoListPage", "LiveStream");
                 } else {
                     RecordPreferences.getInstance().setSaveRecordingSound(true);
@@ -508,7 +508,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
         hideLoading();
         if (!isAlive() || adapter == null || folders == null || folders.isEmpty()) {
             if (adapter != null) {
-                adapter.setAdViewHolder((AdViewHolder) null);
+                adapter.setHeader((AdViewHolder) null);
                 adapter.checkItems(new ArrayList());
             }
             ((MainActivity) context).invalidateOptionsMenu();
@@ -520,7 +520,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
         } else {
             adapter.exitSelectMode();
         }
-        adapter.setAdViewHolder(getAdViewHolder());
+        adapter.setHeader(getAdViewHolder());
         adapter.checkItems(folders.get(0).files);
         onDataLoaded();
     }
@@ -620,7 +620,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
     @Override
     protected void refreshAdView() {
         if (adapter != null) {
-            adapter.setAdViewHolder(adapter.getVideoCount() > 0 ? getAdViewHolder() : null);
+            adapter.setHeader(adapter.getMediaCount() > 0 ? getAdViewHolder() : null);
             adapter.notifyDataSetChanged();
         }
     }
