@@ -177,7 +177,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
             openPicker();
         }
         pendingReload = false;
-        Analytics.logPage("VideoEditPage");
+        Analytics.trackPageView("VideoEditPage");
         AppUtils.requestStoragePermission(getActivity());
     }
 
@@ -355,7 +355,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
 
     private int pickAdType() {
         // With the remote flag off, the type is always 0.
-        if (!AppConfig.isEnabled("ShowAdRandomly")) {
+        if (!AppConfig.isFeatureEnabled("ShowAdRandomly")) {
             return 0;
         }
         boolean transfer = MiscUtils.isPackageEnabled((Activity) context, "sharefiles.sharemusic.shareapps.filetransfer");
