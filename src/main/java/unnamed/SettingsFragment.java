@@ -65,8 +65,8 @@ import java.util.List;
 import java.util.Locale;
 
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Settings screen of the recorder. It reflects stored preferences, guards switches behind overlay,
@@ -196,8 +196,8 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_settins, container, false);
-        if (!c.a().b(this)) {
-            c.a().a(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
         }
         return rootView;
     }
@@ -210,14 +210,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshSettingsText() {
-        resolutionValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.getResolutionText());
+        resolutionValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.getResolutionLabel());
         // The stored ints are used directly as array indexes, so they must stay within the range
         // of the matching options arrays. Quality, fps and orientation default to 0; the countdown
         // defaults to 1.
         qualityValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.qualityOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Quality", 0)]);
         fpsValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.fpsOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Fps", 0)]);
         orientationValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.orientationOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0)]);
-        countDownValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.countdownOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1)]);
+        countDownValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.delayOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1)]);
 
         int languageIndex = PrefsUtils2.getLanguageIndex(context);
         // A negative index means no explicit language is chosen, so the localized "auto" label is
@@ -470,17 +470,17 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }.start();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateRecordAvailableTime(RecordTimeEvent event) {
         refreshAvailableSpace();
         refreshRecordInfo();
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onChangeOrientation(IndexHolder event) {
         orientationValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.orientationOptions()[event.getValue()]);
         if (orientationDialog != null) {
-            orientationDialog.refresh();
+            orientationDialog.refreshAdapter();
         }
     }
 
@@ -523,7 +523,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
      * Mirrors the storage branch of refreshStorageState. The null check covers events that arrive
      * before bindViews has run.
      */
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onSavePathChanged(SavePathChangedEvent event) {
         if (saveLocationValue != null) {
             if (StorageUtils.getCustomDir() == null) {
@@ -576,7 +576,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onEnterAnimationEnd();
         refreshProUi(BillingManager.getInstance().getState().isPurchased());
         boolean hasOverlayPermission = OverlayPermissionHelper.getInstance().isOverlayGranted(context);
-        Analytics.logEvent("SettingsPage");
+        Analytics.trackPageView("SettingsPage");
         refreshStorageState();
         refreshCountDownRow(hasOverlayPermission);
         refreshBatteryRow();
@@ -668,28 +668,28 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         showTouchPoint.setVisibility(enterShowTouchGuidePage ? View.GONE : View.VISIBLE);
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateCameraSwitch(ToggleEvent event) {
         if (cameraSwitch != null) {
             cameraSwitch.setChecked(event.getEnabled());
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateScreenShotSwitch(CheckEvent event) {
         if (screenShotSwitch != null) {
             screenShotSwitch.setChecked(event.getChecked());
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateBrushSwitch(VisibilityEvent event) {
         if (brushSwitch != null) {
             brushSwitch.setChecked(event.getVisible());
         }
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateMicrophoneSwitch(SelectionEvent event) {
         checkAudioPermission();
     }
@@ -729,7 +729,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             countDownRow.setClickable(true);
             // Uses the same countdown default of 1 as refreshSettingsText, so both places show the
             // same entry when nothing has been stored.
-            countDownValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.countdownOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1)]);
+            countDownValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.delayOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1)]);
             return true;
         }
     }
@@ -940,7 +940,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
             case R.id.enable_capture_audio_list_rl: {
                 audioListPoint.setVisibility(View.GONE);
-                InternalAudioListActivity.start(context);
+                InternalAudioListActivity.start2(context);
                 Analytics.logEvent("SettingsPage", "InternalAudioAppList");
                 break;
             }
@@ -1115,7 +1115,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         } else {
                             // The display event is posted before the system prompt.
                             // onRequestPermissionsResult posts the matching false event.
-                            c.a().d(new FloatViewDisplayEvent(true));
+                            EventBus.getDefault().post(new FloatViewDisplayEvent(true));
                             requestPermissions(PermissionUtils.audioPermissions, 4);
                         }
                     }
@@ -1129,7 +1129,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         ToastUtils.showToastById(R.string.record_audio_deny);
                     }
                     AppSettings.getInstance().setAudioMuted(!isChecked);
-                    c.a().d(new SelectionEvent(isChecked));
+                    EventBus.getDefault().post(new SelectionEvent(isChecked));
                 }
                 // Runs on every path of this case, including a denied or pending permission, so
                 // the shown capacity and time always follow the switch.
@@ -1194,7 +1194,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                                 }
                             });
                         } else {
-                            c.a().d(new FloatViewDisplayEvent(true));
+                            EventBus.getDefault().post(new FloatViewDisplayEvent(true));
                             requestPermissions(PermissionUtils.cameraPermissions, 1);
                         }
                     }
@@ -1278,7 +1278,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Pairs with the FloatViewDisplayEvent(true) posted just before requestPermissions, so the
         // floating view's display state is reverted whatever the result.
-        c.a().d(new FloatViewDisplayEvent(false));
+        EventBus.getDefault().post(new FloatViewDisplayEvent(false));
         // Request code 4 is the audio request issued from the record-audio switch. Every other
         // code is handled as the camera request, which is issued with code 1.
         if (requestCode == 4) {
@@ -1320,7 +1320,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         super.onDestroyView();
         // Unregisters in onDestroyView, matching the registration done in onCreateView, so
         // handlers do not reach views that have been destroyed.
-        c.a().c(this);
+        EventBus.getDefault().unregister(this);
         // Releases the handler registered in bindViews; a new one is registered when the view is
         // recreated.
         BillingManager.getInstance().unregister(iabHelper);
@@ -1347,7 +1347,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onAudioSourceSelected(boolean isInternal, boolean isMute, boolean isInternal2) {
+    public void onAudioSourceChanged(boolean isInternal, boolean isMute, boolean isInternal2) {
         if (!isAlive())
             return;
         if (isMute) {
@@ -1368,14 +1368,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         }
         AppSettings.getInstance().setAudioMuted(isMute);
         if (isInternal2) {
-            c.a().d(new SelectionEvent(!isMute));
+            EventBus.getDefault().post(new SelectionEvent(!isMute));
         }
         refreshAvailableSpace();
         refreshRecordInfo();
         // This is launched after the UI and settings have been updated, so the selection shown
         // stays in place while permission is pending.
         if (!isInternal2) {
-            c.a().d(new FloatViewDisplayEvent(true));
+            EventBus.getDefault().post(new FloatViewDisplayEvent(true));
             RequestPermissionActivity.start(context, 5);
         }
     }
