@@ -65,7 +65,7 @@ public class SplashActivity extends BaseActivity2 implements InterstitialAdLoade
             // The splash-time timeout moves on even if the ad never loads or shows.
             handler.sendEmptyMessageDelayed(0, AdConfig.getInstance().getSplashTime());
             startTime = System.currentTimeMillis();
-            splashAd = InterstitialAdSession.getInstance().loadWith(getApplicationContext(), this);
+            splashAd = InterstitialAdSession.getInstance().obtain(getApplicationContext(), this);
             if (splashAd.isReady()) {
                 splashAd.show();
             }
