@@ -41,6 +41,8 @@ public class MainActivity extends AppActivity {
     private ImageView startRecordImage;
     private TextView durationView;
     private View proTipView;
+    private View tabBar;
+    private View selectBar;
     private ProgressDialog progressDialog;
     /** Items picked in the current tab's list while it is in select mode; -1 outside it. */
     private int selectedCount = -1;
@@ -111,6 +113,8 @@ public class MainActivity extends AppActivity {
         startRecordImage = findViewById(R.id.start_record_iv);
         durationView = findViewById(R.id.duration_tv);
         proTipView = findViewById(R.id.pro_tip_tv);
+        tabBar = findViewById(R.id.bottom_bar);
+        selectBar = findViewById(R.id.select_action_bar);
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (i == 2) continue;
             final int tab = i;
@@ -180,14 +184,18 @@ public class MainActivity extends AppActivity {
         proTipView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
-    /** A list entered select mode with count items picked: the menu turns to share and delete. */
+    /** A list entered select mode with count items picked: share and delete replace the tabs. */
     public void enterSelectMode(int count) {
         selectedCount = count;
+        tabBar.setVisibility(View.GONE);
+        selectBar.setVisibility(View.VISIBLE);
         invalidateOptionsMenu();
     }
 
     public void exitSelectMode() {
         selectedCount = -1;
+        selectBar.setVisibility(View.GONE);
+        tabBar.setVisibility(View.VISIBLE);
         invalidateOptionsMenu();
     }
 
