@@ -46,6 +46,9 @@ public class BroadcastConfig {
 
     private long startDelay;
 
+    /** How long the live ran, in milliseconds; set when it finishes. */
+    private long duration;
+
     /**
      * endTime, encoderMode and the watch URL are stored, but no getter exists for them here.
      */
@@ -168,5 +171,13 @@ public class BroadcastConfig {
 
     public void setStartDelay(long startDelay) {
         this.startDelay = startDelay;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
     }
 }

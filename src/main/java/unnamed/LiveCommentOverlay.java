@@ -363,7 +363,7 @@ public class LiveCommentOverlay
                     }
                 };
         // 异步执行 API 调用
-        helper.execute(() -> listChatMessages(liveChatId, errorHandler), errorHandler);
+        helper.runAsync(() -> listChatMessages(liveChatId, errorHandler), errorHandler);
     }
 
     /** 获取评论列表（供 ApiAsyncHelper2 调用） */
@@ -456,7 +456,7 @@ public class LiveCommentOverlay
                         onFetchFailed();
                     }
                 };
-        helper.execute(() -> insertChatMessage(text, liveChatId, errorHandler), errorHandler);
+        helper.runAsync(() -> insertChatMessage(text, liveChatId, errorHandler), errorHandler);
     }
 
     /** 发送评论到 YouTube 直播间 */
@@ -575,7 +575,7 @@ public class LiveCommentOverlay
 
         comments = new ArrayList<>();
         commentAdapter = new CommentListAdapter(context, comments);
-        commentAdapter.setVisibleItemCount(visibleItemCount);
+        commentAdapter.setMaxWidth(visibleItemCount);
         commentListView.setAdapter(commentAdapter);
 
         // 透明层 layout 监听，检测键盘状态变化

@@ -5,6 +5,7 @@ public class RecordSettings {
     private String title;
     private String resolution;
     private String bitrate;
+    private String fps = "Auto";
     private boolean enabled;
     private boolean visible;
 
@@ -55,5 +56,9 @@ public class RecordSettings {
 
     public void setVisible(boolean visible) {
         this.visible = visible;
+    }
+
+    public String getFps() {
+        return fps;
     }
 }

@@ -54,7 +54,10 @@ public class YouTubeLiveService {
         // of this class.
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
+        // The API's root URL is a setting, so that the client can be pointed at another server.
+        String rootUrl = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("YouTubeApiRootUrl", YouTube.DEFAULT_ROOT_URL);
         youTube = new YouTube.Builder(transport, jsonFactory, credential)
+                .setRootUrl(rootUrl)
                 .setApplicationName("com.example.mountain.screenrecorder")
                 .build();
         // Returns a new instance every time, but all instances share the static client, so the

@@ -31,7 +31,7 @@ import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.widget.ActivityStack;
 import com.welrolin.screenrecorder.widget.ScreenListener;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.AnalyticsTracker;
 import unnamed.AppSettings;
@@ -330,7 +330,7 @@ public class LiveScreenRecordService extends BaseService {
 
     private void postLiveEvent(int state, boolean enabled) {
         ProgressInfo progressInfo = new ProgressInfo(state, enabled);
-        c.a().d(progressInfo);
+        EventBus.getDefault().post(progressInfo);
     }
 
     private void computeResolution() {
@@ -357,7 +357,7 @@ public class LiveScreenRecordService extends BaseService {
         int realReso = 720;
         // A stored index outside the resolutions array throws here, and the 720 default is kept.
         try {
-            realReso = OptionPickerDialog.resolutions[selectedReso];
+            realReso = OptionPickerDialog.getResolutionHeights()[selectedReso];
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -686,7 +686,7 @@ public class LiveScreenRecordService extends BaseService {
     private static void postRecordState(boolean started, boolean paused) {
         FlagSet settings = new FlagSet(started, paused);
         ScreenRecorderApp.getInstance().setSettings(settings);
-        c.a().d(settings);
+        EventBus.getDefault().post(settings);
     }
 
     private static void postRecordStatus() {
@@ -695,7 +695,7 @@ public class LiveScreenRecordService extends BaseService {
         boolean paused = started && recorder.isPaused();
         FlagSet settings = new FlagSet(started, paused);
         ScreenRecorderApp.getInstance().setSettings(settings);
-        c.a().d(settings);
+        EventBus.getDefault().post(settings);
     }
 
     private static String buildVideoInfo() {
@@ -707,7 +707,7 @@ public class LiveScreenRecordService extends BaseService {
                 .append("Fps").append("=").append(RecordSettings.getInstance().getFps())
                 .append("Bit").append("=").append(RecordSettings.getInstance().getBitrate())
                 .append("Orientation").append("=").append("Landscape")
-                .append("Audio").append("=").append(RecordSettings.getInstance().hasAudio() ? "Yes" : "No")
+                .append("Audio").append("=").append(RecordSettings.getInstance().isVisible() ? "Yes" : "No")
                 .append("Camera").append("=").append(ScreenRecorderApp.getInstance().isCameraOn() ? "On" : "Off");
 
         return sb.toString();

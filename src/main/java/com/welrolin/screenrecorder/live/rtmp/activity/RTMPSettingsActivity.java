@@ -93,7 +93,7 @@ public class RTMPSettingsActivity extends AppActivity implements View.OnClickLis
     private void refreshResolution()
     {
         loadServerInfo();
-        resolutionText.setText(OptionPickerDialog.getSelectedResolution());
+        resolutionText.setText(OptionPickerDialog.getSavedResolutionLabel());
     }
 
     @Override

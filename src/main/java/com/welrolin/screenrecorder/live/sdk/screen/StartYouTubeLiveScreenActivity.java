@@ -30,7 +30,9 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential;
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
@@ -65,9 +67,9 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
-import org.greenrobot.eventbus.c;
-import org.greenrobot.eventbus.j;
 
 import unnamed.ProgressInfo;
 import unnamed.NetworkUtils;
@@ -76,8 +78,6 @@ import unnamed.BroadcastConfig;
 import unnamed.LiveStartListener;
 import unnamed.AppSettings;
 import unnamed.Analytics;
-import unnamed.GlideTransition;
-import unnamed.ImageTarget2;
 
 public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements View.OnClickListener {
 
@@ -150,7 +150,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
     private boolean finishOnQuotaDismiss;
 
     public static void start(Context context, String fromPage) {
-        Analytics.logEvent("YouTubeLive", "LoginSuccess");
+        Analytics.trackEvent("YouTubeLive", "LoginSuccess");
         Intent intent = new Intent(context, StartYouTubeLiveScreenActivity.class);
         intent.putExtra("FromPage", fromPage);
         if (!(context instanceof Activity)) {
@@ -304,9 +304,9 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
         if (TextUtils.isEmpty(userName) || TextUtils.isEmpty(profileThumbnail)) {
             new ApiAsyncHelper(ScreenRecorderApp.getInstance()).execute(this::loadChannelList, this::applyChannel);
         } else {
-            g.a(this).a(profileThumbnail).h().a(new ImageTarget2<Bitmap>() {
+            Glide.with(this).load(profileThumbnail).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> glideTransition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideTransition) {
                     if (isFinishing()) {
                         return;
                     }
@@ -320,9 +320,9 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
 
     private ChannelListResponse loadChannelList() {
         YouTubeLiveService youTubeLiveService = YouTubeLiveService.init(LoginToYouTubeActivity.credential);
-        return youTubeLiveService.fetchChannel(new ApiAsyncHelper.RequestListener() {
+        return youTubeLiveService.fetchChannel(new ApiAsyncHelper.ResultListener() {
             @Override
-            public void onComplete(boolean result) {
+            public void onResult(boolean result) {
 
             }
 
@@ -382,9 +382,9 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
             return;
         }
         try {
-            g.a(this).a(thumbnailUrl).h().a(new ImageTarget2<Bitmap>() {
+            Glide.with(this).load(thumbnailUrl).asBitmap().into(new SimpleTarget<Bitmap>() {
                 @Override
-                public void onResourceReady(Bitmap bitmap, GlideTransition<? super Bitmap> glideTransition) {
+                public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideTransition) {
                     if (isFinishing()) {
                         return;
                     }
@@ -412,8 +412,8 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
     void setupViews() {
         // Registers with the event bus only once, because setupViews may run again. The matching
         // unregister is in onDestroy.
-        if (!c.a().b(StartYouTubeLiveScreenActivity.this)) {
-            c.a().a(StartYouTubeLiveScreenActivity.this);
+        if (!EventBus.getDefault().isRegistered(StartYouTubeLiveScreenActivity.this)) {
+            EventBus.getDefault().register(StartYouTubeLiveScreenActivity.this);
         }
         loadAccountInfo();
     }
@@ -635,7 +635,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
         if (TextUtils.isEmpty(profileThumbnail)) {
             loadAccountInfo();
         } else {
-            g.a(this).a(profileThumbnail).a(userProfileIv);
+            Glide.with(this).load(profileThumbnail).into(userProfileIv);
             userNameTv.setText(userName);
             userGmailTv.setText(accountName);
         }
@@ -671,7 +671,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
         return StartYouTubeLiveScreenActivity.class;
     }
 
-    @j(a = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateConnectState(ProgressInfo progressInfo) {
         updateConnectState(false, progressInfo);
     }
@@ -691,7 +691,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
     @Override
     protected void onResume() {
         super.onResume();
-        Analytics.logPage("YouTubeLive");
+        Analytics.trackPageView("YouTubeLive");
     }
 
     @Override
@@ -1002,7 +1002,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
                         }
                     }
 
-                    Analytics.logEvent("YouTubeLive", "StartSuccess");
+                    Analytics.trackEvent("YouTubeLive", "StartSuccess");
                 }
             });
             return new ArrayList<>();
@@ -1064,7 +1064,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
                                     // resolution, so the resolution is pinned to the default label
                                     // as well.
                                     if ("variable".equalsIgnoreCase(broadcastConfig.getResolution())) {
-                                        broadcastConfig.setResolution(OptionPickerDialog.getDefaultResolutionLabel().toLowerCase(Locale.ENGLISH));
+                                        broadcastConfig.setResolution(OptionPickerDialog.getSavedResolutionLabel().toLowerCase(Locale.ENGLISH));
                                     }
                                 }
                                 // The retry calls startBroadcast on the same config object the
@@ -1090,12 +1090,12 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
                             String resolution = broadcastConfig.getResolution();
                             boolean canFallback = false;
                             int index = 0;
-                            int resCount = OptionPickerDialog.getResolutionOptions().length;
+                            int resCount = OptionPickerDialog.getResolutionHeights().length;
                             for (int i = 0; i < resCount - 1; i++) {
                                 // A stored resolution counts only when it equals an option plus
                                 // "p" (for example "720p"), or when it is "variable"; any other
                                 // text leaves canFallback false and the error is not retried.
-                                if ((OptionPickerDialog.getResolutionOptions()[i] + "p").equalsIgnoreCase(resolution) || "variable".equals(resolution)) {
+                                if ((OptionPickerDialog.getResolutionHeights()[i] + "p").equalsIgnoreCase(resolution) || "variable".equals(resolution)) {
                                     if (i + 1 < resCount) {
                                         index = i + 1;
                                         canFallback = true;
@@ -1108,11 +1108,11 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
                                 // resolution and 30fps. A fixed resolution is never paired with a
                                 // variable frame rate.
                                 if ("variable".equalsIgnoreCase(resolution)) {
-                                    String resolutionVal = OptionPickerDialog.getDefaultResolution() + "p";
+                                    String resolutionVal = OptionPickerDialog.getSavedResolutionHeight() + "p";
                                     broadcastConfig.setFrameRate("30fps");
                                     broadcastConfig.setResolution(resolutionVal);
                                 } else {
-                                    String resolutionVal = OptionPickerDialog.getResolutionOptions()[index] + "p";
+                                    String resolutionVal = OptionPickerDialog.getResolutionHeights()[index] + "p";
                                     // A "variable" frame rate is replaced with 30fps so that it is
                                     // not sent alongside a fixed resolution.
                                     if ("variable".equals(broadcastConfig.getFrameRate())) {
@@ -1202,10 +1202,10 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
             String errorHandled = "";
             if (lastError != null) {
                 if (lastError instanceof GooglePlayServicesAvailabilityIOException) {
-                    Analytics.logEvent("YouTubeStartError", "GPSUnable");
+                    Analytics.trackEvent("YouTubeStartError", "GPSUnable");
                     activity.showPlayServicesError(((GooglePlayServicesAvailabilityIOException) lastError).getConnectionStatusCode());
                 } else if (lastError instanceof UserRecoverableAuthIOException) {
-                    Analytics.logEvent("YouTubeStartError", "UserAuth");
+                    Analytics.trackEvent("YouTubeStartError", "UserAuth");
                     activity.startActivityForResult(((UserRecoverableAuthIOException) lastError).getIntent(), 1001);
                 } else if (lastError instanceof GoogleJsonResponseException) {
                     GoogleJsonError details = ((GoogleJsonResponseException) lastError).getDetails();
@@ -1221,9 +1221,9 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
                             errorHandled = details.getMessage();
                         }
                     }
-                    Analytics.logEvent("YouTubeStartError", errorHandled);
+                    Analytics.trackEvent("YouTubeStartError", errorHandled);
                 } else {
-                    Analytics.logEvent("YouTubeStartError", "CusTips");
+                    Analytics.trackEvent("YouTubeStartError", "CusTips");
                 }
 
                 if (TextUtils.isEmpty(errorHandled)) {
@@ -1234,7 +1234,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
                 activity.scrollToConnectResult();
                 activity.startTv.setText(R.string.retry);
                 activity.setHelpUnderline();
-                Analytics.logEvent("YouTubeLive", "StartError");
+                Analytics.trackEvent("YouTubeLive", "StartError");
                 if (!TextUtils.isEmpty(errorHandled)) {
                     // A quota or rate-limit reason opens the same dialog as a user whose state is
                     // already "QuotaExceeded".
@@ -1261,7 +1261,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
             // Any stored non-zero value other than LOW_60FPS gives 30 fps. For example, 1 gives
             // "60fps" and 2 gives "30fps", both with the default resolution plus "p".
             int fps = fpsType == LOW_60FPS ? 60 : 30;
-            resolution = OptionPickerDialog.getDefaultResolution() + "p";
+            resolution = OptionPickerDialog.getSavedResolutionHeight() + "p";
             frameRate = fps + "fps";
         } else {
             // Following the device sends "variable" for both fields. The fallback in
@@ -1302,7 +1302,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
     protected void onDestroy() {
         super.onDestroy();
         ScreenRecorderApp.getInstance().setGuideShown(false);
-        c.a().c(StartYouTubeLiveScreenActivity.this);
+        EventBus.getDefault().unregister(StartYouTubeLiveScreenActivity.this);
     }
 
     @Override

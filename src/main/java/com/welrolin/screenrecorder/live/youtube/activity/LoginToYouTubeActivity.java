@@ -546,7 +546,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
             }
 
             if (quotaDialog.isShowing()) {
-                quotaDialog.setListener(null);
+                quotaDialog.setOnActionListener(null);
                 quotaDialog.dismiss();
                 quotaDialog = null;
             } else {
@@ -556,7 +556,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
 
         if (quotaDialog == null) {
             quotaDialog = new QuotaLimitDialog(this);
-            quotaDialog.setListener(new QuotaLimitDialog.Listener() {
+            quotaDialog.setOnActionListener(new QuotaLimitDialog.OnActionListener() {
                 @Override
                 public void onConfirm() {
                     LoginToYouTubeActivity.this.finish();
