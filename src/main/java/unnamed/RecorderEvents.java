@@ -1,5 +1,8 @@
 package unnamed;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import java.util.concurrent.LinkedBlockingQueue;
 
 import rtmp.RtmpPublisher;
@@ -9,7 +12,8 @@ import rtmp.RtmpPublisher;
  * its own thread. Its listener hears, in order: onRecordStart while connecting, onRecordStop once
  * connected (the live service then starts encoding), onRecordPause when the address is refused or
  * the connection drops, and while streaming onRecordFinish when the send queue keeps up and
- * onRecordFail when it backs up (at most once a second each).
+ * onRecordFail when it backs up (at most once a second each). The listener is called on the main
+ * thread.
  */
 public class RecorderEvents {
 
@@ -42,6 +46,7 @@ public class RecorderEvents {
     private Thread sendThread;
     private final LinkedBlockingQueue<Frame> queue = new LinkedBlockingQueue<>();
     private long lastReportTime;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     private static class Frame {
         final boolean video;
@@ -123,9 +128,7 @@ public class RecorderEvents {
     }
 
     private void stream() {
-        if (listener != null) {
-            listener.onRecordStart();
-        }
+        notifyListener(0);
         RtmpPublisher current;
         try {
             current = new RtmpPublisher(pushAddress);
@@ -133,15 +136,11 @@ public class RecorderEvents {
         } catch (Exception e) {
             e.printStackTrace();
             running = false;
-            if (listener != null) {
-                listener.onRecordPause();
-            }
+            notifyListener(2);
             return;
         }
         publisher = current;
-        if (listener != null) {
-            listener.onRecordStop();
-        }
+        notifyListener(1);
         try {
             while (running) {
                 Frame frame = queue.take();
@@ -156,23 +155,49 @@ public class RecorderEvents {
             // stopped
         } catch (Exception e) {
             e.printStackTrace();
-            if (running && listener != null) {
+            if (running) {
                 running = false;
-                listener.onRecordPause();
+                notifyListener(2);
             }
         }
     }
 
     private void reportNetwork(int backlog) {
         long now = System.currentTimeMillis();
-        if (listener == null || now - lastReportTime < 1000) {
+        if (now - lastReportTime < 1000) {
             return;
         }
         lastReportTime = now;
-        if (backlog > QUEUE_BACKLOG) {
-            listener.onRecordFail();
-        } else {
-            listener.onRecordFinish();
+        notifyListener(backlog > QUEUE_BACKLOG ? 4 : 3);
+    }
+
+    /** 0 connecting, 1 connected, 2 refused or dropped, 3 network good, 4 network weak. */
+    private void notifyListener(final int event) {
+        final RecorderEventListener target = listener;
+        if (target == null) {
+            return;
         }
+        mainHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                switch (event) {
+                    case 0:
+                        target.onRecordStart();
+                        break;
+                    case 1:
+                        target.onRecordStop();
+                        break;
+                    case 2:
+                        target.onRecordPause();
+                        break;
+                    case 3:
+                        target.onRecordFinish();
+                        break;
+                    default:
+                        target.onRecordFail();
+                        break;
+                }
+            }
+        });
     }
 }

@@ -2,6 +2,9 @@ package unnamed;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +27,18 @@ public class LiveRtmpStreamerTest {
 
     private final BlockingQueue<String> events = new LinkedBlockingQueue<>();
 
+    /** The streamer tells its listener on the main thread. */
+    private String nextEvent() throws InterruptedException {
+        for (int i = 0; i < 250; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String event = events.poll(20, TimeUnit.MILLISECONDS);
+            if (event != null) {
+                return event;
+            }
+        }
+        return null;
+    }
+
     private RecorderEvents streamer(String address) {
         RecorderEvents streamer = new RecorderEvents();
         streamer.setVideoSize(1280, 720);
@@ -45,8 +60,8 @@ public class LiveRtmpStreamerTest {
             RecorderEvents streamer = streamer("rtmp://127.0.0.1:" + server.getLocalPort() + "/live/secret-key");
             streamer.start();
             try (Socket client = server.accept()) {
-                assertEquals("connecting", events.poll(5, TimeUnit.SECONDS));
-                assertEquals("connected", events.poll(5, TimeUnit.SECONDS));
+                assertEquals("connecting", nextEvent());
+                assertEquals("connected", nextEvent());
                 streamer.writeVideo(new byte[]{1, 2, 3, 4}, 40, true);
                 InputStream in = client.getInputStream();
                 ByteArrayOutputStream received = new ByteArrayOutputStream();
@@ -73,8 +88,8 @@ public class LiveRtmpStreamerTest {
             events.clear();
             RecorderEvents streamer = streamer(address);
             streamer.start();
-            assertEquals("connecting", events.poll(5, TimeUnit.SECONDS));
-            assertEquals(String.valueOf(address), "refused", events.poll(5, TimeUnit.SECONDS));
+            assertEquals("connecting", nextEvent());
+            assertEquals(String.valueOf(address), "refused", nextEvent());
             streamer.stop();
         }
     }
