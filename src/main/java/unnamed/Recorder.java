@@ -7,6 +7,8 @@ import android.media.MediaCodecInfo;
 import android.media.MediaFormat;
 import android.media.projection.MediaProjection;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.view.Surface;
 
 import java.nio.ByteBuffer;
@@ -14,7 +16,8 @@ import java.nio.ByteBuffer;
 /**
  * Captures the screen of a live session: the projection draws into the input surface of an H.264
  * encoder, whose frames go to the streamer, with the microphone's AAC frames unless muted. The
- * callback hears onSuccess once encoding runs and onError when it can't start or fails.
+ * callback hears onSuccess once encoding runs, and onError when the recording ends: when it can't
+ * start, fails, or is stopped (then with no exception), or when the projection is stopped.
  */
 public class Recorder {
 
@@ -79,6 +82,15 @@ public class Recorder {
             codec.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
             inputSurface = codec.createInputSurface();
             codec.start();
+            // A projection must have a callback before it captures.
+            projection.registerCallback(new MediaProjection.Callback() {
+                @Override
+                public void onStop() {
+                    if (recording) {
+                        stop();
+                    }
+                }
+            }, new Handler(Looper.getMainLooper()));
             virtualDisplay = projection.createVirtualDisplay("LiveScreen", videoConfig.width, videoConfig.height,
                     Math.max(1, params.getDensity()), DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, inputSurface, null, null);
         } catch (Exception e) {
@@ -131,6 +143,7 @@ public class Recorder {
     }
 
     public synchronized void stop() {
+        boolean wasRecording = recording;
         recording = false;
         paused = false;
         if (drainThread != null) {
@@ -143,6 +156,9 @@ public class Recorder {
         release();
         if (streamer != null) {
             streamer.stop();
+        }
+        if (wasRecording && callback != null) {
+            callback.onError(null);
         }
     }
 
