@@ -1,0 +1,102 @@
+package com.jalralin.instashot.common;
+
+import com.google.gson.Gson;
+import com.jalralin.instashot.videoengine.MediaClipInfo;
+
+/**
+ * A clip of the video track while it is edited: a {@link MediaClipInfo} with the edits that
+ * keep its times consistent (trim, speed, split, reset).
+ */
+public class MediaClip extends MediaClipInfo {
+
+    public MediaClip() {
+    }
+
+    public MediaClip(MediaClipInfo info) {
+        if (info != null) {
+            copyFrom(info);
+        }
+    }
+
+    /** Restores the values of a snapshot made by {@link #getSnapshot()}. */
+    public void restore(String snapshot) {
+        if (snapshot != null) {
+            copyFrom(new Gson().fromJson(snapshot, MediaClipInfo.class));
+        }
+    }
+
+    /** A plain copy of the clip's values, for saving or for undoing an edit. */
+    public MediaClipInfo toClipInfo() {
+        MediaClipInfo info = new MediaClipInfo();
+        info.copyFrom(this);
+        return info;
+    }
+
+    public MediaClipInfo getClipInfo() {
+        return toClipInfo();
+    }
+
+    public MediaClipInfo createClipInfo() {
+        return toClipInfo();
+    }
+
+    public void applyInfo(MediaClipInfo info) {
+        copyFrom(info);
+    }
+
+    public MediaClip copy() {
+        return new MediaClip(this);
+    }
+
+    public MediaClip duplicate() {
+        return new MediaClip(this);
+    }
+
+    /**
+     * Trims the clip to [start, end] of its file. Refused (false) when the range is empty or
+     * lies outside the file.
+     */
+    public boolean trim(long start, long end) {
+        if (end <= start || start < sourceStart || (sourceEnd > sourceStart && end > sourceEnd)) {
+            return false;
+        }
+        startTime = start;
+        endTime = end;
+        return true;
+    }
+
+    /** Moves the trim start, keeping it before the end. */
+    public void updateCutStart(long start) {
+        startTime = Math.max(sourceStart, Math.min(start, endTime));
+    }
+
+    /** Moves the trim end, keeping it after the start. */
+    public void updateCutEnd(long end) {
+        endTime = Math.max(startTime, sourceEnd > sourceStart ? Math.min(end, sourceEnd) : end);
+    }
+
+    /** Plays the whole file again. */
+    public void resetCut() {
+        startTime = sourceStart;
+        endTime = sourceEnd;
+    }
+
+    public void resetCutRange() {
+        resetCut();
+    }
+
+    public void applySpeed(double speed) {
+        setSpeed((float) speed);
+    }
+
+    /** Undoes the clip's own edits of speed, volume and frame; the trim stays. */
+    public void reset() {
+        speed = 1.0f;
+        volume = 1.0f;
+        rotation = 0;
+        resetMatrix();
+    }
+
+    public void release() {
+    }
+}

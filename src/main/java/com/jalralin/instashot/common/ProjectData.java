@@ -1,0 +1,18 @@
+package com.jalralin.instashot.common;
+
+import com.jalralin.instashot.videoengine.MediaClipInfo;
+
+import java.util.List;
+
+/**
+ * The state of an edit that a draft keeps: the clip list and the values of the whole project.
+ */
+public class ProjectData {
+    public double speed;
+    public double aspectRatio;
+    public long totalDuration;
+    public List<MediaClipInfo> clipInfos;
+    public List<MediaClipInfo> clipInfoList;
+    public int audioCount;
+    public List<String> paths;
+}
