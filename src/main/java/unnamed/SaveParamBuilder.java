@@ -348,15 +348,15 @@ public class SaveParamBuilder {
 
         for(AudioClip clip : this.timelineManager.getAudioClips()) {
             if (clip.startTime < this.videoParams.totalDuration) {
-                if (audioClipIndex != clip.track) {
-                    audioClipIndex = clip.track;
+                if (audioClipIndex != clip.row) {
+                    audioClipIndex = clip.row;
                     frameCounter = 0L;
                 }
                 if (clip.startTime > frameCounter) {
                     // A null path marks silence.
                     AudioClip clip1 = new AudioClip(null);
                     clip1.path = null;
-                    clip1.track = clip.track;
+                    clip1.row = clip.row;
                     clip1.startTime = frameCounter;
                     clip1.cutStart = 0L;
                     clip1.cutEnd = clip.startTime - frameCounter;
@@ -409,7 +409,7 @@ public class SaveParamBuilder {
             if (silenceDuration != 0L) {
                 AudioClip clip = new AudioClip(null);
                 clip.path = null;
-                clip.track = 3;
+                clip.row = 3;
                 // Only the silence before an audible clip records clipIndex; the trailing silence
                 // leaves it unset.
                 clip.clipIndex = index;
@@ -430,7 +430,7 @@ public class SaveParamBuilder {
             clip2.fileDuration = clipInfo.getFileDuration();
             clip2.speed = clipInfo.getSpeed();
             clip2.volume = clipInfo.getVolume();
-            clip2.track = 3;
+            clip2.row = 3;
             clip2.audioInfo = clipInfo.getFileInfo().getAudioInfo();
             this.videoParams.audioClipList.add(clip2);
             frameCounter += clipInfo.getPlayDuration();
@@ -446,7 +446,7 @@ public class SaveParamBuilder {
             clip.fileDuration = silenceDuration;
             clip.volume = 1.0F;
             clip.speed = 1.0F;
-            clip.track = 3;
+            clip.row = 3;
             this.videoParams.audioClipList.add(clip);
         }
     }

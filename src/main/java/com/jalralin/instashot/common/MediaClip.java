@@ -57,7 +57,7 @@ public class MediaClip extends MediaClipInfo {
      * lies outside the file.
      */
     public boolean trim(long start, long end) {
-        if (end <= start || start < sourceStart || (sourceEnd > sourceStart && end > sourceEnd)) {
+        if (end <= start || start < cutStart || (cutEnd > cutStart && end > cutEnd)) {
             return false;
         }
         startTime = start;
@@ -67,22 +67,24 @@ public class MediaClip extends MediaClipInfo {
 
     /** Moves the trim start, keeping it before the end. */
     public void updateCutStart(long start) {
-        startTime = Math.max(sourceStart, Math.min(start, endTime));
+        startTime = Math.max(cutStart, Math.min(start, endTime));
     }
 
     /** Moves the trim end, keeping it after the start. */
     public void updateCutEnd(long end) {
-        endTime = Math.max(startTime, sourceEnd > sourceStart ? Math.min(end, sourceEnd) : end);
+        endTime = Math.max(startTime, cutEnd > cutStart ? Math.min(end, cutEnd) : end);
     }
 
-    /** Plays the whole file again. */
+    /** The trim handles range over the whole file again. */
     public void resetCut() {
-        startTime = sourceStart;
-        endTime = sourceEnd;
+        cutStart = getOriginalStart();
+        cutEnd = getOriginalEnd();
     }
 
+    /** Selects the whole of the handles' range. */
     public void resetCutRange() {
-        resetCut();
+        startTime = cutStart;
+        endTime = cutEnd;
     }
 
     public void applySpeed(double speed) {

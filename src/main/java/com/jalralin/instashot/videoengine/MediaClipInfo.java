@@ -24,11 +24,11 @@ public class MediaClipInfo implements Cloneable {
     protected long startTime;
     @SerializedName("MCI_3")
     protected long endTime;
-    /** The bounds the clip may be trimmed within (the whole file unless cut down). */
+    /** The bounds the trim handles move within (the whole file unless cut down). */
     @SerializedName("MCI_4")
-    protected long sourceStart;
+    protected long cutStart;
     @SerializedName("MCI_5")
-    protected long sourceEnd;
+    protected long cutEnd;
     @SerializedName("MCI_6")
     protected float speed = 1.0f;
     @SerializedName("MCI_7")
@@ -113,8 +113,8 @@ public class MediaClipInfo implements Cloneable {
         if (info != null) {
             long start = (long) (info.getStartTime() * 1000000.0);
             long end = start + (long) (info.getDuration() * 1000000.0);
-            sourceStart = startTime = start;
-            sourceEnd = endTime = end;
+            cutStart = startTime = start;
+            cutEnd = endTime = end;
         }
     }
 
@@ -230,22 +230,48 @@ public class MediaClipInfo implements Cloneable {
         this.endTime = endTime;
     }
 
+    /** Start of the bounds the trim handles move within. */
     public long getCutStart() {
-        return startTime;
+        return cutStart;
     }
 
     public void setCutStart(long start) {
-        this.startTime = start;
+        this.cutStart = start;
     }
 
     public long getCutEnd() {
-        return endTime;
+        return cutEnd;
     }
 
     public void setCutEnd(long end) {
-        this.endTime = end;
+        this.cutEnd = end;
     }
 
+    public long getSourceStart() {
+        return cutStart;
+    }
+
+    public void setSourceStart(long start) {
+        this.cutStart = start;
+    }
+
+    public long getSourceEnd() {
+        return cutEnd;
+    }
+
+    public void setSourceEnd(long end) {
+        this.cutEnd = end;
+    }
+
+    public long getRangeStart() {
+        return cutStart;
+    }
+
+    public long getRangeEnd() {
+        return cutEnd;
+    }
+
+    /** The selected part's start; the same as {@link #getStartTime()}. */
     public long getCutStartTime() {
         return startTime;
     }
@@ -262,40 +288,17 @@ public class MediaClipInfo implements Cloneable {
         this.endTime = end;
     }
 
-    public long getSourceStart() {
-        return sourceStart;
-    }
-
-    public void setSourceStart(long sourceStart) {
-        this.sourceStart = sourceStart;
-    }
-
-    public long getSourceEnd() {
-        return sourceEnd;
-    }
-
-    public void setSourceEnd(long sourceEnd) {
-        this.sourceEnd = sourceEnd;
-    }
-
+    /** Start of the whole file. */
     public long getOriginalStart() {
-        return sourceStart;
+        return fileInfo == null ? 0 : (long) (fileInfo.getStartTime() * 1000000.0);
     }
 
     public long getOriginalEnd() {
-        return sourceEnd;
-    }
-
-    public long getRangeStart() {
-        return sourceStart;
-    }
-
-    public long getRangeEnd() {
-        return sourceEnd;
+        return getOriginalStart() + getFileDuration();
     }
 
     public long getSourceDuration() {
-        return sourceEnd - sourceStart;
+        return cutEnd - cutStart;
     }
 
     /** Length of the trimmed part of the file, before speed. */
@@ -318,8 +321,8 @@ public class MediaClipInfo implements Cloneable {
 
     /** Trims to [start, end] of the file, kept within the clip's bounds. */
     public void setTrimRange(long start, long end) {
-        startTime = Math.max(sourceStart, start);
-        endTime = sourceEnd > sourceStart ? Math.min(sourceEnd, end) : end;
+        startTime = Math.max(cutStart, start);
+        endTime = cutEnd > cutStart ? Math.min(cutEnd, end) : end;
     }
 
     public float getSpeed() {
@@ -557,8 +560,8 @@ public class MediaClipInfo implements Cloneable {
         fileInfo = other.fileInfo;
         startTime = c.startTime;
         endTime = c.endTime;
-        sourceStart = c.sourceStart;
-        sourceEnd = c.sourceEnd;
+        cutStart = c.cutStart;
+        cutEnd = c.cutEnd;
         speed = c.speed;
         volume = c.volume;
         rotation = c.rotation;

@@ -185,11 +185,11 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
     private AudioClip createRecordClip(RecordInfo info) {
         AudioClip clip = new AudioClip(null);
         clip.path = info.getPath();
-        clip.startPositionUs = mStartPositionUs;
+        clip.startTime = mStartPositionUs;
         clip.duration = (long) info.getDuration();
-        clip.trimStart = 0;
+        clip.cutStart = 0;
         // A new recording is untrimmed, at normal speed and full volume.
-        clip.trimEnd = clip.duration;
+        clip.cutEnd = clip.duration;
         clip.volume = 1f;
         clip.color = Color.parseColor("#D46466");
         clip.speed = 1f;

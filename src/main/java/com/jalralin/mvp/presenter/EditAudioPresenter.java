@@ -61,13 +61,13 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
             // While the user drags a handle, the position may be before trimStart. Otherwise it is
             // clamped into the trimmed range.
             if (!isTracking) {
-                time = Math.max(editingClip.trimStart, time);
+                time = Math.max(editingClip.cutStart, time);
             }
-            time = Math.min(editingClip.trimEnd, time);
+            time = Math.min(editingClip.cutEnd, time);
 
             // Fraction of the full clip span. For example, clipStart 1,000,000, clipEnd 5,000,000
             // and a time of 3,000,000 give 0.5.
-            long playbackTime = time - editingClip.clipStart;
+            long playbackTime = time - editingClip.sourceStart;
             view.setClipSpeed((float) playbackTime / getEditDuration());
             updateVolumeAt(time);
             seekToStartIfEnd(time);
@@ -101,12 +101,12 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
         // The clip must be non-null here. A missing or invalid index leads to a crash at this
         // line.
         player.setSource(editingClip.path, 0, editingClip.duration);
-        player.seekTo(editingClip.trimStart);
+        player.seekTo(editingClip.cutStart);
         view.showClipInfo(editingClip);
     }
 
     private long getEditDuration() {
-        return editingClip.clipEnd - editingClip.clipStart;
+        return editingClip.sourceEnd - editingClip.sourceStart;
     }
 
     /**
@@ -127,7 +127,7 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
     private void updateVolumeAt(long time) {
         // The fade curve is sampled at an offset relative to trimStart, over the cut duration.
         float volume = AudioClipHelper.getVolumeAt(editingClip, editingClip.getCutDuration(),
-                time - editingClip.trimStart);
+                time - editingClip.cutStart);
         // Skips changes of 0.01 or less, so the player is not updated on every 50 ms tick.
         if (Math.abs(volume - lastVolume) > 0.01) {
             // The clip's own volume is scaled by the fade factor.
@@ -139,8 +139,8 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
     private void seekToStartIfEnd(long position) {
         if (player != null && editingClip != null) {
             // Loops the preview back to the trim start once the end is reached.
-            if (position >= editingClip.trimEnd) {
-                player.seekTo(editingClip.trimStart);
+            if (position >= editingClip.cutEnd) {
+                player.seekTo(editingClip.cutStart);
                 player.play();
             }
         }
@@ -197,18 +197,18 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
      * range never turns negative.
      */
     public void setStartOffset(float offset) {
-        editingClip.trimStart = editingClip.clipStart + (long) (offset * getEditDuration());
-        if (editingClip.trimStart > editingClip.trimEnd) {
-            editingClip.trimStart = editingClip.trimEnd;
+        editingClip.cutStart = editingClip.sourceStart + (long) (offset * getEditDuration());
+        if (editingClip.cutStart > editingClip.cutEnd) {
+            editingClip.cutStart = editingClip.cutEnd;
         }
         view.refreshClip();
     }
 
     public void setEndOffset(float offset) {
         // trimEnd is raised to at least trimStart, the mirror of setStartOffset.
-        editingClip.trimEnd = editingClip.clipStart + (long) (offset * getEditDuration());
-        if (editingClip.trimEnd < editingClip.trimStart) {
-            editingClip.trimEnd = editingClip.trimStart;
+        editingClip.cutEnd = editingClip.sourceStart + (long) (offset * getEditDuration());
+        if (editingClip.cutEnd < editingClip.cutStart) {
+            editingClip.cutEnd = editingClip.cutStart;
         }
         view.refreshClip();
     }
@@ -295,14 +295,14 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
         // A completed drag restarts playback from the new trim start, while a cancelled drag
         // leaves playback as it was.
         if (!cancelled && player != null && editingClip != null) {
-            player.seekTo(editingClip.trimStart);
+            player.seekTo(editingClip.cutStart);
             player.play();
         }
     }
 
     @Override
     public void onPlaybackCompleted() {
-        player.seekTo(editingClip.trimStart);
+        player.seekTo(editingClip.cutStart);
         player.play();
     }
 

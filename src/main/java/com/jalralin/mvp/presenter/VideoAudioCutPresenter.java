@@ -357,7 +357,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
             audioClip.path = mediaClip.getFilePath();
             // The audio is placed at the position saved in the bundle, or 0 when there is no saved
             // state. The -1 from the constructor is always overwritten in onCreate.
-            audioClip.startPosition = initialPosition;
+            audioClip.startTime = initialPosition;
             audioClip.duration = mediaClip.getCutDuration();
             audioClip.cutStart = mediaClip.getCutStart();
             audioClip.cutEnd = mediaClip.getCutEnd();

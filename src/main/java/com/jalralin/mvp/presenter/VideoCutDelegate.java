@@ -33,8 +33,8 @@ class VideoCutDelegate extends BaseCutDelegate {
     void updateCutIndex() {
         super.updateCutIndex();
         // The default selection is the middle half, from 25% to 75% of the clip.
-        cutStartTime = ClipTimeMapper.calculateTime(cutClip.getStartTime(), cutClip.getEndTime(), 0.25f);
-        cutEndTime = ClipTimeMapper.calculateTime(cutClip.getStartTime(), cutClip.getEndTime(), 0.75f);
+        cutStartTime = ClipTimeMapper.progressToTime(cutClip.getStartTime(), cutClip.getEndTime(), 0.25f);
+        cutEndTime = ClipTimeMapper.progressToTime(cutClip.getStartTime(), cutClip.getEndTime(), 0.75f);
         // Keep at least one second on each side of the cut
         if (cutStartTime - cutClip.getStartTime() < 1_000_000L) {
             cutStartTime = cutClip.getStartTime() + 1_000_000L;
@@ -75,9 +75,9 @@ class VideoCutDelegate extends BaseCutDelegate {
 
     private void syncCutPlayback() {
         float ratio = host.getRatio();
-        long currentTime = ClipTimeMapper.calculateTime(cutClip.getStartTime(), cutClip.getEndTime(), ratio);
-        float startRatio = ClipTimeMapper.calculateProgress(cutStartTime, cutClip.getStartTime(), cutClip.getEndTime());
-        float endRatio = ClipTimeMapper.calculateProgress(cutEndTime, cutClip.getStartTime(), cutClip.getEndTime());
+        long currentTime = ClipTimeMapper.progressToTime(cutClip.getStartTime(), cutClip.getEndTime(), ratio);
+        float startRatio = ClipTimeMapper.timeToProgress(cutStartTime, cutClip.getStartTime(), cutClip.getEndTime());
+        float endRatio = ClipTimeMapper.timeToProgress(cutEndTime, cutClip.getStartTime(), cutClip.getEndTime());
 
         long playbackTime;
         int cutClipIndex;
@@ -197,7 +197,7 @@ class VideoCutDelegate extends BaseCutDelegate {
     public void onSeek(float position) {
         super.onSeek(position);
 
-        seekPositionUs = ClipTimeMapper.calculateTime(cutClip.getStartTime(), cutClip.getEndTime(), position);
+        seekPositionUs = ClipTimeMapper.progressToTime(cutClip.getStartTime(), cutClip.getEndTime(), position);
 
         // Live seeking is done only on large-memory devices, or when frames for the tail are not
         // extracted yet.
@@ -231,12 +231,12 @@ class VideoCutDelegate extends BaseCutDelegate {
         super.onSeekFinished(position, isStart);
 
         if (isStart) {
-            cutStartTime = ClipTimeMapper.calculateTime(cutClip.getStartTime(), cutClip.getEndTime(), position);
+            cutStartTime = ClipTimeMapper.progressToTime(cutClip.getStartTime(), cutClip.getEndTime(), position);
             // Each handle stays at least UPDATE_INTERVAL_US away from its own clip edge.
             cutStartTime = Math.max(cutStartTime, cutClip.getStartTime() + UPDATE_INTERVAL_US);
             cutPositionUs = cutStartTime;
         } else {
-            cutEndTime = ClipTimeMapper.calculateTime(cutClip.getStartTime(), cutClip.getEndTime(), position);
+            cutEndTime = ClipTimeMapper.progressToTime(cutClip.getStartTime(), cutClip.getEndTime(), position);
             cutEndTime = Math.min(cutEndTime, cutClip.getEndTime() - UPDATE_INTERVAL_US);
             cutPositionUs = cutEndTime;
         }

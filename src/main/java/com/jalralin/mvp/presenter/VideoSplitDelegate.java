@@ -29,7 +29,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
 
     private long computeCutPosition() {
         // This is the default cut point, at progress 0.5 between the clip's start and end time.
-        return ClipTimeMapper.interpolate(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), 0.5f);
+        return ClipTimeMapper.progressToTime(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), 0.5f);
     }
 
     private long getRelativeCutOffset() {
@@ -75,7 +75,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
         super.restoreState(savedInstanceState);
         // The default of 0.5 matches computeCutPosition.
         float splitProgress = savedInstanceState.getFloat("SplitProgress", 0.5f);
-        cutPositionUs = ClipTimeMapper.interpolate(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), splitProgress);
+        cutPositionUs = ClipTimeMapper.progressToTime(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), splitProgress);
         view.setProgress(splitProgress);
 
         String splits = savedInstanceState.getString("Splits");
@@ -104,8 +104,8 @@ class VideoSplitDelegate extends BaseCutDelegate {
 
         for (int k = 0; k < segmentList.size(); k++) {
             SplitSegment segment = segmentList.get(k);
-            long startTimeUs = ClipTimeMapper.interpolate(currentSpeedUs, totalDurationUs, segment.startProgress);
-            long endTimeUs = ClipTimeMapper.interpolate(currentSpeedUs, totalDurationUs, segment.endProgress);
+            long startTimeUs = ClipTimeMapper.progressToTime(currentSpeedUs, totalDurationUs, segment.startProgress);
+            long endTimeUs = ClipTimeMapper.progressToTime(currentSpeedUs, totalDurationUs, segment.endProgress);
             int segmentIndex = cutClipIndex + k;
 
             MediaClip segmentClip;
@@ -140,19 +140,19 @@ class VideoSplitDelegate extends BaseCutDelegate {
 
     private void syncProgressFromSplit() {
         float splitProgress = view.getProgress();
-        long splitPositionUs = ClipTimeMapper.interpolate(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), splitProgress);
+        long splitPositionUs = ClipTimeMapper.progressToTime(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), splitProgress);
 
         // Converts a source-time position into progress over the clip's timeline range.
-        float timelineProgress = ClipTimeMapper.toProgress(splitPositionUs, cutClip.getTimelineStartUs(), cutClip.getTimelineEndUs());
+        float timelineProgress = ClipTimeMapper.timeToProgress(splitPositionUs, cutClip.getTimelineStartUs(), cutClip.getTimelineEndUs());
         host.setRatio(timelineProgress);
     }
 
     private void restoreCutPosition() {
         float timelineProgress = host.getRatio();
-        long timelineCutPositionUs = ClipTimeMapper.interpolate(cutClip.getTimelineStartUs(), cutClip.getTimelineEndUs(), timelineProgress);
+        long timelineCutPositionUs = ClipTimeMapper.progressToTime(cutClip.getTimelineStartUs(), cutClip.getTimelineEndUs(), timelineProgress);
         // This local shadows the cutPositionUs field, so the field is not changed here.
         long cutPositionUs = timelineCutPositionUs - cutClip.getStartTimeUs();
-        float splitProgress = ClipTimeMapper.toProgress(timelineCutPositionUs, cutClip.getStartTimeUs(), cutClip.getEndTimeUs());
+        float splitProgress = ClipTimeMapper.timeToProgress(timelineCutPositionUs, cutClip.getStartTimeUs(), cutClip.getEndTimeUs());
 
         // A position outside the clip's range falls back to the clip start at progress 0.
         if (timelineCutPositionUs < cutClip.getStartTimeUs() || timelineCutPositionUs > cutClip.getEndTimeUs()) {
@@ -247,7 +247,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
     @Override
     public void onSeek(float progress) {
         super.onSeek(progress);
-        seekPositionUs = ClipTimeMapper.interpolate(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), progress);
+        seekPositionUs = ClipTimeMapper.progressToTime(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), progress);
         // The seek uses the offset from the clip start, not the absolute source time.
         seekPlayback(seekPositionUs - cutClip.getStartTimeUs(), false, false);
         seekTo(seekPositionUs - cutClip.getStartTimeUs());
@@ -265,10 +265,10 @@ class VideoSplitDelegate extends BaseCutDelegate {
         if (dragged) {
             // A dragged seek sets the cut start, otherwise the cut end. The cut position follows
             // whichever was set.
-            cutStartTime = ClipTimeMapper.interpolate(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), progress);
+            cutStartTime = ClipTimeMapper.progressToTime(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), progress);
             cutPositionUs = cutStartTime;
         } else {
-            cutEndTime = ClipTimeMapper.interpolate(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), progress);
+            cutEndTime = ClipTimeMapper.progressToTime(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), progress);
             cutPositionUs = cutEndTime;
         }
         long relativeCutOffset = getRelativeCutOffset();
@@ -291,7 +291,7 @@ class VideoSplitDelegate extends BaseCutDelegate {
         if (!host.isPlaying()) {
             seekTo(selectedDuration);
             long currentClipOffsetUs = cutClip.getStartTimeUs();
-            float progress = ClipTimeMapper.toProgress(selectedDuration + currentClipOffsetUs, clip.getStartTimeUs(), clip.getEndTimeUs());
+            float progress = ClipTimeMapper.timeToProgress(selectedDuration + currentClipOffsetUs, clip.getStartTimeUs(), clip.getEndTimeUs());
             view.showSplitProgress(progress);
         }
     }

@@ -254,7 +254,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
     public void onSeek(float ratio) {
         super.onSeek(ratio);
 
-        long range = ClipTimeMapper.mapRatio(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
+        long range = ClipTimeMapper.progressToTime(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
         seekPositionUs = range;
         ExtractHelper helper = extractHelper;
 
@@ -291,13 +291,13 @@ class VideoTrimDelegate extends BaseCutDelegate {
         super.onSeekFinished(ratio, left);
 
         if (left) {
-            cutStartTime = ClipTimeMapper.mapRatio(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
+            cutStartTime = ClipTimeMapper.progressToTime(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
             // The start handle is clamped to at least minDuration before the end, and the end
             // handle mirrors this, so the range is never shorter than minDuration.
             cutStartTime = Math.min(cutStartTime, cutEndTime - minDuration);
             cutPositionUs = cutStartTime;
         } else {
-            cutEndTime = ClipTimeMapper.mapRatio(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
+            cutEndTime = ClipTimeMapper.progressToTime(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
             cutEndTime = Math.max(cutEndTime, cutStartTime + minDuration);
             cutPositionUs = cutEndTime;
         }

@@ -1,0 +1,2 @@
+package com.jalralin.instashot.common;
+public interface ClipChangeListener {}

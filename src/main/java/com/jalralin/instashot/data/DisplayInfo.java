@@ -1,0 +1,2 @@
+package com.jalralin.instashot.data;
+public class DisplayInfo {}

@@ -1,0 +1,2 @@
+package com.jalralin.instashot.player;
+public class VideoClipProperty {}

@@ -1,0 +1,2 @@
+package com.jalralin.instashot.videoengine;
+public class MediaInfo {}
