@@ -218,8 +218,8 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         Logger.info("AnimationStickerPresenter", "点击选取贴纸:" + itemPath);
         AnimationItem newRes = new AnimationItem(context);
         // The item is laid out against the full display size.
-        newRes.setLayoutWidth(DisplayInfo.size.width());
-        newRes.setLayoutHeight(DisplayInfo.size.height());
+        newRes.setLayoutWidth(DisplayInfo.renderRect.width());
+        newRes.setLayoutHeight(DisplayInfo.renderRect.height());
 
 
         newRes.setRatio(clipManager.getRatio());

@@ -503,7 +503,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	public void setRenderSize(int width, int height) {
 		// Invalid sizes leave the previous render rect in place.
 		if (width > 0 && height > 0) {
-			DisplayInfo.b.set(0, 0, width, height);
+			DisplayInfo.renderRect.set(0, 0, width, height);
 		} else {
 			Logger.f(getTag(), new RenderSizeIllegalException("Render size illegal, width=" + width + ", height=" + height).getMessage());
 		}

@@ -118,8 +118,8 @@ public class MaterialShowPresenter extends BasePresenter<MaterialShowView> imple
                 StickerItem item = new StickerItem(appContext);
                 // Layout size follows the current display size and the ratio follows the clip
                 // manager, so the sticker is placed for the present canvas.
-                item.setLayoutWidth(com.jalralin.instashot.data.DisplayInfo.displaySize.width());
-                item.setLayoutHeight(com.jalralin.instashot.data.DisplayInfo.displaySize.height());
+                item.setLayoutWidth(com.jalralin.instashot.data.DisplayInfo.renderRect.width());
+                item.setLayoutHeight(com.jalralin.instashot.data.DisplayInfo.renderRect.height());
                 item.setRatio(userConfig.getRatio());
                 item.isEditable();
                 if (item.loadSticker(com.jalralin.utils.MediaUtils.fileToUri(path)))

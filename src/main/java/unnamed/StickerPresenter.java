@@ -137,7 +137,7 @@ public class StickerPresenter extends BaseStickerPresenter<StickerView> {
             state.speed = mEditorState.getSpeed();
             state.aspectRatio = mEditorState.getAspectRatio();
             state.totalDuration = mEditorState.getTotalDuration();
-            state.clipInfoList = mEditorState.getClipInfoList();
+            state.clipInfos = mEditorState.getClipInfoList();
             state.audioClips = mClipManager.getAudioClips();
             state.clipProperties = new ArrayList<>();
             for (int i = 0; i < mEditorState.getClipCount(); ++i) {
@@ -249,8 +249,8 @@ public class StickerPresenter extends BaseStickerPresenter<StickerView> {
             StickerItem item = new StickerItem(mContext);
             // The sticker is sized to the current preview and uses the canvas ratio of the clip
             // manager before it is loaded.
-            item.setLayoutWidth(DisplayInfo.previewRect.width());
-            item.setLayoutHeight(DisplayInfo.previewRect.height());
+            item.setLayoutWidth(DisplayInfo.renderRect.width());
+            item.setLayoutHeight(DisplayInfo.renderRect.height());
             item.setCanvasRatio(clipManager.getCanvasRatio());
             item.isEditable();
             if (!item.loadSticker(MediaUtils.fileToUri(path))) {

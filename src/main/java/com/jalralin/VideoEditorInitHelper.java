@@ -205,7 +205,7 @@ public class VideoEditorInitHelper {
         for (ActivityManager.RunningAppProcessInfo info : processes) {
             // The result screen opens only while the separate video process is still alive.
             if (info.processName.endsWith(":videoprocess")) {
-                return startResultActivity(context, lastMedia.savePath);
+                return startResultActivity(context, lastMedia.outputPath);
             }
         }
 

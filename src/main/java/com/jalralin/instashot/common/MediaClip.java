@@ -99,6 +99,30 @@ public class MediaClip extends MediaClipInfo {
         resetMatrix();
     }
 
+    /** Takes the background of {@code defaults}. */
+    public void applyDefaults(MediaClipInfo defaults) {
+        if (defaults != null) {
+            backgroundColor = defaults.getBackgroundColor();
+            backgroundMode = defaults.getBackgroundMode();
+            backgroundPath = defaults.getBackgroundPath();
+            backgroundBlur = defaults.getBackgroundBlur();
+        }
+    }
+
+    /** Brings the transform up to date with the clip's values. */
+    public void applyChanges() {
+        updateMatrix();
+    }
+
+    /** Sets the bounds the trim handles move within. */
+    public void setTrimStartTime(long start) {
+        cutStart = start;
+    }
+
+    public void setTrimEndTime(long end) {
+        cutEnd = end;
+    }
+
     public void release() {
     }
 }

@@ -12,7 +12,6 @@ public class ProjectData {
     public double aspectRatio;
     public long totalDuration;
     public List<MediaClipInfo> clipInfos;
-    public List<MediaClipInfo> clipInfoList;
     public int audioCount;
     public List<String> paths;
 }

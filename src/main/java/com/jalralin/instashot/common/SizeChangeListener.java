@@ -1,2 +1,8 @@
 package com.jalralin.instashot.common;
-public interface SizeChangeListener {}
+
+/**
+ * Told when the preview the canvas fits in changes its size.
+ */
+public interface SizeChangeListener {
+    void onSizeChanged(ClipManager clipManager, int width, int height);
+}

@@ -7,6 +7,8 @@ import android.graphics.Color;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.jalralin.instashot.AppContext;
+import com.jalralin.instashot.videoengine.MediaClipInfo;
+import com.jalralin.instashot.videoengine.MediaInfo;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -372,6 +374,39 @@ public class AppPreferences {
 
     public static boolean isHardwareMuxForced(Context context) {
         return getBoolean(context, "hardwareMuxForced", false);
+    }
+
+    /** Frame rate of a saved video. */
+    public static int getSaveConfig(Context context) {
+        return getInt(context, "saveFps", 30);
+    }
+
+    /** The parameters of the save under way; null when none is. */
+    public static void setVideoParams(Context context, MediaInfo params) {
+        putString(context, "videoParams", params == null ? null : new Gson().toJson(params));
+    }
+
+    public static MediaInfo getLastMediaInfo(Context context) {
+        String json = getString(context, "videoParams", null);
+        return json == null ? null : new Gson().fromJson(json, MediaInfo.class);
+    }
+
+    /** Background of a new clip: colour, mode and blur as last chosen. */
+    public static MediaClipInfo getClipDefaults(Context context) {
+        MediaClipInfo info = new MediaClipInfo();
+        info.setBackgroundColor(getBackgroundColor(context));
+        info.setBackgroundMode(getInt(context, "backgroundMode", 0));
+        info.setBackground(getClipBackground(context));
+        info.setBackgroundBlur(getClipBackgroundBlur(context));
+        return info;
+    }
+
+    public static String getClipBackground(Context context) {
+        return getString(context, "backgroundPath", null);
+    }
+
+    public static int getClipBackgroundBlur(Context context) {
+        return getInt(context, "backgroundBlur", -1);
     }
 
     public static void setClipCount(Context context, int count) {

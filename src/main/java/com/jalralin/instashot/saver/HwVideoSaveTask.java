@@ -237,7 +237,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
      * referenced file exists.
      */
     private int checkInputFiles() {
-        for (MediaClipInfo clip : project.clips) {
+        for (MediaClipInfo clip : project.clipList) {
             if (!FileUtils.exists(clip.getVideoFileInfo().getPath())) {
                 Logger.log(TAG, "InputVideoFile " + clip.getVideoFileInfo().getPath() + " does not exist!");
                 return 6403;
@@ -250,7 +250,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         }
 
         //检查每个音频文件
-        for (AudioClip audio : project.audioClips) {
+        for (AudioClip audio : project.audioClipList) {
             if (!TextUtils.isEmpty(audio.path) && !FileUtils.exists(audio.path)) {
                 Logger.log(TAG, "InputAudioFile " + audio.path + " does not exist!");
                 return 6404;
@@ -348,7 +348,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             return result;
 
         lastProgress = VideoPrefs.getLastProgress(context);
-        EncodeManager.getInstance().init(project.clips, context, project.outputWidth, project.outputHeight, project.renderParams);
+        EncodeManager.getInstance().init(project.clipList, context, project.width, project.height, project.renderParams);
         AudioSaveManager.getInstance(context).saveAudio(project);
         // Set far in the past so the first timestamp comparison after start is never blocked by an
         // earlier save.
@@ -421,7 +421,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             reader.open();
             lastTimestamp = reader.readLastTimestamp();
             if (lastTimestamp > 0) {
-                updateProgress(SaveState.SAVE_STATE_CONVERT_VIDEO, lastTimestamp / (float) project.duration);
+                updateProgress(SaveState.SAVE_STATE_CONVERT_VIDEO, lastTimestamp / (float) project.totalDuration);
             }
             Logger.log(TAG, "lastTimestamp =" + lastTimestamp);
         } catch (FileNotFoundException e) {
@@ -456,7 +456,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             Logger.log(TAG, "isEncodeFinished wrong");
         }
         Logger.log(TAG, "isEncodeFinished=" + lastCompleted + ", LastProgress=" + VideoPrefs.getLastProgress(context));
-        if (lastCompleted && lastTimestamp < (project.duration - 1000000)) {
+        if (lastCompleted && lastTimestamp < (project.totalDuration - 1000000)) {
             throw new AppErrorException(5391);
         }
         return lastCompleted;
@@ -493,8 +493,8 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         int result = 0;
         //开始编码视频
         long totalDuration = 0;
-        for (int idx = 0; idx < project.clips.size(); idx++) {
-            MediaClipInfo clip = project.clips.get(idx);
+        for (int idx = 0; idx < project.clipList.size(); idx++) {
+            MediaClipInfo clip = project.clipList.get(idx);
             if (totalDuration + clip.getDuration() <= lastTimestamp) {
                 totalDuration += clip.getDuration();
                 continue;
@@ -532,7 +532,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             // With hardware decoding, the encoder is restarted after each clip except the last, so
             // the next clip starts on a fresh encoder.
             totalDuration += clip.getDuration();
-            if (idx != project.clips.size() - 1 && useHardwareAccelerater) {
+            if (idx != project.clipList.size() - 1 && useHardwareAccelerater) {
                 videoEngine.restartEncoder(project);
             }
         }
@@ -694,7 +694,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             } while (videoEngine.hasPendingFrames());
 
             logTimestamp(state.getProcessedTimestamp(), "Encode Frames " + state.getProcessedTimestamp());
-            updateProgress(SaveState.SAVE_STATE_CONVERT_VIDEO, videoEngine.getEncodedTimestamp() / (float) project.duration);
+            updateProgress(SaveState.SAVE_STATE_CONVERT_VIDEO, videoEngine.getEncodedTimestamp() / (float) project.totalDuration);
         }
     }
 
@@ -711,7 +711,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
                 clipEncoder.drawFrame(pending);
                 videoEngine.encodeFrame(pending);
             } while (videoEngine.hasPendingFrames());
-            updateProgress(SaveState.SAVE_STATE_CONVERT_VIDEO, videoEngine.getEncodedTimestamp() / (float) project.duration);
+            updateProgress(SaveState.SAVE_STATE_CONVERT_VIDEO, videoEngine.getEncodedTimestamp() / (float) project.totalDuration);
         }
     }
 
@@ -728,7 +728,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         }
         clipEncoder.setSoftwareEncode(!this.videoEngine.isHwEncoder());
         clipEncoder.setClip(clip);
-        clipEncoder.setOutputSize(project.outputWidth, project.outputHeight);
+        clipEncoder.setOutputSize(project.width, project.height);
         clipEncoder.init(context, handler);
         if (watermarkRenderer == null && project.watermark != null) {
             watermarkRenderer = new WatermarkRenderer(this.context);
@@ -736,7 +736,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             watermarkRenderer.setWatermark(project.watermark);
             watermarkRenderer.setWatermarkLayout(project.watermarkLayout);
             watermarkRenderer.init();
-            watermarkRenderer.setOutputSize(project.outputWidth, project.outputHeight);
+            watermarkRenderer.setOutputSize(project.width, project.height);
         }
         clipEncoder.setWatermarkRenderer(watermarkRenderer);
         // Clamped to at least 1, so a clip started from the beginning never passes a zero start
@@ -859,7 +859,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
                         return result;
                     }
                 }
-                updateProgress(SaveState.SAVE_STATE_MUX_MEDIA, (float) lastTimestamp / this.project.duration);
+                updateProgress(SaveState.SAVE_STATE_MUX_MEDIA, (float) lastTimestamp / this.project.totalDuration);
             } while (true);
         } catch (EOFException th) {
             Logger.log(TAG, "Finished muxMediaFile");
@@ -871,8 +871,8 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         Logger.log(TAG, "muxMediaFile time:" + (System.currentTimeMillis() - startMuxing));
         // Only reported. The save result is not changed when muxed output ends more than 1,000,000
         // units short.
-        if (!forceCancelled && lastTimestamp < this.project.duration - 1000000) {
-            Logger.log(TAG, "muxMedia timestamp=" + lastTimestamp + ", TotalDuration=" + project.duration);
+        if (!forceCancelled && lastTimestamp < this.project.totalDuration - 1000000) {
+            Logger.log(TAG, "muxMedia timestamp=" + lastTimestamp + ", TotalDuration=" + project.totalDuration);
             SaveIssueReporter.logIssue(context, SaveIssueReporter.MUX_DURATION_MISMATCH);
         }
 

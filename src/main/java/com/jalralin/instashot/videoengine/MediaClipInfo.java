@@ -547,6 +547,27 @@ public class MediaClipInfo implements Cloneable {
         return !isImage();
     }
 
+    /** The clip as the player takes it. */
+    public com.jalralin.instashot.player.VideoClipProperty getProperty() {
+        com.jalralin.instashot.player.VideoClipProperty p = new com.jalralin.instashot.player.VideoClipProperty();
+        p.startTime = startTime;
+        p.endTime = endTime;
+        p.speed = speed;
+        p.volume = volume;
+        p.path = getPath();
+        p.isImage = isImage();
+        p.mData = this;
+        return p;
+    }
+
+    public com.jalralin.instashot.player.VideoClipProperty getClipProperty() {
+        return getProperty();
+    }
+
+    public com.jalralin.instashot.player.VideoClipProperty getVideoClipProperty() {
+        return getProperty();
+    }
+
     // ---- copies
 
     public String getSnapshot() {

@@ -66,7 +66,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
     public AudioRecordPresenter(@NonNull MediaPlaybackView presenterView) {
         super(presenterView);
         mRecorderTask = new AudioRecorderTask();
-        clipManager.addListener(mPlayerListener);
+        clipManager2.addListener(mPlayerListener);
         // May be null when the recorder cannot be created. Every use checks for null.
         mAudioRecorder = createAudioRecorder();
     }
@@ -131,7 +131,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (TextUtils.isEmpty(mAudioSavePath)) {
             return null;
         }
-        for (AudioClip clip : clipManager.getClips()) {
+        for (AudioClip clip : clipManager2.getClips()) {
             if (TextUtils.equals(clip.path, mAudioSavePath)) {
                 return clip;
             }
@@ -155,7 +155,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         // The result is always at least 1. An index that fails to parse stays -1 and contributes
         // 0.
         int max = 1;
-        for (AudioClip clip : clipManager.getClips()) {
+        for (AudioClip clip : clipManager2.getClips()) {
             // Only clips whose path contains "record" and that have an index are counted.
             if (TextUtils.isEmpty(clip.index) ||
                     !StringUtils.containsIgnoreCase(clip.path, "record")) {
@@ -201,11 +201,11 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         // Playback stops before the clip is removed from the controller and the manager.
         playbackController.stop();
         playbackController.removeClip(clip);
-        clipManager.removeClip(clip);
+        clipManager2.removeClip(clip);
     }
 
     private boolean isSingleClip() {
-        return clipManager.getClipCount() == 1;
+        return clipManager2.getClipCount() == 1;
     }
 
     private String createRecordPath() {
@@ -357,10 +357,10 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (clip == null) {
             Logger.d(tag, new ApplyRecordExecption(
                     "apply record failed, clip= null, path=" + mAudioSavePath +
-                            ", size=" + clipManager.getClipCount()).getMessage());
+                            ", size=" + clipManager2.getClipCount()).getMessage());
         } else {
             playbackController.stop();
-            clipManager.appendClip(clip);
+            clipManager2.appendClip(clip);
         }
 
         view.showFragment(AudioRecordFragment.class);
@@ -374,7 +374,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (clip == null) {
             Logger.d(tag, new CancelRecordExecption(
                     "cancel record failed, clip= null, path=" + mAudioSavePath +
-                            ", size=" + clipManager.getClipCount()).getMessage());
+                            ", size=" + clipManager2.getClipCount()).getMessage());
         } else {
             removeRecordClip(clip);
         }
@@ -389,7 +389,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (clip == null) {
             Logger.d(tag, new RerecordExecption(
                     "rerecord record failed, clip= null, path=" + mAudioSavePath +
-                            ", size=" + clipManager.getClipCount()).getMessage());
+                            ", size=" + clipManager2.getClipCount()).getMessage());
         } else {
             removeRecordClip(clip);
         }
@@ -475,7 +475,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
             // Recordings shorter than MIN_DURATION_US are rejected like a failed transcode.
             if (isValidRecord(info)) {
                 final AudioClip clip = createRecordClip(info);
-                clipManager.addClip(clip);
+                clipManager2.addClip(clip);
                 playbackController.addClip(clip);
                 // Loads the waveform for the whole clip in advance.
                 WaveformDataLoader.INSTANCE.getWaveform(clip.path,
@@ -509,6 +509,6 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         playbackController.stop();
         // The listener was added in the constructor and is removed here so the manager does not
         // keep this presenter.
-        clipManager.removeListener(mPlayerListener);
+        clipManager2.removeListener(mPlayerListener);
     }
 }

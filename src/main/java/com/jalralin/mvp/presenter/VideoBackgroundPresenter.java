@@ -207,11 +207,11 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
         // The clip center is stored as a fraction of the display, so it is scaled to pixels for
         // the filter and divided back afterwards. For example, x=0.5 on a 1080-wide display gives
         // 540 px.
-        center.x *= DisplayInfo.displayRect.width();
-        center.y *= DisplayInfo.displayRect.height();
+        center.x *= DisplayInfo.renderRect.width();
+        center.y *= DisplayInfo.renderRect.height();
 
         PointF translated = pointTransformer.computeScrollCorrection(x, y, center.x, center.y);
-        clip.setCenter(translated.x / DisplayInfo.displayRect.width(), translated.y / DisplayInfo.displayRect.height());
+        clip.setCenter(translated.x / DisplayInfo.renderRect.width(), translated.y / DisplayInfo.renderRect.height());
         playbackController.requestRender();
 
         // The two view flags mirror whether the filter has locked the horizontal or vertical axis

@@ -80,11 +80,11 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private Long computeTimestamp(SegmentInfo segmentInfo) {
-        return this.clipManager.getClipStartTimeUs(segmentInfo.trackIndex) + segmentInfo.timeUs;
+        return this.mediaClipManager.getClipStartTimeUs(segmentInfo.trackIndex) + segmentInfo.timeUs;
     }
 
     private Long getTotalDuration(SegmentInfo segmentInfo) {
-        return this.clipManager.getTotalDurationUs();
+        return this.mediaClipManager.getTotalDurationUs();
     }
 
     private static com.jalralin.instashot.common.MediaClip createClip(VideoFileInfo videoFileInfo) {
@@ -114,9 +114,9 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private com.jalralin.instashot.common.MediaClip buildClip(int position, MediaClipInfo mediaClipInfo) {
         com.jalralin.instashot.common.MediaClip clipWrapper = new com.jalralin.instashot.common.MediaClip(mediaClipInfo.clipInfo);
-        int videoIndex = this.clipManager.getRatioIndex();
-        this.clipManager.addClip(position, clipWrapper);
-        clipWrapper.setRatio((double) this.clipManager.getRatioForIndex(videoIndex));
+        int videoIndex = this.mediaClipManager.getRatioIndex();
+        this.mediaClipManager.addClip(position, clipWrapper);
+        clipWrapper.setRatio((double) this.mediaClipManager.getRatioForIndex(videoIndex));
         clipWrapper.setRatioIndex(videoIndex);
         clipWrapper.setBackgroundColor(com.jalralin.instashot.data.Preferences.getBackgroundColor(this.appContext));
         clipWrapper.setRestoreIndex(getRestoreClipIndex());
@@ -125,11 +125,11 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private void isInvalidIndex(int index) {
-        if (this.clipManager.getClipCount() <= 1) {
-            float ratio = this.clipManager.getRatioForIndex(index);
+        if (this.mediaClipManager.getClipCount() <= 1) {
+            float ratio = this.mediaClipManager.getRatioForIndex(index);
             setAspectRatio(ratio);
-            if (this.clipManager.getCanvasRatio() != ((double) ratio)) {
-                this.clipManager.setCanvasRatio((double) ratio);
+            if (this.mediaClipManager.getCanvasRatio() != ((double) ratio)) {
+                this.mediaClipManager.setCanvasRatio((double) ratio);
             }
         }
     }
@@ -140,8 +140,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private int nextClipIndex(int index) {
-        if (index < 0 || index >= this.clipManager.getClipCount()) {
-            return this.clipManager.getClipCount();
+        if (index < 0 || index >= this.mediaClipManager.getClipCount()) {
+            return this.mediaClipManager.getClipCount();
         }
         return index + 1;
     }
@@ -162,7 +162,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 ((ProgressDialogView) this.view).showEditTime(exception.getErrorCode(), getErrorTime(exception.getErrorCode()));
                 // Both branches return. They differ only in whether the player is reset to the
                 // start of the first clip.
-                if (this.clipManager.getClipCount() > 0) {
+                if (this.mediaClipManager.getClipCount() > 0) {
                     this.playbackController.seekTo(0, 0L, true);
                     ((ProgressDialogView) this.view).showEditTime(0, 0L);
                     return;
@@ -179,7 +179,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         updatePreviewRect();
         this.graphicSupplement = new GraphicSourceSupplementProvider(this.appContext);
         this.audioSupplement = new AudioSourceSupplementProvider(this.appContext);
-        this.clipManager.addListener(this.clipChangeListener);
+        this.mediaClipManager.addListener(this.clipChangeListener);
         this.audioClipManager.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setSupplementProvider(this.graphicSupplement);
         this.templateLayouts.attach(((ProgressDialogView) this.view).getPreviewContainer(), this.playbackListener);
@@ -199,7 +199,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             ((ProgressDialogView) this.view).hideProgress();
             return;
         }
-        if (this.clipManager.isMissingRequiredVideos()) {
+        if (this.mediaClipManager.isMissingRequiredVideos()) {
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "Missing all required videos, the player cannot be properly initialized");
         }
         if (com.jalralin.stackblur.NativeStackBlur.isAvailable()) {
@@ -259,7 +259,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private void updateVideoSize() {
-        float previewRatio = (float) this.clipManager.getCanvasRatio();
+        float previewRatio = (float) this.mediaClipManager.getCanvasRatio();
         Rect rect = this.templateLayouts.calculatePreviewRect(previewRatio);
         ((ProgressDialogView) this.view).setVideoSize(rect.width(), rect.height());
     }
@@ -285,7 +285,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private boolean shouldSkipInit(Intent intent, Bundle savedInstanceState) {
-        return savedInstanceState != null && !shouldShowFileSelection(intent) && this.clipManager.getClipCount() <= 0;
+        return savedInstanceState != null && !shouldShowFileSelection(intent) && this.mediaClipManager.getClipCount() <= 0;
     }
 
     private boolean needsRestore(Intent intent, Bundle savedInstanceState) {
@@ -318,7 +318,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         if (this.playbackController != null) {
             this.playbackController.pause();
         }
-        this.clipManager.saveState();
+        this.mediaClipManager.saveState();
     }
 
     @Override
@@ -336,7 +336,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private void releaseResources() {
-        this.clipManager.removeListener(this.clipChangeListener);
+        this.mediaClipManager.removeListener(this.clipChangeListener);
         this.audioClipManager.setSupplementProvider((ClipSource) null);
         this.graphicItemManager.setSupplementProvider((ClipSource) null);
         this.templateLayouts.removeListener(this.playbackListener);
@@ -362,9 +362,9 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void restoreEditor() {
         int currentIndex = getCurrentClipIndex();
-        this.clipManager.restore(this.appContext);
+        this.mediaClipManager.restore(this.appContext);
         restorePlayerAt(currentIndex);
-        getCurrentClip(this.clipManager.getSelectedIndex());
+        getCurrentClip(this.mediaClipManager.getSelectedIndex());
         ((ProgressDialogView) this.view).setControlsEnabled(true);
         ((ProgressDialogView) this.view).showEditTime(currentIndex, 0L);
         ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeUtils.formatTime(getDurationUs()));
@@ -379,7 +379,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     private void restoreClipsForPlayer(int position) {
         try {
             int index = 0;
-            for (com.jalralin.instashot.common.MediaClip clip : this.clipManager.getClips()) {
+            for (com.jalralin.instashot.common.MediaClip clip : this.mediaClipManager.getClips()) {
                 this.playbackController.addVideoClip(clip, index);
                 index++;
             }
@@ -539,9 +539,9 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void restoreVideoPlayer() {
         int currentIndex = getCurrentClipIndex();
-        com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "restoreVideoPlayer, currentClipIndex=" + currentIndex + ", clipSize=" + this.clipManager.getClipCount());
+        com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "restoreVideoPlayer, currentClipIndex=" + currentIndex + ", clipSize=" + this.mediaClipManager.getClipCount());
         restorePlayerAt(currentIndex);
-        getCurrentClip(this.clipManager.getSelectedIndex());
+        getCurrentClip(this.mediaClipManager.getSelectedIndex());
         this.audioClipManager.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setSupplementProvider(this.graphicSupplement);
         this.templateLayouts.addListener(this.playbackListener);
@@ -553,7 +553,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         com.jalralin.instashot.data.Preferences.setLastSaveSucceeded(this.appContext, result.intValue() == -201);
         switch (result) {
             case -201:
-                this.clipManager.saveState();
+                this.mediaClipManager.saveState();
                 ((ProgressDialogView) this.view).showProgressResult(false, this.savedVideo);
                 return;
             case 6403:
@@ -600,7 +600,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private int estimateSpaceNeeded(int bitrate) {
-        long duration = this.clipManager.getTotalDurationUs();
+        long duration = this.mediaClipManager.getTotalDurationUs();
         // The float product is rounded to an int. A very long duration at a high bitrate can go
         // past the int range before the doubling.
         return Math.round(duration / 1000000L * (bitrate + 128.0F) * 1.2F / 1024.0F / 8.0F + 10.0F) * 2;
@@ -639,8 +639,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         VideoEditor.release();
         cleanupTempFiles();
         if (this.savedVideo != null) {
-            Analytics2.logEventValue(this.appContext, "video_save_duration", com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.durationUs / 1000000L)));
-            SaveReporter.reportSaveDuration(com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.durationUs / 1000000L)));
+            Analytics2.logEventValue(this.appContext, "video_save_duration", com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)));
+            SaveReporter.reportSaveDuration(com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)));
         }
 
         // The ".h264" and ".h" side files are also deleted in cleanupTempFiles. This second

@@ -283,7 +283,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
     private void initRenderSize() {
         Rect rect = getPreviewRect();
-        DisplayInfo.RENDER_RECT.set(rect);
+        DisplayInfo.renderRect.set(rect);
     }
 
     /**
@@ -710,7 +710,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      */
     public void logIndexError(int previewWidth, int previewHeight) {
         if (previewWidth > 0 && previewHeight > 0) {
-            DisplayInfo.RENDER_RECT.set(0, 0, previewWidth, previewHeight);
+            DisplayInfo.renderRect.set(0, 0, previewWidth, previewHeight);
         } else {
             Logger.info("VideoEditPresenter", new RenderSizeIllegalException(
                     "Render size illegal, width=" + previewWidth + ", height=" + previewHeight

@@ -60,10 +60,10 @@ public class MediaClipConfig extends BaseProfileConfig {
     public ClipManagerInfo toClipData() {
         ClipManagerInfo clipData = new ClipManagerInfo();
         try {
-            clipData.clipValueOne = clipValueOne;
-            clipData.clipValueTwo = clipValueTwo;
-            clipData.clipValueThree = clipValueThree;
-            clipData.clipList = gson.fromJson(configJson, new TypeToken<List<MediaClipInfo>>() {}.getType());
+            clipData.speed = clipValueOne;
+            clipData.aspectRatio = clipValueTwo;
+            clipData.totalDuration = clipValueThree;
+            clipData.mediaClipInfos = gson.fromJson(configJson, new TypeToken<List<MediaClipInfo>>() {}.getType());
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -84,16 +84,16 @@ public class VideoProjectProfile extends BaseProjectProfile {
         super.applyDraft(context, draft);
 
         // A draft without media clips fails. The base sections have already been written by then.
-        if (draft.mediaClips == null || draft.mediaClips.size() <= 0) {
+        if (draft.clipInfos == null || draft.clipInfos.size() <= 0) {
             Logger.log(getClass().getSimpleName(),
                 "create video project profile failed, cancel import first video or other exception");
             return false;
         }
-        this.mediaClipConfig.clipValueOne = draft.clipValueOne;
-        this.mediaClipConfig.clipValueTwo = draft.clipValueTwo;
-        this.mediaClipConfig.clipValueThree = draft.clipValueThree;
+        this.mediaClipConfig.clipValueOne = draft.speed;
+        this.mediaClipConfig.clipValueTwo = draft.aspectRatio;
+        this.mediaClipConfig.clipValueThree = draft.totalDuration;
 
-        this.mediaClipConfig.configJson = gson.toJson(draft.mediaClips);
+        this.mediaClipConfig.configJson = gson.toJson(draft.clipInfos);
         // The cover comes from the draft here, unlike image projects, which take it from the
         // container.
         this.coverConfig.configJson = gson.toJson(draft.cover);
