@@ -28,21 +28,21 @@ import unnamed.ImageCache;
 /**
  * Base for an item drawn from one image file: it decodes the file at a sample size picked from the
  * layout, applies the crop filter and then the GPU filter, and fits the result into the layout
- * through mMatrix.
+ * through matrix.
  */
 public abstract class ImageItem extends BaseItem {
 
     @SerializedName("II_1")
-    protected String mFileUri;
+    protected String fileUri;
 
     @SerializedName("II_2")
     protected int mExifRotate;
 
     @SerializedName("II_3")
-    protected int mWidth;
+    protected int width;
 
     @SerializedName("II_4")
-    protected int mHeight;
+    protected int height;
 
     @SerializedName("II_5")
     protected int mOriginalImageWidth;  //decoded bounds of the source image
@@ -54,13 +54,13 @@ public abstract class ImageItem extends BaseItem {
     protected int mSampleSize;
 
     @SerializedName("II_8")
-    protected float mOuterBorder;
+    protected float outerBorder;
 
     @SerializedName("II_9")
-    protected Matrix mImageMatrix;
+    protected Matrix imageMatrix;
 
     @SerializedName("II_10")
-    protected int mPositionMode;
+    protected int positionMode;
 
     // GPU filter
     @SerializedName("II_11")
@@ -75,10 +75,10 @@ public abstract class ImageItem extends BaseItem {
      * Transient, so it is not serialized; it holds the decoded bitmaps, which initialize or
      * refreshImage must rebuild after state is restored.
      */
-    protected transient BitmapHolder mBitmapCache;
+    protected transient BitmapHolder bitmapCache;
 
     // bitmap produced by the last onSizeChanged
-    protected transient Bitmap mProcessedBitmap;
+    protected transient Bitmap processedBitmap;
 
     public ImageItem(Context context) {
         super(context);
@@ -86,20 +86,20 @@ public abstract class ImageItem extends BaseItem {
         mOriginalImageWidth = 0;
         mOriginalImageHeight = 0;
         mSampleSize = 0;
-        mOuterBorder = 1;
-        mImageMatrix = new Matrix();
-        mPositionMode = 1;
+        outerBorder = 1;
+        imageMatrix = new Matrix();
+        positionMode = 1;
         mGPUFilter = new ISGPUFilter();
         mCropFilter = new ISCropFilter();
-        mBitmapCache = new BitmapHolder();
+        bitmapCache = new BitmapHolder();
         // Native bitmap storage is turned off in collage mode and on otherwise.
-        mBitmapCache.setNativeEnabled(!GraphicsConfigFacade.isCollageMode(mContext));
+        bitmapCache.setNativeEnabled(!GraphicsConfigFacade.isCollageMode(context));
     }
 
     public boolean initialize() {
         try {
             // Returns false rather than throwing; the exception is only logged.
-            return decodeImage(mLayoutWidth, mLayoutHeight);
+            return decodeImage(layoutWidth, layoutHeight);
         } catch (Exception e) {
             Logger.error("ImageItem", "InitException", e);
             e.printStackTrace();
@@ -113,12 +113,12 @@ public abstract class ImageItem extends BaseItem {
         // Recycling is locked on the class monitor, the same lock that cacheBitmap and release
         // take, so the bitmaps are not freed while another item swaps them.
         synchronized (ImageItem.class) {
-            if (mBitmapCache != null) {
-                mBitmapCache.recycle();
+            if (bitmapCache != null) {
+                bitmapCache.recycle();
             }
         }
 
-        int textureSize = GraphicsConfigFacade.getMaxTextureSize(mContext);
+        int textureSize = GraphicsConfigFacade.getMaxTextureSize(context);
         int maxOfWidthWithHeight = getMaxDimension(newWidth, newHeight);
         Logger.debug("ImageItem", "textureSize=" + textureSize + ", maxOfWidthWithHeight=" + maxOfWidthWithHeight);
         int widthTexture = 0;
@@ -147,16 +147,16 @@ public abstract class ImageItem extends BaseItem {
         Bitmap bmp = null;
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inSampleSize = sampleSize;
-        Uri uri = PathUtils.pathToUri(mFileUri);
+        Uri uri = PathUtils.pathToUri(fileUri);
         // Returns 773 when decoding fails, 262 when filtering gives no valid bitmap, and 0 on
         // success.
-        bmp = ImageUtils.decodeUriWithRetry(mContext, uri, options, 1);
+        bmp = ImageUtils.decodeUriWithRetry(context, uri, options, 1);
         if (!ImageUtils.isBitmapValid(bmp)) {
             return 773;
         }
 
-        mProcessedBitmap = applyFilters(bmp);
-        if (!ImageUtils.isBitmapValid(mProcessedBitmap)) {
+        processedBitmap = applyFilters(bmp);
+        if (!ImageUtils.isBitmapValid(processedBitmap)) {
             return 262;
         }
 
@@ -168,20 +168,20 @@ public abstract class ImageItem extends BaseItem {
     }
 
     public boolean refreshImage() {
-        Uri imageUri = PathUtils.pathToUri(mFileUri);
-        boolean ret = reloadImage(imageUri, mLayoutWidth, mLayoutHeight);
+        Uri imageUri = PathUtils.pathToUri(fileUri);
+        boolean ret = reloadImage(imageUri, layoutWidth, layoutHeight);
         // The ten local points are the four corners clockwise from the top left and then the
-        // centre, as x,y pairs in bitmap pixels; they must follow the new mWidth and mHeight.
-        mLocalPoints[0] = 0;
-        mLocalPoints[1] = 0;
-        mLocalPoints[2] = mWidth;
-        mLocalPoints[3] = 0;
-        mLocalPoints[4] = mWidth;
-        mLocalPoints[5] = mHeight;
-        mLocalPoints[6] = 0;
-        mLocalPoints[7] = mHeight;
-        mLocalPoints[8] = mWidth / 2f;
-        mLocalPoints[9] = mHeight / 2f;
+        // centre, as x,y pairs in bitmap pixels; they must follow the new width and height.
+        localPoints[0] = 0;
+        localPoints[1] = 0;
+        localPoints[2] = width;
+        localPoints[3] = 0;
+        localPoints[4] = width;
+        localPoints[5] = height;
+        localPoints[6] = 0;
+        localPoints[7] = height;
+        localPoints[8] = width / 2f;
+        localPoints[9] = height / 2f;
         return ret;
     }
 
@@ -202,9 +202,9 @@ public abstract class ImageItem extends BaseItem {
             }
 
             if (bmp == null) {
-                options.inSampleSize = ImageUtils.calcSampleSizeWithContext(mContext, maxOfWidthWithHeight, maxOfWidthWithHeight, mOriginalImageWidth, mOriginalImageHeight);
+                options.inSampleSize = ImageUtils.calcSampleSizeWithContext(context, maxOfWidthWithHeight, maxOfWidthWithHeight, mOriginalImageWidth, mOriginalImageHeight);
                 options.inJustDecodeBounds = false;
-                bmp = ImageUtils.decodeUriWithRetry(mContext, imageUri, options, 1);
+                bmp = ImageUtils.decodeUriWithRetry(context, imageUri, options, 1);
                 if (bmp != null && ImageCache.getInstance().isAvailable()) {
                     // The cache gets an immutable copy, so later filtering of bmp does not reach
                     // the cached pixels.
@@ -232,7 +232,7 @@ public abstract class ImageItem extends BaseItem {
 
                 Logger.error("ImageItem", "OutOfMemoryError in doFilter, uri=" + imageUri + ",decrease sampleSize=" + options.inSampleSize + ",then retry doFilter");
                 //create bitmap again
-                Bitmap bitmap = ImageUtils.decodeUriWithRetry(mContext, imageUri, options, 1);
+                Bitmap bitmap = ImageUtils.decodeUriWithRetry(context, imageUri, options, 1);
                 if (!ImageUtils.isBitmapValid(bitmap)) {
                     return false;
                 }
@@ -256,17 +256,17 @@ public abstract class ImageItem extends BaseItem {
             // When the new bitmap has a different width, the item matrix is pre-scaled by the old
             // width over the new one to keep the on-screen size; for example, old 1000 and new 500
             // gives a zoom of 2.
-            if (mWidth != bmp.getWidth()) {
-                float zoom = (float) mWidth / bmp.getWidth();
-                mMatrix.preScale(zoom, zoom);
+            if (width != bmp.getWidth()) {
+                float zoom = (float) width / bmp.getWidth();
+                matrix.preScale(zoom, zoom);
             }
 
-            mWidth = bmp.getWidth();
-            mHeight = bmp.getHeight();
+            width = bmp.getWidth();
+            height = bmp.getHeight();
 
             return true;
         } catch (OutOfMemoryError e) {
-            Analytics.trackEvent(mContext, "ImageItem", "ReInit", "OOM");
+            Analytics.trackEvent(context, "ImageItem", "ReInit", "OOM");
             ReportUtils.appendLog("ReInit_OOM");
             MemoryUtils.logMemory("ReInit_OOM");
             return false;
@@ -275,7 +275,7 @@ public abstract class ImageItem extends BaseItem {
 
     private Bitmap applyFilters(Bitmap bmp) {
         if (mCropFilter != null) {
-            bmp = mCropFilter.apply(mContext, bmp);
+            bmp = mCropFilter.apply(context, bmp);
             Logger.debug("ImageItem", "mCropFilter=" + bmp);
         }
 
@@ -300,10 +300,10 @@ public abstract class ImageItem extends BaseItem {
         }
 
         if (ImageUtils.isBitmapValid(bmp)) {
-            // After this point bmp is the bitmap held by mBitmapCache, not the one passed in.
-            mBitmapCache.setBitmap(bmp);
-            mBitmapCache.setBitmapWithSize(mContext, bmp);
-            bmp = mBitmapCache.getBitmap();
+            // After this point bmp is the bitmap held by bitmapCache, not the one passed in.
+            bitmapCache.setBitmap(bmp);
+            bitmapCache.setBitmapWithSize(context, bmp);
+            bmp = bitmapCache.getBitmap();
         }
 
         if (mGPUFilter != null) {
@@ -314,10 +314,10 @@ public abstract class ImageItem extends BaseItem {
                 ImageUtils.recycleBitmap(bmp);
                 bmp = gpuBitmap;
             }
-            bmp = mGPUFilter.apply(mContext, bmp);
+            bmp = mGPUFilter.apply(context, bmp);
             Logger.debug("ImageItem", "mGPUFilter=" + bmp);
 
-            mBitmapCache.setBitmapWithSize(mContext, bmp);
+            bitmapCache.setBitmapWithSize(context, bmp);
         }
 
         return bmp;
@@ -330,17 +330,17 @@ public abstract class ImageItem extends BaseItem {
 
     private boolean decodeImage(int newWidth, int newHeight) {
         Bitmap bmp = null;
-        Uri imageUri = PathUtils.pathToUri(mFileUri);
+        Uri imageUri = PathUtils.pathToUri(fileUri);
         //start
         TimeRecorder.getInstance().start();
-        mExifRotate = ImageUtils.getExifRotationUri(mContext, imageUri);
+        mExifRotate = ImageUtils.getExifRotationUri(context, imageUri);
         TimeRecorder.getInstance().logElapsed("get mExifRotate");
 
         // Step 1, decode bounds
         BitmapFactory.Options options = new BitmapFactory.Options();
         // This pass only reads outWidth and outHeight; no pixels are decoded.
         options.inJustDecodeBounds = true;
-        ImageUtils.decodeUri(mContext, imageUri, options);
+        ImageUtils.decodeUri(context, imageUri, options);
         mOriginalImageHeight = options.outHeight;
         mOriginalImageWidth = options.outWidth;
         //because we need get image size from mOriginalImageWidth mOriginalImageHeight later
@@ -354,11 +354,11 @@ public abstract class ImageItem extends BaseItem {
         }
 
         if (mOriginalImageWidth > mOriginalImageHeight) {
-            Analytics.trackEvent(mContext, "ImageItem", "VideoSize", "Horizontal");
+            Analytics.trackEvent(context, "ImageItem", "VideoSize", "Horizontal");
         } else if (mOriginalImageHeight > mOriginalImageWidth) {
-            Analytics.trackEvent(mContext, "ImageItem", "VideoSize", "Vertical");
+            Analytics.trackEvent(context, "ImageItem", "VideoSize", "Vertical");
         } else {
-            Analytics.trackEvent(mContext, "ImageItem", "VideoSize", "Square");
+            Analytics.trackEvent(context, "ImageItem", "VideoSize", "Square");
         }
 
         Bitmap b = ImageCache.getInstance().getBitmap(imageUri.getPath());
@@ -371,9 +371,9 @@ public abstract class ImageItem extends BaseItem {
         if (bmp == null) {
             Logger.info("ImageItem", "No bitmap cache find, reload from file");
             int maxOfWidthWithHeight = getMaxDimension(newWidth, newHeight);
-            options.inSampleSize = ImageUtils.calcSampleSizeWithContext(mContext, maxOfWidthWithHeight, maxOfWidthWithHeight, mOriginalImageWidth, mOriginalImageHeight);
+            options.inSampleSize = ImageUtils.calcSampleSizeWithContext(context, maxOfWidthWithHeight, maxOfWidthWithHeight, mOriginalImageWidth, mOriginalImageHeight);
             options.inJustDecodeBounds = false;
-            bmp = ImageUtils.decodeUriWithRetry(mContext, imageUri, options, 1);
+            bmp = ImageUtils.decodeUriWithRetry(context, imageUri, options, 1);
             // mSampleSize is stored right after decoding; on the cache path the earlier stored
             // value is kept.
             mSampleSize = options.inSampleSize;
@@ -416,7 +416,7 @@ public abstract class ImageItem extends BaseItem {
             options.inSampleSize *= 2;     //reduce samplesize by 2
             Logger.debug("ImageItem", "OutOfMemoryError in doFilter, uri=" + imageUri + ",decrease sampleSize=" + options.inSampleSize + ",then retry doFilter");
             //create bitmap again
-            Bitmap bitmap = ImageUtils.decodeUriWithRetry(mContext, imageUri, options, 1);
+            Bitmap bitmap = ImageUtils.decodeUriWithRetry(context, imageUri, options, 1);
             if (bitmap == null) {
                 Logger.debug("ImageItem", "again create bitmap failed, bmp == null");
                 return false;
@@ -433,40 +433,40 @@ public abstract class ImageItem extends BaseItem {
         cacheBitmap(bmp);
 
         if (isLayoutValid()) {
-            mPositionMode = 1;
+            positionMode = 1;
         }
 
-        if (mMatrix == null) {
+        if (matrix == null) {
             Logger.debug("ImageItem", "mMatrix=null");
         }
-        mWidth = bmp.getWidth();
-        mHeight = bmp.getHeight();
+        width = bmp.getWidth();
+        height = bmp.getHeight();
 
-        mLocalPoints[0] = 0;
-        mLocalPoints[1] = 0;
-        mLocalPoints[2] = mWidth;
-        mLocalPoints[3] = 0;
-        mLocalPoints[4] = mWidth;
-        mLocalPoints[5] = mHeight;
-        mLocalPoints[6] = 0;
-        mLocalPoints[7] = mHeight;
+        localPoints[0] = 0;
+        localPoints[1] = 0;
+        localPoints[2] = width;
+        localPoints[3] = 0;
+        localPoints[4] = width;
+        localPoints[5] = height;
+        localPoints[6] = 0;
+        localPoints[7] = height;
         // Integer division here, unlike refreshImage, so an odd size drops half a pixel from the
         // centre.
-        mLocalPoints[8] = mWidth / 2;
-        mLocalPoints[9] = mHeight / 2;
+        localPoints[8] = width / 2;
+        localPoints[9] = height / 2;
 
         updateMatrix();
-        mMatrix.mapPoints(mMappedPoints, mLocalPoints);
+        matrix.mapPoints(mappedPoints, localPoints);
 
         return true;
     }
 
     protected boolean isLayoutValid() {
-        return ItemShapeUtils.isAspectFlipped(mBitmapCache, mWidth, mHeight, mPositionMode);
+        return ItemShapeUtils.isAspectFlipped(bitmapCache, width, height, positionMode);
     }
 
     public void updateMatrix() {
-        layoutImage(mLayoutWidth, mLayoutHeight, mWidth, mHeight);
+        layoutImage(layoutWidth, layoutHeight, width, height);
     }
 
     /**
@@ -478,16 +478,16 @@ public abstract class ImageItem extends BaseItem {
      * @param imageHeight image height
      */
     void layoutImage(int newWidth, int newHeight, int imageWidth, int imageHeight) {
-        if (mBitmapCache == null) {
+        if (bitmapCache == null) {
             return;
         }
-        mMatrix.reset();
+        matrix.reset();
 
         // The extra 5 pixels make the image overshoot the layout slightly, which prevents hairline
         // gaps at the edges; for example, a 1000x1000 image in a 500x300 layout gives
         // min(305/1000, 505/1000) = 0.305.
-        mScale = Math.min((newHeight + 5f) / imageHeight, (newWidth + 5f) / imageWidth);
-        if (mAngle != 0 || mIsMirrored || mIsReversed) {
+        scale = Math.min((newHeight + 5f) / imageHeight, (newWidth + 5f) / imageWidth);
+        if (rotation != 0 || flipHorizontal || flipVertical) {
             int transWidth;
             int transHeight;
             if (isRotated90()) {
@@ -499,16 +499,16 @@ public abstract class ImageItem extends BaseItem {
             }
             // Mirroring and rotation pivot on the image centre; the image is then shifted by half
             // of its possibly swapped size so it sits at the origin again before scaling.
-            mMatrix.postTranslate(-getWidth() / 2f, -getHeight() / 2f);
-            if (mIsMirrored) {
-                mMatrix.postScale(-1, 1, 0f, 0f);
+            matrix.postTranslate(-getWidth() / 2f, -getHeight() / 2f);
+            if (flipHorizontal) {
+                matrix.postScale(-1, 1, 0f, 0f);
             }
 
-            if (mIsReversed) {
-                mMatrix.postScale(1, -1, 0f, 0f);
+            if (flipVertical) {
+                matrix.postScale(1, -1, 0f, 0f);
             }
-            mMatrix.postRotate(mAngle);
-            mMatrix.postTranslate(transWidth / 2f, transHeight / 2f);
+            matrix.postRotate(rotation);
+            matrix.postTranslate(transWidth / 2f, transHeight / 2f);
         }
 
         applyScaleAndTranslate(newWidth, newHeight, imageWidth, imageHeight);
@@ -517,25 +517,25 @@ public abstract class ImageItem extends BaseItem {
     private void applyScaleAndTranslate(int newWidth, int newHeight, int imageWidth, int imageHeight) {
         // The fit scale and centring are applied after any rotation or flip; changing this order
         // would scale around the wrong origin.
-        mMatrix.postScale((float) mScale, (float) mScale, 0f, 0f);
+        matrix.postScale((float) scale, (float) scale, 0f, 0f);
 
         float dx;
         float dy;
-        dx = (float) (newWidth - imageWidth * mScale) / 2;
-        dy = (float) (newHeight - imageHeight * mScale) / 2;
-        mMatrix.postTranslate(dx, dy);
+        dx = (float) (newWidth - imageWidth * scale) / 2;
+        dy = (float) (newHeight - imageHeight * scale) / 2;
+        matrix.postTranslate(dx, dy);
 
         float dX = 0;
         float dY = 0;
         RectF resultRect = new RectF();
         RectF srcRect = new RectF(0, 0, getWidth(), getHeight());
-        mMatrix.mapRect(resultRect, srcRect);
-        switch (mPositionMode) {
+        matrix.mapRect(resultRect, srcRect);
+        switch (positionMode) {
             case 2: {
                 // scale up to fill the layout
-                double maxScale = Math.max((newWidth + 5f) / (imageWidth * mScale), (newHeight + 5f) / (imageHeight * mScale));
-                mMatrix.postScale((float) maxScale, (float) maxScale, newWidth / 2f, newHeight / 2f);
-                mScale *= maxScale;
+                double maxScale = Math.max((newWidth + 5f) / (imageWidth * scale), (newHeight + 5f) / (imageHeight * scale));
+                matrix.postScale((float) maxScale, (float) maxScale, newWidth / 2f, newHeight / 2f);
+                scale *= maxScale;
                 break;
             }
             // Modes 3 and 4 pin the mapped bounds to the top-left corner, and modes 5 and 6 to the
@@ -544,23 +544,23 @@ public abstract class ImageItem extends BaseItem {
                 // align to the top-left corner
                 dX = -resultRect.left;
                 dY = -resultRect.top;
-                mMatrix.postTranslate(dX, dY);
+                matrix.postTranslate(dX, dY);
                 break;
             case 4:
                 dX = -resultRect.left;
                 dY = -resultRect.top;
-                mMatrix.postTranslate(dX, dY);
+                matrix.postTranslate(dX, dY);
                 break;
             case 5:
                 // align to the bottom-right corner
                 dX = newWidth - resultRect.right;
                 dY = newHeight - resultRect.bottom;
-                mMatrix.postTranslate(dX, dY);
+                matrix.postTranslate(dX, dY);
                 break;
             case 6:
                 dX = newWidth - resultRect.right;
                 dY = newHeight - resultRect.bottom;
-                mMatrix.postTranslate(dX, dY);
+                matrix.postTranslate(dX, dY);
                 break;
 
             default:
@@ -570,48 +570,48 @@ public abstract class ImageItem extends BaseItem {
 
     @Override
     public RectF getBoundsRect() {
-        RectF rect = new RectF(0.0f, 0.0f, (float) mWidth, (float) mHeight);
+        RectF rect = new RectF(0.0f, 0.0f, (float) width, (float) height);
         RectF dstRF = new RectF();
-        mMatrix.mapRect(dstRF, rect);
+        matrix.mapRect(dstRF, rect);
         return dstRF;
     }
 
     @Override
     public void release() {
         synchronized (ImageItem.class) {
-            if (mBitmapCache != null) {
-                mBitmapCache.recycle();
+            if (bitmapCache != null) {
+                bitmapCache.recycle();
             }
         }
     }
 
     public int getPositionMode() {
-        return mPositionMode;
+        return positionMode;
     }
 
     public void setPositionMode(int mode) {
-        mPositionMode = mode;
+        positionMode = mode;
     }
 
     public void setOuterBorder(float border) {
-        mOuterBorder = border;
+        outerBorder = border;
     }
 
     public float getOuterBorder() {
-        return mOuterBorder;
+        return outerBorder;
     }
 
     public Bitmap getProcessedBitmap() {
-        return mProcessedBitmap;
+        return processedBitmap;
     }
 
     public Bitmap getCachedBitmap() {
-        return mBitmapCache.getSecondaryBitmap();
+        return bitmapCache.getSecondaryBitmap();
     }
 
     private void cacheBitmap(Bitmap bmp) {
         synchronized (ImageItem.class) {
-            mBitmapCache.setBitmapWithSize(mContext, bmp);
+            bitmapCache.setBitmapWithSize(context, bmp);
         }
     }
 
@@ -629,47 +629,47 @@ public abstract class ImageItem extends BaseItem {
 
     float[] getMatrixValues2() {
         float[] values = new float[9];
-        mImageMatrix.getValues(values);
+        imageMatrix.getValues(values);
         return values;
     }
 
     public String getFileUri() {
-        return mFileUri;
+        return fileUri;
     }
 
-    public void setFileUri(String mFileUri) {
-        this.mFileUri = mFileUri;
+    public void setFileUri(String fileUri) {
+        this.fileUri = fileUri;
     }
 
     public int getHeight() {
-        return mHeight;
+        return height;
     }
 
     public int getWidth() {
-        return mWidth;
+        return width;
     }
 
     public Matrix getImageMatrix() {
-        return mImageMatrix;
+        return imageMatrix;
     }
 
     void resetMatrix() {
-        mImageMatrix.reset();
+        imageMatrix.reset();
     }
 
     public void updateMappedPoints() {
         updateMatrix();
-        mMatrix.mapPoints(mMappedPoints, mLocalPoints);
+        matrix.mapPoints(mappedPoints, localPoints);
     }
 
     @Override
     public void saveState() {
         super.saveState();
-        stateBundle.putString("OrgFileUri", mFileUri);
-        stateBundle.putInt("Width", mWidth);
-        stateBundle.putInt("Height", mHeight);
-        stateBundle.putFloat("mOuterBorder", mOuterBorder);
-        stateBundle.putInt("PositionMode", mPositionMode);
+        stateBundle.putString("OrgFileUri", fileUri);
+        stateBundle.putInt("Width", width);
+        stateBundle.putInt("Height", height);
+        stateBundle.putFloat("mOuterBorder", outerBorder);
+        stateBundle.putInt("PositionMode", positionMode);
         stateBundle.putInt("OrgImageWidth", mOriginalImageWidth);
         stateBundle.putInt("OrgImageHeight", mOriginalImageHeight);
         try {
@@ -690,11 +690,11 @@ public abstract class ImageItem extends BaseItem {
             return;
         }
 
-        mFileUri = stateBundle.getString("OrgFileUri");
-        mWidth = stateBundle.getInt("Width");
-        mHeight = stateBundle.getInt("Height");
-        mOuterBorder = stateBundle.getFloat("mOuterBorder", 1.0f);
-        mPositionMode = stateBundle.getInt("PositionMode", 1);
+        fileUri = stateBundle.getString("OrgFileUri");
+        width = stateBundle.getInt("Width");
+        height = stateBundle.getInt("Height");
+        outerBorder = stateBundle.getFloat("mOuterBorder", 1.0f);
+        positionMode = stateBundle.getInt("PositionMode", 1);
         mOriginalImageWidth = stateBundle.getInt("OrgImageWidth",0);
         mOriginalImageHeight = stateBundle.getInt("OrgImageHeight",0);
         ISGPUFilter gpuFilter = (ISGPUFilter)stateBundle.getParcelable("gpuFilter");
@@ -709,11 +709,11 @@ public abstract class ImageItem extends BaseItem {
     }
 
     public boolean checkOriginalBounds() {
-        return ItemShapeUtils.isWideAfterMatrix(mOriginalImageWidth, mOriginalImageHeight, mMatrix);
+        return ItemShapeUtils.isWideAfterMatrix(mOriginalImageWidth, mOriginalImageHeight, matrix);
     }
 
     boolean isRotated90() {
-        if (mLayoutWidth == mLayoutHeight) {
+        if (layoutWidth == layoutHeight) {
             return false;
         }
         // For a square layout the result is always false. For example, an angle of -90 gives -90

@@ -14,43 +14,43 @@ import java.util.List;
 public abstract class ItemGroup<T extends BaseItem> extends BaseItem {
 
     @SerializedName("IG_1")
-    protected int mSelectedIndex;
+    protected int selectedIndex;
 
-    protected transient List<T> mItemList;
+    protected transient List<T> itemList;
 
     public ItemGroup(Context context) {
         super(context);
-        mSelectedIndex = -1;
-        mItemList = new ArrayList<T>();
+        selectedIndex = -1;
+        itemList = new ArrayList<T>();
     }
 
     public int getSelectedIndex() {
-        return mSelectedIndex;
+        return selectedIndex;
     }
 
     public void clearSelection() {
-        mSelectedIndex = -1;
+        selectedIndex = -1;
     }
 
     /**
      * Returns the live list, not a copy.
      */
     public List<T> getItems() {
-        return mItemList;
+        return itemList;
     }
 
     public T getSelectedItem() {
-        if (mSelectedIndex >= 0 && mSelectedIndex < mItemList.size()) {
-            return mItemList.get(mSelectedIndex);
+        if (selectedIndex >= 0 && selectedIndex < itemList.size()) {
+            return itemList.get(selectedIndex);
         }
         return null;
     }
 
     public void selectItemAt(int index) {
-        if (index < 0 || index >= mItemList.size()) {
+        if (index < 0 || index >= itemList.size()) {
             return;
         }
-        T item = mItemList.get(index);
+        T item = itemList.get(index);
         if (item != null) {
             selectItem(item);
         }
@@ -58,15 +58,15 @@ public abstract class ItemGroup<T extends BaseItem> extends BaseItem {
 
     public void selectItem(T item) {
         T currentItem;
-        for (int i = 0; i < mItemList.size(); i++) {
-            currentItem = mItemList.get(i);
+        for (int i = 0; i < itemList.size(); i++) {
+            currentItem = itemList.get(i);
             if (currentItem != null) {
                 // Matching is by reference, not equals. If the item is not in the list, every
-                // child is deselected but mSelectedIndex keeps its old value.
+                // child is deselected but selectedIndex keeps its old value.
                 if (currentItem == item) {
                     selected = true;
                     currentItem.setSelected(true);
-                    mSelectedIndex = i;
+                    selectedIndex = i;
                 } else {
                     currentItem.setSelected(false);
                 }
@@ -80,38 +80,38 @@ public abstract class ItemGroup<T extends BaseItem> extends BaseItem {
         if (!select) {
             // Deselecting resets the index to 0, not -1, so getSelectedItem still returns the
             // first child while the list is non-empty.
-            mSelectedIndex = 0;
-            for (T item : mItemList) {
+            selectedIndex = 0;
+            for (T item : itemList) {
                 item.setSelected(false);
             }
         }
     }
 
     public T getItemAt(int index) {
-        if (index < 0 || index >= mItemList.size()) {
+        if (index < 0 || index >= itemList.size()) {
             return null;
         }
-        return mItemList.get(index);
+        return itemList.get(index);
     }
 
     public void addItems(List<T> itemList) {
         if(itemList!=null) {
-            mItemList.addAll(itemList);
+            this.itemList.addAll(itemList);
         }
     }
 
     public int indexOfItem(T item) {
-        return mItemList.indexOf(item);
+        return itemList.indexOf(item);
     }
 
     public int getItemCount() {
-        return mItemList != null ? mItemList.size() : 0;
+        return itemList != null ? itemList.size() : 0;
     }
 
     @Override
     public void release() {
         Logger.debug("ItemGroup", "release");
-        for (T item : mItemList) {
+        for (T item : itemList) {
             item.release();
         }
     }

@@ -69,10 +69,10 @@ public class StickerItem extends BorderItem implements Comparable {
 
         mMatrixInternal = new Matrix();
         mBitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
-        mBitmapPaint.setColor(mContext.getResources().getColor(R.color.text_bound_color));
+        mBitmapPaint.setColor(context.getResources().getColor(R.color.text_bound_color));
         mBitmapPaint.setStyle(Paint.Style.FILL);
         mStrokePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        mStrokePaint.setColor(mContext.getResources().getColor(R.color.text_bound_color));
+        mStrokePaint.setColor(context.getResources().getColor(R.color.text_bound_color));
         mStrokePaint.setStyle(Paint.Style.STROKE);
 
         mMaskPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
@@ -87,41 +87,41 @@ public class StickerItem extends BorderItem implements Comparable {
 
     public boolean loadSticker(Uri uri) {
         mEmojiPath = uri != null ? uri.toString() : null;
-        Bitmap bitmap = EmojiLoader.loadBitmap(mContext, uri);
+        Bitmap bitmap = EmojiLoader.loadBitmap(context, uri);
         if (!ImageUtils.isBitmapValid(bitmap)) {
             Logger.log("StickerItem", "Load Emoji Failed!");
-            Analytics.logEvent(mContext, "EmojiItem", "LoadEmoji", "Failed");
+            Analytics.logEvent(context, "EmojiItem", "LoadEmoji", "Failed");
             return false;
         }
         // Width, height and padding are derived from the bitmap's own size. Padding is divided by
         // the scale so it keeps its on-screen size once the matrix scales the item; with a padding
         // of 10 and a scale of 2, 5 is stored.
-        mScale = EmojiLoader.calculateScale(mContext, mEmojiPath, mLayoutSize, new ImageSize(bitmap.getWidth(), bitmap.getHeight()));
+        scale = EmojiLoader.calculateScale(context, mEmojiPath, mLayoutSize, new ImageSize(bitmap.getWidth(), bitmap.getHeight()));
         mWidth = bitmap.getWidth();
         mHeight = bitmap.getHeight();
-        mBorderPadding = (int) (mBorderPadding / mScale);
-        mMatrix.reset();
+        mBorderPadding = (int) (mBorderPadding / scale);
+        matrix.reset();
         // Corner-mark stickers are pinned to the top-right edge and scaled about that corner. All
         // others are centered, nudged by a random 0 to 5 dp, and scaled about the layout center.
         if (mEmojiPath.contains("right_top_corner_mark")) {
-            mMatrix.postTranslate(mLayoutWidth -
+            matrix.postTranslate(layoutWidth -
                     mWidth, 0);
-            mMatrix.postScale((float) mScale, (float) mScale, mLayoutWidth, 0);
+            matrix.postScale((float) scale, (float) scale, layoutWidth, 0);
         } else {
-            int dx = DimensionUtils.dpToPx(mContext, GeometryUtils.randomInt(0, 5));
-            int dy = DimensionUtils.dpToPx(mContext, GeometryUtils.randomInt(0, 5));
-            mMatrix.postTranslate((mLayoutWidth - mWidth) / 2 -
-                    (int) (dx / mScale), (mLayoutHeight - mHeight) / 2 -
-                    (int) (dy / mScale));
-            mMatrix.postScale((float) mScale, (float) mScale,
-                    mLayoutWidth / 2, mLayoutHeight / 2);
+            int dx = DimensionUtils.dpToPx(context, GeometryUtils.randomInt(0, 5));
+            int dy = DimensionUtils.dpToPx(context, GeometryUtils.randomInt(0, 5));
+            matrix.postTranslate((layoutWidth - mWidth) / 2 -
+                    (int) (dx / scale), (layoutHeight - mHeight) / 2 -
+                    (int) (dy / scale));
+            matrix.postScale((float) scale, (float) scale,
+                    layoutWidth / 2, layoutHeight / 2);
         }
         // Bounds are computed before the GL matrix because updateGlMatrix maps mOriginalPoints
-        // through mMatrix.
+        // through matrix.
         updateBounds();
         RectF rect = new RectF(0, 0, mWidth, mHeight);
         RectF result = new RectF();
-        mMatrix.mapRect(result, rect);
+        matrix.mapRect(result, rect);
         updateGlMatrix();
         updateTransition();
         return true;
@@ -167,25 +167,25 @@ public class StickerItem extends BorderItem implements Comparable {
      * (padding plus stroke). Original points span the bare bitmap from 0,0.
      */
     private void updateBounds() {
-        float oldWidth = mLocalPoints[2] - mLocalPoints[0];
-        float oldHeight = mLocalPoints[5] - mLocalPoints[1];
+        float oldWidth = localPoints[2] - localPoints[0];
+        float oldHeight = localPoints[5] - localPoints[1];
         float w = mWidth + (mBorderPadding + mStrokeWidth) * 2;
         float h = mHeight + (mBorderPadding + mStrokeWidth) * 2;
         // 左上角点
-        mLocalPoints[0] = -(mBorderPadding + mStrokeWidth);
-        mLocalPoints[1] = -(mBorderPadding + mStrokeWidth);
+        localPoints[0] = -(mBorderPadding + mStrokeWidth);
+        localPoints[1] = -(mBorderPadding + mStrokeWidth);
         // 右上角点
-        mLocalPoints[2] = mLocalPoints[0] + w;
-        mLocalPoints[3] = -(mBorderPadding + mStrokeWidth);
+        localPoints[2] = localPoints[0] + w;
+        localPoints[3] = -(mBorderPadding + mStrokeWidth);
         // 右下角点
-        mLocalPoints[4] = mLocalPoints[0] + w;
-        mLocalPoints[5] = mLocalPoints[1] + h;
+        localPoints[4] = localPoints[0] + w;
+        localPoints[5] = localPoints[1] + h;
         // 左下角点
-        mLocalPoints[6] = -(mBorderPadding + mStrokeWidth);
-        mLocalPoints[7] = mLocalPoints[1] + h;
+        localPoints[6] = -(mBorderPadding + mStrokeWidth);
+        localPoints[7] = localPoints[1] + h;
         // border center point
-        mLocalPoints[8] = mLocalPoints[0] + w / 2;
-        mLocalPoints[9] = mLocalPoints[1] + h / 2;
+        localPoints[8] = localPoints[0] + w / 2;
+        localPoints[9] = localPoints[1] + h / 2;
 
         // left-top point
         mOriginalPoints[1] = 0;
@@ -206,9 +206,9 @@ public class StickerItem extends BorderItem implements Comparable {
         // When a previous size exists, the matrix is shifted by half the size change so the item
         // stays centered on screen. On the first call the old size is zero and no shift is made.
         if (oldWidth != 0 && oldHeight != 0) {
-            mMatrix.preTranslate((oldWidth - w) / 2, (oldHeight - h) / 2);
+            matrix.preTranslate((oldWidth - w) / 2, (oldHeight - h) / 2);
         }
-        mMatrix.mapPoints(mMappedPoints, mLocalPoints);
+        matrix.mapPoints(mappedPoints, localPoints);
     }
 
     /**
@@ -230,25 +230,25 @@ public class StickerItem extends BorderItem implements Comparable {
     @Override
     public void draw(Canvas canvas) {
         int saveFlags = saveLayer(canvas);
-        mMatrixInternal.set(mMatrix);
+        mMatrixInternal.set(matrix);
         // The flip is applied about the border center, so mirroring keeps the item in place. The
         // animation matrix is innermost and acts in bitmap space.
-        mMatrixInternal.preScale(mFlipHorizontal ? -1 : 1, mFlipVertical ? -1 : 1, mLocalPoints[8],
-                mLocalPoints[9]);
+        mMatrixInternal.preScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1, localPoints[8],
+                localPoints[9]);
         mMatrixInternal.preConcat(mAnimation.getMatrix());
         canvas.concat(mMatrixInternal);
         canvas.setDrawFilter(mDrawFilter);
         // The bitmap is fetched again from its path on every draw. If it cannot be loaded, nothing
         // is drawn, and the layer is still restored.
         Uri uri = Uri.parse(mEmojiPath);
-        Bitmap emojiBitmap = EmojiLoader.loadBitmap(mContext, uri);
+        Bitmap emojiBitmap = EmojiLoader.loadBitmap(context, uri);
         if (ImageUtils.isBitmapValid(emojiBitmap)) {
             mBitmapPaint.setAlpha((int) (mAnimation.getAlpha() * 255));
-            if (mSelected) {
+            if (selected) {
                 mBitmapPaint.setStyle(Paint.Style.STROKE);
                 // Stroke widths are divided by the scale because the canvas already carries
-                // mMatrix; this keeps the stroke at mStrokeWidth on screen.
-                mBitmapPaint.setStrokeWidth((float) (mStrokeWidth / mScale));
+                // matrix; this keeps the stroke at mStrokeWidth on screen.
+                mBitmapPaint.setStrokeWidth((float) (mStrokeWidth / scale));
                 canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
             } else {
                 canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
@@ -262,13 +262,13 @@ public class StickerItem extends BorderItem implements Comparable {
 
     @Override
     public void drawBorder(Canvas canvas) {
-        if (mSelected) {
+        if (selected) {
             canvas.save();
-            canvas.concat(mMatrix);
+            canvas.concat(matrix);
             canvas.setDrawFilter(mDrawFilter);
-            mStrokePaint.setStrokeWidth((float) (mStrokeWidth / mScale));
-            RectF rectF = new RectF(mLocalPoints[0], mLocalPoints[1], mLocalPoints[4], mLocalPoints[5]);
-            canvas.drawRoundRect(rectF, (float) (mCornerRadius / mScale), (float) (mCornerRadius / mScale), mStrokePaint);
+            mStrokePaint.setStrokeWidth((float) (mStrokeWidth / scale));
+            RectF rectF = new RectF(localPoints[0], localPoints[1], localPoints[4], localPoints[5]);
+            canvas.drawRoundRect(rectF, (float) (mCornerRadius / scale), (float) (mCornerRadius / scale), mStrokePaint);
             canvas.restore();
         }
     }
@@ -277,18 +277,18 @@ public class StickerItem extends BorderItem implements Comparable {
     public void drawToBitmap(Bitmap bitmap) {
         ReportUtils.appendLog("EmojiItem/Save");
         Canvas canvas = new Canvas(bitmap);
-        Matrix overlapSpaceMatrix = new Matrix(mMatrix);
+        Matrix overlapSpaceMatrix = new Matrix(matrix);
 
-        overlapSpaceMatrix.preScale(mFlipHorizontal ? -1 : 1, mFlipVertical ? -1 : 1, mLocalPoints[8], mLocalPoints[9]);
+        overlapSpaceMatrix.preScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1, localPoints[8], localPoints[9]);
         // The layout-space matrix is rescaled to the output bitmap. A 1080-wide output over a
         // 540-wide layout gives a ratio of 2.
-        float ratio = (float) bitmap.getWidth() / mLayoutWidth;
+        float ratio = (float) bitmap.getWidth() / layoutWidth;
         overlapSpaceMatrix.postScale(ratio, ratio, 0, 0);
         canvas.save();
         canvas.setMatrix(overlapSpaceMatrix);
         canvas.setDrawFilter(mDrawFilter);
         Uri uri = Uri.parse(mEmojiPath);
-        Bitmap emojiBitmap = EmojiLoader.loadBitmap(mContext, uri);
+        Bitmap emojiBitmap = EmojiLoader.loadBitmap(context, uri);
         if (ImageUtils.isBitmapValid(emojiBitmap)) {
             canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
         }
@@ -302,7 +302,7 @@ public class StickerItem extends BorderItem implements Comparable {
         canvas.setMatrix(matrixInternal);
         canvas.setDrawFilter(mDrawFilter);
         Uri uri = Uri.parse(mEmojiPath);
-        Bitmap emojiBitmap = EmojiLoader.loadBitmap(mContext, uri);
+        Bitmap emojiBitmap = EmojiLoader.loadBitmap(context, uri);
         if (ImageUtils.isBitmapValid(emojiBitmap)) {
             canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
         }
@@ -337,7 +337,7 @@ public class StickerItem extends BorderItem implements Comparable {
     public void saveState() {
         super.saveState();
 
-        mStateBundle.putString("StickerPath", mEmojiPath);
+        stateBundle.putString("StickerPath", mEmojiPath);
     }
 
     @Override
@@ -345,11 +345,11 @@ public class StickerItem extends BorderItem implements Comparable {
         super.restoreState();
 
         // An empty bundle leaves the current path unchanged.
-        if (mStateBundle.size() <= 0) {
+        if (stateBundle.size() <= 0) {
             return;
         }
 
-        mEmojiPath = mStateBundle.getString("StickerPath");
+        mEmojiPath = stateBundle.getString("StickerPath");
     }
 
     @Override
@@ -357,19 +357,19 @@ public class StickerItem extends BorderItem implements Comparable {
         // Screen width of the top edge, normalized by layout height. The divide and multiply by
         // mWidth cancel each other out.
         return GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1],
-                mTransformedPoints[2], mTransformedPoints[3]) / mWidth * mWidth / mLayoutHeight;
+                mTransformedPoints[2], mTransformedPoints[3]) / mWidth * mWidth / layoutHeight;
     }
 
     @Override
     public float getNormalizedHeight() {
         // Height follows the bitmap's aspect ratio, taken from the on-screen top-edge length.
         return GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1],
-                mTransformedPoints[2], mTransformedPoints[3]) / mWidth * mHeight / mLayoutHeight;
+                mTransformedPoints[2], mTransformedPoints[3]) / mWidth * mHeight / layoutHeight;
     }
 
     @Override
     public void updateGlMatrix() {
-        mMatrix.mapPoints(mTransformedPoints, mOriginalPoints);
+        matrix.mapPoints(mTransformedPoints, mOriginalPoints);
 
         float width = GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1], mTransformedPoints[2], mTransformedPoints[3]);
         float height = mWidth;
@@ -378,8 +378,8 @@ public class StickerItem extends BorderItem implements Comparable {
         // Translation maps pixels to GL units, with both axes divided by layout height so aspect
         // is kept. Y is negated because GL's y axis points up.
         android.opengl.Matrix.translateM(mGLMatrix, 0,
-                (mTransformedPoints[8] - mLayoutWidth / 2.0f) * 2.0f / mLayoutHeight,
-                -(mTransformedPoints[9] - mLayoutHeight / 2.0f) * 2.0f / mLayoutHeight,
+                (mTransformedPoints[8] - layoutWidth / 2.0f) * 2.0f / layoutHeight,
+                -(mTransformedPoints[9] - layoutHeight / 2.0f) * 2.0f / layoutHeight,
                 0.0f);
         android.opengl.Matrix.rotateM(mGLMatrix, 0, -getRelativeRotation(), 0, 0, 1);
         android.opengl.Matrix.scaleM(mGLMatrix, 0, getNormalizedWidth(), getNormalizedHeight(), 1f);

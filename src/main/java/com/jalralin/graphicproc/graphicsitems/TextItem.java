@@ -40,7 +40,7 @@ import unnamed.TextMeasure;
 import unnamed.TextStyle;
 
 /**
- * Text overlay item whose layout box is the text's StaticLayout grown by padding; mPoints holds
+ * Text overlay item whose layout box is the text's StaticLayout grown by padding; localPoints holds
  * that box in local space as four corners plus the center (indices 8 and 9).
  */
 public class TextItem extends BorderItem {
@@ -112,12 +112,12 @@ public class TextItem extends BorderItem {
     }
 
     private TextLabel createBackgroundDrawer() {
-        return new TextLabel(this.textStyle, this.mPoints);
+        return new TextLabel(this.textStyle, this.localPoints);
     }
 
     @NonNull
     private TextColorPainter createTextDrawer() {
-        return new TextColorPainter(this.textStyle, this.textPaint, this.mPoints, padding);
+        return new TextColorPainter(this.textStyle, this.textPaint, this.localPoints, padding);
     }
 
     public int getLineCount() {
@@ -184,34 +184,34 @@ public class TextItem extends BorderItem {
     /**
      * Recomputes the box from the current layout. When a previous size existed, the pre-translate
      * shifts by half the size change so the box grows or shrinks about its old center instead of
-     * its top-left corner. After restoreState zeroes mPoints, the old size is 0 and no shift is
+     * its top-left corner. After restoreState zeroes localPoints, the old size is 0 and no shift is
      * applied.
      */
     private void updateBounds() {
-        float oldWidth = this.mPoints[2] - this.mPoints[0];
-        float oldHeight = this.mPoints[5] - this.mPoints[1];
+        float oldWidth = this.localPoints[2] - this.localPoints[0];
+        float oldHeight = this.localPoints[5] - this.localPoints[1];
 
         float width = this.textLayout.getWidth() + 2 * getPaddingX();
         float height = this.textLayout.getHeight() + 2 * getPaddingY();
 
         // Corners run clockwise from top-left (0,1), top-right (2,3), bottom-right (4,5),
         // bottom-left (6,7), and ItemGeometry.isPointInside depends on this order.
-        this.mPoints[0] = -getPaddingX();
-        this.mPoints[1] = -getPaddingY();
-        this.mPoints[2] = this.mPoints[0] + width;
-        this.mPoints[3] = -getPaddingY();
-        this.mPoints[4] = this.mPoints[0] + width;
-        this.mPoints[5] = this.mPoints[1] + height;
-        this.mPoints[6] = -getPaddingX();
-        this.mPoints[7] = this.mPoints[1] + height;
-        this.mPoints[8] = this.mPoints[0] + width / 2.0f;
-        this.mPoints[9] = this.mPoints[1] + height / 2.0f;
+        this.localPoints[0] = -getPaddingX();
+        this.localPoints[1] = -getPaddingY();
+        this.localPoints[2] = this.localPoints[0] + width;
+        this.localPoints[3] = -getPaddingY();
+        this.localPoints[4] = this.localPoints[0] + width;
+        this.localPoints[5] = this.localPoints[1] + height;
+        this.localPoints[6] = -getPaddingX();
+        this.localPoints[7] = this.localPoints[1] + height;
+        this.localPoints[8] = this.localPoints[0] + width / 2.0f;
+        this.localPoints[9] = this.localPoints[1] + height / 2.0f;
         if (oldWidth != 0.0f && oldHeight != 0.0f) {
             this.matrix.preTranslate((oldWidth - width) / 2.0f, (oldHeight - height) / 2.0f);
         }
-        // mCurrentPoints must follow every change to mPoints or matrix, because hit testing and
+        // mappedPoints must follow every change to localPoints or matrix, because hit testing and
         // borders read the mapped copy.
-        this.matrix.mapPoints(this.mCurrentPoints, this.mPoints);
+        this.matrix.mapPoints(this.mappedPoints, this.localPoints);
 
         updateScale();
 
@@ -270,22 +270,22 @@ public class TextItem extends BorderItem {
                 this.shapePaint.setStyle(Paint.Style.FILL);
                 this.shapePaint.setColor(this.inputBackgroundColor);
                 // draw the shape
-                this.tempRect.set(this.mPoints[0], this.mPoints[1], this.mPoints[4], this.mPoints[5]);
-                canvas.drawRoundRect(this.tempRect, radius, radius, this.shapePaint);
+                this.scratchRect.set(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+                canvas.drawRoundRect(this.scratchRect, radius, radius, this.shapePaint);
             }
             if (isBoundsVisible()) {
                 // fill the inner rect with the selected color
                 this.shapePaint.setStyle(Paint.Style.FILL);
                 this.shapePaint.setColor(this.selectedColor);
-                this.tempRect.set(this.mPoints[0] + padding, this.mPoints[1] + padding, this.mPoints[4] - padding,
-                    this.mPoints[5] - padding);
-                canvas.drawRect(this.tempRect, this.shapePaint);
+                this.scratchRect.set(this.localPoints[0] + padding, this.localPoints[1] + padding, this.localPoints[4] - padding,
+                    this.localPoints[5] - padding);
+                canvas.drawRect(this.scratchRect, this.shapePaint);
             }
             this.shapePaint.setColor(this.boundColor);
             this.shapePaint.setStyle(Paint.Style.STROKE);
             this.shapePaint.setStrokeWidth((float) (this.borderWidth / this.scale));
-            this.tempRect.set(this.mPoints[0], this.mPoints[1], this.mPoints[4], this.mPoints[5]);
-            canvas.drawRoundRect(this.tempRect, radius, radius, this.shapePaint);
+            this.scratchRect.set(this.localPoints[0], this.localPoints[1], this.localPoints[4], this.localPoints[5]);
+            canvas.drawRoundRect(this.scratchRect, radius, radius, this.shapePaint);
         }
         canvas.restore();
     }
@@ -293,7 +293,7 @@ public class TextItem extends BorderItem {
     private void checkSize() {
         if (this.layoutWidth <= 0 || this.layoutHeight <= 0) {
             Logger.log("TextItem", new ItemIllegalStateException("Width is not legal, width=" + this.layoutWidth + ", height=" + this.layoutHeight
-                + ", originalPosition=" + Arrays.toString(this.mPoints) + ", currentPosition=" + Arrays.toString(this.mCurrentPoints)).getMessage());
+                + ", originalPosition=" + Arrays.toString(this.localPoints) + ", currentPosition=" + Arrays.toString(this.mappedPoints)).getMessage());
         }
     }
 
@@ -317,8 +317,8 @@ public class TextItem extends BorderItem {
         // Only on-screen preview drives the effect's rect and time; exports render with the effect
         // state left as it is.
         if (isPreview) {
-            this.tempRect.set(tempPoint[0], tempPoint[1], tempPoint[4], tempPoint[5]);
-            updateRect(tempRect);
+            this.scratchRect.set(tempPoint[0], tempPoint[1], tempPoint[4], tempPoint[5]);
+            updateRect(scratchRect);
         }
 
         // Alpha comes from the style opacity times the effect's mvp and is cast to int, so a
@@ -341,31 +341,31 @@ public class TextItem extends BorderItem {
         canvas.restoreToCount(layerCount);
     }
 
-    // tempPoint receives mPoints scaled by relativeScaleX about their center
+    // tempPoint receives localPoints scaled by relativeScaleX about their center
     private void updateMatrices(Matrix matrix, float relativeScaleX) {
         // The background is drawn at its true size, with tempPoint scaled up by relativeScaleX,
         // under a matrix that first scales back down by 1/relativeScaleX. The two cancel in
         // position, while the background drawer can still account for the scale. A relativeScaleX
         // of 0 yields infinities, and checkFloat only logs them.
         this.textMatrix.reset();
-        this.textMatrix.postScale(1.0f / relativeScaleX, 1.0f / relativeScaleX, mPoints[8], mPoints[9]);
+        this.textMatrix.postScale(1.0f / relativeScaleX, 1.0f / relativeScaleX, localPoints[8], localPoints[9]);
         this.textMatrix.postConcat(matrix);
 
         this.scaleMatrix.reset();
-        this.scaleMatrix.postScale(relativeScaleX, relativeScaleX, mPoints[8], mPoints[9]);
-        this.scaleMatrix.mapPoints(tempPoint, mPoints);
+        this.scaleMatrix.postScale(relativeScaleX, relativeScaleX, localPoints[8], localPoints[9]);
+        this.scaleMatrix.mapPoints(tempPoint, localPoints);
 
         checkFloat(relativeScaleX);
     }
 
     private int saveLayer(Canvas canvas, int alpha) {
-        this.tempRect.set(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight());
+        this.scratchRect.set(0.0f, 0.0f, canvas.getWidth(), canvas.getHeight());
         // The older saveLayerAlpha overload with ALL_SAVE_FLAG is used when the version check
         // fails.
         if (VersionUtils.checkVersion()) {
-            return canvas.saveLayerAlpha(this.tempRect, alpha);
+            return canvas.saveLayerAlpha(this.scratchRect, alpha);
         } else {
-            return canvas.saveLayerAlpha(this.tempRect, alpha, Canvas.ALL_SAVE_FLAG);
+            return canvas.saveLayerAlpha(this.scratchRect, alpha, Canvas.ALL_SAVE_FLAG);
         }
     }
 
@@ -374,19 +374,19 @@ public class TextItem extends BorderItem {
         canvas.concat(matrix);
 
         if (isPreview) {
-            this.tempRect.set(mPoints[0], mPoints[1], mPoints[4], mPoints[5]);
-            updateRect(tempRect);
+            this.scratchRect.set(localPoints[0], localPoints[1], localPoints[4], localPoints[5]);
+            updateRect(scratchRect);
         }
 
         // draw text cursor
         if (TextUtils.equals(this.text, getEmptyText(this.context))) {
-            canvas.drawLine(this.mPoints[0] + padding, this.mPoints[1] + padding,
-                this.mPoints[0] + padding, this.mPoints[5] - padding, this.boundPaint);
+            canvas.drawLine(this.localPoints[0] + padding, this.localPoints[1] + padding,
+                this.localPoints[0] + padding, this.localPoints[5] - padding, this.boundPaint);
         }
         // Draw order is border/outline, then the color painter, then the glyphs, so the glyphs end
         // up on top.
         this.textRenderer.setStyle(textStyle);
-        this.textDrawer.update(textStyle, mPoints);
+        this.textDrawer.update(textStyle, localPoints);
         this.textRenderer.draw(canvas);
 
         this.textDrawer.draw(canvas);
@@ -522,7 +522,7 @@ public class TextItem extends BorderItem {
         this.stateBundle.putString("KEY_TEXT_ALIGNMENT", this.alignment.toString());
         this.stateBundle.putString("KEY_TEXT_FONT", this.fontName);
         this.stateBundle.putString("TextItemText", this.text);
-        this.stateBundle.putString("TextItemPos", Arrays.toString(this.mPoints));
+        this.stateBundle.putString("TextItemPos", Arrays.toString(this.localPoints));
     }
 
     @Override
@@ -542,8 +542,8 @@ public class TextItem extends BorderItem {
         setText(this.stateBundle.getString("TextItemText"));
         // Zeroing the points makes updateBounds skip its center-keeping shift and rebuild the box
         // from scratch.
-        Arrays.fill(this.mPoints, 0f);
-        Arrays.fill(this.mCurrentPoints, 0f);
+        Arrays.fill(this.localPoints, 0f);
+        Arrays.fill(this.mappedPoints, 0f);
         updatePaint();
         updateTextLayout();
         updateBounds();
@@ -567,7 +567,7 @@ public class TextItem extends BorderItem {
 
     @Override
     protected RectF getBounds() {
-        return new RectF(mPoints[0], mPoints[1], mPoints[4], mPoints[5]);
+        return new RectF(localPoints[0], localPoints[1], localPoints[4], localPoints[5]);
     }
 
     @Override
