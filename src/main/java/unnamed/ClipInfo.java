@@ -29,6 +29,54 @@ public class ClipInfo implements Cloneable {
     @SerializedName("AP_6")
     public long startTime;
 
+    /**
+     * In, out and combo effect types (0 is none, see EffectFactory); a combo replaces in and out.
+     */
+    @SerializedName("AP_7")
+    public int inAnimationType;
+
+    @SerializedName("AP_8")
+    public int outAnimationType;
+
+    @SerializedName("AP_9")
+    public int comboAnimationType;
+
+    /**
+     * Length of the in, out or combo effect, and the pause after a combo, in the item's time units.
+     */
+    @SerializedName("AP_10")
+    public long animationDuration = TimeUnit.SECONDS.toMicros(1) / 2;
+
+    @SerializedName("AP_11")
+    public long restDuration;
+
+    /**
+     * Size of the item the effects move, in item pixels.
+     */
+    @SerializedName("AP_12")
+    public float width;
+
+    @SerializedName("AP_13")
+    public float height;
+
+    /**
+     * A looping animation (loopType other than 0) repeats every loopDuration + loopInterval.
+     */
+    @SerializedName("AP_14")
+    public int loopType;
+
+    @SerializedName("AP_15")
+    public long loopDuration;
+
+    @SerializedName("AP_16")
+    public long loopInterval;
+
+    @SerializedName("AP_17")
+    public float referenceSizeX;
+
+    @SerializedName("AP_18")
+    public float referenceSizeY;
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return (ClipInfo) super.clone();

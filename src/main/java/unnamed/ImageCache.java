@@ -2,7 +2,7 @@ package unnamed;
 
 import android.graphics.Bitmap;
 
-import com.jalralin.baseutils.utils.BitmapMemoryCache;
+import com.jalralin.utils.BitmapMemoryCache;
 
 /**
  * Lazily created process-wide singleton; the cache field is never assigned here, so every accessor
@@ -26,12 +26,12 @@ public class ImageCache {
      * Returns null both on a cache miss and when no cache is attached.
      */
     public Bitmap getBitmap(String key) {
-        return this.cache == null ? null : this.cache.getBitmap(key);
+        return this.cache == null ? null : this.cache.get(key);
     }
 
     public void putBitmap(String key, Bitmap bitmap) {
         if (this.cache != null) {
-            this.cache.putBitmap(key, bitmap);
+            this.cache.put(key, bitmap);
         }
     }
 

@@ -75,7 +75,7 @@ public abstract class ImageItem extends BaseItem {
      * Transient, so it is not serialized; it holds the decoded bitmaps, which initialize or
      * refreshImage must rebuild after state is restored.
      */
-    protected transient BitmapHolder bitmapCache;
+    protected transient NativeBitmap bitmapCache;
 
     // bitmap produced by the last onSizeChanged
     protected transient Bitmap processedBitmap;
@@ -91,7 +91,7 @@ public abstract class ImageItem extends BaseItem {
         positionMode = 1;
         mGPUFilter = new ISGPUFilter();
         mCropFilter = new ISCropFilter();
-        bitmapCache = new BitmapHolder();
+        bitmapCache = new NativeBitmap();
         // Native bitmap storage is turned off in collage mode and on otherwise.
         bitmapCache.setNativeEnabled(!GraphicsConfigFacade.isCollageMode(context));
     }
@@ -349,7 +349,7 @@ public abstract class ImageItem extends BaseItem {
         // Negative bounds mean the file could not be read; error 772 is recorded for the caller to
         // pick up.
         if (mOriginalImageWidth < 0 || mOriginalImageHeight < 0) {
-            DecodeErrorState.lastError.set(772);
+            DecodeErrorState.errorCode.set(772);
             return false;
         }
 
@@ -603,6 +603,10 @@ public abstract class ImageItem extends BaseItem {
 
     public Bitmap getProcessedBitmap() {
         return processedBitmap;
+    }
+
+    public Bitmap getBitmap() {
+        return bitmapCache.getBitmap();
     }
 
     public Bitmap getCachedBitmap() {

@@ -2,7 +2,6 @@ package com.jalralin.graphicproc.graphicsitems;
 
 import android.graphics.PointF;
 
-import com.jalralin.baseutils.utils.MathUtils;
 
 class ItemGeometry {
 
@@ -50,7 +49,7 @@ class ItemGeometry {
         PointF mB = new PointF(x[2], x[3]);
         PointF mC = new PointF(points[0], points[1]);
         PointF mD = new PointF(points[2], points[3]);
-        float angle = MathUtils.angleBetween(mA, mB, mC, mD);
+        float angle = com.jalralin.baseutils.utils.GeometryUtils.angleBetween(mA, mB, mC, mD);
         float dx = mD.x - mC.x;
         float dy = mD.y - mC.y;
         if (dx < 0.0f && dy < 0.0f) {
@@ -68,7 +67,7 @@ class ItemGeometry {
      * infinity or NaN.
      */
     static float getScale(float[] x, float[] points) {
-        return MathUtils.distance(points[0], points[1], points[2], points[3])
-                / MathUtils.distance(x[0], x[1], x[2], x[3]);
+        return com.jalralin.baseutils.utils.GeometryUtils.distance(points[0], points[1], points[2], points[3])
+                / com.jalralin.baseutils.utils.GeometryUtils.distance(x[0], x[1], x[2], x[3]);
     }
 }
