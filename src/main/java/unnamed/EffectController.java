@@ -105,6 +105,13 @@ public class EffectController {
             return null;
     }
 
+    /**
+     * No effect changes the opacity, so items draw fully opaque through every effect.
+     */
+    public float getAlpha() {
+        return 1f;
+    }
+
     public Bitmap getBitmap(){
         if(currentEffect != null)
             return currentEffect.getBitmap();

@@ -281,4 +281,10 @@ abstract public class BorderItem extends BaseItem {
     public void onMatrixChanged() {
 
     }
+
+    /**
+     * Called when the item's box changed; subclasses follow it with what depends on the box.
+     */
+    public void updateBorder() {
+    }
 }

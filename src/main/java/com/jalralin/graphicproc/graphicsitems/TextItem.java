@@ -108,7 +108,7 @@ public class TextItem extends BorderItem {
 
         this.tempMatrix = new Matrix();
 
-        this.animationProperty = GraphicsConfigFacade.getTextAnimationProperty(context);
+        this.borderModel = GraphicsConfigFacade.getTextAnimationProperty(context);
     }
 
     private TextLabel createBackgroundDrawer() {
@@ -124,7 +124,6 @@ public class TextItem extends BorderItem {
         return this.textLayout != null ? this.textLayout.getLineCount() : 0;
     }
 
-    @Override
     public int getMinHeight() {
         return DimensionUtils.dpToPx(this.context, 23);
     }
@@ -219,17 +218,17 @@ public class TextItem extends BorderItem {
     }
 
     private void updateRect(RectF rectF) {
-        this.effect.setRect(rectF);
+        this.transformHelper.setBounds(rectF);
         // For looping animations, time wraps within one loop period. For example, with start 0,
         // loop 800 and interval 200, a maxTime of 2300 gives 300. This only happens while maxTime
         // is within the duration; otherwise the raw maxTime is passed.
         long currentTime = maxTime;
-        if (animationProperty.loopType != 0) {
-            if (maxTime <= getDuration()) {
-                currentTime = (maxTime - startTime) % (animationProperty.loopDuration + animationProperty.loopInterval);
+        if (borderModel.loopType != 0) {
+            if (maxTime <= getEndTime()) {
+                currentTime = (maxTime - startTime) % (borderModel.loopDuration + borderModel.loopInterval);
             }
         }
-        this.effect.setTime(startTime, getDuration(), currentTime);
+        this.transformHelper.applyTimeline(startTime, getEndTime(), currentTime);
     }
 
     @Override
@@ -241,18 +240,18 @@ public class TextItem extends BorderItem {
     private void updateScale() {
         // Both reference sizes use the local height, so the animation scale follows the text
         // height and not its width.
-        this.animationProperty.referenceSizeX = 0.7f * this.getLocalHeight();
-        this.animationProperty.referenceSizeY = 0.7f * this.getLocalHeight();
+        this.borderModel.referenceSizeX = 0.7f * this.getLocalHeight();
+        this.borderModel.referenceSizeY = 0.7f * this.getLocalHeight();
     }
 
     @Override
-    public void drawItem(Canvas canvas) {
+    public void draw(Canvas canvas) {
         canvas.setDrawFilter(null);
         canvas.save();
         // The effect's animation matrix is applied before the item matrix, so it acts in the
         // item's local coordinates.
         tempMatrix.set(this.matrix);
-        tempMatrix.preConcat(effect.getMatrix());
+        tempMatrix.preConcat(transformHelper.getMatrix());
         drawBackground(canvas);
         drawTextLayer(canvas, tempMatrix, true);
         drawTextContent(canvas, tempMatrix, true);
@@ -265,7 +264,7 @@ public class TextItem extends BorderItem {
         if (this.selected) {
             // Radius and stroke width are divided by the item scale because they are drawn under
             // the item matrix, which keeps them at a constant on-screen size.
-            float radius = (float) (cornerRadius / this.scale);
+            float radius = (float) (roundCornerWidth / this.scale);
             if (isBackgroundEnabled()) {
                 this.shapePaint.setStyle(Paint.Style.FILL);
                 this.shapePaint.setColor(this.inputBackgroundColor);
@@ -323,7 +322,7 @@ public class TextItem extends BorderItem {
 
         // Alpha comes from the style opacity times the effect's mvp and is cast to int, so a
         // product below 1 becomes fully transparent.
-        int layerCount = saveLayer(canvas, (int) (textStyle.getAlpha() * effect.getMvp()));
+        int layerCount = saveLayer(canvas, (int) (textStyle.getAlpha() * transformHelper.getAlpha()));
         canvas.concat(this.textMatrix);
 
         this.backgroundDrawer.setMode(getLineCount());
@@ -333,8 +332,8 @@ public class TextItem extends BorderItem {
 
         // The effect bitmap is drawn with DST_OUT, which erases what has already been drawn in
         // this layer where the bitmap is opaque.
-        if (effect.getBitmap() != null) {
-            canvas.drawBitmap(effect.getBitmap(), null, effect.getBounds(), bitmapPaint);
+        if (transformHelper.getBitmap() != null) {
+            canvas.drawBitmap(transformHelper.getBitmap(), null, transformHelper.getBounds(), bitmapPaint);
         }
 
         // Restoring to the saved count also undoes the concat done after the save.
@@ -370,7 +369,7 @@ public class TextItem extends BorderItem {
     }
 
     private void drawTextContent(Canvas canvas, Matrix matrix, boolean isPreview) {
-        int layerCount = saveLayer(canvas, (int) (textStyle.getAlpha() * effect.getMvp()));
+        int layerCount = saveLayer(canvas, (int) (textStyle.getAlpha() * transformHelper.getAlpha()));
         canvas.concat(matrix);
 
         if (isPreview) {
@@ -391,15 +390,15 @@ public class TextItem extends BorderItem {
 
         this.textDrawer.draw(canvas);
         this.textLayout.draw(canvas);
-        if (effect.getBitmap() != null) {
-            canvas.drawBitmap(effect.getBitmap(), null, effect.getBounds(), bitmapPaint);
+        if (transformHelper.getBitmap() != null) {
+            canvas.drawBitmap(transformHelper.getBitmap(), null, transformHelper.getBounds(), bitmapPaint);
         }
 
         canvas.restoreToCount(layerCount);
     }
 
     @Override
-    public void saveToBitmap(@NonNull Bitmap canvas) {
+    public void drawToBitmap(@NonNull Bitmap canvas) {
         ReportUtils.appendLog("TextItem/Save");
         float width = canvas.getWidth();
         float height = canvas.getHeight();
@@ -566,26 +565,26 @@ public class TextItem extends BorderItem {
     }
 
     @Override
-    protected RectF getBounds() {
+    protected RectF getContentRect() {
         return new RectF(localPoints[0], localPoints[1], localPoints[4], localPoints[5]);
     }
 
     @Override
-    boolean mapBounds(Matrix matrix, float x, float y, RectF dstRect) {
-        RectF rect = getBounds();
+    boolean clipToContainer(Matrix matrix, float x, float y, RectF dstRect) {
+        RectF rect = getContentRect();
         RectF bounds = new RectF();
         matrix.mapRect(bounds, rect);
         float dstX = bounds.left;
         float dstY = bounds.top;
         float dstWidth = bounds.width();
         float dstHeight = bounds.height();
-        Logger.log(getTag(), "dstSize1=" + dstWidth + "," + dstHeight);
+        Logger.log(getLogTag(), "dstSize1=" + dstWidth + "," + dstHeight);
 
         // This changes the caller's matrix: it moves the box's top-left to the origin. The
         // returned rect still holds the pre-shift position.
         matrix.postTranslate(-dstX, -dstY);
 
-        Logger.log(getTag(), "dstSize=" + dstWidth + "," + dstHeight);
+        Logger.log(getLogTag(), "dstSize=" + dstWidth + "," + dstHeight);
         // An empty box is sent far off-canvas and reported as false.
         if (dstWidth <= 0.0f || dstHeight <= 0.0f) {
             dstRect.left = -10000.0f;
@@ -609,15 +608,15 @@ public class TextItem extends BorderItem {
             bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(bitmap);
             canvas2.setDrawFilter(drawFilter);
-            if (animationProperty != null) {
+            if (borderModel != null) {
                 // Clears the animation effect so the exported bitmap shows the item without it.
                 // This persists on the item after the call.
-                effect.setEffect((Effect) null);
+                transformHelper.setCurrentEffect((Effect) null);
             }
             drawTextLayer(canvas2, textMatrix, false);
             drawTextContent(canvas2, textMatrix, false);
         } catch (Throwable throwable) {
-            Logger.log(getTag(), StackTraceUtils.getStackTraceString(throwable));
+            Logger.log(getLogTag(), StackTraceUtils.getStackTraceString(throwable));
         }
         // Returns null if allocation fails; a drawing failure returns a partly drawn bitmap.
         return bitmap;
