@@ -25,7 +25,7 @@ public class BorderItemUtils {
         if (itemList != null) {
             for (BaseItem border : itemList) {
                 if (com.jalralin.graphicproc.graphicsitems.ItemUtils.isBorder((BaseItem) border)) {
-                    ((BorderItem) border).setCurrentTime(currentTime);
+                    ((BorderItem) border).setMaxTime(currentTime);
                 }
             }
         }

@@ -62,10 +62,10 @@ public class EmojiLoader {
         // 再根据输入的比例缩放
         float size = Math.min(scale * 0.375f, Math.max(imageSize.getWidth(), imageSize.getHeight()));
 
-        ImageSize newSize = new ImageSize(imageSize.getWidth(), imageSize.getHeight());
-        newSize.scale(size / Math.max(imageSize.getWidth(), imageSize.getHeight()));
+        float factor = size / Math.max(imageSize.getWidth(), imageSize.getHeight());
+        ImageSize newSize = new ImageSize(Math.round(imageSize.getWidth() * factor), Math.round(imageSize.getHeight() * factor));
         // 再放大1.5倍
-        newSize.scale(1.5f);
+        newSize = new ImageSize(Math.round(newSize.getWidth() * 1.5f), Math.round(newSize.getHeight() * 1.5f));
         // 相对输出宽度的比例
         return (float) newSize.getWidth() / outputSize.getWidth();
     }

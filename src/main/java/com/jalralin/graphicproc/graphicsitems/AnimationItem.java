@@ -22,7 +22,7 @@ import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
 
-import unnamed.FrameSequenceHelper;
+import unnamed.BorderItemUtils;
 import unnamed.ImageSize;
 
 /**
@@ -45,7 +45,7 @@ public class AnimationItem extends BorderItem {
     @SerializedName("AI_6")
     private Matrix drawMatrix = new Matrix();
 
-    private transient FrameSequenceHelper.ResourceProvider frameProvider;
+    private transient BorderItemUtils.ResourceProvider frameProvider;
     private transient Paint bitmapPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private transient Paint borderPaint;
     private transient Paint maskPaint;
@@ -61,10 +61,10 @@ public class AnimationItem extends BorderItem {
         maskPaint.setStyle(Paint.Style.FILL_AND_STROKE);
         maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         maskPaint.setFilterBitmap(true);
-        animationProperty = GraphicsConfigFacade.getStickerAnimationProperty(context);
+        borderModel = GraphicsConfigFacade.getStickerAnimationProperty(context);
     }
 
-    public void setFrameProvider(FrameSequenceHelper.ResourceProvider frameProvider) {
+    public void setFrameProvider(BorderItemUtils.ResourceProvider frameProvider) {
         this.frameProvider = frameProvider;
     }
 
@@ -85,12 +85,12 @@ public class AnimationItem extends BorderItem {
         this.framePaths = paths;
         this.pathKey = pathKey;
         //缩放为幕布宽度的0.25
-        this.scale = canvasWidth * 0.25f / Math.max(size.getWidth(), size.getHeight());
+        this.scale = layoutWidth * 0.25f / Math.max(size.getWidth(), size.getHeight());
         bitmapWidth = size.getWidth();
         bitmapHeight = size.getHeight();
         // The padding is divided by scale so that it comes out at its original on-screen size once
         // the matrix scales the item up or down.
-        borderPadding = (int) (borderPadding / scale);
+        padding = (int) (padding / scale);
         Logger.log("AnimationItem", "mBitmapWidth:" + bitmapWidth + "/mBitmapHeight:" + bitmapHeight);
         matrix.reset();
 
@@ -117,12 +117,10 @@ public class AnimationItem extends BorderItem {
     public void release() {
     }
 
-    @Override
     public void updateBounds() {
-        super.updateBounds();
-        animationProperty.itemWidth = bitmapWidth;
-        animationProperty.itemHeight = bitmapHeight;
-        itemAnimator.setContentBounds(new RectF(0, 0, bitmapWidth, bitmapHeight));
+        borderModel.width = bitmapWidth;
+        borderModel.height = bitmapHeight;
+        transformHelper.setBounds(new RectF(0, 0, bitmapWidth, bitmapHeight));
     }
 
     @Override
@@ -130,17 +128,17 @@ public class AnimationItem extends BorderItem {
         super.setMaxTime(currentTimeModel);
         // The first call has no content bounds yet, so it only sets them up and skips the animator
         // update.
-        if (itemAnimator.getContentBounds() == null) {
+        if (transformHelper.getClip() == null) {
             updateBounds();
         } else {
             long clampCurrent = currentTimeModel;
             // While the current time is within the clip, the animation clock loops every duration
-            // plus interval, measured from clipStart; after the clip end the raw time is passed
+            // plus interval, measured from startTime; after the clip end the raw time is passed
             // through.
-            if (animationProperty.animationType != 0 && currentTimeModel <= getClipEnd()) {
-                clampCurrent = (currentTimeModel - clipStart) % (animationProperty.animationDuration + animationProperty.animationInterval);
+            if (borderModel.loopType != 0 && currentTimeModel <= getEndTime()) {
+                clampCurrent = (currentTimeModel - startTime) % (borderModel.loopDuration + borderModel.loopInterval);
             }
-            itemAnimator.update(clipStart, getClipEnd(), clampCurrent);
+            transformHelper.applyTimeline(startTime, getEndTime(), clampCurrent);
         }
     }
 
@@ -163,15 +161,15 @@ public class AnimationItem extends BorderItem {
         float oldHeight = localPoints[5] - localPoints[1];
         // The local box is the bitmap grown by padding plus border on every side; points 8 and 9
         // are its center.
-        float scaledBitmapWidth = bitmapWidth + (borderPadding + borderWidth) * 2;
-        float scaledBitmapHeight = bitmapHeight + (borderPadding + borderWidth) * 2;
-        localPoints[0] = -(borderPadding + borderWidth);
-        localPoints[1] = -(borderPadding + borderWidth);
+        float scaledBitmapWidth = bitmapWidth + (padding + borderWidth) * 2;
+        float scaledBitmapHeight = bitmapHeight + (padding + borderWidth) * 2;
+        localPoints[0] = -(padding + borderWidth);
+        localPoints[1] = -(padding + borderWidth);
         localPoints[2] = localPoints[0] + scaledBitmapWidth;
-        localPoints[3] = -(borderPadding + borderWidth);
+        localPoints[3] = -(padding + borderWidth);
         localPoints[4] = localPoints[0] + scaledBitmapWidth;
         localPoints[5] = localPoints[1] + scaledBitmapHeight;
-        localPoints[6] = -(borderPadding + borderWidth);
+        localPoints[6] = -(padding + borderWidth);
         localPoints[7] = localPoints[1] + scaledBitmapHeight;
         localPoints[8] = localPoints[0] + scaledBitmapWidth / 2;
         localPoints[9] = localPoints[1] + scaledBitmapHeight / 2;
@@ -198,11 +196,11 @@ public class AnimationItem extends BorderItem {
     private Bitmap getCurrentFrame() {
         // Keeps the time span non-negative, so getTimeSlot never gets an end time before the
         // start.
-        if (clipStart > maxTime) {
-            maxTime = clipStart;
+        if (startTime > maxTime) {
+            maxTime = startTime;
         }
         // Expects framePaths to be set; this runs only after a successful setPaths.
-        long currentFrame = FrameSequenceHelper.getTimeSlot(clipStart,maxTime,framePaths.size());
+        long currentFrame = BorderItemUtils.getTimeSlot(startTime,maxTime,framePaths.size());
         // Any slot outside the frame list gives no bitmap, so draw and drawToBitmap skip the frame
         // rather than index out of range.
         if (currentFrame < 0 || currentFrame >= framePaths.size()) {
@@ -213,14 +211,14 @@ public class AnimationItem extends BorderItem {
     }
 
     private int saveBitmapLayer(Canvas canvas) {
-        layerRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        scratchRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
 
         if (VersionUtils.hasNewCanvasApi()) {
             // Newer canvas APIs drop the save-flag overload, so the layer is opened with whichever
             // signature the platform supports.
-            return canvas.saveLayer(layerRect, bitmapPaint);
+            return canvas.saveLayer(scratchRect, bitmapPaint);
         }
-        return canvas.saveLayer(layerRect, bitmapPaint, Canvas.ALL_SAVE_FLAG);
+        return canvas.saveLayer(scratchRect, bitmapPaint, Canvas.ALL_SAVE_FLAG);
     }
 
     @Override
@@ -236,16 +234,16 @@ public class AnimationItem extends BorderItem {
                 localPoints[8],
                 localPoints[9]);
         // The animator transform is applied in local space, before the item matrix.
-        drawMatrix.preConcat(itemAnimator.getTransformMatrix());
+        drawMatrix.preConcat(transformHelper.getMatrix());
         canvas.concat(drawMatrix);
         canvas.setDrawFilter(drawFilter);
 
         Bitmap bitmap = getCurrentFrame();
         if (ImageUtils.isBitmapValid(bitmap)) {
-            bitmapPaint.setAlpha((int) (itemAnimator.getAlpha() * 255));
+            bitmapPaint.setAlpha((int) (transformHelper.getAlpha() * 255));
             canvas.drawBitmap(bitmap, 0, 0, bitmapPaint);
-            if (itemAnimator.getMaskBitmap() != null) {
-                canvas.drawBitmap(itemAnimator.getMaskBitmap(), null, itemAnimator.getMaskRect(), maskPaint);
+            if (transformHelper.getBitmap() != null) {
+                canvas.drawBitmap(transformHelper.getBitmap(), null, transformHelper.getBounds(), maskPaint);
             }
         }
 
@@ -267,7 +265,7 @@ public class AnimationItem extends BorderItem {
         borderPaint.setStrokeWidth((float) (borderWidth / scale));
 
         RectF rectF = new RectF(localPoints[0], localPoints[1], localPoints[4], localPoints[5]);
-        canvas.drawRoundRect(rectF, (float) (borderRadius / scale), (float) (borderRadius / scale), borderPaint);
+        canvas.drawRoundRect(rectF, (float) (roundCornerWidth / scale), (float) (roundCornerWidth / scale), borderPaint);
 
         canvas.restore();
     }
@@ -296,7 +294,6 @@ public class AnimationItem extends BorderItem {
         canvas.restore();
     }
 
-    @Override
     public float getScaleX() {
         float scale = GeometryUtils.distance(mappedBitmapPoints[0], mappedBitmapPoints[1],
                 mappedBitmapPoints[2], mappedBitmapPoints[3]);
@@ -305,7 +302,6 @@ public class AnimationItem extends BorderItem {
         return scale / bitmapWidth * bitmapWidth / layoutHeight;
     }
 
-    @Override
     public float getScaleY() {
         float scale = GeometryUtils.distance(mappedBitmapPoints[0], mappedBitmapPoints[1],
                 mappedBitmapPoints[2], mappedBitmapPoints[3]);
@@ -315,25 +311,24 @@ public class AnimationItem extends BorderItem {
     }
 
     @Override
-    public Bitmap createThumbnail(Matrix matrix, int width, int height) {
+    public Bitmap createBitmap(Matrix matrix, int width, int height) {
         return null;
     }
 
-    @Override
     public void updateGlMatrix() {
         matrix.mapPoints(mappedBitmapPoints, bitmapPoints);
         GeometryUtils.distance(
                 mappedBitmapPoints[0], mappedBitmapPoints[1],
                 mappedBitmapPoints[2], mappedBitmapPoints[3]);
 
-        MatrixUtils2.setIdentity(glMatrix);
+        MatrixUtils2.setIdentity(vertices);
         // GL space runs from -1 to 1 with y pointing up, so the y offset is negated; both axes
         // divide by the layout height to match the scale units.
         float translateX = (mappedBitmapPoints[8] - layoutWidth / 2f);
         float translateY = -(mappedBitmapPoints[9] - layoutHeight / 2f);
-        android.opengl.Matrix.translateM(glMatrix, 0, translateX * 2f / layoutHeight, translateY * 2f / layoutHeight, 0);
+        android.opengl.Matrix.translateM(vertices, 0, translateX * 2f / layoutHeight, translateY * 2f / layoutHeight, 0);
         // The rotation is negated because y points the other way in GL space.
-        android.opengl.Matrix.rotateM(glMatrix, 0, -getRelativeRotation(), 0.0f, 0.0f, 1.0f);
-        android.opengl.Matrix.scaleM(glMatrix, 0, getScaleX(), getScaleY(), 1);
+        android.opengl.Matrix.rotateM(vertices, 0, -getRelativeRotation(), 0.0f, 0.0f, 1.0f);
+        android.opengl.Matrix.scaleM(vertices, 0, getScaleX(), getScaleY(), 1);
     }
 }

@@ -344,7 +344,7 @@ public class PhotoGridManager {
                     // Same lock as cancelTasks, so the container cannot be released while an item
                     // draws into the bitmap.
                     synchronized (PhotoGridManager.class) {
-                        item.renderToBitmap(workingBitmap);
+                        item.createBitmap(workingBitmap);
                     }
                 } catch (Throwable throwable) {
                     ImageUtils.recycleBitmap(workingBitmap);

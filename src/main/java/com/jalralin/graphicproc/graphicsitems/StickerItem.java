@@ -82,12 +82,12 @@ public class StickerItem extends BorderItem implements Comparable {
         mMaskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_OUT));
         mMaskPaint.setFilterBitmap(true);
 
-        mStickerAnimationProperty = GraphicsConfigFacade.getStickerAnimationProperty(context);
+        borderModel = GraphicsConfigFacade.getStickerAnimationProperty(context);
     }
 
     public boolean loadSticker(Uri uri) {
         mEmojiPath = uri != null ? uri.toString() : null;
-        Bitmap bitmap = EmojiLoader.loadBitmap(context, uri);
+        Bitmap bitmap = EmojiLoader.loadCachedBitmap(context, uri);
         if (!ImageUtils.isBitmapValid(bitmap)) {
             Logger.log("StickerItem", "Load Emoji Failed!");
             Analytics.logEvent(context, "EmojiItem", "LoadEmoji", "Failed");
@@ -96,10 +96,10 @@ public class StickerItem extends BorderItem implements Comparable {
         // Width, height and padding are derived from the bitmap's own size. Padding is divided by
         // the scale so it keeps its on-screen size once the matrix scales the item; with a padding
         // of 10 and a scale of 2, 5 is stored.
-        scale = EmojiLoader.calculateScale(context, mEmojiPath, mLayoutSize, new ImageSize(bitmap.getWidth(), bitmap.getHeight()));
+        scale = EmojiLoader.getStickerScale(context, mEmojiPath, layoutWidth, new ImageSize(bitmap.getWidth(), bitmap.getHeight()));
         mWidth = bitmap.getWidth();
         mHeight = bitmap.getHeight();
-        mBorderPadding = (int) (mBorderPadding / scale);
+        padding = (int) (padding / scale);
         matrix.reset();
         // Corner-mark stickers are pinned to the top-right edge and scaled about that corner. All
         // others are centered, nudged by a random 0 to 5 dp, and scaled about the layout center.
@@ -127,30 +127,28 @@ public class StickerItem extends BorderItem implements Comparable {
         return true;
     }
 
-    @Override
     public void updateTransition() {
-        super.updateTransition();
-        mStickerAnimationProperty.width = mWidth;
-        mStickerAnimationProperty.height = mHeight;
-        mAnimation.setBounds(new RectF(0, 0, mWidth, mHeight));
+        borderModel.width = mWidth;
+        borderModel.height = mHeight;
+        transformHelper.setBounds(new RectF(0, 0, mWidth, mHeight));
     }
 
     @Override
     public void setMaxTime(long maxTime) {
         super.setMaxTime(maxTime);
         // With no animation property set, only the transition bounds are refreshed.
-        if (mAnimation.getProperty() == null) {
+        if (transformHelper.getClip() == null) {
             updateTransition();
         } else {
             long currentTime;
             // looping animations repeat over duration plus interval
-            if (mStickerAnimationProperty.loopType != 0 && maxTime <= getMaxTime()) {
-                currentTime = (maxTime - startTime) % (mStickerAnimationProperty.loopDuration +
-                        mStickerAnimationProperty.loopInterval);
+            if (borderModel.loopType != 0 && maxTime <= getEndTime()) {
+                currentTime = (maxTime - startTime) % (borderModel.loopDuration +
+                        borderModel.loopInterval);
             } else {
                 currentTime = maxTime;
             }
-            mAnimation.update(startTime, getMaxTime(), currentTime);
+            transformHelper.applyTimeline(startTime, getEndTime(), currentTime);
         }
     }
 
@@ -169,19 +167,19 @@ public class StickerItem extends BorderItem implements Comparable {
     private void updateBounds() {
         float oldWidth = localPoints[2] - localPoints[0];
         float oldHeight = localPoints[5] - localPoints[1];
-        float w = mWidth + (mBorderPadding + mStrokeWidth) * 2;
-        float h = mHeight + (mBorderPadding + mStrokeWidth) * 2;
+        float w = mWidth + (padding + borderWidth) * 2;
+        float h = mHeight + (padding + borderWidth) * 2;
         // 左上角点
-        localPoints[0] = -(mBorderPadding + mStrokeWidth);
-        localPoints[1] = -(mBorderPadding + mStrokeWidth);
+        localPoints[0] = -(padding + borderWidth);
+        localPoints[1] = -(padding + borderWidth);
         // 右上角点
         localPoints[2] = localPoints[0] + w;
-        localPoints[3] = -(mBorderPadding + mStrokeWidth);
+        localPoints[3] = -(padding + borderWidth);
         // 右下角点
         localPoints[4] = localPoints[0] + w;
         localPoints[5] = localPoints[1] + h;
         // 左下角点
-        localPoints[6] = -(mBorderPadding + mStrokeWidth);
+        localPoints[6] = -(padding + borderWidth);
         localPoints[7] = localPoints[1] + h;
         // border center point
         localPoints[8] = localPoints[0] + w / 2;
@@ -216,11 +214,11 @@ public class StickerItem extends BorderItem implements Comparable {
      * lies beneath the sticker.
      */
     private int saveLayer(Canvas canvas) {
-        mCanvasBounds.set(0, 0, canvas.getWidth(), canvas.getHeight());
+        scratchRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
         if (VersionUtils.supportsDefaultSaveLayer()) {
-            return canvas.saveLayer(mCanvasBounds, mBitmapPaint);
+            return canvas.saveLayer(scratchRect, mBitmapPaint);
         }
-        return canvas.saveLayer(mCanvasBounds, mBitmapPaint, Canvas.ALL_SAVE_FLAG);
+        return canvas.saveLayer(scratchRect, mBitmapPaint, Canvas.ALL_SAVE_FLAG);
     }
 
     public float getWidth() {
@@ -235,26 +233,26 @@ public class StickerItem extends BorderItem implements Comparable {
         // animation matrix is innermost and acts in bitmap space.
         mMatrixInternal.preScale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1, localPoints[8],
                 localPoints[9]);
-        mMatrixInternal.preConcat(mAnimation.getMatrix());
+        mMatrixInternal.preConcat(transformHelper.getMatrix());
         canvas.concat(mMatrixInternal);
-        canvas.setDrawFilter(mDrawFilter);
+        canvas.setDrawFilter(drawFilter);
         // The bitmap is fetched again from its path on every draw. If it cannot be loaded, nothing
         // is drawn, and the layer is still restored.
         Uri uri = Uri.parse(mEmojiPath);
-        Bitmap emojiBitmap = EmojiLoader.loadBitmap(context, uri);
+        Bitmap emojiBitmap = EmojiLoader.loadCachedBitmap(context, uri);
         if (ImageUtils.isBitmapValid(emojiBitmap)) {
-            mBitmapPaint.setAlpha((int) (mAnimation.getAlpha() * 255));
+            mBitmapPaint.setAlpha((int) (transformHelper.getAlpha() * 255));
             if (selected) {
                 mBitmapPaint.setStyle(Paint.Style.STROKE);
                 // Stroke widths are divided by the scale because the canvas already carries
-                // matrix; this keeps the stroke at mStrokeWidth on screen.
-                mBitmapPaint.setStrokeWidth((float) (mStrokeWidth / scale));
+                // matrix; this keeps the stroke at borderWidth on screen.
+                mBitmapPaint.setStrokeWidth((float) (borderWidth / scale));
                 canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
             } else {
                 canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
             }
-            if (mAnimation.getMaskBitmap() != null) {
-                canvas.drawBitmap(mAnimation.getMaskBitmap(), null, mAnimation.getMaskRect(), mMaskPaint);
+            if (transformHelper.getBitmap() != null) {
+                canvas.drawBitmap(transformHelper.getBitmap(), null, transformHelper.getBounds(), mMaskPaint);
             }
         }
         canvas.restoreToCount(saveFlags);
@@ -265,10 +263,10 @@ public class StickerItem extends BorderItem implements Comparable {
         if (selected) {
             canvas.save();
             canvas.concat(matrix);
-            canvas.setDrawFilter(mDrawFilter);
-            mStrokePaint.setStrokeWidth((float) (mStrokeWidth / scale));
+            canvas.setDrawFilter(drawFilter);
+            mStrokePaint.setStrokeWidth((float) (borderWidth / scale));
             RectF rectF = new RectF(localPoints[0], localPoints[1], localPoints[4], localPoints[5]);
-            canvas.drawRoundRect(rectF, (float) (mCornerRadius / scale), (float) (mCornerRadius / scale), mStrokePaint);
+            canvas.drawRoundRect(rectF, (float) (roundCornerWidth / scale), (float) (roundCornerWidth / scale), mStrokePaint);
             canvas.restore();
         }
     }
@@ -286,9 +284,9 @@ public class StickerItem extends BorderItem implements Comparable {
         overlapSpaceMatrix.postScale(ratio, ratio, 0, 0);
         canvas.save();
         canvas.setMatrix(overlapSpaceMatrix);
-        canvas.setDrawFilter(mDrawFilter);
+        canvas.setDrawFilter(drawFilter);
         Uri uri = Uri.parse(mEmojiPath);
-        Bitmap emojiBitmap = EmojiLoader.loadBitmap(context, uri);
+        Bitmap emojiBitmap = EmojiLoader.loadCachedBitmap(context, uri);
         if (ImageUtils.isBitmapValid(emojiBitmap)) {
             canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
         }
@@ -296,13 +294,13 @@ public class StickerItem extends BorderItem implements Comparable {
     }
 
     @Override
-    public Bitmap renderToBitmap(Matrix matrixInternal, int width, int height) {
+    public Bitmap createBitmap(Matrix matrixInternal, int width, int height) {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
         canvas.setMatrix(matrixInternal);
-        canvas.setDrawFilter(mDrawFilter);
+        canvas.setDrawFilter(drawFilter);
         Uri uri = Uri.parse(mEmojiPath);
-        Bitmap emojiBitmap = EmojiLoader.loadBitmap(context, uri);
+        Bitmap emojiBitmap = EmojiLoader.loadCachedBitmap(context, uri);
         if (ImageUtils.isBitmapValid(emojiBitmap)) {
             canvas.drawBitmap(emojiBitmap, 0, 0, mBitmapPaint);
         }
@@ -319,9 +317,9 @@ public class StickerItem extends BorderItem implements Comparable {
     public int compareArea(StickerItem stickerItem) {
         float area1, area2;
         // This compares scale times width only, not a true area.
-        float scale1 = EmojiLoader.getScale(Uri.parse(mEmojiPath));
+        float scale1 = EmojiLoader.getSampleSize(Uri.parse(mEmojiPath));
         area1 = scale1 * getWidth();
-        float scale2 = EmojiLoader.getScale(stickerItem.getUri());
+        float scale2 = EmojiLoader.getSampleSize(stickerItem.getUri());
         area2 = scale2 * stickerItem.getWidth();
         if (area1 == area2) {
             return 0;
@@ -352,7 +350,6 @@ public class StickerItem extends BorderItem implements Comparable {
         mEmojiPath = stateBundle.getString("StickerPath");
     }
 
-    @Override
     public float getNormalizedWidth() {
         // Screen width of the top edge, normalized by layout height. The divide and multiply by
         // mWidth cancel each other out.
@@ -360,29 +357,27 @@ public class StickerItem extends BorderItem implements Comparable {
                 mTransformedPoints[2], mTransformedPoints[3]) / mWidth * mWidth / layoutHeight;
     }
 
-    @Override
     public float getNormalizedHeight() {
         // Height follows the bitmap's aspect ratio, taken from the on-screen top-edge length.
         return GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1],
                 mTransformedPoints[2], mTransformedPoints[3]) / mWidth * mHeight / layoutHeight;
     }
 
-    @Override
     public void updateGlMatrix() {
         matrix.mapPoints(mTransformedPoints, mOriginalPoints);
 
         float width = GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1], mTransformedPoints[2], mTransformedPoints[3]);
         float height = mWidth;
 
-        MatrixUtils2.setIdentity(mGLMatrix);
+        MatrixUtils2.setIdentity(vertices);
         // Translation maps pixels to GL units, with both axes divided by layout height so aspect
         // is kept. Y is negated because GL's y axis points up.
-        android.opengl.Matrix.translateM(mGLMatrix, 0,
+        android.opengl.Matrix.translateM(vertices, 0,
                 (mTransformedPoints[8] - layoutWidth / 2.0f) * 2.0f / layoutHeight,
                 -(mTransformedPoints[9] - layoutHeight / 2.0f) * 2.0f / layoutHeight,
                 0.0f);
-        android.opengl.Matrix.rotateM(mGLMatrix, 0, -getRelativeRotation(), 0, 0, 1);
-        android.opengl.Matrix.scaleM(mGLMatrix, 0, getNormalizedWidth(), getNormalizedHeight(), 1f);
+        android.opengl.Matrix.rotateM(vertices, 0, -getRelativeRotation(), 0, 0, 1);
+        android.opengl.Matrix.scaleM(vertices, 0, getNormalizedWidth(), getNormalizedHeight(), 1f);
     }
 
     public boolean isEditable() {
