@@ -4,11 +4,25 @@ import android.content.Context;
 
 /**
  * Background items carry no font, license or source data, so every accessor returns null or 0.
+ * A colour background holds its group id, colour type and colour stops (two equal stops for a
+ * solid colour) with the gradient angle.
  */
 public class BackgroundElement extends StoreElement {
+    public String groupId;
+    public int colorType;
+    public int[] colors;
+    public int angle;
 
     public BackgroundElement(Context context) {
         super(context);
+    }
+
+    public BackgroundElement(Context context, String groupId, int colorType, int[] colors, int angle) {
+        super(context);
+        this.groupId = groupId;
+        this.colorType = colorType;
+        this.colors = colors;
+        this.angle = angle;
     }
 
     @Override
