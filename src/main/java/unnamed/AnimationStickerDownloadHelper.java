@@ -201,7 +201,7 @@ public class AnimationStickerDownloadHelper {
         }
 
         @Override
-        public void onFailure(int code, Exception e) {
+        public void onFailed(int code, Exception e) {
             Logger.e("AnimationStickerDownloadHelper", "downloadFailed", e);
             item.setException(e);
             // The failure code is passed in arg1 and reaches the listener's onError as errorCode.

@@ -642,7 +642,7 @@ public class CloudStickerManager {
             }
 
             @Override
-            public void onComplete(String path) {
+            public void onSuccess(String path) {
                 if (isZipPhase) {
                     long durationSec;
                     if (zipFile.exists() && ZipUtils.unzip(zipFile, stickerDir)) {
@@ -662,7 +662,7 @@ public class CloudStickerManager {
             }
 
             @Override
-            public void onError(int code, Exception ex) {
+            public void onFailed(int code, Exception ex) {
                 String name;
                 listenerProxy.onFailure(stickerId);
                 if (NetworkUtils.isNetworkAvailable(AppContext.get())) {

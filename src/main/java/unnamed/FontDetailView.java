@@ -29,7 +29,7 @@ public interface FontDetailView extends FragmentView<FontDetailPresenter> {
 
     void setDescription(String description);
 
-    void setLicenseItems(List<Pair<String, Size2>> items);
+    void setLicenseItems(List<Pair<String, ImageSize>> items);
 
     void setButtonText(String buttonText);
 

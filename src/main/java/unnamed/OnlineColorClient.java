@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.store.element.ColorCollection;
-import com.jalralin.instashot.store.element.ColorElement;
+import com.jalralin.instashot.store.element.BackgroundElement;
 import com.jalralin.instashot.store.element.StoreElement;
 
 import java.util.ArrayList;
@@ -24,7 +24,7 @@ public class OnlineColorClient extends StoreElementLoader {
         super(context, handler);
     }
 
-    private void notifyListeners(String groupId, List<ColorElement> list) {
+    private void notifyListeners(String groupId, List<BackgroundElement> list) {
         // Iterates from the end so a listener that removes itself during its callback does not
         // shift the indices still to be visited.
         for (int i = this.colorListeners.size() - 1; i >= 0; i--) {
@@ -40,16 +40,16 @@ public class OnlineColorClient extends StoreElementLoader {
      * list rather than null.
      */
     public void refreshColors(String groupId) {
-        notifyListeners(groupId, findColorsById(groupId));
+        notifyListeners(groupId, getElements(groupId));
     }
 
-    public void addListener(StoreGroupListener listener) {
+    public void addGroupListener(StoreGroupListener listener) {
         if (listener != null) {
             this.colorListeners.add(listener);
         }
     }
 
-    public void removeListener(StoreGroupListener listener) {
+    public void removeGroupListener(StoreGroupListener listener) {
         if (listener != null) {
             this.colorListeners.remove(listener);
         }
@@ -70,13 +70,13 @@ public class OnlineColorClient extends StoreElementLoader {
      * Each solid colour is stored as a two-stop array with identical stops and angle 0, so it can
      * be handled like a gradient.
      */
-    private void parseSolidColors(List<ColorElement> elements, String id, int colorType, JSONArray values) {
+    private void parseSolidColors(List<BackgroundElement> elements, String id, int colorType, JSONArray values) {
         try {
             for (int i = 0; i < values.length(); i++) {
                 String colorString = values.getString(i);
                 // Color.parseColor throws IllegalArgumentException on a malformed string, which is
                 // not caught here and aborts the whole load.
-                elements.add(new ColorElement(this.context, id, colorType, new int[]{Color.parseColor(colorString), Color.parseColor(colorString)}, 0));
+                elements.add(new BackgroundElement(this.context, id, colorType, new int[]{Color.parseColor(colorString), Color.parseColor(colorString)}, 0));
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -87,7 +87,7 @@ public class OnlineColorClient extends StoreElementLoader {
      * A JSONException on one gradient stops the remaining gradients of this group; the elements
      * already added are kept.
      */
-    private void parseGradientColors(List<ColorElement> elements, String id, int colorType, JSONArray values) {
+    private void parseGradientColors(List<BackgroundElement> elements, String id, int colorType, JSONArray values) {
         try {
             for (int i = 0; i < values.length(); i++) {
                 JSONObject gradient = values.getJSONObject(i);
@@ -104,7 +104,7 @@ public class OnlineColorClient extends StoreElementLoader {
                         e.printStackTrace();
                     }
                 }
-                elements.add(new ColorElement(this.context, id, colorType, colorCodes, angle));
+                elements.add(new BackgroundElement(this.context, id, colorType, colorCodes, angle));
             }
         } catch (JSONException e2) {
             e2.printStackTrace();
@@ -145,8 +145,8 @@ public class OnlineColorClient extends StoreElementLoader {
         return elements;
     }
 
-    public List<ColorElement> findColorsById(String groupId) {
-        List<ColorElement> colors = new ArrayList();
+    public List<BackgroundElement> getElements(String groupId) {
+        List<BackgroundElement> colors = new ArrayList();
         for (int i = 0; i < this.cachedElements.size(); i++) {
             // Assumes every cached element is a ColorCollection; any other type throws
             // ClassCastException.

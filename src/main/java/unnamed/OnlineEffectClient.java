@@ -7,7 +7,7 @@ import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.data.AppPreferences;
-import com.jalralin.instashot.store.element.EffectElement;
+import com.jalralin.instashot.store.element.SoundEffectGroup;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.utils.MediaUtils;
 
@@ -62,7 +62,7 @@ public class OnlineEffectClient extends StoreElementLoader {
             for (int j = 0; j < remoteJson.length(); j++) {
                 JSONObject remoteJsonObj = remoteJson.optJSONObject(j);
                 if (remoteJsonObj != null) {
-                    elements.add(new EffectElement(this.context, remoteJsonObj));
+                    elements.add(new SoundEffectGroup(this.context, remoteJsonObj));
                 }
             }
             // The version is saved only after every item is parsed, so a partial parse never

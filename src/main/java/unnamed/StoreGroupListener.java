@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.instashot.store.element.StoreGroupElement;
+import com.jalralin.instashot.store.element.BackgroundElement;
 
 import java.util.List;
 
@@ -8,5 +8,5 @@ public interface StoreGroupListener {
     /**
      * Delivers the loaded groups together with the code string.
      */
-    void onGroupLoaded(String code, List<StoreGroupElement> storeGroupElements);
+    void onGroupLoaded(String code, List<BackgroundElement> storeGroupElements);
 }

@@ -405,7 +405,7 @@ public class StoreManager {
         }
 
         @Override
-        public void onDownloaded(String path) {
+        public void onSuccess(String path) {
             boolean rename = FileUtils.exists(path)
                     && FileUtils.renameFile(new File(path), new File(element.getLocalPath()));
             if (!rename) {
@@ -435,7 +435,7 @@ public class StoreManager {
         }
 
         @Override
-        public void onDownloaded(String path) {
+        public void onSuccess(String path) {
             boolean ok = FileUtils.exists(path);
             if (ok) {
                 long size = FileUtils.getFileSize(path);
@@ -519,7 +519,7 @@ public class StoreManager {
         String temp = getTempConfigPath();
         ThreadPools.DOWNLOAD_EXECUTOR.execute(new DownloadTask(url, temp, new DownloadTask.Callback() {
             @Override
-            public void onDownloaded(String configFileName) {
+            public void onSuccess(String configFileName) {
                 saveDownloadedConfig(context, configFileName);
             }
 

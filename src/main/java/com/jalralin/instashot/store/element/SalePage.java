@@ -1,7 +1,7 @@
 package com.jalralin.instashot.store.element;
 
 import android.content.Context;
-import android.util.Pair;
+import androidx.core.util.Pair;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
