@@ -41,7 +41,7 @@ public abstract class NativeAdFragment extends BaseFragment {
             if (destroyed || event == null) {
                 return;
             }
-            showAdView(event.getView(), event.isInvalidated());
+            showAdView(event.getAdView(), event.isInvalidated());
             // Once shown, the ad is detached from the provider so no other screen is handed the
             // same one.
             adManager.detachAd(event);
@@ -124,10 +124,10 @@ public abstract class NativeAdFragment extends BaseFragment {
     private void showAd() {
         // A prefetched ad is used only if it is ready. Otherwise a promo layout takes its place,
         // if one can be created.
-        OutputListAd prefetch = (OutputListAd) adManager.takeAd();
+        OutputListAd prefetch = (OutputListAd) adManager.getAd();
         View adView = null;
-        if (prefetch != null && prefetch.isReady()) {
-            adView = prefetch.getView();
+        if (prefetch != null && prefetch.isLoaded()) {
+            adView = prefetch.getAdView();
             adManager.detachAd(prefetch);
         }
         if (adView == null) {

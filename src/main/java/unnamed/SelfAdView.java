@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.cc.promote.utils.PackageChecker;
+import com.cc.promote.utils.PackageUtils;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -63,17 +63,17 @@ public class SelfAdView {
                 JSONObject jsonObject = array.getJSONObject(i);
                 // A missing package gives "", which still goes through both exclusion checks.
                 String packageName = jsonObject.optString("package", "");
-                boolean isIgnore = PackageChecker.getInstance().isExcluded(context, packageName)
-                        || RegionUtils.isAppInstalled(context, packageName, 1);
+                boolean isIgnore = AdConfigUtil.isExcluded(context, packageName, 1)
+                        || PackageUtils.getInstance().isInstalled(context, packageName);
                 if (!isIgnore) {
                     AdItem item = new AdItem();
                     item.packageName = packageName;
                     item.marketUrl = jsonObject.optString("market_url", "");
                     item.appName = jsonObject.optString("app_name", "");
-                    item.appDes = jsonObject.optString("app_des", "");
-                    item.iconUrl = jsonObject.optString("app_icon", "");
+                    item.description = jsonObject.optString("app_des", "");
+                    item.iconPath = jsonObject.optString("app_icon", "");
                     item.action = jsonObject.optString("action", "");
-                    item.coverUrl = jsonObject.optString("app_cover", "");
+                    item.coverPath = jsonObject.optString("app_cover", "");
                     listAd.add(item);
                 }
             }
@@ -115,10 +115,10 @@ public class SelfAdView {
             else
                 moreView.setText(Html.fromHtml(adItem.appName));
             moreView = (TextView) netView.findViewById(R.id.url);
-            if (adItem.appDes.equals(""))
+            if (adItem.description.equals(""))
                 moreView.setVisibility(View.GONE);
             else
-                moreView.setText(Html.fromHtml(adItem.appDes));
+                moreView.setText(Html.fromHtml(adItem.description));
 
             moreView = (TextView) netView.findViewById(R.id.btn_click);
             moreView.setText(adItem.action);
@@ -129,7 +129,7 @@ public class SelfAdView {
                 @Override
                 public void run() {
                     try {
-                        bitmap = BitmapFactory.decodeFile(adItem.iconUrl);
+                        bitmap = BitmapFactory.decodeFile(adItem.iconPath);
                         if (bitmap != null && !bitmap.isRecycled()) {
                             handler.post(new Runnable() {
 

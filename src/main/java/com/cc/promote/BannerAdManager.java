@@ -23,7 +23,7 @@ import unnamed.SelfAdView;
  * Keeps one banner view in AdBannerHolder and reattaches it to whichever container was passed in
  * last.
  */
-public class BannerAdManager {
+public class BannerAdManager implements PromoteAd {
     private MoPubView bannerView;
 
     private Map<String, Object> localExtras;
@@ -75,14 +75,14 @@ public class BannerAdManager {
                     if (ad != null) {
                         // try the Play Store first, then any app that can open the link
                         try {
-                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.url));
+                            Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.marketUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             intent.setPackage("com.android.vending");
                             activity.startActivity(intent);
                         } catch (Exception e) {
                             e.printStackTrace();
                             try {
-                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.url));
+                                Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(ad.marketUrl));
                                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                                 activity.startActivity(intent);
                             } catch (Exception e2) {
@@ -115,7 +115,7 @@ public class BannerAdManager {
                 public void onBannerLoaded(MoPubView banner) {
                     Log.e("Ads", "onBannerLoaded");
                     if (bannerListener != null) {
-                        bannerListener.onAdLoaded();
+                        bannerListener.onAdShow();
                     }
                     // On load the banner is attached to the current container, which may have
                     // changed since the request.
@@ -132,7 +132,7 @@ public class BannerAdManager {
                 @Override
                 public void onBannerClicked(MoPubView banner) {
                     if (bannerListener != null) {
-                        bannerListener.onAdClicked();
+                        bannerListener.onAdClick();
                     }
                 }
 

@@ -10,7 +10,7 @@ import android.view.Window;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.cc.promote.utils.AdLogger;
+import com.cc.promote.utils.EventLogger;
 
 import unnamed.SplashAdManager;
 
@@ -37,7 +37,7 @@ public abstract class SplashAd extends AppCompatActivity {
                 if (shouldShowAd() && SplashAdManager.getInstance().shouldShowAd(SplashAd.this)) {
                     if (SplashAdManager.getInstance().canShowAd(SplashAd.this)) {
                         Log.e("splash ads", "check has ad - show");
-                        AdLogger.getInstance().log(SplashAd.this, "check has ad - show");
+                        EventLogger.getInstance().log(SplashAd.this, "check has ad - show");
                         onAdChecked(true);
                         launchNext();
                         // The ad is requested only after the next screen is started and this
@@ -79,13 +79,13 @@ public abstract class SplashAd extends AppCompatActivity {
             if (shouldShowAd() && SplashAdManager.getInstance().shouldShowAd(this)) {
                 if (SplashAdManager.getInstance().canShowAd(this)) {
                     Log.e("splash ads", "check has ad");
-                    AdLogger.getInstance().log(SplashAd.this, "check has ad");
+                    EventLogger.getInstance().log(SplashAd.this, "check has ad");
                     // When an ad is already available, the wait is a fixed 1 second. Otherwise the
                     // manager's stop time gives the load a chance to finish.
                     handler.sendEmptyMessageDelayed(0, 1000);
                 } else {
                     Log.e("splash ads", "check no ad - load");
-                    AdLogger.getInstance().log(SplashAd.this, "check no ad - load");
+                    EventLogger.getInstance().log(SplashAd.this, "check no ad - load");
                     SplashAdManager.getInstance().loadAd(this, getAdUnitId());
                     handler.sendEmptyMessageDelayed(0, SplashAdManager.getInstance().getStopTime(this));
                 }

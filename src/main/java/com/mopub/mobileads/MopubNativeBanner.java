@@ -10,7 +10,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 
 import com.cc.promote.adbase.R;
-import com.cc.promote.utils.ScreenUtils;
+import com.cc.promote.utils.DensityUtils;
 import com.mopub.common.logging.MoPubLog;
 import com.mopub.common.util.Views;
 import com.mopub.nativeads.MoPubNative;
@@ -66,7 +66,7 @@ public class MopubNativeBanner extends CustomEventBanner implements
         this.context = context;
         // Default height is 50dp in pixels, set before checkLocalExtras so an "adHeight" extra can
         // override it.
-        height = ScreenUtils.dp2px(context, 50);
+        height = DensityUtils.dpToPx(context, 50);
         checkLocalExtras(localExtras);
         String unitId = serverExtras == null ? null : serverExtras.get(AD_UNIT_ID_KEY);
         // Without an ad unit id there is nothing to request, so this is reported as a
@@ -228,7 +228,7 @@ public class MopubNativeBanner extends CustomEventBanner implements
             // Reuses the id bound as privacyInformationIconImageId so the renderer finds this
             // overlay icon inside the wrapper.
             privacyIcon.setId(R.id.admob_native_mopub_privacy_icon);
-            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ScreenUtils.dp2px(context, 30), ScreenUtils.dp2px(context, 30));
+            FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DensityUtils.dpToPx(context, 30), DensityUtils.dpToPx(context, 30));
             switch (AD_CHOICE_POSITION) {
                 case -1:
                 case 1:
@@ -245,7 +245,7 @@ public class MopubNativeBanner extends CustomEventBanner implements
                     break;
             }
             // 5dp of padding inside the 30dp icon, so the drawn icon is about 20dp.
-            int margin = ScreenUtils.dp2px(context, 5);
+            int margin = DensityUtils.dpToPx(context, 5);
             privacyIcon.setPadding(margin, margin, margin, margin);
             mNativeAdViewWrapper.addView(privacyIcon, params);
 

@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.cc.promote.adbase.R;
 import com.cc.promote.utils.BitmapUtils;
 import com.cc.promote.utils.PackageUtils;
-import com.cc.promote.utils.ScreenUtils;
+import com.cc.promote.utils.DensityUtils;
 import com.mopub.common.util.Views;
 
 import java.io.File;
@@ -65,7 +65,7 @@ public class RecommendNativeBanner extends CustomEventBanner {
         this.context = context;
         // Default height is 50dp in pixels, set before checkLocalExtras so an "adHeight" extra can
         // override it.
-        height = ScreenUtils.dp2px(context, 50);
+        height = DensityUtils.dpToPx(context, 50);
         checkLocalExtras(localExtras);
         String recommendJson = AdConfigUtil.getRecommendJson(context);
         if (TextUtils.isEmpty(recommendJson)) {

@@ -1,0 +1,10 @@
+package unnamed;
+
+/**
+ * Banner ad events passed on by BannerAdManager.
+ */
+public interface AdListener2 {
+    void onAdShow();
+
+    void onAdClick();
+}
