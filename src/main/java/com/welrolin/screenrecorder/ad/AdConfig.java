@@ -10,6 +10,7 @@ public class AdConfig {
 
     private static AdConfig instance;
 
+    private Context context;
     private long splashTime = 5000L;
     private long splashAdSpace = 30 * 60 * 1000L;
     private long afterPlayFullAdSpace = 3 * 60 * 1000L;
@@ -25,6 +26,12 @@ public class AdConfig {
     }
 
     public void init(Context context) {
+        this.context = context.getApplicationContext();
+    }
+
+    /** The application context given to init; ads load with it. */
+    public Context getContext() {
+        return context;
     }
 
     /** How long the splash screen waits for its ad, in ms. */
