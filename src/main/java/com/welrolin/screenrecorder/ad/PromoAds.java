@@ -65,7 +65,7 @@ public class PromoAds {
         // An empty iconUrl from the JSON is not null, so it still takes the Glide branch. Only the
         // built-in defaults use iconRes.
         if(item.iconUrl!=null) {
-            com.bumptech.glide.g.b(context).a(item.iconUrl).a(iconView);
+            com.bumptech.glide.Glide.with(context).load(item.iconUrl).into(iconView);
         } else if(item.iconRes!=0) {
             iconView.setImageResource(item.iconRes);
         } else {
