@@ -18,7 +18,7 @@ import com.welrolin.screenrecorder.iab.BillingManager;
 import com.welrolin.screenrecorder.iab.PurchaseResultHandler;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.widget.PurchaseSelector;
+import com.welrolin.screenrecorder.widget.PurchaseOptionsView;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -29,7 +29,7 @@ import unnamed.ValueEvent;
  * Paywall screen. Holds the currently selected product id and keeps the billing handler's product
  * id in step with it, so a purchase result is matched to the plan the user picked.
  */
-public class ProDetailActivity extends AppActivity implements View.OnClickListener, PurchaseResultHandler.PurchaseSuccessListener, PurchaseSelector.OnPlanSelectedListener {
+public class ProDetailActivity extends AppActivity implements View.OnClickListener, PurchaseResultHandler.PurchaseSuccessListener, PurchaseOptionsView.PlanChangeListener {
 
     private View closeButton;
     private View restoreView;
@@ -41,7 +41,7 @@ public class ProDetailActivity extends AppActivity implements View.OnClickListen
      * Lifetime ad removal is preselected until onPlanSelected picks another plan.
      */
     private String selectedProductId = "com.welrolin.screenrecorder.removeads";
-    private PurchaseSelector purchaseSelector;
+    private PurchaseOptionsView purchaseSelector;
     private int fromPage;
     private PurchaseResultHandler billingHelper;
     /**
@@ -110,8 +110,8 @@ public class ProDetailActivity extends AppActivity implements View.OnClickListen
         this.oneMonthContainer = this.findViewById(R.id.one_month_container);
         this.rtmpLiveTv = this.findViewById(R.id.rtmp_live_tv);
 
-        this.purchaseSelector = new PurchaseSelector(this, this.purchaseContainer);
-        this.purchaseSelector.setOnPlanSelectedListener(this);
+        this.purchaseSelector = new PurchaseOptionsView(this, this.purchaseContainer);
+        this.purchaseSelector.setPlanListener(this);
 
 
         if (ScreenRecorderApp.getInstance().isLiveEnabled()) {
@@ -182,7 +182,7 @@ public class ProDetailActivity extends AppActivity implements View.OnClickListen
 
 
     @Override
-    public void startPurchase() {
+    public void onBuyClicked() {
         // An id outside these three cases launches nothing and logs nothing.
         switch (this.selectedProductId) {
 
@@ -207,7 +207,7 @@ public class ProDetailActivity extends AppActivity implements View.OnClickListen
     }
 
     @Override
-    public void onPlanSelected(int plan) {
+    public void onPlanChanged(int plan) {
         // Plans 1, 2 and 3 map to monthly, yearly and lifetime; any other value keeps the previous
         // id, and that id is still pushed to the handler.
         if (plan == 1) {

@@ -27,19 +27,19 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.ad.AdLoadListener;
 import com.welrolin.screenrecorder.ad.AdManager;
 import com.welrolin.screenrecorder.ad.NativeAd;
-import com.welrolin.screenrecorder.application.RecorderApp;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.srvideoplay.SRVideoPlayer;
-import com.welrolin.screenrecorder.utils.ActivityUtils;
 import com.welrolin.screenrecorder.utils.AppUtils;
-import com.welrolin.screenrecorder.utils.ConfigPrefs;
+import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.utils.MediaFileProcessor;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
-import com.welrolin.screenrecorder.utils.MediaScanUtils;
+import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.RateHelper;
-import com.welrolin.screenrecorder.utils.RecordUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.utils.VideoBitmapDecoder;
 
@@ -87,7 +87,7 @@ public class RecordResultActivity extends BaseActivity
             if (adSlot == null) {
                 return;
             }
-            if (ConfigPrefs.getBoolean("kmgJSgyY", false)) {
+            if (PrefsUtils.getBoolean2("kmgJSgyY", false)) {
                 return;
             }
 
@@ -111,10 +111,10 @@ public class RecordResultActivity extends BaseActivity
         // For key 1 with the timer flag on, shake-to-stop enabled and its intro not yet shown, no
         // result screen opens; only the timer flag is cleared.
         if (key == 1
-                && RecorderApp.getInstance().isTimerEnabled()
-                && !PrefsUtils.getPreferences(context).getBoolean("HaveShowShakeToStopRecordActivity", false)
-                && PrefsUtils.getPreferences(context).getBoolean("ShakeToStopRecord", false)) {
-            RecorderApp.getInstance().setTimerEnabled(false);
+                && ScreenRecorderApp.getInstance().isTimerEnabled()
+                && !PrefsUtils2.getPreferences(context).getBoolean("HaveShowShakeToStopRecordActivity", false)
+                && PrefsUtils2.getPreferences(context).getBoolean("ShakeToStopRecord", false)) {
+            ScreenRecorderApp.getInstance().setTimerEnabled(false);
             return;
         }
 
@@ -134,16 +134,16 @@ public class RecordResultActivity extends BaseActivity
         // rejects the launch.
         if (context instanceof Service) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            ActivityUtils.startActivity(context, intent);
+            context.startActivity(intent);
         } else {
             context.startActivity(intent);
         }
     }
 
     public static void onSaveSucceeded() {
-        int tempCount = PreferenceManager.getDefaultSharedPreferences(RecorderApp.getContext()).getInt("saveSucsCount", 0);
-        int tempCount2 = PreferenceManager.getDefaultSharedPreferences(RecorderApp.getContext()).getInt("saveSucsCountForRate", 0);
-        SharedPreferences.Editor tempEditor = PreferenceManager.getDefaultSharedPreferences(RecorderApp.getContext()).edit();
+        int tempCount = PreferenceManager.getDefaultSharedPreferences(ScreenRecorderApp.getAppContext()).getInt("saveSucsCount", 0);
+        int tempCount2 = PreferenceManager.getDefaultSharedPreferences(ScreenRecorderApp.getAppContext()).getInt("saveSucsCountForRate", 0);
+        SharedPreferences.Editor tempEditor = PreferenceManager.getDefaultSharedPreferences(ScreenRecorderApp.getAppContext()).edit();
         tempEditor.putInt("saveSucsCount", tempCount + 1);
         tempEditor.putInt("saveSucsCountForRate", tempCount2 + 1);
         tempEditor.apply();
@@ -180,19 +180,19 @@ public class RecordResultActivity extends BaseActivity
 
     @Override
     public void initViews() {
-        MediaScanUtils.scanFile(RecorderApp.getContext(), filePath);
+        MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), filePath);
 
-        boolean isOpenFloatWindow = RecordUtils.isFloatWindowOpen();
-        RecorderApp.getInstance().setShowFloatingWindow(isOpenFloatWindow);
-        RecorderApp.getInstance().setSoundEnabled(isOpenFloatWindow);
+        boolean isOpenFloatWindow = StorageUtils.shouldUseDefault();
+        ScreenRecorderApp.getInstance().setShowFloatingWindow(isOpenFloatWindow);
+        ScreenRecorderApp.getInstance().setSoundEnabled(isOpenFloatWindow);
 
-        PrefsUtils.getPreferences(RecorderApp.getContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
+        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
     }
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            ActivityUtils.setStatusBarColor(this, -1);
+            DisplayUtils.setStatusBarColor(this, -1);
         }
 
         titleView = (TextView) findViewById(R.id.title_tv);
@@ -255,7 +255,7 @@ public class RecordResultActivity extends BaseActivity
         whatsappButton.setVisibility(View.GONE);
         // With an invalid path the title and buttons are still set up; only the thumbnail load is
         // skipped.
-        if (!RecordUtils.isValidPath(videoPath)) {
+        if (!StorageUtils.fileExists(videoPath)) {
             return;
         }
         Glide.with(context)
@@ -276,7 +276,7 @@ public class RecordResultActivity extends BaseActivity
         editButton.setVisibility(View.VISIBLE);
         youtubeButton.setVisibility(View.GONE);
         whatsappButton.setVisibility(View.VISIBLE);
-        if (!RecordUtils.isValidPath(screenshotPath)) {
+        if (!StorageUtils.fileExists(screenshotPath)) {
             return;
         }
         Glide.with(context)
@@ -372,11 +372,11 @@ public class RecordResultActivity extends BaseActivity
         }
         // A video needs only a non-null path, while a screenshot also rejects an empty one.
         if (isVideoResult() && filePath != null) {
-            RecorderApp.getInstance().setDrawingEnabled(true);
+            ScreenRecorderApp.getInstance().setDrawingEnabled(true);
             Analytics.trackEvent("RecordResultPage", "Share");
             SceneShareActivity.start(this, "video/*", filePath);
         } else if (!isVideoResult() && !TextUtils.isEmpty(filePath)) {
-            RecorderApp.getInstance().setDrawingEnabled(true);
+            ScreenRecorderApp.getInstance().setDrawingEnabled(true);
             Analytics.trackEvent("ScreenShotResultPage", "Share");
             SceneShareActivity.start(this, "image/png", filePath);
         }
@@ -594,7 +594,7 @@ public class RecordResultActivity extends BaseActivity
             return;
         }
 
-        if (ConfigPrefs.getBoolean("kmgJSgyY", false)) {
+        if (PrefsUtils.getBoolean2("kmgJSgyY", false)) {
             return;
         }
 

@@ -17,7 +17,6 @@ import com.welrolin.screenrecorder.recorder.basicmode.BasicScreenRecordService;
 import com.welrolin.screenrecorder.services.FloatingFaceCamService;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
-import com.welrolin.screenrecorder.utils.ActivityUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.widget.ActivityStack;
@@ -136,7 +135,7 @@ public class SelfReceiver extends BroadcastReceiver {
             if (!ActivityStack.getInstance().hasActivity(MainActivity.class)) {
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                ActivityUtils.startActivity(context, intent);
+                context.startActivity(intent);
             } else {
                 MainActivity.startWithTab(context, 0);
             }

@@ -133,7 +133,7 @@ public class FloatCountDownService extends Service {
 
     private void loadCountdownSeconds() {
         // Mode 1 gives 3 s, 2 gives 5 s, 3 gives 10 s; any other value gives 0.
-        int selectedMode = PrefsUtils2.getPreferences(ScreenRecorderApp.getContext()).getInt("CountdownBeforeStart", 1);
+        int selectedMode = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1);
         if (selectedMode == 1) {
             remainingSeconds = 3;
         } else if (selectedMode == 2) {

@@ -62,6 +62,16 @@ public class PermissionUtils {
         PermissionUtils.showPermissionDialogInternal(activity, false, null, dismissListener, usePopup, type);
     }
 
+    /** The action of a permission dialog's button. */
+    public interface PermissionAction extends View.OnClickListener {
+        void doAction(View view);
+
+        @Override
+        default void onClick(View view) {
+            doAction(view);
+        }
+    }
+
     public static void showPermissionDialogWithAction(final Activity activity, final View.OnClickListener clickListener, final boolean usePopup, final int type, final PopupWindow.OnDismissListener dismissListener) {
         PermissionUtils.showPermissionDialogInternal(activity, true, clickListener, dismissListener, usePopup, type);
     }

@@ -20,7 +20,7 @@ import androidx.annotation.NonNull;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.LogReportActivity;
 import com.welrolin.screenrecorder.activities.MainActivity;
-import com.welrolin.screenrecorder.application.AppState;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.picker.MediaFileInfo;
 import com.welrolin.screenrecorder.utils.FeedbackUtils;
 
@@ -131,7 +131,7 @@ public class RepairGuideDialog extends Dialog implements View.OnClickListener {
                     }
                     // Callbacks may arrive off the main thread, so the dismiss call is posted to
                     // it.
-                    AppState.getInstance().runOnMainThread(dialog::dismiss);
+                    ScreenRecorderApp.getInstance().post(dialog::dismiss);
                 }
 
                 @Override
@@ -139,7 +139,7 @@ public class RepairGuideDialog extends Dialog implements View.OnClickListener {
                     if (context == null || ((MainActivity) context).isFinishing()) {
                         return;
                     }
-                    AppState.getInstance().runOnMainThread(dialog::dismiss);
+                    ScreenRecorderApp.getInstance().post(dialog::dismiss);
                 }
 
                 @Override
@@ -147,7 +147,7 @@ public class RepairGuideDialog extends Dialog implements View.OnClickListener {
                     if (context == null || ((MainActivity) context).isFinishing()) {
                         return;
                     }
-                    AppState.getInstance().runOnMainThread(() -> {
+                    ScreenRecorderApp.getInstance().post(() -> {
                         // Progress can arrive after success or failure has already dismissed the
                         // dialog, so updates are applied only while it is still showing.
                         if (dialog.isShowing()) {

@@ -24,7 +24,7 @@ import unnamed.ParameterAdapter;
  * fps, 3 orientation, 4 countdown delay. The chosen label is written into targetTextView.
  */
 public class ResolutionOptions extends Dialog implements View.OnClickListener,
-        ParameterAdapter.OnParameterSelectedListener {
+        ParameterAdapter.OnParamSelectedListener {
     private TextView titleTv;
     private View cancelTv;
     private RecyclerView recyclerView;
@@ -178,7 +178,7 @@ public class ResolutionOptions extends Dialog implements View.OnClickListener,
         // One span per row, so the grid acts as a single-column list.
         recyclerView.setLayoutManager(new GridLayoutManager(context, 1));
         adapter = new ParameterAdapter(context, buildOptions(), this.type);
-        adapter.setOnParameterSelectedListener(this);
+        adapter.setListener(this);
         recyclerView.setAdapter(adapter);
         titleTv.setText(title);
         cancelTv.setOnClickListener(this);
@@ -235,7 +235,7 @@ public class ResolutionOptions extends Dialog implements View.OnClickListener,
      * RecordTimeEvent is passed to c.a().d.
      */
     @Override
-    public void onParameterSelected(int position) {
+    public void onSelected(int position) {
         if (targetTextView != null) {
             targetTextView.setText(options.get(position));
         }

@@ -264,7 +264,7 @@ public class StorageSwitchPanel implements View.OnClickListener, CompoundButton.
                 //非UI操作，需要转移到子线程
                 final boolean granted = ExternalStorageUtils.hasExternalStorage(context);
                 //主线程回调
-                ScreenRecorderApp.getInstance().runOnUiThread(new Runnable() {
+                ScreenRecorderApp.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
                         refreshing = false;
