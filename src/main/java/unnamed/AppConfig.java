@@ -99,7 +99,7 @@ public class AppConfig
 		}
 		else if(remoteReady)
 		{
-			ServerConfig.setDomain(FirebaseRemoteConfig.getInstance().a("ServerDomain"));
+			ServerConfig.setDomain(FirebaseRemoteConfig.getInstance().getString("ServerDomain"));
 		}
 	}
 

@@ -447,7 +447,7 @@ public class RecordResultActivity extends BaseActivity
         } else {
             Analytics.trackEvent("ScreenShotResultPage", "PreviewImg");
             watchingVideo = false;
-            GalleryActivity.start(RecordResultActivity.this, filePath, false, 1, true);
+            GalleryActivity.startWithPath(RecordResultActivity.this, filePath, false, 1, true);
         }
         // The result page always closes after handing off to the player or gallery.
         finish();

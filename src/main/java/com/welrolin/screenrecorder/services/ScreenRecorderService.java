@@ -1,5 +1,7 @@
 package com.welrolin.screenrecorder.services;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.Manifest;
 import android.app.IntentService;
 import android.content.Context;

@@ -27,7 +27,7 @@ public class StorageUtils {
      */
     private static final String rootFolderName;
     static {
-        if (com.welrolin.screenrecorder.AppConfig.DEBUG) {
+        if (com.welrolin.screenrecorder.AppConfig.debugMode) {
             rootFolderName = "/ScreenRecordsTest";
         }else {
             rootFolderName = "/rmRecorder";

@@ -1,5 +1,7 @@
 package com.welrolin.screenrecorder.widget;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;

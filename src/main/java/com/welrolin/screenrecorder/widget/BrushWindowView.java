@@ -1,5 +1,7 @@
 package com.welrolin.screenrecorder.widget;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.content.Context;
 import android.graphics.PixelFormat;
 import android.graphics.Point;
@@ -477,8 +479,8 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
         if (brushLayer == null) {
             brushLayer = new BrushLayer();
             BrushRegistry.setActiveBrush(brushLayer);
-            brushLayer.setCanvasWidth(point.x);
-            brushLayer.setCanvasHeight(point.y);
+            brushLayer.setWidth(point.x);
+            brushLayer.setHeight(point.y);
             brushLayer.updateBounds();
             ToolManager.getInstance().setCurrentTool(brushLayer);
             brushLayer.loadMosaicBitmap();
@@ -784,7 +786,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
 
         // The pixel width comes from the preview's computed size for this progress, not from the
         // raw progress value.
-        setPaintSize(AppUtils.sizeToPx(context, (int) brushSizePreview.getCurrentSize()));
+        setPaintSize(AppUtils.dp2px(context, (int) brushSizePreview.getCurrentSize()));
     }
 
     @Override

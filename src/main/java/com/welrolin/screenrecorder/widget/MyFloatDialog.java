@@ -1,5 +1,7 @@
 package com.welrolin.screenrecorder.widget;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.Manifest;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;

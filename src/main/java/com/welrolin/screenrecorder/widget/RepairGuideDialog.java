@@ -1,5 +1,7 @@
 package com.welrolin.screenrecorder.widget;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
