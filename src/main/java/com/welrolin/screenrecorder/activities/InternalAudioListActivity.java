@@ -185,7 +185,7 @@ public class InternalAudioListActivity extends AppActivity implements View.OnCli
                 }
             }
 
-            private static int compareByLabel(AppInfo lhs, AppInfo rhs) {
+            private int compareByLabel(AppInfo lhs, AppInfo rhs) {
                 return lhs.getTitle().compareToIgnoreCase(rhs.getTitle());
             }
 

@@ -381,7 +381,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
      * and live streaming is supported.
      */
     private boolean isLiveRunning() {
-        boolean live = ScreenRecorderApp.getInstance().getSettings().isLiveSupported();
+        boolean live = ScreenRecorderApp.getInstance().getSettings().getFirst();
         return ScreenRecorderApp.getInstance().isBitrateAuto() && live;
     }
 

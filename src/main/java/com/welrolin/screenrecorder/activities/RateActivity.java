@@ -9,6 +9,7 @@ import android.os.Bundle;
 import androidx.annotation.Nullable;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.FeedbackUtils;
 
 public class RateActivity extends AppActivity {
@@ -33,7 +34,7 @@ public class RateActivity extends AppActivity {
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
-        this.applyStatusBarColor(Color.TRANSPARENT);
+        DisplayUtils.setStatusBarColor(this, Color.TRANSPARENT);
 
         // The listener is built only once, but nothing here ever attaches it to a dialog.
         if (null == this.dismissListener) {

@@ -116,7 +116,7 @@ public class RecordErrorActivity extends AppActivity implements View.OnClickList
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
-        this.applyStatusBarColor(Color.TRANSPARENT);
+        DisplayUtils.setStatusBarColor(this, Color.TRANSPARENT);
         // A restored path comes first, so the activity still shows the right video after being
         // recreated.
         if (null != savedInstanceState) {

@@ -25,6 +25,7 @@ import com.bumptech.glide.Glide;
 import com.jalralin.instashot.ImageEditActivity;
 import com.jalralin.instashot.VideoEditActivity;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.ad.AdListener2;
 import com.welrolin.screenrecorder.ad.ResultCardAd;
 import com.welrolin.screenrecorder.ad.ResultCardAdFactory;
@@ -112,7 +113,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
-        applyStatusBarColor(0);
+        DisplayUtils.setStatusBarColor(this, 0);
 
         // Restored state takes priority over the launch intent, so a recreated card keeps the path
         // that showVideoResult may have swapped in.

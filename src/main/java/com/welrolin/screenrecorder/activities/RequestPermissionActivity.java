@@ -66,7 +66,7 @@ public class RequestPermissionActivity extends BaseActivity2{
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
-        applyStatusBarColor(0);
+        DisplayUtils.setStatusBarColor(this, 0);
 
         if (isCameraRequest()) {
             if (checkPermission(3, Manifest.permission.CAMERA, "firstRequestPOpenCamera")) {
@@ -306,7 +306,7 @@ public class RequestPermissionActivity extends BaseActivity2{
     }
 
     private void onAudioPermissionGranted() {
-        if (ScreenRecorderApp.getInstance().getSettings().isRecording()) {
+        if (ScreenRecorderApp.getInstance().getSettings().getFirst()) {
             ToastUtils.showToastById(R.string.sound_available_in_the_next);
         }
         finish();

@@ -72,7 +72,7 @@ public class SpaceWarningActivity extends AppActivity implements View.OnClickLis
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
-        applyStatusBarColor(0x22000000);
+        DisplayUtils.setStatusBarColor(this, 0x22000000);
         container = findViewById(R.id.container);
         okTv = findViewById(R.id.ok_tv);
         // The empty ColorDrawable makes the background transparent, so taps outside the dialog

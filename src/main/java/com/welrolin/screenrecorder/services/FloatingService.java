@@ -369,8 +369,8 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (ScreenRecorderApp.getInstance().getSettings().isRecording()) {
-                    if (ScreenRecorderApp.getInstance().getSettings().isPaused()) {
+                if (ScreenRecorderApp.getInstance().getSettings().getFirst()) {
+                    if (ScreenRecorderApp.getInstance().getSettings().getSecond()) {
                         FloatingService.startAction(ScreenRecorderApp.getInstance(), "ACTION_PAUSE_RECORD");
                     } else {
                         FloatingService.startAction(ScreenRecorderApp.getInstance(), "ACTION_START_RECORD");
@@ -457,7 +457,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
         if (ScreenRecorderApp.getInstance().isBitrateAuto()) {
             return false;
         }
-        return (ScreenRecorderApp.getInstance().getSettings().isRecording()
+        return (ScreenRecorderApp.getInstance().getSettings().getFirst()
                 || ScreenRecorderApp.getInstance().isVibrateEnabled()) &&
                 PrefsUtils2.getPrefs(ScreenRecorderApp.getInstance()).getBoolean("HideRecordFloatView", false);
     }
@@ -473,7 +473,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
 
     @Override
     public void onCreate() {
-        isRecording = ScreenRecorderApp.getInstance().getSettings().isRecording();
+        isRecording = ScreenRecorderApp.getInstance().getSettings().getFirst();
         // restartFlag is set so the first onStartCommand does not post the notification again. The
         // notification is posted before super.onCreate so the foreground start happens as early as
         // possible.
@@ -758,7 +758,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
             @Override
             public void onFinish() {
                 if (!allowFileLengthCheck) {
-                    if (recordState.isRecording()) {
+                    if (recordState.getFirst()) {
                         FlagSet state = new FlagSet(false, false);
                         ScreenRecorderApp.getInstance().setSettings(state);
                         EventBus.getDefault().post(state);
@@ -780,7 +780,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
 
     public static void notifyRecordingStarted() {
         FlagSet state = new FlagSet(true, false);
-        state.setJustStarted(true);
+        state.setThird(true);
         ScreenRecorderApp.getInstance().setSettings(state);
         EventBus.getDefault().post(state);
     }
@@ -788,12 +788,12 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateRecordingState(FlagSet state) {
         recordState = state;
-        isRecording = state != null && state.isRecording();
+        isRecording = state != null && state.getFirst();
         // A just-started state blocks the length check until the first TimestampHolder sets it
         // true again.
-        allowFileLengthCheck = !(state == null || state.isJustStarted());
+        allowFileLengthCheck = !(state == null || state.getThird());
 
-        if (isRecording && state.isJustStarted()) {
+        if (isRecording && state.getThird()) {
             startCountdown();
         }
 
@@ -959,8 +959,8 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
         } else if ("ACTION_NORMAL".equals(action)) {
             showIdleNotificationLayout();
         } else if ("ACTION_ONLY_KEEP_NOTIFICATION_SHOW".equals(action) || "ACTION_SHOW_SCREEN_SHOT_VIEW".equals(action)) {
-            if (ScreenRecorderApp.getInstance().getSettings().isRecording()) {
-                if (ScreenRecorderApp.getInstance().getSettings().isPaused()) {
+            if (ScreenRecorderApp.getInstance().getSettings().getFirst()) {
+                if (ScreenRecorderApp.getInstance().getSettings().getSecond()) {
                     showPausedNotificationLayout();
                 } else {
                     showRecordingNotificationLayout();

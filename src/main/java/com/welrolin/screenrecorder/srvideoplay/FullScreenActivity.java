@@ -198,7 +198,7 @@ public class FullScreenActivity extends Activity
     {
         super.onResume();
 
-        Analytics.trackEvent("FullScreenPlayPage");
+        Analytics.trackPageView("FullScreenPlayPage");
 
         // While playing, the floating control keeps only its notification and the face camera is
         // paused temporarily.

@@ -220,7 +220,7 @@ public class AudioSourcePanel implements View.OnClickListener {
      * This returns the locked flag; true means the source can't be changed here.
      */
     private boolean canUseInternalAudio() {
-        return ScreenRecorderApp.getInstance().getSettings().isAudioSourceLocked();
+        return ScreenRecorderApp.getInstance().getSettings().getFirst();
     }
 
     private void selectAudioSource(boolean internal, boolean mute) {

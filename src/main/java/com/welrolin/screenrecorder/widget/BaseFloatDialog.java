@@ -295,7 +295,7 @@ public abstract class BaseFloatDialog {
             throw new IllegalArgumentException("Must impl GetViewCallback or impl " + getClass().getSimpleName() + "and make getLogoView() not return null !");
         }
 
-        autoHideEnabled = ScreenRecorderApp.getInstance().getSettings().isAutoHideEnabled();
+        autoHideEnabled = ScreenRecorderApp.getInstance().getSettings().getFirst();
         try {
             if (!logoViewAdded
                     && !ScreenRecorderApp.getInstance().isMicEnabled()

@@ -209,7 +209,7 @@ public abstract class BaseSingleFloatDialog {
             throw new IllegalArgumentException("Must impl GetViewCallback or impl " + getClass().getSimpleName() + "and make getLogoView() not return null !");
         }
 
-        sysOverlayEnabled = ScreenRecorderApp.getInstance().getSettings().isSysOverlayEnabled();
+        sysOverlayEnabled = ScreenRecorderApp.getInstance().getSettings().getFirst();
     }
 
     private CountDownTimer hideTimer;

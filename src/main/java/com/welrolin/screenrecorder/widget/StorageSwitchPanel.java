@@ -170,7 +170,7 @@ public class StorageSwitchPanel implements View.OnClickListener, CompoundButton.
     }
 
     private boolean isSettingLocked() {
-        return ScreenRecorderApp.getInstance().getSettings().isLocked();
+        return ScreenRecorderApp.getInstance().getSettings().getFirst();
     }
 
     @Override

@@ -262,7 +262,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         // For the audio request (code 1), a granted permission outside recording is also checked
         // against whether the microphone is free. A busy microphone is reported as not permitted.
         if (requestCode == 1) {
-            if (!hasPermission || ScreenRecorderApp.getInstance().getSettings().isRecording()) {
+            if (!hasPermission || ScreenRecorderApp.getInstance().getSettings().getFirst()) {
 
             } else {
                 hasPermission = AudioConfig.isMicrophoneAvailable();
@@ -365,7 +365,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
 
         // 0 = auto, 1 = landscape, 2 = portrait
         if (orientation == 0) {
-            if (ScreenRecorderApp.getInstance().getSettings().isRecording()) {
+            if (ScreenRecorderApp.getInstance().getSettings().getFirst()) {
                 if (AppSettings.getInstance().isPortrait()) {
                     orientationText.setText(R.string.portrait);
                     orientationIcon.setImageResource(R.drawable.ic_tools_orientation_portrait);
@@ -527,7 +527,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
     private void onOrientationClick() {
         Analytics.trackEvent("ToolsPage", "Orientation");
         // Orientation cannot be changed while a recording is in progress.
-        if (ScreenRecorderApp.getInstance().getSettings().isRecording()) {
+        if (ScreenRecorderApp.getInstance().getSettings().getFirst()) {
             ToastUtils.showToastById(R.string.modify_settings_tips);
         } else {
             OrientationSelectWindow.show(context, orientation);
