@@ -985,10 +985,10 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 
 			File oldFile = new File(result);
 			File newFile = new File(newName);
-			// If a plain renameTo fails, FileUtils.moveFileTo is tried. The database and the
+			// If a plain renameTo fails, FileUtils.rename is tried. The database and the
 			// related file are updated only if one of them succeeds.
 			if (oldFile.renameTo(newFile)
-					|| FileUtils.moveFileTo(ScreenRecorderApp.getAppContext(), oldFile, newFile.getName())) {
+					|| FileUtils.rename(ScreenRecorderApp.getAppContext(), oldFile, newFile.getName())) {
 				MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), result);
 				MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), newName);
 				FontItem item = new FontItem(newFileName,

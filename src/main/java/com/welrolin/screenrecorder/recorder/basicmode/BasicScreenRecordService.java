@@ -276,13 +276,13 @@ public class BasicScreenRecordService extends BaseService {
     }
 
     private boolean isRecording() {
-        return activeRecorder != null && activeRecorder.encoder != null;
+        return activeRecorder != null && activeRecorder.muxer != null;
     }
 
     private static void postStatus() {
-        final boolean recording = (activeRecorder != null && activeRecorder.encoder != null);
+        final boolean recording = (activeRecorder != null && activeRecorder.muxer != null);
         // paused is only true while recording, and is read from isReady().
-        final boolean paused = recording && activeRecorder.isReady();
+        final boolean paused = recording && activeRecorder.isPaused();
         FlagSet flagSet = new FlagSet(recording, paused);
         ScreenRecorderApp.getInstance().setSettings(flagSet);
         EventBus.getDefault().post(flagSet);
@@ -363,7 +363,7 @@ public class BasicScreenRecordService extends BaseService {
 
                 activeRecorder = createRecorder(mediaProjection, config, audio,
                         new File(currentFilePath));
-                activeRecorder.start();
+                activeRecorder.startRecording();
                 startRecorder();
                 ScreenRecorderApp.getInstance().setSaveDirectory(currentFilePath);
                 Analytics.trackEvent("RecordState", "PerformanceStartRecord");
@@ -447,7 +447,7 @@ public class BasicScreenRecordService extends BaseService {
                 // prepare() runs before the recorder is created; createRecorder then builds or
                 // reuses the virtual display.
                 activeRecorder = createRecorder(mediaProjection, config, audio, current);
-                activeRecorder.start();
+                activeRecorder.startRecording();
                 startRecorder();
                 ScreenRecorderApp.getInstance().setSaveDirectory(current.toString());
                 Analytics.trackEvent("RecordState", "PerformanceStartRecord");
@@ -635,7 +635,7 @@ public class BasicScreenRecordService extends BaseService {
             public void onShake(Vibrator vibrator) {
                 // Ignores shakes unless a recorder is active, the recording is longer than
                 // maxFileLength, and the preference is still on when the shake happens.
-                if (activeRecorder == null || !activeRecorder.isActive() || FloatingService.fileLength <= FloatingService.maxFileLength ||
+                if (activeRecorder == null || !activeRecorder.isStarted() || FloatingService.fileLength <= FloatingService.maxFileLength ||
                         !PrefsUtils2.getPrefs(BasicScreenRecordService.this).getBoolean("ShakeToStopRecord", false))
                     return;
                 if (vibrator != null) {
@@ -690,7 +690,7 @@ public class BasicScreenRecordService extends BaseService {
         final VirtualDisplay display = createVirtualDisplay(projection, video);
         final RecordSession stub = new RecordSession(video, audio, display, output.getAbsolutePath());
 
-        stub.setCallback(new RecordSession.RecordCallback() {
+        stub.setListener(new RecordSession.RecordCallback() {
 
             boolean show = true;
             long start = 0;
@@ -777,7 +777,7 @@ public class BasicScreenRecordService extends BaseService {
             }
 
             @Override
-            public void onProgress(long timeUs) {
+            public void onFrameWritten(long timeUs) {
                 // The first progress timestamp becomes the zero point, and the status is posted
                 // only once per recorder. Later calls report elapsed time in milliseconds from
                 // microseconds, for example 2_500_000 us gives 2500.
@@ -877,7 +877,7 @@ public class BasicScreenRecordService extends BaseService {
     private void startRecorder() {
         if (activeRecorder == null) return;
 
-        activeRecorder.begin();
+        activeRecorder.initTracker();
     }
 
     /**

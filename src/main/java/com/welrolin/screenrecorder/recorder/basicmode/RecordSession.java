@@ -703,7 +703,7 @@ public class RecordSession {
         }
     }
 
-    private void release() {
+    void release() {
         try {
             // The display is detached from the encoder surface before the encoder is released.
             if (virtualDisplay != null)
