@@ -363,7 +363,7 @@ public class SceneShareActivity extends AppActivity
         // ShareProvider.
         if (!TextUtils.isEmpty(filePath))
         {
-            shareIntent.putExtra(Intent.EXTRA_STREAM, ShareProvider.getFileUri(new File(filePath)));
+            shareIntent.putExtra(Intent.EXTRA_STREAM, ShareProvider.getShareUri(new File(filePath)));
         }
         else if (sharePaths != null && !sharePaths.isEmpty())
         {
@@ -371,7 +371,7 @@ public class SceneShareActivity extends AppActivity
 
             for (String sharePath : sharePaths)
             {
-                fileUris.add(ShareProvider.getFileUri(new File(sharePath)));
+                fileUris.add(ShareProvider.getShareUri(new File(sharePath)));
             }
 
             shareIntent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, fileUris);
