@@ -158,7 +158,7 @@ public class VideoBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bi
             } finally {
                 // The finally block runs after the return value is computed, so the original frame
                 // is recycled even on success; this relies on scaleToFit returning a new bitmap.
-                BitmapUtils.recycle(bitmap);
+                DisplayUtils.recycle(bitmap);
                 try {
                     retriever.release();
                     retriever = null;
