@@ -82,7 +82,7 @@ public class QuickRecordGuideActivity extends AppActivity implements View.OnClic
         }
         // Action 2 hides the brush window while the guide is showing.
         if (this.actionType == 2 && ScreenRecorderApp.getInstance().getBrushWindow() != null) {
-            ScreenRecorderApp.getInstance().getBrushWindow().hide();
+            ScreenRecorderApp.getInstance().getBrushWindow().close();
         }
     }
 

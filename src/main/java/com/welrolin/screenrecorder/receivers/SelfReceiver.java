@@ -102,9 +102,9 @@ public class SelfReceiver extends BroadcastReceiver {
                 ScreenRecorderApp.getInstance().setNightMode(true);
                 Analytics.trackClick("NotificationBarPage","Exit");
                 if (ScreenRecorderApp.getInstance().getBrushWindow() != null){
-                    ScreenRecorderApp.getInstance().getBrushWindow().dismiss();
+                    ScreenRecorderApp.getInstance().getBrushWindow().close();
                 }
-                FloatingFaceCamService.stopFaceCamService(context);
+                FloatingFaceCamService.stopService(context);
                 // The basic and live services are shut down here only on API 30 and above; below
                 // that, only the face cam and floating services are stopped.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R){
@@ -287,6 +287,29 @@ public class SelfReceiver extends BroadcastReceiver {
      *
      * @param context Application
      */
+    private static SelfReceiver registered;
+
+    /**
+     * Also listens at runtime for the notification's actions (besides the manifest entry), once per
+     * process.
+     */
+    public static synchronized void register(Context context) {
+        if (registered != null) {
+            return;
+        }
+        registered = new SelfReceiver();
+        android.content.IntentFilter filter = new android.content.IntentFilter();
+        for (String action : new String[]{"Action83fZWwoB", "ActionGoTools", "ActionRecorderStart", "ActionRecorderResume",
+                "ActionRecorderPause", "ActionRecorderStop", "ActionScreenShot", "ActionCloseBackgroundRecorder"}) {
+            filter.addAction(action);
+        }
+        if (android.os.Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(registered, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(registered, filter);
+        }
+    }
+
     public static void collapseStatusBar(Context context) {
         try {
             // The reflection fallback runs only when sending this broadcast throws.

@@ -274,7 +274,7 @@ public class FileUtils2 {
             e.printStackTrace();
         }
         if (TextUtils.isEmpty(sharePath)) {
-            ArrayList<String> externalMountedPaths = StorageUtils.getMountedPaths(context);
+            ArrayList<String> externalMountedPaths = ExternalStorageUtils.getStorageRoots(context);
             String externalStoragePath = Environment.getExternalStorageDirectory().getAbsolutePath();
             for (int i = 0; i < externalMountedPaths.size(); ++i) {
                 String path = externalMountedPaths.get(i);

@@ -77,7 +77,7 @@ public class RateHelper {
                 }
                 if (!isIndonesianUser(ScreenRecorderApp.getAppContext())) {
                     rateType = type;
-                } else if (AppConfig.isEnabled("newEnableRateInIndon")) {
+                } else if (AppConfig.getConfig().optBoolean("newEnableRateInIndon")) {
                     rateType = type;
                 }
 

@@ -1669,7 +1669,7 @@ public class MyFloatDialog extends BaseFloatDialog {
 
         // Teardown runs only for an app window whose context is an Activity or Service. Otherwise
         // the timer and listener stay set.
-        if (!isAppWindow()
+        if (!isAppWindowMode()
                 || !((getContext() instanceof Activity) || (getContext() instanceof Service))) {
         } else {
             setOverlayTypeO();
