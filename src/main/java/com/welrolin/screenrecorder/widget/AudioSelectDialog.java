@@ -37,7 +37,7 @@ public class AudioSelectDialog extends Dialog implements AudioSourcePanel.PanelD
     }
 
     @Override
-    public void onRequestDismiss() {
+    public void onPanelDismiss() {
         dismiss();
     }
 }

@@ -159,7 +159,7 @@ public class AudioSelectWindow implements View.OnClickListener, AudioSourcePanel
         }
         isShowing = false;
         // The tools window comes back only when no permission screen was launched from here.
-        // onPermissionResult sets the flag just before it opens that screen.
+        // onAudioSourceChanged sets the flag just before it opens that screen.
         if(!permissionRequested){
             ToolsWindow.showTools(this.context);
         }
@@ -170,7 +170,7 @@ public class AudioSelectWindow implements View.OnClickListener, AudioSourcePanel
      * use it.
      */
     @Override
-    public void onDismiss() {
+    public void onPanelDismiss() {
         dismiss();
         presenter = null;
     }
@@ -186,7 +186,7 @@ public class AudioSelectWindow implements View.OnClickListener, AudioSourcePanel
     }
 
     @Override
-    public void onPermissionResult(boolean internal, boolean microphone, boolean skipPermissionRequest) {
+    public void onAudioSourceChanged(boolean internal, boolean microphone, boolean skipPermissionRequest) {
         // The internal setting is saved only when the microphone is off. With the microphone on,
         // the stored internal value stays as it was.
         if (microphone) {

@@ -189,8 +189,8 @@ public class PurchaseOptionsView implements View.OnClickListener {
             }
 
             @Override
-            public void onDrag(View v, float rawX, float rawY) {
-                super.onDrag(v, rawX, rawY);
+            public void onDragMove(View v, float rawX, float rawY) {
+                super.onDragMove(v, rawX, rawY);
                 // rawY here is the finger's offset from the touch-down point, not a screen
                 // coordinate. Example: dragStartTop 600 and a 50px upward move gives top 550.
                 int newTop = (int)(dragStartTop + rawY);
@@ -227,7 +227,7 @@ public class PurchaseOptionsView implements View.OnClickListener {
                         }
 
                         if (moved) {
-                            dragHelper.onDrag(sheetView, 0f, rawY - startRawY);
+                            dragHelper.onDragMove(sheetView, 0f, rawY - startRawY);
                             return true;
                         } else {
                             return false;
