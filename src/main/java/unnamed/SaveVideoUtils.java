@@ -6,6 +6,7 @@ import android.util.Pair;
 
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.VersionUtils;
+import com.welrolin.screenrecorder.camera.cameraview.Size2;
 
 public class SaveVideoUtils {
 

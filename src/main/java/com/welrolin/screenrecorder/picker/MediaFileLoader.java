@@ -285,8 +285,8 @@ public class MediaFileLoader
 
         boolean found = false;
         int finalScale = targetWH;
-        int[] array = ResolutionOptions.RESOLUTIONS;
-        // Takes the first entry in RESOLUTIONS below targetWH, or equal to it when the source was
+        int[] array = ResolutionOptions.resolutionValues;
+        // Takes the first entry in resolutionValues below targetWH, or equal to it when the source was
         // capped; 240 if none matches.
         for (int j = 0; j < array.length; j++)
         {
@@ -347,13 +347,13 @@ public class MediaFileLoader
                 RecordCreatedEvent event = (RecordCreatedEvent) list.get(i);
                 if(event.getName().equals(FileUtils2.getFileNameWithoutExtension(info.getName())))
                 {
-                    boolean read = event.getType() == 1;
+                    boolean read = event.getHaveWatched() == 1;
                     if(!read)
                     {
                         long timestamp;
                         try
                         {
-                            timestamp = Long.parseLong(event.getTimestamp());
+                            timestamp = Long.parseLong(event.getReserveTime());
                         }
                         catch(Exception e)
                         {
@@ -395,13 +395,13 @@ public class MediaFileLoader
                 ImageRecord event = (ImageRecord) list.get(i);
                 if(event.getName().equals(FileUtils2.getFileNameWithoutExtension(info.getName())))
                 {
-                    boolean read = event.getType() == 1;
+                    boolean read = event.getHaveWatched() == 1;
                     if(!read)
                     {
                         long timestamp;
                         try
                         {
-                            timestamp = Long.parseLong(event.getTimestamp());
+                            timestamp = Long.parseLong(event.getReserveTime());
                         }
                         catch (Exception e)
                         {
