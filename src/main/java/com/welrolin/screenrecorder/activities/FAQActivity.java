@@ -48,8 +48,8 @@ public class FAQActivity extends AppActivity implements View.OnClickListener {
         feedbackView = findViewById(R.id.feedback_tv);
         // Skips adding the fragment when one was restored after recreation, which would stack a
         // second copy.
-        if (findFragment(FaqFragment.class) == null) {
-            loadRootFragment(R.id.fl_container, FaqFragment.newInstance());
+        if (getSupportFragmentManager().findFragmentById(R.id.fl_container) == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fl_container, FaqFragment.newInstance()).commit();
         }
         backView.setOnClickListener(this);
         feedbackView.setOnClickListener(this);
