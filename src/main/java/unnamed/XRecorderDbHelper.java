@@ -128,12 +128,12 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
                 e.printStackTrace();
             }
         } else if (namedItem instanceof RTMPServerInfo) {
-            values.put("serverAddress", ((RTMPServerInfo) namedItem).getServerAddress());
-            values.put("serverKey", ((RTMPServerInfo) namedItem).getServerKey());
-            values.put("serverName", ((RTMPServerInfo) namedItem).getServerName());
+            values.put("serverAddress", ((RTMPServerInfo) namedItem).getUrl());
+            values.put("serverKey", ((RTMPServerInfo) namedItem).getKey());
+            values.put("serverName", ((RTMPServerInfo) namedItem).getName());
             // The flag is stored as 1 or 0. The readers treat only 1 as selected.
             values.put("selected", ((RTMPServerInfo) namedItem).isSelected() ? 1 : 0);
-            values.put("createTime", ((RTMPServerInfo) namedItem).getCreateTime());
+            values.put("createTime", ((RTMPServerInfo) namedItem).getCreatedAt());
 
             try {
                 // createTime is the only value that later identifies a server row in delete and
@@ -168,7 +168,7 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
             } else if (namedItem instanceof RTMPServerInfo) {
                 // The long is bound as text. SQLite's column affinity converts it back to an
                 // integer, so the comparison with the INTEGER column still matches.
-                String[] param = {((RTMPServerInfo) namedItem).getCreateTime() + ""};
+                String[] param = {((RTMPServerInfo) namedItem).getCreatedAt() + ""};
                 database.delete("db_rtmp_server", "createTime=?", param);
             }
         } catch (Exception e) {
@@ -451,12 +451,12 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
 
         if (database == null) return false;
 
-        String[] param = {oldInfo.getCreateTime() + ""};
+        String[] param = {oldInfo.getCreatedAt() + ""};
 
         ContentValues values = new ContentValues();
-        values.put("serverAddress", newInfo.getServerAddress());
-        values.put("serverKey", newInfo.getServerKey());
-        values.put("serverName", newInfo.getServerName());
+        values.put("serverAddress", newInfo.getUrl());
+        values.put("serverKey", newInfo.getKey());
+        values.put("serverName", newInfo.getName());
         values.put("selected", newInfo.isSelected() ? 1 : 0);
 
         return database.update("db_rtmp_server", values, "createTime=?", param) != 0;
@@ -481,7 +481,7 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
                 while (c.moveToNext()) {
                     // A selected value of 0, or anything other than 1, reads as not selected.
                     RTMPServerInfo info = new RTMPServerInfo(c.getString(c.getColumnIndex("serverAddress")), c.getString(c.getColumnIndex("serverKey")), c.getString(c.getColumnIndex("serverName")), c.getInt(c.getColumnIndex("selected")) == 1);
-                    info.setCreateTime(c.getLong(c.getColumnIndex("createTime")));
+                    info.setCreatedAt(c.getLong(c.getColumnIndex("createTime")));
                     items.add(info);
                 }
             }
@@ -518,10 +518,10 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
             c = database.query("db_rtmp_server", null, "selected=?", param, null, null, null);
             if (c != null) {
                 while (c.moveToNext()) {
-                    info.setServerAddress(c.getString(c.getColumnIndex("serverAddress")));
-                    info.setServerKey(c.getString(c.getColumnIndex("serverKey")));
-                    info.setServerName(c.getString(c.getColumnIndex("serverName")));
-                    info.setCreateTime(c.getLong(c.getColumnIndex("createTime")));
+                    info.setUrl(c.getString(c.getColumnIndex("serverAddress")));
+                    info.setKey(c.getString(c.getColumnIndex("serverKey")));
+                    info.setName(c.getString(c.getColumnIndex("serverName")));
+                    info.setCreatedAt(c.getLong(c.getColumnIndex("createTime")));
                 }
             }
         } catch (Exception e) {

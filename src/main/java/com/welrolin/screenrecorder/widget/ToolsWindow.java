@@ -265,7 +265,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
             if (!hasPermission || ScreenRecorderApp.getInstance().getSettings().getFirst()) {
 
             } else {
-                hasPermission = AudioConfig.isMicrophoneAvailable();
+                hasPermission = AudioConfig.isAudioSupported();
                 if (!hasPermission) {
                     permissionRequested = true;
                 }
@@ -462,15 +462,15 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
             commentSwitch.setChecked(true);
         }
 
-        LiveAudienceFloat liveAudienceFloat = LiveAudienceFloat.obtainIfPermitted(ScreenRecorderApp.getAppContext());
+        LiveAudienceFloat liveAudienceFloat = LiveAudienceFloat.getInstance(ScreenRecorderApp.getAppContext());
         boolean closedAudience = PrefsUtils2.getPreferences(context).getBoolean("ClosedLiveAudience", false);
         if (closedAudience) {
-            if (liveAudienceFloat != null && liveAudienceFloat.isShowing()) {
-                liveAudienceFloat.dismiss();
+            if (liveAudienceFloat != null && liveAudienceFloat.isShown()) {
+                liveAudienceFloat.hide();
             }
             audienceSwitch.setChecked(false);
         } else {
-            if (liveAudienceFloat != null && !liveAudienceFloat.isShowing()) {
+            if (liveAudienceFloat != null && !liveAudienceFloat.isShown()) {
                 liveAudienceFloat.show();
             }
             audienceSwitch.setChecked(true);
@@ -640,7 +640,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
     }
 
     private void setAudienceEnabled(boolean enable) {
-        LiveAudienceFloat liveAudienceFloat = LiveAudienceFloat.obtainIfPermitted(ScreenRecorderApp.getAppContext());
+        LiveAudienceFloat liveAudienceFloat = LiveAudienceFloat.getInstance(ScreenRecorderApp.getAppContext());
         if (liveAudienceFloat == null) {
             return;
         }
@@ -649,7 +649,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
             liveAudienceFloat.show();
             closeDelayed();
         } else {
-            liveAudienceFloat.dismiss();
+            liveAudienceFloat.hide();
         }
     }
 
