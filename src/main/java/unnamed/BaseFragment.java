@@ -42,12 +42,12 @@ public class BaseFragment extends SwipeBackFragment {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        b(false);
+        setSwipeBackEnable(false);
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         visible = true;
     }
 

@@ -148,7 +148,7 @@ public class RecordErrorActivity extends AppActivity implements View.OnClickList
             this.videoPath = AppSettings.getInstance().getLastVideoPath();
             path = this.videoPath;
         }
-        Glide.with(context).load(path).asBitmap().centerCrop().imageDecoder(new VideoBitmapDecoder(path, context)).placeholder(R.drawable.ic_movie).into(this.thumbnailIv);
+        Glide.with(context).load(path).asBitmap().centerCrop().decoder(new VideoBitmapDecoder(path, context)).placeholder(R.drawable.ic_movie).into(this.thumbnailIv);
     }
 
     @Override

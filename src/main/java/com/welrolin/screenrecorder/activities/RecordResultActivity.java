@@ -262,7 +262,7 @@ public class RecordResultActivity extends BaseActivity
                 .load(videoPath)
                 .asBitmap()
                 .centerCrop()
-                .imageDecoder(new VideoBitmapDecoder(videoPath, context))
+                .decoder(new VideoBitmapDecoder(videoPath, context))
                 .placeholder(R.drawable.ic_full_movie)
                 .into(thumbnailView);
     }

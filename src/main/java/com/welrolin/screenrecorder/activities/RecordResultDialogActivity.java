@@ -205,7 +205,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
                 .load(videoFilePath)
                 .asBitmap()
                 .centerCrop()
-                .imageDecoder(new VideoBitmapDecoder(videoFilePath, appContext))
+                .decoder(new VideoBitmapDecoder(videoFilePath, appContext))
                 .placeholder(R.drawable.ic_movie)
                 .into(thumbView);
     }
@@ -641,7 +641,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
             return;
         }
 
-        ResultCardAdFactory.getInstance().removeAd(resultCardAd);
+        ResultCardAdFactory.getInstance().detachAd(resultCardAd);
 
         ViewGroup parent = (ViewGroup) adView.getParent();
         if (parent != null) {
@@ -651,7 +651,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
                 if (adView.getVisibility() != View.VISIBLE) {
                     adView.setVisibility(View.VISIBLE);
                 }
-                ResultCardAdFactory.getInstance().removeAd(resultCardAd);
+                ResultCardAdFactory.getInstance().detachAd(resultCardAd);
                 return;
             }
             // The view is detached from its old parent first, because addView fails when the child
@@ -665,7 +665,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
             adView.setVisibility(View.VISIBLE);
         }
 
-        ResultCardAdFactory.getInstance().removeAd(resultCardAd);
+        ResultCardAdFactory.getInstance().detachAd(resultCardAd);
     }
 
     private void loadAd() {

@@ -299,7 +299,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
 
         if ("ACTION_NORMAL_WITH_OPTION_OPEN".equals(intent.getAction())) {
             if (floatDialog != null) {
-                floatDialog.syncTouchPosition();
+                floatDialog.syncTouchPositionX();
                 floatDialog.showDockedTip();
             }
         }
@@ -353,7 +353,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
         }
 
         if (ScreenRecorderApp.getInstance().getBrushWindow() != null) {
-            ScreenRecorderApp.getInstance().getBrushWindow().refreshLayout();
+            ScreenRecorderApp.getInstance().getBrushWindow().relayout();
         }
     }
 
@@ -613,7 +613,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
                 }
                 try {
                     if (bmpratio > 1) {
-                        bmp = BitmapUtils.scaleBitmap(bmp, (int) (Math.min(width, height) / bmpratio));
+                        bmp = BitmapUtils.scaleToSize(bmp, (int) (Math.min(width, height) / bmpratio));
                     }
                     // Crop away the right-hand row padding so only width x height pixels remain,
                     // scaled by bmpratio. The height term also subtracts (bmpratio - 1) *
@@ -808,7 +808,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateRecordingFileLength(TimestampHolder timestamp) {
         allowFileLengthCheck = true;
-        fileLength = timestamp.getLength();
+        fileLength = timestamp.getTimestamp();
         // A length over maxFileLength (500) marks the media projection as not ready.
         if (fileLength > maxFileLength) {
             ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
@@ -1256,7 +1256,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
 
         // Floating views are removed before capture so they don't appear in the screenshot.
         recycleFloatViews();
-        ResultCardAdFactory.getInstance().preloadAd();
+        ResultCardAdFactory.getInstance().preload();
         setupImageReader();
         if (handler == null) {
             handler = new Handler();
