@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.concurrent.LinkedBlockingDeque;
+
 /**
  * offer and remove both use the first end, so through these two the newest task leaves first.
  */

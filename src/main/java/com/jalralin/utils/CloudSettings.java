@@ -20,11 +20,11 @@ import java.util.concurrent.Callable;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.AdConfigUtil;
 import unnamed.IoUtils;
-import unnamed.aig;
-import unnamed.aiq;
-import unnamed.alu;
 
 public class CloudSettings {
     // Devices with hardware acceleration disabled when no cloud list is set
@@ -51,7 +51,7 @@ public class CloudSettings {
     private static void loadSettingsAsync(final Context context, final SettingsCallback callback) {
         // Reads the bundled raw setting and runs the callback on the worker thread before
         // returning.
-        aig.a(new Callable<String>() {
+        Observable.fromCallable(new Callable<String>() {
             @Override
             public String call() {
                 String setting = IoUtils.readStreamToString(context.getResources().openRawResource(R.raw.setting), "utf-8");
@@ -61,7 +61,7 @@ public class CloudSettings {
                 }
                 return setting;
             }
-        }).b(alu.b()).a(aiq.a());
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe();
     }
 
     public static void syncCloudSettings(Context context) {

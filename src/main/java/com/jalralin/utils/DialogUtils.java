@@ -40,7 +40,7 @@ public class DialogUtils {
                 ret = LayoutInflater.from(context).inflate(resId, null);
             } catch (Exception e2) {
                 e2.printStackTrace();
-                new FileCorruptedDialog(context).show2();
+                new FileCorruptedDialog(context).show();
             }
         }
         return ret;
