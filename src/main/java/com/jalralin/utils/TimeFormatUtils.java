@@ -5,17 +5,17 @@ import java.util.Locale;
 public class TimeFormatUtils {
 
     public static String formatSeconds(long seconds) {
-        // This converts seconds to micros by multiplying by 1000, not 1,000,000. For example, 90
-        // becomes 90000, which formats as 0:01 and not 1:30.
-        return formatMicros(seconds * 1000);
+        // 90 seconds are 90,000,000 micros and format as 1:30.
+        return formatMicros(seconds * 1000 * 1000);
     }
 
     /**
-     * Fields are taken from whole seconds, but the branch thresholds compare raw micros against
-     * 60000, 600000 and so on. Only inputs under 60000 micros take the "0:%02d" branch.
+     * The thresholds are in millis: under 1 min gives 0:ss, under 10 min m:ss, under 1 h mm:ss,
+     * under 10 h h:mm:ss, beyond that hh:mm:ss.
      */
     public static String formatMicros(long micros) {
-        int second = (int) (micros / 1000 / 1000);
+        final long time = micros / 1000;
+        int second = (int) (time / 1000);
         int minute = second / 60;
         int hour = minute / 60;
 
@@ -28,15 +28,15 @@ public class TimeFormatUtils {
             second = 1;
         }
 
-        if (micros < 60 * 1000L) {
+        if (time < 60 * 1000L) {
             return String.format(Locale.ENGLISH, "0:%02d", second);
-        } else if (micros >= 60 * 1000L && micros < 600 * 1000L) {
+        } else if (time >= 60 * 1000L && time < 600 * 1000L) {
             return String.format(Locale.ENGLISH, "%d:%02d", minute, second);
-        } else if (micros >= 600 * 1000L && micros < 60 * 60 * 1000L) {
+        } else if (time >= 600 * 1000L && time < 60 * 60 * 1000L) {
             return String.format(Locale.ENGLISH, "%02d:%02d", minute, second);
-        } else if (micros >= 60L * 60L * 1000L && micros < 600L * 60L * 1000L) {
+        } else if (time >= 60L * 60L * 1000L && time < 600L * 60L * 1000L) {
             return String.format(Locale.ENGLISH, "%d:%02d:%02d", hour, minute, second);
-        } else if (micros >= 600L * 60L * 1000L) {
+        } else if (time >= 600L * 60L * 1000L) {
             return String.format(Locale.ENGLISH, "%02d:%02d:%02d", hour, minute, second);
         }
 
