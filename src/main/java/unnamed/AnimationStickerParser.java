@@ -19,6 +19,14 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Animation Sticker解析类
  */
@@ -329,8 +337,8 @@ public class AnimationStickerParser {
                         emitter.onComplete();
                     }
                 })
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Pair<Boolean, List<AnimationStickerBean.ItemsBean>>>() {
                                @Override
                                public void accept(Pair<Boolean, List<AnimationStickerBean.ItemsBean>> booleanListPair) {
