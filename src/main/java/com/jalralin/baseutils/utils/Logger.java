@@ -11,8 +11,8 @@ import java.util.Date;
 import java.util.Locale;
 
 /**
- * The app's log: every line goes to logcat and, once init has named a folder and file writing is
- * on, to "&lt;dir&gt;/&lt;name&gt;0.log". When that file passes MAX_FILE_SIZE it becomes
+ * The app's log: every line goes to logcat and, once init has named a folder and
+ * setWriteToFile(true) has turned file writing on, to "&lt;dir&gt;/&lt;name&gt;0.log". When that file passes MAX_FILE_SIZE it becomes
  * "&lt;name&gt;1.log" (the older one is dropped) and a fresh "&lt;name&gt;0.log" is started, the
  * pair that MediaUtils.getLogFilePaths lists.
  */
@@ -20,7 +20,7 @@ public class Logger {
     static final long MAX_FILE_SIZE = 1024 * 1024;
 
     private static boolean enabled = true;
-    private static boolean writeToFile = true;
+    private static boolean writeToFile = false;
     private static boolean writeToLogcat = true;
     private static File logFile;
     private static File oldLogFile;
