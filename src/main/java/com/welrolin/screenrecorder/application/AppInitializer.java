@@ -29,7 +29,8 @@ public class AppInitializer {
 
     /** Initializes config, ads and server settings during application setup. */
     public static void initSdks(Application app) {
-        AppConfig.init(app);
+        AppConfig.attachContext(app);
+        AppConfig.init();
         AdConfig.getInstance().init(app);
         // Called from ScreenRecorderApp.setup, and only in the main process.
         ServerConfig.loadDomain();
