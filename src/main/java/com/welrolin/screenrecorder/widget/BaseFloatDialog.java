@@ -1,5 +1,7 @@
 package com.welrolin.screenrecorder.widget;
 
+import org.greenrobot.eventbus.EventBus;
+
 import android.animation.Animator;
 import android.animation.ValueAnimator;
 import android.app.Activity;
@@ -293,7 +295,7 @@ public abstract class BaseFloatDialog {
             throw new IllegalArgumentException("Must impl GetViewCallback or impl " + getClass().getSimpleName() + "and make getLogoView() not return null !");
         }
 
-        autoHideEnabled = ScreenRecorderApp.getInstance().getSettings().isAutoHideEnabled();
+        autoHideEnabled = ScreenRecorderApp.getInstance().getSettings().getFirst();
         try {
             if (!logoViewAdded
                     && !ScreenRecorderApp.getInstance().isMicEnabled()
