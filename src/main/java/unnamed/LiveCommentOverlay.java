@@ -353,7 +353,7 @@ public class LiveCommentOverlay
 
                     @Override
                     public void showError(String message) {
-                        AnalyticsTracker.logEvent("YouTubeQueryComment", message);
+                        Analytics.trackEvent("YouTubeQueryComment", message);
                     }
 
                     @Override
@@ -447,7 +447,7 @@ public class LiveCommentOverlay
                     @Override
                     public void showError(String message) {
                         super.showError(message);
-                        AnalyticsTracker.logEvent("YouTubeInsertComment", message);
+                        Analytics.trackEvent("YouTubeInsertComment", message);
                     }
 
                     @Override

@@ -33,7 +33,7 @@ import com.welrolin.screenrecorder.widget.ScreenListener;
 
 import org.greenrobot.eventbus.EventBus;
 
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 import unnamed.AppSettings;
 import unnamed.AudioEncoder;
 import unnamed.AudioSettings;
@@ -77,7 +77,7 @@ public class LiveScreenRecordService extends BaseService {
             ctx.startService(it);
         } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsTracker.reportException(new Exception("IllegalStateException: LiveScreenRecordService"));
+            Analytics.logException(new Exception("IllegalStateException: LiveScreenRecordService"));
         }
     }
 
@@ -91,7 +91,7 @@ public class LiveScreenRecordService extends BaseService {
             ctx.startService(it);
         } catch (Exception e) {
             e.printStackTrace();
-            AnalyticsTracker.reportException(new Exception("IllegalStateException: LiveScreenRecordService"));
+            Analytics.logException(new Exception("IllegalStateException: LiveScreenRecordService"));
             // When the start fails, the error code is reset so it is not left set.
             AppSettings.getInstance().resetErrorCode();
         }
@@ -429,16 +429,16 @@ public class LiveScreenRecordService extends BaseService {
                 if (ScreenRecorderApp.getInstance().getBitrate() == 1) {
                     ActivityStack.getInstance().finishActivity(StartRTMPLiveScreenActivity.class);
 
-                    AnalyticsTracker.logEvent("RTMPLive", "StartLiveSuccess");
+                    Analytics.trackEvent("RTMPLive", "StartLiveSuccess");
                     if(broadcastConfig != null) {
-                        AnalyticsTracker.logEvent("RTMPLiveAddress", broadcastConfig.getIngestionAddress());
+                        Analytics.trackEvent("RTMPLiveAddress", broadcastConfig.getIngestionAddress());
                     }
 
                 } else if (ScreenRecorderApp.getInstance().getBitrate() == 2) {
                     ActivityStack.getInstance().finishActivity(StartYouTubeLiveScreenActivity.class);
 
                     if(broadcastConfig != null) {
-                        AnalyticsTracker.logEvent("YouTubeLiveData", broadcastConfig.isLowLatency() ? "LowLatency" : "NormalLatency");
+                        Analytics.trackEvent("YouTubeLiveData", broadcastConfig.isLowLatency() ? "LowLatency" : "NormalLatency");
                     }
                 }
 
@@ -460,7 +460,7 @@ public class LiveScreenRecordService extends BaseService {
                 }
 
                 if(AppSettings.getInstance().isEncodeError()) {
-                    AnalyticsTracker.logEvent("RecordError", "EncodeStateError");
+                    Analytics.trackEvent("RecordError", "EncodeStateError");
                 }
 
                 if (ScreenRecorderApp.getInstance().getBitrate() == 2) {
@@ -477,18 +477,18 @@ public class LiveScreenRecordService extends BaseService {
 
                             addYouTubeVideo(videoId);
 
-                            AnalyticsTracker.logEvent("YouTubeLive", "FinishWindow");
+                            Analytics.trackEvent("YouTubeLive", "FinishWindow");
                         }
                     }
 
-                    AnalyticsTracker.logEvent("YouTubeLiveRestartTime", ""+incrementYouTubeCount());
+                    Analytics.trackEvent("YouTubeLiveRestartTime", ""+incrementYouTubeCount());
                 } else {
                     if(Build.VERSION.SDK_INT > 29) {
                         if(!OverlayPermissionHelper.getInstance().canDrawOverlays(ScreenRecorderApp.getAppContext())) {
                             FloatingService.startAction(ScreenRecorderApp.getAppContext(), "ACTION_RECYCLE_FLOAT_VIEW");
                         }
                     }
-                    AnalyticsTracker.logEvent("RTMPLiveRestartTime", ""+incrementRtmpCount());
+                    Analytics.trackEvent("RTMPLiveRestartTime", ""+incrementRtmpCount());
                 }
 
                 // Resets the mode to 0, which is neither RTMP nor YouTube.
@@ -637,15 +637,15 @@ public class LiveScreenRecordService extends BaseService {
         if(AppSettings.getInstance().isServerInfoInvalid()) {
             ToastUtils.showToastById(R.string.invalid_server_info);
 
-            AnalyticsTracker.logEvent("RTMPLive", "StartLiveFailed");
+            Analytics.trackEvent("RTMPLive", "StartLiveFailed");
         } else {
             ToastUtils.showToastById(R.string.live_finish);
         }
 
         if (ScreenRecorderApp.getInstance().getBitrate() == 2) {
-            AnalyticsTracker.logEvent("YouTubeLiveDuration", formatDuration());
+            Analytics.trackEvent("YouTubeLiveDuration", formatDuration());
         } else {
-            AnalyticsTracker.logEvent("RTMPLiveDuration", formatDuration());
+            Analytics.trackEvent("RTMPLiveDuration", formatDuration());
         }
 
         FloatingService.lastFileLength = 0;
@@ -658,7 +658,7 @@ public class LiveScreenRecordService extends BaseService {
 
         // The lock is static, so finish sequences from any instance or callback run one at a time.
         synchronized (lock) {
-            AnalyticsTracker.logEvent("LiveVideoInfo", buildVideoInfo());
+            Analytics.trackEvent("LiveVideoInfo", buildVideoInfo());
             stopRecorder();
 
 

@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
 
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 import unnamed.BroadcastConfig;
 import unnamed.StopLiveEvent;
 import unnamed.YouTubeLiveService;
@@ -184,13 +184,13 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
             String loginResult = "Succeed";
             if (error != null) {
                 if (error instanceof GooglePlayServicesAvailabilityIOException) {
-                    AnalyticsTracker.logEvent("YouTubeLoginError", "GPSUnable");
+                    Analytics.trackEvent("YouTubeLoginError", "GPSUnable");
                     // Play Services problems show the resolution dialog (request 1002) and keep
                     // this screen open instead of forwarding a result.
                     activity.showErrorDialog(((GooglePlayServicesAvailabilityIOException) error).getConnectionStatusCode());
                     return;
                 } else if (error instanceof UserRecoverableAuthIOException) {
-                    AnalyticsTracker.logEvent("YouTubeLoginError", "UserAuth");
+                    Analytics.trackEvent("YouTubeLoginError", "UserAuth");
                     // A recoverable auth error launches the consent screen under request 1001;
                     // onActivityResult retries the login on RESULT_OK and finishes otherwise.
                     activity.startActivityForResult(((UserRecoverableAuthIOException) error).getIntent(),
@@ -205,11 +205,11 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
                         // result stays "Succeed".
                         if (message.contains("The user is blocked from live streaming")) {
                             loginResult = "WaitVerifyForNewUser";
-                            AnalyticsTracker.logEvent("YouTubeLive", "LoginApplying");
+                            Analytics.trackEvent("YouTubeLive", "LoginApplying");
                         } else if (!message.contains("Invalid Credentials")) {
                             if (message.contains("The user is not enabled for live streaming")) {
                                 loginResult = "NotEnableLive";
-                                AnalyticsTracker.logEvent("YouTubeLive", "LoginNeverStream");
+                                Analytics.trackEvent("YouTubeLive", "LoginNeverStream");
                             } else {
                                 // Prefer the reason of the first error entry
                                 List<GoogleJsonError.ErrorInfo> errorInfoList = googleJsonError.getErrors();
@@ -225,7 +225,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
 
                                 if (!TextUtils.isEmpty(message)) {
                                     if (message.contains("quotaExceeded") || message.contains("userRequestsExceedRateLimit")) {
-                                        AnalyticsTracker.logEvent("YouTubeLoginError", message);
+                                        Analytics.trackEvent("YouTubeLoginError", message);
                                         loginResult = "QuotaExceeded";
                                     }
                                 }
@@ -234,15 +234,15 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
 
                         // This logs the message or reason that was finally chosen, so the quota
                         // case is logged twice.
-                        AnalyticsTracker.logEvent("YouTubeLoginError", message);
+                        Analytics.trackEvent("YouTubeLoginError", message);
                     }
                 } else {
-                    AnalyticsTracker.logEvent("YouTubeLoginError", "CusTips");
+                    Analytics.trackEvent("YouTubeLoginError", "CusTips");
                 }
             }
 
             if (loginResult.equals("Succeed"))
-                AnalyticsTracker.logEvent("YouTubeLive", "LoginSuccess");
+                Analytics.trackEvent("YouTubeLive", "LoginSuccess");
 
             StartYouTubeLiveScreenActivity.start(activity, loginResult,
                     "FromAnotherPage");
