@@ -708,7 +708,7 @@ public class LiveScreenRecordService extends BaseService {
                 .append("Bit").append("=").append(RecordSettings.getInstance().getBitrate())
                 .append("Orientation").append("=").append("Landscape")
                 .append("Audio").append("=").append(RecordSettings.getInstance().isVisible() ? "Yes" : "No")
-                .append("Camera").append("=").append(ScreenRecorderApp.getInstance().isCameraOn() ? "On" : "Off");
+                .append("Camera").append("=").append(ScreenRecorderApp.getInstance().isCameraEnabled() ? "On" : "Off");
 
         return sb.toString();
     }

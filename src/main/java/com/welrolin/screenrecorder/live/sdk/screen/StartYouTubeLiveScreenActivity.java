@@ -249,7 +249,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
      * live.
      */
     private boolean isLiveStarted() {
-        boolean settingsFlag = ScreenRecorderApp.getInstance().getSettings().isLiveRunning();
+        boolean settingsFlag = ScreenRecorderApp.getInstance().getSettings().getFirst();
         return ScreenRecorderApp.getInstance().isBitrateAuto() && settingsFlag;
     }
 
