@@ -486,7 +486,7 @@ public class TimelineClipProvider<E extends VideoClip> {
         for (int k = listeners.size() - 1; k >= 0; k--) {
             VideoEditListener l = listeners.get(k);
             if (l != null) {
-                l.onClipChanged(clip);
+                l.onClipUpdated(clip);
             }
         }
     }
@@ -541,7 +541,7 @@ public class TimelineClipProvider<E extends VideoClip> {
         for (int k = listeners.size() - 1; k >= 0; k--) {
             VideoEditListener l = listeners.get(k);
             if (l != null) {
-                l.onClipMoved(clip, fromX, fromY, toX, toY);
+                l.onClipChanged(clip, fromX, fromY, toX, toY);
             }
         }
     }
