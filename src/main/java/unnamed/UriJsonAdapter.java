@@ -26,7 +26,7 @@ public class UriJsonAdapter implements JsonDeserializer<Uri>, JsonSerializer<Uri
     }
 
     public Uri deserializeUri(JsonElement json, Type type, JsonDeserializationContext context) {
-        return Uri.parse(json.c());
+        return Uri.parse(json.getAsString());
     }
 
     public JsonElement serializeUri(Uri src, Type type, JsonSerializationContext context)

@@ -109,6 +109,11 @@ public class MediaClip extends MediaClipInfo {
         }
     }
 
+    /** Brings what the clip shows up to date with its values. */
+    public void updateDisplay() {
+        updateMatrix();
+    }
+
     /** Brings the transform up to date with the clip's values. */
     public void applyChanges() {
         updateMatrix();

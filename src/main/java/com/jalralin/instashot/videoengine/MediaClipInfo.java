@@ -72,6 +72,8 @@ public class MediaClipInfo implements Cloneable {
     protected boolean marked;
     @SerializedName("MCI_26")
     protected long trackOffset;
+    @SerializedName("MCI_27")
+    protected com.jalralin.instashot.data.CropProperty cropProperty = new com.jalralin.instashot.data.CropProperty();
     protected transient int appendIndex = -1;
     protected transient int restoreIndex = -1;
     protected transient int mode;
@@ -476,6 +478,18 @@ public class MediaClipInfo implements Cloneable {
         Matrix.rotateM(matrix, 0, -rotation, 0, 0, 1);
     }
 
+    public com.jalralin.instashot.data.CropProperty getCropProperty() {
+        return cropProperty;
+    }
+
+    public void setCropProperty(com.jalralin.instashot.data.CropProperty cropProperty) {
+        this.cropProperty = cropProperty;
+    }
+
+    public boolean isCropped() {
+        return cropProperty != null && cropProperty.isCropped();
+    }
+
     // ---- kind and place
 
     public int getTrackType() {
@@ -604,6 +618,7 @@ public class MediaClipInfo implements Cloneable {
         type = c.type;
         marked = c.marked;
         trackOffset = c.trackOffset;
+        cropProperty = c.cropProperty != null ? c.cropProperty : new com.jalralin.instashot.data.CropProperty();
     }
 
     public void updateFrom(MediaClipInfo other) {
@@ -620,6 +635,7 @@ public class MediaClipInfo implements Cloneable {
         }
         c.matrix = Arrays.copyOf(matrix, matrix.length);
         c.fileInfo = fileInfo != null ? fileInfo.clone() : null;
+        c.cropProperty = cropProperty != null ? (com.jalralin.instashot.data.CropProperty) cropProperty.clone() : null;
         return c;
     }
 }

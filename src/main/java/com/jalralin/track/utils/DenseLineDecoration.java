@@ -37,9 +37,9 @@ public class DenseLineDecoration extends AbstractDenseLine {
 
 		panelAdapter = adapter;
 		screenWidth = ScreenUtils.getMinScreenSize(context);
-		bottomY = dp2px(context, 51.0f);
-		strokeWidth = dp2px(context, 1.0f);
-		spacing = dp2px(context, 1.0f);
+		bottomY = dpToPx(context, 51.0f);
+		strokeWidth = dpToPx(context, 1.0f);
+		spacing = dpToPx(context, 1.0f);
 
 		bounds.set(0, MediaUtils.dpToPx(context, 6.0f), screenWidth, bottomY);
 		paint.setStrokeWidth(strokeWidth);

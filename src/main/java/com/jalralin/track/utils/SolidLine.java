@@ -30,7 +30,7 @@ public class SolidLine extends AbstractDenseLine {
 		super(context);
 
 		screenWidth = ScreenUtils.getMinScreenSize(context);
-		bottomY = dp2px(context, 51.0f);
+		bottomY = dpToPx(context, 51.0f);
 
 		// The band spans from 6dp down to 51dp, across the smaller screen dimension.
 		area.set(0, MediaUtils.dpToPx(context, 6.0f), screenWidth, bottomY);
