@@ -325,7 +325,7 @@ public class CellItemHelper {
                 return null;
             }
             // When ffmpeg returns no bitmap, TrackUtils extracts the frame instead.
-            FfmpegThumbnailInfo info = ffmpegThumbnailUtil.getFrameAtTime(fromUs, true);
+            FfmpegThumbnailInfo info = new FfmpegThumbnailInfo(ffmpegThumbnailUtil.getFrameAtTime(fromUs, true), fromUs);
             if (info.bitmap == null) {
                 info.bitmap = TrackUtils.extractFrame(path, fromUs);
             }

@@ -147,8 +147,8 @@ public abstract class CommonDialogFragment extends DialogFragment implements Dia
         return Collections.unmodifiableList(list);
     }
 
-    protected List<DialogHandler> getHandlers() {
-        return findInstances(DialogHandler.class);
+    protected List<FragmentCallback> getHandlers() {
+        return findInstances(FragmentCallback.class);
     }
 
     protected List<DialogCallback> getCallbacks() {
