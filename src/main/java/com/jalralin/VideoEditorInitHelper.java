@@ -31,9 +31,9 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import unnamed.ReleaseResult;
 import unnamed.VideoSelectionHelper;
 
@@ -148,8 +148,8 @@ public class VideoEditorInitHelper {
      */
     private void renderBackgroundAsync(Context context) {
         Observable.fromCallable(() -> renderBackground(context))
-                .subscribeOn(IoScheduler.getInstance())
-                .observeOn(MainThreadScheduler.getInstance())
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .doOnNext(VideoEditorInitHelper::onBackgroundStart)
                 .doOnComplete(VideoEditorInitHelper::onBackgroundDone)
                 .subscribe();

@@ -26,20 +26,20 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import unnamed.ActionCallback;
-import unnamed.AndroidScheduler;
+import io.reactivex.functions.Action;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.CloudStickerInfo;
 import unnamed.CloudStickerManager;
 import unnamed.CloudStickerPresenter;
 import unnamed.CloudStickerView;
 import unnamed.Emitter;
 import unnamed.FragmentVisibility;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.IoUtils;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import unnamed.RecentMediaItem;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 
 /**
  * Shows one downloaded store sticker pack. If the pack is not on disk yet, this opens the store
@@ -131,9 +131,9 @@ public class CloudStickerPanel extends BaseStickerPanel<CloudStickerView, CloudS
                 e.onNext(stickerInfos);
                 e.onComplete();
             }
-        }).subscribeOn(IoScheduler.io())
-          .observeOn(AndroidScheduler.mainThread())
-          .subscribe(new ResultConsumer<List<RecentMediaItem>>() {
+        }).subscribeOn(Schedulers.io())
+          .observeOn(AndroidSchedulers.mainThread())
+          .subscribe(new Consumer<List<RecentMediaItem>>() {
               @Override
               public void accept(List<RecentMediaItem> stickers) {
                   // With stickers present the grid is filled. With none, the panel listens for
@@ -153,12 +153,12 @@ public class CloudStickerPanel extends BaseStickerPanel<CloudStickerView, CloudS
                   }
                   Logger.info(logTag, "initCloudStickerModel finished...");
               }
-          }, new ResultConsumer<Throwable>() {
+          }, new Consumer<Throwable>() {
               @Override
               public void accept(Throwable throwable) {
                   Logger.error(logTag, "构建云端贴纸模型抛出异常", throwable);
               }
-          }, new ActionCallback() {
+          }, new Action() {
               @Override
               public void run() {
               }

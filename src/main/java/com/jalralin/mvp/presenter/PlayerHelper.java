@@ -26,13 +26,13 @@ import java.io.IOException;
 import java.util.concurrent.Callable;
 
 import unnamed.ImageSize;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.Consumer2;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import unnamed.PositionMapper;
 import unnamed.ReleaseResult;
 import unnamed.SaveReporter;
-import unnamed.ObservableChain;
+import io.reactivex.Observable;
 import unnamed.FilterPredicate;
 
 /**
@@ -88,7 +88,7 @@ public class PlayerHelper {
      */
     public void initMediaClipInfo(final Uri uri) {
         Logger.info("PlayerHelper", "initMediaClipInfo, uri=" + uri);
-        ObservableChain.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable() {
             @Override
             public Object call() {
                 return resolvePath();
@@ -106,7 +106,7 @@ public class PlayerHelper {
             public VideoFileInfo decode(String path) {
                 return PlayerHelper.this.decodeVideoInfo(path);
             }
-        }).subscribeOn(IoScheduler.instance()).observeOn(MainThreadScheduler.instance()).doOnSubscribe(new Consumer2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer2() {
             @Override
             public void accept(Object reporter) {
                 handleStart((ReleaseResult) reporter);

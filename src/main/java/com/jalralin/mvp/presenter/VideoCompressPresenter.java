@@ -32,13 +32,13 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.ClipSource;
-import unnamed.Consumer2;
+import io.reactivex.functions.Consumer;
 import unnamed.FreezePresenter;
 import unnamed.ImageSize;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MediaClipInfo;
-import unnamed.Observable;
+import io.reactivex.Observable;
 import unnamed.Analytics2;
 import unnamed.EditTracker;
 import unnamed.ReportLogger;
@@ -495,7 +495,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 public Integer call() {
                     return VideoCompressPresenter.this.exportVideo(videoWidth, videoHeight, bitrate);
                 }
-            }).subscribeOn(IoScheduler.get()).observeOn(MainThreadScheduler.get()).subscribe(new Consumer2<Integer>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                 @Override
                 public void accept(Integer result) {
                     onResult(result);
@@ -509,7 +509,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                     // error consumer below.
                     VideoCompressPresenter.this.onSaveResult(result);
                 }
-            }, new Consumer2<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(Throwable error) {
                     onError(error);

@@ -103,8 +103,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.Analytics2;
-import unnamed.AsyncChain;
-import unnamed.ChainSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import unnamed.ClipPosition;
 import unnamed.ClipSource;
 import unnamed.CompletionAction;
@@ -114,14 +114,14 @@ import unnamed.FragmentEntry;
 import unnamed.FragmentRequest;
 import unnamed.FreezePresenter;
 import unnamed.ImageSize;
-import unnamed.IoScheduler;
+import io.reactivex.schedulers.Schedulers;
 import unnamed.LabelEntry;
-import unnamed.MainThreadScheduler;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MediaClipInfo;
 import unnamed.MutableInt;
 import unnamed.RecordCreatedEvent;
 import unnamed.ReportLogger;
-import unnamed.ResultConsumer;
+import io.reactivex.functions.Consumer;
 import unnamed.SaveParamBuilder;
 import unnamed.SaveReporter;
 import unnamed.SaveVideoHelper;
@@ -1072,8 +1072,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         }
 
         view.showMusicLoading(true);
-        AsyncChain
-                .create((ChainSource<RecordInfo>) e -> {
+        Observable
+                .create((ObservableOnSubscribe<RecordInfo>) e -> {
                     String newPath = AudioRecorderTask.getCacheFileName(uri.toString());
                     String copyPath = MediaUtils.getMusicCacheDir(appContext) + File.separator + newPath;
                     // An earlier copy at the cached name is reused instead of copying again.
@@ -1119,9 +1119,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     e.onComplete();
 
                 })
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResultConsumer<RecordInfo>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<RecordInfo>() {
                     @Override
                     public void accept(RecordInfo recordInfo) {
                         Logger.info("VideoEditPresenter", "从媒体库里选取音乐：" + uri.toString());
@@ -1135,7 +1135,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                         String musicName = buildMusicName(recordInfo);
                         addAudioClip(recordInfo, musicName, Color.parseColor("#F58826"));
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.error("VideoEditPresenter", "Download music failed", throwable);
@@ -1370,16 +1370,16 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         Trace.init(appContext);
         Trace.mark("Start");
-        AsyncChain
+        Observable
                 .fromCallable(new Callable<Integer>() {
                     @Override
                     public Integer call() {
                         return saveVideo(videoWidth, videoHeight, bitrate);
                     }
                 })
-                .subscribeOn(IoScheduler.get())
-                .observeOn(MainThreadScheduler.get())
-                .subscribe(new ResultConsumer<Integer>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(Integer code) {
                         // Runs on the main thread after saveVideo returns; onSaveResult throws
@@ -1388,7 +1388,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                         ReportUtils.append2("VideoEditActivity::saveVideo result:" + code);
                         onSaveResult(code);
                     }
-                }, new ResultConsumer<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.info("VideoEditPresenter", MediaUtils.getStackTraceString(throwable));

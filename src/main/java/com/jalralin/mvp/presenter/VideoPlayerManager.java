@@ -18,12 +18,12 @@ import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.AudioClip;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 
-import unnamed.Consumer2;
+import io.reactivex.functions.Consumer;
 import unnamed.FrameRenderer;
 import unnamed.FrameTexture;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.Observable;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
 import unnamed.PositionMapper;
 import unnamed.RealCompositor;
 import unnamed.ReleaseResult;
@@ -229,9 +229,9 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
             }
             return true;
         })
-        .subscribeOn(IoScheduler.instance())
-        .observeOn(MainThreadScheduler.instance())
-        .doOnSubscribe((Consumer2<ReleaseResult>) result -> Logger.log("VideoPlayer", "start releasing the player"))
+        .subscribeOn(Schedulers.io())
+        .observeOn(AndroidSchedulers.mainThread())
+        .doOnSubscribe((Consumer<ReleaseResult>) result -> Logger.log("VideoPlayer", "start releasing the player"))
         .doFinally(() -> Logger.log("VideoPlayer", "player release completed"))
         .subscribe();
 

@@ -26,13 +26,13 @@ import com.jalralin.utils.VideoUtils;
 
 import unnamed.Action;
 import unnamed.BasePresenter;
-import unnamed.Consumer2;
+import io.reactivex.functions.Consumer;
 import unnamed.Emitter;
 import unnamed.ImportStatistics;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
 import unnamed.PositionMapper;
 import unnamed.ReleaseResult;
 
@@ -168,7 +168,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageEditorView> implem
             public VideoFileInfo apply(String localPath) {
                 return loadVideoFileInfo(localPath);
             }
-        }).subscribeOn(IoScheduler.instance()).observeOn(MainThreadScheduler.instance()).doOnSubscribe(new Consumer2<ReleaseResult>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<ReleaseResult>() {
             @Override
             public void accept(ReleaseResult disposable) {
                 view.setImageVisible(false);
@@ -179,7 +179,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageEditorView> implem
             public MediaClip apply(VideoFileInfo videoFileInfo) {
                 return createMediaClip(videoFileInfo);
             }
-        }).subscribe(new Consumer2<MediaClip>() {
+        }).subscribe(new Consumer<MediaClip>() {
             @Override
             public void accept(MediaClip mediaClip) {
                 ImportStatistics.reportSuccessTime(System.currentTimeMillis() - initStartTime);
@@ -192,7 +192,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageEditorView> implem
                 view.showImageTitle(positionFormat);
                 view.showImageName(durationFormat);
             }
-        }, new Consumer2<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(Throwable throwable) {
                 handleInitError(throwable);

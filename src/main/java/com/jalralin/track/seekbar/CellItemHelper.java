@@ -27,11 +27,11 @@ import com.jalralin.utils.MediaUtils;
 import java.util.List;
 import java.util.concurrent.Callable;
 
-import unnamed.AndroidSchedulers;
-import unnamed.Consumer;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
 import unnamed.ImageSize;
-import unnamed.Observable;
-import unnamed.Schedulers;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Converts between microseconds, pixels and cell counts for the timeline and binds thumbnails to
@@ -398,9 +398,9 @@ public class CellItemHelper {
                         return true;
                     }
                 })
-                .b(Schedulers.b())
-                .a(AndroidSchedulers.mainThread())
-                .b(new Consumer<Boolean>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) {
                         Logger.log("CellItemHelper", "releaseIjkThumbnailGrab finished");

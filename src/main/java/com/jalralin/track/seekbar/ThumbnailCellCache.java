@@ -21,12 +21,12 @@ import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
 import unnamed.Action;
-import unnamed.AndroidSchedulers;
-import unnamed.Consumer;
-import unnamed.Observable;
-import unnamed.ObservableEmitter;
-import unnamed.ObservableOnSubscribe;
-import unnamed.Schedulers;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 //缩略图提取方法
 public class ThumbnailCellCache {
@@ -97,7 +97,7 @@ public class ThumbnailCellCache {
         // loadDisposable so the next request starts a new one.
         if (loadDisposable == null) {
             loadDisposable = createWorkerFlow();
-            loadDisposable.b(Schedulers.a()).a(AndroidSchedulers.mainThread()).subscribe(new Consumer<ThumbnailTask>() {
+            loadDisposable.subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ThumbnailTask>() {
                 @Override
                 public void accept(ThumbnailTask task) {
                     if (task == null) return;
