@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 import android.net.Uri;
 
-import com.jalralin.baseutils.utils.ExceptionReporter;
+import com.jalralin.baseutils.utils.ErrorReporter;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.Logger;
@@ -87,13 +87,13 @@ public class BackgroundItem extends BaseItem {
         } else if (gridItem != null) {  // 拼图背景使用原始item的图片
             // The grid item's rotation and matrix are copied so the blurred background lines up
             // with the photo; the old bitmaps are recycled before being replaced.
-            if (ImageUtils.isBitmapValid(gridItem.getSourceBitmap())) {
+            if (ImageUtils.isBitmapValid(gridItem.getBitmap())) {
                 rotation = gridItem.getRotation();
-                matrix.setValues(gridItem.getImageMatrixValues());
+                matrix.setValues(gridItem.getMatrixValues2());
                 ImageUtils.recycleBitmap(previewBitmap);
                 ImageUtils.recycleBitmap(bitmap);
-                previewBitmap = blurBitmap(gridItem.previewHolder.getBitmap());
-                bitmap = blurBitmap(gridItem.getSourceBitmap());
+                previewBitmap = blurBitmap(gridItem.getCachedBitmap());
+                bitmap = blurBitmap(gridItem.getBitmap());
             }
         }
     }
@@ -147,8 +147,8 @@ public class BackgroundItem extends BaseItem {
         }
         if (gridItem != null) {
             gridItem.onSizeChanged(layoutWidth, layoutHeight);
-            if (ImageUtils.isBitmapValid(gridItem.getResizedBitmap())) {
-                bitmap = blurBitmap(gridItem.getResizedBitmap());
+            if (ImageUtils.isBitmapValid(gridItem.getCachedBitmap())) {
+                bitmap = blurBitmap(gridItem.getCachedBitmap());
             }
         }
         return 0;
@@ -164,7 +164,7 @@ public class BackgroundItem extends BaseItem {
         // The output uses the grid image matrix when there is one, and the identity matrix
         // otherwise.
         if (ItemUtils.isGridImage(gridItem)) {
-            matrix.setValues(gridItem.getImageMatrixValues());
+            matrix.setValues(gridItem.getMatrixValues2());
         } else {
             matrix.reset();
         }
@@ -234,7 +234,7 @@ public class BackgroundItem extends BaseItem {
         try {
             canvas.drawBitmap(blurBitmap, srcRect, destRect, rectPaint);
         } catch (Exception e) {
-            ExceptionReporter.report(context, e, "blurBitmap=" + blurBitmap);
+            ErrorReporter.reportError(context, e, false, java.util.Collections.singletonList("blurBitmap=" + blurBitmap), false);
         }
     }
 

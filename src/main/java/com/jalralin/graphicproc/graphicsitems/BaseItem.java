@@ -68,7 +68,7 @@ public abstract class BaseItem extends VideoClip {
         return matrix;
     }
 
-    private float[] getMatrixValues() {
+    public float[] getMatrixValues() {
         float[] values = new float[9];
         matrix.getValues(values);
         return values;
@@ -94,7 +94,7 @@ public abstract class BaseItem extends VideoClip {
         this.rotation = degree;
     }
 
-    public int getStartTime() {
+    public long getStartTime() {
         return startTime;
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseItem extends VideoClip {
         this.startTime = startTime;
     }
 
-    public int getEndTime() {
+    public long getEndTime() {
         return endTime;
     }
 

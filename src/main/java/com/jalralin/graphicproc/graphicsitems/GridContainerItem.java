@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.jalralin.baseutils.utils.Logger;
-import com.jalralin.baseutils.utils.Utils;
+import com.jalralin.baseutils.utils.ErrorReporter;
 import com.jalralin.graphicproc.GraphicsConfigFacade;
 import com.google.gson.annotations.SerializedName;
 
@@ -57,7 +57,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         if (newPaths != null && newPoints != null && newPaths.size() == newPoints.length) {
             // Returns early when paths and points match the current cells, so an unchanged layout
             // keeps its cells' state.
-            boolean isSameGridInfo = GridItemHelper.isUpdateGridInfo(newPaths,
+            boolean isSameGridInfo = GridItemHelper.isSameState(newPaths,
                     GridItemHelper.getFilePaths(itemList), newPoints, GridItemHelper.getPointsArrays(itemList));
             if (isSameGridInfo) {
                 Logger.debug("GridContainerItem", "isSameGridInfo= true, and return");
@@ -170,7 +170,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                 default:
                     // Shape paths are built for a square whose side is the shorter canvas edge.
                     final int shapeSize = Math.min(canvas.getWidth(), canvas.getHeight());
-                    Path[] paths = ShapePathFactory.createShapePaths(shapeSize,
+                    List<Path> paths = ShapePathFactory.createShapePaths(shapeSize,
                             frameClipType);
                     for (Path p : paths) {
                         drawClipped(canvas, p, false);
@@ -203,7 +203,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                 backgroundItem.onSizeChanged(canvas.getWidth(), canvas.getHeight());
                 backgroundItem.drawToBitmap(bitmap);
                 final int shapeSize = Math.min(canvas.getWidth(), canvas.getHeight());
-                final Path[] paths = ShapePathFactory.createShapePaths(shapeSize, frameClipType);
+                final List<Path> paths = ShapePathFactory.createShapePaths(shapeSize, frameClipType);
                 for (Path p : paths) {
                     drawClipped(canvas, p, true);
                 }
@@ -221,7 +221,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                 itemList.get(i).drawItem(canvas, true);
             }
         } catch (Exception e) {
-            Utils.reportException(context, e, "draw frame exception");
+            ErrorReporter.reportError(context, e, false, java.util.Collections.singletonList("draw frame exception"), false);
         }
         canvas.restore();
     }
@@ -240,7 +240,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                     bi.drawItem(canvas, ignoreCrop);
             }
         } catch (Exception e) {
-            Utils.reportException(context, e, "draw frame exception");
+            ErrorReporter.reportError(context, e, false, java.util.Collections.singletonList("draw frame exception"), false);
         }
         canvas.restore();
     }
@@ -456,7 +456,6 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         }
     }
 
-    @Override
     public void resetSelection() {
         selectedIndex = 0;
     }

@@ -17,7 +17,7 @@ import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.baseutils.utils.ReportUtils;
-import com.jalralin.baseutils.utils.Utils;
+import com.jalralin.baseutils.utils.ErrorReporter;
 import com.jalralin.graphicproc.GraphicsConfigFacade;
 import com.google.gson.annotations.SerializedName;
 
@@ -84,7 +84,7 @@ public class GridImageItem extends ImageItem {
     public void draw(Canvas canvas) {
         synchronized (GridImageItem.class) {
             // Nothing is drawn until a valid bitmap is cached.
-            if (!ImageUtils.isBitmapValid(bitmapCache.getBitmap(extraFlagB))) {
+            if (!ImageUtils.isBitmapValid(bitmapCache.getBitmapForState(extraFlagB))) {
                 return;
             }
 
@@ -98,13 +98,13 @@ public class GridImageItem extends ImageItem {
             canvas.clipPath(ItemShapeUtils.createOutlinePath(this));
             try {
                 // REPEAT tiling fills any part of the path the bitmap does not cover.
-                BitmapShader shader = new BitmapShader(bitmapCache.getBitmap(extraFlagB), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
+                BitmapShader shader = new BitmapShader(bitmapCache.getBitmapForState(extraFlagB), Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
                 shader.setLocalMatrix(matrix);
                 fillPaint.setStyle(Paint.Style.FILL);
                 fillPaint.setShader(shader);
                 canvas.drawPath(pathInfo.getPath(), fillPaint);
             } catch (Exception e) {
-                Utils.reportException(context, e, "mBitmap=" + bitmapCache.getBitmap(extraFlagB));
+                ErrorReporter.reportError(context, e, false, java.util.Collections.singletonList("mBitmap=" + bitmapCache.getBitmapForState(extraFlagB)), false);
             }
             canvas.restore();
         }
@@ -335,7 +335,7 @@ public class GridImageItem extends ImageItem {
     public void release() {
         synchronized (GridImageItem.class) {
             if (bitmapCache != null) {
-                bitmapCache.release();
+                bitmapCache.recycle();
             }
         }
     }

@@ -49,7 +49,7 @@ class GridItemHelper {
             GridImageItem item = items.get(index);
             if (item.containsPoint(x, y)) {
                 item.setSelected(true);
-                if (selectedItem != null && selectedItem.overlaps(item)) {
+                if (selectedItem != null && selectedItem.containsItem(item)) {
                     selectedItem.setSelected(false);
                     selectedItem.setHighlighted(false);
                 }
@@ -97,8 +97,8 @@ class GridItemHelper {
             GridImageItem item = items.get(i);
             // Null items and items without points are skipped, so the result indexes can drift
             // from the items list.
-            if (item != null && item.getPointSet() != null) {
-                List<PointF> points = item.getPointSet().getPoints();
+            if (item != null && item.getPathInfo() != null) {
+                List<PointF> points = item.getPathInfo().getVertices();
                 xyPoints.add(points.toArray(new PointF[points.size()]));
             }
         }

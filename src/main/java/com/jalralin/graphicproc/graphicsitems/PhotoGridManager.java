@@ -12,7 +12,7 @@ import androidx.annotation.MainThread;
 import androidx.annotation.Nullable;
 
 import com.jalralin.baseutils.utils.Analytics;
-import com.jalralin.baseutils.utils.ExceptionReporter;
+import com.jalralin.baseutils.utils.ErrorReporter;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.StackTraceUtils;
@@ -314,7 +314,7 @@ public class PhotoGridManager {
                     e,
                     false);
 
-            ExceptionReporter.report(appContext, e, "/Edit/Save");
+            ErrorReporter.reportError(appContext, e, false, java.util.Collections.singletonList("/Edit/Save"), false);
         }
 
         Logger.info("PhotoGridManager", "\u5931\u8d25\uff1a\u4fdd\u5b58\u56fe\u7247\u65f6\u53d1\u751f\u5176\u4ed6\u5f02\u5e38");
@@ -364,10 +364,9 @@ public class PhotoGridManager {
 
         } catch (Exception nativeException) {
             nativeException.printStackTrace();
-            ExceptionReporter.report(
+            ErrorReporter.reportError(
                     appContext,
-                    nativeException,
-                    "/ImageEdit/SaveImage/Failed");
+                    nativeException, false, java.util.Collections.singletonList("/ImageEdit/SaveImage/Failed"), false);
             return 260;
         }
 

@@ -27,10 +27,10 @@ public class StickerGroup extends ItemGroup<StickerItem> {
     @Override
     public boolean containsPoint(float x, float y) {
         boolean result = false;
-        for (int i = 0; i < items.size(); i++) {
-            StickerItem item = items.get(i);
+        for (int i = 0; i < itemList.size(); i++) {
+            StickerItem item = itemList.get(i);
             if (item.containsPoint(x, y)) {
-                selectedItemIndex = i;
+                selectedIndex = i;
                 item.setSelected(true);
                 result = true;
             } else {
@@ -50,7 +50,7 @@ public class StickerGroup extends ItemGroup<StickerItem> {
     @Override
     public void draw(Canvas canvas) {
         canvas.save();
-        for (StickerItem item : items) {
+        for (StickerItem item : itemList) {
             item.draw(canvas);
         }
         canvas.restore();
@@ -59,7 +59,7 @@ public class StickerGroup extends ItemGroup<StickerItem> {
 
     @Override
     public void drawToBitmap(Bitmap bitmap) {
-        for (StickerItem item : items) {
+        for (StickerItem item : itemList) {
             item.drawToBitmap(bitmap);
         }
     }
@@ -68,14 +68,14 @@ public class StickerGroup extends ItemGroup<StickerItem> {
     @Override
     public void saveState() {
         super.saveState();
-        stateBundle.putInt("mSelectedItemIndex", selectedItemIndex);
+        stateBundle.putInt("mSelectedItemIndex", selectedIndex);
     }
 
     @Override
     public void restoreState() {
         super.restoreState();
         // Defaults to 0 when no index was saved.
-        selectedItemIndex = stateBundle.getInt("mSelectedItemIndex", 0);
+        selectedIndex = stateBundle.getInt("mSelectedItemIndex", 0);
     }
 
 }

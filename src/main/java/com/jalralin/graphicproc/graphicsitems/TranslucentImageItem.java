@@ -12,7 +12,7 @@ import android.graphics.RectF;
 import androidx.annotation.Nullable;
 
 import com.jalralin.baseutils.utils.ArrayUtils;
-import com.jalralin.baseutils.utils.ExceptionReporter;
+import com.jalralin.baseutils.utils.ErrorReporter;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.Logger;
 
@@ -148,10 +148,9 @@ public class TranslucentImageItem extends GridImageItem {
                 canvas.drawBitmap(bitmapCache.getBitmap(), matrix, tPaint);
             }
             catch (Exception e) {
-                ExceptionReporter.report(
+                ErrorReporter.reportError(
                         context,
-                        e,
-                        "mBitmap=" + bitmapCache);
+                        e, false, java.util.Collections.singletonList("mBitmap=" + bitmapCache), false);
             }
             canvas.restore();
         }

@@ -1,0 +1,52 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+
+/**
+ * Bitmap and texture helpers for the filters: whether images must be cut to a width that is a
+ * multiple of 8 for this device's GPU (off unless set), bitmap validity, and uploading a bitmap as
+ * a texture.
+ */
+public class ba {
+
+    private static volatile boolean widthAlignedTo8 = false;
+
+    public static boolean a() {
+        return widthAlignedTo8;
+    }
+
+    public static void a(boolean aligned) {
+        widthAlignedTo8 = aligned;
+    }
+
+    public static boolean a(Bitmap bitmap) {
+        return bitmap != null && !bitmap.isRecycled();
+    }
+
+    /**
+     * Uploads the bitmap into texture textureId, or into a new texture when textureId is -1, and
+     * returns the texture used. The bitmap is recycled afterwards when recycle is set.
+     */
+    public static int a(Bitmap bitmap, int textureId, boolean recycle) {
+        int[] textures = new int[1];
+        if (textureId == -1) {
+            GLES20.glGenTextures(1, textures, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textures[0]);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+            GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bitmap, 0);
+        } else {
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+            GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, 0, 0, bitmap);
+            textures[0] = textureId;
+        }
+        if (recycle) {
+            bitmap.recycle();
+        }
+        return textures[0];
+    }
+}

@@ -1,0 +1,41 @@
+// Stand-in for the app's native pixel store (a JNI library that is not in the sources): keeps
+// copies of bitmap pixels off the Java bitmap and writes them back on request. Here the copies
+// live in Java arrays, keyed by a handle.
+package jp.co.cyberagent.android.gpuimage;
+
+import android.graphics.Bitmap;
+
+import java.nio.ByteBuffer;
+import java.util.HashMap;
+import java.util.Map;
+
+public class GPUImageNativeLibrary {
+
+    private static final Map<Long, byte[]> STORE = new HashMap<>();
+    private static long nextHandle = 1;
+
+    /**
+     * Copies the bitmap's pixels and returns a handle to the copy.
+     */
+    public static synchronized long copyBitmapData(Bitmap bitmap, int byteCount) {
+        ByteBuffer buffer = ByteBuffer.allocate(byteCount);
+        bitmap.copyPixelsToBuffer(buffer);
+        long handle = nextHandle++;
+        STORE.put(handle, buffer.array());
+        return handle;
+    }
+
+    /**
+     * Writes the stored copy back into the bitmap, which must have the size it was copied from.
+     */
+    public static synchronized void replaceBitmapData(Bitmap bitmap, long handle, int byteCount) {
+        byte[] data = STORE.get(handle);
+        if (data != null && data.length == byteCount) {
+            bitmap.copyPixelsFromBuffer(ByteBuffer.wrap(data));
+        }
+    }
+
+    public static synchronized void releaseBitmapData(long handle) {
+        STORE.remove(handle);
+    }
+}
