@@ -68,7 +68,7 @@ public abstract class BaseItem extends VideoClip {
         return matrix;
     }
 
-    public float[] getMatrixValues() {
+    private float[] getMatrixValues() {
         float[] values = new float[9];
         matrix.getValues(values);
         return values;

@@ -100,7 +100,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                 Iterator<GridImageItem> iterator = itemList.iterator();
                 while (iterator.hasNext()) {
                     GridImageItem item = iterator.next();
-                    int startTime = item.getStartTime();
+                    int startTime = (int) item.getStartTime();
                     if (startTime >= newPaths.size() && startTime < itemsSize) {
                         item.release();
                         iterator.remove();
@@ -323,8 +323,8 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
      * either cell is not in the list.
      */
     public void exchangeItem(GridImageItem selectedItem, GridImageItem exchangeItem) {
-        int selectedItemOldId = selectedItem.getStartTime();
-        int exchangeItemOldId = exchangeItem.getStartTime();
+        int selectedItemOldId = (int) selectedItem.getStartTime();
+        int exchangeItemOldId = (int) exchangeItem.getStartTime();
         int selectedItemIndex = itemList.indexOf(selectedItem);
         int exchangeItemIndex = itemList.indexOf(exchangeItem);
         if (selectedItemIndex < 0 || selectedItemIndex >= itemList.size()
@@ -348,8 +348,8 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
 
         // Read after the swap but before either setter, so the two startTime values are exchanged
         // rather than both set to one value.
-        int exchangeStartTime = exchangeItem.getStartTime();
-        int selectedStartTime = selectedItem.getStartTime();
+        int exchangeStartTime = (int) exchangeItem.getStartTime();
+        int selectedStartTime = (int) selectedItem.getStartTime();
         selectedItem.setStartTime(exchangeStartTime);
         selectedItem.setExtraFlagA(true);
         selectedItem.setPositionMode(2);
@@ -397,7 +397,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     public void updateBackground() {
         if (backgroundItem.getBackgroundType() == 2) {
             if (backgroundItem.getGridItem() == null
-                    && backgroundItem.getMatrixValues() == null
+                    && backgroundItem.getUri() == null
                     && itemList.size() > 0) {
                 backgroundItem.setGridItem(itemList.get(0));
             }
