@@ -48,6 +48,11 @@ public class TextStyle implements Cloneable {
     private float[] labelPadding = new float[]{0f, 0f};
     @SerializedName("TS_18")
     private float padding;
+    /**
+     * -1 once the label offsets were set by hand; any other value takes the default offsets.
+     */
+    @SerializedName("TS_19")
+    private int offsetFlag;
 
     /**
      * White text, fully opaque, no outline, shadow or label.
@@ -85,6 +90,10 @@ public class TextStyle implements Cloneable {
     public void setTextColors(int[] textColors) { this.textColors = textColors; }
 
     public int[] getColors() { return textColors; }
+
+    public int getTextColor() { return textColors != null && textColors.length > 0 ? textColors[0] : 0; }
+
+    public void setTextColor(int color) { textColors = new int[]{color, color}; }
 
     public int getGradientAngle() { return gradientAngle; }
 
@@ -139,6 +148,15 @@ public class TextStyle implements Cloneable {
     public float[] getLabelPadding() { return labelPadding; }
 
     public void setLabelPadding(float[] labelPadding) { this.labelPadding = labelPadding; }
+
+    public int getOffsetFlag() { return offsetFlag; }
+
+    public void setOffsetFlag(int offsetFlag) { this.offsetFlag = offsetFlag; }
+
+    /**
+     * The label's x and y offsets around the text, in pixels.
+     */
+    public void setOffsets(float[] offsets) { this.labelPadding = offsets; }
 
     public float getPadding() { return padding; }
 
