@@ -24,8 +24,7 @@ import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.store.bean.StoreBanner;
-import com.jalralin.instashot.store.bean.StoreItem;
-import com.jalralin.instashot.store.bean.StoreSticker;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.instashot.store.bean.StoreStickerData;
 import com.jalralin.instashot.store.element.StoreElementPaths;
 import com.jalralin.utils.MediaUtils;
@@ -57,14 +56,14 @@ public class CloudStickerManager {
     private OnDataLoadedListener dataLoadedListener;
     private final String TAG = "CloudStickerManager";
     private Context context;
-    private List<StoreSticker> serverStickers;
-    private List<StoreSticker> localStickers;
+    private List<StoreStickerBean> serverStickers;
+    private List<StoreStickerBean> localStickers;
     private Consumer<List<StoreBanner>> loadCallback;
     private List<StoreBanner> storeBanners;
     private Map<String, Integer> stickerIndexes;
     private Map<String, String> stickerTexts;
     private int iconWidth;
-    private StoreItem storeInfo;
+    private StoreStickerBean storeInfo;
     private AtomicBoolean isLoading = new AtomicBoolean(false);
     private AtomicBoolean isRunning = new AtomicBoolean(false);
     private static CloudStickerManager instance = null;
@@ -111,7 +110,7 @@ public class CloudStickerManager {
             long curTime = System.currentTimeMillis();
             AppPreferences.getPreferences(AppContext.get()).edit().putLong("dTime_" + w, curTime).apply();
             boolean changed = true;
-            for (StoreSticker s : localStickers) {
+            for (StoreStickerBean s : localStickers) {
                 if (TextUtils.equals(s.id, w)) {
                     s.downloadTime = curTime;
                     changed = false;
@@ -119,7 +118,7 @@ public class CloudStickerManager {
                 }
             }
             if (changed) {
-                for (StoreSticker s : serverStickers) {
+                for (StoreStickerBean s : serverStickers) {
                     if (TextUtils.equals(s.id, w)) {
                         localStickers.add(0, s);
                         s.downloadTime = curTime;
@@ -131,10 +130,10 @@ public class CloudStickerManager {
             Collections.sort(localStickers, new Comparator() {
                 @Override
                 public int compare(Object o1, Object o2) {
-                    return compareByUpdateTime((StoreSticker) o1, (StoreSticker) o2);
+                    return compareByUpdateTime((StoreStickerBean) o1, (StoreStickerBean) o2);
                 }
 
-                public int compareByUpdateTime(StoreSticker s1, StoreSticker s2) {
+                public int compareByUpdateTime(StoreStickerBean s1, StoreStickerBean s2) {
                     return s1.downloadTime > s2.downloadTime ? -1 : s1.downloadTime == s2.downloadTime ? 0 : 1;
                 }
             });
@@ -175,8 +174,8 @@ public class CloudStickerManager {
 
     private CloudStickerManager() {
         this.context = AppContext.get();
-        serverStickers = new ArrayList<StoreSticker>(0);
-        localStickers = new ArrayList<StoreSticker>(5);
+        serverStickers = new ArrayList<StoreStickerBean>(0);
+        localStickers = new ArrayList<StoreStickerBean>(5);
         storeBanners = new ArrayList<StoreBanner>();
         stickerIndexes = new HashMap<String, Integer>();
         stickerTexts = new HashMap<String, String>();
@@ -186,7 +185,7 @@ public class CloudStickerManager {
             public void onInventoryQueried(boolean success) {
                 StoreInventory inventory = BillingManager.getInstance(AppContext.get()).getInventory();
                 StoreInventory purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
-                for (StoreSticker s2 : serverStickers) {
+                for (StoreStickerBean s2 : serverStickers) {
                     if (s2.productId != null && s2.type == 2) {
                         StorePurchase purchase = purchaseInventory.getPurchase(s2.productId);
                         if (purchase != null) {
@@ -209,7 +208,7 @@ public class CloudStickerManager {
             public void onPurchaseFinished(String productId, boolean success) {
                 boolean flag = true;
                 StoreInventory purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
-                for (StoreSticker s : serverStickers) {
+                for (StoreStickerBean s : serverStickers) {
                     if (s.productId != null && s.type == 2) {
                         StorePurchase purchase = purchaseInventory.getPurchase(s.productId);
                         if (purchase != null) {
@@ -255,7 +254,7 @@ public class CloudStickerManager {
                         if (msg.obj != null) {
                             StoreStickerData info = (StoreStickerData) msg.obj;
                             storeInfo = info.storeItem;
-                            List<StoreSticker> stickers = info.stickers;
+                            List<StoreStickerBean> stickers = info.stickers;
                             List<StoreBanner> banners = info.banners;
                             if (!stickers.isEmpty()) {
                                 serverStickers.clear();
@@ -265,7 +264,7 @@ public class CloudStickerManager {
                                 if (!serverStickers.isEmpty()) {
                                     StoreInventory inventory = BillingManager.getInstance(AppContext.get()).getInventory();
                                     ArrayList<String> skuList = new ArrayList<>(serverStickers.size());
-                                    for (StoreSticker sticker : serverStickers) {
+                                    for (StoreStickerBean sticker : serverStickers) {
                                         if (sticker.productId != null && sticker.type == 2) {
                                             StoreSkuDetails details = inventory.getSkuDetails(sticker.productId);
                                             if (details != null) {
@@ -294,7 +293,7 @@ public class CloudStickerManager {
                     case 2:
                         if (msg.obj != null) {
                             localStickers.clear();
-                            localStickers.addAll((Collection<StoreSticker>) msg.obj);
+                            localStickers.addAll((Collection<StoreStickerBean>) msg.obj);
                             return;
                         }
                         return;
@@ -348,8 +347,8 @@ public class CloudStickerManager {
             }
             sp = AppPreferences.getPreferences(AppContext.get());
             if (storeInfo.stickers != null) {
-                List<StoreSticker> localStickers = new ArrayList<StoreSticker>();
-                for (StoreSticker stickerInfo : storeInfo.stickers) {
+                List<StoreStickerBean> localStickers = new ArrayList<StoreStickerBean>();
+                for (StoreStickerBean stickerInfo : storeInfo.stickers) {
                     if (getStickerIconRes(stickerInfo.id) != 0) {
                         if (isStickerDownloaded(context, stickerInfo.id)) {
                             stickerInfo.downloadTime = sp.getLong("dTime_" + stickerInfo.id, 0);
@@ -363,7 +362,7 @@ public class CloudStickerManager {
                     }
                 }
 
-                Collections.sort(localStickers, (Comparator<StoreSticker>) (o1, o2) -> compareByDownloadTime(o1, o2));
+                Collections.sort(localStickers, (Comparator<StoreStickerBean>) (o1, o2) -> compareByDownloadTime(o1, o2));
                 handler.obtainMessage(2, localStickers).sendToTarget();
             }
             handler.obtainMessage(1, storeInfo).sendToTarget();
@@ -373,7 +372,7 @@ public class CloudStickerManager {
         }
     }
 
-    private static int compareByDownloadTime(StoreSticker o1, StoreSticker o2) {
+    private static int compareByDownloadTime(StoreStickerBean o1, StoreStickerBean o2) {
         return Long.compare(o2.downloadTime, o1.downloadTime);
     }
 
@@ -425,7 +424,7 @@ public class CloudStickerManager {
 
     public void queryPurchases() {
         ArrayList<String> skuList = new ArrayList<>(serverStickers.size());
-        for (StoreSticker sticker : serverStickers) {
+        for (StoreStickerBean sticker : serverStickers) {
             if (sticker.productId != null && sticker.type == 2) {
                 skuList.add(sticker.productId);
             }
@@ -435,7 +434,7 @@ public class CloudStickerManager {
     }
 
 
-    public static boolean isStickerReady(Context context, StoreSticker stickerInfo) {
+    public static boolean isStickerReady(Context context, StoreStickerBean stickerInfo) {
         if (!isStickerDownloaded(context, stickerInfo.id)) {
             return false;
         }
@@ -446,7 +445,7 @@ public class CloudStickerManager {
     }
 
     @NonNull
-    public List<StoreSticker> getLocalStickers () {
+    public List<StoreStickerBean> getLocalStickers () {
         return this.localStickers;
     }
 
@@ -454,7 +453,7 @@ public class CloudStickerManager {
         if (bundle != null) {
             if (this.localStickers != null && this.localStickers.size() > 0) {
                 ArrayList<String> stickers = new ArrayList<>();
-                for (StoreSticker w : this.localStickers) {
+                for (StoreStickerBean w : this.localStickers) {
                     stickers.add(w.json);
                 }
                 AppPreferences.getPreferences(this.context).edit().putStringSet("localStoreStickerList", new HashSet<>(stickers)).apply();
@@ -462,7 +461,7 @@ public class CloudStickerManager {
         }
     }
 
-    public List<StoreSticker> restoreLocalStickers (Bundle bundle){
+    public List<StoreStickerBean> restoreLocalStickers (Bundle bundle){
         if (bundle != null && bundle.containsKey("localStoreStickerList")) {
             ArrayList<String> stickers = new ArrayList<>(AppPreferences.getPreferences(this.context).getStringSet("localStoreStickerList", new HashSet<String>(0)));
             if (stickers.size() <= 0) {
@@ -472,7 +471,7 @@ public class CloudStickerManager {
             try {
                 Iterator it = stickers.iterator();
                 while (it.hasNext()) {
-                    this.localStickers.add(StoreSticker.fromJson(new JSONObject((String) it.next())));
+                    this.localStickers.add(StoreStickerBean.fromJson(new JSONObject((String) it.next())));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -482,13 +481,13 @@ public class CloudStickerManager {
         return this.localStickers;
     }
 
-    public void setStickerIndex(StoreSticker w, int index) {
+    public void setStickerIndex(StoreStickerBean w, int index) {
         w.index = index;
         this.stickerIndexes.put(w.id, index);
     }
 
-    public StoreSticker findStickerByIndex(int index) {
-        for (StoreSticker w : this.localStickers) {
+    public StoreStickerBean findStickerByIndex(int index) {
+        for (StoreStickerBean w : this.localStickers) {
             if (w.index == -1) {
                 w.index = this.stickerIndexes.get(w.id);
             }
@@ -537,7 +536,7 @@ public class CloudStickerManager {
         }
     }
 
-    public List<StoreSticker> getServerStickers() {
+    public List<StoreStickerBean> getServerStickers() {
         return this.serverStickers;
     }
 
@@ -545,7 +544,7 @@ public class CloudStickerManager {
         if (bundle != null) {
             if (this.serverStickers != null && this.serverStickers.size() > 0) {
                 ArrayList<String> stickers = new ArrayList<>();
-                for (StoreSticker w : this.serverStickers) {
+                for (StoreStickerBean w : this.serverStickers) {
                     stickers.add(w.json);
                 }
                 AppPreferences.getPreferences(this.context).edit().putStringSet("serverStoreStickerList", new HashSet<>(stickers)).apply();
@@ -553,7 +552,7 @@ public class CloudStickerManager {
         }
     }
 
-    public List<StoreSticker> restoreServerStickers(Bundle bundle) {
+    public List<StoreStickerBean> restoreServerStickers(Bundle bundle) {
         if (bundle != null && bundle.containsKey("serverStoreStickerList")) {
             ArrayList<String> stickers = new ArrayList<>(AppPreferences.getPreferences(this.context).getStringSet("serverStoreStickerList", new HashSet<String>(0)));
             if (stickers.size() <= 0) {
@@ -563,7 +562,7 @@ public class CloudStickerManager {
             try {
                 Iterator it = stickers.iterator();
                 while (it.hasNext()) {
-                    this.serverStickers.add(StoreSticker.fromJson(new JSONObject((String) it.next())));
+                    this.serverStickers.add(StoreStickerBean.fromJson(new JSONObject((String) it.next())));
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -573,7 +572,7 @@ public class CloudStickerManager {
         return this.serverStickers;
     }
 
-    public StoreItem getStoreInfo() {
+    public StoreStickerBean getStoreInfo() {
         return this.storeInfo;
     }
 
@@ -595,7 +594,7 @@ public class CloudStickerManager {
         downloadListeners.remove(listener);
     }
 
-    public void downloadSticker(StoreSticker s) {
+    public void downloadSticker(StoreStickerBean s) {
         if (!NetworkUtils.isNetworkAvailable(AppContext.get())) {
             ToastUtils.showToastRes(AppContext.get(), R.string.no_network, Toast.LENGTH_LONG);
             return;

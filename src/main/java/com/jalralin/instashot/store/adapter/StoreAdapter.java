@@ -21,8 +21,7 @@ import com.bumptech.glide.g;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.AppContext;
-import com.jalralin.instashot.store.bean.StoreItem;
-import com.jalralin.instashot.store.bean.StoreProduct;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.instashot.store.bean.PriceInfo;
 import com.jalralin.instashot.store.fragment.StoreStickerListFragment;
 import com.jalralin.instashot.widget.CircularProgressView;
@@ -47,8 +46,8 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private Context mContext;
     private StoreStickerListFragment mFragment;
 
-    private List<StoreProduct> mItems;
-    private StoreItem mHeader;
+    private List<StoreStickerBean> mItems;
+    private StoreStickerBean mHeader;
 
     private int mCardWidth;
     private int mIconSize;
@@ -57,7 +56,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     private int mDrawablePadding;
     private String mLanguage;
 
-    public StoreAdapter(Context context, StoreStickerListFragment fragment, List<StoreProduct> items, StoreItem header) {
+    public StoreAdapter(Context context, StoreStickerListFragment fragment, List<StoreStickerBean> items, StoreStickerBean header) {
         mContext = context;
         mFragment = fragment;
 
@@ -104,7 +103,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * A null argument keeps the current list or header. Nothing is redrawn when both arguments are
      * null.
      */
-    public void updateData(List<StoreProduct> items, StoreItem header) {
+    public void updateData(List<StoreStickerBean> items, StoreStickerBean header) {
         if (items != null) {
             mItems = items;
         }
@@ -189,7 +188,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         BannerViewHolder bannerViewHolder = (BannerViewHolder) holder;
         // The payload path assumes this row is a product, so the header offset is subtracted
         // before indexing mItems.
-        StoreProduct product = mItems.get(position - getHeaderCount());
+        StoreStickerBean product = mItems.get(position - getHeaderCount());
 
         // Only unlocked stickers show download state. Locked ones fall through to a full bind so
         // the price stays visible.
@@ -214,7 +213,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * Progress 0 shows an indeterminate spinner, and any higher value switches it to a determinate
      * ring. The colour is changed only when the mode flips, so repeated updates don't reset it.
      */
-    private void bindProgress(BannerViewHolder holder, StoreProduct product, Integer progress) {
+    private void bindProgress(BannerViewHolder holder, StoreStickerBean product, Integer progress) {
         if (progress == 0) {
             if (!holder.mProgressView.isIndeterminate()) {
                 holder.mProgressView.setIndeterminate(true);
@@ -242,7 +241,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * The download-flag tag tells the fragment's click handler that a tap here means "download",
      * not "buy". It is TRUE only in the not-yet-downloaded branch.
      */
-    private void bindDownloadButton(BannerViewHolder holder, StoreProduct product) {
+    private void bindDownloadButton(BannerViewHolder holder, StoreStickerBean product) {
         if (CloudStickerManager.isStickerDownloaded(mContext, product.productId)) {
             holder.mBuyButton.setText(null);
             holder.mBuyButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_installed, 0, 0, 0);
@@ -295,7 +294,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
     private void bindBannerCard(BannerViewHolder bannerViewHolder, int position) {
         int realPosition = position - getHeaderCount();
-        StoreProduct product = mItems.get(realPosition);
+        StoreStickerBean product = mItems.get(realPosition);
 
         // Text is looked up for the device language first, then "en", then any available entry. It
         // stays null only when the map is empty, and then the titles are left as they were on the
@@ -394,7 +393,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * priceType 1 shows "free" with a black-tinted icon, and any other value shows the formatted
      * price. The click target and tags are set even when priceInfo is null.
      */
-    private void bindPrice(BannerViewHolder holder, StoreProduct product, PriceInfo priceInfo) {
+    private void bindPrice(BannerViewHolder holder, StoreStickerBean product, PriceInfo priceInfo) {
         if (priceInfo != null) {
             if (product.priceType == 1) { //免费
                 holder.mBuyButton.setText(R.string.free);

@@ -12,7 +12,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
-import com.jalralin.instashot.store.bean.StoreItem;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.instashot.store.bean.PriceInfo;
 import com.jalralin.instashot.store.fragment.RemoveAdsDetailFragment;
 import com.jalralin.utils.MediaUtils;
@@ -27,7 +27,7 @@ import unnamed.ImageSize;
  */
 public class StoreStickerDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private StoreItem stickerInfo;
+    private StoreStickerBean stickerInfo;
     private int screenWidth;
     private RemoveAdsDetailFragment fragment;
     private int cornerRadius;

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.store.bean.StickerGroupDetail;
-import com.jalralin.instashot.store.bean.StickerGroup;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.instashot.store.bean.PriceInfo;
 import com.jalralin.instashot.store.fragment.StoreStickerDetailFragment;
 import com.jalralin.utils.MediaUtils;
@@ -32,7 +32,7 @@ import unnamed.TransformedImageTarget;
  */
 public class StoreStickerGroupDetailAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private Context context;
-    private StickerGroup stickerGroup;
+    private StoreStickerBean stickerGroup;
     private StickerGroupDetail groupDetail;
     private PriceInfo sticker;
     private int screenWidth;
@@ -43,7 +43,7 @@ public class StoreStickerGroupDetailAdapter extends RecyclerView.Adapter<Recycle
     /**
      * The group must be non-null since its detail is read here; the price info may be null.
      */
-    public StoreStickerGroupDetailAdapter(Context context, StoreStickerDetailFragment fragment, StickerGroup stickerGroup, PriceInfo priceInfo) {
+    public StoreStickerGroupDetailAdapter(Context context, StoreStickerDetailFragment fragment, StoreStickerBean stickerGroup, PriceInfo priceInfo) {
         this.context = context;
         this.stickerGroup = stickerGroup;
         this.groupDetail = stickerGroup.detail;

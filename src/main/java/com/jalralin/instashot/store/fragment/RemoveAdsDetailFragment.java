@@ -25,7 +25,7 @@ import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.fragment.common.CommonFragment;
 import com.jalralin.instashot.store.adapter.StoreStickerDetailAdapter;
 import com.jalralin.instashot.store.bean.PriceInfo;
-import com.jalralin.instashot.store.bean.StoreItem;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.utils.MediaUtils;
 import com.welrolin.screenrecorder.R;
 
@@ -167,7 +167,7 @@ public class RemoveAdsDetailFragment extends CommonFragment
             refreshEditActivity();
             refreshStoreFragment();
         } else {
-            StoreItem storeItem = CloudStickerManager.getInstance().getStoreInfo();
+            StoreStickerBean storeItem = CloudStickerManager.getInstance().getStoreInfo();
 
             String buyText = null;
 

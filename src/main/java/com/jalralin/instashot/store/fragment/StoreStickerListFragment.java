@@ -27,8 +27,7 @@ import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.common.CommonFragment;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.store.adapter.StoreAdapter;
-import com.jalralin.instashot.store.bean.StickerItem;
-import com.jalralin.instashot.store.bean.StoreItem;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.utils.ToastUtils;
 import com.cc.promote.utils.NetworkUtils;
 import com.welrolin.screenrecorder.R;
@@ -56,12 +55,12 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
     private LinearLayout restoreButton;
     private ProgressBar progressBar;
     private RecyclerView recyclerView;
-    private StoreItem storeInfo;
+    private StoreStickerBean storeInfo;
     private boolean allowShowDetail = true;
     private StoreAdapter adapter;
-    private List<StickerItem> itemList;
+    private List<StoreStickerBean> itemList;
     private RewardedAdController adCardManager;
-    private StickerItem pendingItem;
+    private StoreStickerBean pendingItem;
 
     @Override
     public void onCreate(@Nullable Bundle bundle) {
@@ -216,12 +215,12 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
     }
 
     private void handleCardClick(View view) {
-        // The card tag decides what happens. A StickerItem opens its detail page, a String opens
+        // The card tag decides what happens. A StoreStickerBean opens its detail page, a String opens
         // remove-ads, and the billing-pro id opens the subscription screen. Any other tag does
         // nothing.
         Object tag = view.getTag(R.id.tag_store_card);
-        if (tag instanceof StickerItem) {
-               openDetailFragment((StickerItem) tag);
+        if (tag instanceof StoreStickerBean) {
+               openDetailFragment((StoreStickerBean) tag);
         } else if (tag instanceof String) {
             openRemoveAdsFragment(tag);
         } else if (tag instanceof Integer && (Integer) tag == R.id.tag_billing_pro) {
@@ -229,7 +228,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
         }
     }
 
-    private void openDetailFragment(StickerItem item) {
+    private void openDetailFragment(StoreStickerBean item) {
         // This guard stops a double tap from stacking two detail pages.
         if (FragmentVisibility.isShowing(activity, StoreStickerDetailFragment.class)) {
             return;
@@ -342,9 +341,9 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
      * and type 2 through a purchase. A String tag is a product id bought directly.
      */
     private void handleBuyClick(View view) {
-        if (view.getTag() instanceof StickerItem) {
+        if (view.getTag() instanceof StoreStickerBean) {
             // This is kept in a field so the ad callbacks can reach the item after the ad ends.
-            pendingItem = (StickerItem) view.getTag();
+            pendingItem = (StoreStickerBean) view.getTag();
             if (Boolean.TRUE.equals(view.getTag(R.id.tag_download_flag))) {
                 Analytics3.trackEvent("List/Download");
                 CloudStickerManager.getInstance().downloadSticker(pendingItem);
@@ -461,10 +460,10 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
         return getArguments().getString("Key.Selected.Poster.Id", null);
     }
 
-    private StickerItem findItemById(String id) {
+    private StoreStickerBean findItemById(String id) {
         if (itemList == null) return null;
         for (int i = 0; i < itemList.size(); i++) {
-            StickerItem info = itemList.get(i);
+            StoreStickerBean info = itemList.get(i);
             // Matching is exact on id. A null id in the list would throw here, and the caller's
             // catch block would swallow it.
             if (info.id.equals(id))
@@ -480,7 +479,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
                 return;
             }
             String posterId = getSelectedPosterId();
-            StickerItem selected = findItemById(posterId);
+            StoreStickerBean selected = findItemById(posterId);
 
             // Nothing opens unless the argument names a sticker in the current list.
             if (TextUtils.isEmpty(posterId) || selected == null) {
