@@ -20,7 +20,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.jalralin.instashot.ImageEditActivity;
 import com.jalralin.instashot.VideoEditActivity;
 import com.welrolin.screenrecorder.R;
@@ -33,12 +33,12 @@ import com.welrolin.screenrecorder.srvideoplay.SRVideoPlayer;
 import com.welrolin.screenrecorder.utils.ActivityUtils;
 import com.welrolin.screenrecorder.utils.AppUtils;
 import com.welrolin.screenrecorder.utils.ConfigPrefs;
-import com.welrolin.screenrecorder.utils.FileDeleteTask;
+import com.welrolin.screenrecorder.utils.MediaFileProcessor;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
 import com.welrolin.screenrecorder.utils.MediaScanUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
-import com.welrolin.screenrecorder.utils.RateUtils;
+import com.welrolin.screenrecorder.utils.RateHelper;
 import com.welrolin.screenrecorder.utils.RecordUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.utils.VideoBitmapDecoder;
@@ -46,11 +46,11 @@ import com.welrolin.screenrecorder.utils.VideoBitmapDecoder;
 import java.util.ArrayList;
 import java.util.List;
 
-import org.greenrobot.eventbus.c;
+import org.greenrobot.eventbus.EventBus;
 
 import unnamed.MediaListRefreshEvent;
 import unnamed.FilesDeletedEvent;
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 import unnamed.AppConfig;
 
 public class RecordResultActivity extends BaseActivity
@@ -76,7 +76,7 @@ public class RecordResultActivity extends BaseActivity
     private String filePath;
     private boolean deleted;
     private boolean deleteConfirmed;
-    private FileDeleteTask deleteTask;
+    private MediaFileProcessor deleteTask;
     private NativeAd currentAd;
     private ViewGroup adSlot;
     private final AdLoadListener<NativeAd> adListener = new AdLoadListener<NativeAd>() {
@@ -151,7 +151,7 @@ public class RecordResultActivity extends BaseActivity
         // tempCount is read before the increment is applied, so the first-record property is set
         // only on the very first successful save (stored count 0 becoming 1).
         if (tempCount < 1) {
-            AnalyticsTracker.setUserProperty("RecordState", "FirstRecord");
+            Analytics.trackEvent("RecordState", "FirstRecord");
         }
     }
 
@@ -258,13 +258,13 @@ public class RecordResultActivity extends BaseActivity
         if (!RecordUtils.isValidPath(videoPath)) {
             return;
         }
-        g.b(context)
-                .a(videoPath)
-                .h()
-                .a()
-                .a(new VideoBitmapDecoder(videoPath, context))
-                .a(R.drawable.ic_full_movie)
-                .a(thumbnailView);
+        Glide.with(context)
+                .load(videoPath)
+                .asBitmap()
+                .centerCrop()
+                .imageDecoder(new VideoBitmapDecoder(videoPath, context))
+                .placeholder(R.drawable.ic_full_movie)
+                .into(thumbnailView);
     }
 
     public void showScreenshotResult(Context context, String screenshotPath) {
@@ -279,12 +279,12 @@ public class RecordResultActivity extends BaseActivity
         if (!RecordUtils.isValidPath(screenshotPath)) {
             return;
         }
-        g.b(context)
-                .a(screenshotPath)
-                .h()
-                .a()
-                .a(R.drawable.ic_full_movie)
-                .a(thumbnailView);
+        Glide.with(context)
+                .load(screenshotPath)
+                .asBitmap()
+                .centerCrop()
+                .placeholder(R.drawable.ic_full_movie)
+                .into(thumbnailView);
     }
 
     private boolean isVideoResult() {
@@ -358,7 +358,7 @@ public class RecordResultActivity extends BaseActivity
             return;
         }
 
-        final int wantToRate = RateUtils.getRateType(this, false);
+        final int wantToRate = RateHelper.getRatePrompt(this, false);
         if (wantToRate == 1 ||
                 wantToRate == 2) {
             RateActivity.start(this, wantToRate);
@@ -373,11 +373,11 @@ public class RecordResultActivity extends BaseActivity
         // A video needs only a non-null path, while a screenshot also rejects an empty one.
         if (isVideoResult() && filePath != null) {
             RecorderApp.getInstance().setDrawingEnabled(true);
-            AnalyticsTracker.logEvent("RecordResultPage", "Share");
+            Analytics.trackEvent("RecordResultPage", "Share");
             SceneShareActivity.start(this, "video/*", filePath);
         } else if (!isVideoResult() && !TextUtils.isEmpty(filePath)) {
             RecorderApp.getInstance().setDrawingEnabled(true);
-            AnalyticsTracker.logEvent("ScreenShotResultPage", "Share");
+            Analytics.trackEvent("ScreenShotResultPage", "Share");
             SceneShareActivity.start(this, "image/png", filePath);
         }
     }
@@ -388,19 +388,19 @@ public class RecordResultActivity extends BaseActivity
         }
         if (isVideoResult() && filePath != null) {
             VideoEditActivity.start(this, filePath, false,true);
-            AnalyticsTracker.logEvent("RecordResultPage", "EditVideo");
+            Analytics.trackEvent("RecordResultPage", "EditVideo");
         } else if (!isVideoResult() && !TextUtils.isEmpty(filePath)) {
             ImageEditActivity.start(this, filePath);
-            AnalyticsTracker.logEvent("ScreenShotResultPage", "EditPhoto");
+            Analytics.trackEvent("ScreenShotResultPage", "EditPhoto");
         }
         finish();
     }
 
     public void confirmDelete() {
         if (isVideoResult()) {
-            AnalyticsTracker.logEvent("RecordResultPage", "Delete");
+            Analytics.trackEvent("RecordResultPage", "Delete");
         } else {
-            AnalyticsTracker.logEvent("ScreenShotResultPage", "Delete");
+            Analytics.trackEvent("ScreenShotResultPage", "Delete");
         }
 
         watchingVideo = false;
@@ -437,15 +437,15 @@ public class RecordResultActivity extends BaseActivity
 
     public void watchOrPreview() {
         if (isVideoResult()) {
-            AnalyticsTracker.logEvent("RecordResultPage", "WatchVideo");
+            Analytics.trackEvent("RecordResultPage", "WatchVideo");
             watchingVideo = true;
             if (isFinishing()) {
                 return;
             }
             // The video title passed to the player is the bare file name from getFileName.
-            SRVideoPlayer.startPlay(this, filePath, "", getFileName(filePath), -1, RateUtils.getPlayerRateType(this, false, false) != 2, true);
+            SRVideoPlayer.startPlay(this, filePath, "", getFileName(filePath), -1, RateHelper.decideRatePrompt(this, false, false) != 2, true);
         } else {
-            AnalyticsTracker.logEvent("ScreenShotResultPage", "PreviewImg");
+            Analytics.trackEvent("ScreenShotResultPage", "PreviewImg");
             watchingVideo = false;
             GalleryActivity.start(RecordResultActivity.this, filePath, false, 1, true);
         }
@@ -489,7 +489,7 @@ public class RecordResultActivity extends BaseActivity
                 finish();
             }
         };
-        deleteTask = new FileDeleteTask(files, new FileDeleteTask.Callback() {
+        deleteTask = new MediaFileProcessor(files, new MediaFileProcessor.ProcessCallback() {
             @Override
             public void onStart() {
                 if (isFinishing()) {
@@ -516,7 +516,7 @@ public class RecordResultActivity extends BaseActivity
             public void onComplete() {
                 // The refresh event is posted even if the activity is finishing, so list screens
                 // update regardless; videos and screenshots post different event types.
-                c.a().d(isVideoResult() ? new MediaListRefreshEvent() : new FilesDeletedEvent());
+                EventBus.getDefault().post(isVideoResult() ? new MediaListRefreshEvent() : new FilesDeletedEvent());
                 // The task reference is dropped before the completion step so no later callback
                 // can reuse it.
                 deleteTask = null;
@@ -672,7 +672,7 @@ public class RecordResultActivity extends BaseActivity
     }
 
     private void shareToApp(String packageName, String appName) {
-        AnalyticsTracker.logEvent("RecordResultPage", "Share" + appName);
+        Analytics.trackEvent("RecordResultPage", "Share" + appName);
         // The mime type follows the result kind, and a false return from the share helper is
         // reported to the user as the target app not being installed.
         if (!AppUtils.shareFile(packageName, this, filePath, isVideoResult() ? "video/mp4" : "image/png")) {
