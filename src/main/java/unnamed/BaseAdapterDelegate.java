@@ -16,6 +16,10 @@ import com.zenvafen.filepicker.entity.AudioItem;
 import com.zenvafen.filepicker.entity.MediaItem;
 import com.welrolin.screenrecorder.utils.AppUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Shared base for the wall delegates: holds the context, optional thumbnail loader and a square
  * thumbnail size read once at construction.
@@ -42,16 +46,16 @@ abstract class BaseAdapterDelegate<T extends MediaItem> extends AbsListItemAdapt
      * can use the cached value.
      */
     void loadVideoDuration(Context context, AppCompatWallView view, MediaItem item) {
-        aig.a(() -> {
+        Observable.fromCallable(() -> {
                     VideoFileInfo info = new VideoFileInfo();
                     // a result of 1 means the file info was read
                     if (VideoEditor.getVideoFileInfo(context, item.getPath(), info) != 1) {
                         return null;
                     }
                     return info;
-                }).b(alu.c())
-                .a(aiq.a())
-                .a(info -> {
+                }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(info -> {
                     // A failed read, a missing view or a non-positive duration leaves the item and
                     // the label untouched.
                     if (view != null && info != null && info.getDurationSeconds() > 0) {

@@ -186,7 +186,7 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
 
         // Registered before setupWithViewPager, so tab selections made while linking the pager
         // already reach onTabSelected.
-        mWallTabLayout.a(this);
+        mWallTabLayout.addOnTabSelectedListener(this);
         mWallTabLayout.setupWithViewPager(mWallViewPager);
 
         mWallBackImageView.setOnClickListener(this);
@@ -425,7 +425,7 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
             mWallTabLayout.setScrollPosition(wallType, 0.0f, true);
             TabLayout.Tab tab = mWallTabLayout.getTabAt(wallType);
             if (tab != null) {
-                tab.e();
+                tab.select();
             }
         }
     }
@@ -732,12 +732,12 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
 
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
-        Logger.info(tag, "onTabSelected=" + tab.c());
+        Logger.info(tag, "onTabSelected=" + tab.getPosition());
 
-        logWallTab(tab.c());
+        logWallTab(tab.getPosition());
         // Stores the selected tab so the next fresh open starts on it, because getWallType reads
         // this when there is no saved state.
-        AppPreferences.setLastWallType(context, tab.c());
+        AppPreferences.setLastWallType(context, tab.getPosition());
     }
 
     @Override

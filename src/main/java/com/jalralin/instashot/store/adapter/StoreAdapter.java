@@ -17,7 +17,7 @@ import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.AppContext;
@@ -30,7 +30,7 @@ import com.jalralin.utils.MediaUtils;
 
 import java.util.List;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ImageSize;
 import unnamed.CloudStickerManager;
 import unnamed.PurchasePrefs;
@@ -380,13 +380,13 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String cachePath = CloudStickerManager.getFullUrl(imagePath);
 
-        g.a(mFragment)
-                .a(cachePath)
-                .a(CacheStrategy.SOURCE)
-                .a(new ColorDrawable(0xFFCFCFCF))
-                .c()
-                .a(width, height)
-                .a(new TransformedImageTarget(bannerViewHolder.mBannerImage, bannerViewHolder.mLoadingView, bannerViewHolder.mReloadView, cachePath));
+        Glide.with(mFragment)
+                .load(cachePath)
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .placeholder(new ColorDrawable(0xFFCFCFCF))
+                .dontAnimate()
+                .override(width, height)
+                .into(new TransformedImageTarget(bannerViewHolder.mBannerImage, bannerViewHolder.mLoadingView, bannerViewHolder.mReloadView, cachePath));
     }
 
     /**
@@ -506,20 +506,20 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.mBannerImage.setOnClickListener(mFragment);
 
         if (TextUtils.isEmpty(imagePath)) {
-            g.a(mFragment).a(R.drawable.toppic_newestremovewatermark)
-                    .a(CacheStrategy.SOURCE)
-                    .a(new ColorDrawable(0xFF05BAFF))
-                    .c()
-                    .a(width, height)
-                    .a(new TransformedImageTarget(holder.mBannerImage));
+            Glide.with(mFragment).load(R.drawable.toppic_newestremovewatermark)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(new ColorDrawable(0xFF05BAFF))
+                    .dontAnimate()
+                    .override(width, height)
+                    .into(new TransformedImageTarget(holder.mBannerImage));
         } else {
             String imageUrl = CloudStickerManager.getFullUrl(imagePath);
-            g.a(mFragment).a(imageUrl)
-                    .a(CacheStrategy.SOURCE)
-                    .a(new ColorDrawable(0xFF05BAFF))
-                    .c()
-                    .a(width, height)
-                    .a(new TransformedImageTarget(holder.mBannerImage, holder.mLoadingView, holder.mReloadView, imageUrl));
+            Glide.with(mFragment).load(imageUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(new ColorDrawable(0xFF05BAFF))
+                    .dontAnimate()
+                    .override(width, height)
+                    .into(new TransformedImageTarget(holder.mBannerImage, holder.mLoadingView, holder.mReloadView, imageUrl));
         }
 
         // The loading and reload views are hidden right after the image request is made, so they
@@ -623,17 +623,17 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                 mPopularAnimation.setImageAssetsFolder("pro_popular_images/");
                 mPopularAnimation.setAnimation("ani_pro_popular.json");
                 mPopularAnimation.setRepeatCount(-1);
-                mPopularAnimation.b();
+                mPopularAnimation.playAnimation();
 
                 mPopularAnimation.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
                     @Override
                     public void onViewAttachedToWindow(View v) {
-                        mPopularAnimation.b();
+                        mPopularAnimation.playAnimation();
                     }
 
                     @Override
                     public void onViewDetachedFromWindow(View v) {
-                        mPopularAnimation.d();
+                        mPopularAnimation.pauseAnimation();
                     }
                 });
             } catch (Throwable throwable) {
@@ -643,12 +643,12 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         private void loadBannerImage() { //本地资源加载图片
-            g.a(mFragment)
-                    .a(R.drawable.bg_btnpro)
-                    .a(CacheStrategy.SOURCE)
-                    .a(new ColorDrawable(0xD6367E))
-                    .c()
-                    .a(new TransformedImageTarget(mBannerAnimation));
+            Glide.with(mFragment)
+                    .load(R.drawable.bg_btnpro)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(new ColorDrawable(0xD6367E))
+                    .dontAnimate()
+                    .into(new TransformedImageTarget(mBannerAnimation));
         }
     }
 }

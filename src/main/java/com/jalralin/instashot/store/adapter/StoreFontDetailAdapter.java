@@ -8,7 +8,7 @@ import android.view.View;
 import androidx.core.util.Pair;
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
@@ -17,7 +17,7 @@ import com.chad.library.adapter.base.BaseViewHolder;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.welrolin.screenrecorder.R;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ImageSize;
 import unnamed.TransformedImageTarget;
 
@@ -79,19 +79,19 @@ public class StoreFontDetailAdapter extends XBaseAdapter {
         // The first row rounds its top two corners and the last row its bottom two; a single row
         // gets all four.
         if (position == 0) {
-            imageView.a(0, cornerRadius);
-            imageView.a(1, cornerRadius);
+            imageView.setCornerRadius(0, cornerRadius);
+            imageView.setCornerRadius(1, cornerRadius);
         }
 
         if (position == mData.size() - 1) {
-            imageView.a(3, cornerRadius);
-            imageView.a(2, cornerRadius);
+            imageView.setCornerRadius(3, cornerRadius);
+            imageView.setCornerRadius(2, cornerRadius);
         }
 
         // Middle rows reset all corners because recycled views may still carry radii from an end
         // row.
         if (position > 0 && position < mData.size() - 1) {
-            imageView.a(0f, 0f, 0f, 0f);
+            imageView.setCornerRadius(0f, 0f, 0f, 0f);
         }
 
         View reload = xBaseViewHolder.getView(R.id.image_reload);
@@ -99,8 +99,8 @@ public class StoreFontDetailAdapter extends XBaseAdapter {
         // Skips loading once the host activity is gone or finishing, since the image request is
         // tied to the fragment.
         if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-            g.a(fragment).a(pair.first).a(CacheStrategy.SOURCE).a(new ColorDrawable(Color.parseColor("#EDEDED"))).c()
-                    .a(new TransformedImageTarget(imageView, loading, reload, pair.first));
+            Glide.with(fragment).load(pair.first).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(Color.parseColor("#EDEDED"))).dontAnimate()
+                    .into(new TransformedImageTarget(imageView, loading, reload, pair.first));
         }
     }
 }

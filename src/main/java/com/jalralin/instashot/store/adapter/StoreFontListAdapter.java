@@ -8,7 +8,7 @@ import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
 import com.jalralin.instashot.adapter.base.XBaseViewHolder;
@@ -22,7 +22,7 @@ import com.jalralin.utils.MediaUtils;
 import com.chad.library.adapter.base.BaseViewHolder;
 import com.welrolin.screenrecorder.R;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.ImageSize;
 import unnamed.StoreManager;
 import unnamed.TransformedImageTarget;
@@ -207,7 +207,7 @@ public class StoreFontListAdapter extends XBaseAdapter {
         // Loads only while the fragment is visible; a null URL leaves the placeholder state
         // untouched.
         if (url != null && fragment.isVisible()) {
-            g.a(fragment).a(url).a(CacheStrategy.SOURCE).a(new ColorDrawable(0xFFCFCFCF)).c().a(imageSize.getWidth(), imageSize.getHeight()).a(new TransformedImageTarget(imageView, loadingView, reloadView, url));
+            Glide.with(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(0xFFCFCFCF)).dontAnimate().override(imageSize.getWidth(), imageSize.getHeight()).into(new TransformedImageTarget(imageView, loadingView, reloadView, url));
         }
     }
 

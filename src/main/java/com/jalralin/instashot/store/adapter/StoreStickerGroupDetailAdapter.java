@@ -13,6 +13,7 @@ import androidx.annotation.NonNull;
 import androidx.core.util.Pair;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.store.bean.StickerGroupDetail;
 import com.jalralin.instashot.store.bean.StoreStickerBean;
@@ -22,7 +23,7 @@ import com.jalralin.utils.MediaUtils;
 import com.makeramen.roundedimageview.RoundedImageView;
 import com.welrolin.screenrecorder.R;
 
-import unnamed.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import unnamed.CloudStickerManager;
 import unnamed.ImageSize;
 import unnamed.TransformedImageTarget;
@@ -119,22 +120,22 @@ public class StoreStickerGroupDetailAdapter extends RecyclerView.Adapter<Recycle
             // The first image rounds its top corners and the last its bottom ones; middle rows
             // reset all four for recycled views.
             if (position - 1 == 0) {
-                ((StickerImageHolder) viewHolder).imageView.a(0, cornerRadius);
-                ((StickerImageHolder) viewHolder).imageView.a(1, cornerRadius);
+                ((StickerImageHolder) viewHolder).imageView.setCornerRadius(0, cornerRadius);
+                ((StickerImageHolder) viewHolder).imageView.setCornerRadius(1, cornerRadius);
             }
 
             if (position - 1 == groupDetail.images.size() - 1) {
-                ((StickerImageHolder) viewHolder).imageView.a(3, cornerRadius);
-                ((StickerImageHolder) viewHolder).imageView.a(2, cornerRadius);
+                ((StickerImageHolder) viewHolder).imageView.setCornerRadius(3, cornerRadius);
+                ((StickerImageHolder) viewHolder).imageView.setCornerRadius(2, cornerRadius);
             }
 
             if (position - 1 > 0 && position - 1 < groupDetail.images.size() - 1) {
-                ((StickerImageHolder) viewHolder).imageView.a(0f, 0f, 0f, 0f);
+                ((StickerImageHolder) viewHolder).imageView.setCornerRadius(0f, 0f, 0f, 0f);
             }
 
             // Skips loading once the fragment is detached from its activity.
             if (fragment.getActivity() != null) {
-                com.bumptech.glide.g.a(fragment).a(url).a(CacheStrategy.SOURCE).a(new ColorDrawable(Color.parseColor("#EDEDED"))).c().a(new TransformedImageTarget(((StickerImageHolder) viewHolder).imageView,
+                Glide.with(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(Color.parseColor("#EDEDED"))).dontAnimate().into(new TransformedImageTarget(((StickerImageHolder) viewHolder).imageView,
                         ((StickerImageHolder) viewHolder).loadingView, ((StickerImageHolder) viewHolder).reloadView, url));
             }
         }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.jalralin.advertisement.card.RewardedAdController;
 import com.jalralin.advertisement.card.RewardedAdListener;
 import com.jalralin.baseutils.utils.DimensionUtils;
@@ -326,7 +326,7 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
         if (clearMemoryWhenDestroy && getActivity() != null) {
             // Runs only when configure asked for it, so a caller returning to an image-heavy
             // screen can keep the cache.
-            g.a((Context) getActivity()).h();
+            Glide.get(getActivity()).clearMemory();
         }
     }
 

@@ -18,6 +18,7 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
 import com.jalralin.advertisement.card.RewardedAdController;
 import com.jalralin.advertisement.card.RewardedAdListener;
 import com.jalralin.baseutils.utils.HandlerUtils;
@@ -182,7 +183,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
         super.onDestroy();
         CloudStickerManager.getInstance().setOnDataLoadedListener(null);
         if (getActivity() != null) {
-            com.bumptech.glide.g.a((Context) getActivity()).h();
+            Glide.get(getActivity()).clearMemory();
         }
     }
 
