@@ -147,10 +147,10 @@ public class OnlineColorClient extends StoreElementLoader {
 
     public List<BackgroundElement> getElements(String groupId) {
         List<BackgroundElement> colors = new ArrayList();
-        for (int i = 0; i < this.cachedElements.size(); i++) {
+        for (int i = 0; i < this.dataList.size(); i++) {
             // Assumes every cached element is a ColorCollection; any other type throws
             // ClassCastException.
-            ColorCollection collection = (ColorCollection) this.cachedElements.get(i);
+            ColorCollection collection = (ColorCollection) this.dataList.get(i);
             // More than one group may share an id; their colours are concatenated in cache order.
             if (TextUtils.equals(groupId, collection.id)) {
                 colors.addAll(collection.colors);

@@ -79,8 +79,8 @@ public class OnlineFontClient extends StoreElementLoader {
             StoreElement element = createFontElement(path);
             // contains relies on FontElement equality; new fonts go to the front until the next
             // sort.
-            if (!this.cachedElements.contains(element)) {
-                this.cachedElements.add(0, element);
+            if (!this.dataList.contains(element)) {
+                this.dataList.add(0, element);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -90,7 +90,7 @@ public class OnlineFontClient extends StoreElementLoader {
     @Override
     List<StoreElement> getCachedElements() {
         // Sorts the shared cache in place on every read.
-        Collections.sort(this.cachedElements, this.comparator);
+        Collections.sort(this.dataList, this.comparator);
         return super.getCachedElements();
     }
 

@@ -18,8 +18,8 @@ public abstract class StoreElementLoader {
     Context context;
     Handler handler;
     String key;
-    List<StoreElement> elements = new ArrayList<>();
-    List<StoreElement> cachedElements = new ArrayList<>();
+    List<StoreElement> sortList = new ArrayList<>();
+    List<StoreElement> dataList = new ArrayList<>();
     Comparator<StoreElement> comparator = new StoreElementComparator();
 
     StoreElementLoader(Context context, Handler handler) {
@@ -33,11 +33,11 @@ public abstract class StoreElementLoader {
     abstract List<StoreElement> loadElements();
 
     List<StoreElement> getElements() {
-        return elements;
+        return sortList;
     }
 
     List<StoreElement> getCachedElements() {
-        return cachedElements;
+        return dataList;
     }
 
     /**
