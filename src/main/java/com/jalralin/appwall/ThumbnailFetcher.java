@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 
 import com.jalralin.baseutils.cache.ImageCache;
 import com.jalralin.baseutils.cache.ImageResizer;
-import com.jalralin.gallery.util.ThumbnailDecoder;
+import com.jalralin.gallery.util.ThumbnailLoader;
 import com.jalralin.instashot.data.MediaFileInfo;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 import com.zenvafen.filepicker.entity.AudioItem;
@@ -55,9 +55,9 @@ public class ThumbnailFetcher extends ImageResizer {
     @Override
     protected Bitmap processBitmap(Object data, int width, int height, ImageCache.ImageWorkerParams params) {
         if (isVideo(data)) {
-          return ThumbnailDecoder.loadThumbnail(context, TemplateLayouts, data, width, height);
+          return ThumbnailLoader.loadThumbnail(mContext, mCacheConfig, data, width, height);
         } else if (isImage(data)) {
-          return ThumbnailDecoder.loadThumbnailByPath(context, TemplateLayouts, data, width, height);
+          return ThumbnailLoader.loadThumbnailByPath(mContext, mCacheConfig, data, width, height);
         }
         // Items that are neither video nor image get no bitmap.
         return null;

@@ -24,13 +24,13 @@ public class ImageThumbnailFetcher extends ImageResizer {
 	}
 
 	@Override
-	protected String getKey(Object data) {
+	protected String getCacheKey(Object data) {
 		// A MediaItem's cache key is its path plus key suffix, so different suffixes on one file
 		// get separate cache entries.
 		if (data != null && data instanceof MediaItem) {
 			MediaItem item = (MediaItem) data;
 			return item.getPath() + item.getKeySuffix();
 		}
-		return super.getKey(data);
+		return super.getCacheKey(data);
 	}
 }
