@@ -2,6 +2,10 @@ package unnamed;
 
 import android.view.View;
 
+import rx.Observable;
+import rx.Subscriber;
+import rx.android.MainThreadSubscription;
+
 final class ClickOnSubscribe implements Observable.OnSubscribe
 {
 	final View view;

@@ -5,6 +5,8 @@ import android.view.View;
 import androidx.annotation.CheckResult;
 import androidx.annotation.NonNull;
 
+import rx.Observable;
+
 public final class RxViews
 {
 	/**

@@ -16,7 +16,7 @@ import com.jalralin.appwall.DirectoryListLayout;
 import com.jalralin.instashot.widget.MyRecyclerView;
 import com.welrolin.screenrecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the fragment's view fields to ids in the inflated layout. Every view is required, so a
@@ -29,16 +29,16 @@ public class ImageSelectionFragment_ViewBinding implements Unbinder {
   public ImageSelectionFragment_ViewBinding(ImageSelectionFragment target, View source) {
     this.target = target;
 
-    target.mWallRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.wallRecyclerView, "field 'mWallRecyclerView'", RecyclerView.class);
-    target.mArrowImageView = ViewFinder.findRequiredViewAsType(source, R.id.arrowImageView, "field 'mArrowImageView'", AppCompatImageView.class);
-    target.mNoPhotoTextView = ViewFinder.findRequiredViewAsType(source, R.id.noPhotoTextView, "field 'mNoPhotoTextView'", AppCompatTextView.class);
-    target.mDirectoryListView = ViewFinder.findRequiredViewAsType(source, R.id.directoryListView, "field 'mDirectoryListView'", MyRecyclerView.class);
-    target.mDirectoryLayout = ViewFinder.findRequiredViewAsType(source, R.id.directoryLayout, "field 'mDirectoryLayout'", DirectoryListLayout.class);
-    target.mDirectoryTextView = ViewFinder.findRequiredViewAsType(source, R.id.directoryTextView, "field 'mDirectoryTextView'", AppCompatTextView.class);
-    target.mMoreWallImageView = ViewFinder.findRequiredViewAsType(source, R.id.moreWallImageView, "field 'mMoreWallImageView'", AppCompatImageView.class);
-    target.mWallBackImageView = ViewFinder.findRequiredViewAsType(source, R.id.wallBackImageView, "field 'mWallBackImageView'", AppCompatImageView.class);
-    target.mPressPreviewTextView = ViewFinder.findRequiredViewAsType(source, R.id.longPressPreviewTextView, "field 'mPressPreviewTextView'", TextView.class);
-    target.mSelectDirectoryLayout = ViewFinder.findRequiredViewAsType(source, R.id.selectDirectoryLayout, "field 'mSelectDirectoryLayout'", RelativeLayout.class);
+    target.mWallRecyclerView = Utils.findRequiredViewAsType(source, R.id.wallRecyclerView, "field 'mWallRecyclerView'", RecyclerView.class);
+    target.mArrowImageView = Utils.findRequiredViewAsType(source, R.id.arrowImageView, "field 'mArrowImageView'", AppCompatImageView.class);
+    target.mNoPhotoTextView = Utils.findRequiredViewAsType(source, R.id.noPhotoTextView, "field 'mNoPhotoTextView'", AppCompatTextView.class);
+    target.mDirectoryListView = Utils.findRequiredViewAsType(source, R.id.directoryListView, "field 'mDirectoryListView'", MyRecyclerView.class);
+    target.mDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.directoryLayout, "field 'mDirectoryLayout'", DirectoryListLayout.class);
+    target.mDirectoryTextView = Utils.findRequiredViewAsType(source, R.id.directoryTextView, "field 'mDirectoryTextView'", AppCompatTextView.class);
+    target.mMoreWallImageView = Utils.findRequiredViewAsType(source, R.id.moreWallImageView, "field 'mMoreWallImageView'", AppCompatImageView.class);
+    target.mWallBackImageView = Utils.findRequiredViewAsType(source, R.id.wallBackImageView, "field 'mWallBackImageView'", AppCompatImageView.class);
+    target.mPressPreviewTextView = Utils.findRequiredViewAsType(source, R.id.longPressPreviewTextView, "field 'mPressPreviewTextView'", TextView.class);
+    target.mSelectDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.selectDirectoryLayout, "field 'mSelectDirectoryLayout'", RelativeLayout.class);
   }
 
   /**

@@ -63,7 +63,7 @@ import unnamed.Analytics2;
 import unnamed.FragmentHelper;
 import unnamed.FragmentVisibility;
 import unnamed.PermissionEvents;
-import unnamed.RxAction;
+import rx.functions.Action1;
 import unnamed.RxViews;
 import unnamed.VideoImportView;
 import unnamed.VideoSelectionPresenter;
@@ -207,8 +207,8 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
         // Clicks are throttled to one per second so a double tap cannot launch two picker intents.
         // onClick handles the same view id but is never registered as its listener.
         RxViews.clicks(mMoreWallImageView)
-                .throttleClicks(1, TimeUnit.SECONDS)
-                .subscribe(new RxAction() {
+                .throttleFirst(1, TimeUnit.SECONDS)
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         handleMoreClick((Void) o);

@@ -19,7 +19,7 @@ import com.jalralin.instashot.widget.NoScrollViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.welrolin.screenrecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * @see VideoSelectionFragment
@@ -37,17 +37,17 @@ public class VideoSelectionFragment_ViewBinding implements Unbinder {
 
         // Each lookup uses the view id, the field description and the expected type. The layout
         // must contain every id with a matching type.
-        target.mWallTabLayout = ViewFinder.find(source, R.id.wallTabLayout, "field 'mWallTabLayout'", TabLayout.class);
-        target.mArrowImageView = ViewFinder.find(source, R.id.arrowImageView, "field 'mArrowImageView'", ImageView.class);
-        target.mWallViewPager = ViewFinder.find(source, R.id.wallViewPager, "field 'mWallViewPager'", NoScrollViewPager.class);
-        target.mDirectoryListView = ViewFinder.find(source, R.id.directoryListView, "field 'mDirectoryListView'", MyRecyclerView.class);
-        target.mDirectoryLayout = ViewFinder.find(source, R.id.directoryLayout, "field 'mDirectoryLayout'", DirectoryListLayout.class);
-        target.mDirectoryTextView = ViewFinder.find(source, R.id.directoryTextView, "field 'mDirectoryTextView'", AppCompatTextView.class);
-        target.mMoreWallImageView = ViewFinder.find(source, R.id.moreWallImageView, "field 'mMoreWallImageView'", AppCompatImageView.class);
-        target.mWallBackImageView = ViewFinder.find(source, R.id.wallBackImageView, "field 'mWallBackImageView'", AppCompatImageView.class);
-        target.mPressPreviewTextView = ViewFinder.find(source, R.id.longPressPreviewTextView, "field 'mPressPreviewTextView'", TextView.class);
-        target.mSelectDirectoryLayout = ViewFinder.find(source, R.id.selectDirectoryLayout, "field 'mSelectDirectoryLayout'", RelativeLayout.class);
-        target.mApplySelectVideoButton = ViewFinder.find(source, R.id.applySelectVideo, "field 'mApplySelectVideoButton'", FloatingActionButton.class);
+        target.mWallTabLayout = Utils.findRequiredViewAsType(source, R.id.wallTabLayout, "field 'mWallTabLayout'", TabLayout.class);
+        target.mArrowImageView = Utils.findRequiredViewAsType(source, R.id.arrowImageView, "field 'mArrowImageView'", ImageView.class);
+        target.mWallViewPager = Utils.findRequiredViewAsType(source, R.id.wallViewPager, "field 'mWallViewPager'", NoScrollViewPager.class);
+        target.mDirectoryListView = Utils.findRequiredViewAsType(source, R.id.directoryListView, "field 'mDirectoryListView'", MyRecyclerView.class);
+        target.mDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.directoryLayout, "field 'mDirectoryLayout'", DirectoryListLayout.class);
+        target.mDirectoryTextView = Utils.findRequiredViewAsType(source, R.id.directoryTextView, "field 'mDirectoryTextView'", AppCompatTextView.class);
+        target.mMoreWallImageView = Utils.findRequiredViewAsType(source, R.id.moreWallImageView, "field 'mMoreWallImageView'", AppCompatImageView.class);
+        target.mWallBackImageView = Utils.findRequiredViewAsType(source, R.id.wallBackImageView, "field 'mWallBackImageView'", AppCompatImageView.class);
+        target.mPressPreviewTextView = Utils.findRequiredViewAsType(source, R.id.longPressPreviewTextView, "field 'mPressPreviewTextView'", TextView.class);
+        target.mSelectDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.selectDirectoryLayout, "field 'mSelectDirectoryLayout'", RelativeLayout.class);
+        target.mApplySelectVideoButton = Utils.findRequiredViewAsType(source, R.id.applySelectVideo, "field 'mApplySelectVideoButton'", FloatingActionButton.class);
     }
 
     @Override

@@ -36,7 +36,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import unnamed.BaseWallPresenter;
-import unnamed.RxAction;
+import rx.functions.Action1;
 import unnamed.RxViews;
 import unnamed.WallRecyclerTouchListener;
 import unnamed.WallView;
@@ -345,7 +345,7 @@ public abstract class WallFragment<V extends WallView, P extends BaseWallPresent
      * Keeps the adapter position captured when the click was bound, as the view may be recycled to
      * a new position later.
      */
-    abstract class PositionClickSubscriber implements RxAction<Void> {
+    abstract class PositionClickSubscriber implements Action1<Void> {
         int position;
 
         PositionClickSubscriber(int position) {

@@ -36,7 +36,7 @@ import unnamed.Analytics3;
 import unnamed.CloudStickerManager;
 import unnamed.FragmentHelper;
 import unnamed.PurchasePrefs;
-import unnamed.RxAction;
+import rx.functions.Action1;
 import unnamed.RxViews;
 
 /**
@@ -93,7 +93,7 @@ public class RemoveAdsDetailFragment extends CommonFragment
         PurchasePrefs.getPrefs(contextWrapper).registerOnSharedPreferenceChangeListener(this);
         RxViews.clicks(billingProLayout)
                 .throttleFirst(1L, TimeUnit.SECONDS)
-                .subscribe(new RxAction() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onProLayoutClicked((Void) o);

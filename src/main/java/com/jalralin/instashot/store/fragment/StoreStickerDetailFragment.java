@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.RxViews;
-import unnamed.RxAction;
+import rx.functions.Action1;
 import unnamed.Analytics2;
 import unnamed.FragmentHelper;
 import unnamed.FragmentVisibility;
@@ -152,7 +152,7 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
         // subscribe screens.
         RxViews.clicks(billingProLayout)
                 .throttleFirst(1L, TimeUnit.SECONDS)
-                .subscribe(new RxAction<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void v) {
                         showSubscribePro();
