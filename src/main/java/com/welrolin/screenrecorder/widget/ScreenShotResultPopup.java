@@ -29,7 +29,7 @@ import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import java.lang.ref.WeakReference;
 
-import unnamed.AnalyticsTracker;
+import unnamed.Analytics;
 
 /**
  * Overlay popup shown after a screenshot. It slides in from the top, hides itself after DELAY ms,
@@ -184,7 +184,7 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
         // Without an existing image file, the placeholder thumbnail is never replaced.
         if (!StorageUtils.fileExists(imagePath))
             return;
-        com.bumptech.glide.g.b(context).a(imagePath).h().a(new GlideRoundTransform(context, 6)).a(R.drawable.ic_holder_screenshot_notification_result).a(thumbnailView);
+        com.bumptech.glide.Glide.with(context).load(imagePath).asBitmap().transform(new GlideRoundTransform(context, 6)).placeholder(R.drawable.ic_holder_screenshot_notification_result).into(thumbnailView);
     }
 
     public void hideImmediately() {
@@ -337,7 +337,7 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
     }
 
     private void openGallery() {
-        AnalyticsTracker.logEvent("ScreenShotResultPage", "PreviewImg");
+        Analytics.trackEvent("ScreenShotResultPage", "PreviewImg");
         previewPending = false;
         GalleryActivity.startWithPath(context, imagePath, false, 1, true);
     }
@@ -358,7 +358,7 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
 
     private void share() {
         AppState.getInstance().setShareLaunched(true);
-        AnalyticsTracker.logEvent("ScreenShotResultPage", "Share");
+        Analytics.trackEvent("ScreenShotResultPage", "Share");
         SceneShareActivity.launch(context, "image/png", imagePath);
     }
 
