@@ -116,6 +116,8 @@ public class MoPubView extends FrameLayout {
 
             @Override
             public void onLeaveApplication() {
+                // leaving the app from a banner counts as its click, as in MoPub's adapter
+                if (listener != null) listener.onBannerClicked(MoPubView.this);
             }
         }, localExtras, serverExtras);
     }
