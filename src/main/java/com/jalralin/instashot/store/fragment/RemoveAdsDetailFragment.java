@@ -25,7 +25,7 @@ import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.fragment.common.CommonFragment;
 import com.jalralin.instashot.store.adapter.StoreStickerDetailAdapter;
 import com.jalralin.instashot.store.bean.PriceInfo;
-import com.jalralin.instashot.store.bean.StoreItem;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.utils.MediaUtils;
 import com.welrolin.screenrecorder.R;
 
@@ -36,7 +36,7 @@ import unnamed.Analytics3;
 import unnamed.CloudStickerManager;
 import unnamed.FragmentHelper;
 import unnamed.PurchasePrefs;
-import unnamed.RxAction;
+import rx.functions.Action1;
 import unnamed.RxViews;
 
 /**
@@ -93,7 +93,7 @@ public class RemoveAdsDetailFragment extends CommonFragment
         PurchasePrefs.getPrefs(contextWrapper).registerOnSharedPreferenceChangeListener(this);
         RxViews.clicks(billingProLayout)
                 .throttleFirst(1L, TimeUnit.SECONDS)
-                .subscribe(new RxAction() {
+                .subscribe(new Action1() {
                     @Override
                     public void call(Object o) {
                         onProLayoutClicked((Void) o);
@@ -167,7 +167,7 @@ public class RemoveAdsDetailFragment extends CommonFragment
             refreshEditActivity();
             refreshStoreFragment();
         } else {
-            StoreItem storeItem = CloudStickerManager.getInstance().getStoreInfo();
+            StoreStickerBean storeItem = CloudStickerManager.getInstance().getStoreInfo();
 
             String buyText = null;
 
