@@ -442,11 +442,11 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
         if (isVideoMode() && filePath != null) {
             ScreenRecorderApp.getInstance().setDrawingEnabled(true);
             Analytics.trackEvent("RecordResultPage", "Share");
-            SceneShareActivity.start(this, "video/*", filePath);
+            SceneShareActivity.startShare(this, "video/*", filePath);
         } else if (!isVideoMode() && !TextUtils.isEmpty(filePath)) {
             ScreenRecorderApp.getInstance().setDrawingEnabled(true);
             Analytics.trackEvent("ScreenShotResultPage", "Share");
-            SceneShareActivity.start(this, "image/png", filePath);
+            SceneShareActivity.startShare(this, "image/png", filePath);
         }
     }
 

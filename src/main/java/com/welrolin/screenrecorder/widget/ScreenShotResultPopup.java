@@ -359,7 +359,7 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
     private void share() {
         AppState.getInstance().setShareLaunched(true);
         Analytics.trackEvent("ScreenShotResultPage", "Share");
-        SceneShareActivity.launch(context, "image/png", imagePath);
+        SceneShareActivity.startShare(context, "image/png", imagePath);
     }
 
     // Slides the popup away when the auto-hide message arrives

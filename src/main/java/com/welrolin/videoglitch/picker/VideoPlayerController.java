@@ -1,5 +1,6 @@
 package com.welrolin.videoglitch.picker;
 
+import com.welrolin.screenrecorder.picker.MediaFileInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
