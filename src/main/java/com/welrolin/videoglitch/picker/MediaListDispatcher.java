@@ -2,6 +2,8 @@ package com.welrolin.videoglitch.picker;
 
 import androidx.annotation.NonNull;
 
+import com.welrolin.screenrecorder.picker.MediaFolder;
+
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 
 import java.lang.ref.WeakReference;
