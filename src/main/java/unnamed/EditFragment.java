@@ -227,7 +227,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
         Activity activity = MainActivity.getActivityFromView(v);
         switch (v.getId()) {
             case R.id.join_in_pro_tv: {
-                Analytics.logEvent("ProWindowCompress", "JoinPro");
+                Analytics.trackEvent("ProWindowCompress", "JoinPro");
                 ProDetailActivity.start(context, 2);
                 break;
             }
@@ -241,7 +241,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
                 if (MainActivity.popupVipDialog(activity)) {
                     return;
                 }
-                Analytics.logEvent("VideoEditPage", "VideoCompress");
+                Analytics.trackEvent("VideoEditPage", "VideoCompress");
                 if (VideoEditorInitHelper.openPendingResult(getContext())) {
                     return;
                 }
@@ -259,7 +259,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
                 break;
             }
             case R.id.edit_video_rl: {
-                Analytics.logEvent("VideoEditPage", "EditVideo");
+                Analytics.trackEvent("VideoEditPage", "EditVideo");
                 if (VideoEditorInitHelper.openPendingResult(getContext())) {
                     return;
                 }
@@ -275,7 +275,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
                 if (MainActivity.popupVipDialog(activity)) {
                     return;
                 }
-                Analytics.logEvent("VideoEditPage", "MergeVideoAndPhoto");
+                Analytics.trackEvent("VideoEditPage", "MergeVideoAndPhoto");
                 if (VideoEditorInitHelper.openPendingResult(getContext())) {
                     return;
                 }
@@ -284,7 +284,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
                 break;
             }
             case R.id.app_wall_rl: {
-                Analytics.logEvent("VideoEditPage", "MoreApps");
+                Analytics.trackEvent("VideoEditPage", "MoreApps");
                 GreatAppsActivity.start(context);
                 break;
             }
@@ -302,7 +302,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
         iabDialog.setPlacement("VideoEditPage");
         iabDialog.onFocusChanged(true);
         iabDialog.setDismissListener(this);
-        Analytics.logEvent("ProWindowCompress", "WatchAd");
+        Analytics.trackEvent("ProWindowCompress", "WatchAd");
     }
 
     private void onAdWatched() {
@@ -403,7 +403,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
     }
 
     private void openEditPhoto() {
-        Analytics.logEvent("VideoEditPage", "EditPhoto");
+        Analytics.trackEvent("VideoEditPage", "EditPhoto");
         Intent intent = new Intent(context, PickerActivity.class);
         intent.putExtra("YilIilI", 2);
         startActivity(intent);

@@ -784,7 +784,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.enable_show_top_switch_tv: {
-                Analytics.logEvent("SettingsPage", "TurnOnFloatingViewButtonClick");
+                Analytics.trackEvent("SettingsPage", "TurnOnFloatingViewButtonClick");
                 OverlayPermissionHelper.getInstance().requestOverlayPermission(context);
                 break;
             }
@@ -818,19 +818,19 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.feedback_rl:
-                Analytics.logEvent("SettingsPage", "Feedback");
+                Analytics.trackEvent("SettingsPage", "Feedback");
                 com.welrolin.screenrecorder.utils.FeedbackUtils.showFeedbackDialogSimple((MainActivity) context, null);
                 break;
             case R.id.faq_rl: {
                 FAQActivity.launch(context);
-                Analytics.logEvent("SettingsPage", "FAQ");
+                Analytics.trackEvent("SettingsPage", "FAQ");
                 break;
             }
             case R.id.debug_log_rl:
                 LogReportActivity.start(context);
                 break;
             case R.id.join_facebook_rl: {
-                Analytics.logEvent("SettingsPage", "JoinGroup");
+                Analytics.trackEvent("SettingsPage", "JoinGroup");
                 openFacebookGroup();
                 break;
             }
@@ -842,14 +842,14 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.share_rl: {
-                Analytics.logEvent("SettingsPage", "Share");
+                Analytics.trackEvent("SettingsPage", "Share");
                 shareApp();
                 break;
             }
             case R.id.pro_arrow_iv:
             case R.id.purchase_bg:
             case R.id.remove_ads: {
-                Analytics.logEvent("SettingsPage", "JoinPro");
+                Analytics.trackEvent("SettingsPage", "JoinPro");
                 boolean notPurchase = !BillingManager.getInstance().getState().isPurchased();
                 if (notPurchase) {
                     ProDetailActivity.start(context, 3);
@@ -859,7 +859,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.resolution_rl: {
-                Analytics.logEvent("SettingsPage", "Resolution");
+                Analytics.trackEvent("SettingsPage", "Resolution");
                 if (isSettingsLocked()) {
                     ToastUtils.showToastById(R.string.modify_settings_tips);
                 } else {
@@ -873,7 +873,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.count_down_rl: {
-                Analytics.logEvent("SettingsPage", "CountDown");
+                Analytics.trackEvent("SettingsPage", "CountDown");
                 if (countDownDialog == null) {
                     countDownDialog = new com.welrolin.screenrecorder.widget.ResolutionOptions(context, getString(R.string.control_settings_tip), 4, countDownValue);
                 }
@@ -883,7 +883,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.quality_rl: {
-                Analytics.logEvent("SettingsPage", "Quality");
+                Analytics.trackEvent("SettingsPage", "Quality");
                 if (isSettingsLocked()) {
                     ToastUtils.showToastById(R.string.modify_settings_tips);
                 } else {
@@ -897,7 +897,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.fps_rl: {
-                Analytics.logEvent("SettingsPage", "Fps");
+                Analytics.trackEvent("SettingsPage", "Fps");
                 if (isSettingsLocked()) {
                     ToastUtils.showToastById(R.string.modify_settings_tips);
                 } else {
@@ -911,7 +911,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.orientation_rl: {
-                Analytics.logEvent("SettingsPage", "Orientation");
+                Analytics.trackEvent("SettingsPage", "Orientation");
                 if (isSettingsLocked()) {
                     ToastUtils.showToastById(R.string.modify_settings_tips);
                 } else {
@@ -925,7 +925,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.save_location_rl: {
-                Analytics.logEvent("SettingsPage", "SaveLocation");
+                Analytics.trackEvent("SettingsPage", "SaveLocation");
                 if (isSettingsLocked()) {
                     ToastUtils.showToastById(R.string.modify_settings_tips);
                 } else {
@@ -934,18 +934,18 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             }
             case R.id.record_mode_rl: {
-                Analytics.logEvent("SettingsPage", "RecordingMode");
+                Analytics.trackEvent("SettingsPage", "RecordingMode");
                 showRecordModeDialog();
                 break;
             }
             case R.id.enable_capture_audio_list_rl: {
                 audioListPoint.setVisibility(View.GONE);
                 InternalAudioListActivity.start2(context);
-                Analytics.logEvent("SettingsPage", "InternalAudioAppList");
+                Analytics.trackEvent("SettingsPage", "InternalAudioAppList");
                 break;
             }
             case R.id.show_touch_rl:
-                Analytics.logEvent("SettingsPage", "ShowTouch");
+                Analytics.trackEvent("SettingsPage", "ShowTouch");
                 showTouchPoint.setVisibility(View.GONE);
                 ShowTouchGuideActivity.start(context);
                 break;
@@ -956,10 +956,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (!shortCutDialog.isShowing()) {
                     shortCutDialog.show();
                 }
-                Analytics.logEvent("SettingsPage", "CreateShortcut");
+                Analytics.trackEvent("SettingsPage", "CreateShortcut");
                 break;
             case R.id.record_audio:
-                Analytics.logEvent("SettingsPage", "AudioSource");
+                Analytics.trackEvent("SettingsPage", "AudioSource");
                 showAudioSourceDialog();
                 break;
         }
@@ -982,7 +982,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     false, true, false, true);
         }
         refreshBatteryRow();
-        Analytics.logEvent("Settings", "BatteryOptimize");
+        Analytics.trackEvent("Settings", "BatteryOptimize");
     }
 
     private void openFacebookGroup() {
@@ -1078,7 +1078,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         .apply();
                 break;
             case R.id.result_window_screenshot_switch:
-                Analytics.logEvent("SettingsPage", "ScreenShotResultPopup");
+                Analytics.trackEvent("SettingsPage", "ScreenShotResultPopup");
                 PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                         .putBoolean("OpenScreenShotResultDialog", isChecked)
                         .apply();
@@ -1098,7 +1098,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         .apply();
                 break;
             case R.id.record_audio_switch:
-                Analytics.logEvent("SettingsPage", "RecordAudio");
+                Analytics.trackEvent("SettingsPage", "RecordAudio");
                 if (!checkPermission(1, "android.permission.RECORD_AUDIO", "firstRequestPRecordAudio")) {
                     if (isChecked) {
                         // The permission was requested before and is now blocked, so a dialog is
@@ -1137,7 +1137,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 refreshRecordInfo();
                 break;
             case R.id.screen_shot_switch:
-                Analytics.logEvent("SettingsPage", "ScreenShot");
+                Analytics.trackEvent("SettingsPage", "ScreenShot");
                 isFloatOpened = OverlayPermissionHelper.getInstance().isOverlayGranted(context);
                 if (isFloatOpened) {
                     // Captures the previous flag before it is overwritten, so the show action is
@@ -1168,7 +1168,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
                 break;
             case R.id.camera_switch:
-                Analytics.logEvent("SettingsPage", "Camera");
+                Analytics.trackEvent("SettingsPage", "Camera");
                 isFloatOpened = OverlayPermissionHelper.getInstance().isOverlayGranted(context);
                 if (isFloatOpened) {
                     if (checkPermission(2, "android.permission.CAMERA", "firstRequestPOpenCamera")) {
@@ -1265,7 +1265,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 }
             }
         }
-        Analytics.logEvent("Settings", "ToolsBrush");
+        Analytics.trackEvent("Settings", "ToolsBrush");
     }
 
     @Override

@@ -345,12 +345,12 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
             if (v.getId() == R.id.btn_more) {
                 showMoreMenu(v, video);
             } else if (v.getId() == R.id.share_iv) {
-                Analytics.logEvent("VideoListPage", "Share");
+                Analytics.trackEvent("VideoListPage", "Share");
                 SceneShareActivity.startShare(activity, "video/*", video.getPath());
             } else if (v.getId() == R.id.repair_tv) {
                 repairVideo(video);
             } else if (v.getId() == R.id.compress_size_tv) {
-                Analytics.logEvent("VideoListPage", "OutCompress");
+                Analytics.trackEvent("VideoListPage", "OutCompress");
                 compressVideo(video);
             } else {//需要修复的弹出RepairGuideDialog，未显示时更换数据源
                 // A video flagged as selected needs repair, so its row opens the guide dialog in
@@ -580,7 +580,7 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
     }
 
     private void showMoreMenu(View anchor, final MediaFileInfo video) {
-        Analytics.logEvent("VideoListPage", "MoreClick");
+        Analytics.trackEvent("VideoListPage", "MoreClick");
         PopupMenu popupMenu = new PopupMenu(anchor.getContext(), anchor);
         MenuInflater menuInflater = popupMenu.getMenuInflater();
         menuInflater.inflate(R.menu.menu_record_video_item, popupMenu.getMenu());
@@ -593,11 +593,11 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
                         editVideo(video);
                         break;
                     case R.id.compress:
-                        Analytics.logEvent("VideoListPage", "MoreCompress");
+                        Analytics.trackEvent("VideoListPage", "MoreCompress");
                         compressVideo(video);
                         break;
                     case R.id.delete:
-                        Analytics.logEvent("VideoListPage", "Delete");
+                        Analytics.trackEvent("VideoListPage", "Delete");
                         // Deleting from the menu replaces the whole selection with this one path,
                         // so confirmDelete and deleteSelected act on that single file.
                         selectedPaths.clear();
@@ -605,11 +605,11 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
                         confirmDelete();
                         break;
                     case R.id.rename:
-                        Analytics.logEvent("VideoListPage", "Rename");
+                        Analytics.trackEvent("VideoListPage", "Rename");
                         renameVideo(video);
                         break;
                     case R.id.share:
-                        Analytics.logEvent("VideoListPage", "Share");
+                        Analytics.trackEvent("VideoListPage", "Share");
                         SceneShareActivity.startShare(activity, "video/*", video.getPath());
                         break;
                 }
@@ -653,7 +653,7 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 
     //编辑
     private void editVideo(MediaFileInfo video) {
-        Analytics.logEvent("VideoListPage", "MoreEdit");
+        Analytics.trackEvent("VideoListPage", "MoreEdit");
         VideoEditActivity.start(activity, video.getPath(), false, !video.isSelectable());
     }
 

@@ -345,14 +345,14 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
                     if ((currentTime - lastRecordClickTime) > 1000 && recordingState.getFirst()) {
                         ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
                         stopRecording();
-                        Analytics.logEvent("VideoListPage", "Record");
+                        Analytics.trackEvent("VideoListPage", "Record");
                     }
                     return;
                 }
 
                 if (recordingState.getFirst() && canStartRecord()) {
                     stopRecording();
-                    Analytics.logEvent("VideoListPage", "Record");
+                    Analytics.trackEvent("VideoListPage", "Record");
                 } else {
                     if (ScreenRecorderApp.getInstance().isLiveEnabled()) {
                         showHomeMenu();
@@ -361,7 +361,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
                         if (requestRecordAudioPermission(1)) {
                             startRecordActivity();
                         }
-                        Analytics.logEvent("VideoListPage", "Record");
+                        Analytics.trackEvent("VideoListPage", "Record");
                     }
 
                     lastRecordClickTime = System.currentTimeMillis();
@@ -377,7 +377,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
             public void onModeSelected(boolean useCamera) {
                 if (useCamera) {
                     LiveSelectPlatformActivity.start3(context);
-                    Analytics.logEvent("VideoListPage", "LiveStream");
+                    Analytics.trackEvent("VideoListPage", "LiveStream");
                 } else {
                     RecordPreferences.getInstance().setSaveRecordingSound(true);
                     if (!requestRecordAudioPermission(1)) {
@@ -388,7 +388,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
             }
         });
         homeMenu.show();
-        Analytics.logEvent("VideoListPage", "HomeButton");
+        Analytics.trackEvent("VideoListPage", "HomeButton");
     }
 
     private void startRecordActivity() {
@@ -532,7 +532,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
         adHelper.setPlacement("VideoListPage");
         adHelper.onFocusChanged(true);
         adHelper.setDismissListener(this);
-        Analytics.logEvent("VideoListPage", "WatermarkWatchAd");
+        Analytics.trackEvent("VideoListPage", "WatermarkWatchAd");
     }
 
     private void resumeAfterAd() {

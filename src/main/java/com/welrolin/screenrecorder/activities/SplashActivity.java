@@ -125,7 +125,7 @@ public class SplashActivity extends BaseActivity2 implements InterstitialAdLoade
         if (!isFinishing()) {
             if (splashAd != null) {
                 splashAd.show();
-                Analytics.logEvent("SplashAd", "Show");
+                Analytics.trackEvent("SplashAd", "Show");
             }
         }
     }

@@ -140,7 +140,7 @@ public class ScreenRecorderApp extends ContextWrapper {
             // A non-XRecorderApplication application is logged but still accepted. In that case
             // the locale helpers below do nothing.
             if (!(application instanceof XRecorderApplication)) {
-                Analytics.logEvent("ApplicationError", application == null ? "NULL" : application.getClass().getSimpleName());
+                Analytics.trackEvent("ApplicationError", application == null ? "NULL" : application.getClass().getSimpleName());
             }
         }
     }
