@@ -34,7 +34,7 @@ import java.util.concurrent.TimeUnit;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
-import unnamed.ReleaseResult;
+import io.reactivex.disposables.Disposable;
 import unnamed.VideoSelectionHelper;
 
 /**
@@ -150,7 +150,7 @@ public class VideoEditorInitHelper {
         Observable.fromCallable(() -> renderBackground(context))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .doOnNext(VideoEditorInitHelper::onBackgroundStart)
+                .doOnSubscribe(VideoEditorInitHelper::onBackgroundStart)
                 .doOnComplete(VideoEditorInitHelper::onBackgroundDone)
                 .subscribe();
     }
@@ -170,7 +170,7 @@ public class VideoEditorInitHelper {
         return true;
     }
 
-    private static void onBackgroundStart(ReleaseResult ignore) {
+    private static void onBackgroundStart(Disposable ignore) {
         Logger.info("MainActivity", "start setup background");
     }
 

@@ -94,18 +94,7 @@ public class ClipManager {
 
     /** The largest rectangle of {@code ratio} inside the canvas, centred. */
     public Rect getRectForRatio(float ratio) {
-        if (width <= 0 || height <= 0 || ratio <= 0) {
-            return new Rect(0, 0, Math.max(width, 0), Math.max(height, 0));
-        }
-        int w = width;
-        int h = Math.round(w / ratio);
-        if (h > height) {
-            h = height;
-            w = Math.round(h * ratio);
-        }
-        int left = (width - w) / 2;
-        int top = (height - h) / 2;
-        return new Rect(left, top, left + w, top + h);
+        return RectUtils.fitAspectRatio(new Rect(0, 0, Math.max(width, 0), Math.max(height, 0)), ratio);
     }
 
     public Rect getRenderRect(float ratio) {

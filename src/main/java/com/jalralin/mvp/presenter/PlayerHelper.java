@@ -29,8 +29,8 @@ import unnamed.ImageSize;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import unnamed.PositionMapper;
-import unnamed.ReleaseResult;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
 import unnamed.SaveReporter;
 import io.reactivex.Observable;
 import unnamed.FilterPredicate;
@@ -97,7 +97,7 @@ public class PlayerHelper {
             public String resolvePath() {
                 return PlayerHelper.this.resolveFilePath(uri);
             }
-        }).map(new PositionMapper() {
+        }).map(new Function() {
             @Override
             public Object apply(Object path) {
                 return decode((String) path);
@@ -106,13 +106,13 @@ public class PlayerHelper {
             public VideoFileInfo decode(String path) {
                 return PlayerHelper.this.decodeVideoInfo(path);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer2() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer() {
             @Override
             public void accept(Object reporter) {
-                handleStart((ReleaseResult) reporter);
+                handleStart((Disposable) reporter);
             }
 
-            public void handleStart(ReleaseResult reporter) {
+            public void handleStart(Disposable reporter) {
                 PlayerHelper.this.listener.onInitStarted();
             }
         }).filter(new FilterPredicate<VideoFileInfo>() {
@@ -122,7 +122,7 @@ public class PlayerHelper {
                 // onClipReady nor onError is called.
                 return PlayerHelper.this.listener.acceptVideoInfo(info);
             }
-        }).map(new PositionMapper() {
+        }).map(new Function() {
             @Override
             public Object apply(Object info) {
                 return createClip((VideoFileInfo) info);
@@ -131,7 +131,7 @@ public class PlayerHelper {
             public MediaClip createClip(VideoFileInfo info) {
                 return PlayerHelper.this.createMediaClip(info);
             }
-        }).subscribe(new Consumer2() {
+        }).subscribe(new Consumer() {
             @Override
             public void accept(Object clip) {
                 handleClip((MediaClip) clip);
@@ -144,7 +144,7 @@ public class PlayerHelper {
                     Logger.info("PlayerHelper", "Initializing mediaClipInfo failed.");
                 }
             }
-        }, new Consumer2() {
+        }, new Consumer() {
             @Override
             public void accept(Object throwable) {
                 handleError((Throwable) throwable);

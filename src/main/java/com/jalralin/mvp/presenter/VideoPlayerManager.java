@@ -24,9 +24,9 @@ import unnamed.FrameTexture;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
-import unnamed.PositionMapper;
+import io.reactivex.functions.Function;
 import unnamed.RealCompositor;
-import unnamed.ReleaseResult;
+import io.reactivex.disposables.Disposable;
 import unnamed.RenderPipeline;
 import unnamed.RenderRequest;
 
@@ -51,8 +51,8 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
 
     private OnSizeChangedListener stateListener;
     private OnPositionChangedListener completionListener;
-    private PositionMapper<SegmentInfo, Long> timestampThreshold;
-    private PositionMapper<SegmentInfo, Long> positionMapper;
+    private Function<SegmentInfo, Long> timestampThreshold;
+    private Function<SegmentInfo, Long> positionMapper;
     private Handler mainHandler;
     private long lastTimestamp;
 
@@ -231,7 +231,7 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnSubscribe((Consumer<ReleaseResult>) result -> Logger.log("VideoPlayer", "start releasing the player"))
+        .doOnSubscribe((Consumer<Disposable>) result -> Logger.log("VideoPlayer", "start releasing the player"))
         .doFinally(() -> Logger.log("VideoPlayer", "player release completed"))
         .subscribe();
 
@@ -239,11 +239,11 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
         this.glRenderer = null;
     }
 
-    public void setPositionMapper(PositionMapper<SegmentInfo, Long> mapper) {
+    public void setPositionMapper(Function<SegmentInfo, Long> mapper) {
         positionMapper = mapper;
     }
 
-    public void setTimestampThreshold(PositionMapper<SegmentInfo, Long> threshold) {
+    public void setTimestampThreshold(Function<SegmentInfo, Long> threshold) {
         timestampThreshold = threshold;
     }
 

@@ -33,8 +33,8 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
-import unnamed.PositionMapper;
-import unnamed.ReleaseResult;
+import io.reactivex.functions.Function;
+import io.reactivex.disposables.Disposable;
 
 /**
  * Preview of a single video with play/pause, a seek bar in percent and auto-hiding controls, all
@@ -163,18 +163,18 @@ public class VideoPreviewPresenter extends BasePresenter<ImageEditorView> implem
             public void subscribe(Emitter<String> emitter) {
                 emitter.onNext(MediaUtils.getRealPathFromUri(appContext, uri));
             }
-        }).map(new PositionMapper<String, VideoFileInfo>() {
+        }).map(new Function<String, VideoFileInfo>() {
             @Override
             public VideoFileInfo apply(String localPath) {
                 return loadVideoFileInfo(localPath);
             }
-        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<ReleaseResult>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).doOnSubscribe(new Consumer<Disposable>() {
             @Override
-            public void accept(ReleaseResult disposable) {
+            public void accept(Disposable disposable) {
                 view.setImageVisible(false);
                 view.setImageEnabled(true);
             }
-        }).map(new PositionMapper<VideoFileInfo, MediaClip>() {
+        }).map(new Function<VideoFileInfo, MediaClip>() {
             @Override
             public MediaClip apply(VideoFileInfo videoFileInfo) {
                 return createMediaClip(videoFileInfo);

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the stickers and texts on the video changed.
+ */
+public class StickerEventMessage {
+}
