@@ -8,7 +8,7 @@ import android.graphics.PointF;
 import android.graphics.RectF;
 
 import com.jalralin.baseutils.utils.Logger;
-import com.jalralin.baseutils.utils.Utils;
+import com.jalralin.baseutils.utils.ErrorReporter;
 import com.jalralin.graphicproc.GraphicsConfigFacade;
 import com.google.gson.annotations.SerializedName;
 
@@ -57,7 +57,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         if (newPaths != null && newPoints != null && newPaths.size() == newPoints.length) {
             // Returns early when paths and points match the current cells, so an unchanged layout
             // keeps its cells' state.
-            boolean isSameGridInfo = GridItemHelper.isUpdateGridInfo(newPaths,
+            boolean isSameGridInfo = GridItemHelper.isSameState(newPaths,
                     GridItemHelper.getFilePaths(itemList), newPoints, GridItemHelper.getPointsArrays(itemList));
             if (isSameGridInfo) {
                 Logger.debug("GridContainerItem", "isSameGridInfo= true, and return");
@@ -100,7 +100,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                 Iterator<GridImageItem> iterator = itemList.iterator();
                 while (iterator.hasNext()) {
                     GridImageItem item = iterator.next();
-                    int startTime = item.getStartTime();
+                    int startTime = (int) item.getStartTime();
                     if (startTime >= newPaths.size() && startTime < itemsSize) {
                         item.release();
                         iterator.remove();
@@ -170,7 +170,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                 default:
                     // Shape paths are built for a square whose side is the shorter canvas edge.
                     final int shapeSize = Math.min(canvas.getWidth(), canvas.getHeight());
-                    Path[] paths = ShapePathFactory.createShapePaths(shapeSize,
+                    List<Path> paths = ShapePathFactory.createShapePaths(shapeSize,
                             frameClipType);
                     for (Path p : paths) {
                         drawClipped(canvas, p, false);
@@ -203,7 +203,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                 backgroundItem.onSizeChanged(canvas.getWidth(), canvas.getHeight());
                 backgroundItem.drawToBitmap(bitmap);
                 final int shapeSize = Math.min(canvas.getWidth(), canvas.getHeight());
-                final Path[] paths = ShapePathFactory.createShapePaths(shapeSize, frameClipType);
+                final List<Path> paths = ShapePathFactory.createShapePaths(shapeSize, frameClipType);
                 for (Path p : paths) {
                     drawClipped(canvas, p, true);
                 }
@@ -221,7 +221,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                 itemList.get(i).drawItem(canvas, true);
             }
         } catch (Exception e) {
-            Utils.reportException(context, e, "draw frame exception");
+            ErrorReporter.reportError(context, e, false, java.util.Collections.singletonList("draw frame exception"), false);
         }
         canvas.restore();
     }
@@ -240,7 +240,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                     bi.drawItem(canvas, ignoreCrop);
             }
         } catch (Exception e) {
-            Utils.reportException(context, e, "draw frame exception");
+            ErrorReporter.reportError(context, e, false, java.util.Collections.singletonList("draw frame exception"), false);
         }
         canvas.restore();
     }
@@ -323,8 +323,8 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
      * either cell is not in the list.
      */
     public void exchangeItem(GridImageItem selectedItem, GridImageItem exchangeItem) {
-        int selectedItemOldId = selectedItem.getStartTime();
-        int exchangeItemOldId = exchangeItem.getStartTime();
+        int selectedItemOldId = (int) selectedItem.getStartTime();
+        int exchangeItemOldId = (int) exchangeItem.getStartTime();
         int selectedItemIndex = itemList.indexOf(selectedItem);
         int exchangeItemIndex = itemList.indexOf(exchangeItem);
         if (selectedItemIndex < 0 || selectedItemIndex >= itemList.size()
@@ -348,8 +348,8 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
 
         // Read after the swap but before either setter, so the two startTime values are exchanged
         // rather than both set to one value.
-        int exchangeStartTime = exchangeItem.getStartTime();
-        int selectedStartTime = selectedItem.getStartTime();
+        int exchangeStartTime = (int) exchangeItem.getStartTime();
+        int selectedStartTime = (int) selectedItem.getStartTime();
         selectedItem.setStartTime(exchangeStartTime);
         selectedItem.setExtraFlagA(true);
         selectedItem.setPositionMode(2);
@@ -397,7 +397,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     public void updateBackground() {
         if (backgroundItem.getBackgroundType() == 2) {
             if (backgroundItem.getGridItem() == null
-                    && backgroundItem.getMatrixValues() == null
+                    && backgroundItem.getUri() == null
                     && itemList.size() > 0) {
                 backgroundItem.setGridItem(itemList.get(0));
             }
@@ -456,7 +456,6 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         }
     }
 
-    @Override
     public void resetSelection() {
         selectedIndex = 0;
     }

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
-import com.bumptech.glide.g;
+import com.bumptech.glide.Glide;
 import com.jalralin.advertisement.card.RewardedAdController;
 import com.jalralin.advertisement.card.RewardedAdListener;
 import com.jalralin.baseutils.utils.DimensionUtils;
@@ -46,7 +46,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import unnamed.RxViews;
-import unnamed.RxAction;
+import rx.functions.Action1;
 import unnamed.Analytics2;
 import unnamed.FragmentHelper;
 import unnamed.FragmentVisibility;
@@ -152,7 +152,7 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
         // subscribe screens.
         RxViews.clicks(billingProLayout)
                 .throttleFirst(1L, TimeUnit.SECONDS)
-                .subscribe(new RxAction<Void>() {
+                .subscribe(new Action1<Void>() {
                     @Override
                     public void call(Void v) {
                         showSubscribePro();
@@ -326,7 +326,7 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
         if (clearMemoryWhenDestroy && getActivity() != null) {
             // Runs only when configure asked for it, so a caller returning to an image-heavy
             // screen can keep the cache.
-            g.a((Context) getActivity()).h();
+            Glide.get(getActivity()).clearMemory();
         }
     }
 
