@@ -13,6 +13,7 @@ import java.util.Collections;
 import java.util.List;
 
 import unnamed.ClipSource;
+import unnamed.TimelineClipProvider;
 
 /**
  * The project's sounds (music, effects, recordings, extracted audio), ordered by their start on
@@ -28,6 +29,7 @@ public class AudioClipManager {
     private final List<VideoEditListener> listeners = new ArrayList<>();
     private AudioClip selectedClip;
     private ClipSource supplementProvider;
+    private TimelineClipProvider<AudioClip> dataSource;
 
     public static AudioClipManager getInstance(Context context) {
         if (instance == null) {
@@ -59,6 +61,17 @@ public class AudioClipManager {
 
     public ClipSource getSupplementProvider() {
         return supplementProvider;
+    }
+
+    /** The sounds laid out in rows for the track panel, against the video track. */
+    public TimelineClipProvider<AudioClip> getDataSource() {
+        if (dataSource == null) {
+            dataSource = new TimelineClipProvider<>(50000L, MAX_ROWS);
+        }
+        dataSource.setDataSource(supplementProvider);
+        dataSource.clearPrimary();
+        dataSource.addClips(new ArrayList<>(clips));
+        return dataSource;
     }
 
     // ---- adding and removing
