@@ -33,6 +33,7 @@ public class MediaClipManager {
     private Context context;
 
     private double speed;
+    private int selectedIndex;
 
     private MediaClipManager(Context context) {
         mediaClips = new LinkedList<>();
@@ -432,6 +433,137 @@ public class MediaClipManager {
             }
         }
         return false;
+    }
+
+
+    // ---- the names the editor's screens use for the members above
+
+    public int indexOf(MediaClip clip) {
+        return indexOfClip(clip);
+    }
+
+    public int size() {
+        return getClipCount();
+    }
+
+    public int getSize() {
+        return getClipCount();
+    }
+
+    public List<MediaClip> getClips() {
+        return new ArrayList<>(mediaClips);
+    }
+
+    /** The clips of one kind (see {@link MediaClip#getClipType()}). */
+    public List<MediaClip> getClipsForType(int type) {
+        List<MediaClip> result = new ArrayList<>();
+        for (MediaClip clip : mediaClips) {
+            if (clip.getClipType() == type) {
+                result.add(clip);
+            }
+        }
+        return result;
+    }
+
+    public MediaClip getClipAt(long timestamp) {
+        return getClipAtTime(timestamp);
+    }
+
+    public MediaClip findClipAt(long timestamp) {
+        return getClipAtTime(timestamp);
+    }
+
+    public long getClipStart(int clipIndex) {
+        return getClipStartTime(clipIndex);
+    }
+
+    public long getClipOffset(int clipIndex) {
+        return getClipStartTime(clipIndex);
+    }
+
+    public long getClipStartTimeUs(int clipIndex) {
+        return getClipStartTime(clipIndex);
+    }
+
+    public long getDurationUs() {
+        return getTotalDuration();
+    }
+
+    public long getTotalDurationUs() {
+        return getTotalDuration();
+    }
+
+    public long getPlaybackDuration() {
+        return getTotalDuration();
+    }
+
+    /** No position is kept to return to: -1. */
+    public long getPlaybackPosition() {
+        return -1L;
+    }
+
+    public double getCanvasRatio() {
+        return getAspectRatio();
+    }
+
+    public double getCurrentRatio() {
+        return getAspectRatio();
+    }
+
+    public void setCanvasRatio(double ratio) {
+        setAspectRatio(ratio);
+    }
+
+    public void setCurrentRatio(double ratio) {
+        setAspectRatio(ratio);
+    }
+
+    public void setRatio(double ratio) {
+        setAspectRatio(ratio);
+    }
+
+    public void setDefaultRatio(double ratio) {
+        setAspectRatio(ratio);
+    }
+
+    public int getPositionMode() {
+        return getTrackType();
+    }
+
+    public int getRatioIndex() {
+        return getTrackType();
+    }
+
+    public float getRatio(int type) {
+        return getRatioForType(type);
+    }
+
+    public float getRatioForIndex(int type) {
+        return getRatioForType(type);
+    }
+
+    public int getSelectedIndex() {
+        return selectedIndex;
+    }
+
+    public void setSelectedIndex(int index) {
+        selectedIndex = index;
+    }
+
+    public boolean isMissingRequiredVideos() {
+        return removeMissingClips();
+    }
+
+    public void addClipChangeListener(ClipChangeListener listener) {
+        addListener(listener);
+    }
+
+    public void removeClipChangeListener(ClipChangeListener listener) {
+        removeListener(listener);
+    }
+
+    public boolean setClipRange(MediaClip clip, long start, long end) {
+        return trimClip(clip, start, end);
     }
 
 }
