@@ -98,7 +98,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
                 // still on the same clip. Type 1 decodes the frame from the source.
                 if (task.type == 2) {
                     if (playing && pauseIndex < 0 && clipIndex == currentIndex) {
-                        bitmap = ExtractMpegFrames.getInstance().getCachedFrame(task.clip, task.timeUs);
+                        bitmap = ExtractMpegFrames.getInstance().getFrame(task.clip, task.timeUs);
                     }
                 } else if (task.type == 1) {
                     bitmap = ExtractMpegFrames.getInstance().getFrameAt(task.clip.getSource(), task.timeUs, task.clipStart, task.clipEnd);

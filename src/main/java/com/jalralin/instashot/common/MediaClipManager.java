@@ -188,7 +188,7 @@ public class MediaClipManager {
         totalDuration += clip.getDuration();
 
         // Passes the insert position to the extractor so its state stays aligned with this list.
-        ExtractHelper.getInstance().onClipInserted(index, 0L);
+        ExtractHelper.getInstance().resetRange(index, 0L);
     }
 
     public void addClip(int index, MediaClip clip) {

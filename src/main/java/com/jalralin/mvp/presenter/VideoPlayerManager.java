@@ -18,7 +18,6 @@ import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.AudioClip;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 
-import io.reactivex.functions.Consumer;
 import unnamed.FrameRenderer;
 import unnamed.FrameTexture;
 import io.reactivex.schedulers.Schedulers;
@@ -231,7 +230,7 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
         })
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnSubscribe((Consumer<Disposable>) result -> Logger.log("VideoPlayer", "start releasing the player"))
+        .doOnSubscribe((io.reactivex.functions.Consumer<Disposable>) result -> Logger.log("VideoPlayer", "start releasing the player"))
         .doFinally(() -> Logger.log("VideoPlayer", "player release completed"))
         .subscribe();
 

@@ -171,7 +171,7 @@ public class ThumbnailCellCache {
     private boolean tryShowCached(MediaClip clip, String path, boolean updateCache, long startTime, ImageView imageView) {
         Bitmap bitmap;
         if (updateCache) {
-            bitmap = ExtractMpegFrames.getInstance().getCachedFrame(clip, startTime);
+            bitmap = ExtractMpegFrames.getInstance().getFrame(clip, startTime);
         } else {
             bitmap = ExtractMpegFrames.getInstance().getCachedFullFrame(clip, startTime);
             if (!ImageUtils.isBitmapValid(bitmap)) {

@@ -106,7 +106,7 @@ public class ThumbnailTask {
             if (finalBitmap == null) {
                 // Without a decoded bitmap, the frame is taken from the extractor cache at the
                 // actual timestamp.
-                finalBitmap = ExtractMpegFrames.getInstance().getCachedFrame(mClip, mThumbnailInfo.realTimeStamp);
+                finalBitmap = ExtractMpegFrames.getInstance().getFrame(mClip, mThumbnailInfo.realTimeStamp);
             }
         } else if (mBitmap != null) {
             finalBitmap = mBitmap;
