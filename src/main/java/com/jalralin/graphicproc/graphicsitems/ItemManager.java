@@ -100,11 +100,11 @@ public class ItemManager {
         // The primary clips are cleared even when creation then fails, so in that case they no
         // longer match mItems.
         mPlaybackTimeRef.clearPrimary();
-        List<BaseItem> baseItems = ItemValidator.createItems(context, this, itemInfo);
+        List<BaseItem> baseItems = ItemValidator.restoreItems(context, this, itemInfo);
         if (baseItems != null && baseItems.size() > 0) {
             mItems.clear();
             mItems.addAll(baseItems);
-            mGridContainerItem = itemInfo.gridContainer;
+            mGridContainerItem = itemInfo.gridContainerItem;
             mPlaybackTimeRef.addClips(mItems);
             return mGridContainerItem != null;
         }
@@ -189,7 +189,7 @@ public class ItemManager {
             mWatermarkItem = null;
         } else if (ItemUtils.isGridImage(item) && mGridContainerItem != null) {
             // A grid image is also removed from the grid container, not just from mItems.
-            mGridContainerItem.removeGridImage((GridImageItem) item);
+            mGridContainerItem.removeItem((GridImageItem) item);
         }
         if (selectedItem == item) {
             // Only a deleted selection is cleared. Deleting an item that comes before the
@@ -198,7 +198,7 @@ public class ItemManager {
         }
         // The clip is removed from the provider only if the item was actually in mItems.
         if (mItems.remove(item)) {
-            mPlaybackTimeRef.deleteClip(item);
+            mPlaybackTimeRef.removeClip(item);
         }
     }
 
@@ -243,7 +243,7 @@ public class ItemManager {
 
     public GridImageItem getGridImageItem() {
         if (mGridContainerItem != null) {
-            return mGridContainerItem.getGridImageItem();
+            return mGridContainerItem.getSelectedItem();
         }
         return null;
     }
@@ -320,7 +320,7 @@ public class ItemManager {
     }
 
     public int getGridSize() {
-        return mGridContainerItem != null ? mGridContainerItem.getGridSize() : 0;
+        return mGridContainerItem != null ? mGridContainerItem.getItemCount() : 0;
     }
 
     public BackgroundItem getGridBackground() {
@@ -412,8 +412,8 @@ public class ItemManager {
 
     public void setGridFlags(boolean enabled) {
         if (mGridContainerItem != null) {
-            mGridContainerItem.setBorderVisible(enabled);
-            mGridContainerItem.setHandlesVisible(enabled);
+            mGridContainerItem.setGridFlag(enabled);
+            mGridContainerItem.setItemsHighlighted(enabled);
         }
     }
 
@@ -441,7 +441,7 @@ public class ItemManager {
         for (BaseItem item : mItems) {
             item.release();
         }
-        EmojiLoader.release();
+        EmojiLoader.releaseCache();
         mItems.clear();
         mTextItems.clear();
         mShuffleItems.clear();

@@ -81,7 +81,7 @@ public class ItemUtils {
 
     public static boolean isSingleGridMode(Context context) {
         GridContainerItem item = ItemManager.getInstance(context).getGridContainer();
-        return item != null && item.getGridSize() == 1;
+        return item != null && item.getItemCount() == 1;
     }
 
     public static float getGridSpacing(Context context) {

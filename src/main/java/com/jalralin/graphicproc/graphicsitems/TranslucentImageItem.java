@@ -1,6 +1,7 @@
 package com.jalralin.graphicproc.graphicsitems;
 
 import android.content.Context;
+import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -52,16 +53,14 @@ public class TranslucentImageItem extends GridImageItem {
             item.layoutWidth = imageItem.getLayoutWidth();
             item.layoutHeight = imageItem.getLayoutHeight();
             item.selected = imageItem.isSelected();
-            item.layer = imageItem.getLayer();
-            item.originalPoints = ArrayUtils.copyFloatArray(imageItem.getOriginalPoints());
+            item.localPoints = ArrayUtils.copyFloatArray(imageItem.getLocalPoints());
             item.mappedPoints = ArrayUtils.copyFloatArray(imageItem.getMappedPoints());
 
             item.fileUri = imageItem.getFileUri();
             item.height = imageItem.getHeight();
             item.width = imageItem.getWidth();
 
-            item.bitmapCache.setSource(imageItem.getBitmapSource());
-            item.bitmapCache.load(context, imageItem.getBitmapSource());
+            item.bitmapCache.setBitmap(imageItem.getBitmap().copy(Bitmap.Config.ARGB_8888, false));
 
             item.outerBorder = imageItem.getOuterBorder();
 
@@ -69,11 +68,8 @@ public class TranslucentImageItem extends GridImageItem {
             item.pathInfo = (VideoPathInfo)imageItem.getPathInfo().clone();
             item.outlinePath = new Path(imageItem.getPathInfo().getPath());
             item.outlineBounds.set(imageItem.pathInfo.getShapeBounds());
-            item.index = imageItem.getIndex();
+            item.startTime = (int) imageItem.getStartTime();
 
-            item.touchable = false;
-            item.viewWidth = imageItem.getViewWidth();
-            item.viewHeight = imageItem.getViewHeight();
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -93,8 +89,8 @@ public class TranslucentImageItem extends GridImageItem {
         if (bounds == null) return null;
 
         return new float[] {
-                bounds.centerX() - sourceItem.getCenterX(),
-                bounds.centerY() - sourceItem.getCenterY()
+                bounds.centerX() - sourceItem.getMappedCenterX(),
+                bounds.centerY() - sourceItem.getMappedCenterY()
         } ;
     }
 
@@ -104,7 +100,6 @@ public class TranslucentImageItem extends GridImageItem {
         return outlineBounds;
     }
 
-    @Override
     protected Path getOutlinePath() {
         return outlinePath;
     }
@@ -135,9 +130,9 @@ public class TranslucentImageItem extends GridImageItem {
             if (positionMode == 7)
                 canvas.drawColor(Color.TRANSPARENT);
 
-            Paint tPaint = this.paint;
+            Paint tPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
             canvas.save();
-            canvas.scale(outerBorder, outerBorder, viewWidth / 2.0F, viewHeight / 2.0F);
+            canvas.scale(outerBorder, outerBorder, layoutWidth / 2.0F, layoutHeight / 2.0F);
             canvas.clipRect(getBoundsRect());
 
             try {
