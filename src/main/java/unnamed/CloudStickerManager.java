@@ -183,22 +183,22 @@ public class CloudStickerManager {
         BillingManager.getInstance(AppContext.get()).addPurchaseListener(new BillingManager.PurchaseListener() {
             @Override
             public void onInventoryQueried(boolean success) {
-                StoreInventory inventory = BillingManager.getInstance(AppContext.get()).getInventory();
-                StoreInventory purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
+                Inventory inventory = BillingManager.getInstance(AppContext.get()).getInventory();
+                Inventory purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
                 for (StoreStickerBean s2 : serverStickers) {
                     if (s2.productId != null && s2.type == 2) {
-                        StorePurchase purchase = purchaseInventory.getPurchase(s2.productId);
+                        Purchase purchase = purchaseInventory.getPurchase(s2.productId);
                         if (purchase != null) {
                             boolean purchased = purchase.getPurchaseState() == 0;
                             PurchasePrefs.setBooleanFlag(context, s2.id, !purchased);
                         }
-                        StoreSkuDetails details = inventory.getSkuDetails(s2.productId);
+                        SkuDetails details = inventory.getSkuDetails(s2.productId);
                         if (details != null) {
                             stickerTexts.put(s2.productId, details.getPrice());
                         }
                     }
                 }
-                StoreSkuDetails details = inventory.getSkuDetails("com.jalralin.instashot.remove.ads");
+                SkuDetails details = inventory.getSkuDetails("com.jalralin.instashot.remove.ads");
                 if (details != null) {
                     stickerTexts.put("com.jalralin.instashot.remove.ads", details.getPrice());
                 }
@@ -207,10 +207,10 @@ public class CloudStickerManager {
             @Override
             public void onPurchaseFinished(String productId, boolean success) {
                 boolean flag = true;
-                StoreInventory purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
+                Inventory purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
                 for (StoreStickerBean s : serverStickers) {
                     if (s.productId != null && s.type == 2) {
-                        StorePurchase purchase = purchaseInventory.getPurchase(s.productId);
+                        Purchase purchase = purchaseInventory.getPurchase(s.productId);
                         if (purchase != null) {
                             boolean purchased = true;
                             if (purchase.getPurchaseState() != 0) {
@@ -262,11 +262,11 @@ public class CloudStickerManager {
                                 storeBanners.clear();
                                 storeBanners.addAll(banners);
                                 if (!serverStickers.isEmpty()) {
-                                    StoreInventory inventory = BillingManager.getInstance(AppContext.get()).getInventory();
+                                    Inventory inventory = BillingManager.getInstance(AppContext.get()).getInventory();
                                     ArrayList<String> skuList = new ArrayList<>(serverStickers.size());
                                     for (StoreStickerBean sticker : serverStickers) {
                                         if (sticker.productId != null && sticker.type == 2) {
-                                            StoreSkuDetails details = inventory.getSkuDetails(sticker.productId);
+                                            SkuDetails details = inventory.getSkuDetails(sticker.productId);
                                             if (details != null) {
                                                 stickerTexts.put(sticker.productId, details.getPrice());
                                             } else {
