@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted on the event bus when the video selection screen goes away.
+ */
+public class SelectionDestroyedEvent {
+}
