@@ -94,7 +94,7 @@ public abstract class BaseItem extends VideoClip {
         this.rotation = degree;
     }
 
-    public int getStartTime() {
+    public long getStartTime() {
         return startTime;
     }
 
@@ -102,7 +102,7 @@ public abstract class BaseItem extends VideoClip {
         this.startTime = startTime;
     }
 
-    public int getEndTime() {
+    public long getEndTime() {
         return endTime;
     }
 
