@@ -6,6 +6,14 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.GenericRequest;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+import com.bumptech.glide.signature.StringSignature;
+import com.bumptech.glide.util.LruCache;
+import com.bumptech.glide.util.Util;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.R;
 import com.jalralin.utils.ToastUtils;
@@ -20,7 +28,7 @@ import java.security.NoSuchAlgorithmException;
  * 当图片加载失败时，点击重新回调
  */
 
-public class ClickRetryImageTarget extends ImageTarget implements View.OnClickListener {
+public class ClickRetryImageTarget extends GlideDrawableImageViewTarget implements View.OnClickListener {
     private static KeyHasher keyHasher;
 
     private long loadStartTime;
@@ -48,8 +56,8 @@ public class ClickRetryImageTarget extends ImageTarget implements View.OnClickLi
     }
 
     @Override
-    public void onPlaceholderSet(Drawable placeholder) {
-        super.onPlaceholderSet(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         if (placeholderView != null) {
             placeholderView.setVisibility(View.VISIBLE);
         }
@@ -57,7 +65,7 @@ public class ClickRetryImageTarget extends ImageTarget implements View.OnClickLi
             errorView.setVisibility(View.GONE);
         }
         if (url != null
-                && getRequest() instanceof UrlRequest
+                && getRequest() instanceof GenericRequest
                 && url.startsWith("http")
                 && !isCachedUrl(url)) {
             trackingEnabled = true;
@@ -85,7 +93,7 @@ public class ClickRetryImageTarget extends ImageTarget implements View.OnClickLi
     }
 
     @Override
-    public void onResourceReady(DrawableResult drawable, GlideTransition<? super DrawableResult> animation) {
+    public void onResourceReady(GlideDrawable drawable, GlideAnimation<? super GlideDrawable> animation) {
         super.onResourceReady(drawable, animation);
         if (placeholderView != null) {
             placeholderView.setVisibility(View.GONE);
@@ -131,7 +139,7 @@ public class ClickRetryImageTarget extends ImageTarget implements View.OnClickLi
         if (keyHasher == null) {
             keyHasher = new KeyHasher();
         }
-        String hashedKey = keyHasher.hashKey(new UrlKey(url)) + ".0";
+        String hashedKey = keyHasher.hashKey(new StringSignature(url)) + ".0";
         File file = new File(imageRawCacheDir, hashedKey);
         return file.exists();
     }
@@ -141,9 +149,9 @@ public class ClickRetryImageTarget extends ImageTarget implements View.OnClickLi
     }
 
     private static class KeyHasher {
-        private final LruCache2<CacheKey, String> digestCache = new LruCache2<>(1000);
+        private final LruCache<Key, String> digestCache = new LruCache<>(1000);
 
-        public String hashKey(CacheKey key) {
+        public String hashKey(Key key) {
             String hash;
             synchronized (digestCache) {
                 hash = digestCache.get(key);
@@ -152,7 +160,7 @@ public class ClickRetryImageTarget extends ImageTarget implements View.OnClickLi
                 try {
                     MessageDigest messageDigest = MessageDigest.getInstance("SHA-256");
                     key.updateDiskCacheKey(messageDigest);
-                    hash = HexUtils.toHex(messageDigest.digest());
+                    hash = Util.sha256BytesToHex(messageDigest.digest());
                 } catch (UnsupportedEncodingException e) {
                     e.printStackTrace();
                 } catch (NoSuchAlgorithmException e) {

@@ -10,6 +10,7 @@ import android.graphics.drawable.LayerDrawable;
 import android.graphics.drawable.TransitionDrawable;
 
 import com.bumptech.glide.load.resource.bitmap.GlideBitmapDrawable;
+import com.bumptech.glide.request.target.SquaringDrawable;
 import com.jalralin.baseutils.utils.Logger;
 import com.makeramen.roundedimageview.RoundedDrawable;
 
@@ -59,8 +60,8 @@ public class DrawableTransformer {
                 return layerDrawable;
             } else if (drawable instanceof GlideBitmapDrawable) {
                 return new RoundedDrawable(((GlideBitmapDrawable) drawable).getBitmap());
-            } else if (drawable instanceof WrappedDrawable) {
-                // A WrappedDrawable is only unwrapped when its current drawable is a
+            } else if (drawable instanceof SquaringDrawable) {
+                // A SquaringDrawable is only unwrapped when its current drawable is a
                 // GlideBitmapDrawable. Anything else falls through to rasterizing the wrapper
                 // itself.
                 Drawable currentDrawable = drawable.getCurrent();

@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import androidx.annotation.Nullable;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+
 public class TransformedImageTarget extends ClickRetryImageTarget {
 
     public TransformedImageTarget(ImageView imageView) {
@@ -22,15 +24,15 @@ public class TransformedImageTarget extends ClickRetryImageTarget {
      * @param placeholder 占位图
      */
     @Override
-    public void setPlaceholder(Drawable placeholder) {
-        super.setPlaceholder(DrawableTransformer.transform(placeholder));
+    public void setDrawable(Drawable placeholder) {
+        super.setDrawable(DrawableTransformer.toRoundedDrawable(placeholder));
     }
 
     /**
      * 设置转换后的资源图片
      */
     @Override
-    protected void setResource(DrawableResult resource) {
-        imageView.setImageDrawable(DrawableTransformer.transform(resource));
+    protected void setResource(GlideDrawable resource) {
+        view.setImageDrawable(DrawableTransformer.toRoundedDrawable(resource));
     }
 }
