@@ -18,7 +18,7 @@ import java.io.File;
 import java.util.Map;
 
 /**
- * Download lifecycle for sticker packs: network work runs on ThreadPools.executor, and every
+ * Download lifecycle for sticker packs: network work runs on ThreadPools.DOWNLOAD_EXECUTOR, and every
  * listener callback is delivered on the main looper through mainHandler.
  */
 public class AnimationStickerDownloadHelper {
@@ -93,7 +93,7 @@ public class AnimationStickerDownloadHelper {
             mainHandler.obtainMessage(DOWNLOAD_START, item).sendToTarget();
         }
         Logger.d("AnimationStickerDownloadHelper", "downloadUrl=" + item.getUrl());
-        ThreadPools.executor.execute(new DownloadTask(item.getUrl(), tempPath, new DownloadCallback(item)));
+        ThreadPools.DOWNLOAD_EXECUTOR.execute(new DownloadTask(item.getUrl(), tempPath, new DownloadCallback(item)));
     }
 
     /**

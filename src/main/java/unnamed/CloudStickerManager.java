@@ -698,6 +698,14 @@ public class CloudStickerManager {
         return isValid;
     }
 
+    /** A full address as it is; a bare file name is looked up among the bundled store images. */
+    public static String getFullUrl(String path) {
+        if (path == null || path.contains("://")) {
+            return path;
+        }
+        return toAssetUrl("/" + path);
+    }
+
     public static String getStickerIconPath(Context context, String stickerId) {
         if (stickerId == null) {
             return null;

@@ -254,7 +254,7 @@ public class TwitterDownloadHelper {
             handler.obtainMessage(17).sendToTarget();
         }
 
-        ThreadPools.EXECUTOR
+        ThreadPools.DOWNLOAD_EXECUTOR
                 .execute(
                         new DownloadTask(
                                 CloudUrls.getTwitterEmojiUrl(),

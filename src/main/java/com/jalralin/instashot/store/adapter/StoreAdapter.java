@@ -81,11 +81,11 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * purchase changes the mapping before the next full refresh.
      */
     private int getHeaderCount() {
-        if (PurchasePrefs.isVip(mContext)) { //VIP用户
+        if (PurchasePrefs.isSubscribed(mContext)) { //VIP用户
             return 0;
         }
 
-        if (PurchasePrefs.isRemoveAdsPurchased(mContext)) { //购买去水印但不是VIP
+        if (PurchasePrefs.isFlagSet(mContext, "com.jalralin.instashot.remove.ads")) { //购买去水印但不是VIP
             return 1;
         }
 
@@ -96,7 +96,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
      * True only when both header cards are shown, that is, when getHeaderCount() is 2.
      */
     private boolean needsProHeader() {
-        return !PurchasePrefs.isVip(mContext) && !PurchasePrefs.isRemoveAdsPurchased(mContext);
+        return !PurchasePrefs.isSubscribed(mContext) && !PurchasePrefs.isFlagSet(mContext, "com.jalralin.instashot.remove.ads");
     }
 
     /**
@@ -169,7 +169,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int getItemViewType(int position) {
         // Non-VIP users always get the Pro card at position 0. Everything else, including position
         // 1, uses the banner layout.
-        if (position == 0 && !PurchasePrefs.isVip(mContext)) { //非VIP且position=0的时候使用ProViewHolder
+        if (position == 0 && !PurchasePrefs.isSubscribed(mContext)) { //非VIP且position=0的时候使用ProViewHolder
             return 1;
         }
 
@@ -192,7 +192,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // Only unlocked stickers show download state. Locked ones fall through to a full bind so
         // the price stays visible.
-        if (payloads.indexOf("progress") >= 0 && !PurchasePrefs.isStickerLocked(AppContext.getContext(), product.productId)) {
+        if (payloads.indexOf("progress") >= 0 && !PurchasePrefs.getBooleanFlag(AppContext.getContext(), product.productId)) {
             Integer progress = CloudStickerManager.getInstance().getDownloadProgress(product.productId);
 
             // A non-null progress means a download is running. Null means none is running, so the
@@ -309,7 +309,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         // VIP users and unlocked stickers get download state. Locked stickers get the price or
         // "free" button.
-        if (PurchasePrefs.isVip(mContext) || !PurchasePrefs.isStickerLocked(mContext, product.productId)) {
+        if (PurchasePrefs.isSubscribed(mContext) || !PurchasePrefs.getBooleanFlag(mContext, product.productId)) {
             if (priceInfo != null) {
                 bannerViewHolder.mInternalTitle.setText(priceInfo.title);
                 bannerViewHolder.mOutTitle.setText(priceInfo.title);
@@ -380,7 +380,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
 
         String cachePath = CloudStickerManager.getFullUrl(imagePath);
 
-        Glide.with(mFragment)
+        Glide.with(mFragment.getContext())
                 .load(cachePath)
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .placeholder(new ColorDrawable(0xFFCFCFCF))
@@ -486,7 +486,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         // This card is bound only when remove-ads hasn't been bought and the user isn't VIP, so
         // the "installed" branch runs only if that status changes between the header check and
         // this line.
-        if (PurchasePrefs.isVip(mContext) || PurchasePrefs.isRemoveAdsPurchased(mContext)) {
+        if (PurchasePrefs.isSubscribed(mContext) || PurchasePrefs.isFlagSet(mContext, "com.jalralin.instashot.remove.ads")) {
             holder.mBuyButton.setText(null);
             holder.mBuyButton.setCompoundDrawablesWithIntrinsicBounds(R.drawable.icon_installed, 0, 0, 0);
             holder.mBuyButton.setTag(com.welrolin.screenrecorder.R.id.tag_download_flag, Boolean.FALSE);
@@ -506,7 +506,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         holder.mBannerImage.setOnClickListener(mFragment);
 
         if (TextUtils.isEmpty(imagePath)) {
-            Glide.with(mFragment).load(R.drawable.toppic_newestremovewatermark)
+            Glide.with(mFragment.getContext()).load(R.drawable.toppic_newestremovewatermark)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(new ColorDrawable(0xFF05BAFF))
                     .dontAnimate()
@@ -514,7 +514,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .into(new TransformedImageTarget(holder.mBannerImage));
         } else {
             String imageUrl = CloudStickerManager.getFullUrl(imagePath);
-            Glide.with(mFragment).load(imageUrl)
+            Glide.with(mFragment.getContext()).load(imageUrl)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(new ColorDrawable(0xFF05BAFF))
                     .dontAnimate()
@@ -643,7 +643,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         }
 
         private void loadBannerImage() { //本地资源加载图片
-            Glide.with(mFragment)
+            Glide.with(mFragment.getContext())
                     .load(R.drawable.bg_btnpro)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(new ColorDrawable(0xD6367E))

@@ -99,7 +99,7 @@ public class StoreFontDetailAdapter extends XBaseAdapter {
         // Skips loading once the host activity is gone or finishing, since the image request is
         // tied to the fragment.
         if (fragment != null && fragment.getActivity() != null && !fragment.getActivity().isFinishing()) {
-            Glide.with(fragment).load(pair.first).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(Color.parseColor("#EDEDED"))).dontAnimate()
+            Glide.with(fragment.getContext()).load(pair.first).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(Color.parseColor("#EDEDED"))).dontAnimate()
                     .into(new TransformedImageTarget(imageView, loading, reload, pair.first));
         }
     }

@@ -207,7 +207,7 @@ public class StoreFontListAdapter extends XBaseAdapter {
         // Loads only while the fragment is visible; a null URL leaves the placeholder state
         // untouched.
         if (url != null && fragment.isVisible()) {
-            Glide.with(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(0xFFCFCFCF)).dontAnimate().override(imageSize.getWidth(), imageSize.getHeight()).into(new TransformedImageTarget(imageView, loadingView, reloadView, url));
+            Glide.with(fragment.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(0xFFCFCFCF)).dontAnimate().override(imageSize.getWidth(), imageSize.getHeight()).into(new TransformedImageTarget(imageView, loadingView, reloadView, url));
         }
     }
 

@@ -135,7 +135,7 @@ public class StoreStickerGroupDetailAdapter extends RecyclerView.Adapter<Recycle
 
             // Skips loading once the fragment is detached from its activity.
             if (fragment.getActivity() != null) {
-                Glide.with(fragment).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(Color.parseColor("#EDEDED"))).dontAnimate().into(new TransformedImageTarget(((StickerImageHolder) viewHolder).imageView,
+                Glide.with(fragment.getContext()).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).placeholder(new ColorDrawable(Color.parseColor("#EDEDED"))).dontAnimate().into(new TransformedImageTarget(((StickerImageHolder) viewHolder).imageView,
                         ((StickerImageHolder) viewHolder).loadingView, ((StickerImageHolder) viewHolder).reloadView, url));
             }
         }
