@@ -29,13 +29,13 @@ import org.json.JSONException;
 
 import unnamed.Analytics3;
 import unnamed.DownloadTask;
-import unnamed.Consumer2;
-import unnamed.Action;
-import unnamed.Emitter;
-import unnamed.IoScheduler;
-import unnamed.MainThreadScheduler;
-import unnamed.Observable;
-import unnamed.ObservableOnSubscribe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Singleton that downloads the sticker zip, unpacks it into the emoji folder, and relays progress
@@ -312,7 +312,7 @@ public class TwitterDownloadHelper {
         }
         Observable.create(new ObservableOnSubscribe<Pair<Boolean, List<StickerItem2>>>() {
             @Override
-            public void subscribe(Emitter<Pair<Boolean, List<StickerItem2>>> emitter) {
+            public void subscribe(ObservableEmitter<Pair<Boolean, List<StickerItem2>>> emitter) {
                 Logger.debug(TAG, "initTwitterStickerData start...");
                 boolean isAllDownloaded = isAllStickersDownloaded(context);
                 if (!isAllDownloaded) {
@@ -331,9 +331,9 @@ public class TwitterDownloadHelper {
                 emitter.onComplete();
             }
         })
-                .subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2<Pair<Boolean, List<StickerItem2>>>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Pair<Boolean, List<StickerItem2>>>() {
                                @Override
                                public void accept(Pair<Boolean, List<StickerItem2>> data) {
                                    if (callback != null && data != null) {
@@ -342,7 +342,7 @@ public class TwitterDownloadHelper {
                                    Logger.debug(TAG, "initTwitterStickerData finished...");
                                }
                            },
-                        new Consumer2<Throwable>() {
+                        new Consumer<Throwable>() {
                             @Override
                             public void accept(Throwable throwable) {
                                 if (callback != null) {
