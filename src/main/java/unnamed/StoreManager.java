@@ -210,6 +210,9 @@ public class StoreManager {
     private OnlineColorClient colorCategory = new OnlineColorClient(context, handler);
 
     private StoreManager() {
+        // the store lists are read from the config at start, and a newer config is asked for
+        ThreadPools.DOWNLOAD_EXECUTOR.execute(this::applyConfig);
+        handler.sendEmptyMessage(10);
     }
 
     public static StoreManager getInstance() {
