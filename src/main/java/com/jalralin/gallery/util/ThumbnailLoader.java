@@ -52,7 +52,7 @@ public class ThumbnailLoader {
 		} else if (data instanceof MediaClipInfo) {
 			MediaClipInfo clipInfo = (MediaClipInfo) data;
 			path = clipInfo.getFileInfo().getPath();
-			extraParams = clipInfo.getFrameTime();
+			extraParams = clipInfo.getStartTime();
 			// No media store id for clips, go straight to ffmpeg
 			id = -1;
 		} else {
