@@ -55,7 +55,7 @@ public class StickerDrawableHelper {
         CacheConfig.ImageCacheParams imageCacheParams = new CacheConfig.ImageCacheParams(mContext, "thumbs");
         // The memory cache is off, so the percent setting below has no effect.
         imageCacheParams.memoryCacheEnabled = false;
-        imageCacheParams.setMemoryCachePercent(0.2f);    // 内存缓存
+        imageCacheParams.setMemCacheSizePercent(0.2f);    // 内存缓存
         mCache = CacheConfig.create(mContext, imageCacheParams);
     }
 
