@@ -49,7 +49,7 @@ abstract class BaseAdapterDelegate<T extends MediaItem> extends AbsListItemAdapt
         Observable.fromCallable(() -> {
                     VideoFileInfo info = new VideoFileInfo();
                     // a result of 1 means the file info was read
-                    if (VideoEditor.getVideoFileInfo(context, item.getPath(), info) != 1) {
+                    if (VideoEditor.getVideoInfo(context, item.getPath(), info) != 1) {
                         return null;
                     }
                     return info;
@@ -58,18 +58,18 @@ abstract class BaseAdapterDelegate<T extends MediaItem> extends AbsListItemAdapt
                 .subscribe(info -> {
                     // A failed read, a missing view or a non-positive duration leaves the item and
                     // the label untouched.
-                    if (view != null && info != null && info.getDurationSeconds() > 0) {
+                    if (view != null && info != null && info.getDuration() > 0) {
                         if (item instanceof DocumentItem) {
-                            ((DocumentItem) item).setPageCount((long) (info.getDurationSeconds()* 1000));
+                            ((DocumentItem) item).setPageCount((long) (info.getDuration()* 1000));
                         } else if (item instanceof AudioItem) {
-                            ((AudioItem) item).setSampleRate((long) (info.getDurationSeconds()* 1000));
+                            ((AudioItem) item).setSampleRate((long) (info.getDuration()* 1000));
                         }
 
                         // Text is set only if the view's tag still equals this item's path; a view
                         // recycled to another item keeps its own label.
                         if (view.getTag() != null && view.getTag() instanceof String) {
                             if (TextUtils.equals((CharSequence) view.getTag(), item.getPath()))  {
-                                view.setText(formatDuration((long) (info.getDurationSeconds()* 1000)));
+                                view.setText(formatDuration((long) (info.getDuration()* 1000)));
                             }
                         }
 
