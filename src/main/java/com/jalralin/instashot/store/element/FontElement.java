@@ -72,6 +72,12 @@ public class FontElement extends StoreElement {
         return AppPreferences.getLastUpdateTime(context, fontId);
     }
 
+    /** The order the font store gave it (AppPreferences.setFontOrder), 0 when none was given. */
+    @Override
+    public int getOrder() {
+        return AppPreferences.getPreferences(context).getInt("fontOrder_" + fontId, 0);
+    }
+
     @Override
     public String getDownloadUrl() {
         // Type 1 fonts download straight from sourceURL; every other type uses the base class URL.
