@@ -57,6 +57,7 @@ public class AdsInterstitialRulesTest {
     public void interstitialsKeepTheGapAndTheDailyCap() {
         RegionUtils.getPrefs(app).edit().putString("interstitial_config",
                 "{\"interstitialad_count\":2,\"interstitialad_update_interval\":1}").apply();
+        InterstitialAdConfig.getInstance().loadConfig(app);
 
         assertTrue(loadAndShow());
         assertEquals(1, InterstitialAdConfig.getInstance().getShowCount(app));
