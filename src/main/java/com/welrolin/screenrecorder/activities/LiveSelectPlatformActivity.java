@@ -65,7 +65,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
     private boolean lastPortrait;
     private ListenableAdLoader adProvider;
 
-    private final AdListener2<NativeAd2> adListener = new AdListener2<>() {
+    private final AdListener2<NativeAd2> adListener = new AdListener2<NativeAd2>() {
         @Override
         public void onAdChanged(NativeAd2 newAd) {
             // Ads are received only after setupAds has found a container; before that, updates are
