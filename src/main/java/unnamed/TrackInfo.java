@@ -3,9 +3,13 @@ package unnamed;
 import android.media.MediaFormat;
 import android.util.Log;
 
+import java.io.File;
+import java.io.IOException;
+
 /**
  * Counts what a recording session writes to one output file (samples, bytes, key frames, time
- * span per track) and logs the totals when the file is finished.
+ * span per track) and logs the totals when the file is finished. While the file is being written
+ * its record file stands beside it, so a recording cut off can be found and repaired.
  */
 public class TrackInfo {
     private final String outputPath;
@@ -19,6 +23,11 @@ public class TrackInfo {
 
     public TrackInfo(String outputPath) {
         this.outputPath = outputPath;
+        try {
+            new File(RecordPathUtils.getRecordPath(outputPath)).createNewFile();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public void setFormat(MediaFormat format) {
@@ -43,7 +52,9 @@ public class TrackInfo {
         return firstPtsUs[0] < 0 ? 0 : lastPtsUs[0] - firstPtsUs[0];
     }
 
+    /** The video is complete: its record file goes. */
     public void finish() {
+        new File(RecordPathUtils.getRecordPath(outputPath)).delete();
         Log.i("TrackInfo", outputPath + ": video " + samples[0] + " samples, " + bytes[0] + " bytes, "
                 + syncFrames + " key frames, " + getVideoDurationUs() / 1000 + " ms"
                 + (videoFormat == null ? "" : " " + videoFormat)

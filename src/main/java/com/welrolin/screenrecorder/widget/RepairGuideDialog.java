@@ -27,7 +27,7 @@ import com.welrolin.screenrecorder.picker.MediaFileInfo;
 import com.welrolin.screenrecorder.utils.FeedbackUtils;
 
 import unnamed.MediaListRefreshEvent;
-import unnamed.RepairHelper;
+import unnamed.RecordPathUtils;
 
 public class RepairGuideDialog extends Dialog implements View.OnClickListener {
 
@@ -120,9 +120,9 @@ public class RepairGuideDialog extends Dialog implements View.OnClickListener {
             dialog.setCancelable(false);
             dialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
             dialog.show();
-            RepairHelper.repairFile(mediaFileInfo.getPath(), RepairHelper.buildOutputPath(mediaFileInfo.getPath()), true, new RepairHelper.RepairCallback() {
+            RecordPathUtils.repairFile(mediaFileInfo.getPath(), RecordPathUtils.getRecordPath(mediaFileInfo.getPath()), true, new RecordPathUtils.RepairCallback() {
                 @Override
-                public void onSuccess(String path, String message) {
+                public void onComplete(String path, String message) {
                     // The refresh event is posted before the finishing check, so the media list is
                     // refreshed even when the Activity is already closing.
                     EventBus.getDefault().post(new MediaListRefreshEvent());
@@ -137,7 +137,7 @@ public class RepairGuideDialog extends Dialog implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(Exception e) {
+                public void onError(Exception e) {
                     if (context == null || ((MainActivity) context).isFinishing()) {
                         return;
                     }
