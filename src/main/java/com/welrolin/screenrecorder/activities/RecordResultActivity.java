@@ -24,9 +24,9 @@ import com.bumptech.glide.Glide;
 import com.jalralin.instashot.ImageEditActivity;
 import com.jalralin.instashot.VideoEditActivity;
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.ad.AdLoadListener;
-import com.welrolin.screenrecorder.ad.AdManager;
-import com.welrolin.screenrecorder.ad.NativeAd;
+import com.welrolin.screenrecorder.ad.AdListener2;
+import com.welrolin.screenrecorder.ad.ResultCardAdFactory;
+import com.welrolin.screenrecorder.ad.ResultCardAd;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.srvideoplay.SRVideoPlayer;
@@ -77,11 +77,11 @@ public class RecordResultActivity extends BaseActivity
     private boolean deleted;
     private boolean deleteConfirmed;
     private MediaFileProcessor deleteTask;
-    private NativeAd currentAd;
+    private ResultCardAd currentAd;
     private ViewGroup adSlot;
-    private final AdLoadListener<NativeAd> adListener = new AdLoadListener<NativeAd>() {
+    private final AdListener2<ResultCardAd> adListener = new AdListener2<ResultCardAd>() {
         @Override
-        public void onAdReady(NativeAd ad) {
+        public void onAdReady(ResultCardAd ad) {
             // Ads arriving before loadAd has set the slot, or after the page has no slot, are
             // ignored.
             if (adSlot == null) {
@@ -550,7 +550,7 @@ public class RecordResultActivity extends BaseActivity
         deleteTask.processFiles(true);
     }
 
-    private void showAdView(NativeAd ad) {
+    private void showAdView(ResultCardAd ad) {
         if (adSlot == null) {
             return;
         }
@@ -561,7 +561,7 @@ public class RecordResultActivity extends BaseActivity
 
         // Once the ad has a view, it is taken out of the manager on every path below so it is not
         // handed out again.
-        AdManager.getInstance().removeAd(ad);
+        ResultCardAdFactory.getInstance().detachAd(ad);
 
         // A view can have only one parent, so it is detached from any other container before being
         // added here; if it is already in this slot it is only made visible.
@@ -572,7 +572,7 @@ public class RecordResultActivity extends BaseActivity
                     adView.setVisibility(View.VISIBLE);
                 }
 
-                AdManager.getInstance().removeAd(ad);
+                ResultCardAdFactory.getInstance().detachAd(ad);
                 return;
             } else {
                 oldParent.removeView(adView);
@@ -586,7 +586,7 @@ public class RecordResultActivity extends BaseActivity
             adView.setVisibility(View.VISIBLE);
         }
 
-        AdManager.getInstance().removeAd(ad);
+        ResultCardAdFactory.getInstance().detachAd(ad);
     }
 
     private void loadAd() {
@@ -608,20 +608,20 @@ public class RecordResultActivity extends BaseActivity
 
         // The listener is registered before any load starts so an ad that finishes loading is
         // delivered to it.
-        AdManager.getInstance().addListener(adListener);
-        NativeAd ad = (NativeAd) AdManager.getInstance().getAd();
+        ResultCardAdFactory.getInstance().addListener(adListener);
+        ResultCardAd ad = (ResultCardAd) ResultCardAdFactory.getInstance().getAd();
         // A cached, already-loaded ad is shown at once; otherwise a load is started and the ad
         // arrives through the listener.
         if (ad != null && ad.isLoaded()) {
             showAdView(ad);
         } else {
-            AdManager.getInstance().load();
+            ResultCardAdFactory.getInstance().load();
         }
     }
 
     private void releaseAd() {
         // The listener is removed first so no ad can be attached while the slot is being emptied.
-        AdManager.getInstance().removeListener(adListener);
+        ResultCardAdFactory.getInstance().removeListener(adListener);
 
         if (this.adSlot == null) {
             return;
