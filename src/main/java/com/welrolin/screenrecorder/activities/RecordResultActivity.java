@@ -309,7 +309,7 @@ public class RecordResultActivity extends BaseActivity
      * the main screen.
      */
     private void checkFileExists() {
-        if (!FileUtils.isFileExist(filePath, false)) {
+        if (!StorageUtils.fileExists(filePath)) {
             MainActivity.start(this);
             finish();
         }
@@ -374,11 +374,11 @@ public class RecordResultActivity extends BaseActivity
         if (isVideoResult() && filePath != null) {
             ScreenRecorderApp.getInstance().setDrawingEnabled(true);
             Analytics.trackEvent("RecordResultPage", "Share");
-            SceneShareActivity.start(this, "video/*", filePath);
+            SceneShareActivity.startShare(this, "video/*", filePath);
         } else if (!isVideoResult() && !TextUtils.isEmpty(filePath)) {
             ScreenRecorderApp.getInstance().setDrawingEnabled(true);
             Analytics.trackEvent("ScreenShotResultPage", "Share");
-            SceneShareActivity.start(this, "image/png", filePath);
+            SceneShareActivity.startShare(this, "image/png", filePath);
         }
     }
 
