@@ -11,7 +11,7 @@ import java.io.StringWriter;
 /** Unit, resource and error-text helpers of the brush. */
 public class AppUtils {
 
-    public static int dp2px(Context context, float dp) {
+    public static int dpToPx(Context context, float dp) {
         return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, context.getResources().getDisplayMetrics());
     }
 

@@ -38,7 +38,7 @@ public class BasePath extends Path {
 
     public void setStrokeWidth(float strokeWidth) {
         this.strokeWidth = strokeWidth;
-        this.paint.setStrokeWidth(AppUtils.dp2px(this.context, strokeWidth));
+        this.paint.setStrokeWidth(AppUtils.dpToPx(this.context, strokeWidth));
     }
 
     public Matrix getMatrix() {

@@ -786,7 +786,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
 
         // The pixel width comes from the preview's computed size for this progress, not from the
         // raw progress value.
-        setPaintSize(AppUtils.dp2px(context, (int) brushSizePreview.getCurrentSize()));
+        setPaintSize(AppUtils.dpToPx(context, (int) brushSizePreview.getCurrentSize()));
     }
 
     @Override

@@ -23,15 +23,24 @@ public class ProgressTask {
     private final long delayMs;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private ProgressDialog dialog;
+    private boolean detached;
 
     public ProgressTask(Activity activity, long delayMs) {
         this.activity = activity;
         this.delayMs = delayMs;
     }
 
+    /** The result of a running task is no longer wanted; its progress dialog goes. */
+    public void detach() {
+        detached = true;
+        if (dialog != null && dialog.isShowing()) {
+            dialog.dismiss();
+        }
+    }
+
     public <T> void execute(final Work<T> work, final ResultCallback<T> callback) {
         final Runnable showProgress = () -> {
-            if (!activity.isFinishing()) {
+            if (!activity.isFinishing() && !detached) {
                 dialog = ProgressDialog.show(activity, null, null, true, false);
             }
         };
@@ -43,7 +52,7 @@ public class ProgressTask {
                 if (dialog != null && dialog.isShowing() && !activity.isFinishing()) {
                     dialog.dismiss();
                 }
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && !detached) {
                     callback.onResult(result);
                 }
             });

@@ -35,7 +35,7 @@ public class DoodlePath extends BasePath {
         paint.setStrokeJoin(Paint.Join.ROUND);
         paint.setStrokeCap(Paint.Cap.ROUND);
         // strokeWidth is taken as dp and converted to pixels for this context's density.
-        paint.setStrokeWidth(AppUtils.dp2px(context, strokeWidth));
+        paint.setStrokeWidth(AppUtils.dpToPx(context, strokeWidth));
         paint.setColor(color);
         paint.setAlpha(alpha);
     }
