@@ -167,11 +167,11 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
     private boolean pendingReload;
 
     @Override
-    public void b() {
-        super.b();
+    public void onSupportVisible() {
+        super.onSupportVisible();
 
         updateProVisibility(BillingManager.getInstance().getState().isPurchased());
-        // A completed ad watch queues the picker to open the next time b runs. The flag is cleared
+        // A completed ad watch queues the picker to open the next time the page is shown. The flag is cleared
         // whether or not the picker opens.
         if (pendingReload) {
             openPicker();
@@ -182,8 +182,9 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
     }
 
     @Override
-    public void h() {
-        super.h();
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) return;
         // Clearing the flag here stops the queued picker from opening later.
         pendingReload = false;
     }

@@ -169,8 +169,8 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
     }
 
     @Override
-    public void onEnterAnimationEnd() {
-        super.onEnterAnimationEnd();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         Analytics.trackPageView("ScreenShotListPage");
 
         // Reloads on enter only if no earlier load returned files.

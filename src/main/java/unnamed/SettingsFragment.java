@@ -333,7 +333,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
         recordAudioRow.setOnClickListener(this);
 
-        // Read once at bind time. onEnterAnimationEnd reads the permission again, because it may
+        // Read once at bind time. onSupportVisible reads the permission again, because it may
         // change while the user is in system settings.
         boolean isFloatOpened = OverlayPermissionHelper.getInstance().isOverlayGranted(context);
         refreshScreenshotResultSwitch();
@@ -570,10 +570,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     @Override
-    public void onEnterAnimationEnd() {
+    public void onSupportVisible() {
         // Refreshes all permission-dependent state each time the page appears, since overlay,
         // camera and audio permissions can change outside the app.
-        super.onEnterAnimationEnd();
+        super.onSupportVisible();
         refreshProUi(BillingManager.getInstance().getState().isPurchased());
         boolean hasOverlayPermission = OverlayPermissionHelper.getInstance().isOverlayGranted(context);
         Analytics.trackPageView("SettingsPage");
@@ -692,11 +692,6 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onUpdateMicrophoneSwitch(SelectionEvent event) {
         checkAudioPermission();
-    }
-
-    @Override
-    public void onPageShown() {
-        super.onPageShown();
     }
 
     @Override

@@ -193,8 +193,8 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
     }
 
     @Override
-    public void onEnterAnimationEnd() {
-        super.onEnterAnimationEnd();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         if (adPending) {
             onSelected(null, lastPosition);
         } else {
@@ -206,8 +206,9 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) return;
         adPending = false;
         adapter.stopSplitAnimation(adapter.getSplitSignView());
     }
