@@ -180,7 +180,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         dialogConfig.iconResId = com.cylalor.permissionguide.R.mipmap.ic_launcher;
         dialogConfig.appName = getString(com.example.libshortcut.R.string.app_name);
         dialogConfig.showTitle = false;
-        PermissionGuideManager.getInstance().checkPermissionGuide(getContext(), dialogConfig);
+        PermissionGuideManager.getInstance().init(getContext(), dialogConfig);
         PermissionGuideManager.getInstance().start(getContext());
     }
 

@@ -117,7 +117,7 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
         MediaFileInfo video = getItem(position);
         // 缩略图加载
         com.bumptech.glide.Glide.with(activity).load(video.getPath()).asBitmap().centerCrop()
-                .imageDecoder(new VideoBitmapDecoder(video.getPath(), activity.getApplicationContext())).placeholder(R.drawable.ic_movie)
+                .decoder(new VideoBitmapDecoder(video.getPath(), activity.getApplicationContext())).placeholder(R.drawable.ic_movie)
                 .into(videoHolder.iconView);
 
 
