@@ -1,0 +1,107 @@
+package com.welrolin.screenrecorder.live.rtmp.activity;
+
+import static com.welrolin.screenrecorder.live.LiveTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.widget.EditText;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.XRecorderApplication;
+import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
+import com.welrolin.screenrecorder.live.sdk.screen.StartRTMPLiveScreenActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+import unnamed.XRecorderDbHelper;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XRecorderApplication.class)
+public class LiveRtmpServersTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    /** Fills the add/edit screen the app just opened and saves; returns the screen it opens next. */
+    private Intent saveServer(String name, String url, String key) throws InterruptedException {
+        Activity add = Robolectric.buildActivity(RTMPAddServerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        ((EditText) add.findViewById(R.id.server_name_et)).setText(name);
+        ((EditText) add.findViewById(R.id.server_url_et)).setText(url);
+        ((EditText) add.findViewById(R.id.server_key_et)).setText(key);
+        add.findViewById(R.id.save_tv).performClick();
+        assertTrue(waitUntil(add::isFinishing));
+        return shadowOf(app).getNextStartedActivity();
+    }
+
+    private static List<RTMPServerInfo> saved() {
+        return XRecorderDbHelper.getInstance().getServerList();
+    }
+
+    private static void clickInRow(RecyclerView list, int row, int viewId) {
+        list.measure(1080, 1920);
+        list.layout(0, 0, 1080, 1920);
+        list.findViewHolderForAdapterPosition(row).itemView.findViewById(viewId).performClick();
+    }
+
+    @Test
+    public void serversAreAddedEditedListedAndDeleted() throws Exception {
+        // The first server comes from the platform page and opens the RTMP live screen.
+        RTMPAddServerActivity.start(app, false, null, 0);
+        Intent live = saveServer("Home", "rtmp://live.example.invalid/app", "k1");
+        assertEquals(StartRTMPLiveScreenActivity.class.getName(), live.getComponent().getClassName());
+        assertEquals(1, saved().size());
+        assertTrue(saved().get(0).isSelected());
+
+        RTMPServerListActivity.start(app, null, true);
+        ActivityController<RTMPServerListActivity> listController =
+                Robolectric.buildActivity(RTMPServerListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
+        RecyclerView list = listController.get().findViewById(R.id.recycler_view);
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 1));
+
+        // Add a second one from the list.
+        listController.get().findViewById(R.id.add_tv).performClick();
+        listController.newIntent(saveServer("Studio", "rtmps://studio.example.invalid/live", "k2"));
+        assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 2 && saved().size() == 2));
+
+        // Edit the second.
+        clickInRow(list, 1, R.id.server_edit_iv);
+        listController.newIntent(saveServer("Studio", "rtmps://studio.example.invalid/live2", "k3"));
+        assertTrue(waitUntil(() -> "rtmps://studio.example.invalid/live2".equals(saved().get(1).getUrl())));
+        assertEquals("k3", saved().get(1).getKey());
+        assertEquals(2, list.getAdapter().getItemCount());
+
+        // Delete the selected first one: the other becomes selected.
+        clickInRow(list, 0, R.id.server_delete_iv);
+        assertTrue(waitUntil(() -> saved().size() == 1));
+        assertEquals("Studio", saved().get(0).getName());
+        assertTrue(waitUntil(() -> saved().get(0).isSelected()));
+    }
+
+    @Test
+    public void anAddressThatIsNotRtmpIsNotSaved() throws Exception {
+        RTMPAddServerActivity.start(app, false, null, 0);
+        Activity add = Robolectric.buildActivity(RTMPAddServerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        for (String url : new String[]{"", "http://example.invalid/live", "rtmp://", "rtmp:// spaced/live"}) {
+            ((EditText) add.findViewById(R.id.server_url_et)).setText(url);
+            add.findViewById(R.id.save_tv).performClick();
+            assertEquals(app.getString(R.string.invalid_server_info), ShadowToast.getTextOfLatestToast());
+        }
+        assertFalse(add.isFinishing());
+        assertEquals(0, saved().size());
+    }
+}

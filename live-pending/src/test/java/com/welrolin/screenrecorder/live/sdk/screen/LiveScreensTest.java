@@ -1,0 +1,63 @@
+package com.welrolin.screenrecorder.live.sdk.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.webkit.WebView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.XRecorderApplication;
+import com.welrolin.screenrecorder.live.youtube.activity.LiveHelpYouTubeActivity;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XRecorderApplication.class)
+public class LiveScreensTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    @Test
+    public void helpOpensTheYouTubeDashboardInTheWebView() {
+        LiveHelpYouTubeActivity.start(app);
+        Activity help = Robolectric.buildActivity(LiveHelpYouTubeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(((TextView) help.findViewById(R.id.never_stream_tv)).getText().toString().contains(app.getString(R.string.app_name)));
+        help.findViewById(R.id.visit_dashboard_tv).performClick();
+        Intent web = shadowOf(help).getNextStartedActivity();
+        Activity page = Robolectric.buildActivity(LiveWebViewActivity.class, web).setup().get();
+        WebView webView = page.findViewById(R.id.web_view);
+        assertEquals("https://www.youtube.com/live_dashboard", shadowOf(webView).getLastLoadedUrl());
+    }
+
+    @Test
+    public void settingsSaveTheChosenResolutionAndFrameRate() {
+        LiveSettingsActivity.start(app, "streamer@example.com");
+        Activity settings = Robolectric.buildActivity(LiveSettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertEquals("streamer@example.com", ((TextView) settings.findViewById(R.id.account_tv)).getText().toString());
+
+        settings.findViewById(R.id.fps_rl).performClick();
+        RecyclerView options = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        options.measure(1000, 1000);
+        options.layout(0, 0, 1000, 1000);
+        options.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(1, PrefsUtils2.getPreferences(app).getInt("LiveFps", 0));
+        assertEquals("60FPS", ((TextView) settings.findViewById(R.id.fps_value_tv)).getText().toString());
+
+        settings.findViewById(R.id.low_latency_switch).performClick();
+        assertEquals(false, PrefsUtils2.getPreferences(app).getBoolean("LowYouTubeLatency", true));
+    }
+}

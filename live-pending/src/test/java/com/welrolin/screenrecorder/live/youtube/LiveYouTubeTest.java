@@ -1,0 +1,203 @@
+package com.welrolin.screenrecorder.live.youtube;
+
+import static com.welrolin.screenrecorder.live.LiveTestSupport.captureGrant;
+import static com.welrolin.screenrecorder.live.LiveTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.accounts.Account;
+import android.accounts.AccountManager;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.google.api.services.youtube.model.LiveBroadcast;
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.XRecorderApplication;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
+import com.welrolin.screenrecorder.live.sdk.screen.LiveRecordResultActivity;
+import com.welrolin.screenrecorder.live.sdk.screen.StartYouTubeLiveScreenActivity;
+import com.welrolin.screenrecorder.live.services.LiveScreenRecordService;
+import com.welrolin.screenrecorder.live.widget.NewUserGuideDialog;
+import com.welrolin.screenrecorder.live.widget.QuotaLimitDialog;
+import com.welrolin.screenrecorder.live.youtube.activity.LoginToYouTubeActivity;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
+
+import java.util.List;
+
+import unnamed.ApiErrorHandler;
+import unnamed.YouTubeLiveService;
+import youtubeserver.YouTubeServer;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = XRecorderApplication.class,
+        shadows = {LiveTestSupport.ShadowPlayServices.class, LiveTestSupport.ShadowAccountTokens.class})
+public class LiveYouTubeTest {
+
+    private Application app;
+    private YouTubeServer server;
+
+    private void startServer(int quota) throws Exception {
+        server = new YouTubeServer(quota);
+        PrefsUtils2.getPreferences(app).edit().putString("YouTubeApiRootUrl", server.rootUrl()).apply();
+    }
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(AccountManager.get(app)).addAccount(new Account("streamer@example.com", "com.google"));
+        PrefsUtils2.getPreferences(app).edit().putString("accountNameYouTube", "streamer@example.com")
+                .putBoolean("HaveShowQuickRecordGuide", true).apply();
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+    }
+
+    @After
+    public void tearDown() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Signs in through the login screen; returns the live screen it opens. */
+    private Intent signIn() throws InterruptedException {
+        LoginToYouTubeActivity.start(app);
+        Activity login = Robolectric.buildActivity(LoginToYouTubeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        assertTrue(waitUntil(login::isFinishing));
+        Intent live = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartYouTubeLiveScreenActivity.class.getName(), live.getComponent().getClassName());
+        return live;
+    }
+
+    private static View findInWindows(int id) {
+        List<View> views = shadowOf((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getViews();
+        for (View root : views) {
+            View found = root.findViewById(id);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static String listText(ListView list) {
+        StringBuilder text = new StringBuilder();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            text.append(((TextView) row.findViewById(R.id.comment_name)).getText()).append('\n');
+        }
+        return text.toString();
+    }
+
+    @Test
+    public void signInGoLiveReadAndSendChatSeeViewersAndStop() throws Exception {
+        startServer(100000);
+        Intent liveScreen = signIn();
+        assertEquals(1, server.getBroadcasts().size());
+        String broadcastId = server.getBroadcasts().get(0).getId();
+        assertEquals(broadcastId, PrefsUtils2.getPreferences(app).getString("BroadcastIdYouTube", ""));
+
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, liveScreen).setup().get();
+        ((EditText) screen.findViewById(R.id.title_et)).setText("My first live");
+        screen.findViewById(R.id.start_tv).performClick();
+
+        // The stream is made; the app asks to capture the screen and starts the live service.
+        assertTrue(waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
+        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, captureGrant());
+        Intent start = shadowOf(app).getNextStartedService();
+        String streamKey = server.getStreams().get(0).getCdn().getIngestionInfo().getStreamName();
+        assertTrue(start.getStringExtra("PushAddress").endsWith("/live2/" + streamKey));
+        LiveScreenRecordService service = Robolectric.buildService(LiveScreenRecordService.class, start).create().get();
+        service.onStartCommand(start, 0, 1);
+
+        // The ingest sees the stream, the broadcast goes live with the title typed.
+        assertTrue(waitUntil(() -> "live".equals(server.getBroadcasts().get(0).getStatus().getLifeCycleStatus())));
+        LiveBroadcast broadcast = server.getBroadcasts().get(0);
+        assertEquals("My first live", broadcast.getSnippet().getTitle());
+        assertEquals(server.getStreams().get(0).getId(), broadcast.getContentDetails().getBoundStreamId());
+
+        // Chat and viewer count show in their windows.
+        String chatId = broadcast.getSnippet().getLiveChatId();
+        server.addViewerMessage(chatId, "Ann", "hello");
+        server.setConcurrentViewers(7);
+        assertTrue(waitUntil(() -> findInWindows(R.id.comment_list) != null
+                && listText((ListView) findInWindows(R.id.comment_list)).contains("Ann: hello")));
+        assertTrue(waitUntil(() -> findInWindows(R.id.audience_tv) != null
+                && "7".equals(((TextView) findInWindows(R.id.audience_tv)).getText().toString())));
+
+        ((EditText) findInWindows(R.id.comment_input_et)).setText("thanks for watching");
+        findInWindows(R.id.comment_send_iv).performClick();
+        assertTrue(waitUntil(() -> server.getChatMessages(chatId).size() == 2));
+        assertEquals("thanks for watching", server.getChatMessages(chatId).get(1).getSnippet().getTextMessageDetails().getMessageText());
+
+        // Stop: the broadcast is completed and the result screen opens.
+        LiveScreenRecordService.sendAction(app, "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
+        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        assertTrue(waitUntil(() -> "complete".equals(server.getBroadcasts().get(0).getStatus().getLifeCycleStatus())));
+        final Intent[] result = {null};
+        assertTrue(waitUntil(() -> {
+            Intent next;
+            while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+                if (LiveRecordResultActivity.class.getName().equals(next.getComponent().getClassName())) {
+                    result[0] = next;
+                }
+            }
+            return result[0] != null;
+        }));
+        Activity resultScreen = Robolectric.buildActivity(LiveRecordResultActivity.class, result[0]).setup().get();
+        assertTrue(waitUntil(() -> "My first live".equals(((TextView) resultScreen.findViewById(R.id.title_tv)).getText().toString())));
+        assertEquals("https://www.youtube.com/watch?v=" + broadcastId, ((TextView) resultScreen.findViewById(R.id.watch_url_tv)).getText().toString());
+
+        // Once the live is over, reading its chat is answered liveChatEnded, which the handler tells.
+        final boolean[] ended = {false};
+        ApiErrorHandler<Object> handler = new ApiErrorHandler<Object>() {
+            @Override
+            public void onLiveChatEnded() {
+                ended[0] = true;
+            }
+        };
+        YouTubeLiveService.init(LoginToYouTubeActivity.credential).listChatMessagesPage(chatId, null, 0, 10, handler);
+        assertTrue(ended[0]);
+    }
+
+    @Test
+    public void aUsedUpQuotaShowsTheQuotaDialog() throws Exception {
+        startServer(0);
+        Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, signIn()).setup().get();
+        assertEquals("QuotaExceeded", screen.getIntent().getStringExtra("UserState"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof QuotaLimitDialog);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void anAccountWithoutLiveStreamingIsGuidedToEnableIt() throws Exception {
+        startServer(100000);
+        server.setLiveStreamingEnabled(false);
+        Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, signIn()).setup().get();
+        assertEquals("NotEnableLive", screen.getIntent().getStringExtra("UserState"));
+        assertTrue(ShadowDialog.getLatestDialog() instanceof NewUserGuideDialog);
+        assertNotNull(server);
+    }
+}
