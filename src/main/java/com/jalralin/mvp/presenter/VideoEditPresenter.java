@@ -37,7 +37,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.PhotoGridManager;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.BaseActivity;
-import com.jalralin.instashot.EditorException;
+import com.jalralin.instashot.AppErrorException;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClip;
@@ -376,7 +376,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     }
 
     /**
-     * Failures adding to the player are rethrown as EditorException 4107.
+     * Failures adding to the player are rethrown as AppErrorException 4107.
      */
     private void appendClip(@NonNull MediaClip videoClip) {
         int currentIndex = getCurrentClipIndex();
@@ -397,12 +397,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         } catch (Exception e) {
             e.printStackTrace();
             Logger.error("VideoEditPresenter", "initVideoPlayer occur exception", e);
-            throw new EditorException(4107);
+            throw new AppErrorException(4107);
         }
     }
 
     /**
-     * Non-EditorException failures are shown as 4101; EditorExceptions are reported with their own
+     * Non-AppErrorException failures are shown as 4101; EditorExceptions are reported with their own
      * code.
      */
     private void onInitVideoFailed(Throwable throwable) {
@@ -412,14 +412,14 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         Logger.info("VideoEditPresenter", "初始化视频失败！");
         Logger.info("VideoEditPresenter", "consumerThrowable: throwable exception:" + throwable);
-        if (!(throwable instanceof EditorException)) {
+        if (!(throwable instanceof AppErrorException)) {
             Analytics.reportEvent(appContext, "initVideoInfo", AppPreferences.getVideoSource(appContext),
                     "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
             view.showErrorDialog(4101, getErrorMessage(4101));
             return;
         }
 
-        final EditorException e = (EditorException) throwable;
+        final AppErrorException e = (AppErrorException) throwable;
         SaveReporter.reportLoadError(VideoUtils.getErrorName(e.getErrorCode()));
         Analytics.reportEvent(appContext, "initVideoInfo", AppPreferences.getVideoSource(appContext),
                 VideoUtils.getErrorName(e.getErrorCode()));
@@ -1086,13 +1086,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     // onComplete may still be called after onError.
                     if (!hasDownLoad) {
                         Analytics.reportStat(appContext, "SelectCloudMusic", "Failed", "ERROR_DOWNLOAD_MUSIC_FAILED");
-                        e.onError(new EditorException(4106, "ERROR_DOWNLOAD_MUSIC_FAILED"));
+                        e.onError(new AppErrorException(4106, "ERROR_DOWNLOAD_MUSIC_FAILED"));
                     } else if (recordInfo == null) {
                         Analytics.reportStat(appContext, "SelectCloudMusic", "Failed", "ERROR_GET_AUDIO_FILE_INFO_FAILED");
-                        e.onError(new EditorException(4107, "ERROR_GET_AUDIO_FILE_INFO_FAILED"));
+                        e.onError(new AppErrorException(4107, "ERROR_GET_AUDIO_FILE_INFO_FAILED"));
                     } else if (!MediaUtils.isSupportedAudioCodec(recordInfo.getCodec())) {
                         Analytics.reportStat(appContext, "SelectCloudMusic", "Failed", "ERROR_UNSUPPORTED_AUDIO_FORMAT");
-                        e.onError(new EditorException(4108, "ERROR_UNSUPPORTED_AUDIO_FORMAT"));
+                        e.onError(new AppErrorException(4108, "ERROR_UNSUPPORTED_AUDIO_FORMAT"));
                     }
 
                     // Only emits when the info has a positive duration; otherwise the chain
@@ -1107,7 +1107,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                             }
 
                             if (!FileUtils.exists(newCopyPath)) {
-                                e.onError(new EditorException(4109, "ERROR_AUDIO_CONVERT_FAILED"));
+                                e.onError(new AppErrorException(4109, "ERROR_AUDIO_CONVERT_FAILED"));
                             } else {
                                 e.onNext(AudioRecorderTask.getAudioInfo(appContext, newCopyPath));
                             }
@@ -1383,7 +1383,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     @Override
                     public void accept(Integer code) {
                         // Runs on the main thread after saveVideo returns; onSaveResult throws
-                        // EditorException for unhandled codes.
+                        // AppErrorException for unhandled codes.
                         SavePrefs.markSaveFinished(appContext);
                         ReportUtils.append2("VideoEditActivity::saveVideo result:" + code);
                         onSaveResult(code);
@@ -1393,8 +1393,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     public void accept(Throwable throwable) {
                         Logger.info("VideoEditPresenter", MediaUtils.getStackTraceString(throwable));
                         Analytics2.logEvent(appContext, "video_save_error");
-                        if (throwable instanceof EditorException) {
-                            handleSaveError(((EditorException) throwable).getErrorCode());
+                        if (throwable instanceof AppErrorException) {
+                            handleSaveError(((AppErrorException) throwable).getErrorCode());
                         } else {
                             ErrorReporter.reportError(appContext, throwable, false, null, false);
                             ReportLogger.reportError(throwable.getMessage());
@@ -1461,7 +1461,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 }
                 // Rethrown so the subscription's error consumer in startSaveVideo handles it
                 // through handleSaveError.
-                throw new EditorException(result.intValue());
+                throw new AppErrorException(result.intValue());
         }
     }
 
@@ -1506,7 +1506,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
     /**
      * Runs on the IO scheduler from startSaveVideo; returns -201 when the output parameters were
-     * built, otherwise the EditorException error code, and 1 never leaves this method.
+     * built, otherwise the AppErrorException error code, and 1 never leaves this method.
      */
     private int saveVideo(int videoWidth, int videoHeight, int bitrateInMbs) {
         Logger.info("VideoEditPresenter", "saveVideo");
@@ -1539,7 +1539,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             // 1 is an internal marker for success here; it is translated to -201 below so the
             // main-thread handler can tell success apart from error codes.
             resultCode = 1;
-        } catch (EditorException ex) {
+        } catch (AppErrorException ex) {
             ex.printStackTrace();
             resultCode = ex.getErrorCode();
         }
