@@ -79,6 +79,18 @@ public class EditorClipRulesTest {
         assertEquals(0, manager.getClipsAt(4_500_000L).size());
     }
 
+    @Test
+    public void aRecordedVoiceIsMeasuredFromItsFile() throws Exception {
+        java.io.File wav = java.io.File.createTempFile("voice", ".wav");
+        try (java.io.RandomAccessFile out = new java.io.RandomAccessFile(wav, "rw")) {
+            out.write(new byte[44 + AudioRecorder.SAMPLE_RATE * 2]);
+            AudioRecorder.writeWavHeader(out, AudioRecorder.SAMPLE_RATE * 2);
+        }
+        com.jalralin.instashot.videoengine.RecordInfo info = AudioRecorderTask.getAudioInfo(null, wav.getPath());
+        assertEquals(1_000_000.0, info.getDuration(), 1);
+        assertNull(AudioRecorderTask.getAudioInfo(null, wav.getPath() + ".gone"));
+    }
+
     private static AudioClip sound(long start, long length) {
         AudioClip clip = new AudioClip();
         clip.startTime = start;
