@@ -32,6 +32,10 @@ public abstract class BasePresenter<V> {
     @NonNull protected EventBusHelper mEventBus;
     @NonNull protected Handler mainHandler;
     @NonNull protected Context mContext;
+    /** The same view, context and bus under the names most presenters use. */
+    @NonNull protected V view;
+    @NonNull protected Context appContext;
+    @NonNull protected EventBusHelper eventBus;
 
     public BasePresenter(@NonNull V view) {
         this.mView = view;
@@ -42,6 +46,9 @@ public abstract class BasePresenter<V> {
         Locale locale = MediaUtils.getLocaleFromCode(context,
                 AppPreferences.getLanguageCode(context));
         mContext = InstashotContextWrapper.wrap(context, locale);
+        this.view = view;
+        appContext = mContext;
+        eventBus = mEventBus;
     }
 
     public void onCreate(Intent intent, Bundle bundle, Bundle savedInstanceState) {
