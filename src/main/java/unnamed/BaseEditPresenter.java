@@ -41,6 +41,9 @@ public abstract class BaseEditPresenter<V extends EditView>
 
     private DraftSaver workspaceManager;
     protected ItemManager mGraphicItemManager;
+    /** The item manager and the canvas under the names the video presenters use. */
+    protected ItemManager graphicItemManager;
+    protected ClipManager mLayoutController;
     private BaseWorkspace workspace;
     protected ClipManager clipManager;
     @NonNull protected ItemRatioAdjuster lifecycleHelper;
@@ -50,8 +53,10 @@ public abstract class BaseEditPresenter<V extends EditView>
         String dir = AppPreferences.getDraftPath(mContext);
         workspaceManager = DraftSaver.getInstance();
         mGraphicItemManager = ItemManager.getInstance(mContext);
+        graphicItemManager = mGraphicItemManager;
         workspace = createWorkspace(dir);
         clipManager = ClipManager.getInstance(mContext);
+        mLayoutController = clipManager;
         purchasedFilters = FilterManager.getInstance().getFilterPacks(mContext);
         purchasedEffects = FilterManager.getInstance().getEffectPacks(mContext);
 

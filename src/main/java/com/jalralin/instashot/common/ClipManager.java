@@ -101,6 +101,18 @@ public class ClipManager {
         return getRectForRatio(ratio);
     }
 
+    public Rect getDisplayRect(float ratio) {
+        return getRectForRatio(ratio);
+    }
+
+    public void addListener(SizeChangeListener listener) {
+        addSizeChangeListener(listener);
+    }
+
+    public void removeListener(SizeChangeListener listener) {
+        removeSizeChangeListener(listener);
+    }
+
     public Rect calculateDisplayRect(float ratio) {
         return getRectForRatio(ratio);
     }

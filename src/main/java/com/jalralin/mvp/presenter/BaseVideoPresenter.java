@@ -78,6 +78,10 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
     AudioClipManager clipManager2;
 
     MediaClipManager mediaClipManager;
+    /** The player and the clip list under the names some presenters use. */
+    VideoPlayerManager mPlayer;
+    VideoPlayerManager mVideoPlayer;
+    MediaClipManager mMediaClipManager;
 
     public BaseVideoPresenter(@NonNull V view) {
         super(view);
@@ -85,6 +89,8 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
         playbackController = VideoPlayerManager.getInstance();
         clipManager2 = AudioClipManager.getInstance(appContext);
         mediaClipManager = MediaClipManager.getInstance(appContext);
+        mPlayer = mVideoPlayer = playbackController;
+        mMediaClipManager = mediaClipManager;
     }
 
     /**
