@@ -18,6 +18,8 @@ public class EditablePlayer implements IPlayer {
 
     private final List<VideoClipProperty> clips = new ArrayList<>();
     private final List<SurfaceHolder> holders = new ArrayList<>();
+    private final List<VideoClipProperty> audioClips = new ArrayList<>();
+    private float volume = 1.0f;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private Listener listener;
     private Callback callback;
@@ -89,6 +91,7 @@ public class EditablePlayer implements IPlayer {
     }
 
     /** Removes clip {@code index} from the track. */
+    @Override
     public void removeClip(int index) {
         if (index >= 0 && index < clips.size()) {
             clips.remove(index);
@@ -97,16 +100,67 @@ public class EditablePlayer implements IPlayer {
         }
     }
 
+    @Override
+    public void moveClip(int fromIndex, int toIndex) {
+        if (fromIndex >= 0 && fromIndex < clips.size() && toIndex >= 0 && toIndex < clips.size()) {
+            clips.add(toIndex, clips.remove(fromIndex));
+            holders.add(toIndex, holders.remove(fromIndex));
+        }
+    }
+
+    @Override
+    public void clearClips() {
+        handler.removeCallbacks(tick);
+        clips.clear();
+        holders.clear();
+        audioClips.clear();
+        positionUs = 0;
+    }
+
     public int getClipCount() {
         return clips.size();
     }
 
+    /** Adds the sound of {@code property}, or updates it when its clip is already there. */
     @Override
     public void setAudioClip(int row, String path, VideoClipProperty property) {
+        setAudioClip(row, -1, property);
     }
 
     @Override
     public void setAudioClip(int row, int column, VideoClipProperty property) {
+        if (property == null) {
+            return;
+        }
+        for (int i = 0; i < audioClips.size(); i++) {
+            if (audioClips.get(i).mData == property.mData) {
+                audioClips.set(i, property);
+                return;
+            }
+        }
+        audioClips.add(property);
+    }
+
+    @Override
+    public void removeAudioClip(Object clip) {
+        for (int i = audioClips.size() - 1; i >= 0; i--) {
+            if (audioClips.get(i).mData == clip) {
+                audioClips.remove(i);
+            }
+        }
+    }
+
+    public int getAudioClipCount() {
+        return audioClips.size();
+    }
+
+    @Override
+    public void setVolume(float volume) {
+        this.volume = volume;
+    }
+
+    public float getVolume() {
+        return volume;
     }
 
     @Override

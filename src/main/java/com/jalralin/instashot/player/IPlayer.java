@@ -26,6 +26,17 @@ public interface IPlayer {
 
     void setClipProperty(int index, VideoClipProperty property);
 
+    void removeClip(int index);
+
+    void moveClip(int fromIndex, int toIndex);
+
+    void clearClips();
+
+    void removeAudioClip(Object clip);
+
+    /** Volume of the whole playback, 0..1. */
+    void setVolume(float volume);
+
     void setAudioClip(int row, String path, VideoClipProperty property);
 
     void setAudioClip(int row, int column, VideoClipProperty property);

@@ -99,6 +99,18 @@ public class AudioClipInfo extends VideoClip {
         return fadeOutDuration > 0;
     }
 
+    /** The sound as the player takes it. */
+    public com.jalralin.instashot.player.VideoClipProperty getAudioClipProperty() {
+        com.jalralin.instashot.player.VideoClipProperty p = new com.jalralin.instashot.player.VideoClipProperty();
+        p.startTime = cutStart;
+        p.endTime = cutEnd;
+        p.speed = speed;
+        p.volume = volume;
+        p.path = path;
+        p.mData = this;
+        return p;
+    }
+
     public static AudioClipInfo fromString(String json) {
         return json == null ? null : new Gson().fromJson(json, AudioClipInfo.class);
     }

@@ -47,6 +47,8 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
     private DefaultImageLoader imageLoader;
 
     private boolean looping;
+    private float volume = 1.0f;
+    private boolean muted;
 
     private OnSizeChangedListener stateListener;
     private OnPositionChangedListener completionListener;
@@ -735,5 +737,213 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
         public void dispatch(Runnable task) {
             renderer.queueEvent(task);
         }
+    }
+
+    // ---- the names the presenters call for the members above
+
+    public void addClip(MediaClipInfo clipInfo, int index) {
+        addVideo(clipInfo, index);
+    }
+
+    public void addVideoClip(MediaClipInfo clipInfo, int index) {
+        addVideo(clipInfo, index);
+    }
+
+    public void removeClip(int index) {
+        if (player == null) return;
+        player.removeClip(index);
+    }
+
+    public void moveClip(int fromIndex, int toIndex) {
+        if (player == null) return;
+        player.moveClip(fromIndex, toIndex);
+    }
+
+    public void clearClips() {
+        if (player == null) return;
+        player.clearClips();
+    }
+
+    public void updateClipProperty(int index, VideoClipProperty property) {
+        setClipProperty(index, property);
+    }
+
+    /** Speed of clip {@code index}. */
+    public void updateSpeed(int index, float speed) {
+        if (player == null) return;
+        player.setClipProperty(index, withSpeed(index, speed));
+    }
+
+    private VideoClipProperty withSpeed(int index, float speed) {
+        VideoClipProperty property = new VideoClipProperty();
+        Object clip = com.jalralin.instashot.common.MediaClipManager.getInstance(context).getClip(index);
+        if (clip instanceof MediaClipInfo) {
+            property = ((MediaClipInfo) clip).getVideoClipProperty();
+        }
+        property.speed = speed;
+        return property;
+    }
+
+    public void addAudio(AudioClip audioClip) {
+        setClipBounds(audioClip);
+    }
+
+    public void addAudioClip(AudioClip audioClip) {
+        setClipBounds(audioClip);
+    }
+
+    public void addClip(AudioClip audioClip) {
+        setClipBounds(audioClip);
+    }
+
+    public void updateAudio(AudioClip audioClip) {
+        applyClipEffects(audioClip);
+    }
+
+    public void refreshClip(com.jalralin.instashot.videoengine.AudioClipInfo audioClip) {
+        if (player == null) return;
+        player.setAudioClip(audioClip.row, audioClip.column, audioClip.getAudioClipProperty());
+    }
+
+    /** The size the sound's waveform is drawn at. */
+    public void setClipSize(com.jalralin.instashot.videoengine.AudioClipInfo audioClip, int width, int height) {
+        audioClip.width = width;
+        audioClip.height = height;
+    }
+
+    public void removeAudio(AudioClip audioClip) {
+        if (player == null) return;
+        player.removeAudioClip(audioClip);
+    }
+
+    public void removeClip(AudioClip audioClip) {
+        removeAudio(audioClip);
+    }
+
+    public void start() {
+        play();
+    }
+
+    public void stop() {
+        stopPlayback();
+    }
+
+    /** Shows the frame at the current position again. */
+    public void refresh() {
+        seekTo(-1, getCurrentPosition(), true);
+    }
+
+    public void refreshPlayer() {
+        refresh();
+    }
+
+    public void prepare() {
+        refresh();
+    }
+
+    public void prepareClips() {
+        refresh();
+    }
+
+    /** Editing a clip holds the playback. */
+    public void beginEdit() {
+        pause();
+    }
+
+    public void endEdit() {
+        refresh();
+    }
+
+    public void seekTrack(int clipIndex, long timeUs, boolean exact) {
+        seekTo(clipIndex, timeUs, exact);
+    }
+
+    public void setCurrentClip(int clipIndex) {
+        if (clipIndex >= 0) {
+            seekToClip(clipIndex);
+        }
+    }
+
+    public int getPlaybackState() {
+        return getState();
+    }
+
+    public long getPosition() {
+        return getCurrentPosition();
+    }
+
+    public boolean isSeeking() {
+        return seeking;
+    }
+
+    public boolean isPreparing() {
+        return state == 0 || state == 1;
+    }
+
+    public boolean isProcessing() {
+        return seeking;
+    }
+
+    public void setVolume(float volume) {
+        this.volume = volume;
+        if (player != null && !muted) {
+            player.setVolume(volume);
+        }
+    }
+
+    public void prepareVolume() {
+        setVolume(volume);
+    }
+
+    public void mute() {
+        muted = true;
+        if (player != null) {
+            player.setVolume(0f);
+        }
+    }
+
+    public void unmute() {
+        muted = false;
+        if (player != null) {
+            player.setVolume(volume);
+        }
+    }
+
+    public void updateSurfaceSize(int width, int height) {
+        setSurfaceSize2(width, height);
+    }
+
+    public void setOnPositionChangedListener(OnPositionChangedListener listener) {
+        setCompletionListener(listener);
+    }
+
+    public void setPositionChangedListener(OnPositionChangedListener listener) {
+        setCompletionListener(listener);
+    }
+
+    public void setOnSizeChangedListener(OnSizeChangedListener listener) {
+        setStateListener(listener);
+    }
+
+    public void setSizeChangedListener(OnSizeChangedListener listener) {
+        setStateListener(listener);
+    }
+
+    /** Maps a clip and a time in it to the timeline. */
+    public void setSeekTimeResolver(Function<SegmentInfo, Long> resolver) {
+        setPositionMapper(resolver);
+    }
+
+    public void setTimestampProvider(Function<SegmentInfo, Long> provider) {
+        setPositionMapper(provider);
+    }
+
+    /** The time a render request's frame is taken as. */
+    public void setEndTimeResolver(Function<SegmentInfo, Long> resolver) {
+        setTimestampThreshold(resolver);
+    }
+
+    public void setDurationProvider(Function<SegmentInfo, Long> provider) {
+        setTimestampThreshold(provider);
     }
 }
