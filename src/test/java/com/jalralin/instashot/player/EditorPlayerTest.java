@@ -40,5 +40,11 @@ public class EditorPlayerTest {
         ShadowLooper.idleMainLooper(3, java.util.concurrent.TimeUnit.SECONDS);
         assertEquals(4, state[0]);
         assertEquals(4_000_000L, player.getCurrentPosition());
+
+        // reordering the clips moves where each starts; removing one shortens the track
+        player.moveClip(1, 0);
+        assertEquals(2_000_000L, player.getClipStart(1));
+        player.removeClip(0);
+        assertEquals(2_000_000L, player.getDuration());
     }
 }
