@@ -5,13 +5,13 @@ import com.google.gson.annotations.SerializedName;
 /**
  * An item placed on a track of the timeline: it starts at {@link #startTime} and plays the part
  * [cutStart, cutEnd] of its source. Times are microseconds. {@link #row} is the track,
- * {@link #column} the place within the track.
+ * {@link #column} the place within the track; -1 until the item is placed.
  */
 public class VideoClip implements Cloneable {
     @SerializedName("VC_0")
-    public int row;
+    public int row = -1;
     @SerializedName("VC_1")
-    public int column;
+    public int column = -1;
     @SerializedName("VC_2")
     public long startTime;
     @SerializedName("VC_3")
