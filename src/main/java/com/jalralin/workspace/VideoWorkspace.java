@@ -112,9 +112,9 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
     }
 
     private boolean hasGraphicClips(ProjectData editInfo) {
-        return editInfo != null && editInfo.graphicInfo != null
-                && editInfo.graphicInfo.graphicItems != null
-                && editInfo.graphicInfo.graphicItems.size() > 0;
+        return editInfo != null && editInfo.workspaceData != null
+                && editInfo.workspaceData.textItems != null
+                && editInfo.workspaceData.textItems.size() > 0;
     }
 
     private void reportOpenError(Throwable error) {
@@ -128,7 +128,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
      */
     private void reportCreateError(ProjectData editInfo, Throwable error) {
         if (hasGraphicClips(editInfo)) {
-            for (TextItem item : editInfo.graphicInfo.graphicItems) {
+            for (TextItem item : editInfo.workspaceData.textItems) {
                 if (ItemValidator.isInvalidSize(item) || ItemValidator.isInvalidMatrix(item)) {
                     ItemIllegalStateException ex = new ItemIllegalStateException("Illegal state, "
                             + "width=" + item.getLayoutWidth()

@@ -1,5 +1,6 @@
 package com.jalralin.instashot.common;
 
+import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 
 import java.util.List;
@@ -14,4 +15,6 @@ public class ProjectData {
     public List<MediaClipInfo> clipInfos;
     public int audioCount;
     public List<String> paths;
+    public List<AudioClip> audioClips;
+    public List<VideoClipProperty> clipProperties;
 }
