@@ -1065,8 +1065,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             Analytics2.logEvent(appContext, "audio_type", "common");
             Analytics.reportStat(appContext, "SelectMusicResult", "Success", "FileMusic");
             LabelEntry labelEntry = new LabelEntry();
-            labelEntry.path = fileAbsPath;
-            labelEntry.color = Color.parseColor("#F58826");
+            labelEntry.label = fileAbsPath;
+            labelEntry.index = Color.parseColor("#F58826");
             addMusicClip(labelEntry);
             return;
         }
@@ -1172,14 +1172,14 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     }
 
     public void addMusicClip(LabelEntry labelEntry) {
-        if (!MediaUtils.isSupportedMusicFile(labelEntry.path)) {
+        if (!MediaUtils.isSupportedMusicFile(labelEntry.label)) {
             ToastUtils.showToast(appContext, appContext.getString(R.string.file_not_support));
             return;
         }
 
         MusicCallback callback = new MusicCallback();
-        callback.setIndex(labelEntry.color);
-        mediaStore.load(appContext, labelEntry.path, callback);
+        callback.setIndex(labelEntry.index);
+        mediaStore.load(appContext, labelEntry.label, callback);
     }
 
     /**
@@ -1275,9 +1275,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * The AudioClipInfo built from the old clip is not kept.
      */
     public void onAudioChanged(ClipPosition data) {
-        new AudioClipInfo(clipManager2.getAudio(data.index));
-        clipManager2.update(data.clip, data.index);
-        AudioClip audioClip = clipManager2.getAudio(data.index);
+        new AudioClipInfo(clipManager2.getAudio(data.position));
+        clipManager2.update(data.clip, data.position);
+        AudioClip audioClip = clipManager2.getAudio(data.position);
         playbackController.updateAudio(audioClip);
     }
 
