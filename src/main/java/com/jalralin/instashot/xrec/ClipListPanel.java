@@ -314,33 +314,32 @@ public class ClipListPanel extends BasePlayerPanel implements View.OnClickListen
         moveClip(fromPosition, toPosition);
     }
 
-    @Override
     public void onClipsChanged() {
         refreshClips();
     }
 
     @Override
-    public void onClipsReplaced(List<MediaClip> clips) {
+    public void onItemAllInserted(List<MediaClip> clips) {
         refreshClips();
     }
 
     @Override
-    public void onClipInserted(int index, MediaClip clip) {
+    public void onItemInserted(int index, MediaClip clip) {
         refreshClips();
     }
 
     @Override
-    public void onClipRemoved(int index, MediaClip clip) {
+    public void onItemRemoved(int index, MediaClip clip) {
         refreshClips();
     }
 
     @Override
-    public void onClipUpdated(MediaClip clip, int start, int end) {
+    public void onItemChanged(int index, MediaClip clip) {
         refreshClips();
     }
 
     @Override
-    public void onClipMoved(int index, MediaClip clip) {
+    public void onItemMoved(MediaClip clip, int fromIndex, int toIndex) {
         refreshClips();
     }
 

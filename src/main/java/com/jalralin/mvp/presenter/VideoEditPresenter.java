@@ -47,7 +47,7 @@ import com.jalralin.instashot.common.ClipChangeListener;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.GraphicSourceSupplementProvider;
 import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.common.SimpleClipChangeListener;
+import com.jalralin.instashot.common.ClipChangeAdapter;
 import com.jalralin.instashot.common.SizeChangeListener;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.data.DisplayInfo;
@@ -143,16 +143,16 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
     private SizeChangeListener mediaListener = this::refreshPlayback;
 
-    private ClipChangeListener clipListener = new SimpleClipChangeListener() {
+    private ClipChangeListener clipListener = new ClipChangeAdapter() {
         @Override
-        public void onClipAdded(int index, MediaClip clip) {
-            super.onClipAdded(index, clip);
+        public void onItemInserted(int index, MediaClip clip) {
+            super.onItemInserted(index, clip);
             refreshAfterClipAdded();
         }
 
         @Override
-        public void onClipRemoved(int index, MediaClip clip) {
-            super.onClipRemoved(index, clip);
+        public void onItemRemoved(int index, MediaClip clip) {
+            super.onItemRemoved(index, clip);
             refreshAfterClipRemoved();
         }
     };
