@@ -31,7 +31,7 @@ public class MatrixJsonAdapter implements JsonDeserializer<Matrix>, JsonSerializ
 
         JsonArray array = new JsonArray();
         for (float value : values) {
-            array.a(value);
+            array.add(value);
         }
 
         return array;
@@ -40,13 +40,13 @@ public class MatrixJsonAdapter implements JsonDeserializer<Matrix>, JsonSerializ
     public Matrix deserializeMatrix(JsonElement json, Type type, JsonDeserializationContext context) {
 
         Matrix matrix = new Matrix();
-        JsonArray array = json.n();
+        JsonArray array = json.getAsJsonArray();
         // The array length is taken from the JSON as given, and the values go to Matrix.setValues
         // unchanged.
-        float[] values = new float[array.a()];
+        float[] values = new float[array.size()];
 
         for (int i = 0; i < values.length; i++) {
-            values[i] = array.a(i).o().e();
+            values[i] = array.get(i).getAsJsonPrimitive().getAsFloat();
         }
 
         matrix.setValues(values);
