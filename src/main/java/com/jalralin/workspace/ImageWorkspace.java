@@ -96,7 +96,7 @@ public class ImageWorkspace extends BaseWorkspace<ImageProjectProfile> {
             if (profile.applyDraft(context, editInfo)) {
                 // Image drafts are stored in preferences, not in the draft file. When applyDraft
                 // rejects the edit, both the file and the stored JSON are cleared.
-                String json = gson.b(profile);
+                String json = gson.toJson(profile);
                 AppPreferences.setImageDraftJson(context, json);
             } else {
                 FileUtils.deleteFile(draftPath);

@@ -154,7 +154,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             if (profile.applyDraft(context, editInfo)) {
                 // Unlike the image workspace, the video draft JSON is written straight to the
                 // draft file.
-                String json = gson.b(profile);
+                String json = gson.toJson(profile);
                 FileUtils.writeText(draftPath, json);
             } else {
                 FileUtils.deleteFile(draftPath);

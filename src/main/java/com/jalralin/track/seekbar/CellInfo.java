@@ -26,6 +26,8 @@ public class CellInfo {
     public float volume = -1;
     public boolean fastSeek;
     public float trimOffset;
+    /** Time of the clip the cell's frame is taken from. */
+    public long timestamp;
 
     /**
      * Keeps width / 2 - offset within 0..width; for example width 64, offset 10 gives 22, and

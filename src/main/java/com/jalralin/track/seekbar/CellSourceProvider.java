@@ -35,7 +35,7 @@ public class CellSourceProvider {
         CellInfo cellInfo = new CellInfo();
         cellInfo.path = MediaUtils.reportException(clip.getPath());
         cellInfo.layer = clipPositionIndex;
-        cellInfo.startTime = clip.getStartTime();
+        cellInfo.timestamp = clip.getStartTime();
         cellInfo.duration = end - clip.getStartTime();
         cellInfo.rotation = clip.getRotation();
         // Width over height of the clip. A zero height gives Infinity or NaN rather than an
@@ -82,15 +82,15 @@ public class CellSourceProvider {
 
                 if (lastCell != null) {
                     if (secondLast == null || lastCell.width >= dividerWidth) {
-                        lastCell.trimEnd = dividerWidth;
+                        lastCell.trimOffset = dividerWidth;
                     }
 
                     // When the last cell is narrower than the divider, the remainder is trimmed
-                    // from the cell before it. Example: divider 4, last width 1 gives trimEnd
+                    // from the cell before it. Example: divider 4, last width 1 gives trimOffset
                     // values of 1 and 3.
                     if (lastCell.width < dividerWidth && secondLast != null) {
-                        lastCell.trimEnd = lastCell.width;
-                        secondLast.trimEnd = dividerWidth - lastCell.width;
+                        lastCell.trimOffset = lastCell.width;
+                        secondLast.trimOffset = dividerWidth - lastCell.width;
                     }
                 }
             }

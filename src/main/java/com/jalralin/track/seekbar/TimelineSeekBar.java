@@ -431,7 +431,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
      */
     private void onItemClickAt(int position) {
         CellInfo item = adapter.getItemAt(position);
-        if (item == null || item.isPlaceholder()) {
+        if (item == null || item.isPathEmpty()) {
             return;
         }
         int selectPosition = scrollHelper.getSnapPosition();
@@ -654,7 +654,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
                     CellInfo cii = adapter.getItem(i + 1);
                     if (ci == null || cii == null)
                         continue;
-                    if (ci.isPlaceholder()) {
+                    if (ci.isPathEmpty()) {
                         continue;
                     }
                     if (ci.clipIndex == index) {
@@ -672,10 +672,10 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
                     CellInfo ci = adapter.getItem(1);
                     updateIndex = itemCount - 2;
                     CellInfo ciLast = adapter.getItem(updateIndex);
-                    if (ciLast == null || ciLast.isPlaceholder() || timeUs <= ciLast.timestamp) {
+                    if (ciLast == null || ciLast.isPathEmpty() || timeUs <= ciLast.timestamp) {
                         updateIndex = 1;
                     }
-                    if (ci != null && !ci.isPlaceholder()) {
+                    if (ci != null && !ci.isPathEmpty()) {
                         if (timeUs > ci.timestamp) {
                             updateIndex = 1;
                         }

@@ -111,7 +111,7 @@ public class TextItemConfig extends BaseProfileConfig {
         jsonObject.add("BCI_3", new JsonParser().parse(ProfileHolder.toJson(posElement)));
         jsonObject.add("BCI_4", new JsonParser().parse(ProfileHolder.toJson(0)));
         // BCI_5 is the BOI_8 value minus the BOI_7 value. For example, 5000 and 2000 give 3000.
-        long duration = displayTimeElement.f() - posElement.f();
+        long duration = displayTimeElement.getAsLong() - posElement.getAsLong();
         jsonObject.add("BCI_5", new JsonParser().parse(ProfileHolder.toJson(duration)));
     }
 
@@ -169,9 +169,9 @@ public class TextItemConfig extends BaseProfileConfig {
                 JsonObject textProperty = textItemPropertyElement.getAsJsonObject();
                 JsonElement colorElement = textProperty.get("TP_2");
 
-                // TP_2 is replaced only when it exists and g() returns 0. A missing TP_2 stays
+                // TP_2 is replaced only when it exists and holds 0. A missing TP_2 stays
                 // missing.
-                if (colorElement != null && colorElement.g() == 0) {
+                if (colorElement != null && colorElement.getAsInt() == 0) {
                     textProperty.add("TP_2", new JsonParser().parse(ProfileHolder.toJson(Color.BLACK)));
                 }
             }
