@@ -111,26 +111,25 @@ public class ItemRatioAdjuster {
             this.containerItem.setLayoutWidth(width);
             this.containerItem.setLayoutHeight(height);
             // The container layout must be refreshed before each image reads its new display rect.
-            this.containerItem.refreshLayout();
-            List<GridImageItem> gridImageItems = this.containerItem.getImageItems();
+            List<GridImageItem> gridImageItems = this.containerItem.getItems();
             if (gridImageItems != null && gridImageItems.size() > 0) {
                 for (GridImageItem imageItem : gridImageItems) {
                     VideoPathInfo pathInfo = imageItem.getPathInfo();
                     // The old centre and scale are captured before updateLayout, which replaces
                     // both.
-                    RectF prev = pathInfo.getDisplayRect();
-                    float prevScaledValue = imageItem.getScale();
+                    RectF prev = pathInfo.getShapeBounds();
+                    float prevScaledValue = (float) imageItem.getScale();
                     float cx = prev.centerX();
                     float cy = prev.centerY();
-                    imageItem.updateLayout(pathInfo.getLayoutInfo(), this.screenWidth, this.screenHeight, width, height);
-                    RectF newRect = imageItem.getPathInfo().getDisplayRect();
+                    imageItem.setLayoutPath(pathInfo.copyVertices(), this.screenWidth, this.screenHeight, width, height);
+                    RectF newRect = imageItem.getPathInfo().getShapeBounds();
                     float newCx = newRect.centerX();
                     float newCy = newRect.centerY();
                     // The content is scaled by the ratio of new to old scale about the old centre,
                     // then moved so that centre follows the cell; e.g. scale 2 to 3 gives a rate
                     // of 1.5.
-                    float scaleRate = imageItem.getScale() / prevScaledValue;
-                    imageItem.postScale(scaleRate, cx, cy);
+                    float scaleRate = (float) imageItem.getScale() / prevScaledValue;
+                    imageItem.scaleAround(scaleRate, cx, cy);
                     imageItem.translate(newCx - cx, newCy - cy);
                 }
 
@@ -146,7 +145,7 @@ public class ItemRatioAdjuster {
         if (textItems != null && textItems.size() > 0) {
             for (BaseItem item : textItems) {
                 TextItem textItem = (TextItem) item;
-                RectF previousRect = textItem.getBoundRect();
+                RectF previousRect = textItem.getBoundsRect();
                 float layoutWidth = textItem.getLayoutWidth();
                 float layoutHeight = textItem.getLayoutHeight();
                 float cx = previousRect.centerX();
@@ -166,8 +165,8 @@ public class ItemRatioAdjuster {
                 textItem.translate((px - 1.0F) * cx, (py - 1.0F) * cy);
                 // Without resetSize items are only moved, never resized.
                 if (resetSize) {
-                    RectF newRect = textItem.getBoundRect();
-                    textItem.postScale(newRatio, newRect.centerX(), newRect.centerY());
+                    RectF newRect = textItem.getBoundsRect();
+                    textItem.scaleAround(newRatio, newRect.centerX(), newRect.centerY());
                 }
             }
 
@@ -185,7 +184,7 @@ public class ItemRatioAdjuster {
         if (!ItemUtils.isDoodle(doodleItem)) {
             return false;
         } else {
-            RectF previousRect = doodleItem.getBoundRect();
+            RectF previousRect = doodleItem.getBoundsRect();
             float layoutWidth = doodleItem.getLayoutWidth();
             float layoutHeight = doodleItem.getLayoutHeight();
             float cx = previousRect.centerX();
@@ -199,19 +198,19 @@ public class ItemRatioAdjuster {
             doodleItem.setLayoutWidth(width);
             doodleItem.setLayoutHeight(height);
             doodleItem.translate(dx, dy);
-            RectF newRect = doodleItem.getBoundRect();
+            RectF newRect = doodleItem.getBoundsRect();
             // The offset already applied by translate is passed again together with the scale
             // about the new centre.
-            doodleItem.postTransform(dx, dy, newRatio, newRatio, newRect.centerX(), newRect.centerY());
+            doodleItem.transformPaths(dx, dy, newRatio, newRatio, newRect.centerX(), newRect.centerY());
             return true;
         }
     }
 
     public boolean adjustBorderItems(int width, int height, boolean resetSize) {
-        List<BaseItem> borderItems = this.itemsManager.getBorderItems();
+        List<BaseItem> borderItems = this.itemsManager.getAuxItems();
         if (borderItems != null && borderItems.size() > 0) {
             for (BaseItem item : borderItems) {
-                RectF previousRect = item.getBoundRect();
+                RectF previousRect = item.getBoundsRect();
                 float layoutWidth = item.getLayoutWidth();
                 float layoutHeight = item.getLayoutHeight();
                 float cx = previousRect.centerX();
@@ -224,14 +223,14 @@ public class ItemRatioAdjuster {
                 item.setLayoutHeight(height);
                 item.translate((px - 1.0F) * cx, (py - 1.0F) * cy);
                 if (resetSize) {
-                    RectF newRect = item.getBoundRect();
-                    item.postScale(newRatio, newRect.centerX(), newRect.centerY());
+                    RectF newRect = item.getBoundsRect();
+                    item.scaleAround(newRatio, newRect.centerX(), newRect.centerY());
                 }
 
                 // Every border item is cast to BorderItem, so the manager's border list must hold
                 // only that type.
                 BorderItem borderItem = (BorderItem) item;
-                borderItem.refreshBorder();
+                borderItem.updateBorder();
             }
 
             return true;

@@ -328,7 +328,7 @@ public abstract class ImageItem extends BaseItem {
                 Bitmap.Config.RGB_565 : srcBitmap.getConfig();
     }
 
-    private boolean decodeImage(int newWidth, int newHeight) {
+    boolean decodeImage(int newWidth, int newHeight) {
         Bitmap bmp = null;
         Uri imageUri = PathUtils.pathToUri(fileUri);
         //start

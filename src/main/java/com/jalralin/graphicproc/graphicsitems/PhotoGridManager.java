@@ -33,13 +33,13 @@ import welrolin.photoeditor.turbojpeg.TurboJpegEngine;
 import unnamed.GridLayoutUtils;
 import unnamed.ImageSaveUtils;
 import unnamed.ItemRatioAdjuster;
-import unnamed.StickerBitmapLoader;
-import unnamed.aig;
-import unnamed.aiq;
-import unnamed.ait;
-import unnamed.ajd;
-import unnamed.ajg;
-import unnamed.alu;
+import unnamed.EmojiLoader;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
 
 /**
  * Process-wide singleton that loads images into the grid container and saves the rendered grid,
@@ -138,34 +138,34 @@ public class PhotoGridManager {
         if (listener == null) throw new NullPointerException("listener == null");
         listener.onLoadStart();
 
-        aig
-                .a(new Callable<Boolean>() {
+        Observable
+                .fromCallable(new Callable<Boolean>() {
                     @Override
                     public Boolean call() throws Exception {
                         return hasValidStickers(checkCallback);
                     }
                 })
-                .b(alu.a())
-                .a(aiq.a())
-                .a(new ajg<ait>() {
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
-                    public void accept(ait o) {
+                    public void accept(Disposable o) {
                         listener.onLoadReady();
                     }
                 })
-                .a(new ajg<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean hasValidStickers) {
                         listener.onLoadFinished(hasValidStickers);
                         Logger.info("PhotoGridManager", "loadStickerTask, accept " + hasValidStickers);
                     }
-                }, new ajg<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) {
                         listener.onLoadFinished(false);
                         Logger.error("PhotoGridManager", "loadStickerTask failed", throwable);
                     }
-                }, new ajd() {
+                }, new Action() {
                     @Override
                     public void run() {
                         Logger.info("PhotoGridManager", "loadStickerTask finished");
@@ -184,7 +184,7 @@ public class PhotoGridManager {
 
             if (auxItem instanceof StickerItem) {
                 hasValid = hasValid &&
-                        StickerBitmapLoader.load(appContext, Uri.parse(((StickerItem)auxItem).getPath())) != null;
+                        EmojiLoader.loadCachedBitmap(appContext, Uri.parse(((StickerItem)auxItem).getPath())) != null;
                 continue;
             }
 
@@ -344,7 +344,7 @@ public class PhotoGridManager {
                     // Same lock as cancelTasks, so the container cannot be released while an item
                     // draws into the bitmap.
                     synchronized (PhotoGridManager.class) {
-                        item.createBitmap(workingBitmap);
+                        item.drawToBitmap(workingBitmap);
                     }
                 } catch (Throwable throwable) {
                     ImageUtils.recycleBitmap(workingBitmap);
@@ -437,9 +437,9 @@ public class PhotoGridManager {
          * readjusted.
          */
         private boolean hasCropImage(GridContainerItem item) {
-            GridImageItem imageItem = item.getImageItem();
+            GridImageItem imageItem = item.getSelectedItem();
 
-            return item.getImageCount() == 1
+            return item.getItemCount() == 1
                     && imageItem != null && imageItem.getPositionMode() == 7;
         }
 
@@ -464,7 +464,7 @@ public class PhotoGridManager {
         private void applyCropFilter(GridContainerItem containerItem, ISCropFilter cropFilter) {
             if (cropFilter == null) return;
 
-            GridImageItem imageItem = containerItem.getImageItem();
+            GridImageItem imageItem = containerItem.getSelectedItem();
             if (imageItem == null) {
                 Logger.info("PhotoGridManager", "processCropItem failed: no valid GridImageItem");
                 return;
@@ -477,8 +477,8 @@ public class PhotoGridManager {
             cropRunnable = new CropRunnable(imageItem);
 
             // A single image is redrawn to fill the whole canvas before cropping.
-            if (containerItem.getImageCount() == 1) {
-                imageItem.setPathInfo(imageItem.getPathInfo().copyVertices(), 0, 0, canvasRect.width(), canvasRect.height());
+            if (containerItem.getItemCount() == 1) {
+                imageItem.setLayoutPath(imageItem.getPathInfo().copyVertices(), 0, 0, canvasRect.width(), canvasRect.height());
                 imageItem.decodeImage(canvasRect.width(), canvasRect.height());
             }
 
@@ -491,14 +491,14 @@ public class PhotoGridManager {
 
             imageItem.setCropFilter(cropFilter);
 
-            if (containerItem.getBorderType() != 0) {
+            if (containerItem.getFrameClipType() != 0) {
                 imageItem.setPositionMode(2);
                 imageItem.updateMappedPoints();
             }
 
-            containerItem.setEditMode(false);
+            containerItem.setGridFlag(false);
             containerItem.resetSelection();
-            containerItem.setSwapMode(false);
+            containerItem.setItemsHighlighted(false);
         }
 
         private void setupLayout(GridContainerItem containerItem) {
@@ -506,12 +506,11 @@ public class PhotoGridManager {
             // paths in another order keep them.
             if (!isSamePaths()) {
                 containerItem.resetSelection();
-                containerItem.setSwapMode(false);
-                containerItem.setEditMode(false);
+                containerItem.setItemsHighlighted(false);
+                containerItem.setGridFlag(false);
                 containerItem.resetSelection();
-                containerItem.removeAllItems();
-                containerItem.resetBackground();
-                containerItem.resetLayout();
+                containerItem.release();
+                containerItem.getItems().clear();
             }
 
             if (paths == null) return;
@@ -519,11 +518,11 @@ public class PhotoGridManager {
             // Existing layout points are kept only for the same paths; any change falls back to
             // the default layout for that image count.
             if (layoutPoints == null && isSamePaths())
-                layoutPoints = containerItem.getLayoutPoints();
+                layoutPoints = containerItem.getPointsArrays();
             else
                 layoutPoints = GridLayoutUtils.getDefaultLayoutPoints(paths.size());
 
-            containerItem.setLayoutInfo(paths, layoutPoints);
+            containerItem.updateLayout(paths, layoutPoints);
             Logger.debug("PhotoGridManager", "setLayoutInfo, Photo paths size= " + paths.size() + ", layoutPoints.length=" + layoutPoints.length);
         }
 
@@ -553,7 +552,7 @@ public class PhotoGridManager {
             if (containerItem == null) return;
 
             if (paths != null && paths.size() > 0) {
-                pathsSnapshot = new ArrayList<>(containerItem.getImagePaths());
+                pathsSnapshot = new ArrayList<>(containerItem.getFilePaths());
 
                 applyCropFilter(containerItem, cropFilter);
                 setupLayout(containerItem);
@@ -586,10 +585,10 @@ public class PhotoGridManager {
             boolean initResult = false;
             try {
                 if (isSamePaths()) {
-                    initResult = containerItem.reloadImage();
+                    initResult = containerItem.reloadImages();
                     Logger.info("PhotoGridManager", "GridContainerItem.reloadImage result: " + initResult);
                 } else {
-                    initResult = containerItem.init();
+                    initResult = containerItem.initItems();
                     Logger.info("PhotoGridManager", "GridContainerItem.init result: " + initResult);
                 }
 
@@ -598,11 +597,11 @@ public class PhotoGridManager {
                 System.gc();
                 Logger.info("PhotoGridManager", StackTraceUtils.getStackTraceString(e));
                 if (!initResult)
-                    initResult = isSamePaths() ? containerItem.reloadImage(): containerItem.init();
+                    initResult = isSamePaths() ? containerItem.reloadImages(): containerItem.initItems();
                 Logger.info("PhotoGridManager", "occur OOM but again load, initResult:" + initResult);
             }
 
-            if (initResult) containerItem.updateLayout();
+            if (initResult) containerItem.updateBackground();
 
             Logger.info("PhotoGridManager", "Finished execute loadImageTask");
             return initResult;
