@@ -15,6 +15,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
+import com.jalralin.graphicproc.filter.ISCropFilter;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
@@ -63,5 +65,24 @@ public class GraphicsPhotoItemTest {
         int c = saved.getPixel(200, 200);
         assertEquals(grey, Color.red(c), 2);
         assertEquals(grey, Color.blue(c), 2);
+    }
+
+    @Test
+    public void rotatedCropTurnsThePhoto() throws Exception {
+        GridImageItem item = new GridImageItem(context);
+        item.setFileUri(writePhoto());
+        item.setLayoutPath(Arrays.asList(new PointF(0, 0), new PointF(100, 0), new PointF(100, 100), new PointF(0, 100)),
+                0, 0, 400, 400);
+        item.setCropFilter(new ISCropFilter().rotate(90));
+
+        assertTrue(item.initialize());
+        // 200x100 turned a quarter: 100 wide, 200 high, red (the left half) now on top
+        assertEquals(100, item.getWidth());
+        assertEquals(200, item.getHeight());
+        Bitmap saved = Bitmap.createBitmap(400, 400, Bitmap.Config.ARGB_8888);
+        item.onSizeChanged(400, 400);
+        item.drawToBitmap(saved);
+        assertEquals(Color.RED, saved.getPixel(200, 100));
+        assertEquals(Color.BLUE, saved.getPixel(200, 300));
     }
 }
