@@ -103,7 +103,7 @@ class GridAnchorHelper {
         if (!ItemUtils.isGridImage(item)) {
             return null;
         }
-        return ((GridImageItem) item).getPathInfo().getDisplayRect();
+        return ((GridImageItem) item).getPathInfo().getShapeBounds();
     }
 
     private static RectF getItemBounds(BaseItem item) {
@@ -114,7 +114,7 @@ class GridAnchorHelper {
         if(imageItem == null) {
             return null;
         }
-        return imageItem.getRelativeRect();
+        return imageItem.getBounds();
     }
 
     /**
@@ -161,7 +161,7 @@ class GridAnchorHelper {
             return null;
         }
 
-        List<AnchorPoint> anchorPoints = imageItem.getAnchorPoints();
+        List<AnchorPoint> anchorPoints = imageItem.getSegments();
         return anchorPoints != null && anchorPoints.size() > 0?anchorPoints:null;
     }
 }

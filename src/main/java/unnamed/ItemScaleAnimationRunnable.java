@@ -31,7 +31,7 @@ public class ItemScaleAnimationRunnable extends TouchAnimation {
     public void run() {
         BaseItem item = ItemManager.getInstance(view.getContext()).getSelectedItem();
         if (item instanceof GridContainerItem) {
-            item = ((GridContainerItem) item).getSelectedGridImageItem();
+            item = ((GridContainerItem) item).getSelectedItem();
         }
         if (item == null) {
             return;

@@ -49,15 +49,15 @@ public class ItemSwapHelper {
                     // Set before the checks, so even a long press that cannot start a swap makes
                     // finishSwap consume the event.
                     longPressed = true;
-                    if (containerItem != null && containerItem.getImageCount() > 1 && itemsManager.getSelectedItem() instanceof GridContainerItem) {
+                    if (containerItem != null && containerItem.getItemCount() > 1 && itemsManager.getSelectedItem() instanceof GridContainerItem) {
                         // The selected image is cast without a null check; any failure is caught
                         // and logged below.
-                        GridImageItem imageItem = (GridImageItem) containerItem.getSelectedImageItem();
+                        GridImageItem imageItem = (GridImageItem) containerItem.getSelectedItem();
                         imageItem.setSelected(true);
                         imageItem.setHighlighted(true);
                         swapItem = imageItem;
-                        containerItem.setHighlighted(true);
-                        containerItem.setSelectedImageItem(imageItem);
+                        containerItem.setGridFlag(true);
+                        containerItem.selectItem(imageItem);
                         // The translucent copy is what follows the finger in onMove and is removed
                         // once a swap is done.
                         TranslucentImageItem specialItem = TranslucentImageItem.fromImageItem(ItemSwapHelper.this.context, imageItem);
@@ -127,7 +127,7 @@ public class ItemSwapHelper {
         GridContainerItem containerItem = this.itemsManager.getGridContainer();
         if(this.itemsManager.getSpecialItem() == null || containerItem == null) {
             return false;
-        } else if(!containerItem.isSwapping()) {
+        } else if(!containerItem.isGridFlag()) {
             return false;
         } else {
             TranslucentImageItem specialItem = this.itemsManager.getSpecialItem();
@@ -137,7 +137,7 @@ public class ItemSwapHelper {
             for(int i = this.itemsManager.getItemCount() - 1; i >= 0; --i) {
                 BaseItem item = this.itemsManager.getItemAt(i);
                 if(item.containsPoint(event.getX(), event.getY()) && item instanceof GridContainerItem) {
-                    ((GridContainerItem) item).getSelectedImageItem().setHighlighted(true);
+                    ((GridContainerItem) item).getSelectedItem().setHighlighted(true);
                     this.invalidateViews();
                     return true;
                 }
@@ -156,11 +156,11 @@ public class ItemSwapHelper {
             itemView.removeCallbacks(longPressRunnable);
             boolean hasSwapt = false;
             BaseItem touchItem = null;
-            if(this.containerItem != null && this.containerItem.isSwapping() && this.swapItem != null) {
+            if(this.containerItem != null && this.containerItem.isGridFlag() && this.swapItem != null) {
                 for(int i = this.itemsManager.getItemCount() - 1; i >= 0; --i) {
                     BaseItem item = this.itemsManager.getItemAt(i);
                     if(item.containsPoint(event.getX(), event.getY()) && item instanceof GridContainerItem) {
-                        touchItem = ((GridContainerItem)item).getSelectedImageItem();
+                        touchItem = ((GridContainerItem)item).getSelectedItem();
                         break;
                     }
                 }
@@ -168,15 +168,15 @@ public class ItemSwapHelper {
                 // Dropping back onto the lifted image itself does not swap.
                 if(touchItem != null && touchItem != this.swapItem && this.callback != null) {
                     Logger.log("ItemAdjustSwapHelper", "start swap grid");
-                    this.containerItem.swapImageItems(this.swapItem, (GridImageItem) touchItem);
+                    this.containerItem.exchangeItem(this.swapItem, (GridImageItem) touchItem);
                     this.itemsManager.clearSelection();
                     Logger.log("ItemAdjustSwapHelper", "finished swap grid");
                     hasSwapt = true;
                 }
 
                 this.containerItem.setSelected(false);
-                this.containerItem.setHighlighted(false);
-                this.containerItem.setDragging(false);
+                this.containerItem.setGridFlag(false);
+                this.containerItem.setItemsHighlighted(false);
                 // Reports the drop target even when no swap took place, with touchItem null or
                 // equal to the lifted image.
                 this.callback.onItemSwapped(this.swapItem, touchItem);
@@ -189,7 +189,7 @@ public class ItemSwapHelper {
             // cancel animation handles it.
             if(ItemUtils.isSpecialItem(specialItem) && hasSwapt) {
                 if(this.containerItem != null) {
-                    this.containerItem.setSelectedImageItem((GridImageItem)null);
+                    this.containerItem.clearSelection();
                 }
 
                 this.itemsManager.deleteItem(specialItem);
@@ -228,7 +228,7 @@ public class ItemSwapHelper {
         // The lift animation runs only when both views exist and the lifted item is a real grid
         // image.
         if(this.displayView != null && ItemUtils.isSpecialItem(specialItem) && this.itemView != null && ItemUtils.isGridImage(this.swapItem)) {
-            this.displayView.post(new SwapDownTouchAnimation(this.displayView, this.itemView, this.swapItem, specialItem));
+            this.displayView.post(new SwapLongTouchAnimationRunnable(this.displayView, this.itemView, this.swapItem, specialItem));
         }
 
         if(this.callback != null) {
@@ -273,7 +273,7 @@ public class ItemSwapHelper {
         // The highlight is left on while a long press is in progress so the lifted state stays
         // visible.
         if(!this.longPressed && ItemUtils.isGridContainer(container)) {
-            container.setHighlighted(false);
+            container.setGridFlag(false);
         }
 
     }

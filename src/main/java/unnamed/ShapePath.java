@@ -100,7 +100,8 @@ public class ShapePath extends Path {
             PointF a = points.get(i);
             PointF b = points.get((i + 1) % points.size());
             float angle = (float) Math.toDegrees(Math.atan2(b.y - a.y, b.x - a.x));
-            anchors.add(new AnchorPoint(new PointF((a.x + b.x) / 2f, (a.y + b.y) / 2f), angle));
+            anchors.add(new AnchorPoint(new PointF((a.x + b.x) / 2f, (a.y + b.y) / 2f), angle,
+                    (float) Math.hypot(b.x - a.x, b.y - a.y)));
         }
         return anchors;
     }

@@ -34,33 +34,33 @@ public class SwapUpTouchAnimation extends TouchAnimation {
     private GridContainerItem container;
 
     public SwapUpTouchAnimation(Context context,
-                                View hostView,
+                                View view,
                                 View overlayView,
                                 GridImageItem targetItem,
                                 TranslucentImageItem sourceItem) {
         // The base animation interpolates scale from the source item's scale to the target's,
         // centred on the target's outline centre.
-        super(hostView,
+        super(view,
                 sourceItem.getScale(),
                 targetItem.getScale(),
-                targetItem.getOutlineBounds().centerX(),
-                targetItem.getOutlineBounds().centerY());
+                targetItem.getBoundsRect().centerX(),
+                targetItem.getBoundsRect().centerY());
         // The start centre is fixed here, so every frame's translation is measured from where the
         // drag ended rather than from the previous frame.
-        this.startCenterX = sourceItem.getOutlineBounds().centerX();
-        this.startCenterY = sourceItem.getOutlineBounds().centerY();
+        this.startCenterX = sourceItem.getBoundsRect().centerX();
+        this.startCenterY = sourceItem.getBoundsRect().centerY();
         this.overlayView = overlayView;
         this.targetItem = targetItem;
         this.sourceItem = sourceItem;
-        this.targetBounds.set(targetItem.getOutlineBounds());
-        this.startBounds.set(sourceItem.getOutlineBounds());
+        this.targetBounds.set(targetItem.getBoundsRect());
+        this.startBounds.set(sourceItem.getBoundsRect());
         itemManager = ItemManager.getInstance(context.getApplicationContext());
         container = itemManager.getGridContainer();
     }
 
     @Override
     public void run() {
-        if (!ItemUtils.isSpecialItem(sourceItem) || hostView == null || overlayView == null || !ItemUtils.isGridImage(targetItem)) {
+        if (!ItemUtils.isSpecialItem(sourceItem) || view == null || overlayView == null || !ItemUtils.isGridImage(targetItem)) {
             return;
         }
         matrix.reset();
@@ -74,11 +74,11 @@ public class SwapUpTouchAnimation extends TouchAnimation {
         // because adding it again would push the target further on every frame.
         if (!offsetApplied) {
             offsetApplied = true;
-            float dx = (hostView.getWidth() - overlayView.getWidth()) / 2F;
-            float dy = (hostView.getHeight() - overlayView.getHeight()) / 2F;
+            float dx = (view.getWidth() - overlayView.getWidth()) / 2F;
+            float dy = (view.getHeight() - overlayView.getHeight()) / 2F;
             targetBounds.offset(dx, dy);
         }
-        RectF sourceRect = sourceItem.getOutlineBounds();
+        RectF sourceRect = sourceItem.getBoundsRect();
         // The step is the distance still missing between the interpolated centre and the current
         // centre, so the motion is absolute. Frames that are skipped or late do not add up to
         // extra drift.
@@ -95,23 +95,23 @@ public class SwapUpTouchAnimation extends TouchAnimation {
         RectF dstBounds = new RectF();
         matrix.mapRect(dstBounds, startBounds);
         startBounds.set(dstBounds);
-        sourceItem.getOutlineBounds().set(dstBounds);
+        sourceItem.getBoundsRect().set(dstBounds);
         // The next frame is posted only while progress is below 1, so the final frame runs exactly
         // once and performs the cleanup.
         if (newProgress < 1F) {
-            AnimationCompat.postOnAnimation(hostView, this);
+            AnimationCompat.postOnAnimation(view, this);
         }
         if (newProgress >= 1F) {
             // Cleanup happens only after the last transform, so the item is not drawn again after
             // it has been deleted.
             itemManager.deleteItem(sourceItem);
             if (container != null) {
-                container.setSwapItem(null);
+                container.setItemsHighlighted(false);
             }
             ViewCompat.postInvalidateOnAnimation(overlayView);
             Logger.log("SwapUpTouchAnimationRunnable", "Finished delete TranslucentImageItem-swap up touch animation");
         }
-        ViewCompat.postInvalidateOnAnimation(hostView);
+        ViewCompat.postInvalidateOnAnimation(view);
     }
 
     @Override

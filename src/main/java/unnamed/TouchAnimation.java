@@ -7,11 +7,9 @@ import android.view.animation.Interpolator;
 
 /**
  * One short animation of an item's scale from startScale to endScale about (pivotX, pivotY),
- * stepped once a frame on the view; getProgress runs from 0 to 1 over DURATION_MS.
+ * stepped once a frame on the view; getProgress runs from 0 to 1 over getDuration() ms.
  */
 public abstract class TouchAnimation implements Runnable {
-    static final long DURATION_MS = 200;
-
     protected final View view;
     protected final float startScale;
     protected final float endScale;
@@ -30,7 +28,11 @@ public abstract class TouchAnimation implements Runnable {
     }
 
     protected float getProgress() {
-        float t = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / (float) DURATION_MS);
+        float t = Math.min(1f, (SystemClock.uptimeMillis() - startTime) / (float) getDuration());
         return interpolator.getInterpolation(t);
+    }
+
+    protected int getDuration() {
+        return 200;
     }
 }

@@ -59,7 +59,7 @@ public class WaterMarkTouchHelper {
                 break;
             case MotionEvent.ACTION_UP:
                 if (this.inside && !this.moved && item.containsPoint(event.getX(), event.getY())) {
-                    listener.onWatermarkItemClick(this.view, item);
+                    listener.dispatchItemSelected(this.view, item);
                     return true;
                 }
                 break;
