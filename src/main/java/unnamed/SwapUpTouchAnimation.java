@@ -68,7 +68,7 @@ public class SwapUpTouchAnimation extends TouchAnimation {
         // The item already carries the previous frame's scale, so dividing by its current scale
         // gives only the extra zoom this frame needs. For example, going from 1.0 to 2.0 at
         // progress 0.5 asks for 1.5 in total; if the item is at 1.2, this frame applies 1.25.
-        float newZoom = (startScale + (endScale - startScale) * newProgress) / sourceItem.getScale();
+        float newZoom = (float) ((startScale + (endScale - startScale) * newProgress) / sourceItem.getScale());
         // The target bounds are in host-view coordinates and the source is drawn in the overlay
         // view. The centring offset between the two views is added once, on the first frame,
         // because adding it again would push the target further on every frame.

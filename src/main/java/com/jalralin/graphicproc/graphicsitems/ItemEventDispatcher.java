@@ -78,7 +78,7 @@ public class ItemEventDispatcher {
         }
     }
 
-    void dispatchItemSelected(View view, BaseItem item) {
+    public void dispatchItemSelected(View view, BaseItem item) {
         for (int i = listeners.size() - 1; i >= 0; i--) {
             GraphicItemListener listener = listeners.get(i);
             if (listener != null) {

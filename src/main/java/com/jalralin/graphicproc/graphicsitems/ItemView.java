@@ -31,10 +31,10 @@ import unnamed.AttachRotateController;
 import unnamed.DashLineDrawer;
 import unnamed.ItemAdjustDragHelper;
 import unnamed.ItemSwapHelper;
-import unnamed.ItemTimestampHelper;
-import unnamed.MoveAttachHelper;
+import unnamed.BorderItemUtils;
+import unnamed.ItemSnapHelper;
 import unnamed.WaterMarkTouchHelper;
-import unnamed.ZoomAnimationRunnable;
+import unnamed.ItemScaleAnimationRunnable;
 
 /**
  * Touch-handling canvas that draws every item from the shared ItemManager, paints handle icons on
@@ -136,7 +136,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
         mirrorIcon = ImageUtils.decodeResourceDefault(getResources(), R.drawable.handle_mirror);
         // Snap thresholds of 5 dp and 10 dp for the move helper, converted to pixels for this
         // screen density.
-        pointHelper = new MoveAttachHelper(DimensionUtils.dpToPx(context, 5.0F), DimensionUtils.dpToPx(context, 10.0F));
+        pointHelper = new ItemSnapHelper(DimensionUtils.dpToPx(context, 5.0F), DimensionUtils.dpToPx(context, 10.0F));
         dashLineDrawer = DashLineDrawer.create(context, DimensionUtils.dpToPx(context, GraphicsConfigFacade.getDashLineWidth(context)), ContextCompat.getColor(context, R.color.dash_line));
     }
 
@@ -201,8 +201,8 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
     private void drawDashLine(Canvas canvas, BaseItem selectedItem) {
         if (showRotateArea && selectedItem != null) {
             if (selectedItem instanceof GridContainerItem) {
-                GridImageItem gridImageItem = ((GridContainerItem) selectedItem).getSelectedImageItem();
-                if (gridImageItem == null || gridImageItem.getStatus() != 1) {
+                GridImageItem gridImageItem = ((GridContainerItem) selectedItem).getSelectedItem();
+                if (gridImageItem == null || gridImageItem.getPositionMode() != 1) {
                     return;
                 } else {
                     selectedItem = gridImageItem;
@@ -345,7 +345,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
      */
     public void setCurrentTimestampUs(long currentTimestampUs) {
         this.currentTimestampUs = currentTimestampUs;
-        ItemTimestampHelper.updateBorderItems(itemManager.getItems(), this.currentTimestampUs);
+        BorderItemUtils.updateBorderItems(itemManager.getItems(), this.currentTimestampUs);
     }
 
     public long getCurrentTimestampUs() {
@@ -372,15 +372,13 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
      * point. The isTouchingHandle result is not used.
      */
     private void moveGridImage(GridImageItem item, float dx, float dy) {
-        PointF point = pointHelper.adjustOffset(getContext(), dx, dy, item.getCellInfo().getCellRect(), item.getBoundsRect());
+        PointF point = pointHelper.getSnappedOffset(getContext(), dx, dy, item.getBoundsRect(), item.getPathInfo().getShapeBounds());
         item.translate(point.x, point.y);
-        isTouchingHandle(pointHelper.getAttachX(), pointHelper.getAttachY());
     }
 
     private void moveBorderItem(BorderItem item, float dx, float dy) {
-        PointF point = pointHelper.adjustOffset(getContext(), dx, dy, item.getMoveBounds(), item.getBoundsRect());
+        PointF point = pointHelper.getSnappedOffset(getContext(), dx, dy, item.getBoundsRect(), item.getBoundsRect2());
         item.translate(point.x, point.y);
-        isTouchingHandle(pointHelper.getAttachX(), pointHelper.getAttachY());
     }
 
     /**
@@ -392,7 +390,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
             eventListener.dispatchFlags(mode, rotate);
         } else if (ItemUtils.isGridContainer(selectedItem)) {
             GridContainerItem item = (GridContainerItem) selectedItem;
-            if (item.getImageCount() == 1) {
+            if (item.getItemCount() == 1) {
                 eventListener.dispatchFlags(mode, rotate);
             }
         }
@@ -406,7 +404,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
     private static final int TOUCH_NONE = 0;
     private static final int TOUCH_SINGLE = 1;  // One finger touch
     private boolean twoFingerMode;
-    private MoveAttachHelper pointHelper;
+    private ItemSnapHelper pointHelper;
 
     /**
      * Touch order: watermark drag first, then the lock flag, then the gesture detector sees every
@@ -449,12 +447,12 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
                         }
                         if (deleteRect.contains(event.getX(), event.getY())) {
                             multiTouchHelper.cancelLongPress();
-                            eventListener.dispatchDeleteClick(this, selectedItem);
+                            eventListener.dispatchItem(selectedItem);
                             // Returns false, so no further events arrive for this gesture.
                             return false;
                         }
                         if (mirrorRect.contains(event.getX(), event.getY())) {
-                            eventListener.dispatchMirrorClick(this, selectedItem);
+                            eventListener.dispatchItemFlipped(this, selectedItem);
                             return false;
                         }
 
@@ -482,7 +480,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
                         // cancelled.
                         if (System.currentTimeMillis() - lastDownTime < 200 && tappedItem.containsPoint(lastTouchPoint.x, lastTouchPoint.y)) {
                             removeCallbacks(longPressTask);
-                            eventListener.dispatchDoubleTap(this, pressedItem, tappedItem);
+                            eventListener.dispatchItemDoubleTap(this, tappedItem);
                         } else if (pressedItem == tappedItem && gridImageItem == gridImageItem2 && System.currentTimeMillis() - lastDownTime >= 200) {
                             longPressed = true;
                         }
@@ -493,7 +491,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
                     } else {
                         tappedItem = null;
                         multiTouchHelper.cancelLongPress();
-                        eventListener.dispatchSelectionCleared(this, pressedItem);
+                        eventListener.dispatchItemSelected(this, null);
                         touchMode = TOUCH_NONE;
                     }
                 } else {
@@ -504,7 +502,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
                         touchMode = TOUCH_NONE;
                     }
                 }
-                eventListener.dispatchTouchDown(this, pressedItem, tappedItem);
+                eventListener.dispatchItemSelected(this, tappedItem);
                 break;
             case MotionEvent.ACTION_POINTER_DOWN:
                 allowDraw = false;
@@ -567,7 +565,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
 
                 gestureState |= STATE_UP;
                 if (longPressed) {
-                    eventListener.dispatchSelectedItemClick(v, itemManager.getSelectedItem());
+                    eventListener.dispatchItemLongPress(v, itemManager.getSelectedItem());
                 } else if (isClickState()) {
                     removeCallbacks(longPressTask);
                     postDelayed(longPressTask, 200);
@@ -576,7 +574,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
                 multiTouchHelper.resetGridState();
 
                 if (moving) {
-                    eventListener.dispatchEditClick(this, itemManager.getSelectedItem());
+                    eventListener.dispatchItemDoubleTap(this, itemManager.getSelectedItem());
                     return true;
                 }
                 showRotateArea = false;
@@ -644,9 +642,9 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
     private boolean applyZoomReset(View v, boolean result) {
         if (itemManager.getSelectedItem() != null && itemManager.getSelectedItem() instanceof GridContainerItem &&
                 getImageScale(getContext()) < 0.1f) {
-            RectF rectF = ((GridContainerItem) itemManager.getSelectedItem()).getSelectedImageItem().getBoundsRect();
+            RectF rectF = ((GridContainerItem) itemManager.getSelectedItem()).getSelectedItem().getBoundsRect();
             if (rectF != null) {
-                v.post(new ZoomAnimationRunnable(this, getImageScale(getContext()), 0.1f, rectF.centerX(), rectF.centerY()));
+                v.post(new ItemScaleAnimationRunnable(this, getImageScale(getContext()), 0.1f, rectF.centerX(), rectF.centerY()));
                 result = true;
             }
         }
@@ -741,16 +739,16 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
         if (hasSelectedItem()) {
             BaseItem item = itemManager.getSelectedItem();
             if (item instanceof GridContainerItem) {
-                GridImageItem gridImageItem = ((GridContainerItem) item).getSelectedImageItem();
+                GridImageItem gridImageItem = ((GridContainerItem) item).getSelectedItem();
                 // Growing is allowed only below a relative scale of 5; shrinking, with ds under 1,
                 // always goes through.
                 if (!freeze && gridImageItem != null && (getImageScale(getContext()) < Math.max(5.0F, 5.0F) || ds < 1.0F)) {
-                    gridImageItem.setRelativeScale((double) (gridImageItem.getRelativeScaleX() * ds));
+                    gridImageItem.setScale((double) (gridImageItem.getRelativeScaleX() * ds));
                     gridImageItem.scaleAround(ds, gridImageItem.getMappedCenterX(), gridImageItem.getMappedCenterY());
                     ViewCompat.postInvalidateOnAnimation(this);
                 }
             } else if (item instanceof BorderItem && (item.getRelativeScaleX() < Math.max(5.0F, 5.0F) || ds < 1.0F)) {
-                item.setRelativeScale((double) (item.getRelativeScaleX() * ds));
+                item.setScale((double) (item.getRelativeScaleX() * ds));
                 item.scaleAround(ds, item.getMappedCenterX(), item.getMappedCenterY());
                 ViewCompat.postInvalidateOnAnimation(this);
             }
@@ -758,7 +756,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
     }
 
 
-    private Runnable longPressTask = () -> eventListener.dispatchSingleTap(this, pressedItem, tappedItem);
+    private Runnable longPressTask = () -> eventListener.dispatchItemSelected(this, tappedItem);
 
     private Runnable enableDrawTask = () -> {
         allowDraw = true;
@@ -800,9 +798,9 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
             float angle = detector.getRotationDelta();
             BaseItem baseItem = itemManager.getSelectedItem();
             if (baseItem instanceof GridContainerItem) {
-                GridImageItem gridImageItem = ((GridContainerItem) baseItem).getSelectedImageItem();
+                GridImageItem gridImageItem = ((GridContainerItem) baseItem).getSelectedItem();
                 // Status 7 blocks rotating the selected grid cell.
-                if (gridImageItem == null || gridImageItem.getStatus() == 7) {
+                if (gridImageItem == null || gridImageItem.getPositionMode() == 7) {
                     return false;
                 } else {
                     angle = getAttachRotateController().adjustAngle(gridImageItem, angle);
@@ -837,7 +835,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
         @Override
         public boolean onDoubleTap(MotionEvent e) {
             if (lockSelection) {
-                eventListener.dispatchDoubleTap(ItemView.this, pressedItem, tappedItem);
+                eventListener.dispatchItemDoubleTap(ItemView.this, tappedItem);
             }
             return true;
         }
@@ -900,7 +898,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
     @Override
     public void onItemSelected(BaseItem item) {
         Logger.log("ItemView", "onLongPressedSwapItem");
-        eventListener.dispatchLongPressSwap(ItemView.this, item);
+        eventListener.dispatchItemDragged(ItemView.this, item, null);
     }
 
     @Override
