@@ -82,7 +82,7 @@ public class ItemAdjustDragHelper {
      */
     private List<GridImageItem> getContainerItems() {
         GridContainerItem mContainerItem = containerHelper.getGridContainer();
-        return mContainerItem != null ? mContainerItem.getGridImageItems() : null;
+        return mContainerItem != null ? mContainerItem.getItems() : null;
     }
 
     public boolean onTouchDown(MotionEvent event) {
@@ -95,7 +95,7 @@ public class ItemAdjustDragHelper {
 
         // Templates that are join shapes do not support edge dragging, so no handle is taken for
         // them.
-        if (TemplateHelper.isJoinShape(GraphicsConfigFacade.getTemplateDrawableId(context, containerHelper.getGridSize()))) {
+        if (TemplateUtils.isJoinShape(GraphicsConfigFacade.getTemplateDrawableId(context, containerHelper.getGridSize()))) {
             Logger.log("ItemAdjustDragHelper", "The template is not supported adjust drag!");
             return false;
         }
@@ -183,7 +183,7 @@ public class ItemAdjustDragHelper {
         // Handle rectangles are stored in coordinates before the container scale is applied, so
         // the touch is mapped into that same space before testing them.
         float[] touchPoint = GridAnchorHelper.scalePoint(
-                mContainerItem.getLayoutWidth(), mContainerItem.getLayoutHeight(), mContainerItem.getContainerScale(), event.getX(), event.getY());
+                mContainerItem.getLayoutWidth(), mContainerItem.getLayoutHeight(), mContainerItem.getGridScale(), event.getX(), event.getY());
 
         // When handle rectangles overlap, the checks run in the order left, top, right, bottom,
         // and the first hit wins.
@@ -217,7 +217,7 @@ public class ItemAdjustDragHelper {
 
     private boolean dragHandleEdge(GridImageItem item, MotionEvent event) {
         VideoPathInfo videoPathInfo = item.getPathInfo();
-        RectF mContainerRect = item.getContainerRect();
+        RectF mContainerRect = item.getPathInfo().getShapeBounds();
         List<PointF> mPathVertices = videoPathInfo.getVertices();
         boolean success = false;
         PointF mTopLeft = mPathVertices.get(0);
@@ -233,10 +233,11 @@ public class ItemAdjustDragHelper {
 
         float k;
         float b;
-        float scale = item.getDisplayScale();
+        GridContainerItem container = containerHelper.getGridContainer();
+        float scale = container.getGridScale();
 
-        float offsetX = item.getOffsetX();
-        float offsetY = item.getOffsetY();
+        float offsetX = container.getLayoutWidth();
+        float offsetY = container.getLayoutHeight();
 
         switch (activeHandle) {
             case 1:
@@ -451,7 +452,7 @@ public class ItemAdjustDragHelper {
                             while (iter.hasNext()) {
                                 final GridImageItem shape = iter.next();
                                 VideoPathInfo mPathInfo = shape.getPathInfo();
-                                if (!mPathInfo.isFixed()) {
+                                if (mPathInfo.isValid()) {
                                     List<PointF> verticals = mPathInfo.getVertices();
                                     for (PointF vertical : verticals) {
                                         if (Math.abs(vertical.y - otherKey) < 0.5f) {
@@ -471,7 +472,7 @@ public class ItemAdjustDragHelper {
                                 final GridImageItem shape = iter.next();
                                 VideoPathInfo mPathInfo = shape.getPathInfo();
 
-                                if (!mPathInfo.isFixed()) {
+                                if (mPathInfo.isValid()) {
                                     List<PointF> verticals = mPathInfo.getVertices();
                                     for (PointF vertical : verticals) {
                                         if (Math.abs(vertical.y - otherKey) < 0.5f) {
@@ -913,7 +914,7 @@ public class ItemAdjustDragHelper {
                             while (iter.hasNext()) {
                                 final GridImageItem shape = iter.next();
                                 VideoPathInfo mPathInfo = shape.getPathInfo();
-                                if (!mPathInfo.isFixed()) {
+                                if (mPathInfo.isValid()) {
                                     final List<PointF> horizontals = mPathInfo.getVertices();
                                     for (PointF horizontal : horizontals) {
                                         if (Math.abs(horizontal.x - otherKey) < 0.5f) {
@@ -932,7 +933,7 @@ public class ItemAdjustDragHelper {
                             while (iter.hasNext()) {
                                 final GridImageItem shape = iter.next();
                                 VideoPathInfo mPathInfo = shape.getPathInfo();
-                                if (!mPathInfo.isFixed()) {
+                                if (mPathInfo.isValid()) {
                                     List<PointF> horizontals = mPathInfo.getVertices();
                                     for (PointF horizontal : horizontals) {
                                         if (Math.abs(horizontal.x - otherKey) < 0.5f) {
@@ -1006,19 +1007,19 @@ public class ItemAdjustDragHelper {
             float centerX = rectF.centerX();
             float centerY = rectF.centerY();
 
-            float curScale = alignedItem.getCurrentScale();
+            float curScale = (float) alignedItem.getScale();
             // The margins and container size captured at touch-down are reused for every relayout
             // during the drag.
-            alignedItem.updateLayout(pathInfo.getPathData(), marginX, marginY, containerWidth, containerHeight);
+            alignedItem.setLayoutPath(pathInfo.copyVertices(), marginX, marginY, containerWidth, containerHeight);
             RectF newRect = alignedItem.getPathInfo().getBounds();
             float newX = newRect.centerX();
             float newY = newRect.centerY();
 
             // For example, an old scale of 2.0 and a new one of 2.5 give a factor of 1.25.
-            float changeScale = alignedItem.getCurrentScale() / curScale;
+            float changeScale = (float) alignedItem.getScale() / curScale;
 
-            alignedItem.postScale(changeScale, centerX, centerY);
-            alignedItem.postTranslate(newX - centerX, newY - centerY);
+            alignedItem.scaleAround(changeScale, centerX, centerY);
+            alignedItem.translate(newX - centerX, newY - centerY);
         }
     }
 
@@ -1118,8 +1119,8 @@ public class ItemAdjustDragHelper {
     public void draw(Canvas canvas, BaseItem item) {
         if (canAdjust(item)) {
             GridContainerItem mContainerItem = (GridContainerItem) item;
-            float scale = mContainerItem.getContainerScale();
-            GridImageItem mGridImageItem = mContainerItem.getSelectedGridImageItem();
+            float scale = mContainerItem.getGridScale();
+            GridImageItem mGridImageItem = mContainerItem.getSelectedItem();
 
             drawLeftHandle(canvas, mGridImageItem, scale);
             drawTopHandle(canvas, mGridImageItem, scale);
@@ -1156,11 +1157,11 @@ public class ItemAdjustDragHelper {
         if (!ItemUtils.isGridImage(focusItem) || !focusItem.isSelected()) {
             return false;
         }
-        final boolean isJoinShape = TemplateHelper.isJoinShape(GraphicsConfigFacade.getTemplateDrawableId(context, containerHelper.getGridSize()));
+        final boolean isJoinShape = TemplateUtils.isJoinShape(GraphicsConfigFacade.getTemplateDrawableId(context, containerHelper.getGridSize()));
         VideoPathInfo mPathInfo = focusItem.getPathInfo();
 
         boolean canAdjust = mPathInfo != null && !isJoinShape;
-        return canAdjust && (mPathInfo.getCornerPoints() != null && mPathInfo.getCornerPoints().size() == 4);
+        return canAdjust && (mPathInfo.getVertices() != null && mPathInfo.getVertices().size() == 4);
     }
 
     private void drawLeftHandle(Canvas canvas, BaseItem item, float scale) {

@@ -122,6 +122,17 @@ public class VideoPathInfo {
         return vertices;
     }
 
+    /**
+     * Moves the outline to new vertices (in percent) and rebuilds its shape at the same scale.
+     */
+    public void setVertices(List<PointF> points) {
+        vertices.clear();
+        vertices.addAll(points);
+        bounds = buildBounds();
+        shape = buildShape(ratioX, ratioY, ratioWidth, ratioHeight);
+        valid = !shape.isDegenerate();
+    }
+
     public List<PointF> getTransformedVertices() {
         return transformedVertices;
     }
