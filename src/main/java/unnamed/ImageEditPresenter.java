@@ -110,10 +110,10 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			// The selected index defaults to -1, so the grid lookup and error display only happen
 			// when a crop result names a real item.
 			if (cropFilter != null && selectedIndex != -1) {
-				showSaveError(gridContainer.g(selectedIndex));
+				showSaveError(gridContainer.getItemAt(selectedIndex));
 			}
 			if (cropFilter != null) {
-				hasCropped = cropFilter.b();
+				hasCropped = cropFilter.isCropped();
 			}
 			// The flags are ORed, so once they are set, later intents that lack the extras cannot
 			// clear them before saving.
@@ -198,7 +198,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		if((resultPaths == null || resultPaths.size()<= 0 ) && gridContainer != null){
 			boolean fromRestoreAction = intent.getBooleanExtra("Key.From.Restore.Action", false);
 			if(fromRestoreAction){
-				resultPaths = new ArrayList<>(gridContainer.H());
+				resultPaths = new ArrayList<>(gridContainer.getFilePaths());
 				Logger.f(getTag(), "from Image Workspace file paths:" + resultPaths);
 			}
 		}
@@ -212,7 +212,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		super.onSaveInstanceState(outState);
 		// Stores the current paths under the same key that collectFilePaths reads first after the
 		// process is recreated.
-		outState.putStringArrayList("Key.Selected.Paths", gridContainer.H());
+		outState.putStringArrayList("Key.Selected.Paths", gridContainer.getFilePaths());
 	}
 
 	@Override
@@ -338,7 +338,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	}
 
 	private void openBrushEditor() {
-		final GridImageItem imageItem = graphicItemManager.g();
+		final GridImageItem imageItem = graphicItemManager.getGridImageItem();
 		if (!ItemUtils.isGridImage(imageItem)) {
 			Logger.f(getTag(), "processCropImage failed: imageItem invalid");
 			return;
@@ -347,14 +347,14 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			Logger.f(getTag(), "processCropImage failed: path == null");
 			return;
 		}
-		int lastSelectedIndex = gridContainer.N();
+		int lastSelectedIndex = gridContainer.getSelectedIndex();
 		graphicItemManager.t();
 		graphicItemManager.u();
 		graphicItemManager.k();
 		// The crop filter matrix comes first, and the image matrix is post-concatenated. Because
 		// matrix multiplication does not commute, swapping the order changes the transform.
 		// getCropFilter() is dereferenced here before its null check further down.
-		Matrix matrix = new Matrix(imageItem.getCropFilter().a());
+		Matrix matrix = new Matrix(imageItem.getCropFilter().getMatrix());
 		matrix.postConcat(imageItem.getImageMatrix());
 		float[] unsafetyMatrixValues = new float[9];
 		matrix.getValues(unsafetyMatrixValues);
@@ -362,10 +362,10 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		Intent intent = new Intent(mContext, ImageBrushActivity.class);
 		intent.putExtra("filePath", uri.toString());
 		intent.putExtra("Key.Selected.Item.Index", lastSelectedIndex);
-		intent.putStringArrayListExtra("Key.File.Paths", gridContainer.H());
+		intent.putStringArrayListExtra("Key.File.Paths", gridContainer.getFilePaths());
 		intent.putExtra("isHorizontalImage", imageItem.checkOriginalBounds());
-		// The GPU filter is added only when its a() value is not 1.
-		if (imageItem.getGpuFilter().a() != 1) {
+		// The GPU filter is added only when it changes the picture.
+		if (imageItem.getGpuFilter().hasEffect()) {
 			intent.putExtra("gpuFilter", imageItem.getGpuFilter());
 		}
 		if (imageItem.getCropFilter() != null) {
@@ -373,8 +373,8 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 				// The filter is cloned so that applying the matrix and rotation does not change
 				// the live item's filter.
 				ISCropFilter isCropFilter = (ISCropFilter) imageItem.getCropFilter().clone();
-				isCropFilter.a(matrix);
-				intent.putExtra("Key.Crop.Filter", isCropFilter.a(imageItem.getRotation()));
+				isCropFilter.setMatrix(matrix);
+				intent.putExtra("Key.Crop.Filter", isCropFilter.rotate(imageItem.getRotation()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -385,7 +385,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	public void openCropEditor() {
 		ReportUtils.append2("ImageEdit:Crop");
 		EditTracker.d("Crop");
-		final GridImageItem imageItem = graphicItemManager.g();
+		final GridImageItem imageItem = graphicItemManager.getGridImageItem();
 		if (!ItemUtils.isGridImage(imageItem)) {
 			Logger.f(getTag(), "processCropImage failed: imageItem invalid");
 			return;
@@ -394,13 +394,13 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			Logger.f(getTag(), "processCropImage failed: path == null");
 			return;
 		}
-		int lastSelectedIndex = gridContainer.N();
+		int lastSelectedIndex = gridContainer.getSelectedIndex();
 		graphicItemManager.t();
 		graphicItemManager.u();
 		graphicItemManager.k();
 		// This uses the same crop-then-image matrix order as the brush path. The nine values are
 		// passed separately as "matrixValues".
-		Matrix matrix = new Matrix(imageItem.getCropFilter().a());
+		Matrix matrix = new Matrix(imageItem.getCropFilter().getMatrix());
 		matrix.postConcat(imageItem.getImageMatrix());
 		// 根据当前裁剪状态计算默认的需要裁剪的边框参数，进入裁剪编辑界面
 		float[] unsafetyMatrixValues = new float[9];
@@ -409,16 +409,16 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		Intent intent = new Intent(mContext, ImageCropActivity.class);
 		intent.putExtra("filePath", uri.toString());
 		intent.putExtra("Key.Selected.Item.Index", lastSelectedIndex);
-		intent.putStringArrayListExtra("Key.File.Paths", gridContainer.H());
+		intent.putStringArrayListExtra("Key.File.Paths", gridContainer.getFilePaths());
 		intent.putExtra("matrixValues", unsafetyMatrixValues);
 		intent.putExtra("isHorizontalImage", imageItem.checkOriginalBounds());
-		if (imageItem.getGpuFilter().a() != 1) {
+		if (imageItem.getGpuFilter().hasEffect()) {
 			intent.putExtra("gpuFilter", imageItem.getGpuFilter());
 		}
 		if (imageItem.getCropFilter() != null) {
 			try {
 				ISCropFilter isCropFilter = (ISCropFilter) imageItem.getCropFilter().clone();
-				intent.putExtra("Key.Crop.Filter", isCropFilter.a(imageItem.getRotation()));
+				intent.putExtra("Key.Crop.Filter", isCropFilter.rotate(imageItem.getRotation()));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -468,12 +468,12 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		if (paths != null && paths.size() == 1 && AppPreferences.j(mContext) == 7) {
 			String path = PathUtils.toPath(paths.get(0));
 			ImageSize imageSize = ImageUtils.getImageSize(path);
-			GridImageItem imageItem = graphicItemManager.g();
+			GridImageItem imageItem = graphicItemManager.getGridImageItem();
 			Logger.f(getTag(), "imageItem=" + imageItem + ", path=" + path + ", filter=" + cropFilter + ", size=" + imageSize);
 			// The three cases are: a crop result (use the cropped ratio), a new single image (use
 			// the file's aspect), and a return to an existing item (use the item's own aspect).
 			if (cropFilter != null && ItemUtils.isGridImage(imageItem)) {
-				ratio = cropFilter.c();
+				ratio = cropFilter.getCropRatio();
 				Logger.f(getTag(), "对原图Crop，比例就是Crop之后的宽高比\ncase-从编辑到Crop界面，打勾或者打叉回到编辑页做一些处理, ratio=" + ratio);
 			} else if (cropFilter == null && !ItemUtils.isGridImage(imageItem)) {
 				ratio = ImageUtils.getAspectRatio(imageSize);
@@ -521,7 +521,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		String outputFilePath = SaveUtils.a(activity, false);
 		AppPreferences.h(mContext, -1);
 		AppPreferences.d(mContext, gridContainer.F());
-		((ImageEditView) view).a(outputFilePath, gridContainer.H());
+		((ImageEditView) view).a(outputFilePath, gridContainer.getFilePaths());
 		if (hasCropped) {
 			Analytics.b("PhotoEditSave", "Crop");
 		}
@@ -581,7 +581,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			view.l();
 		}
 		if (ItemUtils.isGridContainer(newItem)) {
-			GridImageItem imageItem = graphicItemManager.g();
+			GridImageItem imageItem = graphicItemManager.getGridImageItem();
 			if (imageItem != null) {
 				imageItem.updateMappedPoints();
 			}
