@@ -28,6 +28,8 @@ import org.robolectric.annotation.Config;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /** Picking media: the MediaStore loaders feed DirectoryBuilder, selection goes to the listeners. */
@@ -171,5 +173,24 @@ public class StoreMediaPickerTest {
         assertEquals(clip, dirs.get(1).getFirstItem().getPath());
         assertEquals(1000L, dirs.get(1).getFirstItem().getDuration());
         MediaLoaderManager.getInstance().destroy(activity);
+    }
+
+    private static Directory<MediaItem> dir(String path) {
+        Directory<MediaItem> d = new Directory<>();
+        d.setPath(path);
+        return d;
+    }
+
+    @Test
+    public void folderOrder() {
+        List<Directory<MediaItem>> dirs = new ArrayList<>(Arrays.asList(
+                dir("/b/Camera"), dir("/y/beta"), dir("Recent"), dir("/a/Camera"), dir("/x/Alpha"), dir("/z/camera")));
+        Collections.sort(dirs, new DirectoryBuilder("Recent").new FolderComparator("Recent"));
+        List<String> paths = new ArrayList<>();
+        for (Directory<MediaItem> d : dirs) {
+            paths.add(d.getPath());
+        }
+        // the preferred folder first, then by last segment ignoring case; equal names by parent path
+        assertEquals(Arrays.asList("Recent", "/x/Alpha", "/y/beta", "/z/camera", "/a/Camera", "/b/Camera"), paths);
     }
 }
