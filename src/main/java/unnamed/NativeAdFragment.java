@@ -84,8 +84,8 @@ public abstract class NativeAdFragment extends BaseFragment {
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onSupportVisible() {
+        super.onSupportVisible();
         if (!BillingManager.getInstance().getState().isPurchased()) {
             loadAd();
         }else{
