@@ -30,7 +30,7 @@ public class ResultCardAd extends NativeAd2 {
         int hPadding;
         // Full screen uses 16dp side padding, otherwise 21dp; both margins and the cover width use
         // the same value.
-        final boolean isFullScreen = AppConfig.getBoolean("isFullScreenRecordResult");
+        final boolean isFullScreen = AppConfig.isFeatureEnabled("isFullScreenRecordResult");
         if(isFullScreen) {
             hPadding = DisplayUtils.dpToPx(view.getContext(), 16);
         } else {
