@@ -7,7 +7,6 @@ import android.media.MediaCodec;
 import android.media.MediaFormat;
 import android.media.MediaRecorder;
 
-import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /** The audio encoder; it reads the microphone itself and fills each input buffer with PCM. */
@@ -30,7 +29,7 @@ class AudioEncoder extends BaseEncoder {
 
     @SuppressLint("MissingPermission")
     @Override
-    public void start() throws IOException {
+    public void start() {
         int channelMask = config.channelCount == 2 ? AudioFormat.CHANNEL_IN_STEREO : AudioFormat.CHANNEL_IN_MONO;
         int minSize = AudioRecord.getMinBufferSize(config.sampleRate, channelMask, AudioFormat.ENCODING_PCM_16BIT);
         mic = new AudioRecord(MediaRecorder.AudioSource.MIC, config.sampleRate, channelMask,

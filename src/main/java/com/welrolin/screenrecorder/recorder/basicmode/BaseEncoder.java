@@ -50,10 +50,16 @@ abstract class BaseEncoder implements CodecSource {
     protected void onEncoderConfigured(MediaCodec encoder) {
     }
 
+    /** Creates, configures and starts the codec; a codec that cannot be made is reported to the callback. */
     @Override
-    public void start() throws IOException {
+    public void start() {
         if (encoder != null) throw new IllegalStateException("started");
-        encoder = createEncoder();
+        try {
+            encoder = createEncoder();
+        } catch (IOException e) {
+            if (callback != null) callback.onError(this, e);
+            return;
+        }
         encoder.setCallback(new MediaCodec.Callback() {
             @Override
             public void onInputBufferAvailable(MediaCodec codec, int index) {
