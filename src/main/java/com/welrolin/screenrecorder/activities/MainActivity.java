@@ -16,6 +16,7 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.iab.BillingManager;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
 import java.util.Locale;
 
@@ -133,6 +134,16 @@ public class MainActivity extends AppActivity {
             return;
         }
         selectTab(getIntent().getIntExtra(EXTRA_TAB, 0));
+        showWelcomeDialog();
+    }
+
+    /** The guide to the floating button, shown once. */
+    public void showWelcomeDialog() {
+        if (PrefsUtils2.getPreferences(this).getBoolean("HaveShowMainGuide", false)) {
+            return;
+        }
+        PrefsUtils2.getPreferences(this).edit().putBoolean("HaveShowMainGuide", true).apply();
+        MainGuideActivity.start(this);
     }
 
     @Override
