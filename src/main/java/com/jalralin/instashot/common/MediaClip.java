@@ -114,6 +114,58 @@ public class MediaClip extends MediaClipInfo {
         updateMatrix();
     }
 
+    /** The clip its frames are extracted from. */
+    public MediaClip getSourceClip() {
+        return this;
+    }
+
+    /** Takes a new ratio of the frame it is shown in. */
+    public void updateRatio(double ratio) {
+        setRatio(ratio);
+        updateMatrix();
+    }
+
+    public void updateRatio(float ratio) {
+        updateRatio((double) ratio);
+    }
+
+    public void setTimeRange(int start, long end) {
+        setTimeRange((long) start, end);
+    }
+
+    public void updateTimeRange(long start, long end) {
+        setTimeRange(start, end);
+    }
+
+    /** Each of these brings what the clip shows up to date after an edit of its values. */
+    public void updateTimeRange() {
+        updateMatrix();
+    }
+
+    public void updateLayout() {
+        updateMatrix();
+    }
+
+    public void updateSpeed() {
+        updateMatrix();
+    }
+
+    public void updateDuration() {
+        updateMatrix();
+    }
+
+    public void refresh() {
+        updateMatrix();
+    }
+
+    public void initialize() {
+        updateMatrix();
+    }
+
+    public void prepare() {
+        updateMatrix();
+    }
+
     /** Brings the transform up to date with the clip's values. */
     public void applyChanges() {
         updateMatrix();

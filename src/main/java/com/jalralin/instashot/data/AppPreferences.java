@@ -3,6 +3,7 @@ package com.jalralin.instashot.data;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
+import android.net.Uri;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
@@ -13,6 +14,8 @@ import com.jalralin.instashot.videoengine.MediaInfo;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
+
+import unnamed.FilterListItem;
 
 /**
  * The editor's settings and saved state, kept in one SharedPreferences file.
@@ -493,12 +496,55 @@ public class AppPreferences {
         putBoolean(context, "hintShown", shown);
     }
 
-    public static int getAppliedColorId(Context context) {
-        return getInt(context, "appliedColorId", -1);
+    public static String getAppliedColorId(Context context) {
+        return getString(context, "appliedColorId", null);
     }
 
-    public static void setAppliedColorId(Context context, int id) {
-        putInt(context, "appliedColorId", id);
+    public static void setAppliedColorId(Context context, String id) {
+        putString(context, "appliedColorId", id);
+    }
+
+    /** The filters and effects the user keeps in the list, in order. */
+    public static List<FilterListItem> getFilterItems(Context context) {
+        return getItems(context, "filterItems");
+    }
+
+    public static void setFilterItems(Context context, List<FilterListItem> items) {
+        putString(context, "filterItems", items == null ? null : new Gson().toJson(items));
+    }
+
+    public static void saveFilterItems(Context context, List<FilterListItem> items) {
+        setFilterItems(context, items);
+    }
+
+    public static List<FilterListItem> getEffectItems(Context context) {
+        return getItems(context, "effectItems");
+    }
+
+    public static void setEffectItems(Context context, List<FilterListItem> items) {
+        putString(context, "effectItems", items == null ? null : new Gson().toJson(items));
+    }
+
+    public static void saveEffectItems(Context context, List<FilterListItem> items) {
+        setEffectItems(context, items);
+    }
+
+    private static List<FilterListItem> getItems(Context context, String key) {
+        String json = getString(context, key, null);
+        if (json == null) {
+            return null;
+        }
+        return new Gson().fromJson(json, new TypeToken<List<FilterListItem>>() {
+        }.getType());
+    }
+
+    /** Media the user opened lately, most recent first. */
+    public static List<Uri> getRecentUris(Context context) {
+        List<Uri> uris = new ArrayList<>();
+        for (String s : getStringList(context, "recentUris")) {
+            uris.add(Uri.parse(s));
+        }
+        return uris;
     }
 
     public static List<String> getAlbumOrder(Context context) {

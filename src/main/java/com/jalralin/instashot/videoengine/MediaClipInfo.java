@@ -138,6 +138,11 @@ public class MediaClipInfo implements Cloneable {
         }
     }
 
+    /** The clip as the video track holds it. */
+    public MediaClipInfo getVideoClip() {
+        return this;
+    }
+
     public String getSource() {
         return getPath();
     }
@@ -299,6 +304,15 @@ public class MediaClipInfo implements Cloneable {
         return getOriginalStart() + getFileDuration();
     }
 
+    /** Sets the bounds the trim handles move within. */
+    public void setTrimStart(long start) {
+        cutStart = start;
+    }
+
+    public void setTrimEnd(long end) {
+        cutEnd = end;
+    }
+
     public long getSourceDuration() {
         return cutEnd - cutStart;
     }
@@ -319,6 +333,17 @@ public class MediaClipInfo implements Cloneable {
 
     public long getPlayDuration() {
         return getDuration();
+    }
+
+    /** Plays [start, end] of the file. */
+    public void setTimeRange(long start, long end) {
+        startTime = start;
+        endTime = end;
+    }
+
+    /** File time per timeline time: 2 at double speed. */
+    public float getTimeScale() {
+        return speed;
     }
 
     /** Trims to [start, end] of the file, kept within the clip's bounds. */
@@ -459,6 +484,15 @@ public class MediaClipInfo implements Cloneable {
         return new PointF(translateX, translateY);
     }
 
+    public void setCenter(float x, float y) {
+        setTranslation(x, y);
+    }
+
+    public void setScale(float scale) {
+        this.scale = scale;
+        updateMatrix();
+    }
+
     public void postScale(float factor) {
         scale *= factor;
         updateMatrix();
@@ -555,6 +589,24 @@ public class MediaClipInfo implements Cloneable {
 
     public boolean isPlaceholder() {
         return isBlankClip();
+    }
+
+    /** A picture is shown at once: seeking in it needs no decoding. */
+    public boolean isFastSeek() {
+        return isImage();
+    }
+
+    /** A picture has no frames to extract. */
+    public boolean isFrameExtractDisabled() {
+        return isImage();
+    }
+
+    public boolean isActive() {
+        return !isBlankClip();
+    }
+
+    public unnamed.ImageSize getSize() {
+        return new unnamed.ImageSize(getWidth(), getHeight());
     }
 
     public boolean isHardwareDecodable() {

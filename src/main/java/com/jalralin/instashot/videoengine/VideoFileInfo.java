@@ -44,6 +44,8 @@ public class VideoFileInfo implements Parcelable, Cloneable {
     private String audioFormat;
     @SerializedName("VFI_17")
     private double frameRate;
+    @SerializedName("VFI_18")
+    private double audioStartTime;
     private transient long parseTimeMs;
 
     public VideoFileInfo() {
@@ -168,6 +170,11 @@ public class VideoFileInfo implements Parcelable, Cloneable {
         return orientation;
     }
 
+    /** Degrees the picture is turned by when shown. */
+    public int getRotation() {
+        return orientation;
+    }
+
     public void setOrientation(int orientation) {
         this.orientation = orientation;
     }
@@ -216,6 +223,20 @@ public class VideoFileInfo implements Parcelable, Cloneable {
 
     public double getStartTime() {
         return startTime;
+    }
+
+    /** Where the file's streams begin, seconds. */
+    public double getStartOffsetSeconds() {
+        return startTime;
+    }
+
+    /** Where the audio stream begins, seconds. */
+    public double getAudioStartTime() {
+        return audioStartTime;
+    }
+
+    public void setAudioStartTime(double audioStartTime) {
+        this.audioStartTime = audioStartTime;
     }
 
     public void setStartTime(double startTime) {

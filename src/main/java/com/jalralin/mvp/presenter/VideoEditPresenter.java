@@ -237,7 +237,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
     @NonNull
     private MediaClip createClip(int index, MediaClipInfo availableClip) {
-        MediaClip clip = new MediaClip(availableClip.clip);
+        MediaClip clip = new MediaClip(availableClip.clipInfo);
         int hash = mediaClipManager.getPositionMode();
         mediaClipManager.addClip(index, clip);
         clip.setRatio((double) mediaClipManager.getRatio(hash));
@@ -517,10 +517,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     MediaClip clip = createClipFromInfo(info);
 
                     MediaClipInfo clipInfo = new MediaClipInfo();
-                    clipInfo.clip = clip;
-                    clipInfo.status = 0;
-                    clipInfo.type = info.isImage() ? 1 : 0;
-                    clipInfo.path = MediaUtils.normalizePath(info.getPath());
+                    clipInfo.clipInfo = clip;
+                    clipInfo.examineResponse = 0;
+                    clipInfo.clipIndex = info.isImage() ? 1 : 0;
+                    clipInfo.uri = Uri.fromFile(new File(MediaUtils.normalizePath(info.getPath())));
                     videoClips.add(clipInfo);
                 }
 
