@@ -42,4 +42,36 @@ public interface SpeedView extends MvpBaseView<VideoCutPresenter> {
      */
     List<SplitSegment> getSpeedItems();
     boolean isSpeedEnabled();
+
+    // ---- what the trim, cut and split delegates ask of the clip cutting panel
+
+    void setSpeedTime(long offsetUs, String text);
+    void setSpeedPanelVisible(boolean visible);
+    void setSpeedInteractive(boolean interactive);
+    void setDurationText(String text);
+    void setCursorVisible(boolean visible);
+    void setCutRange(long startUs, long endUs);
+    void setStartProgress(float progress);
+    void setEndProgress(float progress);
+    void setIndicatorProgress(float progress);
+    float getIndicatorProgress();
+    float getStartProgress();
+    float getProgress();
+    void setProgress(float progress);
+    float getSplitProgress();
+    void showSplitProgress(float progress);
+    List<Float> getSavedSplits();
+    List<SplitSegment> getSplitSegments();
+    boolean isSplitValid();
+    void refreshSplits();
+    void setSplitVisible(boolean visible);
+    void setSplitsEnabled(boolean enabled);
+    void showSplits(List<Float> splits);
+    void setChanged(boolean changed);
+    void setTrimEnabled(boolean enabled);
+    void setPlayTime(float progress);
+    void setEditTime(float progress);
+    void setEditEndTime(float progress);
+    void setSelectionRange(long startUs, long endUs);
+    void showClip(MediaClip clip);
 }
