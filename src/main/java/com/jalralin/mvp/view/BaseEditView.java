@@ -22,4 +22,10 @@ public interface BaseEditView<P extends BaseVideoPresenter> extends EditView<P> 
      * Returns the current edit index.
      */
     int getEditIndex();
+
+    // ---- what BaseVideoPresenter asks of every video editing panel
+
+    int getSelectedIndex();
+    void setEditMode(int mode);
+    void setEditSize(int width, int height);
 }

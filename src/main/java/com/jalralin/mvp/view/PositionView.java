@@ -20,4 +20,8 @@ public interface PositionView extends MvpBaseView<VideoCropPresenter> {
     void setPositionBounds(@Nullable RectF ratioBounds, int leftTopDesc, int rightBottomDesc, int positionResId);
     void setPositionOffset(int offset);
     PositionInfo getPositionInfo();
+
+    // ---- what VideoCropPresenter asks of the crop panel
+
+    void setPlayIcon(int drawableRes);
 }

@@ -74,4 +74,9 @@ public interface SpeedView extends MvpBaseView<VideoCutPresenter> {
     void setEditEndTime(float progress);
     void setSelectionRange(long startUs, long endUs);
     void showClip(MediaClip clip);
+
+    // ---- what VideoCutPresenter asks of the panel
+
+    void showError(int errorCode, String message);
+    void showFileNotFoundError(int requestCode, int errorCode, String message);
 }

@@ -24,4 +24,9 @@ public interface VideoPlaybackView extends MvpBaseView<VideoTimelinePresenter> {
     void startPlayback();
     void resetPlayback();
     void seekPlayback(int index);
+
+    // ---- what VideoTimelinePresenter asks of the timeline panel
+
+    void showItemEditor();
+    void showTextEditor();
 }

@@ -23,4 +23,10 @@ public interface VolumeView extends MvpBaseView<VideoImportPresenter> {
     boolean isVolumeVisible();
     boolean isVolumeEnabled();
     boolean isVolumeMuted();
+
+    // ---- what VideoImportPresenter asks of the import panel
+
+    void setPanelVisible(boolean visible);
+    void showError(int errorCode, String message);
+    void updateClipPosition(int clipIndex, long timeUs);
 }
