@@ -19,7 +19,7 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.common.ProjectData;
 import com.jalralin.instashot.data.AppPreferences;
-import com.jalralin.instashot.data.BillingPreferences;
+import com.jalralin.instashot.data.PurchasePrefs;
 import com.jalralin.instashot.fragment.video.RemoveAdsFragment;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
@@ -577,7 +577,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
     }
 
     boolean isRemoveAdsEnabled() {
-        return BillingPreferences.isRemoveAdsPurchased(appContext) || BillingPreferences.isProPurchased(appContext);
+        return PurchasePrefs.isRemoveAdsPurchased(appContext) || PurchasePrefs.isVip(appContext);
     }
 
     //恢复进度
