@@ -384,7 +384,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 
 	public void openCropEditor() {
 		ReportUtils.append2("ImageEdit:Crop");
-		EditTracker.d("Crop");
+		EditTracker.track("Crop");
 		final GridImageItem imageItem = graphicItemManager.getGridImageItem();
 		if (!ItemUtils.isGridImage(imageItem)) {
 			Logger.f(getTag(), "processCropImage failed: imageItem invalid");

@@ -433,14 +433,14 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         switch (resultCode) {
             case 4357:
                 ((ProgressDialogView) this.view).showProgressMessage(false, ((ProgressDialogView) this.view).getString(R.string.original_video_not_found), resultCode);
-                EditTracker.trackEvent("SaveVideoVideoNotFound");
+                EditTracker.track("SaveVideoVideoNotFound");
                 return;
             case 4358:
                 ((ProgressDialogView) this.view).showProgressMessage(false, ((ProgressDialogView) this.view).getString(R.string.original_music_not_found), resultCode);
-                EditTracker.trackEvent("SaveVideoFailedMusicNotFound");
+                EditTracker.track("SaveVideoFailedMusicNotFound");
                 return;
             case 4868:
-                EditTracker.trackEvent("SaveVideoFailedNoSpace");
+                EditTracker.track("SaveVideoFailedNoSpace");
                 return;
             default:
                 ((ProgressDialogView) this.view).showProgressMessage(true, ((ProgressDialogView) this.view).getString(R.string.video_convert_failed_hint2), resultCode);

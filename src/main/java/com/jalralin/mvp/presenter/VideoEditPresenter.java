@@ -229,7 +229,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             playbackController.seekTo(insertIndex, 0L, true);
             playbackController.start();
             view.updateSeekBar(insertIndex, 0L);
-            view.setTotalDuration(TimeFormatUtils.formatDuration(getTotalDurationUs()));
+            view.setTotalDuration(TimeFormatUtils.formatDuration(getDurationUs()));
         } else {
             Logger.info("VideoEditPresenter", "applyAvailableClips, No available clips");
         }
@@ -243,7 +243,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         clip.setRatio((double) mediaClipManager.getRatio(hash));
         clip.setPositionMode(hash);
         clip.setBackgroundColor(AppPreferences.getBackgroundColor(appContext));
-        clip.setBlurLevel(getBlurLevel());
+        clip.setBackgroundBlur(AppPreferences.getClipBackgroundBlur(appContext));
         clip.updateMatrix();
         return clip;
     }
@@ -328,10 +328,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             @Override
             public void onClipReady(@NonNull MediaClip clip) {
                 // The second call replaces the first, leaving the manager's selected index active.
-                updateSelectedIndex(mediaClipManager.indexOf(clip));
-                updateSelectedIndex(mediaClipManager.getSelectedIndex());
+                view.setSelectedClip(mediaClipManager.indexOf(clip));
+                view.setSelectedClip(mediaClipManager.getSelectedIndex());
 
-                view.setTotalDuration(TimeFormatUtils.formatDuration(getTotalDurationUs()));
+                view.setTotalDuration(TimeFormatUtils.formatDuration(getDurationUs()));
             }
 
             @Override
@@ -385,7 +385,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         videoClip.setRatio(mediaClipManager.getCurrentRatio());
         videoClip.setPositionMode(1);
         videoClip.setBackgroundColor(AppPreferences.getBackgroundColor(appContext));
-        videoClip.setBlurLevel(getBlurLevel());
+        videoClip.setBackgroundBlur(AppPreferences.getClipBackgroundBlur(appContext));
         videoClip.updateMatrix();
         // Position mode is read before addClip, since adding can change it; updateClipIndex then
         // applies that mode's ratio.
@@ -815,11 +815,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 -> preloadStickers(urls), graphicListener);
         restorePlayer(currentIndex);
 
-        updateSelectedIndex(mediaClipManager.getSelectedIndex());
+        view.setSelectedClip(mediaClipManager.getSelectedIndex());
 
         view.showLoadingView(true);
         view.updateSeekBar(currentIndex, 0L);
-        view.setTotalDuration(TimeFormatUtils.formatDuration(getTotalDurationUs()));
+        view.setTotalDuration(TimeFormatUtils.formatDuration(getDurationUs()));
     }
 
     private void restorePlayer(int currentIndex) {
@@ -1422,13 +1422,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         restorePlayer(currentIndex);
 
-        updateSelectedIndex(mediaClipManager.getSelectedIndex());
+        view.setSelectedClip(mediaClipManager.getSelectedIndex());
         clipManager2.setSupplementProvider(audioSupplement);
         graphicItemManager.setSupplementProvider(graphicSupplement);
         // Re-registers the size listener removed in processDestroy; this overload takes no preview
         // view, unlike the one in the constructor.
         clipManager.addSizeChangeListener(mediaListener);
-        view.setTotalDuration(TimeFormatUtils.formatDuration(getTotalDurationUs()));
+        view.setTotalDuration(TimeFormatUtils.formatDuration(getDurationUs()));
     }
 
     /**
@@ -1605,12 +1605,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     }
 
     public void getCurrentClip() {
-        pausePlayer();
+        pausePlayback();
         resetAndDelay(false);
     }
 
     public boolean showExitDialog(AppCompatActivity activity) {
-        pausePlayer();
+        pausePlayback();
         new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, com.welrolin.screenrecorder.R.style.AlertDialogDark))
                 .setMessage(R.string.exit_before_save_dlg_title)
@@ -1691,7 +1691,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * Only clips handled by the extractor receive the seek; otherwise the player stays paused.
      */
     public void seekToClip(int position, long relativeTimeMs) {
-        pausePlayer();
+        pausePlayback();
         MediaClip mediaClip = mediaClipManager.getClip(position);
         if (mediaClip == null) return;
 
