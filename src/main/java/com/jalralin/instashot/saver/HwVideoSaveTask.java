@@ -36,7 +36,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 import java.util.concurrent.TimeoutException;
 
-import unnamed.Analytics2;
 import unnamed.CodecSupport;
 import unnamed.CodecTester;
 import unnamed.SaveAudioStatistics;
@@ -99,7 +98,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
 
         if (AudioSaveManager.getInstance(context).getThread() != null
                 && AudioSaveManager.getInstance(context).getThread().isAlive()) {
-            Analytics2.sendEvent(context, "SaveAudio", "Cancel");
+            com.jalralin.baseutils.utils.Analytics.sendEvent(context, "SaveAudio", "Cancel", "");
         }
     }
 

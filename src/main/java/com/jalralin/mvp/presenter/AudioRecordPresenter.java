@@ -39,7 +39,6 @@ import java.io.File;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Analytics2;
 import unnamed.ClipTimelineUtils;
 import unnamed.EmptyVideoListener;
 
@@ -350,7 +349,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
     }
 
     public void applyRecord() {
-        Analytics2.logEvent(appContext, "audio_type", "record");
+        com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "audio_type", "record", "");
         final AudioClip clip = findRecordClip();
         final boolean oneClip = isSingleClip();
 

@@ -36,7 +36,6 @@ import com.google.gson.Gson;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Analytics2;
 import unnamed.ClipTimelineUtils;
 import unnamed.VideoCutEvent;
 
@@ -340,7 +339,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         }
 
 
-        Analytics2.logEvent(mContext, "audio_type","video_to_audio");
+        com.jalralin.baseutils.utils.Analytics.logEvent(mContext, "audio_type", "video_to_audio", "");
         applyAudioCut();
         return true;
     }

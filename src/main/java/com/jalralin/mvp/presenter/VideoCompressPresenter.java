@@ -39,7 +39,6 @@ import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.MediaClipInfo;
 import io.reactivex.Observable;
-import unnamed.Analytics2;
 import unnamed.EditTracker;
 import unnamed.ReportLogger;
 import unnamed.SaveParamBuilder;
@@ -517,7 +516,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
                 public void onError(Throwable error) {
                     com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", com.jalralin.utils.CommonUtils.getStackTrace(error));
-                    Analytics2.logEvent(VideoCompressPresenter.this.appContext, "video_save_error");
+                    com.jalralin.baseutils.utils.Analytics.logEvent(VideoCompressPresenter.this.appContext, "video_save_error", "", "");
                     if (error instanceof com.jalralin.instashot.VideoEngineException) {
                         VideoCompressPresenter.this.showSaveError(((com.jalralin.instashot.VideoEngineException) error).getErrorCode());
                     } else {
@@ -639,7 +638,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         VideoEditor.release();
         cleanupTempFiles();
         if (this.savedVideo != null) {
-            Analytics2.logEventValue(this.appContext, "video_save_duration", com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)));
+            com.jalralin.baseutils.utils.Analytics.logEventValue(this.appContext, "video_save_duration", com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)), "");
             SaveReporter.reportSaveDuration(com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)));
         }
 

@@ -102,7 +102,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Analytics2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import unnamed.ClipPosition;
@@ -1062,7 +1061,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         String fileAbsPath = MediaUtils.getPathFromUri(appContext, uri);
         if (FileUtils.exists(fileAbsPath)) {
             LogUtils.log("TesterLog-Music", "从媒体库里选取音乐：" + fileAbsPath);
-            Analytics2.logEvent(appContext, "audio_type", "common");
+            com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "audio_type", "common", "");
             Analytics.reportStat(appContext, "SelectMusicResult", "Success", "FileMusic");
             LabelEntry labelEntry = new LabelEntry();
             labelEntry.label = fileAbsPath;
@@ -1392,7 +1391,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.info("VideoEditPresenter", MediaUtils.getStackTraceString(throwable));
-                        Analytics2.logEvent(appContext, "video_save_error");
+                        com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_error", "", "");
                         if (throwable instanceof AppErrorException) {
                             handleSaveError(((AppErrorException) throwable).getErrorCode());
                         } else {
@@ -1553,10 +1552,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         // lastSavedVideo keeps its value from an earlier save when build() throws, so these
         // duration events can describe the previous output on a failed attempt.
         if (lastSavedVideo != null) {
-            Analytics2.logEvent(appContext, "video_save_duration",
-                    MediaUtils.getDurationRange((int) (lastSavedVideo.durationUs / 1000000L)));
+            com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_duration", MediaUtils.getDurationRange((int) (lastSavedVideo.totalDuration / 1000000L)), "");
 
-            SaveReporter.reportSaveDuration(MediaUtils.getDurationRange((int) (lastSavedVideo.durationUs / 1000000L)));
+            SaveReporter.reportSaveDuration(MediaUtils.getDurationRange((int) (lastSavedVideo.totalDuration / 1000000L)));
         }
 
         // -201 reports a finished save to the caller
@@ -1643,7 +1641,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             // -100 is the stored result of a save that never reported back; positive codes count
             // as success, anything else as failure.
             if (resultCode == -100) {
-                Analytics2.logEvent(appContext, "video_save_error");
+                com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_error", "", "");
                 ReportLogger.reportSaveUnfinished(isFree);
 
                 EditTracker.track("SaveVideoFailedWithoutNotification");
@@ -1656,7 +1654,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 MediaUtils.logEvent("FailedWithoutNotification");
 
             } else if (resultCode > 0) {
-                Analytics2.logEvent(appContext, "video_save_success");
+                com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_success", "", "");
 
                 ReportLogger.reportSaveSuccess(isFree);
                 ReportLogger.reportSaveCompleted(isFree);
