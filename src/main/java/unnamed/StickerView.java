@@ -13,4 +13,11 @@ public interface StickerView extends BaseStickerView<StickerPresenter> {
     void setTitle(String title);
 
     boolean hasContent();
+
+    // ---- what StickerPresenter asks of the sticker panel
+
+    boolean isVideoEdit();
+    void logApplyEvent(String result);
+    void reeditItem(long timestampUs, int itemIndex);
+    void showAnimationFragment(android.os.Bundle args);
 }

@@ -11,4 +11,8 @@ import unnamed.FragmentView;
  */
 public interface ImageHolderView extends FragmentView<VideoApplyAllPresenter> {
     ImageView findImageView(int clipIndex);
+
+    // ---- what VideoApplyAllPresenter asks of the panel
+
+    android.widget.ImageView getImageView(int index);
 }
