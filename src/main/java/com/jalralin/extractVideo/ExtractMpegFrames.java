@@ -99,14 +99,14 @@ public class ExtractMpegFrames {
     public void init(Context context) {
         appContext = context;
         lowRam = detectLowRam(context);
-        ExtractSettings.getInstance().init(context);
+        ExtractSettings.getInstance().start11(context);
         VideoThumbnailCache.getInstance().init(context);
         ExtractHelper.getInstance().init(context);
 
         // The queue and request loop are created on the first init only; later calls just refresh
         // the settings and caches. enqueueRequest needs init to have run first.
         if (requestQueue == null) {
-            requestQueue = new LinkedBlockingQueue<>(ExtractSettings.getInstance().getQueueCapacity());
+            requestQueue = new LinkedBlockingQueue<>(ExtractSettings.getInstance().computeCapacity());
             requestExecutor.execute(requestLoop);
         }
     }
@@ -528,7 +528,7 @@ public class ExtractMpegFrames {
                         RangeCache cache = extractTask.type == 1 ? keyFrameSampler : normalSampler;
                         Map<String, ExtractTask> map = extractTask.type == 1 ? keyFrameTaskMap : extractTaskMap;
 
-                        List<RangeCache.TimeRange> timeRangeList = cache.getMissingRanges(extractPath, requestStartTime, requestEndTime, extractTask.rangeStart, extractTask.rangeEnd);
+                        List<RangeCache.TimeRange> timeRangeList = cache.missingRanges(extractPath, requestStartTime, requestEndTime, extractTask.rangeStart, extractTask.rangeEnd);
 
                         // Only the ranges not yet covered by the sampler cache are decoded. The
                         // shared task is updated to each range in turn and registered in the
@@ -751,7 +751,7 @@ public class ExtractMpegFrames {
                             // then each range is registered in extractTaskMap before extractFrames
                             // so that its key check passes.
                             String path = media.getUri().getPath();
-                            List<RangeCache.TimeRange> ranges = normalSampler.getMissingRanges(path,
+                            List<RangeCache.TimeRange> ranges = normalSampler.missingRanges(path,
                                     request.startTime, request.endTime, request.rangeStart, request.rangeEnd);
                             for (int j = 0; j < ranges.size(); j++) {
                                 ranges.get(j).media = media;
