@@ -218,7 +218,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
     private void showTooShortToast() {
         ToastUtils.showToastDuration(appContext,
                 appContext.getString(R.string.audio_too_short_after_cut_hint) +
-                        String.format(" > %.1fs", toSeconds((float) ClipTimelineUtils.MIN_DURATION_US)),
+                        String.format(" > %.1fs", toSeconds((float) ClipTimelineUtils.MIN_SPLIT_DURATION)),
                 Toast.LENGTH_SHORT);
     }
 
@@ -247,7 +247,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
     }
 
     private boolean isValidRecord(RecordInfo info) {
-        return info != null && info.getDuration() >= ClipTimelineUtils.MIN_DURATION_US;
+        return info != null && info.getDuration() >= ClipTimelineUtils.MIN_SPLIT_DURATION;
     }
 
     private void handleRecordFailure(RecordInfo info) {
@@ -255,7 +255,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
             Logger.d(tag, 
                     new AudioTranscodingFailedExecption(
                             "Audio transcoding failed, info = null").getMessage());
-        } else if (info.getDuration() < ClipTimelineUtils.MIN_DURATION_US) {
+        } else if (info.getDuration() < ClipTimelineUtils.MIN_SPLIT_DURATION) {
             Logger.d(tag, new AudioRecorderTooShortExecption(
                     "Audio recording is too short, durationUs =" + info.getDuration()).getMessage());
             // A file that is too short is deleted. When info is null there is no path to delete.
@@ -471,7 +471,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
 
         @Override
         public void onRecordFinished(RecordInfo info) {
-            // Recordings shorter than MIN_DURATION_US are rejected like a failed transcode.
+            // Recordings shorter than MIN_SPLIT_DURATION are rejected like a failed transcode.
             if (isValidRecord(info)) {
                 final AudioClip clip = createRecordClip(info);
                 clipManager2.addClip(clip);

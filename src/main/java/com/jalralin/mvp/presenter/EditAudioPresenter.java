@@ -176,8 +176,8 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
             Logger.d(getTag(), "You have clicked delete audio and cannot continue to apply edits");
             return false;
         }
-        long minDuration = ClipTimelineUtils.MIN_DURATION_US;
-        // Only clips at least MIN_DURATION_US long before the cut are rejected for being too short
+        long minDuration = ClipTimelineUtils.MIN_SPLIT_DURATION;
+        // Only clips at least MIN_SPLIT_DURATION long before the cut are rejected for being too short
         // after it. Clips that were already shorter pass.
         if (editingClip.duration / minDuration >= 1L && editingClip.getCutDuration() / minDuration < 1L) {
             ToastUtils.showToastDuration(appContext,

@@ -228,7 +228,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             playbackController.seekTo(insertIndex, 0L, true);
             playbackController.start();
             view.updateSeekBar(insertIndex, 0L);
-            view.setTotalDuration(TimeFormatUtils.formatDuration(getDurationUs()));
+            view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
         } else {
             Logger.info("VideoEditPresenter", "applyAvailableClips, No available clips");
         }
@@ -330,7 +330,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 view.setSelectedClip(mediaClipManager.indexOf(clip));
                 view.setSelectedClip(mediaClipManager.getSelectedIndex());
 
-                view.setTotalDuration(TimeFormatUtils.formatDuration(getDurationUs()));
+                view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
             }
 
             @Override
@@ -818,7 +818,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         view.showLoadingView(true);
         view.updateSeekBar(currentIndex, 0L);
-        view.setTotalDuration(TimeFormatUtils.formatDuration(getDurationUs()));
+        view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     private void restorePlayer(int currentIndex) {
@@ -1427,7 +1427,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         // Re-registers the size listener removed in processDestroy; this overload takes no preview
         // view, unlike the one in the constructor.
         clipManager.addSizeChangeListener(mediaListener);
-        view.setTotalDuration(TimeFormatUtils.formatDuration(getDurationUs()));
+        view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     /**
