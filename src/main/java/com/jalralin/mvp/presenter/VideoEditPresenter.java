@@ -277,7 +277,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     }
 
     private boolean isClipExtracting(MediaClip clip) {
-        return audioExtractor != null && audioExtractor.isExtractClip(clip);
+        return audioExtractor != null && audioExtractor.extractClip(clip);
     }
 
     private void initRenderSize() {
@@ -1726,7 +1726,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         if (isClipExtracting(mediaClipManager.getClip(clipIndex))) {
             long globalMs = convertToGlobalTime(clipIndex, relativeMs);
             playbackController.setCurrentPosition(globalMs);
-            audioExtractor.seekEnd(clipIndex, relativeMs);
+            audioExtractor.seekTo(clipIndex, relativeMs);
         }
     }
 
@@ -1737,7 +1737,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         if (isClipExtracting(mediaClipManager.getClip(clipIndex))) {
             long globalMs = convertToGlobalTime(clipIndex, relativeMs);
             playbackController.setCurrentPosition(globalMs);
-            audioExtractor.seekEnd(clipIndex, relativeMs);
+            audioExtractor.seekTo(clipIndex, relativeMs);
         }
     }
 

@@ -102,7 +102,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
 
         layoutManager = new FixedLinearLayoutManager(context, RecyclerView.HORIZONTAL, false);
         setLayoutManager(layoutManager);
-        ExtractHelper.getInstance().setAdapter(adapter);
+        ExtractHelper.getInstance().setSeekBar(adapter);
         // Half the smaller screen dimension, treated as the centre line when converting scroll
         // offset to dense-line offset.
         centerOffset = MediaUtils.getScreenMinSize(getContext()) / 2;
@@ -237,7 +237,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
         ExtractMpegFrames.getInstance().removeFrameListener(this);
-        ExtractHelper.getInstance().setAdapter((SeekBarAdapter) null);
+        ExtractHelper.getInstance().setSeekBar((SeekBarAdapter) null);
         if (dataProvider != null) {
             dataProvider.unregisterCallback(this);
             dataProvider.release();
