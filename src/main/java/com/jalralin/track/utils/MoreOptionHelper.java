@@ -51,19 +51,19 @@ public class MoreOptionHelper {
                 // fresh instance that deserialized fields are then written into.
                 @Override
                 public AnimationItem createInstance(Type type) {
-                    return new AnimationItem(mContext);
+                    return new AnimationItem(context);
                 }
             })
             .registerTypeAdapter(StickerItem.class, new BaseInstanceCreator<StickerItem>(context) {
                 @Override
                 public StickerItem createInstance(Type type) {
-                    return new StickerItem(mContext);
+                    return new StickerItem(context);
                 }
             })
             .registerTypeAdapter(TextItem.class, new BaseInstanceCreator<TextItem>(context) {
                 @Override
                 public TextItem createInstance(Type type) {
-                    return new TextItem(mContext);
+                    return new TextItem(context);
                 }
             })
             .registerTypeAdapter(AudioClipInfo.class, new BaseInstanceCreator<AudioClipInfo>(context) {
