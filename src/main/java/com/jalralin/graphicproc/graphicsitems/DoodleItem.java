@@ -45,6 +45,7 @@ public class DoodleItem extends BaseItem {
     public void startPath(float x, float y) {
         // Every new stroke takes the pen color, width and erase mode in effect at this moment.
         DoodlePath path = new DoodlePath(context);
+        undonePaths.clear();
 
         path.moveTo(x, y);
         path.setColor(this.penColor);
@@ -67,6 +68,22 @@ public class DoodleItem extends BaseItem {
         }
 
         return path;
+    }
+
+    /**
+     * Takes back the last stroke (kept in undonePaths until a new stroke starts). Returns false
+     * when there is no stroke.
+     */
+    public synchronized boolean undo() {
+        if (paths.isEmpty()) {
+            return false;
+        }
+        undonePaths.add(paths.remove(paths.size() - 1));
+        return true;
+    }
+
+    public boolean canUndo() {
+        return !paths.isEmpty();
     }
 
     /**
