@@ -43,8 +43,8 @@ public class ItemValidator {
             if (o2 == null) {
                 return 1;
             }
-            int i1 = o1.getEndTime();
-            int i2 = o2.getEndTime();
+            long i1 = o1.getEndTime();
+            long i2 = o2.getEndTime();
             if (i1 > i2) {
                 return 1;
             } else if (i1 == i2) {
@@ -69,8 +69,8 @@ public class ItemValidator {
             if (o2 == null) {
                 return 1;
             }
-            int i1 = o1.getStartTime();
-            int i2 = o2.getStartTime();
+            long i1 = o1.getStartTime();
+            long i2 = o2.getStartTime();
             if (i1 > i2) {
                 return 1;
             } else if (i1 == i2) {
@@ -130,7 +130,7 @@ public class ItemValidator {
                 GridContainerItem gridContainerItem = (GridContainerItem) item;
                 data.gridContainerItem = gridContainerItem;
                 data.backgroundItem = gridContainerItem.getBackgroundItem();
-                data.gridImageItems = gridContainerItem.getGridImageItems();
+                data.gridImageItems = gridContainerItem.getItems();
             }
         }
         // Runs after the loop, so the endTime indices reflect the current manager lists.
@@ -197,10 +197,10 @@ public class ItemValidator {
                     // than one image use the configured percentages.
                     float border = itemRestoreInfo.gridImageItems.size() > 1 ? GraphicsConfigFacade.getPercentageBorder(context) : 0.0f;
                     float radius = itemRestoreInfo.gridImageItems.size() > 1 ? GraphicsConfigFacade.getPercentageRadius(context) : 0.0f;
-                    gridImageItem.setLayout(gridImageItem.getImageItem().getAspectRatio(), border, radius,
-                            gridImageItem.getFrameRect(), gridImageItem.getContainerRect());
+                    gridImageItem.setLayoutPath(gridImageItem.getPathInfo().copyVertices(), border, radius,
+                            itemRestoreInfo.gridContainerItem.getLayoutWidth(), itemRestoreInfo.gridContainerItem.getLayoutHeight());
                 }
-                itemRestoreInfo.gridContainerItem.setGridImageItems(itemRestoreInfo.gridImageItems);
+                itemRestoreInfo.gridContainerItem.addItems(itemRestoreInfo.gridImageItems);
             }
             items.add(itemRestoreInfo.gridContainerItem);
         }
@@ -238,7 +238,7 @@ public class ItemValidator {
             if (t instanceof StickerItem) {
                 StickerItem sticker = (StickerItem) t;
                 if (!sticker.getPath().startsWith(ContentResolver.SCHEME_ANDROID_RESOURCE) &&
-                        !FileUtils.isFileExists(Uri.parse(sticker.getPath()))) {
+                        !FileUtils.isFileExists(sticker.getPath())) {
                     it.remove();
                     Logger.logDebug("ItemRestoreHelper", "checkStickerItems: remove stickerItem");
                 }
