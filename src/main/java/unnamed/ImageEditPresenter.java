@@ -222,12 +222,12 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		if (view.isFinishing()) {
 			Logger.f(getTag(), "Activity Finishing:release= is finish");
 			graphicItemManager.u();
-			TextItem textItem = graphicItemManager.h();
+			TextItem textItem = graphicItemManager.getSelectedTextItem();
 			if (textItem != null && view.b(ImageTextFragment.class)) {
 				// A text item left with no custom text is removed, so an empty placeholder does
 				// not persist.
 				if (!ItemUtils.hasCustomText(mContext, textItem)) {
-					graphicItemManager.b(textItem);
+					graphicItemManager.deleteItem(textItem);
 				}
 			}
 		}
@@ -317,9 +317,9 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		} else {
 			openCropEditor();
 		}
-		if (gridContainer != null && gridContainer.G()) {
-			graphicItemManager.f(false);
-			graphicItemManager.k();
+		if (gridContainer != null && gridContainer.isGridFlag()) {
+			graphicItemManager.setGridFlags(false);
+			graphicItemManager.clearSelection();
 		}
 		Logger.f(getTag(), "processSwitchMenuEvent failed: tag == null");
 	}
@@ -328,10 +328,10 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	 * Returns true when a selection was dismissed, so the caller treats that tap as used up.
 	 */
 	public boolean tryDismissSelection() {
-		boolean isSelect = gridContainer.G();
+		boolean isSelect = gridContainer.isGridFlag();
 		if (isSelect) {
-			graphicItemManager.k();
-			graphicItemManager.f(false);
+			graphicItemManager.clearSelection();
+			graphicItemManager.setGridFlags(false);
 			view.b(31);
 		}
 		return isSelect;
@@ -350,7 +350,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		int lastSelectedIndex = gridContainer.getSelectedIndex();
 		graphicItemManager.t();
 		graphicItemManager.u();
-		graphicItemManager.k();
+		graphicItemManager.clearSelection();
 		// The crop filter matrix comes first, and the image matrix is post-concatenated. Because
 		// matrix multiplication does not commute, swapping the order changes the transform.
 		// getCropFilter() is dereferenced here before its null check further down.
@@ -397,7 +397,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		int lastSelectedIndex = gridContainer.getSelectedIndex();
 		graphicItemManager.t();
 		graphicItemManager.u();
-		graphicItemManager.k();
+		graphicItemManager.clearSelection();
 		// This uses the same crop-then-image matrix order as the brush path. The nine values are
 		// passed separately as "matrixValues".
 		Matrix matrix = new Matrix(imageItem.getCropFilter().getMatrix());
@@ -560,8 +560,8 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			view.k();
 		}
 		if (ItemUtils.isSticker(baseItem)) {
-			graphicItemManager.b(baseItem);
-			graphicItemManager.k();
+			graphicItemManager.deleteItem(baseItem);
+			graphicItemManager.clearSelection();
 		}
 		view.b(31);
 	}
@@ -606,7 +606,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	public void onItemClick(View clickedView, BaseItem baseItem) {
 		// 单指点击Item
 		if (baseItem != null) {
-			graphicItemManager.k();
+			graphicItemManager.clearSelection();
 		}
 	}
 
