@@ -391,8 +391,8 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     }
 
     /**
-     * For background type 2 with no source cell or matrix yet, the first cell becomes the
-     * background source.
+     * For background type 2 with no source cell or picture of its own yet, the first cell becomes
+     * the background source.
      */
     public void updateBackground() {
         if (backgroundItem.getBackgroundType() == 2) {

@@ -369,7 +369,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
 
     /**
      * The offset is adjusted against the cell and item bounds, which can snap it to an attach
-     * point. The isTouchingHandle result is not used.
+     * point.
      */
     private void moveGridImage(GridImageItem item, float dx, float dy) {
         PointF point = pointHelper.getSnappedOffset(getContext(), dx, dy, item.getBoundsRect(), item.getPathInfo().getShapeBounds());
