@@ -102,7 +102,6 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Analytics2;
 import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import unnamed.ClipPosition;
@@ -229,7 +228,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             playbackController.seekTo(insertIndex, 0L, true);
             playbackController.start();
             view.updateSeekBar(insertIndex, 0L);
-            view.setTotalDuration(TimeFormatUtils.formatDuration(getTotalDurationUs()));
+            view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
         } else {
             Logger.info("VideoEditPresenter", "applyAvailableClips, No available clips");
         }
@@ -237,13 +236,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
     @NonNull
     private MediaClip createClip(int index, MediaClipInfo availableClip) {
-        MediaClip clip = new MediaClip(availableClip.clip);
+        MediaClip clip = new MediaClip(availableClip.clipInfo);
         int hash = mediaClipManager.getPositionMode();
         mediaClipManager.addClip(index, clip);
         clip.setRatio((double) mediaClipManager.getRatio(hash));
         clip.setPositionMode(hash);
         clip.setBackgroundColor(AppPreferences.getBackgroundColor(appContext));
-        clip.setBlurLevel(getBlurLevel());
+        clip.setBackgroundBlur(AppPreferences.getClipBackgroundBlur(appContext));
         clip.updateMatrix();
         return clip;
     }
@@ -278,7 +277,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     }
 
     private boolean isClipExtracting(MediaClip clip) {
-        return audioExtractor != null && audioExtractor.isExtractClip(clip);
+        return audioExtractor != null && audioExtractor.extractClip(clip);
     }
 
     private void initRenderSize() {
@@ -328,10 +327,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             @Override
             public void onClipReady(@NonNull MediaClip clip) {
                 // The second call replaces the first, leaving the manager's selected index active.
-                updateSelectedIndex(mediaClipManager.indexOf(clip));
-                updateSelectedIndex(mediaClipManager.getSelectedIndex());
+                view.setSelectedClip(mediaClipManager.indexOf(clip));
+                view.setSelectedClip(mediaClipManager.getSelectedIndex());
 
-                view.setTotalDuration(TimeFormatUtils.formatDuration(getTotalDurationUs()));
+                view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
             }
 
             @Override
@@ -385,7 +384,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         videoClip.setRatio(mediaClipManager.getCurrentRatio());
         videoClip.setPositionMode(1);
         videoClip.setBackgroundColor(AppPreferences.getBackgroundColor(appContext));
-        videoClip.setBlurLevel(getBlurLevel());
+        videoClip.setBackgroundBlur(AppPreferences.getClipBackgroundBlur(appContext));
         videoClip.updateMatrix();
         // Position mode is read before addClip, since adding can change it; updateClipIndex then
         // applies that mode's ratio.
@@ -517,10 +516,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     MediaClip clip = createClipFromInfo(info);
 
                     MediaClipInfo clipInfo = new MediaClipInfo();
-                    clipInfo.clip = clip;
-                    clipInfo.status = 0;
-                    clipInfo.type = info.isImage() ? 1 : 0;
-                    clipInfo.path = MediaUtils.normalizePath(info.getPath());
+                    clipInfo.clipInfo = clip;
+                    clipInfo.examineResponse = 0;
+                    clipInfo.clipIndex = info.isImage() ? 1 : 0;
+                    clipInfo.uri = Uri.fromFile(new File(MediaUtils.normalizePath(info.getPath())));
                     videoClips.add(clipInfo);
                 }
 
@@ -815,11 +814,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 -> preloadStickers(urls), graphicListener);
         restorePlayer(currentIndex);
 
-        updateSelectedIndex(mediaClipManager.getSelectedIndex());
+        view.setSelectedClip(mediaClipManager.getSelectedIndex());
 
         view.showLoadingView(true);
         view.updateSeekBar(currentIndex, 0L);
-        view.setTotalDuration(TimeFormatUtils.formatDuration(getTotalDurationUs()));
+        view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     private void restorePlayer(int currentIndex) {
@@ -1062,7 +1061,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         String fileAbsPath = MediaUtils.getPathFromUri(appContext, uri);
         if (FileUtils.exists(fileAbsPath)) {
             LogUtils.log("TesterLog-Music", "从媒体库里选取音乐：" + fileAbsPath);
-            Analytics2.logEvent(appContext, "audio_type", "common");
+            com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "audio_type", "common", "");
             Analytics.reportStat(appContext, "SelectMusicResult", "Success", "FileMusic");
             LabelEntry labelEntry = new LabelEntry();
             labelEntry.label = fileAbsPath;
@@ -1392,7 +1391,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     @Override
                     public void accept(Throwable throwable) {
                         Logger.info("VideoEditPresenter", MediaUtils.getStackTraceString(throwable));
-                        Analytics2.logEvent(appContext, "video_save_error");
+                        com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_error", "", "");
                         if (throwable instanceof AppErrorException) {
                             handleSaveError(((AppErrorException) throwable).getErrorCode());
                         } else {
@@ -1422,13 +1421,13 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         restorePlayer(currentIndex);
 
-        updateSelectedIndex(mediaClipManager.getSelectedIndex());
+        view.setSelectedClip(mediaClipManager.getSelectedIndex());
         clipManager2.setSupplementProvider(audioSupplement);
         graphicItemManager.setSupplementProvider(graphicSupplement);
         // Re-registers the size listener removed in processDestroy; this overload takes no preview
         // view, unlike the one in the constructor.
         clipManager.addSizeChangeListener(mediaListener);
-        view.setTotalDuration(TimeFormatUtils.formatDuration(getTotalDurationUs()));
+        view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     /**
@@ -1553,10 +1552,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         // lastSavedVideo keeps its value from an earlier save when build() throws, so these
         // duration events can describe the previous output on a failed attempt.
         if (lastSavedVideo != null) {
-            Analytics2.logEvent(appContext, "video_save_duration",
-                    MediaUtils.getDurationRange((int) (lastSavedVideo.durationUs / 1000000L)));
+            com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_duration", MediaUtils.getDurationRange((int) (lastSavedVideo.totalDuration / 1000000L)), "");
 
-            SaveReporter.reportSaveDuration(MediaUtils.getDurationRange((int) (lastSavedVideo.durationUs / 1000000L)));
+            SaveReporter.reportSaveDuration(MediaUtils.getDurationRange((int) (lastSavedVideo.totalDuration / 1000000L)));
         }
 
         // -201 reports a finished save to the caller
@@ -1605,12 +1603,12 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     }
 
     public void getCurrentClip() {
-        pausePlayer();
+        pausePlayback();
         resetAndDelay(false);
     }
 
     public boolean showExitDialog(AppCompatActivity activity) {
-        pausePlayer();
+        pausePlayback();
         new AlertDialog.Builder(
                 new ContextThemeWrapper(activity, com.welrolin.screenrecorder.R.style.AlertDialogDark))
                 .setMessage(R.string.exit_before_save_dlg_title)
@@ -1643,7 +1641,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             // -100 is the stored result of a save that never reported back; positive codes count
             // as success, anything else as failure.
             if (resultCode == -100) {
-                Analytics2.logEvent(appContext, "video_save_error");
+                com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_error", "", "");
                 ReportLogger.reportSaveUnfinished(isFree);
 
                 EditTracker.track("SaveVideoFailedWithoutNotification");
@@ -1656,7 +1654,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 MediaUtils.logEvent("FailedWithoutNotification");
 
             } else if (resultCode > 0) {
-                Analytics2.logEvent(appContext, "video_save_success");
+                com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_success", "", "");
 
                 ReportLogger.reportSaveSuccess(isFree);
                 ReportLogger.reportSaveCompleted(isFree);
@@ -1691,7 +1689,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * Only clips handled by the extractor receive the seek; otherwise the player stays paused.
      */
     public void seekToClip(int position, long relativeTimeMs) {
-        pausePlayer();
+        pausePlayback();
         MediaClip mediaClip = mediaClipManager.getClip(position);
         if (mediaClip == null) return;
 
@@ -1728,7 +1726,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         if (isClipExtracting(mediaClipManager.getClip(clipIndex))) {
             long globalMs = convertToGlobalTime(clipIndex, relativeMs);
             playbackController.setCurrentPosition(globalMs);
-            audioExtractor.seekEnd(clipIndex, relativeMs);
+            audioExtractor.seekTo(clipIndex, relativeMs);
         }
     }
 
@@ -1739,7 +1737,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         if (isClipExtracting(mediaClipManager.getClip(clipIndex))) {
             long globalMs = convertToGlobalTime(clipIndex, relativeMs);
             playbackController.setCurrentPosition(globalMs);
-            audioExtractor.seekEnd(clipIndex, relativeMs);
+            audioExtractor.seekTo(clipIndex, relativeMs);
         }
     }
 
