@@ -16,13 +16,15 @@ import android.widget.FrameLayout;
 
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.graphicproc.filter.ISCropFilter;
+import com.jalralin.graphicproc.filter.ISGPUFilter;
 
 import java.util.ArrayList;
 
 /**
  * The photo editor's crop screen. Opened by the edit screen with the photo ("filePath"), the
- * photo list ("Key.File.Paths"), the edited cell ("Key.Selected.Item.Index") and its crop so far
- * ("Key.Crop.Filter"). The photo is shown turned as that crop turns it, with a frame whose edges
+ * photo list ("Key.File.Paths"), the edited cell ("Key.Selected.Item.Index"), its crop so far
+ * ("Key.Crop.Filter") and colour filter ("gpuFilter"). The photo is shown in its colours, turned
+ * as that crop turns it, with a frame whose edges
  * and corners are dragged (or which is moved from inside); Rotate turns the photo a quarter to the
  * right and resets the frame. Done goes back to the edit screen with the new crop; Cancel goes back
  * without one.
@@ -44,6 +46,10 @@ public class ImageCropActivity extends BaseActivity {
         String filePath = getIntent().getStringExtra("filePath");
         if (filePath != null) {
             source = ImageUtils.decodeSampledUri(this, 1080, 1080, Uri.parse(filePath));
+        }
+        ISGPUFilter colour = getIntent().getParcelableExtra("gpuFilter");
+        if (source != null && colour != null) {
+            source = colour.apply(this, source);
         }
         cropView = new CropFrameView(this);
         ((FrameLayout) findViewById(R.id.crop_container)).addView(cropView,
