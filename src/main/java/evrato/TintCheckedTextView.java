@@ -15,9 +15,9 @@ public class TintCheckedTextView extends CheckedTextView {
   public final TextViewHelper textHelper;
 
   public TintCheckedTextView(Context context, AttributeSet attrs) {
-    // Runs before the super constructor so resource setup is in place while the view inflates.
-    ResourceCompatInit.a(context);
-    super(context, attrs, android.R.attr.checkedTextViewStyle);
+    // The context is prepared before the super constructor runs, so resource setup is in place
+    // while the view inflates.
+    super(ResourceCompatInit.a(context), attrs, android.R.attr.checkedTextViewStyle);
 
     textHelper = new TextViewHelper(this);
     textHelper.loadFromAttributes(attrs, android.R.attr.checkedTextViewStyle);
