@@ -7,7 +7,7 @@ import android.opengl.Matrix;
 import com.jalralin.instashot.renderer.BackgroundRenderer;
 import com.jalralin.instashot.renderer.BitmapTextureRenderer;
 import com.jalralin.instashot.renderer.GPUVideoMVRender;
-import com.jalralin.instashot.util.MatrixUtils;
+import com.jalralin.baseutils.utils.MatrixUtils2;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 
 /**
@@ -52,24 +52,24 @@ public class ClipRenderer {
         // The offscreen renderer is rebuilt only when frame size, view size, rotation, filter or
         // effect no longer match its setup.
         if (offscreenRenderer != null)
-            if (offscreenRenderer.needsRecreate(pFrame.getWidth(), pFrame.getHeight(), videoViewSize, degree, clip.getFilterProperty(), clip.getEffectProperty())) {
+            if (offscreenRenderer.needsRebuild(pFrame.getWidth(), pFrame.getHeight(), videoViewSize, degree, clip.getCropProperty(), clip.getFilterProperty())) {
                 offscreenRenderer.release();
                 offscreenRenderer = null;
             }
 
         if (offscreenRenderer == null) {
             offscreenRenderer = new OffscreenRenderer(texturePool);
-            offscreenRenderer.init(pFrame.getWidth(), pFrame.getHeight(), videoViewSize, degree,
-                    clip.getFilterProperty(), clip.getEffectProperty(), false);
+            offscreenRenderer.configure(pFrame.getWidth(), pFrame.getHeight(), videoViewSize, degree,
+                    clip.getCropProperty(), clip.getFilterProperty(), false);
         }
 
         final float[] mtx = new float[16];
-        MatrixUtils.setMatrix(mtx, clip.getMatrix());
+        System.arraycopy(clip.getMatrix(), 0, mtx, 0, mtx.length);
         int inTexId;
         // A bitmap source is uploaded through the mix renderer and flipped 180 degrees about the X
         // axis; a texture input keeps its orientation.
-        if (input.source != null && mixRenderer != null) {
-            inTexId = mixRenderer.loadTexture(input.source);
+        if (input.bitmap != null && mixRenderer != null) {
+            inTexId = mixRenderer.loadTexture(input.bitmap);
             Matrix.rotateM(mtx, 0, 180f, 1, 0, 0);
         } else {
             Matrix.rotateM(mtx, 0, 0f, 1, 0, 0);
@@ -78,9 +78,9 @@ public class ClipRenderer {
         try {
             // Timestamps are in microseconds; dividing by one million gives seconds, so 2500000
             // becomes 2.5.
-            clip.getEffectProperty().setFrameTime(timestamp / 1000000f);
-            offscreenRenderer.setEffectProperty(clip.getEffectProperty());
-            FrameTexture f = offscreenRenderer.draw(inTexId, mtx, MatrixUtils.IDENTITY_MATRIX);
+            clip.getFilterProperty().setFrameTime(timestamp / 1000000f);
+            offscreenRenderer.updateEffect(clip.getFilterProperty());
+            FrameTexture f = offscreenRenderer.process(inTexId, mtx, MatrixUtils2.identityMatrix);
 
             return f;
         } catch (Exception e) {
@@ -102,11 +102,10 @@ public class ClipRenderer {
         }
 
         mvRender.setOutputSize(viewWidth, viewHeight);
-        mvRender.setInputSize(offscreenRenderer.getOutputWidth(), offscreenRenderer.getOutputHeight());
-        int mColorChangeRenderer = backgroundRenderer.render(clip.getBackgroundInfo(),  viewWidth,  viewHeight);
+        mvRender.setInputSize(offscreenRenderer.getScaledWidth(), offscreenRenderer.getScaledHeight());
+        int mColorChangeRenderer = backgroundRenderer.render(clip,  viewWidth,  viewHeight);
         setAspectMatrix(viewWidth, viewHeight, getAspectRatio(mColorChangeRenderer));
-        mvRender.setDrawParams(clip.getTransformProperty(), transformMatrix, clip.getRenderProperty(), mColorChangeRenderer);
-        mvRender.setAnimationProperty(clip.getAnimationProperty());
+        mvRender.setDrawParams(clip, transformMatrix, mColorChangeRenderer);
 
         try {
             FrameTexture f2 = texturePool.obtain(viewWidth, viewHeight);
@@ -138,7 +137,7 @@ public class ClipRenderer {
         if(mColorChangeRenderer != -1) {
             return backgroundRenderer.getAspectRatio();
         }
-        return (float) offscreenRenderer.getOutputWidth() / offscreenRenderer.getOutputHeight();
+        return (float) offscreenRenderer.getScaledWidth() / offscreenRenderer.getScaledHeight();
     }
 
     /**
@@ -146,13 +145,13 @@ public class ClipRenderer {
      * gives 0.5, scaled 2 on X.
      */
     private void setAspectMatrix(float videoSurfaceWidth, float videoSurfaceHeight, float ratio) {
-        MatrixUtils.setIdentity(transformMatrix);
+        MatrixUtils2.setIdentity(transformMatrix);
         float surfaceRatio = videoSurfaceWidth / videoSurfaceHeight;
         float normalizeRatio = surfaceRatio / ratio;
         if (normalizeRatio <= 1) {
-            MatrixUtils.scale(transformMatrix, 1 / normalizeRatio, 1, 1);
+            MatrixUtils2.scale(transformMatrix, 1 / normalizeRatio, 1, 1);
         } else {
-            MatrixUtils.scale(transformMatrix, 1, normalizeRatio, 1);
+            MatrixUtils2.scale(transformMatrix, 1, normalizeRatio, 1);
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.opengl.GLES20;
 
 import com.jalralin.baseutils.AppConfig;
-import com.jalralin.instashot.util.MatrixUtils;
+import com.jalralin.baseutils.utils.MatrixUtils2;
 
 import jp.co.cyberagent.android.gpuimage.w;
 
@@ -66,7 +66,7 @@ public class EffectFilter extends BaseGlFilter {
 
     private void drawGpuFilter(int inputTexture, int outputBuffer) {
         GLES20.glViewport(0, 0, width, height);
-        gpuFilter.b(MatrixUtils.IDENTITY);
+        gpuFilter.b(MatrixUtils2.identityMatrix);
         gpuFilter.a(
                 inputTexture,
                 vertexBuffer,

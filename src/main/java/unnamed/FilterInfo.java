@@ -31,11 +31,11 @@ public class FilterInfo implements MultiItemEntity, Cloneable {
     }
 
     public void setPropertyId(int id) {
-        this.filterProperty.setId(id);
+        this.filterProperty.setFilterId(id);
     }
 
     public void setPropertyIndex(int index) {
-        this.filterProperty.setIndex(index);
+        this.filterProperty.setEffectId(index);
     }
 
     public int getColor() {

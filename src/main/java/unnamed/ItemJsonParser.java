@@ -81,7 +81,7 @@ class ItemJsonParser {
                 item.getFilterProperty().setTimeEnabled(jsonObject.getBoolean("isTimeEnabled"));
             }
             if (jsonObject.has("effectClassName")) {
-                item.getFilterProperty().setEffectClassName(jsonObject.getString("effectClassName"));
+                item.getFilterProperty().setEffectName(jsonObject.getString("effectClassName"));
             }
             if (jsonObject.has("productID")) {
                 item.setProductId(jsonObject.getString("productID"));
@@ -114,7 +114,7 @@ class ItemJsonParser {
                 item.setColor(Color.parseColor(jsonObject.getString("color")));
             }
             if (jsonObject.has("lookupImageName")) {
-                item.getFilterProperty().setLookupImageName(jsonObject.getString("lookupImageName"));
+                item.getFilterProperty().setBitmapPath(jsonObject.getString("lookupImageName"));
             }
             if (jsonObject.has("productID")) {
                 item.setProductId(jsonObject.getString("productID"));

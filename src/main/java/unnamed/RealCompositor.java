@@ -18,7 +18,7 @@ public class RealCompositor {
 
     private Context context;
     private Map<MediaClipInfo, ClipRenderer> clipRenderers;
-    private TexturePool texturePool;
+    private RenderPipeline texturePool;
     private int surfaceWidth, surfaceHeight;
 
     private int lastWidth, lastHeight;
@@ -27,7 +27,7 @@ public class RealCompositor {
 
     private BitmapTextureRenderer mixRenderer;
 
-    public RealCompositor(Context context, TexturePool texturePool) {
+    public RealCompositor(Context context, RenderPipeline texturePool) {
         this.context = context;
         this.clipRenderers = new HashMap<>();
         this.texturePool = texturePool;
@@ -45,13 +45,13 @@ public class RealCompositor {
         FrameTexture primaryTexture = null;
         FrameTexture secondaryTexture = null;
 
-        if (renderRequest.primary != null) {
-            FrameInput p = renderRequest.primary.getFrameInput();
+        if (renderRequest.primaryFrame != null) {
+            FrameInput p = renderRequest.primaryFrame;
             primaryTexture = renderLayer(p, timestamp);
         }
 
-        if (renderRequest.secondary != null) {
-            FrameInput s = renderRequest.secondary.getFrameInput();
+        if (renderRequest.secondaryFrame != null) {
+            FrameInput s = renderRequest.secondaryFrame;
             secondaryTexture = renderLayer(s, timestamp);
         }
 
@@ -66,9 +66,9 @@ public class RealCompositor {
         final int w;
         final int h;
         FrameTexture pFrame;
-        if (p.source != null) {
-            w = p.source.getWidth();
-            h = p.source.getHeight();
+        if (p.bitmap != null) {
+            w = p.bitmap.getWidth();
+            h = p.bitmap.getHeight();
             // The texture is handed back to the pool at once but still used below as the input's
             // target.
             pFrame = texturePool.obtain(w, h);
@@ -87,7 +87,7 @@ public class RealCompositor {
         // Any change of frame size against the previous layer empties the pool, so textures of the
         // old size are not kept.
         if (lastWidth != pFrame.getWidth() || lastHeight != pFrame.getHeight()) {
-            texturePool.clear();
+            texturePool.release();
         }
 
         p.texture = pFrame;

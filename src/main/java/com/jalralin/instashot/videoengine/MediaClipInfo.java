@@ -74,6 +74,7 @@ public class MediaClipInfo implements Cloneable {
     protected long trackOffset;
     @SerializedName("MCI_27")
     protected com.jalralin.instashot.data.CropProperty cropProperty = new com.jalralin.instashot.data.CropProperty();
+    protected unnamed.FilterConfig filterProperty = new unnamed.FilterConfig();
     protected transient int appendIndex = -1;
     protected transient int restoreIndex = -1;
     protected transient int mode;
@@ -520,6 +521,16 @@ public class MediaClipInfo implements Cloneable {
         this.cropProperty = cropProperty;
     }
 
+    /** The clip's look (lookup, adjustments, effect) that the render chain applies. */
+    public unnamed.FilterConfig getFilterProperty() {
+        return filterProperty;
+    }
+
+    /** The decoder's surface gives the frame size when the file's own size is not known. */
+    public boolean useSurfaceSize() {
+        return fileInfo == null || fileInfo.getWidth() <= 0 || fileInfo.getHeight() <= 0;
+    }
+
     public boolean isCropped() {
         return cropProperty != null && cropProperty.isCropped();
     }
@@ -671,6 +682,7 @@ public class MediaClipInfo implements Cloneable {
         marked = c.marked;
         trackOffset = c.trackOffset;
         cropProperty = c.cropProperty != null ? c.cropProperty : new com.jalralin.instashot.data.CropProperty();
+        filterProperty = c.filterProperty != null ? c.filterProperty : new unnamed.FilterConfig();
     }
 
     public void updateFrom(MediaClipInfo other) {
@@ -688,6 +700,11 @@ public class MediaClipInfo implements Cloneable {
         c.matrix = Arrays.copyOf(matrix, matrix.length);
         c.fileInfo = fileInfo != null ? fileInfo.clone() : null;
         c.cropProperty = cropProperty != null ? (com.jalralin.instashot.data.CropProperty) cropProperty.clone() : null;
+        try {
+            c.filterProperty = filterProperty != null ? (unnamed.FilterConfig) filterProperty.clone() : null;
+        } catch (CloneNotSupportedException e) {
+            throw new AssertionError(e);
+        }
         return c;
     }
 }

@@ -12,7 +12,7 @@ import com.jalralin.instashot.videoengine.MediaClipInfo;
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 
 import unnamed.FrameTexture;
-import unnamed.SurfaceTextureFilter;
+import unnamed.VideoFilter;
 
 /**
  * Renders the current frame of a surface texture offscreen and reads it back as a Bitmap.
@@ -41,7 +41,7 @@ class SurfaceFrameRenderer {
         final float[] mvpMatrix = buildTransformMatrix(info);
         final int width = info.getFileInfo().getWidth();
         final int height = info.getFileInfo().getHeight();
-        final SurfaceTextureFilter filter = createFrameFilter(width, height);
+        final VideoFilter filter = createFrameFilter(width, height);
         final FrameTexture renderer = createOffscreenRenderer(width, height);
 
         // The surface texture's own transform is applied first, so the frame is sampled the right
@@ -53,7 +53,7 @@ class SurfaceFrameRenderer {
         // Offscreen objects are created per call and destroyed after reading back, so nothing
         // GL-side outlives the call.
         renderer.destroy();
-        filter.destroy();
+        filter.release();
         return renderedBitmap;
     }
 
@@ -78,17 +78,17 @@ class SurfaceFrameRenderer {
         return renderer;
     }
 
-    private SurfaceTextureFilter createFrameFilter(int width, int height) {
-        SurfaceTextureFilter filter = new SurfaceTextureFilter() {
+    private VideoFilter createFrameFilter(int width, int height) {
+        VideoFilter filter = new VideoFilter() {
             @Override
-            public void afterDraw(int n, int n2) {
-                super.afterDraw(n, n2);
+            public void onSizeChanged(int n, int n2) {
+                super.onSizeChanged(n, n2);
                 // Read back the drawn frame while the framebuffer is still bound
                 renderedBitmap = captureBitmap(width, height);
             }
         };
-        filter.init();
-        filter.setOutputSize(width, height);
+        filter.onInit();
+        filter.setSize(width, height);
         return filter;
     }
 }

@@ -405,7 +405,7 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
                 RenderRequest request = getCurrentRequest();
                 FrameTexture frame = null;
                 
-                if (request != null && request.firstFrame != null) {
+                if (request != null && request.primaryFrame != null) {
                     frame = renderRequest(request);
                 } else if (lastFrame == null) {
                     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
@@ -442,7 +442,7 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
                 if (frameInfo.getFirstSurfaceHolder().getSurfaceTexture() != null && 
                         frameInfo.getFirstSurfaceHolder().isAvailable()) {
                     deliverBitmap(frameInfo.getFirstSurfaceHolder());
-                    request = frameRenderer.render(
+                    request = frameRenderer.getFrame(
                             frameInfo.getFirstSurfaceHolder(), 
                             frameInfo.getSecondSurfaceHolder(), 
                             frameInfo.getTimestamp(), 0.0F);
@@ -464,11 +464,11 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
         FrameTexture frame = bitmapRenderer.render(request);
         
         // Source textures are released once composited; the result frame is kept separately.
-        if (request.firstFrame.texture != null) {
-            request.firstFrame.texture.release();
+        if (request.primaryFrame.texture != null) {
+            request.primaryFrame.texture.recycle();
         }
-        if (request.secondFrame != null && request.secondFrame.texture != null) {
-            request.secondFrame.texture.release();
+        if (request.secondaryFrame != null && request.secondaryFrame.texture != null) {
+            request.secondaryFrame.texture.recycle();
         }
         
         return frame;
@@ -522,7 +522,7 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
     private void deliverBitmap(SurfaceHolder surfaceHolder) {
         try {
             if (frameCallback != null) {
-                frameCallback.accept(new SurfaceFrameRenderer().capture(surfaceHolder));
+                frameCallback.accept(new SurfaceFrameRenderer().renderFrame(surfaceHolder));
                 // Cleared after a successful capture so the bitmap is delivered once; if capture
                 // throws, the callback stays and is retried on the next frame.
                 frameCallback = null;
