@@ -29,7 +29,7 @@ public class EffectFilter extends BaseGlFilter {
             return;
         }
         gpuFilter = new w();
-        Context context = AppConfig.getInstance().getContext();
+        Context context = com.jalralin.instashot.AppContext.getContext();
         gpuFilter.a(context);
 
         String appFolder = AppConfig.getInstance().getAppFolder();

@@ -81,7 +81,7 @@ public class SaveVideoHelper {
         }
 
         double maxHeight = 2147483647.0D;
-        Size2 outputSize = new Size2(MediaUtils.roundSize(width), MediaUtils.roundSize(height));
+        Size2 outputSize = new Size2(MediaUtils.roundUpToEven(width), MediaUtils.roundUpToEven(height));
 
         for(Size2 candidateSize : filtered) {
             double diff = Math.abs((float)candidateSize.getWidth() / (float)candidateSize.getHeight() - ratio);

@@ -409,7 +409,7 @@ public class StoreManager {
 
         @Override
         public void onSuccess(String path) {
-            boolean rename = FileUtils.exists(path)
+            boolean rename = FileUtils.fileExists(path)
                     && FileUtils.renameFile(new File(path), new File(element.getLocalPath()));
             if (!rename) {
                 Logger.info(TAG, "renameTempFileFailed");
@@ -439,11 +439,11 @@ public class StoreManager {
 
         @Override
         public void onSuccess(String path) {
-            boolean ok = FileUtils.exists(path);
+            boolean ok = FileUtils.fileExists(path);
             if (ok) {
-                long size = FileUtils.getFileSize(path);
+                long size = FileUtils.getFileLength(path);
                 if (size < 100 * 1024) {
-                    FileUtils.delete(path);
+                    FileUtils.deleteFile(path);
                     Logger.info(TAG, "fileCorrupted");
                 } else {
                     boolean rename = FileUtils.renameFile(new File(path), new File(element.getLocalPath()));
@@ -500,7 +500,7 @@ public class StoreManager {
             return false;
         }
         String configPath = getConfigPath();
-        if (!FileUtils.exists(configPath)) {
+        if (!FileUtils.fileExists(configPath)) {
             Logger.info(TAG, "store config file not exist, " + configPath);
             return true;
         }
@@ -549,7 +549,7 @@ public class StoreManager {
                 new JSONObject(configText);
             } catch (Exception e) {
                 e.printStackTrace();
-                FileUtils.delete(configFileName);
+                FileUtils.deleteFile(configFileName);
                 return;
             }
             String path = getConfigPath();
@@ -571,7 +571,7 @@ public class StoreManager {
      */
     private String loadConfigText() throws IOException {
         String path = getConfigPath();
-        boolean ready = FileUtils.exists(path);
+        boolean ready = FileUtils.fileExists(path);
         boolean newVersion = ready && getBuiltInVersion() < AppPreferences.getServerStoreVersion(context);
         if (newVersion && !AppPreferences.isUseBuiltInStoreConfig(context)) {
             Logger.info(TAG, "use the downloaded store config file");

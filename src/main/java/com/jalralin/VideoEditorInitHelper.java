@@ -161,9 +161,9 @@ public class VideoEditorInitHelper {
      */
     private static Boolean renderBackground(Context context) {
         try {
-            final CacheConfig.ImageCacheParams params = CacheManager.createParams(context, "backgroundRender", true);
+            final CacheConfig.ImageCacheParams params = CacheManager.getCacheParams(context, "backgroundRender", true);
             // Renders a 1 x 1 image into the "backgroundRender" cache file.
-            RenderCache.getInstance().render(params.file.getAbsolutePath(), 1, 1, params.config);
+            RenderCache.getInstance().openCache(params.file.getAbsolutePath(), 1, 1, params.config);
         } catch (Throwable e) {
             e.printStackTrace();
         }

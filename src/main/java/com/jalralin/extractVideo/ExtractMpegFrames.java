@@ -224,7 +224,7 @@ public class ExtractMpegFrames {
                 int width = media.getMediaInfo().getWidth();
                 int height = media.getMediaInfo().getHeight();
                 int sampleSize = computeSampleSize(width, height);
-                bitmap = ImageUtils.decodeSampledBitmap(appContext, width / sampleSize, height / sampleSize, path, true);
+                bitmap = ImageUtils.decodeScaledFile(appContext, width / sampleSize, height / sampleSize, path, true);
                 // Odd sizes or an unknown config are center-cropped into an ARGB_8888 bitmap with
                 // even dimensions, one pixel larger on each odd side.
                 if (bitmap != null

@@ -13,12 +13,12 @@ public class ProfilePaths {
     public static String getVideoProfilePath(Context ctx) {
         // The "Video_" prefix joined with ".profile" forms the profile file name inside the video
         // profile folder.
-        String dir = MediaUtils.getVideoProfileFolder(ctx) + "/Video_";
+        String dir = MediaUtils.getVideoProfileDir(ctx) + "/Video_";
         return FileUtils.buildFilePath(dir, ".profile");
     }
 
     public static String getImageProfilePath(Context ctx) {
-        String dir = MediaUtils.getImageProfileFolder(ctx) + "/Image_";
+        String dir = MediaUtils.getImageProfileDir(ctx) + "/Image_";
         return FileUtils.buildFilePath(dir, ".profile");
     }
 

@@ -218,7 +218,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         } catch (Throwable th) {
             Logger.log(TAG, "SaveThrowable:\n" + StackTraceUtils.getStackTraceString(th));
             if (th.getMessage() != null && th.getMessage().contains("eglMakeCurrent")) {
-                ErrorReporter.report(this.context, new Exception("eglMakeCurrent failed"), false, null, false);
+                ErrorReporter.reportError(this.context, new Exception("eglMakeCurrent failed"), false, null, false);
             }
             result = 5386;
             new SaveEncodeException(th);
@@ -237,12 +237,12 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
      */
     private int checkInputFiles() {
         for (MediaClipInfo clip : project.clipList) {
-            if (!FileUtils.exists(clip.getVideoFileInfo().getPath())) {
+            if (!FileUtils.fileExists(clip.getVideoFileInfo().getPath())) {
                 Logger.log(TAG, "InputVideoFile " + clip.getVideoFileInfo().getPath() + " does not exist!");
                 return 6403;
             }
 
-            if (!TextUtils.isEmpty(clip.getBackgroundPath()) && !FileUtils.exists(clip.getBackgroundPath())) {
+            if (!TextUtils.isEmpty(clip.getBackgroundPath()) && !FileUtils.fileExists(clip.getBackgroundPath())) {
                 Logger.log(TAG, "InputBackgroundFile " + clip.getBackgroundPath() + " does not exist!");
                 return 6406;
             }
@@ -250,7 +250,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
 
         //检查每个音频文件
         for (AudioClip audio : project.audioClipList) {
-            if (!TextUtils.isEmpty(audio.path) && !FileUtils.exists(audio.path)) {
+            if (!TextUtils.isEmpty(audio.path) && !FileUtils.fileExists(audio.path)) {
                 Logger.log(TAG, "InputAudioFile " + audio.path + " does not exist!");
                 return 6404;
             }
@@ -471,7 +471,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             public void run() {
                 cancelInitTimer();
                 Analytics.sendEvent(context, "SaveVideo", "InitializingTakesTooLong", "");
-                ErrorReporter.report(context, new Exception("InitializingTakesTooLong"), false, null, false);
+                ErrorReporter.reportError(context, new Exception("InitializingTakesTooLong"), false, null, false);
             }
         }, 10000);
     }

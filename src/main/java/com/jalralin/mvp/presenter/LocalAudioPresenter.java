@@ -172,7 +172,7 @@ public class LocalAudioPresenter
             stringbuilder.append("processSelectedItem, playBackPath=");
             stringbuilder.append(s);
             stringbuilder.append(", fileSize=");
-            stringbuilder.append(FileUtils.getFileSize(s));
+            stringbuilder.append(FileUtils.getFileLength(s));
             Logger.info("LocalAudioPresenter", stringbuilder.toString());
         }
         catch (Throwable throwable)

@@ -177,7 +177,7 @@ public class PlayerHelper {
 
         // If the path is unreadable or cannot be resolved, the content is copied to a temporary
         // file. If the copy fails, path may stay null.
-        if (!FileUtils.exists(path)) {
+        if (!FileUtils.fileExists(path)) {
             try {
                 path = MediaUtils.copyToTempFile(context, uri);
             } catch (IOException e) {
@@ -211,7 +211,7 @@ public class PlayerHelper {
 
         // The path is checked again because the temporary copy can also fail; error 4096 means no
         // usable local file.
-        if (path == null || !FileUtils.exists(path)) {
+        if (path == null || !FileUtils.fileExists(path)) {
             throw new AppErrorException(4096);
         } else {
             return path;
@@ -247,7 +247,7 @@ public class PlayerHelper {
             fileInfo.setDuration(3.0);
             fileInfo.setVideoDuration(3.0);
             fileInfo.setHasVideo(true);
-            fileInfo.setOrientation(ImageUtils.getOrientation(fileInfo.getPath()));
+            fileInfo.setOrientation(ImageUtils.getExifRotation(fileInfo.getPath()));
             ImageSize imageSize = ImageUtils.getImageSize(fileInfo.getPath());
             fileInfo.setWidth(imageSize.getWidth());
             fileInfo.setHeight(imageSize.getHeight());

@@ -108,7 +108,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.playbackController.seekTo(position, 0L, true);
         this.playbackController.start();
         ((ProgressDialogView) this.view).showEditTime(position, 0L);
-        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeUtils.formatTime(getDurationUs()));
+        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     private com.jalralin.instashot.common.MediaClip buildClip(int position, MediaClipInfo mediaClipInfo) {
@@ -152,12 +152,12 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "consumerThrowable: throwable exception:" + error);
             if (error instanceof com.jalralin.instashot.VideoEngineException) {
                 com.jalralin.instashot.VideoEngineException exception = (com.jalralin.instashot.VideoEngineException) error;
-                SaveReporter.reportInitError(com.jalralin.utils.ErrorCodeUtils.describe(exception.getErrorCode()));
-                com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.Preferences.getEventLabel(this.appContext), com.jalralin.utils.ErrorCodeUtils.describe(exception.getErrorCode()));
+                SaveReporter.reportInitError(com.jalralin.utils.MediaUtils.getErrorCodeName(exception.getErrorCode()));
+                com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.Preferences.getEventLabel(this.appContext), com.jalralin.utils.MediaUtils.getErrorCodeName(exception.getErrorCode()));
                 if (exception.getErrorCode() == 4353) {
                     com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "初始化视频失败：获取视频相关信息失败");
                 }
-                com.jalralin.baseutils.utils.CrashReporter.report(this.appContext, new Exception("Fake Exception:Failed to init:" + exception.getErrorCode()), false, null, false);
+                com.jalralin.baseutils.utils.ErrorReporter.reportError(this.appContext, new Exception("Fake Exception:Failed to init:" + exception.getErrorCode()), false, null, false);
                 ((ProgressDialogView) this.view).showEditTime(exception.getErrorCode(), getErrorTime(exception.getErrorCode()));
                 // Both branches return. They differ only in whether the player is reset to the
                 // start of the first clip.
@@ -237,7 +237,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             mediaClipInfo.examineResponse = 0;
             // Marks whether the file is an image (1) or a video (0) for MediaClipInfo.
             mediaClipInfo.clipIndex = videoFileInfo.isImage() ? 1 : 0;
-            mediaClipInfo.uri = com.jalralin.utils.CommonUtils.toUri(videoFileInfo.getPath());
+            mediaClipInfo.uri = com.jalralin.baseutils.utils.PathUtils.pathToUri(videoFileInfo.getPath());
             insertClip(mediaClipInfo);
         }
         return true;
@@ -366,7 +366,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         getCurrentClip(this.mediaClipManager.getSelectedIndex());
         ((ProgressDialogView) this.view).setControlsEnabled(true);
         ((ProgressDialogView) this.view).showEditTime(currentIndex, 0L);
-        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeUtils.formatTime(getDurationUs()));
+        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
 
@@ -515,12 +515,12 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 }
 
                 public void onError(Throwable error) {
-                    com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", com.jalralin.utils.CommonUtils.getStackTrace(error));
+                    com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", com.jalralin.utils.MediaUtils.getStackTraceString(error));
                     com.jalralin.baseutils.utils.Analytics.logEvent(VideoCompressPresenter.this.appContext, "video_save_error", "", "");
                     if (error instanceof com.jalralin.instashot.VideoEngineException) {
                         VideoCompressPresenter.this.showSaveError(((com.jalralin.instashot.VideoEngineException) error).getErrorCode());
                     } else {
-                        com.jalralin.baseutils.utils.CrashReporter.report(VideoCompressPresenter.this.appContext, error, false, null, false);
+                        com.jalralin.baseutils.utils.ErrorReporter.reportError(VideoCompressPresenter.this.appContext, error, false, null, false);
                         ReportLogger.logMessage(error.getMessage());
                     }
                     // Undoes releaseResources from before the export. The order matters: listeners
@@ -544,7 +544,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.audioClipManager.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setSupplementProvider(this.graphicSupplement);
         this.templateLayouts.addListener(this.playbackListener);
-        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeUtils.formatTime(getDurationUs()));
+        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     private void onSaveResult(Integer result) {
@@ -571,7 +571,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                         throw new com.jalralin.instashot.VideoEngineException(result.intValue());
                     }
                 }
-                com.jalralin.baseutils.utils.CrashReporter.report(this.appContext, new Exception("Fake Exception:Failed to init:" + result), false, null, false);
+                com.jalralin.baseutils.utils.ErrorReporter.reportError(this.appContext, new Exception("Fake Exception:Failed to init:" + result), false, null, false);
                 throw new com.jalralin.instashot.VideoEngineException(result.intValue());
         }
     }
@@ -582,8 +582,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         com.jalralin.instashot.data.SavePreferences.resetSaveProgress(this.appContext);
         com.jalralin.instashot.data.Preferences.getPreferences(this.appContext).edit().remove("saveVideoResult").apply();
         if (this.savedVideo != null) {
-            com.jalralin.utils.FileUtils.delete(this.savedVideo.outputPath + ".h264");
-            com.jalralin.utils.FileUtils.delete(this.savedVideo.outputPath + ".h");
+            com.jalralin.utils.FileUtils.deleteFile(this.savedVideo.outputPath + ".h264");
+            com.jalralin.utils.FileUtils.deleteFile(this.savedVideo.outputPath + ".h");
         }
     }
 
@@ -610,7 +610,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     private int exportVideo(int videoWidth, int videoHeight, int bitrate) {
 
         com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "saveVideo");
-        String tempOutputPath = com.jalralin.utils.OutputPathUtils.createOutputPath(this.appContext, "Compressed_");
+        String tempOutputPath = com.jalralin.utils.SaveUtils.getVideoSavePath(this.appContext, "Compressed_");
         com.jalralin.instashot.data.SavePreferences.resetSaveProgress(this.appContext);
         com.jalralin.instashot.data.Preferences.getPreferences(this.appContext).edit().remove("saveVideoResult").apply();
         com.jalralin.instashot.data.SavePreferences.setUseSoftwareEncoder(this.appContext, !com.jalralin.instashot.data.Preferences.isHardwareEncoderEnabled(this.appContext) || com.jalralin.instashot.data.Preferences.isSoftwareEncoderForced(this.appContext));
@@ -638,15 +638,15 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         VideoEditor.release();
         cleanupTempFiles();
         if (this.savedVideo != null) {
-            com.jalralin.baseutils.utils.Analytics.logEventValue(this.appContext, "video_save_duration", com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)), "");
-            SaveReporter.reportSaveDuration(com.jalralin.utils.CommonUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)));
+            com.jalralin.baseutils.utils.Analytics.logEventValue(this.appContext, "video_save_duration", com.jalralin.utils.MediaUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)), "");
+            SaveReporter.reportSaveDuration(com.jalralin.utils.MediaUtils.getDurationRange((int) (this.savedVideo.totalDuration / 1000000L)));
         }
 
         // The ".h264" and ".h" side files are also deleted in cleanupTempFiles. This second
         // deletion only runs on the success path.
         if (resultCode == 1) {
-            com.jalralin.utils.FileUtils.delete(this.savedVideo.outputPath + ".h264");
-            com.jalralin.utils.FileUtils.delete(this.savedVideo.outputPath + ".h");
+            com.jalralin.utils.FileUtils.deleteFile(this.savedVideo.outputPath + ".h264");
+            com.jalralin.utils.FileUtils.deleteFile(this.savedVideo.outputPath + ".h");
             return -201;
         }
         return resultCode;
@@ -656,7 +656,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.exitRequested = wait;
         onDestroy();
         ((ProgressDialogView) this.view).showProgress();
-        com.jalralin.baseutils.utils.MainThreadUtils.postDelayed(() -> finishExit(), TimeUnit.SECONDS.toMillis(1L));
+        com.jalralin.baseutils.utils.HandlerUtils.postDelayed(() -> finishExit(), TimeUnit.SECONDS.toMillis(1L));
     }
 
     private void finishExit() {

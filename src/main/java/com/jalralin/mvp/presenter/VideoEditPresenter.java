@@ -1059,7 +1059,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      */
     private void addMusicFromUri(Uri uri) {
         String fileAbsPath = MediaUtils.getPathFromUri(appContext, uri);
-        if (FileUtils.exists(fileAbsPath)) {
+        if (FileUtils.fileExists(fileAbsPath)) {
             LogUtils.log("TesterLog-Music", "从媒体库里选取音乐：" + fileAbsPath);
             com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "audio_type", "common", "");
             Analytics.reportStat(appContext, "SelectMusicResult", "Success", "FileMusic");
@@ -1076,7 +1076,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     String newPath = AudioRecorderTask.getCacheFileName(uri.toString());
                     String copyPath = MediaUtils.getMusicCacheDir(appContext) + File.separator + newPath;
                     // An earlier copy at the cached name is reused instead of copying again.
-                    boolean hasDownLoad = FileUtils.exists(copyPath)
+                    boolean hasDownLoad = FileUtils.fileExists(copyPath)
                             || MediaUtils.copyUriToFile(appContext, uri, copyPath);
                     RecordInfo recordInfo = AudioRecorderTask.getAudioInfo(appContext, copyPath);
                     Logger.info("VideoEditPresenter", "Download cloud audio to local, result=" + hasDownLoad);
@@ -1101,11 +1101,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                         if (StringUtils.containsIgnoreCase(recordInfo.getCodec(), "aac")) {
                             String newCopyPath = AudioRecorderTask.convertWithMuxer(appContext, copyPath,
                                     ".mp4");
-                            if (!FileUtils.exists(newCopyPath)) {
+                            if (!FileUtils.fileExists(newCopyPath)) {
                                 newCopyPath = AudioRecorderTask.convertWithFfmpeg(appContext, copyPath, ".mp4");
                             }
 
-                            if (!FileUtils.exists(newCopyPath)) {
+                            if (!FileUtils.fileExists(newCopyPath)) {
                                 e.onError(new AppErrorException(4109, "ERROR_AUDIO_CONVERT_FAILED"));
                             } else {
                                 e.onNext(AudioRecorderTask.getAudioInfo(appContext, newCopyPath));
@@ -1222,7 +1222,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      */
     private void addAudioClip(RecordInfo recordInfo, String musicName, int index) {
         if (recordInfo == null || (long) recordInfo.getDuration() <= 0L ||
-                !FileUtils.exists(recordInfo.getPath())) {
+                !FileUtils.fileExists(recordInfo.getPath())) {
             Logger.info("VideoEditPresenter", "use audio failed," + recordInfo);
             view.showToast(appContext.getResources().getString(R.string.file_not_support));
             return;
@@ -1471,8 +1471,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         AppPreferences.getPreferences(appContext).edit().remove("saveVideoResult").apply();
 
         if (lastSavedVideo != null) {
-            FileUtils.delete(lastSavedVideo.outputPath + ".h264");
-            FileUtils.delete(lastSavedVideo.outputPath + ".h");
+            FileUtils.deleteFile(lastSavedVideo.outputPath + ".h264");
+            FileUtils.deleteFile(lastSavedVideo.outputPath + ".h");
         }
     }
 
@@ -1561,8 +1561,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         if (resultCode == 1) {
             // Same intermediate-file removal as cleanupSaveTemp just ran; lastSavedVideo is
             // non-null here because resultCode 1 is only set right after build() returns.
-            FileUtils.delete(lastSavedVideo.outputPath + ".h264");
-            FileUtils.delete(lastSavedVideo.outputPath + ".h");
+            FileUtils.deleteFile(lastSavedVideo.outputPath + ".h264");
+            FileUtils.deleteFile(lastSavedVideo.outputPath + ".h");
             return -201;
         }
 

@@ -113,8 +113,8 @@ public class VideoProjectProfile extends BaseProjectProfile {
         // Profiles from before version 262 have their cached .nic files deleted from the cache
         // folder.
         if (oldVersion < 262) { // delete the .nic files
-            FileUtils.deleteFiles(context,
-                MediaUtils.getCacheFolder(context),
+            FileUtils.deleteFilesInDirectory(context,
+                MediaUtils.getCacheDir(context),
                 (dir, name) -> isNicFile(dir, name), false);
         }
     }

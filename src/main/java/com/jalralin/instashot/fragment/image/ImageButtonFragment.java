@@ -46,7 +46,7 @@ public class ImageButtonFragment extends ImageBaseFragment implements View.OnCli
         btnText.setVisibility(View.VISIBLE);
 
         // Crop stays hidden while the preference says so; the other buttons are always shown.
-        ViewUtils.setVisible(btnCrop, !AppPreferences.isCropHidden(activity));
+        ViewUtils.setViewVisible(btnCrop, !AppPreferences.isCropHidden(activity));
 
         btnRotate.setOnClickListener(this);
         // The text button is handled by the host activity, so the activity must implement

@@ -64,7 +64,7 @@ public abstract class ImageEditFragment<V extends BaseEditView, P extends BaseGr
 
     @Override
     public void setBackgroundVisible(boolean visible) {
-        ViewUtils.setVisible(backgroundView, visible);
+        ViewUtils.setViewVisible(backgroundView, visible);
     }
 
     /**

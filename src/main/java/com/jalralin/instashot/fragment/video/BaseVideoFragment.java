@@ -73,7 +73,7 @@ public abstract class BaseVideoFragment extends Fragment
      */
     public BaseVideoFragment() {
         Context c = AppContext.get();
-        context = InstashotContextWrapper.wrap(c, MediaUtils.getLocale(c, AppPreferences.getLanguage(c)));
+        context = InstashotContextWrapper.wrap(c, MediaUtils.getLocaleFromCode(c, AppPreferences.getLanguage(c)));
     }
 
     @Override
@@ -159,12 +159,12 @@ public abstract class BaseVideoFragment extends Fragment
     public void updateAdVisibility(boolean isVisible) {
         // Ads are shown only when the caller asks and billing still allows ads.
         boolean showAds = BillingManager.getInstance(context).shouldShowAds();
-        ViewUtils.setVisible(adLayout, isVisible && showAds);
+        ViewUtils.setViewVisible(adLayout, isVisible && showAds);
     }
 
     public void setTopToolbarVisible(boolean visible) {
         if (hasActivity()) {
-            ViewUtils.setVisible(
+            ViewUtils.setViewVisible(
                     activity.findViewById(R.id.top_toolbar_layout),
                     visible);
         }
@@ -172,7 +172,7 @@ public abstract class BaseVideoFragment extends Fragment
 
     protected void setTopToolsMaskVisible(boolean visible) {
         if (hasActivity()) {
-            ViewUtils.setVisible(
+            ViewUtils.setViewVisible(
                     activity.findViewById(R.id.top_tools_bar_mask),
                     visible);
         }
