@@ -5,7 +5,7 @@ import android.graphics.RectF;
 import androidx.annotation.DrawableRes;
 import androidx.annotation.Nullable;
 
-import com.jalralin.instashot.data.PositionInfo;
+import com.jalralin.instashot.data.CropProperty;
 import com.jalralin.mvp.presenter.VideoCropPresenter;
 
 /**
@@ -19,7 +19,7 @@ public interface PositionView extends MvpBaseView<VideoCropPresenter> {
      */
     void setPositionBounds(@Nullable RectF ratioBounds, int leftTopDesc, int rightBottomDesc, int positionResId);
     void setPositionOffset(int offset);
-    PositionInfo getPositionInfo();
+    CropProperty getPositionInfo();
 
     // ---- what VideoCropPresenter asks of the crop panel
 
