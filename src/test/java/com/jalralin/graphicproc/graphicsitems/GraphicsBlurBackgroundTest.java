@@ -31,6 +31,7 @@ public class GraphicsBlurBackgroundTest {
     @Test
     public void blurredPhotoFillsTheCanvasAroundIt() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
+        ItemManager.getInstance(context).release();
         GraphicsConfigFacade.setBackgroundMode(context, 2);
         GraphicsConfigFacade.setImageBgBlurLevel(context, 2);
         Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);

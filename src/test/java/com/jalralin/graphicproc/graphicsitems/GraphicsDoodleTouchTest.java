@@ -31,6 +31,7 @@ public class GraphicsDoodleTouchTest {
     @Test
     public void fingerOnTheDoodleViewDrawsAStroke() {
         Context context = RuntimeEnvironment.getApplication();
+        ItemManager.getInstance(context).release();
         DoodleItem doodle = new DoodleItem(context);
         ItemManager.getInstance(context).addItem(doodle);
         DoodleView view = new DoodleView(context);

@@ -56,6 +56,8 @@ public class GraphicsEditorFlowTest {
         }
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ItemManager items = ItemManager.getInstance(context);
+        // a fresh editor, as the program leaves it when an edit ends
+        items.release();
         PhotoGridManager grid = PhotoGridManager.getInstance(context);
         grid.setGridSize(400, 400);
         final boolean[] loaded = new boolean[2];
