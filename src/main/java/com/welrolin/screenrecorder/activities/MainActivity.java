@@ -137,13 +137,12 @@ public class MainActivity extends AppActivity {
         showWelcomeDialog();
     }
 
-    /** The guide to the floating button, shown once. */
+    /** The guide to the floating button, until the guide has once been shown (it marks that). */
     public void showWelcomeDialog() {
-        if (PrefsUtils2.getPreferences(this).getBoolean("HaveShowMainGuide", false)) {
-            return;
+        if (PrefsUtils2.getPreferences(this).getBoolean("FirstShowMainGuide", true)
+                && !MainGuideActivity.isLaunchRequested()) {
+            MainGuideActivity.start(this);
         }
-        PrefsUtils2.getPreferences(this).edit().putBoolean("HaveShowMainGuide", true).apply();
-        MainGuideActivity.start(this);
     }
 
     @Override
