@@ -101,7 +101,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
                         bitmap = ExtractMpegFrames.getInstance().getFrame(task.clip, task.timeUs);
                     }
                 } else if (task.type == 1) {
-                    bitmap = ExtractMpegFrames.getInstance().getFrameAt(task.clip.getSource(), task.timeUs, task.clipStart, task.clipEnd);
+                    bitmap = ExtractMpegFrames.getInstance().getFrameInRange(task.clip.getSource(), task.timeUs, task.clipStart, task.clipEnd);
                 }
 
                 // Rechecked after extraction, because currentIndex can change while the worker is
@@ -242,7 +242,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
     private void clearPending() {
         for (int i = 0; i < pendingClips.size(); i++) {
             if (pendingClips.get(i) != null) {
-                ExtractMpegFrames.getInstance().cancelFrames(pendingClips.get(i).getSource());
+                ExtractMpegFrames.getInstance().cancelFrameExtract(pendingClips.get(i).getSource());
             }
         }
         pendingClips.clear();
@@ -344,7 +344,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
         if (clip != null) {
             String path = clip.getUri().getPath();
             long start = position + clip.getStartTime() - offset;
-            ExtractMpegFrames.getInstance().addThumbnailRequest(index, path, time, start, clip.getVideoWidth(), clip.getVideoHeight(), frameCallback);
+            ExtractMpegFrames.getInstance().requestThumbnail(index, path, time, start, clip.getVideoWidth(), clip.getVideoHeight(), frameCallback);
         }
     }
 
@@ -388,7 +388,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
         rangeEnd = 0;
         MediaClip clip = clipManager.getClip(index);
         if (clip != null) {
-            ExtractMpegFrames.getInstance().cancelTasks(clip.getUri().getPath());
+            ExtractMpegFrames.getInstance().cancelKeyFrameExtract(clip.getUri().getPath());
         }
     }
 
@@ -405,7 +405,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
         }
         if (clip.getMediaInfo().isImage()) {
             if (presenter != null) {
-                ExtractMpegFrames.getInstance().requestBitmap(clip, new ExtractMpegFrames.ThumbnailCallback() {
+                ExtractMpegFrames.getInstance().loadThumbnailAsync(clip, new ExtractMpegFrames.BitmapCallback() {
                     @Override
                     public void onBitmap(MediaClip responseClip, Bitmap bitmap) {
                         if (responseClip == null) {
@@ -422,7 +422,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
             }
         } else {
             if (!resetRange) {
-                ExtractMpegFrames.getInstance().cancelThumbnails();
+                ExtractMpegFrames.getInstance().stopThumbnailLoading();
                 queueFrameTask(index, time);
                 // The stored seekPending is reused only when playback continues on the same clip
                 // without a pause. Otherwise true is passed so the window is rebuilt.
@@ -447,7 +447,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
      * seekPending and zeroes the range so the next beginPlayback starts a fresh window.
      */
     public void seekTo(int index, long time) {
-        ExtractMpegFrames.getInstance().cancelThumbnails();
+        ExtractMpegFrames.getInstance().stopThumbnailLoading();
         MediaClip clip = clipManager.getClip(index);
         if (clip != null) {
             clearPending();
@@ -463,7 +463,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
     }
 
     public void stopAll() {
-        ExtractMpegFrames.getInstance().cancelAll();
+        ExtractMpegFrames.getInstance().cancelAllExtracts();
     }
 
 
@@ -481,7 +481,7 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
         if (adapter == null) {
             return;
         }
-        List<CellInfo> cachedItems = adapter.getCells();
+        List<CellInfo> cachedItems = adapter.getItems();
         int start = -1;
         int end;
         // Stops one short of the end because each step reads the next cell.
@@ -567,11 +567,11 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
             request.rangeEnd = clip.getEndTime();
             request.media = clip;
             // type carries the clip index.
-            request.type = clipItems.getKey();
+            request.index = clipItems.getKey();
             requests.add(request);
         }
         
-        ExtractMpegFrames.getInstance().scheduleBatchExtract(requests);
+        ExtractMpegFrames.getInstance().scheduleExtracts(requests);
         for (int j = 0; j < requests.size(); j++) {
             ExtractMpegFrames.ExtractRequest request = requests.get(j);
             trackClip(request.media);
@@ -608,10 +608,10 @@ public class ExtractHelper implements ExtractMpegFrames.FrameListener {
     public boolean extractClip(MediaClip clip) {
         boolean enabled = false;
         if (clip != null && !clip.isFrameExtractDisabled()) {
-            enabled = ExtractMpegFrames.getInstance().isDecoderDisabled(clip);
+            enabled = ExtractMpegFrames.getInstance().isDecoderEnabled(clip);
         }
         if(!enabled) {
-            ExtractMpegFrames.getInstance().cancelThumbnails();
+            ExtractMpegFrames.getInstance().stopThumbnailLoading();
             currentIndex = -1;
             pauseIndex = -1;
         }
