@@ -1,0 +1,108 @@
+package com.jalralin.instashot;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.os.Environment;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.jalralin.graphicproc.filter.ISCropFilter;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.instashot.data.AppPreferences;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.function.BooleanSupplier;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = android.app.Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class GraphicsImageEditScreenTest {
+
+    private static void waitFor(BooleanSupplier done) throws Exception {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(done.getAsBoolean());
+    }
+
+    private static ImageEditActivity openEditor(Intent intent) throws Exception {
+        ImageEditActivity editor = Robolectric.buildActivity(ImageEditActivity.class, intent).setup().get();
+        waitFor(editor::isLoaded);
+        return editor;
+    }
+
+    @Test
+    public void photoIsCroppedGetsTextAndIsSavedAsANewImage() throws Exception {
+        // as the application does at its start (its own class is not in the build yet)
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Activity app = Robolectric.buildActivity(Activity.class).setup().get();
+        Bitmap photo = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        File file = new File(app.getCacheDir(), "edit.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageEditActivity.start(app, file.getAbsolutePath());
+        ImageEditActivity editor = openEditor(shadowOf(app).getNextStartedActivity());
+        assertEquals(1, ItemManager.getInstance(editor).getGridSize());
+
+        // crop: the editor hands the photo to the crop screen, whose Done comes back to a new editor
+        editor.findViewById(R.id.btn_crop).performClick();
+        Intent toCrop = shadowOf(editor).getNextStartedActivity();
+        assertEquals(ImageCropActivity.class.getName(), toCrop.getComponent().getClassName());
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, toCrop).setup().get();
+        crop.findViewById(R.id.btn_crop_apply).performClick();
+        Intent back = shadowOf(crop).getNextStartedActivity();
+        ISCropFilter cropFilter = back.getParcelableExtra("Key.Crop.Filter");
+        assertNotNull(cropFilter);
+        editor = openEditor(back);
+
+        // text typed and added lands on the photo; save writes a new file with both
+        ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hi");
+        editor.findViewById(R.id.btn_text).performClick();
+        assertEquals(1, ItemManager.getInstance(editor).getTextItemCount());
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(AppPreferences.getImageSaveFolder(), 100000, 50000, 50000);
+        editor.findViewById(R.id.btn_save).performClick();
+        final ImageEditActivity saving = editor;
+        waitFor(() -> saving.getSavedPath() != null);
+        Bitmap saved;
+        try (java.io.FileInputStream in = new java.io.FileInputStream(editor.getSavedPath())) {
+            saved = BitmapFactory.decodeStream(in);
+        }
+        assertNotNull(saved);
+        assertTrue(!file.getAbsolutePath().equals(editor.getSavedPath()));
+        int corner = saved.getPixel(3, 3);
+        assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 40);
+        int whites = 0;
+        for (int x = 0; x < saved.getWidth(); x += 2) {
+            for (int y = 0; y < saved.getHeight(); y += 2) {
+                int c = saved.getPixel(x, y);
+                if (Color.red(c) > 200 && Color.blue(c) > 200) {
+                    whites++;
+                }
+            }
+        }
+        assertTrue("white text pixels: " + whites, whites > 10);
+    }
+}
