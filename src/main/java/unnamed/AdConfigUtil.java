@@ -34,4 +34,9 @@ public class AdConfigUtil {
         return RegionUtils.getPrefs(context).getStringSet("clicked_" + type, java.util.Collections.<String>emptySet())
                 .contains(packageName);
     }
+
+    /** JSON object of the cloud settings (CloudSettings.getCloudString reads its keys); "" when none. */
+    public static String getCloudSettingJson(Context context) {
+        return RegionUtils.getPrefs(context).getString("cloud_setting", "");
+    }
 }

@@ -6,8 +6,8 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
 
 /**
- * Screen template: the subclass names its layout, looks up its views in initViews and fills them
- * in initData (some subclasses name it initDatas).
+ * Screen template: the subclass names its layout; initData (some subclasses name it initDatas)
+ * reads the extras and looks up the views, then initViews fills them.
  */
 public abstract class BaseActivity extends AppCompatActivity {
 
@@ -26,7 +26,7 @@ public abstract class BaseActivity extends AppCompatActivity {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(getLayoutId());
-        initViews();
         initData(savedInstanceState);
+        initViews();
     }
 }

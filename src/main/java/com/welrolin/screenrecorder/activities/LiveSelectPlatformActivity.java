@@ -390,7 +390,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
             if (isLiveRunning()) {
                 ToastUtils.showToastById(R.string.live_start_now);
                 return;
-            }LoginToYouTubeActivity.start9(this);
+            }LoginToYouTubeActivity.start(this);
 
         Analytics.trackEvent("LiveStreamPage", "YouTube");
     }
@@ -413,7 +413,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
                     @Override
                     public void run() {
                         if (hasServer) {
-                            StartRTMPLiveScreenActivity.start8(LiveSelectPlatformActivity.this, 4, null);
+                            StartRTMPLiveScreenActivity.start(LiveSelectPlatformActivity.this, 4, null);
                         } else {
                             RTMPAddServerActivity.start(LiveSelectPlatformActivity.this, false, null, 0);
                         }
