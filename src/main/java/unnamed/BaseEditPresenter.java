@@ -151,7 +151,7 @@ public abstract class BaseEditPresenter<V extends EditView>
 
     protected ProjectData createProjectState() {
         ProjectData state = new ProjectData();
-        state.projectConfig = DefaultProjectFactory.create(mContext);
+        state.workspaceData = ItemValidator.collectRestoreInfo(mContext);
         return state;
     }
 
@@ -185,7 +185,7 @@ public abstract class BaseEditPresenter<V extends EditView>
         GridContainerItem container = mGraphicItemManager.getGridContainer();
         // A grid image is also marked inside the container so both selections agree.
         if (ItemUtils.isGridImage(baseItem) && ItemUtils.isGridContainer(container)) {
-            container.setSelectedGridImage((GridImageItem) baseItem);
+            container.selectItem((GridImageItem) baseItem);
         }
     }
 

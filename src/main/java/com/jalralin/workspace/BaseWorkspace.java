@@ -115,9 +115,9 @@ abstract public class BaseWorkspace<T extends BaseProjectProfile> {
     }
 
     private boolean isInvalidItem(BaseItem item) {
-        return ItemValidator.isInvalidSize(item)
-                || ItemValidator.isInvalidMatrix(item)
-                || ItemValidator.isInvalidPosition(item);
+        return ItemValidator.hasEmptyBounds(item)
+                || ItemValidator.hasBlankText(item)
+                || ItemValidator.hasBlankTextPair(item);
     }
 
     /**

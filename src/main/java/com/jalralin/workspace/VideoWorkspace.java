@@ -129,7 +129,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
     private void reportCreateError(ProjectData editInfo, Throwable error) {
         if (hasGraphicClips(editInfo)) {
             for (TextItem item : editInfo.workspaceData.textItems) {
-                if (ItemValidator.isInvalidSize(item) || ItemValidator.isInvalidMatrix(item)) {
+                if (ItemValidator.hasEmptyBounds(item) || ItemValidator.hasBlankText(item)) {
                     ItemIllegalStateException ex = new ItemIllegalStateException("Illegal state, "
                             + "width=" + item.getLayoutWidth()
                             + ", height=" + item.getLayoutHeight()

@@ -17,4 +17,6 @@ public class ProjectData {
     public List<String> paths;
     public List<AudioClip> audioClips;
     public List<VideoClipProperty> clipProperties;
+    /** The canvas items (text, stickers, animations, grid) the draft keeps. */
+    public unnamed.WorkspaceData workspaceData;
 }

@@ -159,7 +159,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
 
         int minSize = Math.min(r2.width(), r2.height());
         view.setEditSize(r1.width(), r1.height());
-        lifecycleHelper.setPreviewRect(r1, false);
+        lifecycleHelper.adjust(r1, false);
         updateWatermarkAlpha(minSize, r1.width(), r1.height());
     }
 
@@ -454,7 +454,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
                 R.anim.anim_default,
                 R.anim.bottom_out, true, true));
 
-        Analytics.logEvent("EditActivityPage", "Watermark");
+        Analytics.trackClick("EditActivityPage", "Watermark");
     }
 
     public void onBorderItemSelected(final BaseItem baseItem) {
@@ -582,7 +582,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
 
     //恢复进度
     void restoreProgress() {
-        setRestorePosition(mediaClipManager.hasVideoClips());
+        setRestorePosition(playbackController.getCurrentPosition());
         updateWatermarkVisibility(!playbackController.isPaused());
     }
 
@@ -636,7 +636,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
 
         int minSize = Math.min(r2.width(), r2.height());
         view.setEditSize(r1.width(), r1.height());
-        lifecycleHelper.setPreviewRect(r1, true);
+        lifecycleHelper.adjust(r1, true);
         updateWatermarkAlpha(minSize, r1.width(), r1.height());
 
         // Rendering is posted so it runs after the preview size change has been handled.

@@ -107,11 +107,11 @@ public abstract class BaseProjectProfile extends BaseProfileConfig {
         animationConfig.configJson = gson.toJson(data.animationItems);
 
         // A draft without a watermark turns off both watermark flags.
-        enabledDrawWatermarkLeft = data.watermark != null
-            && data.watermark.isLeftEnabled();
+        enabledDrawWatermarkLeft = data.primaryItem != null
+            && data.primaryItem.isLeftEnabled();
 
-        enabledDrawWatermarkLogo = data.watermark != null
-            && data.watermark.isLogoEnabled();
+        enabledDrawWatermarkLogo = data.primaryItem != null
+            && data.primaryItem.isLogoEnabled();
 
         return true;
     }
