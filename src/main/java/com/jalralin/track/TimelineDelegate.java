@@ -94,12 +94,12 @@ public class TimelineDelegate implements LayoutDelegate {
 
     @Override
     public void addListener(VideoEditListener listener) {
-        this.itemManager.addListener(listener);
+        this.itemManager.registerView(listener);
     }
 
     @Override
     public void removeListener(VideoEditListener listener) {
-        this.itemManager.removeListener(listener);
+        this.itemManager.unregisterView(listener);
     }
 
     @Override

@@ -67,12 +67,12 @@ public class ImageWorkspace extends BaseWorkspace<ImageProjectProfile> {
                 return -1001;
             }
             WorkspaceData data = new WorkspaceData();
-            data.imageItems = profile.imageConfig.parse();
-            data.containerItems = profile.containerConfig.parse();
-            data.backgroundItems = profile.backgroundConfig.parse();
-            data.textItems = profile.textConfig.parse();
-            data.stickerItems = profile.stickerConfig.parse();
-            data.animationItems = profile.animationConfig.parse();
+            data.gridImageItems = profile.imageConfig.getImages();
+            data.gridContainerItem = profile.containerConfig.getContainer();
+            data.backgroundItem = profile.backgroundConfig.getBackground();
+            data.textItems = profile.textConfig.getTextItems();
+            data.stickerItems = profile.stickerConfig.getItems();
+            data.animationItems = profile.animationConfig.getItems();
             upgradeLegacyItems(data, profile.version, contentVersion);
             resetItemState(data);
             AppPreferences.setImageRatio(context, profile.imageRatio);

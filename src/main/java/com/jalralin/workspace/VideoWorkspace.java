@@ -51,7 +51,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 return -1;
             }
 
-            ClipManagerInfo info = profile.mediaClipConfig.parse();
+            ClipManagerInfo info = profile.mediaClipConfig.toClipData();
             clipManager.applyState(info);
             // Any missing media clip discards the whole draft and returns -2. Missing audio clips
             // are only logged.
@@ -63,7 +63,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
                 return -2;
             }
 
-            AudioClipManagerInfo audioInfo = profile.audioClipConfig.parse();
+            AudioClipManagerInfo audioInfo = profile.audioClipConfig.toAudioData();
             AudioSourceSupplementProvider provider = new AudioSourceSupplementProvider(context);
             audioManager.setSupplementProvider(provider);
             audioManager.applyState(audioInfo);
@@ -72,9 +72,9 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             }
 
             WorkspaceData data = new WorkspaceData();
-            data.textItems = profile.textConfig.parse();
-            data.stickerItems = profile.stickerConfig.parse();
-            data.animationItems = profile.animationConfig.parse();
+            data.textItems = profile.textConfig.getTextItems();
+            data.stickerItems = profile.stickerConfig.getItems();
+            data.animationItems = profile.animationConfig.getItems();
             upgradeLegacyItems(data, profile.version, contentVersion);
             resetItemState(data);
             GraphicSourceSupplementProvider provider1 = new GraphicSourceSupplementProvider(context);
@@ -106,7 +106,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             if (item.getMaxTime() >= Long.MAX_VALUE) {
                 // Example: a total of 10000 and a start of 3000 give 7000, never less than the
                 // minimum duration.
-                item.maxTime = Math.max(ClipTimelineUtils.getMinDuration(), totalDuration - item.startTime);
+                item.setMaxTime(Math.max(ClipTimelineUtils.getMinDuration(), totalDuration - item.getStartTime()));
             }
         }
     }

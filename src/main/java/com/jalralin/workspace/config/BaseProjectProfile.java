@@ -122,7 +122,7 @@ public abstract class BaseProjectProfile extends BaseProfileConfig {
      */
     public void upgrade(BaseProjectProfile profile, int oldVersion, int currentVersion) {
         if (textConfig != null) {
-            textConfig.upgrade(profile, oldVersion, currentVersion);
+            textConfig.onUpgrade(profile, oldVersion, currentVersion);
         }
         if (stickerConfig != null) {
             stickerConfig.upgrade(profile, oldVersion, currentVersion);

@@ -116,7 +116,7 @@ public class ImageProjectProfile extends BaseProjectProfile {
 
         // A container that has no items fails the draft. A null container is allowed and skips the
         // ratio and cover below.
-        if (data.containerItem != null && data.containerItem.getItemCount() <= 0) {
+        if (data.gridContainerItem != null && data.gridContainerItem.getItemCount() <= 0) {
             Logger.log(getClass().getSimpleName(),
                 "create image project profile failed, ContainerItem size <= 0");
             return false;
@@ -124,14 +124,14 @@ public class ImageProjectProfile extends BaseProjectProfile {
 
         this.isCollageMode = AppPreferences.isCollageMode(context);
 
-        this.imageConfig.configJson = gson.toJson(data.imageItems);
-        this.containerConfig.configJson = gson.toJson(data.containerItem);
+        this.imageConfig.configJson = gson.toJson(data.gridImageItems);
+        this.containerConfig.configJson = gson.toJson(data.gridContainerItem);
         this.backgroundConfig.configJson = gson.toJson(data.backgroundItem);
 
-        if (data.containerItem != null) {
+        if (data.gridContainerItem != null) {
             // The 1.0f factor forces float division, so 1080 by 1920 gives 0.5625 rather than 0.
-            this.imageRatio = 1.0f * data.containerItem.getWidth() / data.containerItem.getHeight();
-            this.coverConfig.configJson = gson.toJson(data.containerItem.getCoverItem());
+            this.imageRatio = 1.0f * data.gridContainerItem.getWidth() / data.gridContainerItem.getHeight();
+            this.coverConfig.configJson = gson.toJson(data.gridContainerItem.getCoverItem());
         }
 
         return true;
