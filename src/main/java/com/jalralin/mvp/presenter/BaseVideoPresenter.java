@@ -448,7 +448,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
         }
 
         Logger.log("BaseVideoPresenter", "点击水印");
-        eventBus.post(new FragmentRequest(
+        eventBus.postSticky(new FragmentRequest(
                 RemoveAdsFragment.class,
                 null,
                 R.anim.anim_default,

@@ -584,7 +584,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         playbackController.release();
         // Touch is turned back on here because onCreate turned it off.
         controller.setTouchEnabled(true);
-        eventBus.post(new VideoCutEvent());
+        eventBus.postSticky(new VideoCutEvent());
         mainHandler.postDelayed(this::hideCutPanelAfterAdd, 10);
     }
 

@@ -425,7 +425,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
         }
         endClipEdit(getEditingClipIndex());
         mLayoutController.removeListener(this);
-        eventBus.post(new VideoCropFinishedEvent());
+        eventBus.postSticky(new VideoCropFinishedEvent());
         view.setEditMode(1);
     }
 

@@ -955,7 +955,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         }
         // Cases that open a dialog or act directly leave nextFragment null and end here.
         if (nextFragment == null) return;
-        eventBus.post(new FragmentRequest(nextFragment, entry.getArgs(), true));
+        eventBus.postSticky(new FragmentRequest(nextFragment, entry.getArgs(), true));
     }
 
     /**

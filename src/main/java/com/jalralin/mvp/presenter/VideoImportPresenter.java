@@ -690,7 +690,7 @@ public class VideoImportPresenter
         mInteractionController.setInteractionEnabled(true);
         setHasVideoClips(mMediaClipManager.hasVideoClips());
 
-        mEventBus.post(new ClipChangedEvent());
+        mEventBus.postSticky(new ClipChangedEvent());
     }
 
     @Override

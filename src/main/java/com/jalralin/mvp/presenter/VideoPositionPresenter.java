@@ -236,7 +236,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
     @Override
     public void onDestroy() {
         super.onDestroy();
-        eventBus.post(new StickerEventMessage());
+        eventBus.postSticky(new StickerEventMessage());
     }
 
     @Override

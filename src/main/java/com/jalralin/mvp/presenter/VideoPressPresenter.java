@@ -173,7 +173,7 @@ public class VideoPressPresenter extends BasePresenter<CollageStyleView> impleme
         // reset.
         releasePlayer();
         VideoSelectionHelper.getInstance().setBlockageExamine(false);
-        eventBus.post(new VideoPressClosedEvent());
+        eventBus.postSticky(new VideoPressClosedEvent());
         videoPlayer.stopPlayback();
     }
 

@@ -190,7 +190,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
             } else {
                 fragment = VideoTrimFragment.class;
             }
-            eventBus.post(new FragmentRequest(fragment, bundle, true));
+            eventBus.postSticky(new FragmentRequest(fragment, bundle, true));
         } else {
             String error = "size=" + mediaClipManager.getClipCount() + ", index=" + index + ", mediaClip=" + null;
             new LogException(error);

@@ -335,8 +335,8 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
 
         mView.showTextItem(null);
 
-        eventBus.post(new StickerEventMessage());
-        eventBus.post(new TextEditFinishedEvent());
+        eventBus.postSticky(new StickerEventMessage());
+        eventBus.postSticky(new TextEditFinishedEvent());
     }
 
     /**

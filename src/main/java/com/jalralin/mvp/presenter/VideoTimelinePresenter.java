@@ -795,8 +795,8 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         graphicItemManager.setSelectionEnabled(false);
         // The listener is removed on destroy, so a released view gets no further item callbacks.
         graphicItemManager.removeItemListener(playbackListener);
-        eventBus.post(new StickerEventMessage());
-        eventBus.post(new TimelineExitEvent());
+        eventBus.postSticky(new StickerEventMessage());
+        eventBus.postSticky(new TimelineExitEvent());
         view.refreshUi(1);
     }
 

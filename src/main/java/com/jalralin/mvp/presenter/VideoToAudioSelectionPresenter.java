@@ -171,7 +171,7 @@ public class VideoToAudioSelectionPresenter extends BasePresenter<PickerListView
         // runs.
         restoreClipsToPlayer();
         applySelectedClip();
-        mEventBus.post(new ClipChangedEvent());
+        mEventBus.postSticky(new ClipChangedEvent());
 
         fetcherWrapper.clearThumbnails();
 

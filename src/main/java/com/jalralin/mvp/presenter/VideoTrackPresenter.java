@@ -375,7 +375,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
             return;
         }
 
-        eventBus.post(new ClipPosition(index, source));
+        eventBus.postSticky(new ClipPosition(index, source));
         applyClip(second);
     }
 
@@ -554,7 +554,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         super.onDestroy();
         clipManager2.clearSelection();
         clipManager2.removeListener(videoListener);
-        eventBus.post(new PlaybackExitEvent());
+        eventBus.postSticky(new PlaybackExitEvent());
     }
 
     private void onRemoveDone() {
