@@ -66,8 +66,12 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         Intent intent = getIntent();
         // The crop and brush screens come back with the selected cell's index: the items stay.
         // Any other entry starts a new edit.
+        int selectedIndex = intent.getIntExtra("Key.Selected.Item.Index", -1);
         if (!intent.hasExtra("Key.Selected.Item.Index")) {
             itemManager.release();
+        } else if (selectedIndex != -1 && itemManager.getGridContainer() != null) {
+            // the crop or the new photo goes to the cell that was edited
+            itemManager.getGridContainer().selectItemAt(selectedIndex);
         }
         ArrayList<String> paths = new ArrayList<>();
         ArrayList<String> given = intent.getStringArrayListExtra("Key.File.Paths");
@@ -135,10 +139,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         GridContainerItem container = itemManager.getGridContainer();
+        int selectedIndex = container.getSelectedIndex();
         itemManager.clearSelection();
         Intent intent = new Intent(this, editor);
         intent.putExtra("filePath", PathUtils.pathToUri(imageItem.getFileUri()).toString());
-        intent.putExtra("Key.Selected.Item.Index", Math.max(container.getSelectedIndex(), 0));
+        intent.putExtra("Key.Selected.Item.Index", selectedIndex);
         intent.putStringArrayListExtra("Key.File.Paths", container.getFilePaths());
         intent.putExtra("isHorizontalImage", imageItem.checkOriginalBounds());
         if (imageItem.getGpuFilter().hasEffect()) {

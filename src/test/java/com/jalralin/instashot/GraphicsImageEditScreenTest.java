@@ -12,7 +12,11 @@ import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 
 import com.jalralin.graphicproc.filter.ISCropFilter;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -51,8 +55,15 @@ public class GraphicsImageEditScreenTest {
         return editor;
     }
 
+    private static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
     @Test
-    public void photoIsCroppedGetsTextAndIsSavedAsANewImage() throws Exception {
+    public void photoIsCroppedBrushedGetsTextAndIsSavedAsANewImage() throws Exception {
         // as the application does at its start (its own class is not in the build yet)
         AppContext.init(RuntimeEnvironment.getApplication());
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
@@ -71,11 +82,27 @@ public class GraphicsImageEditScreenTest {
         Intent toCrop = shadowOf(editor).getNextStartedActivity();
         assertEquals(ImageCropActivity.class.getName(), toCrop.getComponent().getClassName());
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, toCrop).setup().get();
+        crop.findViewById(R.id.btn_crop_rotate).performClick();
         crop.findViewById(R.id.btn_crop_apply).performClick();
         Intent back = shadowOf(crop).getNextStartedActivity();
         ISCropFilter cropFilter = back.getParcelableExtra("Key.Crop.Filter");
         assertNotNull(cropFilter);
         editor = openEditor(back);
+        assertEquals(cropFilter, ItemManager.getInstance(editor).getGridImageItem().getCropFilter());
+
+        // brush: a stroke across the middle comes back as a new photo in the editor
+        editor.findViewById(R.id.btn_brush).performClick();
+        ImageBrushActivity brush = Robolectric.buildActivity(ImageBrushActivity.class,
+                shadowOf(editor).getNextStartedActivity()).setup().get();
+        View brushView = ((FrameLayout) brush.findViewById(R.id.brush_container)).getChildAt(0);
+        brushView.layout(0, 0, 400, 400);
+        touch(brushView, MotionEvent.ACTION_DOWN, 20, 200);
+        for (int x = 40; x < 400; x += 20) {
+            touch(brushView, MotionEvent.ACTION_MOVE, x, 200);
+        }
+        touch(brushView, MotionEvent.ACTION_UP, 390, 200);
+        brush.findViewById(R.id.btn_brush_apply).performClick();
+        editor = openEditor(shadowOf(brush).getNextStartedActivity());
 
         // text typed and added lands on the photo; save writes a new file with both
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hi");
@@ -94,6 +121,14 @@ public class GraphicsImageEditScreenTest {
         assertTrue(!file.getAbsolutePath().equals(editor.getSavedPath()));
         int corner = saved.getPixel(3, 3);
         assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 40);
+        int reds = 0;
+        for (int x = 0; x < saved.getWidth(); x += 2) {
+            int c = saved.getPixel(x, saved.getHeight() / 2);
+            if (Color.red(c) > 200 && Color.blue(c) < 60) {
+                reds++;
+            }
+        }
+        assertTrue("red stroke pixels: " + reds, reds > 10);
         int whites = 0;
         for (int x = 0; x < saved.getWidth(); x += 2) {
             for (int y = 0; y < saved.getHeight(); y += 2) {
