@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.jalralin.baseutils.utils.PathUtils;
 import com.jalralin.graphicproc.filter.ISCropFilter;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemListenerAdapter;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -62,6 +64,14 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btn_save).setOnClickListener(this);
 
         itemManager = ItemManager.getInstance(this);
+        // the delete handle of a selected text or sticker takes it off the photo
+        itemView.addItemListener(new GraphicItemListenerAdapter() {
+            @Override
+            public void onItemRemoved(BaseItem item) {
+                itemManager.deleteItem(item);
+                itemView.invalidate();
+            }
+        });
         gridManager = PhotoGridManager.getInstance(this);
         Intent intent = getIntent();
         // The crop and brush screens come back with the selected cell's index: the items stay.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Environment;
@@ -20,6 +21,7 @@ import android.widget.FrameLayout;
 
 import com.jalralin.graphicproc.filter.ISCropFilter;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppPreferences;
 
 import org.junit.Test;
@@ -104,10 +106,24 @@ public class GraphicsImageEditScreenTest {
         brush.findViewById(R.id.btn_brush_apply).performClick();
         editor = openEditor(shadowOf(brush).getNextStartedActivity());
 
-        // text typed and added lands on the photo; save writes a new file with both
+        // a text typed and added, then taken off by its delete handle
+        ItemManager items = ItemManager.getInstance(editor);
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hi");
         editor.findViewById(R.id.btn_text).performClick();
-        assertEquals(1, ItemManager.getInstance(editor).getTextItemCount());
+        View itemView = editor.findViewById(R.id.item_view);
+        TextItem text = (TextItem) items.getItems().get(items.getItems().size() - 1);
+        touch(itemView, MotionEvent.ACTION_DOWN, text.getMappedCenterX(), text.getMappedCenterY());
+        touch(itemView, MotionEvent.ACTION_UP, text.getMappedCenterX(), text.getMappedCenterY());
+        assertEquals(text, items.getSelectedItem());
+        itemView.draw(new Canvas(Bitmap.createBitmap(itemView.getWidth(), itemView.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] handle = text.getMappedPoints();
+        touch(itemView, MotionEvent.ACTION_DOWN, handle[0], handle[1]);
+        assertEquals(0, items.getTextItemCount());
+
+        // a text added again lands on the photo; save writes a new file with it
+        ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hi");
+        editor.findViewById(R.id.btn_text).performClick();
+        assertEquals(1, items.getTextItemCount());
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(AppPreferences.getImageSaveFolder(), 100000, 50000, 50000);
         editor.findViewById(R.id.btn_save).performClick();
