@@ -21,6 +21,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.PhotoGridManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppPreferences;
+import com.welrolin.screenrecorder.utils.UriUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -83,9 +84,13 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             // the crop or the new photo goes to the cell that was edited
             itemManager.getGridContainer().selectItemAt(selectedIndex);
         }
+        // a shared picture comes as the intent's data, the picker's and the result screen's as paths
         ArrayList<String> paths = new ArrayList<>();
         ArrayList<String> given = intent.getStringArrayListExtra("Key.File.Paths");
-        if (given != null) {
+        String shared = UriUtils.getPathFromUri(this, intent.getData());
+        if (shared != null) {
+            paths.add(shared);
+        } else if (given != null) {
             for (String path : given) {
                 paths.add(PathUtils.toPath(path));
             }

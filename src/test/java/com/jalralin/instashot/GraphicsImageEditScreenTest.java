@@ -75,6 +75,8 @@ public class GraphicsImageEditScreenTest {
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
+        // a shared picture (the intent's data) opens too; the result screen's start is used below
+        openEditor(new Intent(app, ImageEditActivity.class).setData(android.net.Uri.fromFile(file)));
         ImageEditActivity.start(app, file.getAbsolutePath());
         ImageEditActivity editor = openEditor(shadowOf(app).getNextStartedActivity());
         assertEquals(1, ItemManager.getInstance(editor).getGridSize());
