@@ -181,14 +181,22 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         finish();
     }
 
+    /**
+     * A quarter turn clockwise goes the crop screen's way: the photo's crop turned and applied
+     * again, which re-lays the photo in its cell.
+     */
     private void rotateImage() {
         GridImageItem imageItem = itemManager.getGridImageItem();
-        if (!ItemUtils.isGridImage(imageItem)) {
+        if (!ItemUtils.isGridImage(imageItem) || !loaded) {
             return;
         }
-        imageItem.rotate90();
-        imageItem.rotateImage(90);
-        itemView.invalidate();
+        try {
+            ISCropFilter cropFilter = imageItem.getCropFilter() != null
+                    ? (ISCropFilter) imageItem.getCropFilter().clone() : new ISCropFilter();
+            gridManager.loadImages(itemManager.getGridContainer().getFilePaths(), cropFilter.rotate(90), this);
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The typed words become a text item on the photo, or the selected text item's words. */

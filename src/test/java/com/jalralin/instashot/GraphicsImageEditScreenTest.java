@@ -57,6 +57,16 @@ public class GraphicsImageEditScreenTest {
         return editor;
     }
 
+    private static Bitmap save(ImageEditActivity editor) throws Exception {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ShadowStatFs.registerStats(AppPreferences.getImageSaveFolder(), 100000, 50000, 50000);
+        editor.findViewById(R.id.btn_save).performClick();
+        waitFor(() -> editor.getSavedPath() != null);
+        try (java.io.FileInputStream in = new java.io.FileInputStream(editor.getSavedPath())) {
+            return BitmapFactory.decodeStream(in);
+        }
+    }
+
     private static void touch(View view, int action, float x, float y) {
         long now = SystemClock.uptimeMillis();
         MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
@@ -126,15 +136,7 @@ public class GraphicsImageEditScreenTest {
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hi");
         editor.findViewById(R.id.btn_text).performClick();
         assertEquals(1, items.getTextItemCount());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        ShadowStatFs.registerStats(AppPreferences.getImageSaveFolder(), 100000, 50000, 50000);
-        editor.findViewById(R.id.btn_save).performClick();
-        final ImageEditActivity saving = editor;
-        waitFor(() -> saving.getSavedPath() != null);
-        Bitmap saved;
-        try (java.io.FileInputStream in = new java.io.FileInputStream(editor.getSavedPath())) {
-            saved = BitmapFactory.decodeStream(in);
-        }
+        Bitmap saved = save(editor);
         assertNotNull(saved);
         assertTrue(!file.getAbsolutePath().equals(editor.getSavedPath()));
         int corner = saved.getPixel(3, 3);
@@ -157,5 +159,29 @@ public class GraphicsImageEditScreenTest {
             }
         }
         assertTrue("white text pixels: " + whites, whites > 10);
+    }
+
+    @Test
+    public void rotateTurnsThePhotoAQuarterClockwise() throws Exception {
+        AppContext.init(RuntimeEnvironment.getApplication());
+        Bitmap photo = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888);
+        photo.eraseColor(Color.BLUE);
+        Canvas right = new Canvas(photo);
+        right.clipRect(100, 0, 200, 100);
+        right.drawColor(Color.GREEN);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "turn.png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ImageEditActivity editor = openEditor(new Intent(RuntimeEnvironment.getApplication(),
+                ImageEditActivity.class).setData(android.net.Uri.fromFile(file)));
+        editor.findViewById(R.id.btn_rotate90).performClick();
+        waitFor(editor::isLoaded);
+        // the blue left half is now on top, the green right half below
+        Bitmap saved = save(editor);
+        int top = saved.getPixel(saved.getWidth() / 2, 3);
+        int bottom = saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 3);
+        assertTrue(Color.blue(top) > 200 && Color.green(top) < 60);
+        assertTrue(Color.green(bottom) > 200 && Color.blue(bottom) < 60);
     }
 }
