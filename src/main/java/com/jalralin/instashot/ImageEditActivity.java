@@ -11,6 +11,8 @@ import android.widget.EditText;
 
 import com.jalralin.baseutils.utils.PathUtils;
 import com.jalralin.graphicproc.filter.ISCropFilter;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemListenerAdapter;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
 import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -19,6 +21,7 @@ import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.PhotoGridManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppPreferences;
+import com.welrolin.screenrecorder.utils.UriUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -62,16 +65,32 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         findViewById(R.id.btn_save).setOnClickListener(this);
 
         itemManager = ItemManager.getInstance(this);
+        // the delete handle of a selected text or sticker takes it off the photo
+        itemView.addItemListener(new GraphicItemListenerAdapter() {
+            @Override
+            public void onItemRemoved(BaseItem item) {
+                itemManager.deleteItem(item);
+                itemView.invalidate();
+            }
+        });
         gridManager = PhotoGridManager.getInstance(this);
         Intent intent = getIntent();
         // The crop and brush screens come back with the selected cell's index: the items stay.
         // Any other entry starts a new edit.
+        int selectedIndex = intent.getIntExtra("Key.Selected.Item.Index", -1);
         if (!intent.hasExtra("Key.Selected.Item.Index")) {
             itemManager.release();
+        } else if (selectedIndex != -1 && itemManager.getGridContainer() != null) {
+            // the crop or the new photo goes to the cell that was edited
+            itemManager.getGridContainer().selectItemAt(selectedIndex);
         }
+        // a shared picture comes as the intent's data, the picker's and the result screen's as paths
         ArrayList<String> paths = new ArrayList<>();
         ArrayList<String> given = intent.getStringArrayListExtra("Key.File.Paths");
-        if (given != null) {
+        String shared = UriUtils.getPathFromUri(this, intent.getData());
+        if (shared != null) {
+            paths.add(shared);
+        } else if (given != null) {
             for (String path : given) {
                 paths.add(PathUtils.toPath(path));
             }
@@ -135,10 +154,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         GridContainerItem container = itemManager.getGridContainer();
+        int selectedIndex = container.getSelectedIndex();
         itemManager.clearSelection();
         Intent intent = new Intent(this, editor);
         intent.putExtra("filePath", PathUtils.pathToUri(imageItem.getFileUri()).toString());
-        intent.putExtra("Key.Selected.Item.Index", Math.max(container.getSelectedIndex(), 0));
+        intent.putExtra("Key.Selected.Item.Index", selectedIndex);
         intent.putStringArrayListExtra("Key.File.Paths", container.getFilePaths());
         intent.putExtra("isHorizontalImage", imageItem.checkOriginalBounds());
         if (imageItem.getGpuFilter().hasEffect()) {
@@ -161,14 +181,22 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         finish();
     }
 
+    /**
+     * A quarter turn clockwise goes the crop screen's way: the photo's crop turned and applied
+     * again, which re-lays the photo in its cell.
+     */
     private void rotateImage() {
         GridImageItem imageItem = itemManager.getGridImageItem();
-        if (!ItemUtils.isGridImage(imageItem)) {
+        if (!ItemUtils.isGridImage(imageItem) || !loaded) {
             return;
         }
-        imageItem.rotate90();
-        imageItem.rotateImage(90);
-        itemView.invalidate();
+        try {
+            ISCropFilter cropFilter = imageItem.getCropFilter() != null
+                    ? (ISCropFilter) imageItem.getCropFilter().clone() : new ISCropFilter();
+            gridManager.loadImages(itemManager.getGridContainer().getFilePaths(), cropFilter.rotate(90), this);
+        } catch (CloneNotSupportedException e) {
+            e.printStackTrace();
+        }
     }
 
     /** The typed words become a text item on the photo, or the selected text item's words. */
