@@ -441,7 +441,7 @@ public class StoreManager {
         public void onSuccess(String path) {
             boolean ok = FileUtils.fileExists(path);
             if (ok) {
-                long size = FileUtils.getFileLength(path);
+                long size = FileUtils.getFileSize(path);
                 if (size < 100 * 1024) {
                     FileUtils.deleteFile(path);
                     Logger.info(TAG, "fileCorrupted");
