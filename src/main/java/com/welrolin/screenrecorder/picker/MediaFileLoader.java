@@ -229,7 +229,11 @@ public class MediaFileLoader
             // Sorting in finally means files gathered before an exception are still returned in
             // date order.
             Collections.sort(allfiles, DATE_DESC_COMPARATOR);
-            retriever.release();
+            try {
+                retriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
 
         return allfiles;

@@ -36,8 +36,9 @@ public class RecorderStartPathTest {
     public void launcherReachesTheMainScreen() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof XRecorderApplication);
         assertNotNull(ScreenRecorderApp.getInstance());
-        // a repeat launch: the float-view guide was turned off before
-        PrefsUtils2.getPrefs(RuntimeEnvironment.getApplication()).edit()
+        // a repeat launch: the float-view guide was turned off before (the splash reads the
+        // settings of the context the app state was set up with, the first test's in a test run)
+        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit()
                 .putBoolean("DoNotShowFloatViewGuide", true).apply();
 
         SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
