@@ -5,6 +5,7 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -17,6 +18,7 @@ import androidx.appcompat.app.AlertDialog;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.iab.BillingManager;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.widget.XiaomiGuideDialog;
 
 import java.util.Locale;
 
@@ -134,7 +136,17 @@ public class MainActivity extends AppActivity {
             return;
         }
         selectTab(getIntent().getIntExtra(EXTRA_TAB, 0));
-        showWelcomeDialog();
+        showGuides();
+    }
+
+    /** Xiaomi phones first get the guide to the background-start permission, then the welcome. */
+    private void showGuides() {
+        int xiaomiGuideCount = PrefsUtils2.getPreferences(this).getInt("ShowXiaomiGuideCount", 0);
+        if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && xiaomiGuideCount < 3) {
+            new XiaomiGuideDialog(this, xiaomiGuideCount).show();
+        } else {
+            showWelcomeDialog();
+        }
     }
 
     /** The guide to the floating button, until the guide has once been shown (it marks that). */
