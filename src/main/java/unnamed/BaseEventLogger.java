@@ -7,4 +7,9 @@ import android.content.Context;
  */
 public class BaseEventLogger {
     protected static Context context;
+
+    /** The value an event is logged with: the text as given, "" for none. */
+    protected static String formatValue(String value) {
+        return value == null ? "" : value;
+    }
 }
