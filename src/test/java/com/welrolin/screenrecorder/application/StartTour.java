@@ -1,0 +1,82 @@
+package com.welrolin.screenrecorder.application;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.PrintWriter;
+import java.util.concurrent.TimeUnit;
+
+/**
+ * The README's start command (mvn test -Dtest=StartTour): starts the program from its launcher,
+ * follows each screen it opens, and saves what each one shows under target/screens (a PNG and
+ * the visible texts).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StartTour {
+
+    @Test
+    public void tour() throws Exception {
+        File dir = new File("target/screens");
+        dir.mkdirs();
+        Activity screen = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
+        for (int step = 1; screen != null && step <= 6; step++) {
+            shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+            save(screen, new File(dir, step + "-" + screen.getClass().getSimpleName()));
+            Intent next = shadowOf(screen).getNextStartedActivity();
+            if (next == null || next.getComponent() == null) {
+                break;
+            }
+            System.out.println("tour: " + screen.getClass().getSimpleName() + " -> " + next.getComponent().getClassName());
+            screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName()).asSubclass(Activity.class), next)
+                    .setup().get();
+        }
+    }
+
+    private static void save(Activity activity, File base) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        try (PrintWriter out = new PrintWriter(base.getPath() + ".txt", "UTF-8")) {
+            out.println(activity.getClass().getName());
+            texts(root, out);
+        }
+        if (root.getWidth() > 0 && root.getHeight() > 0) {
+            Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
+            root.draw(new Canvas(bitmap));
+            try (FileOutputStream out = new FileOutputStream(base.getPath() + ".png")) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+        }
+    }
+
+    private static void texts(View view, PrintWriter out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.println(((TextView) view).getText());
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                texts(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
+    }
+}
