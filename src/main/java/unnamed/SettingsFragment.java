@@ -57,7 +57,6 @@ import com.welrolin.screenrecorder.widget.RecordModeDialog;
 import com.welrolin.screenrecorder.widget.ShortCutDialog;
 import com.welrolin.screenrecorder.widget.StorageSwitchPanel;
 import com.cylalor.permissionguide.PermissionGuideManager;
-import com.cylalor.permissionguide.utils.PermissionGuideUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -702,7 +701,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void refreshBatteryRow() {
         // The battery row is hidden when battery optimizations are already ignored, or when the
         // device has no runtime permissions.
-        batteryRow.setVisibility((PermissionGuideUtils.isIgnoringBatteryOptimizations(getContext())
+        batteryRow.setVisibility((com.cylalor.permissionguide.utils.PermissionUtils.isIgnoringBatteryOptimizations(getContext())
                 || !MiscUtils.supportsRuntimePermissions()) ? View.GONE : View.VISIBLE);
     }
 
@@ -971,7 +970,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private void optimizeBattery() {
         // The guide is shown only while optimizations are still active. The row is refreshed
         // afterwards, either way.
-        if (!PermissionGuideUtils.isIgnoringBatteryOptimizations(getContext())) {
+        if (!com.cylalor.permissionguide.utils.PermissionUtils.isIgnoringBatteryOptimizations(getContext())) {
 
             PermissionGuideManager.getInstance().show(getContext(),
                     false, true, false, true);

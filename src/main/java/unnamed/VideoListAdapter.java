@@ -382,7 +382,7 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 
     private void playVideo(MediaFileInfo video) {
         if (activity == null || activity.isFinishing()) return;
-        SRVideoPlayer.play(activity, video.getPath(), "", video.getName(), -1, true, !video.isSelectable());
+        SRVideoPlayer.startPlay(activity, video.getPath(), "", video.getName(), -1, true, !video.isSelectable());
     }
 
     private void repairVideo(MediaFileInfo video) {

@@ -51,7 +51,7 @@ import com.welrolin.screenrecorder.utils.ThrottleUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.widget.AudioSourcePanel;
 import com.welrolin.screenrecorder.widget.CancelWindowView;
-import com.welrolin.screenrecorder.widget.HomeMenu;
+import com.welrolin.screenrecorder.widget.RecordModeMenu;
 import com.welrolin.screenrecorder.widget.StorageSwitchPanel;
 import com.welrolin.videoglitch.picker.ProgressTask;
 
@@ -88,7 +88,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
     private final int randomId = (int) (Math.random() * 1_000_000);
     private UnlockAdController adHelper;
     private int pendingRequestCode = -1;
-    private HomeMenu homeMenu;
+    private RecordModeMenu homeMenu;
     private long lastRecordClickTime;
 
     public boolean removeAd() {
@@ -373,7 +373,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
     private void showHomeMenu() {
 
         homeMenu = ((MainActivity) context).getMediaFragment();
-        homeMenu.setListener(new HomeMenu.Listener() {
+        homeMenu.setModeListener(new RecordModeMenu.ModeSelectListener() {
             @Override
             public void onModeSelected(boolean useCamera) {
                 if (useCamera) {
@@ -388,7 +388,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
                 }
             }
         });
-        homeMenu.show();
+        homeMenu.toggleMenu();
         Analytics.trackEvent("VideoListPage", "HomeButton");
     }
 

@@ -15,6 +15,11 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
 
+import com.welrolin.screenrecorder.widget.StorageSwitchPanel;
+import com.welrolin.screenrecorder.widget.ResolutionOptions;
+import com.welrolin.screenrecorder.utils.MiscUtils;
+import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.iab.BillingManager;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -110,6 +115,8 @@ public class MainActivity extends AppActivity {
         return R.layout.activity_main;
     }
 
+    private StorageSwitchPanel capacityWidget;
+
     @Override
     public void initViews() {
         actionBar = getSupportActionBar();
@@ -118,6 +125,8 @@ public class MainActivity extends AppActivity {
         proTipView = findViewById(R.id.pro_tip_tv);
         tabBar = findViewById(R.id.bottom_bar);
         selectBar = findViewById(R.id.select_action_bar);
+        capacityWidget = new StorageSwitchPanel(this, findViewById(R.id.main_root));
+        refreshStorageInfo();
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (i == 2) continue;
             final int tab = i;
@@ -246,4 +255,45 @@ public class MainActivity extends AppActivity {
         dismissProgress();
         super.onDestroy();
     }
+
+    /** The storage panel above the list: space left, and the switch between the two storages. */
+    public StorageSwitchPanel getCapacityWidget() {
+        return capacityWidget;
+    }
+
+    /**
+     * How long one can still record on the chosen storage at the chosen resolution, estimated at
+     * 30 frames a second and 0.15 bits a pixel (720p: about 31 MB a minute); less than a minute
+     * reads as "no enough space".
+     */
+    public String getAvailableRecordTime(boolean internal) {
+        long available = FileUtils2.getAvailableStorage(internal);
+        long height = ResolutionOptions.getResolutionValue();
+        long bitsPerSecond = height * height * 16 / 9 * 30 * 15 / 100;
+        long minutes = bitsPerSecond <= 0 ? 0 : available * 8 / bitsPerSecond / 60;
+        if (minutes < 1) {
+            return getString(R.string.no_enough_space);
+        }
+        return getString(R.string.available_record_minutes, minutes);
+    }
+
+    /** Reads the space of the current storage off the main thread and shows it in the panel. */
+    public void refreshStorageInfo() {
+        new Thread() {
+            @Override
+            public void run() {
+                final boolean internal = ScreenRecorderApp.getInstance().isShowFloatingWindow();
+                final float total = FileUtils2.getTotalStorage(internal);
+                final long left = FileUtils2.getAvailableStorage(internal);
+                final String time = getAvailableRecordTime(internal);
+                ScreenRecorderApp.getInstance().post(() -> {
+                    if (isFinishing() || capacityWidget == null) return;
+                    capacityWidget.updateCapacityText(total, left, MiscUtils.formatFileSize((long) total),
+                            MiscUtils.formatFileSize(left), time);
+                    capacityWidget.refreshStorageState();
+                });
+            }
+        }.start();
+    }
+
 }
