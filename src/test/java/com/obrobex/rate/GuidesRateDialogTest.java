@@ -48,6 +48,17 @@ public class GuidesRateDialogTest {
     }
 
     @Test
+    @Config(application = com.welrolin.screenrecorder.application.XRecorderApplication.class)
+    public void rateActivityShowsTheRateDialog() {
+        Intent intent = new Intent().putExtra("rateDialogType", 2);
+        Robolectric.buildActivity(com.welrolin.screenrecorder.activities.RateActivity.class, intent).setup();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.rate_star_5).performClick();
+        assertTrue(dialog.findViewById(R.id.lib_rate_button).isEnabled());
+    }
+
+    @Test
     public void fiveStarsOpenTheStore() {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         Dialog dialog = show(activity);
