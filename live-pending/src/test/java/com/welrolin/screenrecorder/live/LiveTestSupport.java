@@ -41,6 +41,17 @@ public final class LiveTestSupport {
         return false;
     }
 
+    /** The next activity the screen started for a result with this request code. */
+    public static org.robolectric.shadows.ShadowActivity.IntentForResult nextForResult(android.app.Activity activity, int requestCode) {
+        org.robolectric.shadows.ShadowActivity.IntentForResult next;
+        while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
+            if (next.requestCode == requestCode) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     /**
      * The result the system's screen capture prompt gives when the user allows it: a projection
      * token the app hands to MediaProjectionManager.

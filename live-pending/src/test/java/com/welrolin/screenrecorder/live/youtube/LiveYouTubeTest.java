@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.live.sdk.screen.LiveRecordResultActivity;
@@ -42,7 +43,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
 
@@ -60,14 +63,14 @@ public class LiveYouTubeTest {
 
     private void startServer(int quota) throws Exception {
         server = new YouTubeServer(quota);
-        PrefsUtils2.getPreferences(app).edit().putString("YouTubeApiRootUrl", server.rootUrl()).apply();
+        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("YouTubeApiRootUrl", server.rootUrl()).apply();
     }
 
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(AccountManager.get(app)).addAccount(new Account("streamer@example.com", "com.google"));
-        PrefsUtils2.getPreferences(app).edit().putString("accountNameYouTube", "streamer@example.com")
+        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("accountNameYouTube", "streamer@example.com")
                 .putBoolean("HaveShowQuickRecordGuide", true).apply();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
@@ -90,7 +93,7 @@ public class LiveYouTubeTest {
     }
 
     private static View findInWindows(int id) {
-        List<View> views = shadowOf((WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE)).getViews();
+        List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (View root : views) {
             View found = root.findViewById(id);
             if (found != null) {
@@ -115,7 +118,7 @@ public class LiveYouTubeTest {
         Intent liveScreen = signIn();
         assertEquals(1, server.getBroadcasts().size());
         String broadcastId = server.getBroadcasts().get(0).getId();
-        assertEquals(broadcastId, PrefsUtils2.getPreferences(app).getString("BroadcastIdYouTube", ""));
+        assertEquals(broadcastId, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", ""));
 
         ShadowSettings.setCanDrawOverlays(true);
         Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, liveScreen).setup().get();

@@ -61,13 +61,13 @@ public class LiveRtmpServersTest {
     @Test
     public void serversAreAddedEditedListedAndDeleted() throws Exception {
         // The first server comes from the platform page and opens the RTMP live screen.
-        RTMPAddServerActivity.start(app, false, null, 0);
+        RTMPAddServerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), false, null, 0);
         Intent live = saveServer("Home", "rtmp://live.example.invalid/app", "k1");
         assertEquals(StartRTMPLiveScreenActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(1, saved().size());
         assertTrue(saved().get(0).isSelected());
 
-        RTMPServerListActivity.start(app, null, true);
+        RTMPServerListActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), null, true);
         ActivityController<RTMPServerListActivity> listController =
                 Robolectric.buildActivity(RTMPServerListActivity.class, shadowOf(app).getNextStartedActivity()).setup();
         RecyclerView list = listController.get().findViewById(R.id.recycler_view);
@@ -94,7 +94,7 @@ public class LiveRtmpServersTest {
 
     @Test
     public void anAddressThatIsNotRtmpIsNotSaved() throws Exception {
-        RTMPAddServerActivity.start(app, false, null, 0);
+        RTMPAddServerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), false, null, 0);
         Activity add = Robolectric.buildActivity(RTMPAddServerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         for (String url : new String[]{"", "http://example.invalid/live", "rtmp://", "rtmp:// spaced/live"}) {
             ((EditText) add.findViewById(R.id.server_url_et)).setText(url);

@@ -1,6 +1,7 @@
 package com.welrolin.screenrecorder.live.sdk.screen;
 
 import static com.welrolin.screenrecorder.live.LiveTestSupport.captureGrant;
+import static com.welrolin.screenrecorder.live.LiveTestSupport.nextForResult;
 import static com.welrolin.screenrecorder.live.LiveTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
 import com.welrolin.screenrecorder.live.services.LiveScreenRecordService;
@@ -45,7 +47,7 @@ public class LiveRtmpLiveTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        PrefsUtils2.getPreferences(app).edit().putBoolean("HaveShowQuickRecordGuide", true).apply();
+        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveShowQuickRecordGuide", true).apply();
     }
 
     /** Opens the RTMP live screen for the server, taps start and allows screen capture. */
@@ -55,7 +57,7 @@ public class LiveRtmpLiveTest {
         ActivityController<StartRTMPLiveScreenActivity> controller = Robolectric.buildActivity(StartRTMPLiveScreenActivity.class, screen).setup();
         Activity activity = controller.get();
         activity.findViewById(R.id.start_tv).performClick();
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult capture = nextForResult(activity, 3);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, captureGrant());
         return shadowOf(app).getNextStartedService();
     }
@@ -112,6 +114,6 @@ public class LiveRtmpLiveTest {
         Activity activity = Robolectric.buildActivity(StartRTMPLiveScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         activity.findViewById(R.id.start_tv).performClick();
         assertEquals(app.getString(R.string.invalid_server_info), ShadowToast.getTextOfLatestToast());
-        assertNull(shadowOf(activity).getNextStartedActivityForResult());
+        assertNull(nextForResult(activity, 3));
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.youtube.activity.LiveHelpYouTubeActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -33,7 +34,7 @@ public class LiveScreensTest {
 
     @Test
     public void helpOpensTheYouTubeDashboardInTheWebView() {
-        LiveHelpYouTubeActivity.start(app);
+        LiveHelpYouTubeActivity.start(Robolectric.buildActivity(Activity.class).setup().get());
         Activity help = Robolectric.buildActivity(LiveHelpYouTubeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertTrue(((TextView) help.findViewById(R.id.never_stream_tv)).getText().toString().contains(app.getString(R.string.app_name)));
         help.findViewById(R.id.visit_dashboard_tv).performClick();
@@ -45,7 +46,7 @@ public class LiveScreensTest {
 
     @Test
     public void settingsSaveTheChosenResolutionAndFrameRate() {
-        LiveSettingsActivity.start(app, "streamer@example.com");
+        LiveSettingsActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), "streamer@example.com");
         Activity settings = Robolectric.buildActivity(LiveSettingsActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
         assertEquals("streamer@example.com", ((TextView) settings.findViewById(R.id.account_tv)).getText().toString());
 
@@ -54,10 +55,10 @@ public class LiveScreensTest {
         options.measure(1000, 1000);
         options.layout(0, 0, 1000, 1000);
         options.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(1, PrefsUtils2.getPreferences(app).getInt("LiveFps", 0));
+        assertEquals(1, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("LiveFps", 0));
         assertEquals("60FPS", ((TextView) settings.findViewById(R.id.fps_value_tv)).getText().toString());
 
         settings.findViewById(R.id.low_latency_switch).performClick();
-        assertEquals(false, PrefsUtils2.getPreferences(app).getBoolean("LowYouTubeLatency", true));
+        assertEquals(false, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("LowYouTubeLatency", true));
     }
 }
