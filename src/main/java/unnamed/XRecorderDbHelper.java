@@ -480,7 +480,7 @@ public class XRecorderDbHelper extends SQLiteOpenHelper {
             if (c != null) {
                 while (c.moveToNext()) {
                     // A selected value of 0, or anything other than 1, reads as not selected.
-                    RTMPServerInfo info = new RTMPServerInfo(c.getString(c.getColumnIndex("serverAddress")), c.getString(c.getColumnIndex("serverKey")), c.getString(c.getColumnIndex("serverName")), c.getInt(c.getColumnIndex("selected")) == 1);
+                    RTMPServerInfo info = new RTMPServerInfo(c.getString(c.getColumnIndex("serverName")), c.getString(c.getColumnIndex("serverKey")), c.getString(c.getColumnIndex("serverAddress")), c.getInt(c.getColumnIndex("selected")) == 1);
                     info.setCreatedAt(c.getLong(c.getColumnIndex("createTime")));
                     items.add(info);
                 }
