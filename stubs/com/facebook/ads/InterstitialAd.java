@@ -4,41 +4,9 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class InterstitialAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private InterstitialAdListener listener;
-    private boolean loaded;
-
+public class InterstitialAd extends TestAd<InterstitialAdListener> {
     public InterstitialAd(Context context, String placementId) {
-        this.context = context.getApplicationContext();
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(InterstitialAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
-    public void loadAd() {
-        final boolean network = TestAds.hasNetwork(context);
-        TestAds.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                if (network) {
-                    loaded = true;
-                    listener.onAdLoaded(InterstitialAd.this);
-                } else {
-                    listener.onError(InterstitialAd.this, AdError.NETWORK_ERROR);
-                }
-            }
-        });
+        super(context, placementId);
     }
 
     public boolean isAdLoaded() {

@@ -9,42 +9,11 @@ import android.widget.ImageView;
 
 import java.util.List;
 
-public class NativeBannerAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private NativeAdListener listener;
-    private boolean loaded;
+public class NativeBannerAd extends TestAd<NativeAdListener> {
     private List<View> registered;
 
     public NativeBannerAd(Context context, String placementId) {
-        this.context = context.getApplicationContext();
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(NativeAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
-    public void loadAd() {
-        final boolean network = TestAds.hasNetwork(context);
-        TestAds.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                if (network) {
-                    loaded = true;
-                    listener.onAdLoaded(NativeBannerAd.this);
-                } else {
-                    listener.onError(NativeBannerAd.this, AdError.NETWORK_ERROR);
-                }
-            }
-        });
+        super(context, placementId);
     }
 
     public void loadAdFromBid(String bidPayload) {

@@ -4,41 +4,9 @@ package com.facebook.ads;
 
 import android.content.Context;
 
-public class RewardedVideoAd implements Ad {
-    private final Context context;
-    private final String placementId;
-    private RewardedVideoAdListener listener;
-    private boolean loaded;
-
+public class RewardedVideoAd extends TestAd<RewardedVideoAdListener> {
     public RewardedVideoAd(Context context, String placementId) {
-        this.context = context.getApplicationContext();
-        this.placementId = placementId;
-    }
-
-    public void setAdListener(RewardedVideoAdListener listener) {
-        this.listener = listener;
-    }
-
-    @Override
-    public String getPlacementId() {
-        return placementId;
-    }
-
-    @Override
-    public void loadAd() {
-        final boolean network = TestAds.hasNetwork(context);
-        TestAds.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                if (network) {
-                    loaded = true;
-                    listener.onAdLoaded(RewardedVideoAd.this);
-                } else {
-                    listener.onError(RewardedVideoAd.this, AdError.NETWORK_ERROR);
-                }
-            }
-        });
+        super(context, placementId);
     }
 
     public boolean isAdLoaded() {
