@@ -39,13 +39,13 @@ public abstract class FragmentBase extends DialogFragment  {
     protected Context context;
 
     /**
-     * The context is taken from the application context, wrapped with a disk cache directory
-     * chosen by the locale preference, so it is set before any lifecycle callback.
+     * The context is taken from the application context, wrapped with the chosen language, so it
+     * is set before any lifecycle callback.
      */
     public FragmentBase() {
         Context context = AppContext.getContext();
         this.context = InstashotContextWrapper.wrap(context,
-                MediaUtils.getDiskCacheDir(context, AppPreferences.getLocaleDir(context)));
+                MediaUtils.getLocaleFromCode(context, AppPreferences.getSelectedLanguage(context)));
     }
 
     protected abstract int getLayoutId();

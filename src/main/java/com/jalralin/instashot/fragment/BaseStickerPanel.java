@@ -20,7 +20,7 @@ import com.jalralin.instashot.R;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.fragment.common.MaterialShowFragment;
-import com.jalralin.instashot.fragment.video.BaseMvpFragment;
+import com.jalralin.instashot.fragment.common.BaseMvpFragment;
 import com.jalralin.instashot.widget.HeaderGridView;
 import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.jalralin.utils.LogUtils;

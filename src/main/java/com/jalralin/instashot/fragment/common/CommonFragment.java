@@ -153,8 +153,8 @@ public abstract class CommonFragment
     protected AbstractClickWrapper createClickWrapper() {
         return new AbstractClickWrapper() {
             @Override
-            public void onReportClicked() {
-                super.onReportClicked();
+            public void onReport() {
+                super.onReport();
                 onReportClick();
 
                 String email = getExtra("Msg.Report");
@@ -196,17 +196,17 @@ public abstract class CommonFragment
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        // Passing the result to EasyPermissions lets it call back a or b on this fragment.
+        // Passing the result to EasyPermissions lets it call back onPermissionsGranted/Denied here.
         EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
     }
 
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 

@@ -10,6 +10,7 @@ import android.widget.FrameLayout;
 import androidx.annotation.Nullable;
 
 import com.jalralin.graphicproc.graphicsitems.BackgroundView;
+import com.jalralin.instashot.fragment.common.CommonMvpFragment;
 import com.jalralin.instashot.widget.ImageEditLayoutView;
 import com.jalralin.utils.ViewUtils;
 import com.welrolin.screenrecorder.R;
@@ -23,7 +24,7 @@ import unnamed.FragmentHelper;
  * fragment.
  */
 public abstract class ImageEditFragment<V extends BaseEditView, P extends BaseGridImagePresenter<V>>
-        extends ImageMvpFragment<V, P>
+        extends CommonMvpFragment<V, P>
         implements BaseEditView<P> {
 
     protected EditText inputEditText;

@@ -17,6 +17,7 @@ import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemUtils;
+import com.jalralin.instashot.fragment.common.CommonMvpFragment;
 import com.jalralin.instashot.fragment.common.SimpleDialogFragment;
 import com.jalralin.instashot.widget.VideoEditLayoutView;
 import com.jalralin.mvp.presenter.BaseVideoPresenter;
@@ -40,7 +41,7 @@ import unnamed.SaveReporter;
  * after it closes.
  */
 public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVideoPresenter<V>>
-        extends VideoMvpFragment<V, P> implements View.OnClickListener,  MvpBaseView<P> {
+        extends CommonMvpFragment<V, P> implements View.OnClickListener,  MvpBaseView<P> {
     protected VideoEditLayoutView editLayout;
     protected TimelineSeekBar timelineSeekBar;
     protected TextView totalDurationText;
