@@ -124,7 +124,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, V
         Logger.log("VideoView", "surfaceCreated");
         isSurfaceReady = true;
 
-        presenter.deliverBitmap(holder);
+        presenter.setSurface(holder);
     }
 
     @Override

@@ -17,7 +17,6 @@ import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemUtils;
-import com.jalralin.instashot.fragment.common.CommonMvpFragment;
 import com.jalralin.instashot.fragment.common.SimpleDialogFragment;
 import com.jalralin.instashot.widget.VideoEditLayoutView;
 import com.jalralin.mvp.presenter.BaseVideoPresenter;
@@ -41,7 +40,7 @@ import unnamed.SaveReporter;
  * after it closes.
  */
 public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVideoPresenter<V>>
-        extends CommonMvpFragment<V, P> implements View.OnClickListener,  MvpBaseView<P> {
+        extends VideoMvpFragment<V, P> implements View.OnClickListener,  MvpBaseView<P> {
     protected VideoEditLayoutView editLayout;
     protected TimelineSeekBar timelineSeekBar;
     protected TextView totalDurationText;
@@ -128,7 +127,7 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
 
     // The video player only takes touches while the position fragment is showing
     protected boolean isVideoPositionShown() {
-        return FragmentVisibility.isFragmentShowing(mActivity, VideoPositionFragment.class);
+        return FragmentVisibility.isFragmentShown(mActivity, VideoPositionFragment.class);
     }
 
     protected boolean isVideoTouchEnabledOnDestroy() {
@@ -229,7 +228,7 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
                 boolean superInside = false;
                 BaseItem baseItem = ItemManager.getInstance(mContext).getSelectedItem();
                 if (ItemUtils.isBorder(baseItem) && mTimelinePanel != null) {
-                    superInside = mTimelinePanel.isTouchInside(x, y) || baseItem.containsPoint(x, y);
+                    superInside = mTimelinePanel.isTouchingHandle(x, y) || baseItem.containsPoint(x, y);
                 }
                 return superInside;
             }

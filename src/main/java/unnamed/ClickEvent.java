@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the video preview is tapped.
+ */
+public class ClickEvent {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when a panel of the video editor closes.
+ */
+public class FragmentClosedEvent {
+}
