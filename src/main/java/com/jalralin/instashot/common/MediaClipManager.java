@@ -13,7 +13,9 @@ import com.jalralin.utils.FileUtils;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Process-wide singleton holding the ordered clip list plus cached total duration and aspect
@@ -455,11 +457,12 @@ public class MediaClipManager {
     }
 
     /** The clips of one kind (see {@link MediaClip#getClipType()}). */
-    public List<MediaClip> getClipsForType(int type) {
-        List<MediaClip> result = new ArrayList<>();
-        for (MediaClip clip : mediaClips) {
-            if (clip.getClipType() == type) {
-                result.add(clip);
+    /** The indexes of the clips of a type. */
+    public Set<Integer> getClipsForType(int type) {
+        Set<Integer> result = new HashSet<>();
+        for (int i = 0; i < mediaClips.size(); i++) {
+            if (mediaClips.get(i).getClipType() == type) {
+                result.add(i);
             }
         }
         return result;

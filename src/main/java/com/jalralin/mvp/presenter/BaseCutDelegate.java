@@ -70,7 +70,7 @@ abstract class BaseCutDelegate {
     }
 
     MediaClipInfo getVideoProperty() {
-        return host.getClipInfo();
+        return host.getVideoFile();
     }
 
     public abstract void onCutStarted();
@@ -189,7 +189,8 @@ abstract class BaseCutDelegate {
         host.setRatio(progressInSeconds);
     }
 
-    public void applyCut() {
+    /** Cancel: the clip goes back to the range it had when the panel opened. */
+    public void cancelCut() {
         if (cutClip == null) {
             return;
         }

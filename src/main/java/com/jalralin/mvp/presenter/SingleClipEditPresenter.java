@@ -42,7 +42,7 @@ public abstract class SingleClipEditPresenter<V extends ISingleClipEditView> ext
         // Paired with endEdit in onDestroy; editing controls stay off until the delayed
         // enableEditing runs.
         playbackController.beginEdit();
-        editController.setEnabled(false);
+        view.setEditEnabled(false);
         view.updateTimeline(-1L);
     }
 
@@ -86,15 +86,20 @@ public abstract class SingleClipEditPresenter<V extends ISingleClipEditView> ext
 
     void switchClip(int newIndex) {
         playbackController.pause();
-        setCurrentClip(newIndex);
+        loadClip(newIndex);
         // The position is set after the current clip changes, so the seek targets the new clip.
-        seekToClip(newIndex);
+        playbackController.seekToClip(newIndex);
     }
 
-    @Override
     public void seekTo(long positionUs) {
         // Only records a restore position; the player is not moved here.
         setRestorePosition(positionUs);
+    }
+
+    /** Makes the clip at the index the one edited. */
+    void loadClip(int clipIndex) {
+        mEditedClipIndex = clipIndex;
+        mEditingClip = mediaClipManager.getClip(clipIndex);
     }
 
     public int getEditedClipIndex() {
@@ -143,11 +148,11 @@ public abstract class SingleClipEditPresenter<V extends ISingleClipEditView> ext
             playbackController.endEdit();
         }
         // Editing is enabled again 200 ms after teardown, not at once.
-        handler.postDelayed(this::enableEditing, 200);
+        mainHandler.postDelayed(this::enableEditing, 200);
     }
 
     private void enableEditing() {
-        editController.setEnabled(true);
+        view.setEditEnabled(true);
         view.updateEditState(1);
     }
 }

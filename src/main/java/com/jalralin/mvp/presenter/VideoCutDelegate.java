@@ -137,7 +137,7 @@ class VideoCutDelegate extends BaseCutDelegate {
     }
 
     @Override
-    public void applyCut() {
+    public void onCutExited() {
         if (cutClip == null) {
             return;
         }
@@ -165,7 +165,7 @@ class VideoCutDelegate extends BaseCutDelegate {
 
         // The copy is inserted before the trims; the original becomes the head and the copy
         // becomes the tail.
-        clipManager.insertClip(cutClipIndex + 1, selectedClip);
+        clipManager.addClip(cutClipIndex + 1, selectedClip);
         clipManager.trimClip(cutClip, cutClip.getStartTime(), cutStartTime);
         clipManager.trimClip(selectedClip, cutEndTime, cutClip.getEndTime());
 
@@ -203,7 +203,7 @@ class VideoCutDelegate extends BaseCutDelegate {
         // extracted yet.
         if (LargeMemoryChecker.isLargeMemory()) {
             applyCutPosition(false, false);
-        } else if (videoExtractor != null && !videoExtractor.isExtracted(selectedClip)) {
+        } else if (videoExtractor != null && !videoExtractor.extractClip(selectedClip)) {
             applyCutPosition(false, false);
         }
 
@@ -243,7 +243,7 @@ class VideoCutDelegate extends BaseCutDelegate {
 
         if (LargeMemoryChecker.isLargeMemory()) {
             seekPlayback(cutPositionUs - cutClip.getStartTime(), false, false);
-        } else if (videoExtractor != null && !videoExtractor.isExtracted(selectedClip)) {
+        } else if (videoExtractor != null && !videoExtractor.extractClip(selectedClip)) {
             seekPlayback(cutPositionUs - cutClip.getStartTime(), false, false);
         }
 

@@ -41,7 +41,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
     @Override
     public void onCreate(Intent intent, Bundle defaultArgs, Bundle savedInstanceState) {
         super.onCreate(intent, defaultArgs, savedInstanceState);
-        mediaClip = getSelectedMediaClip();
+        mediaClip = getEditingClip();
         if (mediaClip == null) {
             Logger.f(TAG, "processInitVideoTrim failed: mediaClip == null");
             return;
@@ -55,7 +55,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
             if (defaultArgs != null) {
                 position = defaultArgs.getLong("Key.Player.Current.Position", -1);
             }
-            long relativeUs = convertToClipTime(getEditingClipIndex(), position);
+            long relativeUs = convertToClipTime(getEditedClipIndex(), position);
             // Converted to source time by multiplying by the speed; -1 stays negative when no
             // position was passed.
             oldRelativeUs = new BigNumber(relativeUs).multiply(mediaClip.getSpeed()).toLong();
@@ -165,7 +165,6 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
         }
     }
 
-    @Override
     public void replay() {
         if (currentDelegate != null && mediaClip != null) {
             currentDelegate.startPlayback();
@@ -222,7 +221,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
     }
 
     @Override
-    public boolean cancel() {
+    public boolean processCancel() {
         if (currentDelegate != null && mediaClip != null) {
             currentDelegate.cancelCut();
         }
@@ -232,10 +231,10 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
     }
 
     @Override
-    public boolean apply() {
-        super.apply();
-        prepareApply();
-        int checkCode = checkClipFiles();
+    public boolean processApply() {
+        super.processApply();
+        pausePlayback();
+        int checkCode = validateInputFiles();
         if (checkCode != 0) {
             // 6405 shows the generic error; 6403 means the video file is missing; any other code
             // is treated as missing music.
@@ -255,7 +254,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
             return false;
         }
         if (currentDelegate != null && mediaClip != null) {
-            currentDelegate.applyCut();
+            currentDelegate.onCutExited();
         }
 
         Logger.f(TAG, "apply, " + getOperationName());
@@ -294,7 +293,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
 
     @Override
     public void setClipIndexValue(int clipIndex) {
-        updateClipIndex(clipIndex);
+        mediaClipManager.setSelectedIndex(clipIndex);
     }
 
     @Override

@@ -101,7 +101,7 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<FilterListView>
     }
 
     @Override
-    public boolean canExportPlayback() {
+    public boolean processApply() {
         int editedClipIndex = getEditedClipIndex();
         MediaClip clip = getEditingClip();
         switchClip(editedClipIndex);

@@ -143,13 +143,13 @@ class VideoSplitDelegate extends BaseCutDelegate {
         long splitPositionUs = ClipTimeMapper.progressToTime(cutClip.getStartTimeUs(), cutClip.getEndTimeUs(), splitProgress);
 
         // Converts a source-time position into progress over the clip's timeline range.
-        float timelineProgress = ClipTimeMapper.timeToProgress(splitPositionUs, cutClip.getTimelineStartUs(), cutClip.getTimelineEndUs());
+        float timelineProgress = ClipTimeMapper.timeToProgress(splitPositionUs, cutClip.getCutStart(), cutClip.getCutEnd());
         host.setRatio(timelineProgress);
     }
 
     private void restoreCutPosition() {
         float timelineProgress = host.getRatio();
-        long timelineCutPositionUs = ClipTimeMapper.progressToTime(cutClip.getTimelineStartUs(), cutClip.getTimelineEndUs(), timelineProgress);
+        long timelineCutPositionUs = ClipTimeMapper.progressToTime(cutClip.getCutStart(), cutClip.getCutEnd(), timelineProgress);
         // This local shadows the cutPositionUs field, so the field is not changed here.
         long cutPositionUs = timelineCutPositionUs - cutClip.getStartTimeUs();
         float splitProgress = ClipTimeMapper.timeToProgress(timelineCutPositionUs, cutClip.getStartTimeUs(), cutClip.getEndTimeUs());

@@ -20,6 +20,7 @@ import com.jalralin.utils.VideoThumbnailCache2;
 
 import java.util.concurrent.TimeUnit;
 
+import unnamed.ClipTimelineUtils;
 import unnamed.ImageSize;
 
 /**
@@ -233,7 +234,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
         cutClip.setCutEnd(cutClip.getOriginalEnd());
 
         canCutRange(0, cutClip.getOriginalStart(), cutClip.getOriginalEnd());
-        host.setVideoFile(cutClip.getSource());
+        host.setVideoFile(cutClip.createClipInfo());
         cutStartTime = cutClip.getOriginalStart();
         cutEndTime = cutClip.getOriginalEnd();
         cutPositionUs = cutStartTime;
@@ -261,7 +262,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
         // A low-memory device seeks the player only when the extract helper cannot serve this
         // clip, which would otherwise supply the preview; a large-memory device always seeks.
         if (!LargeMemoryChecker.isLargeMemory()) {
-            if (helper != null && !helper.isSupported(cutClip)) {
+            if (helper != null && !helper.extractClip(cutClip)) {
                 seekPlayback(Math.max(seekPositionUs - cutClip.getStartTime(), 0L), false, false);
             }
         } else {
@@ -272,14 +273,14 @@ class VideoTrimDelegate extends BaseCutDelegate {
     }
 
     @Override
-    public void onSeekProgress() {
-        super.onSeekProgress();
+    public void onReset() {
+        super.onReset();
         seekPlayback(Math.max(seekPositionUs - cutClip.getStartTime(), 0L), true, true);
     }
 
     @Override
-    public void applyCutProperty() {
-        super.applyCutProperty();
+    public void pausePlaybackForEdit() {
+        super.pausePlaybackForEdit();
         VideoClipProperty property = cutClip.getProperty();
         property.startTime = cutClip.getCutStart();
         property.endTime = cutClip.getCutEnd();
@@ -292,19 +293,19 @@ class VideoTrimDelegate extends BaseCutDelegate {
 
         if (left) {
             cutStartTime = ClipTimeMapper.progressToTime(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
-            // The start handle is clamped to at least minDuration before the end, and the end
-            // handle mirrors this, so the range is never shorter than minDuration.
-            cutStartTime = Math.min(cutStartTime, cutEndTime - minDuration);
+            // The start handle is clamped to at least MIN_SPLIT_DURATION before the end, and the end
+            // handle mirrors this, so the range is never shorter than that.
+            cutStartTime = Math.min(cutStartTime, cutEndTime - ClipTimelineUtils.MIN_SPLIT_DURATION);
             cutPositionUs = cutStartTime;
         } else {
             cutEndTime = ClipTimeMapper.progressToTime(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
-            cutEndTime = Math.max(cutEndTime, cutStartTime + minDuration);
+            cutEndTime = Math.max(cutEndTime, cutStartTime + ClipTimelineUtils.MIN_SPLIT_DURATION);
             cutPositionUs = cutEndTime;
         }
 
         if (!LargeMemoryChecker.isLargeMemory()) {
             ExtractHelper helper = extractHelper;
-            if (helper != null && !helper.isSupported(cutClip)) {
+            if (helper != null && !helper.extractClip(cutClip)) {
                 seekPlayback(cutPositionUs - cutClip.getCutStart(), false, false);
             }
         } else {

@@ -5,6 +5,6 @@ import com.jalralin.mvp.presenter.VideoSpeedPresenter;
 /**
  * Shows the selected filter position for VideoSpeedPresenter.
  */
-public interface FilterListView extends MvpBaseView<VideoSpeedPresenter> {
+public interface FilterListView extends ISingleClipEditView<VideoSpeedPresenter> {
     void showFilterIndex(int position);
 }

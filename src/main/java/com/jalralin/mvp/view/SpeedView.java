@@ -9,7 +9,7 @@ import com.jalralin.mvp.presenter.VideoCutPresenter;
 /**
  * The view side of speed clips, speed points and speed limits for VideoCutPresenter.
  */
-public interface SpeedView extends MvpBaseView<VideoCutPresenter> {
+public interface SpeedView extends ISingleClipEditView<VideoCutPresenter> {
     void showSpeedClip(MediaClip clip);
     void showSpeedClipInfo(MediaClip clip);
     void showSpeedPoints(List<Float> points);

@@ -339,7 +339,7 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
         if (this.getActivity() != null && !this.getActivity().isFinishing()) {
             DialogUtils.showErrorDialogWithReport(this.getActivity(), true, this.getString(
                     com.jalralin.instashot.R.string.open_video_failed_hint),
-                    errorCode, this.getReportTag());
+                    errorCode, this.createClickWrapper());
         }
     }
 

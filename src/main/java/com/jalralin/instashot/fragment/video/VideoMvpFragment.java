@@ -85,9 +85,4 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
     protected boolean isActivityAlive() {
         return mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed();
     }
-
-    /** The name error reports give this panel. */
-    protected String getReportTag() {
-        return getClass().getSimpleName();
-    }
 }
