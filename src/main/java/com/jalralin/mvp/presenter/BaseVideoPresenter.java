@@ -512,8 +512,13 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
         super.onDestroy();
     }
 
+    /** The player's state callback, under the name the presenters override. */
     @Override
     public void onSizeChanged(int state, int current, int total, int width) {
+        onPlaybackStateChanged(state, current, total, width);
+    }
+
+    public void onPlaybackStateChanged(int state, int current, int total, int width) {
         updatePlayButton();
 
         // State 1 waits 500 ms before showing the overlay; states 2 and 4 show the watermark and

@@ -93,6 +93,12 @@ public abstract class MultipleClipEditPresenter<V extends BaseEditView> extends 
         return clipIndex;
     }
 
+    /** Makes the clip at the index the selected one and shows its start. */
+    void selectClip(int clipIndex) {
+        mediaClipManager.setSelectedIndex(clipIndex);
+        seekToClipTime(clipIndex, 0L, true, true);
+    }
+
     public void resetCurrentClip() {
         // Returns early while isPlayerReady() is true; the clip is only changed when it is false.
         if (isPlayerReady()) return;

@@ -137,7 +137,7 @@ public class VideoPressPresenter extends BasePresenter<CollageStyleView> impleme
         videoPlayer.seekTo(0, 0, true);
         videoPlayer.play();
 
-        Rect containerRect = getPreviewRect(MediaUtils.dpToPx(appContext, 16), mediaClip.getRatio());
+        Rect containerRect = getPreviewRect(MediaUtils.dpToPx(appContext, 16), (float) mediaClip.getRatio());
         view.setCollageStyleVisible(true);
         view.setCollageStyleRange(containerRect.width(), containerRect.height());
 

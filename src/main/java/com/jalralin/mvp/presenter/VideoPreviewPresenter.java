@@ -24,10 +24,10 @@ import com.jalralin.utils.MediaUtils;
 import com.jalralin.utils.TimeFormatUtils;
 import com.jalralin.utils.VideoUtils;
 
-import unnamed.Action;
+import io.reactivex.functions.Action;
 import unnamed.BasePresenter;
 import io.reactivex.functions.Consumer;
-import unnamed.Emitter;
+import io.reactivex.ObservableEmitter;
 import unnamed.ImportStatistics;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -160,7 +160,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageEditorView> implem
         // creation run on the main thread.
         Observable.create(new ObservableOnSubscribe<String>() {
             @Override
-            public void subscribe(Emitter<String> emitter) {
+            public void subscribe(ObservableEmitter<String> emitter) {
                 emitter.onNext(MediaUtils.getRealPathFromUri(appContext, uri));
             }
         }).map(new Function<String, VideoFileInfo>() {

@@ -37,7 +37,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
     private Runnable resetStateTask = this::resetPlayerState;
 
     private void resetPlayerState() {
-        touchGuard.setEnabled(true);
+        mView.setEditEnabled(true);
         mView.refreshUi(1);
     }
 
@@ -365,7 +365,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
         }
         // Cancels the reset queued by onVolumeTouchDown so the touch guard stays disabled.
         mainHandler.removeCallbacks(resetStateTask);
-        touchGuard.setEnabled(false);
+        mView.setEditEnabled(false);
         float oldVolume = videoClip.getVolume();
         // The property is pushed with volume 1, then the clip's value is restored. The real level
         // is carried by the player volume, so this order matters.

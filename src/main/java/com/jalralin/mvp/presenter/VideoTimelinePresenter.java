@@ -380,17 +380,17 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     }
 
     @Override
-    public boolean isTrimmable() {
+    public boolean processCancel() {
         // The base result is ignored and true is always returned.
-        super.isTrimmable();
+        super.processCancel();
 
         graphicItemManager.clearSelection();
         return true;
     }
 
     @Override
-    public boolean canExportPlayback() {
-        super.canExportPlayback();
+    public boolean processApply() {
+        super.processApply();
 
         graphicItemManager.clearSelection();
         view.showFragment(VideoTimelineFragment.class);

@@ -165,7 +165,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
      * so a split could never leave a piece shorter than minDuration. A null clip gives false.
      */
     private boolean isInsideClip(AudioClip clip, long time) {
-        long margin = ClipTimelineUtils.minDuration;
+        long margin = ClipTimelineUtils.getMinDuration();
         return clip != null
                 && time > clip.getStartTime() + margin
                 && time < clip.getEndTime() - margin;
@@ -177,7 +177,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     private boolean canSplitAt(AudioClip clip, long time) {
         AudioClip source = new AudioClip(clip);
         AudioClip result = moreOptionHelper.copyItemAtTime(source, time);
-        return result != null && result.getDurationUs() >= ClipTimelineUtils.minDuration;
+        return result != null && result.getDurationUs() >= ClipTimelineUtils.getMinDuration();
     }
 
     private boolean canAddClipAt(long time) {
@@ -262,7 +262,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     }
 
     @Override
-    public boolean canExportPlayback() {
+    public boolean processApply() {
         view.showFragment(VideoTrackFragment.class);
         return true;
     }
@@ -303,7 +303,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
             return true;
         }
         long position = getPlaybackPosition();
-        return position > mediaClipManager.getDurationUs() - ClipTimelineUtils.minDuration;
+        return position > mediaClipManager.getDurationUs() - ClipTimelineUtils.getMinDuration();
     }
 
     public void showTrackFragment() {
@@ -473,7 +473,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     }
 
     public void onClipsUpdated(List<VideoClip> clips, long time) {
-        updateCurrentPosition(time);
+        view.setEditTime(time);
         updateAddState(clips);
         updateSplitState(time);
     }
@@ -545,7 +545,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     }
 
     @Override
-    public boolean isTrimmable() {
+    public boolean processCancel() {
         return false;
     }
 
@@ -555,6 +555,10 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         clipManager2.clearSelection();
         clipManager2.removeListener(videoListener);
         eventBus.postSticky(new PlaybackExitEvent());
+    }
+
+    private void refreshTrackView() {
+        view.refreshUi(0);
     }
 
     private void onRemoveDone() {

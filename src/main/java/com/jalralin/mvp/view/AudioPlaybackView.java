@@ -4,12 +4,12 @@ import android.os.Bundle;
 
 import androidx.annotation.DrawableRes;
 
-import com.jalralin.mvp.presenter.AudioPlaybackPresenter;
+import com.jalralin.mvp.presenter.VideoTrackPresenter;
 
 /**
- * The view side of audio playback state for AudioPlaybackPresenter.
+ * The track panel (audio clips under the video) for VideoTrackPresenter.
  */
-public interface AudioPlaybackView extends MvpBaseView<AudioPlaybackPresenter> {
+public interface AudioPlaybackView extends MvpBaseView<VideoTrackPresenter> {
     void setAudioIcon(@DrawableRes int res);
     void setAudioFlags(boolean currentChanged, boolean b);
     void setAudioMuted(boolean muted);

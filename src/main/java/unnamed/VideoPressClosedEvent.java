@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the long-press preview of a video closes.
+ */
+public class VideoPressClosedEvent {
+}
