@@ -197,7 +197,7 @@ public class ClipTimelineUtils {
         item.cutEnd = Math.max(minDuration, item.cutEnd + deltaTime);
     }
 
-    public static void splitTimeRange(AudioClipInfo first, AudioClipInfo second, long splitTime) {
+    public static void splitTimeRange(VideoClip first, VideoClip second, long splitTime) {
         // Each split piece keeps at least 100 ms, even if splitTime is at or before the first
         // clip's start.
         long min = Math.max(MIN_SPLIT_DURATION, splitTime - first.startTime);

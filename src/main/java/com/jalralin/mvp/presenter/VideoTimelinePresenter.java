@@ -53,8 +53,8 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
 
     private EmptyVideoListener playbackListener = new EmptyVideoListener() {
         @Override
-        public void onItemAdded(VideoClip videoClip) {
-            super.onItemAdded(videoClip);
+        public void onClipAdded(VideoClip videoClip) {
+            super.onClipAdded(videoClip);
             if (!view.isRemoving()) {
                 view.startPlayback();
             }
@@ -62,14 +62,14 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         }
 
         @Override
-        public void onItemSelected(@Nullable VideoClip videoClip) {
-            super.onItemSelected(videoClip);
+        public void onClipSelected(@Nullable VideoClip videoClip) {
+            super.onClipSelected(videoClip);
             refreshEditControls();
         }
 
         @Override
-        public void onItemDeleted(VideoClip videoClip) {
-            super.onItemDeleted(videoClip);
+        public void onClipRemoved(VideoClip videoClip) {
+            super.onClipRemoved(videoClip);
             if (getItemCount() <= 0) {
                 view.resetPlayback();
             } else {
@@ -79,8 +79,8 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         }
 
         @Override
-        public void onItemMoved(VideoClip videoClip, int changedPosition, int type, int incorrectPosition, int durationBeforeIncorrect) {
-            super.onItemMoved(videoClip, changedPosition, type, incorrectPosition, durationBeforeIncorrect);
+        public void onClipChanged(VideoClip videoClip, int changedPosition, int type, int incorrectPosition, int durationBeforeIncorrect) {
+            super.onClipChanged(videoClip, changedPosition, type, incorrectPosition, durationBeforeIncorrect);
             refreshGraphicItems();
         }
     };
@@ -90,16 +90,16 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
 
         GraphicSourceSupplementProvider supplementProvider = new GraphicSourceSupplementProvider(mContext);
         moreOptionHelper = new MoreOptionHelper(mContext);
-        graphicItemManager.setSupplementProvider(supplementProvider);
+        graphicItemManager.setDataSource(supplementProvider);
     }
 
     @Override
     public void onCreate(Intent intent, Bundle savedState, Bundle viewState) {
         super.onCreate(intent, savedState, viewState);
 
-        graphicItemManager.setEditMode(true);
-        graphicItemManager.setSelectionEnabled(true);
-        graphicItemManager.addItemListener(playbackListener);
+        graphicItemManager.setTextItemsEnabled(true);
+        graphicItemManager.setAuxItemsEnabled(true);
+        graphicItemManager.registerView(playbackListener);
 
         refreshEditControls();
 
@@ -201,8 +201,8 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         long currentUs = playbackController.getCurrentPosition();
         float halfScreenWidth = ClipTimelineUtils.getHalfScreenWidth();
         float screenHalfWidthOffset = ClipTimelineUtils.getScreenHalfWidthOffset();
-        long halfScreenWidthUs = ClipTimelineUtils.offsetToTimestamp(halfScreenWidth);
-        long screenHalfWidthUsOffset = ClipTimelineUtils.offsetToTimestamp(screenHalfWidthOffset);
+        long halfScreenWidthUs = ClipTimelineUtils.pixelsToMicros(halfScreenWidth);
+        long screenHalfWidthUsOffset = ClipTimelineUtils.pixelsToMicros(screenHalfWidthOffset);
         // The window's left edge is held at zero near the start of the timeline.
         long displayStartTimeUs = Math.max(0, currentUs - halfScreenWidthUs);
         long displayEndTimeUs = Math.min(mediaClipManager.getTotalDuration() + screenHalfWidthUsOffset, currentUs + screenHalfWidthUsOffset);
@@ -210,8 +210,12 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
             || (clip.getEndTime() >= displayStartTimeUs && clip.getEndTime() <= displayEndTimeUs);
     }
 
+    private void refreshGraphicItems() {
+        view.refreshUi(1);
+    }
+
     private int getItemCount() {
-        return graphicItemManager.getTextItemCount() + graphicItemManager.getStickerItemCount();
+        return graphicItemManager.getTextItemCount() + graphicItemManager.getAuxItemCount();
     }
 
     private boolean isFadeInAllowed(Bundle savedInstanceState) {
@@ -252,19 +256,19 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
 
 
     private boolean isOtherFragmentShowing() {
-        return !view.isFragmentShowing(VideoTimelineFragment.class)
-            || view.isFragmentShowing(VideoAnimationFragment.class)
-            || view.isFragmentShowing(VideoTextFragment.class);
+        return !view.isFragmentShown(VideoTimelineFragment.class)
+            || view.isFragmentShown(VideoAnimationFragment.class)
+            || view.isFragmentShown(VideoTextFragment.class);
     }
 
     private void warnIfNotAllowedToDelete() {
-        if (!view.isFragmentShowing(VideoTimelineFragment.class)) {
+        if (!view.isFragmentShown(VideoTimelineFragment.class)) {
             Logger.log(logTag2, "Video timeline is not displayed, it is not allowed to delete item");
         }
-        if (view.isFragmentShowing(VideoAnimationFragment.class)) {
+        if (view.isFragmentShown(VideoAnimationFragment.class)) {
             Logger.log(logTag2, "Video animation is displayed, it is not allowed to delete item");
         }
-        if (view.isFragmentShowing(VideoTextFragment.class)) {
+        if (view.isFragmentShown(VideoTextFragment.class)) {
             Logger.log(logTag2, "Video text is displayed, it is not allowed to delete item");
         }
     }
@@ -338,14 +342,14 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     }
 
     private void normalizeBorderItem(int clipIndex) {
-        BaseItem item = graphicItemManager.getItem(clipIndex);
+        BaseItem item = graphicItemManager.getItemAt(clipIndex);
         if (item instanceof BorderItem) {
             BorderItem borderItem = (BorderItem) item;
-            ClipInfo clipInfo = borderItem.getClipInfo();
+            ClipInfo clipInfo = borderItem.getBorderModel();
             // For a nonzero type, a duration that reaches the item length is reset to the larger
             // of 200 ms and the item length. For type 0, the duration is capped at a third of the
             // item; a 3,000,000 us item allows at most 1,000,000 us.
-            if (clipInfo.type != 0) {
+            if (clipInfo.mode != 0) {
                 if (clipInfo.duration >= item.getDuration()) {
                     long newValue = TimeUnit.MILLISECONDS.toMicros(200);
                     clipInfo.duration = Math.max(newValue, item.getDuration());
@@ -354,14 +358,14 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
                 clipInfo.duration = item.getDuration() / 3;
             }
             // Preview stays on until releaseBorderItem turns it off for the same index.
-            borderItem.setPreviewing(true);
+            borderItem.setTransformEnabled(true);
         }
     }
 
     public void releaseBorderItem(int clipIndex) {
-        BaseItem item = graphicItemManager.getItem(clipIndex);
+        BaseItem item = graphicItemManager.getItemAt(clipIndex);
         if (item instanceof BorderItem) {
-            ((BorderItem) item).setPreviewing(false);
+            ((BorderItem) item).setTransformEnabled(false);
         }
     }
 
@@ -431,7 +435,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         // This flag is set to false by the re-edit paths and is never set back to true in this
         // class.
         if (deletionAllowed) {
-            graphicItemManager.removeItem(item);
+            graphicItemManager.deleteItem(item);
             view.refreshUi(1);
         } else {
             Logger.log(logTag2, "In the current state, deletion is not allowed");
@@ -473,11 +477,11 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         BaseItem item;
         long currentUs = playbackController.getCurrentPosition();
         if (item1 instanceof TextItem) {
-            item = moreOptionHelper.duplicate((TextItem) item1, TextItem.class, currentUs);
+            item = moreOptionHelper.cloneItemAtTime((TextItem) item1, TextItem.class, currentUs);
         } else if (item1 instanceof StickerItem) {
-            item = moreOptionHelper.duplicate((StickerItem) item1, StickerItem.class, currentUs);
+            item = moreOptionHelper.cloneItemAtTime((StickerItem) item1, StickerItem.class, currentUs);
         } else if (item1 instanceof AnimationItem) {
-            item = moreOptionHelper.duplicate((AnimationItem) item1, AnimationItem.class, currentUs);
+            item = moreOptionHelper.cloneItemAtTime((AnimationItem) item1, AnimationItem.class, currentUs);
         } else {
             item = null;
         }
@@ -496,11 +500,11 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
 
         BaseItem item;
         if (item1 instanceof TextItem) {
-            item = moreOptionHelper.copy((TextItem) item1, TextItem.class);
+            item = moreOptionHelper.cloneItemReset((TextItem) item1, TextItem.class);
         } else if (item1 instanceof StickerItem) {
-            item = moreOptionHelper.copy((StickerItem) item1, StickerItem.class);
+            item = moreOptionHelper.cloneItemReset((StickerItem) item1, StickerItem.class);
         } else if (item1 instanceof AnimationItem) {
-            item = moreOptionHelper.copy((AnimationItem) item1, AnimationItem.class);
+            item = moreOptionHelper.cloneItemReset((AnimationItem) item1, AnimationItem.class);
         } else {
             item = null;
         }
@@ -519,11 +523,11 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
 
         BaseItem item;
         if (item1 instanceof TextItem) {
-            item = moreOptionHelper.cloneKeepingState((TextItem) item1, TextItem.class);
+            item = moreOptionHelper.cloneItemKeepingState((TextItem) item1, TextItem.class);
         } else if (item1 instanceof StickerItem) {
-            item = moreOptionHelper.cloneKeepingState((StickerItem) item1, StickerItem.class);
+            item = moreOptionHelper.cloneItemKeepingState((StickerItem) item1, StickerItem.class);
         } else if (item1 instanceof AnimationItem) {
-            item = moreOptionHelper.cloneKeepingState((AnimationItem) item1, AnimationItem.class);
+            item = moreOptionHelper.cloneItemKeepingState((AnimationItem) item1, AnimationItem.class);
         } else {
             item = null;
         }
@@ -587,7 +591,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
             return;
         }
 
-        int clipIndex = graphicItemManager.indexOf(item);
+        int clipIndex = graphicItemManager.indexOfItem(item);
         int totalItemSize = graphicItemManager.getItems().size();
 
         if (!(clipIndex >= 0 && clipIndex < totalItemSize)) {
@@ -609,7 +613,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
 
     public void onLockChanged(boolean isLocked) {
         if (isLocked) {
-            ToastUtils.show(mContext, mContext.getString(com.jalralin.instashot.R.string.blocked), Toast.LENGTH_SHORT);
+            ToastUtils.showToastDuration(mContext, mContext.getString(com.jalralin.instashot.R.string.blocked), Toast.LENGTH_SHORT);
         }
 
         refreshGraphicItems();
@@ -628,7 +632,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     }
 
     public void onReeditItem(int clipIndex, long currentTime) {
-        BaseItem item = graphicItemManager.getItem(clipIndex);
+        BaseItem item = graphicItemManager.getItemAt(clipIndex);
         if (!(item instanceof BorderItem)) {
             Logger.log(logTag2, "Not a borderItem instance");
             return;
@@ -637,7 +641,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         pausePlayback();
 
         deletionAllowed = false;
-        graphicItemManager.setEditingItem(item);
+        graphicItemManager.selectItem(item);
         graphicItemManager.selectItem(item);
         seekToTime(currentTime, true, true);
         view.showFragment(VideoTimelineFragment.class);
@@ -649,7 +653,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     }
 
     private boolean isItemActiveAt(BaseItem effectItem, long contentTime) {
-        long offset = ClipTimelineUtils.getSnapOffset();
+        long offset = TIME_OFFSET_MICROS;
         // An item is active only strictly inside its bounds, shrunk by the snap offset on both
         // ends. A null item is never active.
         return effectItem != null
@@ -660,12 +664,12 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     public void onRemoveItem(int clipIndex) {
         setSeeking(false);
 
-        BaseItem item = graphicItemManager.getItem(clipIndex);
+        BaseItem item = graphicItemManager.getItemAt(clipIndex);
         if (item == null) {
             return;
         }
 
-        graphicItemManager.setEditingItem(item);
+        graphicItemManager.selectItem(item);
         graphicItemManager.selectItem(item);
 
         refreshEditControls();
@@ -681,7 +685,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     }
 
     public long[] getClipRange(int clipIndex) {
-        BaseItem item = graphicItemManager.getItem(clipIndex);
+        BaseItem item = graphicItemManager.getItemAt(clipIndex);
 
         MediaClip currentClip = mediaClipManager.getClipAt(item.getStartTime());
         // The end time minus 1 us finds the clip that holds the item's last frame, not the clip
@@ -791,10 +795,10 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     public void onDestroy() {
         super.onDestroy();
 
-        graphicItemManager.setEditMode(false);
-        graphicItemManager.setSelectionEnabled(false);
+        graphicItemManager.setTextItemsEnabled(false);
+        graphicItemManager.setAuxItemsEnabled(false);
         // The listener is removed on destroy, so a released view gets no further item callbacks.
-        graphicItemManager.removeItemListener(playbackListener);
+        graphicItemManager.unregisterView(playbackListener);
         eventBus.postSticky(new StickerEventMessage());
         eventBus.postSticky(new TimelineExitEvent());
         view.refreshUi(1);

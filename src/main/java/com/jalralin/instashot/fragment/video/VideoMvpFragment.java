@@ -3,21 +3,28 @@ package com.jalralin.instashot.fragment.video;
 import android.os.Bundle;
 import android.view.View;
 
+import android.view.ViewGroup;
+
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.fragment.common.CommonMvpFragment;
+import com.jalralin.instashot.widget.VideoEditLayoutView;
 import com.jalralin.utils.ViewUtils;
 import com.welrolin.screenrecorder.R;
 
 import unnamed.BasePresenter;
+import unnamed.FragmentHelper;
 
 /**
  * A panel of the video editor with a presenter. It reaches into the editor's views: the item
  * layer over the video (mTimelinePanel), the draggable middle part and the editor's tool menu
  * (the panel), which hides while an edit panel is open and shows again when it closes.
+ * It answers the editor's view calls (EditView, BaseEditView) that are the same for every panel.
  */
 public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends CommonMvpFragment<V, P> {
     protected ItemView mTimelinePanel;
@@ -84,5 +91,99 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
 
     protected boolean isActivityAlive() {
         return mActivity != null && !mActivity.isFinishing() && !mActivity.isDestroyed();
+    }
+
+    private View findHostView(int id) {
+        return mActivity == null ? null : mActivity.findViewById(id);
+    }
+
+    // ---- the editor's view calls shared by the panels
+
+    /** Items changed: the item layer over the video redraws. */
+    public void refreshUi(int flags) {
+        if (mTimelinePanel != null) {
+            mTimelinePanel.postInvalidateOnAnimation();
+        }
+    }
+
+    public void setLoadingIndicator(boolean show) {
+        ViewUtils.setViewVisible(findHostView(R.id.video_ctrl_layout), show);
+    }
+
+    public void setTouchEnabled(boolean enable) {
+        View view = getView();
+        if (view != null) {
+            view.setEnabled(enable);
+        }
+    }
+
+    public void setSaveEnabled(boolean enable) {
+        setTouchEnabled(enable);
+    }
+
+    public void setTopBarVisible(boolean visible) {
+        ViewUtils.setViewVisible(findHostView(R.id.top_toolbar_layout), visible);
+    }
+
+    public void setBottomBarVisible(boolean visible) {
+        ViewUtils.setViewVisible(findHostView(R.id.bottom_layout), visible);
+    }
+
+    public boolean isSelectedFull() {
+        return false;
+    }
+
+    public int getWatermarkMode() {
+        return 0;
+    }
+
+    public boolean isFragmentShown(Class clazz) {
+        return mActivity != null && FragmentHelper.findFragment(mActivity, clazz) != null;
+    }
+
+    /** Closes the panel of the class (presenters call it with their own panel on apply/cancel). */
+    public void showFragment(Class clazz) {
+        if (mActivity == null) {
+            return;
+        }
+        FragmentManager fm = mActivity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(clazz.getName());
+        if (fragment != null) {
+            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
+    }
+
+    public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+        setEditSize(videoWidth, videoHeight);
+    }
+
+    /** The timeline's clip strip takes touches or not. */
+    public void setEditEnabled(boolean enable) {
+        View seekBar = findHostView(R.id.timeline_seekBar);
+        if (seekBar != null) {
+            seekBar.setEnabled(enable);
+        }
+    }
+
+    public int getSelectedIndex() {
+        return -1;
+    }
+
+    public void setEditMode(int mode) {
+        View editLayout = findHostView(R.id.edit_layout);
+        if (editLayout instanceof VideoEditLayoutView) {
+            ((VideoEditLayoutView) editLayout).updateState(mode);
+        }
+    }
+
+    /** The preview takes the size of the canvas. */
+    public void setEditSize(int width, int height) {
+        View player = findHostView(R.id.video_player);
+        if (player != null) {
+            ViewGroup.LayoutParams params = player.getLayoutParams();
+            params.width = width;
+            params.height = height;
+            player.setLayoutParams(params);
+        }
     }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the item timeline panel closes.
+ */
+public class TimelineExitEvent {
+}
