@@ -36,7 +36,7 @@ public class VideoPrecutDelegate extends BasePresenter2<VolumeView, PrecutPresen
     /**
      * Fills the wrapper's info only if it has none, so trim data already stored is kept.
      */
-    private void fillClipInfo(ClipWrapper clipWrapper, MediaClip clip) {
+    private void fillClipInfo(unnamed.MediaClipInfo clipWrapper, MediaClip clip) {
         if (clipWrapper.clipInfo == null) {
             clipWrapper.clipInfo = clip.getClipInfo();
             clipWrapper.refreshClipInfo();
@@ -54,7 +54,7 @@ public class VideoPrecutDelegate extends BasePresenter2<VolumeView, PrecutPresen
      * True only for a selected clip whose wrapper reports itself available.
      */
     public boolean hasExamined(Uri uri) {
-        ClipWrapper clipWrapper = selectionHelper.findSelectedClip(uri);
+        unnamed.MediaClipInfo clipWrapper = selectionHelper.findSelectedClip(uri);
         return clipWrapper != null && clipWrapper.isAvailable();
     }
 
@@ -63,7 +63,7 @@ public class VideoPrecutDelegate extends BasePresenter2<VolumeView, PrecutPresen
      * has no info yet.
      */
     public MediaClip getClip(Uri uri) {
-        ClipWrapper clipWrapper = selectionHelper.findSelectedClip(uri);
+        unnamed.MediaClipInfo clipWrapper = selectionHelper.findSelectedClip(uri);
         return clipWrapper != null && clipWrapper.clipInfo != null
                 ? createClip(clipWrapper.clipInfo) : null;
     }
@@ -73,7 +73,7 @@ public class VideoPrecutDelegate extends BasePresenter2<VolumeView, PrecutPresen
             Logger.log(tag, "cancel, mediaClip=null");
             return;
         }
-        ClipWrapper clipWrapper = selectionHelper.findSelectedClip(mediaClip.getUri());
+        unnamed.MediaClipInfo clipWrapper = selectionHelper.findSelectedClip(mediaClip.getUri());
         if (clipWrapper != null) fillClipInfo(clipWrapper, mediaClip);
         Logger.log(tag, "cancel trim clip info");
     }
@@ -83,7 +83,7 @@ public class VideoPrecutDelegate extends BasePresenter2<VolumeView, PrecutPresen
      * own info object.
      */
     public void applyTrim(MediaClip mediaClip) {
-        ClipWrapper clipWrapper = selectionHelper.findSelectedClip(mediaClip.getUri());
+        unnamed.MediaClipInfo clipWrapper = selectionHelper.findSelectedClip(mediaClip.getUri());
         if (clipWrapper != null) clipWrapper.clipInfo = toTrimmedInfo(mediaClip);
         Logger.log(tag, "apply trim clip info");
     }
@@ -93,7 +93,7 @@ public class VideoPrecutDelegate extends BasePresenter2<VolumeView, PrecutPresen
      * Missing info is filled in first.
      */
     public void applyExamineFinish(MediaClip mediaClip) {
-        ClipWrapper clipWrapper = selectionHelper.findSelectedClip(mediaClip.getUri());
+        unnamed.MediaClipInfo clipWrapper = selectionHelper.findSelectedClip(mediaClip.getUri());
         if (clipWrapper != null && !clipWrapper.isAvailable()) {
             if (clipWrapper.clipInfo == null) {
                 clipWrapper.clipInfo = mediaClip.getClipInfo();
@@ -110,7 +110,7 @@ public class VideoPrecutDelegate extends BasePresenter2<VolumeView, PrecutPresen
      * Response -1 marks the examine as failed.
      */
     public void applyExamineError(Uri uri) {
-        ClipWrapper clipWrapper = selectionHelper.findSelectedClip(uri);
+        unnamed.MediaClipInfo clipWrapper = selectionHelper.findSelectedClip(uri);
         if (clipWrapper != null) clipWrapper.examineResponse = -1;
         Logger.log(tag, "applyExamineError, clipWrapper=" + clipWrapper);
     }

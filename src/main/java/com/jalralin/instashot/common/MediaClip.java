@@ -182,4 +182,9 @@ public class MediaClip extends MediaClipInfo {
 
     public void release() {
     }
+
+    /** A clip above full HD takes longer to open: the import waits longer for it. */
+    public boolean needsLongTimeout() {
+        return (long) getWidth() * getHeight() > 1920L * 1080L;
+    }
 }

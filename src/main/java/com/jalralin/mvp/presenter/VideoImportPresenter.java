@@ -18,7 +18,7 @@ import com.jalralin.baseutils.utils.PathUtils;
 import com.jalralin.extractVideo.ExtractHelper;
 import com.jalralin.instashot.AppErrorException;
 import com.jalralin.instashot.R;
-import com.jalralin.instashot.common.ClipRectHelper;
+import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.common.ClipTimeMapper;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.data.AppPreferences;
@@ -49,7 +49,7 @@ import unnamed.VideoPrecutDelegate;
  */
 public class VideoImportPresenter
         extends BaseVideoPresenter<VolumeView>
-        implements PlayerHelper.PlayerHelperListener, PrecutPresenter {
+        implements PlayerHelper.Listener, PrecutPresenter {
 
     private long mCurrentSeekPositionUs = 0L;
     private boolean mIsResumePlay = true;
@@ -79,7 +79,7 @@ public class VideoImportPresenter
         mPlayerCurrentPosition = getPlayerPosition(savedInstanceState);
         mCurrentClipIndex = getCurrentClipIndex(savedInstanceState);
 
-        mInteractionController.setInteractionEnabled(false);
+        mView.setEditEnabled(false);
         mPlayer.reset();
         resetPlayerSelection();
 
@@ -164,10 +164,10 @@ public class VideoImportPresenter
 
     /**
      * Timeout is twice the file duration plus 5 s, or plus 10 s when the clip needs a long
-     * timeout. Example: a duration of 4000 gives 13000, or 18000.
+     * timeout. Example: a 4 s file gives 13000 ms, or 18000 ms.
      */
     private long calcTimeoutMs(MediaClip clip) {
-        long defaultTimeout = clip.getFileInfo().getDuration() * 2L;
+        long defaultTimeout = (long) (clip.getFileInfo().getDuration() * 1000) * 2L;
         if (clip.needsLongTimeout()) {
             return defaultTimeout + TimeUnit.SECONDS.toMillis(10);
         }
@@ -237,10 +237,9 @@ public class VideoImportPresenter
         int screenSize = MediaUtils.getScreenMinSize(mContext);
         // The square side is the smaller screen dimension minus the margin, and the rect is then
         // fitted to the clip ratio.
-        return ClipRectHelper.fitRect(new Rect(0, 0, screenSize - newWidth, screenSize - newWidth), ratio);
+        return RectUtils.fitRatio(new Rect(0, 0, screenSize - newWidth, screenSize - newWidth), ratio);
     }
 
-    @Override
     protected boolean canExit() {
         // Leaving is blocked only when the screen came from file selection and the project has no
         // clips.
@@ -295,7 +294,7 @@ public class VideoImportPresenter
 
         VideoFileInfo fileInfo = clip.getFileInfo();
         Logger.info(getTag(), "视频相关信息：\n" +
-                "文件扩展名：" + PathUtils.getFileExtension(fileInfo.getFilePath()) + ", \n" + fileInfo);
+                "文件扩展名：" + android.webkit.MimeTypeMap.getFileExtensionFromUrl(fileInfo.getFilePath()) + ", \n" + fileInfo);
     }
 
     private void showClipOnView(MediaClip clipInfo) {
@@ -311,7 +310,7 @@ public class VideoImportPresenter
         applyTempClip();
 
         int margin = MediaUtils.dpToPx(mContext, 8.0F);
-        Rect rect = getClipRect(margin, clip.getRatio());
+        Rect rect = getClipRect(margin, (float) clip.getRatio());
 
         mView.setVolumeEnabled(true);
         mView.setVolumeRange(rect.width(), rect.height());
@@ -407,7 +406,7 @@ public class VideoImportPresenter
         mCurrentSeekPositionUs = currentPosition;
         // Seeking during frame extraction happens only on large-memory devices, so low-memory
         // devices do not seek while extraction is running.
-        if (LargeMemoryChecker.isLargeMemory() || !ExtractHelper.getInstance().isExtracting(mTempCutClip)) {
+        if (LargeMemoryChecker.isLargeMemory() || !ExtractHelper.getInstance().extractClip(mTempCutClip)) {
             // The player position is clip-local, so the trim start is subtracted and the result is
             // clamped at 0.
             seekToTime(Math.max(currentPosition - mTempCutClip.getStartTime(), 0), false, false);
@@ -465,7 +464,7 @@ public class VideoImportPresenter
         // handles.
         mTempCutClip.updateTimeRange(mTempCutClip.getStartTime(), mTempCutClip.getEndTime());
         updateCutViews(mTempCutClip);
-        if (LargeMemoryChecker.isLargeMemory() || !ExtractHelper.getInstance().isExtracting(mTempCutClip)) {
+        if (LargeMemoryChecker.isLargeMemory() || !ExtractHelper.getInstance().extractClip(mTempCutClip)) {
             seekToTime(mCurrentSeekPositionUs, false, false);
         }
         mView.setPanelVisible(false);
@@ -505,7 +504,6 @@ public class VideoImportPresenter
         mPlayer.refresh();
     }
 
-    @Override
     protected void onPlaybackStateChanged(int oldState, int newState, int playRangeChanged) {
 
     }
@@ -522,7 +520,7 @@ public class VideoImportPresenter
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean processCancel() {
 
         Analytics.logEvent(mContext, getTag(), "Click", "Cancel");
 
@@ -549,7 +547,7 @@ public class VideoImportPresenter
     }
 
     @Override
-    public boolean onApply() {
+    public boolean processApply() {
         // Apply is refused while this check holds, and then nothing changes.
         if (isPlayerReady()) {
             return false;
@@ -686,9 +684,9 @@ public class VideoImportPresenter
             mPlayer.clearClips();
         }
 
-        mClipExaminer.release();
-        mInteractionController.setInteractionEnabled(true);
-        setHasVideoClips(mMediaClipManager.hasVideoClips());
+        mClipExaminer.destroy();
+        mView.setEditEnabled(true);
+        mView.setVideoMenuVisible(mMediaClipManager.hasVideoClips());
 
         mEventBus.postSticky(new ClipChangedEvent());
     }
@@ -705,7 +703,7 @@ public class VideoImportPresenter
     }
 
     @Override
-    public boolean acceptTemporary(VideoFileInfo videoInfo) {
+    public boolean acceptVideoInfo(VideoFileInfo videoInfo) {
         return true;
     }
 
