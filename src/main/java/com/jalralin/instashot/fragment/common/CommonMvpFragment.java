@@ -7,10 +7,13 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 
 import com.jalralin.utils.EventBusHelper;
 
 import unnamed.BasePresenter;
+import unnamed.FragmentHelper;
 
 /**
  * A screen part with a presenter: the fragment is the presenter's view. The presenter is made
@@ -104,5 +107,23 @@ public abstract class CommonMvpFragment<V, P extends BasePresenter<V>> extends C
     @Override
     public boolean onBackPressed() {
         return interceptBackPressed();
+    }
+
+    // ---- FragmentView: the calls presenters make on their screen part
+
+    public boolean isFragmentAttached(Class<?> cls) {
+        return activity != null && FragmentHelper.findFragment(activity, cls) != null;
+    }
+
+    /** Closes the screen part of the class (presenters call it with their own on close). */
+    public void startFragment(Class<?> cls) {
+        if (activity == null) {
+            return;
+        }
+        FragmentManager fm = activity.getSupportFragmentManager();
+        Fragment fragment = fm.findFragmentByTag(cls.getName());
+        if (fragment != null) {
+            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
+        }
     }
 }

@@ -7,8 +7,6 @@ import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
-import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentManager;
 
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
@@ -18,7 +16,6 @@ import com.jalralin.utils.ViewUtils;
 import com.welrolin.screenrecorder.R;
 
 import unnamed.BasePresenter;
-import unnamed.FragmentHelper;
 
 /**
  * A panel of the video editor with a presenter. It reaches into the editor's views: the item
@@ -138,19 +135,12 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
     }
 
     public boolean isFragmentShown(Class clazz) {
-        return mActivity != null && FragmentHelper.findFragment(mActivity, clazz) != null;
+        return isFragmentAttached(clazz);
     }
 
     /** Closes the panel of the class (presenters call it with their own panel on apply/cancel). */
     public void showFragment(Class clazz) {
-        if (mActivity == null) {
-            return;
-        }
-        FragmentManager fm = mActivity.getSupportFragmentManager();
-        Fragment fragment = fm.findFragmentByTag(clazz.getName());
-        if (fragment != null) {
-            fm.beginTransaction().remove(fragment).commitAllowingStateLoss();
-        }
+        startFragment(clazz);
     }
 
     public void onVideoSizeChanged(int videoWidth, int videoHeight) {
