@@ -10,7 +10,7 @@ import androidx.annotation.NonNull;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.MediaClip;
-import com.jalralin.instashot.data.CropParams;
+import com.jalralin.instashot.data.CropProperty;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.PlayerHelper;
 import com.jalralin.mvp.view.VideoEditorView;
@@ -38,7 +38,7 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
     }
 
     private void setClipAt(MediaClip clip, int index) {
-        clipManager.setClip(index, clip);
+        clipManager.addClip(index, clip);
     }
 
     private void updateClipAt(MediaClip clip, int index) {
@@ -70,39 +70,29 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
     }
 
     /**
-     * Gives the freeze clip the same look and sound as its source. Crop params and filter are
-     * cloned, and matrices are copied, so later edits on one clip do not reach the other. A clone
+     * Gives the freeze clip the same look and sound as its source. Crop and filter are cloned,
+     * and the matrix is copied, so later edits on one clip do not reach the other. A clone
      * failure only skips that one field.
      */
     private void copyClipState(MediaClip src, MediaClip dst) {
         dst.setSpeed(src.getSpeed());
         dst.setVolume(src.getVolume());
-        dst.setFadeIn(src.getFadeIn());
-        dst.setFadeOut(src.getFadeOut());
-        dst.setRotationAngle(src.getRotation());
-        dst.setCropRect(src.getCropRect());
-        dst.setFlip(src.getFlip());
-        dst.setMuted(src.isMuted());
-        dst.setLayer(src.getLayer());
-        dst.setPlayRate(src.getPlayRate());
-        dst.setTag(src.getTag());
+        dst.setRotation(src.getRotation());
 
         try {
-            dst.setCropParams((CropParams) src.getCropParams().clone());
+            dst.setCropProperty((CropProperty) src.getCropProperty().clone());
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
         try {
-            dst.setFilterPair((FilterConfig) src.getFilterPair().clone());
+            dst.setFilterProperty((FilterConfig) src.getFilterProperty().clone());
         } catch (Throwable t) {
             t.printStackTrace();
         }
 
-        float[] matA = src.getMatrixA();
-        float[] matB = src.getMatrixB();
-        dst.setMatrixA(Arrays.copyOf(matA, matA.length));
-        dst.setMatrixB(Arrays.copyOf(matB, matB.length));
+        float[] matrix = src.getMatrix();
+        System.arraycopy(matrix, 0, dst.getMatrix(), 0, matrix.length);
     }
 
     /**
@@ -164,7 +154,7 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
     private boolean isNearCutPoint(MediaClip clip, long time) {
         int i = clipManager.indexOf(clip);
         long start = clipManager.getClipStart(i);
-        long end = clipManager.getClipEnd(i);
+        long end = clipManager.getClipEndTime(i);
         return Math.abs(time - start) < FREEZE_TOLERANCE_US
                 || Math.abs(time - end) < FREEZE_TOLERANCE_US;
     }
@@ -192,9 +182,9 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
             for (int i = 0; i < splitPair.size(); i++) {
                 updateClipAt(splitPair.get(i), nextIndex + i);
             }
-            long currentPosition = clipManager.getPlayPosition();
+            long currentPosition = clipManager.getPlaybackPosition();
             freezePresenter.applyFreezeAt(nextIndex, 0L, true);
-            view.showEditorPosition(nextIndex, 0L);
+            view.updateSeekBar(nextIndex, 0L);
             view.showEditorTitle(TimeFormatUtils.formatMillisWithDecimal(currentPosition));
             return;
         }
@@ -222,7 +212,7 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
                     // its duration and play length.
                     double sec = getFreezeDurationUs() / 1_000_000.0f;
                     info.setDurationSeconds(sec);
-                    info.setPlayLength(sec);
+                    info.setTrimDuration(sec);
                 }
                 return true;
             }
@@ -237,12 +227,12 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
                     updateClipAt(newClip, newClipIndex + i);
                 }
                 freezePresenter.applyFreezeAt(newClipIndex, 0L, true);
-                view.showEditorPosition(newClipIndex, 0L);
+                view.updateSeekBar(newClipIndex, 0L);
             }
 
             @Override
             public void onClipReady(MediaClip clip) {
-                long previewPosition = clipManager.getPlayPosition();
+                long previewPosition = clipManager.getPlaybackPosition();
                 view.showEditorTitle(TimeFormatUtils.formatMillisWithDecimal(previewPosition));
             }
 
@@ -263,7 +253,7 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
      */
     private void freezeAtCut(MediaClip clip, long time) {
         int clipIndex = clipManager.indexOf(clip);
-        long clipEnd = clipManager.getClipEnd(clipIndex);
+        long clipEnd = clipManager.getClipEndTime(clipIndex);
         // Include boundary time
         if (time > clipEnd - FREEZE_TOLERANCE_US && time <= clipEnd) clipIndex++;
         if (clip.isImageClip()) {
@@ -271,9 +261,9 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
             MediaClip freezeClip = new MediaClip(clip.getClipInfo());
             freezeClip.setTimeRange(0, freezeDurationUs);
             updateClipAt(freezeClip, clipIndex);
-            long currentPosition = clipManager.getPlayPosition();
+            long currentPosition = clipManager.getPlaybackPosition();
             freezePresenter.applyFreezeAt(clipIndex, 0L, true);
-            view.showEditorPosition(clipIndex, 0L);
+            view.updateSeekBar(clipIndex, 0L);
             view.showEditorTitle(TimeFormatUtils.formatMillisWithDecimal(currentPosition));
             return;
         }
@@ -300,7 +290,7 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
                 if (info.isImage()) {
                     double sec = getFreezeDurationUs() / 1_000_000.0f;
                     info.setDurationSeconds(sec);
-                    info.setPlayLength(sec);
+                    info.setTrimDuration(sec);
                 }
                 return true;
             }
@@ -310,12 +300,12 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
                 copyClipState(oldClip, clip);
                 updateClipAt(clip, newClipIndex);
                 freezePresenter.applyFreezeAt(newClipIndex, 0L, true);
-                view.showEditorPosition(newClipIndex, 0L);
+                view.updateSeekBar(newClipIndex, 0L);
             }
 
             @Override
             public void onClipReady(MediaClip clip) {
-                long previewPosition = clipManager.getPlayPosition();
+                long previewPosition = clipManager.getPlaybackPosition();
                 view.showEditorTitle(TimeFormatUtils.formatMillisWithDecimal(previewPosition));
             }
 
@@ -333,8 +323,8 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
      * 1 or 5.
      */
     public void freeze(int selectedIndex) {
-        Analytics2.logEvent(context, "freeze", "freeze");
-        MediaClip selectedClip = clipManager.getClipAt(selectedIndex);
+        com.jalralin.baseutils.utils.Analytics.logEvent(context, "VideoFreezeDelegate", "freeze", "freeze");
+        MediaClip selectedClip = clipManager.getClip(selectedIndex);
         if (selectedClip == null) return;
         int state = freezePresenter.getState();
         if (state != 1 && state != 5) {

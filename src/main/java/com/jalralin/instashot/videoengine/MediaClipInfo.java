@@ -526,6 +526,10 @@ public class MediaClipInfo implements Cloneable {
         return filterProperty;
     }
 
+    public void setFilterProperty(unnamed.FilterConfig filterProperty) {
+        this.filterProperty = filterProperty;
+    }
+
     /** The decoder's surface gives the frame size when the file's own size is not known. */
     public boolean useSurfaceSize() {
         return fileInfo == null || fileInfo.getWidth() <= 0 || fileInfo.getHeight() <= 0;

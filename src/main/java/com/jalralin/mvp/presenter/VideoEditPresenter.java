@@ -24,10 +24,10 @@ import com.jalralin.baseutils.cache.ImageCache;
 import com.jalralin.baseutils.utils.ActionThrottle;
 import com.jalralin.baseutils.utils.Analytics;
 import com.jalralin.baseutils.utils.BundleBuilder;
-import com.jalralin.baseutils.utils.DiskUtils;
 import com.jalralin.baseutils.utils.ErrorReporter;
 import com.jalralin.baseutils.utils.HandlerUtils;
 import com.jalralin.baseutils.utils.Logger;
+import com.jalralin.baseutils.utils.PathUtils;
 import com.jalralin.baseutils.utils.StringUtils;
 import com.jalralin.exception.GetSelectedUriException;
 import com.jalralin.exception.PlayerInitNotIdleException;
@@ -40,6 +40,7 @@ import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.AppErrorException;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.VideoEditActivity;
+import com.welrolin.screenrecorder.camera.cameraview.Size2;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioRecorderTask;
 import com.jalralin.instashot.common.AudioSourceSupplementProvider;
@@ -106,7 +107,6 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import unnamed.ClipPosition;
 import unnamed.ClipSource;
-import unnamed.CompletionAction;
 import unnamed.EditTracker;
 import unnamed.EnabledFlag;
 import unnamed.FragmentEntry;
@@ -146,23 +146,23 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         @Override
         public void onItemInserted(int index, MediaClip clip) {
             super.onItemInserted(index, clip);
-            refreshAfterClipAdded();
+            refreshTotalDuration();
         }
 
         @Override
         public void onItemRemoved(int index, MediaClip clip) {
             super.onItemRemoved(index, clip);
-            refreshAfterClipRemoved();
+            refreshTotalDuration();
         }
     };
 
     private PhotoGridManager.LoadCallback graphicListener = new PhotoGridManager.LoadCallback() {
         @Override
-        public void onLoadCanceled() {
+        public void onLoadReady() {
         }
 
         @Override
-        public void onLoadStarted() {
+        public void onLoadStart() {
             view.setControlsEnabled(false);
             view.showProgress(true);
         }
@@ -183,7 +183,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         mediaClipManager.addClipChangeListener(clipListener);
         clipManager2.setSupplementProvider(audioSupplement);
-        graphicItemManager.setSupplementProvider(graphicSupplement);
+        graphicItemManager.setDataSource(graphicSupplement);
         clipManager.addSizeChangeListener(view.getPreviewView(), mediaListener);
         playbackController.setSeekTimeResolver(segment -> getSeekTimeUs(segment));
         playbackController.setEndTimeResolver(segment -> getEndTimeUs(segment));
@@ -196,7 +196,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         if (isAdEnabled2()) {
             return;
         }
-        updateVideoSize();
+        calculateRenderSize();
         refreshPreview();
     }
 
@@ -204,7 +204,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * Seek target is the clip's start in the timeline plus the offset inside the clip.
      */
     private Long getSeekTimeUs(SegmentInfo segment) {
-        return mediaClipManager.getClipStartTime(segment.clipIndex) + segment.offsetUs;
+        return mediaClipManager.getClipStartTime(segment.trackIndex) + segment.timeUs;
     }
 
     private Long getEndTimeUs(SegmentInfo segment) {
@@ -268,7 +268,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         int clipSize = mediaClipManager.size();
         if (clipSize <= 1) {
             float progress = mediaClipManager.getRatio(index);
-            setRenderRatio(progress);
+            setAspectRatio(progress);
             double slowRatio = mediaClipManager.getCurrentRatio();
             if (slowRatio != progress) {
                 mediaClipManager.setCurrentRatio((double) progress);
@@ -278,6 +278,49 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
     private boolean isClipExtracting(MediaClip clip) {
         return audioExtractor != null && audioExtractor.extractClip(clip);
+    }
+
+    // ---- FreezePresenter: the player for the freeze-frame helper
+
+    @Override
+    public void applyFreezeAt(int clipIndex, long timeUs, boolean forcePlay) {
+        seekToClipTime(clipIndex, timeUs, forcePlay, true);
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return playbackController.getCurrentPosition();
+    }
+
+    @Override
+    public int getState() {
+        return playbackController.getState();
+    }
+
+    @Override
+    public void requestFrame(androidx.core.util.Consumer<Bitmap> callback) {
+        playbackController.setFrameCallback(callback);
+        playbackController.refresh();
+    }
+
+    /** The trimmed clip before the freeze: the player takes its new range. */
+    @Override
+    public void setFrameOffset(int clipIndex, long offsetUs) {
+        MediaClip clip = mediaClipManager.getClip(clipIndex);
+        if (clip != null) {
+            playbackController.setClipProperty(clipIndex, clip.getClipProperty());
+        }
+    }
+
+    @Override
+    public void updateFrameAt(MediaClip clip, int index) {
+        playbackController.addClip(clip, index);
+        refreshTotalDuration();
+    }
+
+    /** The total length under the preview follows the clips added and removed. */
+    private void refreshTotalDuration() {
+        view.setTotalDuration(TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     private void initRenderSize() {
@@ -309,7 +352,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
                 // Returning false stops the clip and shows the long-video tip instead.
                 if (isLongShareVideo(view.getIntent(), (long) (info.getDuration() * 1E06))) {
-                    view.showLongVideoTip(MediaUtils.normalizePath(info.getPath()), getCurrentClipIndex());
+                    view.showLongVideoTip(PathUtils.toPath(info.getPath()), getCurrentClipIndex());
                     return false;
                 }
                 return true;
@@ -419,7 +462,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         }
 
         final AppErrorException e = (AppErrorException) throwable;
-        SaveReporter.reportLoadError(VideoUtils.getErrorName(e.getErrorCode()));
+        SaveReporter.recordError(VideoUtils.getErrorName(e.getErrorCode()));
         Analytics.reportEvent(appContext, "initVideoInfo", AppPreferences.getVideoSource(appContext),
                 VideoUtils.getErrorName(e.getErrorCode()));
         if (e.getErrorCode() == 4353) {
@@ -448,7 +491,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         float progress = mediaClipManager.getRatio(index);
         pipClip.setRatio((double) progress);
         pipClip.setPositionMode(index);
-        isInvalidClipIndex(-1, progress);
+        setAspectRatio(progress);
         if (mediaClipManager.getCurrentRatio() != (double) progress) {
             mediaClipManager.setCurrentRatio((double) progress);
         }
@@ -478,7 +521,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         calculateRenderSize();
         initAudioExtractor();
         checkPlayerState(intent, savedInstanceState);
-        resetPlayerState();
+        playbackController.reset();
         view.setAdVisible(isAdEnabled());
         reportSaveResult();
         if (isRetrySave(intent)) {
@@ -519,7 +562,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     clipInfo.clipInfo = clip;
                     clipInfo.examineResponse = 0;
                     clipInfo.clipIndex = info.isImage() ? 1 : 0;
-                    clipInfo.uri = Uri.fromFile(new File(MediaUtils.normalizePath(info.getPath())));
+                    clipInfo.uri = Uri.fromFile(new File(PathUtils.toPath(info.getPath())));
                     videoClips.add(clipInfo);
                 }
 
@@ -531,7 +574,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     loadVideoFromUri(Uri.fromFile(new File(recordingPath)), -1);
                     boolean convertVideoIsStop = intent.getBooleanExtra("2fyeVk0c", false);
                     if (convertVideoIsStop) {
-                        ActivityStack.getInstance().finish(FullScreenActivity.class);
+                        ActivityStack.getInstance().finishActivity(FullScreenActivity.class);
                     }
                     boolean needToast = intent.getBooleanExtra("NeedCheckVideoState", false);
                     if (needToast) {
@@ -591,7 +634,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         float rate = (float) mediaClipManager.getCurrentRatio();
         Rect originSize = clipManager.getRenderRect(1.f);
         Rect renderRect = clipManager.getRenderRect(rate);
-        seekToClipEnd2(Math.min(originSize.width(), originSize.height()),
+        updateWatermarkAlpha(Math.min(originSize.width(), originSize.height()),
                 renderRect.width(), renderRect.height());
 
         view.setRenderSize(renderRect.width(), renderRect.height());
@@ -691,7 +734,6 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * Ready only when every clip is being handled by the extractor; with no clips, it is ready
      * unless file selection was requested.
      */
-    @Override
     protected boolean isPlaybackReady() {
         if (mediaClipManager.size() > 0) {
             for (MediaClip clip : mediaClipManager.getClips()) {
@@ -752,7 +794,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     private void processDestroy() {
         mediaClipManager.removeClipChangeListener(clipListener);
         clipManager2.setSupplementProvider((ClipSource) null);
-        graphicItemManager.setSupplementProvider((ClipSource) null);
+        graphicItemManager.setDataSource((ClipSource) null);
         clipManager.removeSizeChangeListener(mediaListener);
         if (playbackController != null) {
             playbackController.release();
@@ -761,7 +803,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         }
         if (audioExtractor != null) {
             // Extractor data is kept when the workspace is saved.
-            audioExtractor.release(!shouldSaveWorkspace);
+            audioExtractor.stopAll();
         }
     }
 
@@ -807,7 +849,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      */
     private void restorePlayerState() {
         final int currentIndex = getCurrentClipIndex();
-        mediaClipManager.restoreState(appContext);
+        mediaClipManager.loadState(appContext);
         Logger.info("VideoEditPresenter", "restorePlayerState, currentIndex=" + currentIndex
                 + ", clipSize=" + mediaClipManager.size());
         PhotoGridManager.getInstance(appContext).loadStickers(urls
@@ -879,26 +921,26 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         MediaClip clip = mediaClipManager.getClipAt(currentMs);
         int clipIndex = mediaClipManager.indexOf(clip);
         int code = resolveActionCode(entry, clipIndex, clip);
-        entry.getArgs().putLong("Key.Player.Current.Position", currentMs);
-        entry.getArgs().putInt("Key.Selected.Clip.Index", clipIndex);
+        entry.getArguments().putLong("Key.Player.Current.Position", currentMs);
+        entry.getArguments().putInt("Key.Selected.Clip.Index", clipIndex);
         Class<?> nextFragment = null;
         switch (code) {
             case 4:
                 nextFragment = VideoBackgroundFragment.class;
-                Bundle bundle = entry.getArgs();
+                Bundle bundle = entry.getArguments();
                 bundle.putBoolean("Key.Is.Blank.Clip", clip.isBlankClip());
                 break;
             case 5:
                 // Only one sticker and one text item are allowed; a second attempt shows the limit
                 // tip.
-                if (graphicItemManager.getStickerCount() > 0) {
+                if (graphicItemManager.getAuxItemCount() > 0) {
                     view.showItemLimitTip();
                 } else {
                     nextFragment = StickerFragment.class;
                 }
                 break;
             case 6:
-                if (graphicItemManager.getTextCount() > 0) {
+                if (graphicItemManager.getTextItemCount() > 0) {
                     view.showItemLimitTip();
                 } else {
                     nextFragment = VideoTextFragment.class;
@@ -927,10 +969,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 view.showTrackFragment(b2);
                 break;
             case 14:
-                onSaveClicked();
+                ((VideoEditActivity) view.getContentView().getContext()).openSaveOptions();
                 break;
             case 15:
-                onBackClicked();
+                showExitDialog((AppCompatActivity) view.getContentView().getContext());
                 break;
             case 16:
                 nextFragment = VideoRatioFragment.class;
@@ -955,7 +997,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         }
         // Cases that open a dialog or act directly leave nextFragment null and end here.
         if (nextFragment == null) return;
-        eventBus.postSticky(new FragmentRequest(nextFragment, entry.getArgs(), true));
+        eventBus.postSticky(new FragmentRequest(nextFragment, entry.getArguments(), true));
     }
 
     /**
@@ -966,11 +1008,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         if (entry == null
                 || clip == null
                 || clipIndex < 0
-                || !ActionThrottle.tryAcquire("sclick:button-click")) {
+                || !ActionThrottle.tryAcquireDefault("sclick:button-click")) {
             return -1;
         }
 
-        return entry.getAction();
+        return entry.getFragmentId();
     }
 
     public void showPicker(FragmentActivity activity) {
@@ -1058,7 +1100,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * the main thread.
      */
     private void addMusicFromUri(Uri uri) {
-        String fileAbsPath = MediaUtils.getPathFromUri(appContext, uri);
+        String fileAbsPath = MediaUtils.getFilePathFromUri(appContext, uri);
         if (FileUtils.fileExists(fileAbsPath)) {
             LogUtils.log("TesterLog-Music", "从媒体库里选取音乐：" + fileAbsPath);
             com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "audio_type", "common", "");
@@ -1074,10 +1116,10 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         Observable
                 .create((ObservableOnSubscribe<RecordInfo>) e -> {
                     String newPath = AudioRecorderTask.getCacheFileName(uri.toString());
-                    String copyPath = MediaUtils.getMusicCacheDir(appContext) + File.separator + newPath;
+                    String copyPath = MediaUtils.getCacheDir(appContext) + File.separator + newPath;
                     // An earlier copy at the cached name is reused instead of copying again.
                     boolean hasDownLoad = FileUtils.fileExists(copyPath)
-                            || MediaUtils.copyUriToFile(appContext, uri, copyPath);
+                            || MediaUtils.copyCloudUri(appContext, uri, copyPath);
                     RecordInfo recordInfo = AudioRecorderTask.getAudioInfo(appContext, copyPath);
                     Logger.info("VideoEditPresenter", "Download cloud audio to local, result=" + hasDownLoad);
 
@@ -1089,7 +1131,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                     } else if (recordInfo == null) {
                         Analytics.reportStat(appContext, "SelectCloudMusic", "Failed", "ERROR_GET_AUDIO_FILE_INFO_FAILED");
                         e.onError(new AppErrorException(4107, "ERROR_GET_AUDIO_FILE_INFO_FAILED"));
-                    } else if (!MediaUtils.isSupportedAudioCodec(recordInfo.getCodec())) {
+                    } else if (!MediaUtils.isSupportedName(recordInfo.getCodec())) {
                         Analytics.reportStat(appContext, "SelectCloudMusic", "Failed", "ERROR_UNSUPPORTED_AUDIO_FORMAT");
                         e.onError(new AppErrorException(4108, "ERROR_UNSUPPORTED_AUDIO_FORMAT"));
                     }
@@ -1141,7 +1183,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                         view.showMusicLoading(false);
                         view.showToast(appContext.getResources().getString(R.string.file_not_support));
                     }
-                }, new CompletionAction() {
+                }, new io.reactivex.functions.Action() {
                     @Override
                     public void run() {
                         view.showMusicLoading(false);
@@ -1158,7 +1200,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         switch (playbackState) {
             case 3:
                 if (audioExtractor != null) {
-                    audioExtractor.onPlayerReady();
+                    audioExtractor.stopAll();
                 }
                 break;
         }
@@ -1171,7 +1213,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     }
 
     public void addMusicClip(LabelEntry labelEntry) {
-        if (!MediaUtils.isSupportedMusicFile(labelEntry.label)) {
+        if (!MediaUtils.isSupportedName(labelEntry.label)) {
             ToastUtils.showToast(appContext, appContext.getString(R.string.file_not_support));
             return;
         }
@@ -1232,7 +1274,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         audioClip.path = recordInfo.getPath();
         // The clip is placed at the current play position and starts out uncut, at full volume and
         // normal speed.
-        audioClip.startTime = getPlayPositionUs();
+        audioClip.startTime = playbackController.getCurrentPosition();
         audioClip.duration = (long) recordInfo.getDuration();
         audioClip.cutStart = 0L;
         audioClip.cutEnd = audioClip.duration;
@@ -1250,7 +1292,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         boolean showFadeInAnimation = isDiskSpaceOk();
         // Waveform loading is started before the clip is registered, covering the whole clip from
         // 0 to its duration.
-        WaveformDataLoader.INSTANCE.load(audioClip.path, 0L, audioClip.duration, audioClip.duration);
+        WaveformDataLoader.INSTANCE.getWaveform(audioClip.path, 0L, audioClip.duration, audioClip.duration);
         clipManager2.addAudio(audioClip);
         playbackController.addAudio(audioClip);
         // Posted so the fragment switch happens after the current call returns, not in the middle
@@ -1313,7 +1355,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 view.showSaveFailedDialog(true, view.getString(R.string.video_convert_failed_hint2), errorCode);
                 if (SavePrefs.isHardwareMuxEnabled(appContext)
                         && errorCode != 100) {
-                    MediaUtils.logEvent("VideoSwitchToFfmpegMux");
+                    Logger.info("VideoEditPresenter", "VideoSwitchToFfmpegMux");
                 }
                 AppPreferences.setSavingProcessId(appContext, -1);
                 break;
@@ -1367,8 +1409,8 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         processDestroy();
         view.showProgress(true);
 
-        Trace.init(appContext);
-        Trace.mark("Start");
+        Trace.trackFeatures(appContext);
+        Trace.trackSaveFeature("Start");
         Observable
                 .fromCallable(new Callable<Integer>() {
                     @Override
@@ -1400,7 +1442,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                         }
                         // Order matters: the player is reset and clips re-added before seeking
                         // back to restorePositionUs.
-                        resetPlayerState();
+                        playbackController.reset();
                         restoreVideoPlayer();
                         view.showProgress(false);
                         seekToTime(restorePositionUs, true, true);
@@ -1423,7 +1465,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         view.setSelectedClip(mediaClipManager.getSelectedIndex());
         clipManager2.setSupplementProvider(audioSupplement);
-        graphicItemManager.setSupplementProvider(graphicSupplement);
+        graphicItemManager.setDataSource(graphicSupplement);
         // Re-registers the size listener removed in processDestroy; this overload takes no preview
         // view, unlike the one in the constructor.
         clipManager.addSizeChangeListener(mediaListener);
@@ -1452,7 +1494,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 // Reports to the error reporter unless the code is 4868 while the save folder
                 // still shows free space.
                 if (result != 4868 ||
-                        DiskUtils.getAvailableSpace(
+                        com.jalralin.baseutils.utils.StorageUtils.getAvailableSpace(
                                 AppPreferences.getSaveFolder(appContext)) <= 0L) {
                     ErrorReporter.reportError(appContext, new Exception(
                                     "Fake Exception:Failed to init:" + result),
@@ -1481,9 +1523,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      */
     private boolean hasEnoughSpace(int bitrate) {
         long neededMB = getNeededSpaceMb(bitrate);
-        if (!DiskUtils.hasEnoughSpace(AppPreferences.getSaveFolder(appContext), neededMB)) {
+        if (com.jalralin.baseutils.utils.StorageUtils.getAvailableSpace(AppPreferences.getSaveFolder(appContext)) < neededMB * 1024 * 1024) {
             view.showNoSpaceDialog(neededMB);
-            long availableSpace = DiskUtils.getAvailableSpace(AppPreferences.getSaveFolder(appContext));
+            long availableSpace = com.jalralin.baseutils.utils.StorageUtils.getAvailableSpace(AppPreferences.getSaveFolder(appContext));
             Logger.info("VideoEditPresenter", "NoEnoughSpace/NeededSpace=" + neededMB +
                     "M, AvailableSpace=" + (availableSpace / 1024 / 1024) + "M");
             Analytics.reportStat(appContext, "VideoEditActivity", "SaveFailed", "NoSpace");
@@ -1511,7 +1553,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         Logger.info("VideoEditPresenter", "saveVideo");
 
         // Get saved file path
-        String savedPath = SaveUtils.getSavePath(appContext);
+        String savedPath = SaveUtils.getVideoSavePath(appContext);
         int resultCode;
 
         // clear save data before save
@@ -1524,7 +1566,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         SavePrefs.setHardwareMuxEnabled(appContext, showHardwareMux);
 
         try {
-            ImageSize resolution = SaveVideoHelper.pickOutputSize(appContext, videoWidth, videoHeight, getVideoRatio());
+            Size2 resolution = SaveVideoHelper.pickOutputSize(appContext, videoWidth, videoHeight, mediaClipManager.getCurrentRatio());
 
             SaveParamBuilder builder = new SaveParamBuilder(appContext,
                     mediaClipManager, clipManager2, ItemManager.getInstance(appContext).getItems(),
@@ -1532,9 +1574,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             builder.setOutputPath(savedPath);
             builder.setWidth(resolution.getWidth());
             builder.setHeight(resolution.getHeight());
-            builder.setBitrate(bitrateInMbs);
 
             lastSavedVideo = builder.build();
+            lastSavedVideo.bitRate = bitrateInMbs;
             // 1 is an internal marker for success here; it is translated to -201 below so the
             // main-thread handler can tell success apart from error codes.
             resultCode = 1;
@@ -1593,9 +1635,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * Removes the watermark before exit and hides the ad.
      */
     public void getPosition() {
-        WatermarkItem watermarkItem = graphicItemManager.getWatermark();
+        WatermarkItem watermarkItem = graphicItemManager.getFrontItem();
         if (watermarkItem != null) {
-            graphicItemManager.removeItem(watermarkItem);
+            graphicItemManager.deleteItem(watermarkItem);
         }
         view.exitEditor();
         view.setAdVisible(false);
@@ -1633,7 +1675,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         int resultCode = SavePrefs.getSaveResult(appContext);
 
-        if (savingPosition != MediaUtils.getSaveProcessId(appContext)) {
+        if (savingPosition != android.os.Process.myPid()) {
             return;
         }
 
@@ -1651,7 +1693,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 } else {
                     ReportLogger.reportError(4866);
                 }
-                MediaUtils.logEvent("FailedWithoutNotification");
+                Logger.info("VideoEditPresenter", "FailedWithoutNotification");
 
             } else if (resultCode > 0) {
                 com.jalralin.baseutils.utils.Analytics.logEvent(appContext, "video_save_success", "", "");
@@ -1667,7 +1709,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     }
 
     private boolean isAdEnabled() {
-        return !PrefsUtils.getBoolean("kmgJSgyY", false);
+        return !PrefsUtils.getBoolean2("kmgJSgyY", false);
     }
 
     /**
@@ -1712,7 +1754,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
 
         if (isClipExtracting(clip)) {
             playbackController.setCurrentPosition(globalMs);
-            audioExtractor.scrub(clipIndex, relativeMs, left, outSidePlayer);
+            audioExtractor.beginPlayback(clipIndex, relativeMs, left, outSidePlayer);
             seekEnd(globalMs);
         } else {
             seekToTime(globalMs, false, false);
