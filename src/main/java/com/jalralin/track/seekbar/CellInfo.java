@@ -28,6 +28,10 @@ public class CellInfo {
     public float trimOffset;
     /** Time of the clip the cell's frame is taken from. */
     public long timestamp;
+    /** Identity of the cell, and its look: width over height and opacity. */
+    public int id;
+    public float ratio;
+    public float alpha = 1f;
 
     /**
      * Keeps width / 2 - offset within 0..width; for example width 64, offset 10 gives 22, and

@@ -5,6 +5,7 @@ import android.widget.ImageView;
 
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.instashot.common.ClipChangeListener;
+import com.jalralin.instashot.common.ClipTimeMapper;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.utils.MediaUtils;
@@ -31,9 +32,9 @@ public class CellSourceProvider {
      * start to that point, not the width of one cell.
      */
     private CellInfo createClipInfo(MediaClip clip, int clipPositionIndex, int index, float cellCount) {
-        long end = CellItemHelper.interpolate(clip.getStartTime(), clip.getEndTime(), index, cellCount);
+        long end = ClipTimeMapper.progressToTime(clip.getStartTime(), clip.getEndTime(), index / cellCount);
         CellInfo cellInfo = new CellInfo();
-        cellInfo.path = MediaUtils.reportException(clip.getPath());
+        cellInfo.path = clip.getPath();
         cellInfo.layer = clipPositionIndex;
         cellInfo.timestamp = clip.getStartTime();
         cellInfo.duration = end - clip.getStartTime();

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.extractVideo.ExtractMpegFrames;
-import com.jalralin.extractVideo.ThumbnailData;
+import com.jalralin.extractVideo.VideoThumbnailCache.ThumbnailData;
 import com.jalralin.instashot.common.MediaClip;
 
 import java.util.LinkedList;
@@ -20,7 +20,7 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-import unnamed.Action;
+import io.reactivex.functions.Action;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.Observable;
@@ -101,7 +101,7 @@ public class ThumbnailCellCache {
                 @Override
                 public void accept(ThumbnailTask task) {
                     if (task == null) return;
-                    task.display();
+                    task.applyBitmap();
                 }
             }, new Consumer<Throwable>() {
                 @Override
@@ -173,11 +173,11 @@ public class ThumbnailCellCache {
         if (updateCache) {
             bitmap = ExtractMpegFrames.getInstance().getFrame(clip, startTime);
         } else {
-            bitmap = ExtractMpegFrames.getInstance().getCachedFullFrame(clip, startTime);
+            bitmap = ExtractMpegFrames.getInstance().getKeyFrame(clip, startTime);
             if (!ImageUtils.isBitmapValid(bitmap)) {
                 String key = getKeyName(path, startTime);
                 Long curTime = frameTimeMap.get(key);
-                if (curTime != null) bitmap = ExtractMpegFrames.getInstance().getCachedFullFrame(clip, curTime);
+                if (curTime != null) bitmap = ExtractMpegFrames.getInstance().getKeyFrame(clip, curTime);
             }
         }
         boolean isValid = ImageUtils.isBitmapValid(bitmap);
@@ -195,13 +195,13 @@ public class ThumbnailCellCache {
     private Bitmap queryBitmap(MediaClip clip, String path, boolean updateCache, long startTime, ImageView imageView) {
         Bitmap bitmap;
         if (updateCache) {
-            bitmap = ExtractMpegFrames.getInstance().loadCachedFrame(clip, startTime);
+            bitmap = ExtractMpegFrames.getInstance().getClosestFrame(clip, startTime);
         } else {
-            bitmap = ExtractMpegFrames.getInstance().getCachedPreview(clip, startTime);
+            bitmap = ExtractMpegFrames.getInstance().getClosestKeyFrame(clip, startTime);
             if (!ImageUtils.isBitmapValid(bitmap)) {
                 String key = getKeyName(path, startTime);
                 Long curTime = frameTimeMap.get(key);
-                if (curTime != null) bitmap = ExtractMpegFrames.getInstance().getCachedPreview(clip, curTime);
+                if (curTime != null) bitmap = ExtractMpegFrames.getInstance().getClosestKeyFrame(clip, curTime);
             }
         }
         return bitmap;
@@ -216,34 +216,33 @@ public class ThumbnailCellCache {
                     ThumbnailTask task = dequeue();
                     if (task == null) continue;
                     Bitmap bitmap = queryBitmap(task.getClip(), task.getPath(),
-                            task.isFastSeek(), task.getTime(),
+                            task.isFromVideo(), task.getTimestamp(),
                             task.getImageView());
                     if (bitmap != null) {
                         task.setBitmap(bitmap);
                     } else {
                         try {
-                            task.extract(itemHelper);
+                            task.loadThumbnail(itemHelper);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
                         if (task.getBitmap() != null) {
                             ThumbnailData data = new ThumbnailData();
                             data.bitmap = task.getBitmap();
-                            data.width = task.getBitmap().getWidth();
-                            data.height = task.getBitmap().getHeight();
+                            data.byteSize = task.getBitmap().getByteCount();
                             data.quality = 100;
                             // remember under which time the extracted frame is stored
-                            if (task.getCacheTime() >= 0) {
-                                String key = getKeyName(task.getPath(), task.getTime());
-                                frameTimeMap.put(key, task.getCacheTime());
+                            if (task.getRealTimeStamp() >= 0) {
+                                String key = getKeyName(task.getPath(), task.getTimestamp());
+                                frameTimeMap.put(key, task.getRealTimeStamp());
                                 ExtractMpegFrames.getInstance().requestFrame(task.getPath(),
-                                        task.getCacheTime(),
+                                        task.getRealTimeStamp(),
                                         data);
-                            } else if (task.isFastSeek()) {
-                                String key = getKeyName(task.getPath(), task.getTime());
-                                frameTimeMap.put(key, task.getTime());
+                            } else if (task.isFromVideo()) {
+                                String key = getKeyName(task.getPath(), task.getTimestamp());
+                                frameTimeMap.put(key, task.getTimestamp());
                                 ExtractMpegFrames.getInstance().requestFrame(task.getPath(),
-                                        task.getTime(),
+                                        task.getTimestamp(),
                                         data);
                             }
                         }

@@ -40,7 +40,7 @@ import java.util.Map;
  * forwards touch and scroll phases to TimelineListener subscribers, and refreshes cells as decoded
  * frames arrive.
  */
-public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.FrameListener, ClipChangeListener, AbstractDenseLine.LineListener {
+public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.FrameListener, ClipChangeListener, AbstractDenseLine.DenseLineListener {
     private boolean touchScrolling = false;
     private float scrolledDistance;
     private ExternalTimeline externalTimeline;
@@ -565,15 +565,14 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
     }
 
     /////////////////////////////////////////
-    // Methods for AbstractDenseLine.LineListener
+    // Methods for AbstractDenseLine.DenseLineListener
     /////////////////////////////////////////
 
     @Override
-    public void onDenseLineChanged(@NonNull AbstractDenseLine denseLine) {
+    public void onChanged(@NonNull AbstractDenseLine denseLine) {
         ViewCompat.postInvalidateOnAnimation(this);
     }
 
-    @Override
     public void onDenseLineReset() {
     }
 
