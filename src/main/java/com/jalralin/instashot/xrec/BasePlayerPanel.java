@@ -83,9 +83,9 @@ public class BasePlayerPanel implements SeekBar.OnSeekBarChangeListener {
         }
 
         playerView.setLoading(false);
-        playerView.setPlaying(false);
-        playerView.updateCurrentTime(seekToTimeUs);
-        playerView.updatePlayState(1);
+        playerView.setEditVisible(false);
+        playerView.setEditTime(seekToTimeUs);
+        playerView.setEditMode(1);
 
         playbackManager.pause();
         playbackManager.seekTo(-1, seekToTimeUs, updateEdit);

@@ -217,7 +217,7 @@ public class ClipListPanel extends BasePlayerPanel implements View.OnClickListen
         // selected position.
         playbackManager.addClip(copy, clipAdapter.getSelectedPosition());
         updatePlayer(insertPos);
-        TimeRecorder.getInstance().record("addClip time");
+        TimeRecorder.getInstance().logElapsed("addClip time");
 
         notifyEditLayout(16);
     }
@@ -261,10 +261,10 @@ public class ClipListPanel extends BasePlayerPanel implements View.OnClickListen
         }
 
         playerView.setLoading(false);
-        playerView.setPlaying(false);
+        playerView.setEditVisible(false);
         playbackManager.pause();
         playbackManager.seekTo(clipPos, 0L, true);
-        playerView.seekToClip(clipPos, 0L);
+        playerView.showEditTime(clipPos, 0L);
     }
 
     public void moveClip(int fromPos, int toPos) {
