@@ -28,7 +28,7 @@ import com.welrolin.screenrecorder.R;
 import java.util.List;
 
 import unnamed.RecentMediaItem;
-import unnamed.StickerCategory;
+import unnamed.CategoryInfo;
 import unnamed.VideoPresenter;
 import unnamed.VideoView2;
 
@@ -144,7 +144,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
 
     private void scrollToCategory(int categoryIndex) {
         // The quick-search index is used directly as an index into the category list.
-        StickerCategory category = (StickerCategory) TwitterStickerHelper.getCategories().get(categoryIndex);
+        CategoryInfo category = (CategoryInfo) TwitterStickerHelper.getCategories().get(categoryIndex);
         if (category != null) {
             int searchPosition = category.getSearchPosition();
             // The category's search position is mapped to an adapter position before scrolling.

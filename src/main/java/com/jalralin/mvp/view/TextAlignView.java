@@ -2,13 +2,13 @@ package com.jalralin.mvp.view;
 
 import android.text.Layout;
 
-import com.jalralin.mvp.presenter.TextAlignPresenter;
+import com.jalralin.mvp.presenter.VideoTextAlignPresenter;
 
 import unnamed.FragmentView;
 
 /**
- * Shows the text alignment chosen through TextAlignPresenter.
+ * Shows the text alignment chosen through VideoTextAlignPresenter.
  */
-public interface TextAlignView extends FragmentView<TextAlignPresenter> {
+public interface TextAlignView extends FragmentView<VideoTextAlignPresenter> {
     void setTextAlignment(Layout.Alignment alignment);
 }
