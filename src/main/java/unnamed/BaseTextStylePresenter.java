@@ -96,7 +96,7 @@ public abstract class BaseTextStylePresenter<V extends FragmentView> extends Bas
             return;
         }
         textItem = (TextItem) item;
-        textStyleState = new TextStyleState(textItem.getTextProperty());
+        textStyleState = new TextStyleState(textItem.getTextStyle());
         textStyleState.addListener(this);
     }
 

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.welrolin.screenrecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds and clears the view fields of an AnimationStickerPanel; unbind may be called only once.
@@ -22,7 +22,7 @@ public class AnimationStickerPanel_ViewBinding implements Unbinder {
     public AnimationStickerPanel_ViewBinding(AnimationStickerPanel target, View source) {
         this.target = target;
 
-        target.mAnimationRecyclerView = ViewFinder.findRequiredViewAsType(source, R.id.recyclerView, "field 'mAnimationRecyclerView'", RecyclerView.class);
+        target.mAnimationRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mAnimationRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -13,7 +13,7 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.mvp.view.TextAlignView;
 
-import unnamed.BasePreviewPresenter;
+import unnamed.BasePresenter;
 import unnamed.EmptyVideoListener;
 
 /**
@@ -21,7 +21,7 @@ import unnamed.EmptyVideoListener;
  * whenever the item manager reports a new selection.
  */
 public class VideoTextAlignPresenter
-        extends BasePreviewPresenter<TextAlignView> {
+        extends BasePresenter<TextAlignView> {
 
     private ItemManager mItemManager;
     /**

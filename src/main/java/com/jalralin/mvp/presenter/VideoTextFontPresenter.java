@@ -17,7 +17,7 @@ import com.jalralin.mvp.view.TextEditorView;
 
 import java.util.List;
 
-import unnamed.BasePreviewPresenter;
+import unnamed.BasePresenter;
 import unnamed.EmptyVideoListener;
 import unnamed.FontTable;
 import unnamed.StoreElementDataListener;
@@ -26,7 +26,7 @@ import unnamed.StoreElementDataListener;
  * Presenter for choosing a font from FontTable for the selected text item; the store callbacks are
  * accepted but do nothing.
  */
-public class VideoTextFontPresenter extends BasePreviewPresenter<TextEditorView>
+public class VideoTextFontPresenter extends BasePresenter<TextEditorView>
         implements StoreElementDataListener {
 
     private ItemManager mItemManager;

@@ -16,7 +16,7 @@ import com.jalralin.mvp.view.CropView;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
-import unnamed.BasePreviewPresenter;
+import unnamed.BasePresenter;
 import unnamed.EmptyVideoListener;
 import unnamed.TextStyleState;
 
@@ -24,7 +24,7 @@ import unnamed.TextStyleState;
  * Presenter that builds a TextStyleState for the first selected text item and resets the crop
  * view.
  */
-public class VideoTextStylePresenter extends BasePreviewPresenter<CropView>
+public class VideoTextStylePresenter extends BasePresenter<CropView>
         implements PropertyChangeListener {
 
     private ItemManager mItemManager;
@@ -89,7 +89,7 @@ public class VideoTextStylePresenter extends BasePreviewPresenter<CropView>
         mSelectedItem = (TextItem) item;
         mStyleHelper = new TextStyleState(mSelectedItem.getTextStyle());
         // This presenter's propertyChange is empty, so style changes trigger nothing here.
-        mStyleHelper.addPropertyChangeListener(this);
+        mStyleHelper.addListener(this);
         mView.resetCrop();
     }
 

@@ -1,13 +1,13 @@
 package com.jalralin.mvp.view;
 
 import unnamed.FragmentView;
-import unnamed.StickerPresenter;
+import unnamed.TextStylePresenter;
 import unnamed.TextStyleState;
 
 /**
- * The view side of sticker display for StickerPresenter.
+ * The text colour panel (ItemStyleFragment) for TextStylePresenter: shows a text item's style.
  */
-public interface DrawStickerView extends FragmentView<StickerPresenter> {
+public interface DrawStickerView extends FragmentView<TextStylePresenter> {
     void showStickerItem(TextStyleState state);
     void refreshStickers();
 }

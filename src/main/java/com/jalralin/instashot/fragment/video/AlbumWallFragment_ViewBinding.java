@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.welrolin.screenrecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the single recycler view of AlbumWallFragment and clears it again on unbind.
@@ -20,7 +20,7 @@ public class AlbumWallFragment_ViewBinding implements Unbinder {
     public AlbumWallFragment_ViewBinding(AlbumWallFragment target, View source) {
         this.target = target;
 
-        target.mFeatureRecyclerView = ViewFinder.findViewAsType(source, R.id.feature_recyclerView, "field 'mFeatureRecyclerView'", RecyclerView.class);
+        target.mFeatureRecyclerView = Utils.findRequiredViewAsType(source, R.id.feature_recyclerView, "field 'mFeatureRecyclerView'", RecyclerView.class);
     }
 
     @Override

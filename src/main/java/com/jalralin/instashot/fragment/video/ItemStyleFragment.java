@@ -25,6 +25,7 @@ import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
 
 import unnamed.ColorPalette;
+import unnamed.FragmentHelper;
 import unnamed.TextStylePresenter;
 import unnamed.TextStyleState;
 
@@ -138,13 +139,13 @@ public class ItemStyleFragment extends CommonMvpFragment<DrawStickerView, TextSt
     // Every style except type 0 gets a leading "no color" option
     private void buildOptions(){
         if (hasNoneItem) {
-            options = new int[ColorPalette.COLORS.length + 1];
+            options = new int[ColorPalette.colors.length + 1];
             options[0] = Color.TRANSPARENT;
-            System.arraycopy(ColorPalette.COLORS, 0, options, 1, ColorPalette.COLORS.length);
+            System.arraycopy(ColorPalette.colors, 0, options, 1, ColorPalette.colors.length);
         } else {
             // This shares the palette array itself, so options must not be written to in this
             // branch.
-            options = ColorPalette.COLORS;
+            options = ColorPalette.colors;
         }
     }
 
@@ -294,6 +295,16 @@ public class ItemStyleFragment extends CommonMvpFragment<DrawStickerView, TextSt
     @Override
     protected int getLayoutId() {
         return R.layout.layout_text_color_list;
+    }
+
+    public boolean isFragmentAttached(Class<?> cls) {
+        return FragmentHelper.findFragment(mActivity, cls) != null;
+    }
+
+    public void startFragment(Class<?> cls) {
+        if (!isFragmentAttached(cls)) {
+            FragmentHelper.addFragment(mActivity, cls, getArguments(), true);
+        }
     }
 
     protected byte getStyleType() {

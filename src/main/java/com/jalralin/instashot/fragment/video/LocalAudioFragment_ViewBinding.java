@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.welrolin.screenrecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the recycler view of LocalAudioFragment and clears it again on unbind.
@@ -20,7 +20,7 @@ public class LocalAudioFragment_ViewBinding implements Unbinder {
     public LocalAudioFragment_ViewBinding(LocalAudioFragment target, View source) {
         this.target = target;
 
-        target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.recyclerView, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override

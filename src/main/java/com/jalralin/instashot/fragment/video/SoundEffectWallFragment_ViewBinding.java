@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.welrolin.screenrecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the effect list of SoundEffectWallFragment and nulls it again on unbind.
@@ -20,7 +20,7 @@ public class SoundEffectWallFragment_ViewBinding implements Unbinder {
     public SoundEffectWallFragment_ViewBinding(SoundEffectWallFragment target, View source) {
         this.target = target;
 
-        target.mEffectRecyclerView = ViewFinder.findViewAsType(source, R.id.effect_recyclerView, "field 'mEffectRecyclerView'", RecyclerView.class);
+        target.mEffectRecyclerView = Utils.findRequiredViewAsType(source, R.id.effect_recyclerView, "field 'mEffectRecyclerView'", RecyclerView.class);
     }
 
     @Override

@@ -10,7 +10,7 @@ import butterknife.Unbinder;
 
 import com.welrolin.screenrecorder.R;
 
-import unnamed.ViewFinder;
+import butterknife.internal.Utils;
 
 /**
  * Binds the font list of VideoTextFontPanel and clears it on unbind.
@@ -20,7 +20,7 @@ public class VideoTextFontPanel_ViewBinding implements Unbinder {
     public VideoTextFontPanel_ViewBinding(VideoTextFontPanel target, View source) {
         this.target = target;
 
-        target.mRecyclerView = ViewFinder.findViewAsType(source, R.id.font_recyclerView, "field 'mRecyclerView'", RecyclerView.class);
+        target.mRecyclerView = Utils.findRequiredViewAsType(source, R.id.font_recyclerView, "field 'mRecyclerView'", RecyclerView.class);
     }
 
     @Override
