@@ -37,7 +37,7 @@ import com.jalralin.utils.ViewUtils;
 import unnamed.ClipTimelineUtils;
 import unnamed.EmptyVideoListener;
 import unnamed.ImageSize;
-import unnamed.KeyboardUtils;
+import com.welrolin.screenrecorder.utils.DisplayUtils;
 import unnamed.StickerEventMessage;
 import unnamed.TextEditFinishedEvent;
 
@@ -364,7 +364,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
         editText.setTypeface(ViewUtils.getRobotoMediumTypeface(context));
         editText.setSelection(editText.length());
         editText.requestFocus();
-        KeyboardUtils.showSoftInput(editText);
+        DisplayUtils.setSoftInputVisible(editText, true);
         editText.setOnTouchListener(this);
         editText.setOnEditorActionListener(this);
         editText.addTextChangedListener(textWatcher);
@@ -382,7 +382,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
     public void hideKeyboard() {
         editText.clearFocus();
         editText.removeTextChangedListener(textWatcher);
-        KeyboardUtils.hideSoftInput(editText);
+        DisplayUtils.setSoftInputVisible(editText, false);
         mView.refreshUi(1);
     }
 

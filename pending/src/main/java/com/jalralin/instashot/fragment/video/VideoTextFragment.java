@@ -15,8 +15,6 @@ import com.jalralin.mvp.presenter.VideoTextPresenter;
 import com.jalralin.mvp.view.TextItemView;
 import com.welrolin.screenrecorder.R;
 
-import unnamed.FragmentHelper;
-
 /**
  * The text panel of the video editor: types the selected text item in the activity's edit field
  * and opens the font, colour and alignment panels for it. Apply keeps the text, cancel restores
@@ -54,10 +52,8 @@ public class VideoTextFragment extends VideoBaseFragment<TextItemView, VideoText
         fontButton.setOnClickListener(v -> showPanel(VideoTextFontPanel.class));
         colorButton.setOnClickListener(v -> showPanel(ItemStyleFragment.class));
         alignButton.setOnClickListener(v -> showPanel(VideoTextAlignFragment.class));
-        applyButton.setOnClickListener(v -> {
-            mPresenter.onApply();
-            close();
-        });
+        // Apply and cancel close the panel through the presenter (showFragment).
+        applyButton.setOnClickListener(v -> mPresenter.onApply());
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -77,14 +73,8 @@ public class VideoTextFragment extends VideoBaseFragment<TextItemView, VideoText
                 .commitNowAllowingStateLoss();
     }
 
-    private void close() {
-        FragmentHelper.popFragmentIfShown(mActivity, VideoTextFragment.class);
-    }
-
     public boolean interceptBackPressed() {
-        mPresenter.onCancel();
-        close();
-        return true;
+        return mPresenter.onCancel();
     }
 
     public Layout.Alignment getTextAlignment() {
