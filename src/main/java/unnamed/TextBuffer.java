@@ -1,5 +1,8 @@
 package unnamed;
 
+import com.fasterxml.jackson.core.io.NumberInput;
+import com.fasterxml.jackson.core.util.BufferRecycler;
+
 import java.math.BigDecimal;
 import java.util.ArrayList;
 
@@ -86,7 +89,7 @@ public final class TextBuffer
             // And then return that array
             char[] buf = this.currentSegment;
             this.currentSegment = null;
-            allocator.releaseCharBuffer(BufferRecycler.CharBufferType.TEXT_BUFFER, buf);
+            allocator.releaseCharBuffer(BufferRecycler.CHAR_TEXT_BUFFER, buf);
         }
     }
 
@@ -173,7 +176,7 @@ public final class TextBuffer
 
     private char[] allocCharBuffer(int size) {
         if (allocator != null) {
-            return allocator.allocCharBuffer(BufferRecycler.CharBufferType.TEXT_BUFFER, size);
+            return allocator.allocCharBuffer(BufferRecycler.CHAR_TEXT_BUFFER, size);
         } else {
             // The 1000-char minimum means allocCharBuffer(0) still returns a usable segment.
             return new char[Math.max(size, 1000)];
@@ -293,7 +296,7 @@ public final class TextBuffer
 
     public double contentsAsDouble() throws NumberFormatException
     {
-        return NumberParser.parseDouble(contentsAsString());
+        return NumberInput.parseDouble(contentsAsString());
     }
 
     /*

@@ -32,14 +32,14 @@ import unnamed.ClipTimelineUtils;
 import unnamed.CloudStickerManager;
 import unnamed.RecentMediaItem;
 import unnamed.RecentUriCache;
-import unnamed.StickerPanelView;
+import unnamed.BaseStickerView;
 import unnamed.StickerUsageTracker;
 
 /**
  * Base for sticker tabs. The static lists below are parallel: one index names the same panel in
  * each list.
  */
-public abstract class BaseStickerPanel<V extends StickerPanelView, P extends BaseStickerPresenter<V>>
+public abstract class BaseStickerPanel<V extends BaseStickerView, P extends BaseStickerPresenter<V>>
         extends BaseMvpFragment<V, P> implements AdapterView.OnItemClickListener {
     /**
      * Every getter below reads these lists, and getPanelName, getPanelClass and getPanelIcon fall

@@ -30,9 +30,9 @@ import io.reactivex.functions.Action;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.CloudStickerInfo;
 import unnamed.CloudStickerManager;
-import unnamed.CloudStickerPresenter;
-import unnamed.CloudStickerView;
-import unnamed.Emitter;
+import unnamed.SimpleStickerPresenter;
+import unnamed.StickerView2;
+import io.reactivex.ObservableEmitter;
 import unnamed.FragmentVisibility;
 import io.reactivex.schedulers.Schedulers;
 import unnamed.IoUtils;
@@ -45,8 +45,8 @@ import io.reactivex.functions.Consumer;
  * Shows one downloaded store sticker pack. If the pack is not on disk yet, this opens the store
  * detail page.
  */
-public class CloudStickerPanel extends BaseStickerPanel<CloudStickerView, CloudStickerPresenter>
-        implements CloudStickerManager.StickerDownloadListener, CloudStickerView {
+public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStickerPresenter>
+        implements CloudStickerManager.StickerDownloadListener, StickerView2 {
     private final String logTag = "CloudStickerPanel";
 
     @NonNull
@@ -63,8 +63,8 @@ public class CloudStickerPanel extends BaseStickerPanel<CloudStickerView, CloudS
     }
 
     @Override
-    protected CloudStickerPresenter onCreatePresenter(@NonNull CloudStickerView view) {
-        return new CloudStickerPresenter(view);
+    protected SimpleStickerPresenter createPresenter(@NonNull StickerView2 view) {
+        return new SimpleStickerPresenter(view);
     }
 
     public void setStickerBean(StoreStickerBean bean) {
@@ -124,7 +124,7 @@ public class CloudStickerPanel extends BaseStickerPanel<CloudStickerView, CloudS
         // thread.
         Observable.create(new ObservableOnSubscribe<List<RecentMediaItem>>() {
             @Override
-            public void subscribe(Emitter<List<RecentMediaItem>> e) {
+            public void subscribe(ObservableEmitter<List<RecentMediaItem>> e) {
                 Logger.info(logTag, "initCloudStickerModel start...");
                 restoreStickerBean(savedInstanceState);
                 ensureStickersLoaded();

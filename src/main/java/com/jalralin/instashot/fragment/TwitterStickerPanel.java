@@ -54,7 +54,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    protected VideoPresenter onCreatePresenter(@NonNull VideoView2 videoView2) {
+    protected VideoPresenter createPresenter(@NonNull VideoView2 videoView2) {
         return new VideoPresenter(videoView2);
     }
 
