@@ -32,6 +32,10 @@ import com.jalralin.utils.FileUtils;
 import com.jalralin.utils.MediaUtils;
 import com.jalralin.utils.ToastUtils;
 
+import io.reactivex.Maybe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
@@ -232,7 +236,7 @@ public class StickerPresenter extends BaseStickerPresenter<StickerView> {
      */
     public void addImageSticker(Uri uri) {
         mView.setLoadingIndicator(true);
-        aig.a((Callable<StickerItem>) () -> {
+        Maybe.fromCallable((Callable<StickerItem>) () -> {
             String path;
             // Material storage gives a path managed by the app. Otherwise the path is resolved
             // straight from the uri. Either way a missing file yields null and no item.
@@ -247,26 +251,22 @@ public class StickerPresenter extends BaseStickerPresenter<StickerView> {
             }
 
             StickerItem item = new StickerItem(mContext);
-            // The sticker is sized to the current preview and uses the canvas ratio of the clip
-            // manager before it is loaded.
+            // The sticker is sized to the current preview before it is loaded.
             item.setLayoutWidth(DisplayInfo.renderRect.width());
             item.setLayoutHeight(DisplayInfo.renderRect.height());
-            item.setCanvasRatio(clipManager.getCanvasRatio());
             item.isEditable();
             if (!item.loadSticker(MediaUtils.fileToUri(path))) {
                 Logger.log(TAG, "apply image initialization failed");
                 return null;
             }
             return item;
-        }).b(alu.b()).a(aiq.a()).a(item -> {
-            // A null result means the file was missing or failed to load. In that case nothing is
-            // added, but the indicator is still hidden and the UI refreshed.
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(item -> {
             if (item != null) {
                 if (mView.isVideoEdit()) {
                     // In video editing the sticker starts at the current playback position and
                     // gets the default duration.
                     long positionUs = mTrackPresenter.getCurrentPosition();
-                    ClipTimelineUtils.setItemTime(item, positionUs, 0L, ClipTimelineUtils.getDefaultDuration());
+                    ClipTimelineUtils.setClipTimes(item, positionUs, 0L, ClipTimelineUtils.getDefaultDuration());
                 }
 
                 mGraphicItemManager.addItem(item);
@@ -282,7 +282,11 @@ public class StickerPresenter extends BaseStickerPresenter<StickerView> {
             mView.logApplyEvent("Exception");
             mView.setLoadingIndicator(false);
             ToastUtils.showToastRes(mContext, R.string.open_image_failed_hint, Toast.LENGTH_SHORT);
-        }, () -> mView.logApplyEvent("Finished"));
+        }, () -> {
+            // No item (missing file or failed load): the indicator goes all the same.
+            mView.setLoadingIndicator(false);
+            mView.logApplyEvent("Finished");
+        });
     }
 
     @Override

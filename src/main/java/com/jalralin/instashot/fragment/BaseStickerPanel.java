@@ -27,6 +27,8 @@ import com.jalralin.utils.LogUtils;
 
 import java.util.ArrayList;
 
+import com.jalralin.instashot.data.DisplayInfo;
+
 import unnamed.BaseStickerPresenter;
 import unnamed.ClipTimelineUtils;
 import unnamed.CloudStickerManager;
@@ -180,19 +182,15 @@ public abstract class BaseStickerPanel<V extends BaseStickerView, P extends Base
     protected StickerItem addStickerItem(String group, @Nullable Uri uri) {
         LogUtils.log("TesterLog-Sticker", "点击选取贴纸:" + group);
         StickerItem stickerItem = new StickerItem(context);
-        // Size and ratio must be set before initialize and configureMatrix so the sticker fits the
-        // current preview.
-        stickerItem.setLayoutWidth(com.jalralin.instashot.data.EditorState.previewRect.width());
-        stickerItem.setLayoutHeight(com.jalralin.instashot.data.EditorState.previewRect.height());
-        stickerItem.setRatio(stickerHelper.getRatio());
-        stickerItem.initialize();
+        // Size must be set before loadSticker so the sticker fits the current preview.
+        stickerItem.setLayoutWidth(DisplayInfo.renderRect.width());
+        stickerItem.setLayoutHeight(DisplayInfo.renderRect.height());
 
         initStickerTimeline(stickerItem);
 
         String where = isVideoEdit() ? "VideoEdit" : "ImageEdit";
 
-        if (uri != null && stickerItem.loadUri(uri)) {
-            stickerItem.configureMatrix();
+        if (uri != null && stickerItem.loadSticker(uri)) {
             ItemManager.getInstance(context).addItem(stickerItem);
             ItemManager.getInstance(context).clearSelection();
             ItemManager.getInstance(context).selectItem(stickerItem);
