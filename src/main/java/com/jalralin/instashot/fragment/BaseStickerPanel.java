@@ -70,6 +70,10 @@ public abstract class BaseStickerPanel<V extends BaseStickerView, P extends Base
         defaultPanelEnabled.add(false);
         defaultPanelEnabled.add(false);
         defaultPanelEnabled.add(false);
+        iconResIds.addAll(defaultIconResIds);
+        panelClasses.addAll(defaultPanelClasses);
+        panelNames.addAll(defaultPanelNames);
+        panelEnabled.addAll(defaultPanelEnabled);
     }
 
     protected HeaderGridView stickerGridView;

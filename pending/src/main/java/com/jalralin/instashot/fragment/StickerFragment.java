@@ -1,0 +1,120 @@
+package com.jalralin.instashot.fragment;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.Fragment;
+
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.fragment.video.VideoMvpFragment;
+import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
+import com.jalralin.mvp.presenter.VideoPlayerManager;
+import com.welrolin.screenrecorder.R;
+
+import unnamed.FragmentHelper;
+import unnamed.StickerPresenter;
+import unnamed.StickerView;
+
+/**
+ * The sticker screen: one tab per sticker panel (BaseStickerPanel's list: pictures, animated
+ * stickers, emoji); a sticker tapped in a panel is added to the picture or video. Apply closes the
+ * screen, Animate opens the animation panel for the stickers (StickerPresenter).
+ */
+public class StickerFragment extends VideoMvpFragment<StickerView, StickerPresenter>
+        implements StickerView {
+    private static final String TAG = "StickerFragment";
+
+    @Override
+    protected StickerPresenter createPresenter(@NonNull StickerView view) {
+        return new StickerPresenter(view);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.fragment_sticker_layout;
+    }
+
+    @Override
+    public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
+        ViewGroup tabs = view.findViewById(R.id.sticker_tab_layout);
+        for (int i = 0; i < BaseStickerPanel.getPanelCount(); i++) {
+            Button tab = new Button(view.getContext());
+            tab.setText(BaseStickerPanel.getPanelName(i));
+            int position = i;
+            tab.setOnClickListener(v -> showPanel(position));
+            tabs.addView(tab);
+        }
+        view.findViewById(R.id.btn_apply).setOnClickListener(v -> mPresenter.applyEmoji());
+        view.findViewById(R.id.btn_animation).setOnClickListener(v -> mPresenter.reopenStickerPanel());
+        super.onViewCreated(view, savedInstanceState);
+        if (savedInstanceState == null) {
+            showPanel(BaseStickerPanel.panelClasses.indexOf(TwitterStickerPanel.class));
+        }
+    }
+
+    private void showPanel(int position) {
+        Fragment panel = BaseStickerPanel.createFragment(requireContext(), position);
+        getChildFragmentManager().beginTransaction()
+                .replace(R.id.sticker_panel_container, panel, panel.getClass().getName())
+                .commitNowAllowingStateLoss();
+    }
+
+    @Override
+    public void showProgress(long percent, int speed) {
+        setLoadingIndicator(percent < 100);
+    }
+
+    @Override
+    public void saveState(Bundle outState) {
+        onSaveInstanceState(outState);
+    }
+
+    @Override
+    public void setTitle(String title) {
+        Log.i(TAG, "title " + title);
+    }
+
+    @Override
+    public boolean hasContent() {
+        return getChildFragmentManager().findFragmentById(R.id.sticker_panel_container) != null;
+    }
+
+    @Override
+    public boolean isVideoEdit() {
+        return getActivity() instanceof VideoEditActivity;
+    }
+
+    @Override
+    public void logApplyEvent(String result) {
+        Log.i(TAG, "apply sticker: " + result);
+    }
+
+    /** Goes back to the sticker's time and selects it. */
+    @Override
+    public void reeditItem(long timestampUs, int itemIndex) {
+        if (isVideoEdit()) {
+            VideoPlayerManager.getInstance().seekTo(-1, timestampUs, true);
+        }
+        ItemManager itemManager = ItemManager.getInstance(mContext);
+        itemManager.selectItem(itemManager.getItemAt(itemIndex));
+        refreshUi(1);
+    }
+
+    @Override
+    public void showAnimationFragment(Bundle args) {
+        args.putBoolean("Key.Is.From.StickerFragment", true);
+        FragmentHelper.addFragment(mActivity, VideoAnimationFragment.class, args, true);
+    }
+
+    @Override
+    public Activity getHostActivity() {
+        return getActivity();
+    }
+}
