@@ -31,7 +31,7 @@ public class MusicBrowserPresenter extends BasePresenter<PhotoSelectView> {
         filePicker = MediaLoaderManager.getInstance();
         // The consumer is registered on a shared singleton and must be removed in onDestroy, or
         // the singleton keeps a reference to this presenter and its view.
-        filePicker.addUriConsumer(this.uriConsumer);
+        filePicker.addUriListener(this.uriConsumer);
     }
 
     @Override
@@ -42,6 +42,6 @@ public class MusicBrowserPresenter extends BasePresenter<PhotoSelectView> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        filePicker.removeUriConsumer(uriConsumer);
+        filePicker.removeUriListener(uriConsumer);
     }
 }

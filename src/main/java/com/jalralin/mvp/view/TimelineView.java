@@ -1,5 +1,6 @@
 package com.jalralin.mvp.view;
 
+import android.graphics.Rect;
 import android.os.Bundle;
 
 import com.jalralin.instashot.common.MediaClip;
@@ -23,4 +24,7 @@ public interface TimelineView extends MvpBaseView<VideoAudioCutPresenter> {
      */
     void setTimelineRange(int start, int end);
     void restoreTimelineState(Bundle savedInstanceState);
+
+    /** The picked file could not be opened (PlayerHelper's error code). */
+    void showClipRect(int errorCode, Rect rect);
 }
