@@ -13,7 +13,7 @@ import java.util.TreeMap;
 
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.gallery.provider.AudioLoader;
-import com.jalralin.gallery.provider.LocalAudioProvider;
+import com.jalralin.gallery.provider.AudioFolderScanner;
 import com.jalralin.instashot.data.MediaItem;
 import com.jalralin.mvp.view.FilterListView2;
 import com.jalralin.playback.AudioPlayer;
@@ -139,7 +139,7 @@ public class LocalAudioPresenter
     public void onResume()
     {
         super.onResume();
-        (new AudioLoader(appContext, new LocalAudioProvider(), this)).start();
+        (new AudioLoader(appContext, new AudioFolderScanner(), this)).start();
     }
 
     @Override
