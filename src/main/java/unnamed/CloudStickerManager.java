@@ -622,8 +622,8 @@ public class CloudStickerManager {
         listenerProxy.onStart(stickerId);
         boolean isPaid = s.type == 2;
         StickerDownloadAnalytics.logDownload("Start", stickerId, isPaid);
-        AnalyticsUtils.logEvent(context, "download_sticker_name", stickerId);
-        AnalyticsUtils.logEvent(context, "sticker_download", "download_start");
+        com.jalralin.baseutils.utils.Analytics.logEvent(context, "download_sticker_name", stickerId, "");
+        com.jalralin.baseutils.utils.Analytics.logEvent(context, "sticker_download", "download_start", "");
         ThreadPools.DOWNLOAD_EXECUTOR.execute(new DownloadTask(iconUrl, new File(stickerDir, ".icon.png").getAbsolutePath(), new DownloadTask.Callback() {
 
             long startTime = System.currentTimeMillis();
@@ -647,7 +647,7 @@ public class CloudStickerManager {
                     if (zipFile.exists() && ZipUtils.unzip(zipFile, stickerDir)) {
                         listenerProxy.onSuccess(stickerId);
                         durationSec = (System.currentTimeMillis() - startTime) / 1000;
-                        AnalyticsUtils.logEvent(context, "sticker_download", "download_success");
+                        com.jalralin.baseutils.utils.Analytics.logEvent(context, "sticker_download", "download_success", "");
                         StickerDownloadAnalytics.logDownload("Success", String.valueOf(durationSec), isPaid);
                         StickerDownloadAnalytics.logSuccess(stickerId, String.valueOf(durationSec), isPaid);
                         return;
@@ -669,7 +669,7 @@ public class CloudStickerManager {
                 } else {
                     name = "NO_NETWORK";
                 }
-                AnalyticsUtils.logEvent(context, "sticker_download", "download_failed");
+                com.jalralin.baseutils.utils.Analytics.logEvent(context, "sticker_download", "download_failed", "");
                 StickerDownloadAnalytics.logDownload("Failed", stickerId + ":" + name, isPaid);
                 StickerDownloadAnalytics.logFailure(stickerId, name, isPaid);
             }

@@ -12,7 +12,6 @@ import com.jalralin.baseutils.cache.ThreadPools;
 import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.PathUtils;
-import com.jalralin.baseutils.utils.TextFileUtils;
 import com.jalralin.baseutils.utils.ZipUtils;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.CloudUrls;
@@ -29,6 +28,7 @@ import org.json.JSONException;
 
 import unnamed.Analytics3;
 import unnamed.DownloadTask;
+import unnamed.IoUtils;
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
@@ -184,7 +184,7 @@ public class TwitterDownloadHelper {
             return null;
         }
 
-        String jsonStr = TextFileUtils.readText(new File(infoJsonPath), "utf-8");
+        String jsonStr = IoUtils.readFileToString(new File(infoJsonPath), "utf-8");
         if (TextUtils.isEmpty(jsonStr)) {
             return null;
         }

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import com.jalralin.baseutils.utils.CloseUtils;
+import com.welrolin.screenrecorder.utils.FileUtils2;
 import com.jalralin.baseutils.utils.Md5Utils;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -579,8 +579,8 @@ public enum WaveformDataLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            CloseUtils.closeQuietly(raf);
-            CloseUtils.closeQuietly(baos);
+            FileUtils2.closeQuietly(raf);
+            FileUtils2.closeQuietly(baos);
         }
         return baos != null ? baos.toByteArray() : null;
     }

@@ -17,7 +17,7 @@ import com.jalralin.extractVideo.ExtractHelper;
 import com.jalralin.instashot.AppErrorException;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.AudioClip;
-import com.jalralin.instashot.common.ClipRectUtils;
+import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.common.ClipTimeMapper;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.fragment.video.MusicBrowserFragment;
@@ -331,9 +331,9 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
             return false;
         }
 
-        // Clips shorter than ClipTimelineUtils.minDuration are rejected with a toast and are not
+        // Clips shorter than ClipTimelineUtils.getMinDuration() are rejected with a toast and are not
         // added.
-        if (mediaClip.getCutDuration() < ClipTimelineUtils.minDuration) {
+        if (mediaClip.getCutDuration() < ClipTimelineUtils.getMinDuration()) {
             ToastUtils.showToastDuration(mContext, mContext.getResources().getString(R.string.video_too_short_after_cut_hint) + " > 0.1s", 0);
             return false;
         }
@@ -555,14 +555,14 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         // aspect ratio.
         int clipSize = screenSize - minOff;
         Rect baseRect = new Rect(0, 0, clipSize, clipSize);
-        return ClipRectUtils.scaleRect(baseRect, clipAspectRatio);
+        return RectUtils.fitAspectRatio(baseRect, clipAspectRatio);
     }
 
     @Override
     public void onClipReady(MediaClip mediaClip) {
         this.mediaClip = mediaClip;
         restoreClipRange();
-        Rect baseRect = getClipRect(MediaUtils.dpToPx(mContext, 8.0f), mediaClip.getAspectRatio());
+        Rect baseRect = getClipRect(MediaUtils.dpToPx(mContext, 8.0f), (float) mediaClip.getAspectRatio());
         view.setTimelineEnabled(true);
         view.setTimelineRange(baseRect.width(), baseRect.height());
     }
