@@ -65,10 +65,10 @@ public class VideoAnimationPresenter
       return;
     }
 
-    itemView.setSelectedItem(item);
-    itemView.updateSelection();
+    itemView.selectItem(item);
+    itemView.refreshSelectionState();
     restoreDurations(launchBundle);
-    animationParams = item.getAnimationParams();
+    animationParams = item.getBorderModel();
     originalPosition = resolvePosition(savedInstanceState, item);
 
     view.showItem(item);
@@ -81,7 +81,7 @@ public class VideoAnimationPresenter
 
   private BorderItem getSelectedItem(Bundle savedInstanceState) {
     int index = getSelectedIndex(savedInstanceState);
-    BaseItem item = itemView.getItem(index);
+    BaseItem item = itemView.getItemAt(index);
     Logger.log(this.tag, "index=" + index + ", item=" + item + ", size=" + itemView.getItemCount());
 
     if (!(item instanceof BorderItem)) {
@@ -93,8 +93,8 @@ public class VideoAnimationPresenter
 
   private void restoreDurations(Bundle launchBundle) {
     if (launchBundle == null && item != null) {
-      cutDuration = item.getCutDuration();
-      startTimestamp = item.getStartTimestamp();
+      cutDuration = item.getDuration();
+      startTimestamp = item.getStartTime();
     }
   }
 
@@ -117,7 +117,7 @@ public class VideoAnimationPresenter
 
     // 未传入播放位置时使用item的起始时间
     if (currentPosition == -1) {
-      currentPosition = item.getStartTimestamp();
+      currentPosition = item.getStartTime();
     }
     return currentPosition;
   }
@@ -146,7 +146,7 @@ public class VideoAnimationPresenter
 
   private int getOutProgress() {
     long progress = (long) (getOutDurationSeconds(100) * 1000 * 1000);
-    return (int) (animationParams.comboDuration * 100.0F / progress);
+    return (int) (animationParams.restDuration * 100.0F / progress);
   }
 
   private int getSelectedIndex(Bundle savedInstanceState) {
@@ -260,7 +260,7 @@ public class VideoAnimationPresenter
       return;
     }
 
-    ClipTimelineUtils.setTimeRange(item, 0, 0, duration);
+    ClipTimelineUtils.setClipTimes(item, 0, 0, duration);
   }
 
   private long computeTotalDuration() {
@@ -272,7 +272,7 @@ public class VideoAnimationPresenter
     // in and out durations, each dropped when its type is 0. For example, 600 ms with only an in
     // animation gives 1.6 s.
     if (isComboAnimation()) {
-      return animationParams.animationDuration + animationParams.comboDuration;
+      return animationParams.animationDuration + animationParams.restDuration;
     }
 
     long minSize = TimeUnit.SECONDS.toMicros(1);
@@ -327,7 +327,7 @@ public class VideoAnimationPresenter
               || animationParams.inAnimationType != 0
               || animationParams.comboAnimationType == 0) {
         animationParams.animationDuration = TimeUnit.MILLISECONDS.toMicros(600);
-        animationParams.comboDuration = TimeUnit.SECONDS.toMicros(0);
+        animationParams.restDuration = TimeUnit.SECONDS.toMicros(0);
       }
 
       animationParams.outAnimationType = 0;
@@ -349,9 +349,9 @@ public class VideoAnimationPresenter
   }
 
   private void applyBorderEffect() {
-    if (ItemUtils.isTextItem(item) || ItemUtils.isEmojiItem(item)) {
+    if (ItemUtils.isText(item) || ItemUtils.isEmojiItem(item)) {
       GLRenderUtils.applyTextAnimation(mContext, animationParams);
-    } else if (ItemUtils.isStickerItem(item)) {
+    } else if (ItemUtils.isSticker(item)) {
       GLRenderUtils.applyStickerAnimation(mContext, animationParams);
     }
   }
@@ -377,7 +377,7 @@ public class VideoAnimationPresenter
 
   public void showAnimationPanel() {
     view.startFragment(VideoAnimationFragment.class);
-    if (itemView.getBorderItemCount() > 0) {
+    if (itemView.getAuxItemCount() + itemView.getTextItemCount() > 0) {
       if (isFromSticker(view.getArguments())) {
         view.hideItemControls();
       } else {
@@ -388,7 +388,7 @@ public class VideoAnimationPresenter
   }
 
   public void onItemChanged(BaseItem data) {
-    itemView.removeItem(data);
+    itemView.deleteItem(data);
     view.startFragment(VideoAnimationFragment.class);
     if (isFromSticker(view.getArguments())) {
       view.hideItemControls();
@@ -414,7 +414,7 @@ public class VideoAnimationPresenter
     }
 
     double duration = getOutDurationSeconds(progress);
-    animationParams.comboDuration = (long) (duration * 1000 * 1000);
+    animationParams.restDuration = (long) (duration * 1000 * 1000);
     updateBorderAnimation();
   }
 
@@ -479,7 +479,7 @@ public class VideoAnimationPresenter
     }
     // Restores the item's real start and length, undoing the preview range set by
     // updateBorderAnimation, which starts at 0.
-    ClipTimelineUtils.setTimeRange(item, startTimestamp, 0, cutDuration);
+    ClipTimelineUtils.setClipTimes(item, startTimestamp, 0, cutDuration);
   }
 
   public void stopPlayback() {
@@ -518,7 +518,8 @@ public class VideoAnimationPresenter
     clearBorderState();
     setBorderSelected(true);
 
-    itemView.setItemsEnabled(true);
+    itemView.setAuxItemsEnabled(true);
+    itemView.setTextItemsEnabled(true);
     view.showItem(null);
     view.setItemPosition(originalPosition);
     view.refreshItem();
@@ -539,7 +540,7 @@ public class VideoAnimationPresenter
         // duration.
         mainHandler.postDelayed(this, 30);
         // Wrapping here makes the preview loop repeat.
-        if (elapsed >= item.getTotalDuration()) {
+        if (elapsed >= item.getDuration()) {
           elapsed = 0;
         }
 
