@@ -9,6 +9,7 @@ import androidx.annotation.NonNull;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.AudioClipHelper;
 import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.videoengine.AudioClip;
 import com.jalralin.instashot.videoengine.AudioClipInfo;
 import com.jalralin.mvp.view.ClipEditView;
 import com.jalralin.playback.AudioPlayer;
@@ -32,7 +33,7 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
     private AudioPlayer player;
     private AudioClipManager clipManager;
     private int editingClipIndex = -1;
-    private AudioClipInfo editingClip;
+    private AudioClip editingClip;
     /**
      * Starts far outside the normal gain range, so the first updateVolumeAt call always applies a
      * volume.
@@ -89,7 +90,7 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
         }
         if (editingClipIndex != -1 && editingClip == null) {
             // Edits go to a copy, so the managed clip stays unchanged until the edit is applied.
-            editingClip = new AudioClipInfo(clipManager.getClip(editingClipIndex));
+            editingClip = new AudioClip(clipManager.getClip(editingClipIndex));
         }
         Logger.d(getTag(), "mEditingAudioClipIndex=" + editingClipIndex + ", mEditingAudioClipInfo=" + editingClip);
 
@@ -162,7 +163,7 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         editingClipIndex = savedInstanceState.getInt("mEditingAudioClipIndex", -1);
-        editingClip = AudioClipInfo.fromString(savedInstanceState.getString("mEditingAudioClipInfo"));
+        editingClip = new AudioClip(AudioClipInfo.fromString(savedInstanceState.getString("mEditingAudioClipInfo")));
         isDeleteClicked = savedInstanceState.getBoolean("mIsClickedDeleteAudio", false);
         isApplyClicked = savedInstanceState.getBoolean("mIsClickedApplyAudio", false);
     }
