@@ -311,7 +311,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         mOpened = false;
         view.refreshMedia();
         // Seeks back to the original start so the next take begins at the same place.
-        final long time = getClipTime(mMediaClipIndex, mStartPositionUs);
+        final long time = convertToClipTime(mMediaClipIndex, mStartPositionUs);
         seekToClipTime(mMediaClipIndex, time, true, true);
     }
 

@@ -81,7 +81,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         super.onCreate(intent, savedInstanceState, bundle);
         playbackController.reset();
         initialPosition = getCurrentPosition(savedInstanceState);
-        controller.setTouchEnabled(false);
+        view.setTouchEnabled(false);
         playbackController.stop();
         resetPlayerPosition();
         updateRunnable.run();
@@ -301,8 +301,8 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
      * 取消当前剪辑
      */
     @Override
-    public boolean isTrimmable() {
-        super.isTrimmable();
+    public boolean processCancel() {
+        super.processCancel();
         Analytics.logEvent(mContext, "VideoAudioCutPresenter", "Click", "Cancel");
         playbackController.pause();
         deleteCurrentClip();
@@ -316,9 +316,14 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         setCutMode(false);
     }
 
+    /** Out of cut mode the editor takes touches again. */
+    private void setCutMode(boolean cutMode) {
+        view.setTouchEnabled(!cutMode);
+    }
+
     @Override
-    public boolean canExportPlayback() {
-        if (isBusy()) {
+    public boolean processApply() {
+        if (isCutting) {
             return false;
         }
         // The edit is cancelled and the clip released before the null and duration checks, so a
@@ -583,7 +588,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         super.onDestroy();
         playbackController.release();
         // Touch is turned back on here because onCreate turned it off.
-        controller.setTouchEnabled(true);
+        view.setTouchEnabled(true);
         eventBus.postSticky(new VideoCutEvent());
         mainHandler.postDelayed(this::hideCutPanelAfterAdd, 10);
     }

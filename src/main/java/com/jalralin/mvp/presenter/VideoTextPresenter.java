@@ -254,7 +254,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean processCancel() {
         Logger.d(TAG, "cancel");
 
         // The keyboard is hidden first so the watcher is detached before restoreState changes the
@@ -277,7 +277,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
     }
 
     @Override
-    public boolean onApply() {
+    public boolean processApply() {
         Logger.d(TAG, "apply");
 
         hideKeyboard();

@@ -49,14 +49,14 @@ public class VideoAudioCutFragment extends VideoBaseFragment<TimelineView, Video
         startBar.setOnSeekBarChangeListener(this);
         endBar.setOnSeekBarChangeListener(this);
         seekBar.setOnSeekBarChangeListener(this);
-        view.findViewById(R.id.btn_apply).setOnClickListener(v -> mPresenter.canExportPlayback());
-        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> mPresenter.isTrimmable());
+        view.findViewById(R.id.btn_apply).setOnClickListener(v -> mPresenter.processApply());
+        view.findViewById(R.id.btn_cancel).setOnClickListener(v -> mPresenter.processCancel());
         super.onViewCreated(view, savedInstanceState);
     }
 
     @Override
     public boolean interceptBackPressed() {
-        return mPresenter.isTrimmable();
+        return mPresenter.processCancel();
     }
 
     @Override

@@ -53,7 +53,7 @@ public class VideoTextFragment extends VideoBaseFragment<TextItemView, VideoText
         colorButton.setOnClickListener(v -> showPanel(ItemStyleFragment.class));
         alignButton.setOnClickListener(v -> showPanel(VideoTextAlignFragment.class));
         // Apply and cancel close the panel through the presenter (showFragment).
-        applyButton.setOnClickListener(v -> mPresenter.onApply());
+        applyButton.setOnClickListener(v -> mPresenter.processApply());
         super.onViewCreated(view, savedInstanceState);
     }
 
@@ -74,7 +74,7 @@ public class VideoTextFragment extends VideoBaseFragment<TextItemView, VideoText
     }
 
     public boolean interceptBackPressed() {
-        return mPresenter.onCancel();
+        return mPresenter.processCancel();
     }
 
     public Layout.Alignment getTextAlignment() {
