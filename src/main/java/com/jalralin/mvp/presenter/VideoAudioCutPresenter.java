@@ -574,7 +574,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
 
     @Override
     public void onError(int errorCode) {
-        view.showClipRect(errorCode, getDisplayRect(errorCode));
+        view.showClipRect(errorCode, getClipRect(MediaUtils.dpToPx(mContext, 8.0f), 1f));
     }
 
     @Override

@@ -32,6 +32,7 @@ import com.jalralin.instashot.data.DisplayInfo;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.VideoTimelineFragment;
 import com.jalralin.mvp.view.TextItemView;
+import com.jalralin.utils.MediaUtils;
 import com.jalralin.utils.ViewUtils;
 
 import unnamed.ClipTimelineUtils;
@@ -187,6 +188,12 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
 
     private boolean isRenderSizeInvalid(Rect rect) {
         return rect.width() <= 0 || rect.height() <= 0;
+    }
+
+    /** A square of the screen's smaller side, for when the preview has no size yet. */
+    private Rect getDefaultRenderSize() {
+        int size = MediaUtils.getScreenMinSize(appContext);
+        return new Rect(0, 0, size, size);
     }
 
     /**
