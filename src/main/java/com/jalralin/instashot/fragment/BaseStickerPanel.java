@@ -14,6 +14,7 @@ import com.jalralin.baseutils.utils.Analytics;
 import com.jalralin.baseutils.utils.BundleBuilder;
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.instashot.ImageEditActivity;
 import com.jalralin.instashot.R;
@@ -77,12 +78,15 @@ public abstract class BaseStickerPanel<V extends BaseStickerView, P extends Base
     }
 
     protected HeaderGridView stickerGridView;
+    /** The editor's item layer, redrawn when a sticker is added. */
+    protected ItemView timelineView;
     protected ClipManager stickerHelper;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.stickerHelper = ClipManager.getInstance(context);
+        this.timelineView = getActivity().findViewById(R.id.item_view);
     }
 
     /**

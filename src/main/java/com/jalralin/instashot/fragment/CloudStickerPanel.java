@@ -249,7 +249,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_emoji_sticker_layout;
     }
 

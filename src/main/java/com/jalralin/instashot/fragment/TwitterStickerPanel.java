@@ -121,7 +121,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_twitter_sticker_layout;
     }
 
