@@ -18,6 +18,10 @@ public class CategoryInfo extends RecentMediaItem {
         this.searchPosition = searchPosition;
     }
 
+    public int getIconResId() {
+        return iconResId;
+    }
+
     public int getSearchPosition() {
         return searchPosition;
     }

@@ -81,7 +81,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
                 // if neither gives a URI.
                 StickerItem2 item = TwitterStickerHelper.getInstance().getStickerUnit(position);
                 if (item == null) return;
-                String fileName = item.getFileName();
+                String fileName = item.getName();
                 if (TextUtils.isEmpty(fileName)) return;
                 int resId = MediaUtils.getDrawableResId(context, fileName);
                 Uri uri = MediaUtils.getResourceUri(context, resId);
