@@ -57,7 +57,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         super(view);
         timeSource = VideoPlayerManager.getInstance();
         advertisementCard = RewardedAdController.getInstance();
-        folderPath = MediaUtils.getStickerDir(context);
+        folderPath = MediaUtils.getStickerDir(mContext);
         stickerManager = CloudStickerManager.getInstance();
     }
 
@@ -80,18 +80,18 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         // The download entry is keyed by folder name. Its listener is removed in onDestroy.
         downloadBean = new DownloadBean().setName(getFolderName());
         AnimationStickerDownloadHelper.getInstance().addListener(downloadBean, this);
-        AnimationStickerParser.parseAnimationSticker(context, this);
+        AnimationStickerParser.parseAnimationSticker(mContext, this);
         view.showStickerFolder(getFolderName(), 84);
 
         // Shows the plain download button when ads are off or this package has no stored flag.
-        if(!BillingManager.getInstance(AppContext.get()).shouldShowAds() || !PurchasePrefs.getBooleanFlag(context,downloadBean.getName())){
+        if(!BillingManager.getInstance(AppContext.get()).shouldShowAds() || !PurchasePrefs.getBooleanFlag(mContext,downloadBean.getName())){
             view.setDownloadIcon(null);
-            view.setDownloadText(context.getResources().getString(R.string.download));
+            view.setDownloadText(mContext.getResources().getString(R.string.download));
         }
     }
 
     public boolean needsDownload(){
-      return !FileUtils.fileExists(downloadBean.getSavePath(context));
+      return !FileUtils.fileExists(downloadBean.getSavePath(mContext));
     }
 
     public StoreStickerBean getStickerBean() {
@@ -119,7 +119,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         try {
             if (bundle != null && stickerBean == null) {
                 String str = bundle.getString("packageID", "");
-                String minusOneVersion = AppPreferences.getPrefs(context).getString(str, "");
+                String minusOneVersion = AppPreferences.getPrefs(mContext).getString(str, "");
                 if (!TextUtils.isEmpty(minusOneVersion)) {
                     stickerBean = StoreStickerBean.fromJson(new JSONObject(minusOneVersion));
                     Logger.info("AnimationStickerPresenter", "restore storeStickerBean from bundle, name=" + stickerBean.name);
@@ -137,7 +137,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         if (stickerBean != null) {
             bundle.putString("packageID", stickerBean.packageId);
             // Stored in preferences rather than the bundle, which only carries the id.
-            AppPreferences.getPrefs(context).edit().putString(stickerBean.packageId, stickerBean.json).apply();
+            AppPreferences.getPrefs(mContext).edit().putString(stickerBean.packageId, stickerBean.json).apply();
         }
     }
 
@@ -153,7 +153,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
     public void onDestroy() {
         super.onDestroy();
         advertisementCard.unregisterListener(this);
-        BitmapCacheManager.getInstance(context).release();
+        BitmapCacheManager.getInstance(mContext).release();
         AnimationStickerDownloadHelper.getInstance().removeListener(downloadBean);
     }
 
@@ -162,28 +162,28 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
      */
     public void download(FragmentActivity fragmentActivity) {
         Analytics3.log("Animation/Download:" + getFolderName());
-        if (!NetworkUtils.isNetworkAvailable(context)) {
-            ToastUtils.showToastRes(context, R.string.no_network, Toast.LENGTH_LONG);
+        if (!NetworkUtils.isNetworkAvailable(mContext)) {
+            ToastUtils.showToastRes(mContext, R.string.no_network, Toast.LENGTH_LONG);
             return;
         }
 
         // A rewarded ad is shown first when ads apply, or for an unsubscribed user whose flag is
         // set for this package. Otherwise the download starts at once.
         if(BillingManager.getInstance(AppContext.get()).shouldShowAds()
-                ||(!PurchasePrefs.isSubscribed(context) && PurchasePrefs.getBooleanFlag(context,downloadBean.getName()))){
+                ||(!PurchasePrefs.isSubscribed(mContext) && PurchasePrefs.getBooleanFlag(mContext,downloadBean.getName()))){
             if(fragmentActivity!=null){
                 advertisementCard.showRewardedAd(fragmentActivity, this,new Runnable() {
                     @Override
                     public void run() {
                         // After the ad, the flag is cleared so later attempts skip the ad.
-                        PurchasePrefs.setBooleanFlag(context,downloadBean.getName(),false);
+                        PurchasePrefs.setBooleanFlag(mContext,downloadBean.getName(),false);
                         view.setDownloadIcon(null);
-                        view.setDownloadText(context.getResources().getString(R.string.download));
+                        view.setDownloadText(mContext.getResources().getString(R.string.download));
                     }
                 });
             }
         }else{
-            AnimationStickerDownloadHelper.getInstance().startDownload(context, downloadBean, this);
+            AnimationStickerDownloadHelper.getInstance().startDownload(mContext, downloadBean, this);
         }
     }
 
@@ -201,7 +201,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         }
 
         String itemPath = folderPath + File.separator + AnimationStickerParser.getCoverPath(getFolderName(), itemsBean);
-        List<String> itemPaths = Arrays.asList(AnimationStickerParser.getItemPaths(context, getFolderName(), itemsBean));
+        List<String> itemPaths = Arrays.asList(AnimationStickerParser.getItemPaths(mContext, getFolderName(), itemsBean));
         // With no frame paths nothing is added.
         if (itemPaths.size() <= 0) {
             return;
@@ -211,12 +211,12 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         // timeline.
         if (view.isViewReady()) {
             //异步加载图片到缓存
-            StickerImageCache.getInstance(context)
+            StickerImageCache.getInstance(mContext)
                     .loadBitmaps(itemPaths, ItemUtils.DEFAULT_SIZE.getWidth(), ItemUtils.DEFAULT_SIZE.getHeight(), this);
         }
 
         Logger.info("AnimationStickerPresenter", "点击选取贴纸:" + itemPath);
-        AnimationItem newRes = new AnimationItem(context);
+        AnimationItem newRes = new AnimationItem(mContext);
         // The item is laid out against the full display size.
         newRes.setLayoutWidth(DisplayInfo.renderRect.width());
         newRes.setLayoutHeight(DisplayInfo.renderRect.height());
@@ -227,7 +227,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         String type = view.isViewReady() ? "VideoEdit" : "ImageEdit";
         view.showDuration(view.isViewReady() ? timeSource.getCurrentPosition() : 0);
 
-        newRes.setFrameProvider(StickerImageCache.getInstance(context));
+        newRes.setFrameProvider(StickerImageCache.getInstance(mContext));
         // The item is added, selected and logged only when its paths are accepted.
         if (newRes.setPaths(itemPath, itemPaths)) {
             placeItem(newRes);
@@ -236,7 +236,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
             graphicItemManager.notifyItemsChanged();
             setSelectedItem(newRes);
             view.refreshUi(31);
-            Analytics.logEvent(context, type, "Edit", "SelectedAnimationSticker/" + itemPath);
+            Analytics.logEvent(mContext, type, "Edit", "SelectedAnimationSticker/" + itemPath);
         }
     }
 
@@ -274,7 +274,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
             return;
         }
 
-        AnimationStickerDownloadHelper.getInstance().startDownload(context, downloadBean, this);
+        AnimationStickerDownloadHelper.getInstance().startDownload(mContext, downloadBean, this);
     }
 
     @Override
@@ -284,12 +284,12 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
 
     @Override
     public String getCloudJsonPath() {
-        return AnimationStickerParser.getCloudJsonPath(context, getFolderName());
+        return AnimationStickerParser.getCloudJsonPath(mContext, getFolderName());
     }
 
     @Override
     public String getLocalJsonPath() {
-        return AnimationStickerParser.getLocalInfoJsonPath(context, getFolderName());
+        return AnimationStickerParser.getLocalInfoJsonPath(mContext, getFolderName());
     }
 
     @Override
@@ -341,18 +341,18 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
     public void onDownloadSuccess(DownloadBean downloadBean) {
         Logger.info("AnimationStickerPresenter", "downloadSuccess:" + downloadBean.getName());
         // Re-parses so the newly downloaded items replace the previous list.
-        AnimationStickerParser.parseAnimationSticker(context, this);
+        AnimationStickerParser.parseAnimationSticker(mContext, this);
         view.showDownloadSuccess();
     }
 
     @Override public void onDownloadFailed(DownloadBean cloudFileInfo, int i, Exception ex) {
         Logger.info("AnimationStickerPresenter", "downloadFailed:" + cloudFileInfo.getName());
-        ToastUtils.showToastRes(context, R.string.download_failed, Toast.LENGTH_SHORT);
+        ToastUtils.showToastRes(mContext, R.string.download_failed, Toast.LENGTH_SHORT);
         view.showDownloadError();
         // The flag is looked up under the field's name, not the callback argument's.
-        if(!PurchasePrefs.getBooleanFlag(context,downloadBean.getName())){
+        if(!PurchasePrefs.getBooleanFlag(mContext,downloadBean.getName())){
             view.setDownloadIcon(null);
-            view.setDownloadText(context.getResources().getString(R.string.download));
+            view.setDownloadText(mContext.getResources().getString(R.string.download));
         }
     }
 

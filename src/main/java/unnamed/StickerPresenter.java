@@ -136,7 +136,7 @@ public class StickerPresenter extends BaseStickerPresenter<StickerView> {
 
     @Override
     protected ProjectData createProjectState() {
-        if (mView.getActivity() instanceof VideoEditActivity) {
+        if (mView.getHostActivity() instanceof VideoEditActivity) {
             ProjectData state = super.createProjectState();
             state.speed = mEditorState.getSpeed();
             state.aspectRatio = mEditorState.getAspectRatio();

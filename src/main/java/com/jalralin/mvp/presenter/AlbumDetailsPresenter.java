@@ -26,7 +26,7 @@ import com.jalralin.instashot.store.element.MusicElement;
 import com.jalralin.instashot.store.element.StoreElement;
 import com.jalralin.mvp.view.StoreItemListView;
 import com.jalralin.utils.ToastUtils;
-import com.cc.promote.utils.NetWorkUtils;
+import com.cc.promote.utils.NetworkUtils;
 
 import java.util.List;
 import java.util.Locale;
@@ -189,7 +189,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreItemListView>
         Logger.log("AlbumDetailsPresenter", "processDownloadMediaItem, audioItem");
         // Only remote items need the network check, so local items go straight to the store
         // download.
-        if (musicItem.isRemote() && !NetWorkUtils.isNetworkOnlineForPing(appContext)) {
+        if (musicItem.isRemote() && !NetworkUtils.isNetworkAvailable(appContext)) {
             ToastUtils.showToastRes(appContext, R.string.no_network, Toast.LENGTH_LONG);
         } else {
             storeManager.downloadElement(musicItem);

@@ -19,7 +19,7 @@ import androidx.annotation.NonNull;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.instashot.R;
 import com.jalralin.playback.MediaPlaybackService;
-import com.jalralin.playback.utils.NetworkUtils;
+import com.cc.promote.utils.NetworkUtils;
 import com.jalralin.utils.ToastUtils;
 
 import java.util.List;

@@ -2,7 +2,7 @@ package com.jalralin.mvp.view;
 
 import java.util.List;
 
-import com.jalralin.instashot.store.element.StoreFontItem;
+import com.jalralin.instashot.store.element.FontElement;
 import com.jalralin.mvp.presenter.SoundEffectDetailsPresenter;
 
 import unnamed.FragmentView;
@@ -11,7 +11,7 @@ import unnamed.FragmentView;
  * The view side of a font list with progress and errors for SoundEffectDetailsPresenter.
  */
 public interface FontListView extends FragmentView<SoundEffectDetailsPresenter> {
-    void showFontItems(List<StoreFontItem> items);
+    void showFontItems(List<FontElement> items);
     void showFontError(int error);
     void showFontProgress(int progress);
     void showFontIndex(int index);
