@@ -21,7 +21,7 @@ import com.jalralin.instashot.R;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.data.DisplayInfo;
 import com.jalralin.instashot.store.bean.AnimationStickerBean;
-import com.jalralin.instashot.store.bean.DownloadBean;
+import com.jalralin.instashot.store.bean.StoreBean;
 import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.mvp.presenter.PlaybackController;
 import com.jalralin.mvp.presenter.VideoPlayerManager;
@@ -47,7 +47,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
 
     private PlaybackController timeSource;
     private StoreStickerBean stickerBean;
-    private DownloadBean downloadBean;
+    private StoreBean downloadBean;
     private RewardedAdController advertisementCard;
     private String folderPath;
 
@@ -78,7 +78,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         }
 
         // The download entry is keyed by folder name. Its listener is removed in onDestroy.
-        downloadBean = new DownloadBean().setName(getFolderName());
+        downloadBean = new StoreBean().setName(getFolderName());
         AnimationStickerDownloadHelper.getInstance().addListener(downloadBean, this);
         AnimationStickerParser.parseAnimationSticker(mContext, this);
         view.showStickerFolder(getFolderName(), 84);
@@ -326,26 +326,26 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
     }
 
     @Override
-    public void onDownloadStart(DownloadBean downloadBean) {
+    public void onStart(StoreBean downloadBean) {
         Logger.info("AnimationStickerPresenter", "downloadStart:" + downloadBean.getName());
         view.setDownloadProgress(0);
     }
 
     @Override
-    public void onDownloadProgress(DownloadBean downloadBean, int i) {
+    public void onProgress(StoreBean downloadBean, int i) {
         Logger.info("AnimationStickerPresenter", "downloadProgress:" + downloadBean.getName());
         view.setDownloadProgress(i);
     }
 
     @Override
-    public void onDownloadSuccess(DownloadBean downloadBean) {
+    public void onSuccess(StoreBean downloadBean) {
         Logger.info("AnimationStickerPresenter", "downloadSuccess:" + downloadBean.getName());
         // Re-parses so the newly downloaded items replace the previous list.
         AnimationStickerParser.parseAnimationSticker(mContext, this);
         view.showDownloadSuccess();
     }
 
-    @Override public void onDownloadFailed(DownloadBean cloudFileInfo, int i, Exception ex) {
+    @Override public void onError(StoreBean cloudFileInfo, int i, Exception ex) {
         Logger.info("AnimationStickerPresenter", "downloadFailed:" + cloudFileInfo.getName());
         ToastUtils.showToastRes(mContext, R.string.download_failed, Toast.LENGTH_SHORT);
         view.showDownloadError();
