@@ -212,7 +212,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         if (view.isViewReady()) {
             //异步加载图片到缓存
             StickerImageCache.getInstance(mContext)
-                    .loadBitmaps(itemPaths, ItemUtils.DEFAULT_SIZE.getWidth(), ItemUtils.DEFAULT_SIZE.getHeight(), this);
+                    .loadBitmaps(itemPaths, BorderItemUtils.DEFAULT_SIZE.getWidth(), BorderItemUtils.DEFAULT_SIZE.getHeight(), this);
         }
 
         Logger.info("AnimationStickerPresenter", "点击选取贴纸:" + itemPath);
@@ -221,9 +221,6 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         newRes.setLayoutWidth(DisplayInfo.renderRect.width());
         newRes.setLayoutHeight(DisplayInfo.renderRect.height());
 
-
-        newRes.setRatio(clipManager.getRatio());
-        newRes.init();
         String type = view.isViewReady() ? "VideoEdit" : "ImageEdit";
         view.showDuration(view.isViewReady() ? timeSource.getCurrentPosition() : 0);
 
@@ -231,7 +228,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         // The item is added, selected and logged only when its paths are accepted.
         if (newRes.setPaths(itemPath, itemPaths)) {
             placeItem(newRes);
-            newRes.updateLayout();
+            newRes.updateBounds();
             graphicItemManager.addItem(newRes);
             graphicItemManager.notifyItemsChanged();
             setSelectedItem(newRes);
@@ -361,7 +358,6 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
 
     }
 
-    @Override
     public void onStart3() {
 
     }
@@ -375,7 +371,6 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
 
     }
 
-    @Override
     public void onError2(Throwable ex) {
 
     }
