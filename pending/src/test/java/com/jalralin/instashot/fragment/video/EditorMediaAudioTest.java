@@ -1,0 +1,134 @@
+package com.jalralin.instashot.fragment.video;
+
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.click;
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.idle;
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.open;
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.openEditor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.SystemClock;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.AudioRecorder;
+import com.jalralin.instashot.data.MediaItem;
+import com.welrolin.screenrecorder.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.RandomAccessFile;
+import java.util.Collections;
+
+/** Sounds on the video: a song, the sound of another video, a recorded voice; cutting one. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorMediaAudioTest {
+
+    private static String wav(AppCompatActivity context, String name, int seconds) throws Exception {
+        File file = new File(context.getCacheDir(), name + ".wav");
+        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
+            out.write(new byte[44 + AudioRecorder.SAMPLE_RATE * 2 * seconds]);
+            AudioRecorder.writeWavHeader(out, AudioRecorder.SAMPLE_RATE * 2 * seconds);
+        }
+        return file.getPath();
+    }
+
+    private static void waitForClips(AppCompatActivity editor, int count) throws Exception {
+        for (int i = 0; i < 200 && AudioClipManager.getInstance(editor).getClipCount() < count; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        assertEquals(count, AudioClipManager.getInstance(editor).getClipCount());
+    }
+
+    @Test
+    public void aSongOfTheDeviceIsPutOnTheVideo() throws Exception {
+        AppCompatActivity editor = openEditor();
+        String song = wav(editor, "song", 2);
+        LocalAudioFragment music = (LocalAudioFragment) open(editor, LocalAudioFragment.class, null);
+        MediaItem item = new MediaItem(song, 0);
+        music.showFilterItems(Collections.singletonList(item));
+        EditorMediaScreens.tapRow(music.mRecyclerView, 0);
+        music.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_use).performClick();
+        waitForClips(editor, 1);
+        assertEquals(song, AudioClipManager.getInstance(editor).getClips().get(0).path);
+    }
+
+    @Test
+    public void theSoundOfAVideoIsTakenAsAClip() throws Exception {
+        AppCompatActivity editor = openEditor();
+        String path = new File(editor.getCacheDir(), "other.mp4").getPath();
+        new File(path).createNewFile();
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 360);
+        video.setLong(MediaFormat.KEY_DURATION, 3_000_000L);
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, 3_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[64]);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), audio, new byte[64]);
+
+        Bundle args = new Bundle();
+        args.putParcelable("Key.Selected.Uri", Uri.fromFile(new File(path)));
+        open(editor, VideoAudioCutFragment.class, args);
+        for (int i = 0; i < 100; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        click(editor, R.id.btn_apply);
+        waitForClips(editor, 1);
+        AudioClip sound = AudioClipManager.getInstance(editor).getClips().get(0);
+        assertEquals(path, sound.path);
+        assertEquals(3_000_000L, sound.cutEnd - sound.cutStart);
+    }
+
+    @Test
+    public void aRecordedVoiceIsPutOnTheVideo() throws Exception {
+        AppCompatActivity editor = openEditor();
+        open(editor, AudioRecordFragment.class, null);
+        click(editor, R.id.btn_record);
+        SystemClock.sleep(600);
+        Thread.sleep(600);
+        idle();
+        click(editor, R.id.btn_record);
+        for (int i = 0; i < 200 && editor.findViewById(R.id.record_done_layout).getVisibility() != 0; i++) {
+            Thread.sleep(20);
+            idle();
+        }
+        click(editor, R.id.btn_apply);
+        waitForClips(editor, 1);
+        assertTrue(AudioClipManager.getInstance(editor).getClips().get(0).path.endsWith(".wav"));
+    }
+
+    @Test
+    public void aSoundIsCutAndTheCutIsKept() throws Exception {
+        AppCompatActivity editor = openEditor();
+        AudioClip sound = new AudioClip(null);
+        sound.path = wav(editor, "voice", 4);
+        sound.duration = 4_000_000L;
+        sound.sourceStart = 0;
+        sound.sourceEnd = 4_000_000L;
+        sound.cutEnd = 4_000_000L;
+        AudioClipManager.getInstance(editor).addAudio(sound);
+
+        Bundle args = new Bundle();
+        args.putInt("Key.Selected.Audio.Index", 0);
+        AudioEditFragment cut = (AudioEditFragment) open(editor, AudioEditFragment.class, args);
+        SeekBar start = editor.findViewById(R.id.audio_edit_start_seekbar);
+        cut.onProgressChanged(start, 250, true);
+        click(editor, R.id.btn_apply);
+        idle();
+        assertEquals(1_000_000L, AudioClipManager.getInstance(editor).getClips().get(0).cutStart);
+    }
+}
