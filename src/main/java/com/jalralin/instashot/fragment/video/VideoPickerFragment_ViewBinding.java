@@ -16,7 +16,7 @@ import com.jalralin.appwall.DirectoryListLayout;
 import com.jalralin.instashot.widget.MyRecyclerView;
 import com.welrolin.screenrecorder.R;
 
-import butterknife.internal.Utils;
+import unnamed.ViewFinder;
 
 /**
  * Binds the ten picker views of VideoPickerFragment; each view found in the constructor must be
@@ -29,16 +29,16 @@ public class VideoPickerFragment_ViewBinding implements Unbinder {
 
         // findViewAsType fails with the quoted field name when an id is missing or of another
         // type, so ids and classes must match the layout.
-        target.mWallRecyclerView = Utils.findRequiredViewAsType(source, R.id.wallRecyclerView, "field 'mWallRecyclerView'", RecyclerView.class);
-        target.mArrowImageView = Utils.findRequiredViewAsType(source, R.id.arrowImageView, "field 'mArrowImageView'", AppCompatImageView.class);
-        target.mNoPhotoTextView = Utils.findRequiredViewAsType(source, R.id.noPhotoTextView, "field 'mNoPhotoTextView'", AppCompatTextView.class);
-        target.mDirectoryListView = Utils.findRequiredViewAsType(source, R.id.directoryListView, "field 'mDirectoryListView'", MyRecyclerView.class);
-        target.mDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.directoryLayout, "field 'mDirectoryLayout'", DirectoryListLayout.class);
-        target.mDirectoryTextView = Utils.findRequiredViewAsType(source, R.id.directoryTextView, "field 'mDirectoryTextView'", AppCompatTextView.class);
-        target.mMoreWallImageView = Utils.findRequiredViewAsType(source, R.id.moreWallImageView, "field 'mMoreWallImageView'", AppCompatImageView.class);
-        target.mWallBackImageView = Utils.findRequiredViewAsType(source, R.id.wallBackImageView, "field 'mWallBackImageView'", AppCompatImageView.class);
-        target.mPressPreviewTextView = Utils.findRequiredViewAsType(source, R.id.longPressPreviewTextView, "field 'mPressPreviewTextView'", TextView.class);
-        target.mSelectDirectoryLayout = Utils.findRequiredViewAsType(source, R.id.selectDirectoryLayout, "field 'mSelectDirectoryLayout'", RelativeLayout.class);
+        target.mWallRecyclerView = ViewFinder.findViewAsType(source, R.id.wallRecyclerView, "field 'mWallRecyclerView'", RecyclerView.class);
+        target.mArrowImageView = ViewFinder.findViewAsType(source, R.id.arrowImageView, "field 'mArrowImageView'", AppCompatImageView.class);
+        target.mNoPhotoTextView = ViewFinder.findViewAsType(source, R.id.noPhotoTextView, "field 'mNoPhotoTextView'", AppCompatTextView.class);
+        target.mDirectoryListView = ViewFinder.findViewAsType(source, R.id.directoryListView, "field 'mDirectoryListView'", MyRecyclerView.class);
+        target.mDirectoryLayout = ViewFinder.findViewAsType(source, R.id.directoryLayout, "field 'mDirectoryLayout'", DirectoryListLayout.class);
+        target.mDirectoryTextView = ViewFinder.findViewAsType(source, R.id.directoryTextView, "field 'mDirectoryTextView'", AppCompatTextView.class);
+        target.mMoreWallImageView = ViewFinder.findViewAsType(source, R.id.moreWallImageView, "field 'mMoreWallImageView'", AppCompatImageView.class);
+        target.mWallBackImageView = ViewFinder.findViewAsType(source, R.id.wallBackImageView, "field 'mWallBackImageView'", AppCompatImageView.class);
+        target.mPressPreviewTextView = ViewFinder.findViewAsType(source, R.id.longPressPreviewTextView, "field 'mPressPreviewTextView'", TextView.class);
+        target.mSelectDirectoryLayout = ViewFinder.findViewAsType(source, R.id.selectDirectoryLayout, "field 'mSelectDirectoryLayout'", RelativeLayout.class);
     }
 
     @Override
