@@ -17,7 +17,7 @@ import com.jalralin.extractVideo.ExtractHelper;
 import com.jalralin.instashot.AppErrorException;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.AudioClip;
-import com.jalralin.instashot.common.ClipRectUtils;
+import com.jalralin.instashot.common.RectUtils;
 import com.jalralin.instashot.common.ClipTimeMapper;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.fragment.video.MusicBrowserFragment;
@@ -81,7 +81,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         super.onCreate(intent, savedInstanceState, bundle);
         playbackController.reset();
         initialPosition = getCurrentPosition(savedInstanceState);
-        controller.setTouchEnabled(false);
+        view.setTouchEnabled(false);
         playbackController.stop();
         resetPlayerPosition();
         updateRunnable.run();
@@ -301,8 +301,8 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
      * 取消当前剪辑
      */
     @Override
-    public boolean isTrimmable() {
-        super.isTrimmable();
+    public boolean processCancel() {
+        super.processCancel();
         Analytics.logEvent(mContext, "VideoAudioCutPresenter", "Click", "Cancel");
         playbackController.pause();
         deleteCurrentClip();
@@ -316,9 +316,14 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         setCutMode(false);
     }
 
+    /** Out of cut mode the editor takes touches again. */
+    private void setCutMode(boolean cutMode) {
+        view.setTouchEnabled(!cutMode);
+    }
+
     @Override
-    public boolean canExportPlayback() {
-        if (isBusy()) {
+    public boolean processApply() {
+        if (isCutting) {
             return false;
         }
         // The edit is cancelled and the clip released before the null and duration checks, so a
@@ -331,9 +336,9 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
             return false;
         }
 
-        // Clips shorter than ClipTimelineUtils.minDuration are rejected with a toast and are not
+        // Clips shorter than ClipTimelineUtils.getMinDuration() are rejected with a toast and are not
         // added.
-        if (mediaClip.getCutDuration() < ClipTimelineUtils.minDuration) {
+        if (mediaClip.getCutDuration() < ClipTimelineUtils.getMinDuration()) {
             ToastUtils.showToastDuration(mContext, mContext.getResources().getString(R.string.video_too_short_after_cut_hint) + " > 0.1s", 0);
             return false;
         }
@@ -555,21 +560,21 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         // aspect ratio.
         int clipSize = screenSize - minOff;
         Rect baseRect = new Rect(0, 0, clipSize, clipSize);
-        return ClipRectUtils.scaleRect(baseRect, clipAspectRatio);
+        return RectUtils.fitAspectRatio(baseRect, clipAspectRatio);
     }
 
     @Override
     public void onClipReady(MediaClip mediaClip) {
         this.mediaClip = mediaClip;
         restoreClipRange();
-        Rect baseRect = getClipRect(MediaUtils.dpToPx(mContext, 8.0f), mediaClip.getAspectRatio());
+        Rect baseRect = getClipRect(MediaUtils.dpToPx(mContext, 8.0f), (float) mediaClip.getAspectRatio());
         view.setTimelineEnabled(true);
         view.setTimelineRange(baseRect.width(), baseRect.height());
     }
 
     @Override
     public void onError(int errorCode) {
-        view.showClipRect(errorCode, getDisplayRect(errorCode));
+        view.showClipRect(errorCode, getClipRect(MediaUtils.dpToPx(mContext, 8.0f), 1f));
     }
 
     @Override
@@ -583,7 +588,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         super.onDestroy();
         playbackController.release();
         // Touch is turned back on here because onCreate turned it off.
-        controller.setTouchEnabled(true);
+        view.setTouchEnabled(true);
         eventBus.postSticky(new VideoCutEvent());
         mainHandler.postDelayed(this::hideCutPanelAfterAdd, 10);
     }
