@@ -7,7 +7,8 @@ import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.LinkedList;
 
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 /**
  * The base filter draws nothing: draw returns false, so the chain passes its input through
@@ -74,21 +75,21 @@ public class BaseGlFilter implements RenderFilter {
                 .asFloatBuffer();
         vertexBuffer.put(CUBE_VERTICES).position(0);
 
-        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtils.TEXTURE_NO_ROTATION.length * 4)
+        textureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         textureBuffer.clear();
-        textureBuffer.put(TextureRotationUtils.getRotation(
+        textureBuffer.put(TextureRotationUtil.getRotation(
                 Rotation.NORMAL,
                 false,
                 false)).position(0);
 
-        flippedTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtils.TEXTURE_NO_ROTATION.length * 4)
+        flippedTextureBuffer = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
         flippedTextureBuffer.clear();
         // The last argument makes this the flipped variant that drawing uses.
-        flippedTextureBuffer.put(TextureRotationUtils.getRotation(
+        flippedTextureBuffer.put(TextureRotationUtil.getRotation(
                 Rotation.NORMAL,
                 false,
                 true)).position(0);

@@ -17,10 +17,10 @@ import java.nio.FloatBuffer;
 import java.nio.IntBuffer;
 
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
-import jp.co.cyberagent.android.gpuimage.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 import jp.co.cyberagent.android.gpuimage.ba;
 
-import unnamed.TextureCoords;
 
 /**
  * Renders the decoded video texture, either at full size or through a chain of half-size
@@ -231,7 +231,7 @@ public class TextureRender {
                     break;
             }
         }
-        return TextureCoords.getRotation(mRotation, mFlipVertical, mFlipHorizontal);
+        return TextureRotationUtil.getRotation(mRotation, mFlipVertical, mFlipHorizontal);
     }
 
 
