@@ -3,7 +3,6 @@ package unnamed;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.jalralin.baseutils.AppConfig;
 import com.jalralin.baseutils.utils.MatrixUtils2;
 
 import jp.co.cyberagent.android.gpuimage.w;
@@ -30,10 +29,7 @@ public class EffectFilter extends BaseGlFilter {
         }
         gpuFilter = new w();
         Context context = com.jalralin.instashot.AppContext.getContext();
-        gpuFilter.a(context);
-
-        String appFolder = AppConfig.getInstance().getAppFolder();
-        gpuFilter.a(appFolder, effect);
+        gpuFilter.a(context, effect);
         gpuFilter.i();
     }
 
@@ -100,7 +96,7 @@ public class EffectFilter extends BaseGlFilter {
             }
             initGpuFilter();
             if (gpuFilter != null) {
-                gpuFilter.a(AppConfig.getInstance().getAppFolder(), this.effect);
+                gpuFilter.a(com.jalralin.instashot.AppContext.getContext(), this.effect);
                 gpuFilter.a(width, height);
             }
         }

@@ -69,6 +69,11 @@ public class SaveParamBuilder {
         this.videoParams.duration = me * 1000;
     }
 
+    /** The video bitrate the encoder is asked for. */
+    public void setBitrate(int bitrate) {
+        this.videoParams.bitRate = bitrate;
+    }
+
     public void setOutputPath(String val) {
         this.videoParams.outputPath = val;
     }
@@ -101,11 +106,11 @@ public class SaveParamBuilder {
         val.encodeMode = 0;
         val.optionOn = true;
         val.optionOff = false;
-        val.featureEnabled = CloudSettings.isFeatureEnabled(context);
+        val.featureEnabled = CloudSettings.isBlurFixDevice(context);
     }
 
     private void loadClips() {
-        videoParams.clipList = clipProvider.getClips();
+        videoParams.clipList = new ArrayList<>(clipProvider.getClips());
     }
 
     /**
@@ -150,16 +155,16 @@ public class SaveParamBuilder {
                 RectF rect = new RectF();
                 Matrix matrix = new Matrix();
                 BorderItem item = (BorderItem)this.items.get(index);
-                if (item.computeRenderBounds(this.videoParams.width, this.videoParams.height, -item.getRelativeRotation(), rect, matrix)) {
+                if (item.applyContainerMatrix(this.videoParams.width, this.videoParams.height, -item.getRelativeRotation(), rect, matrix)) {
                     OverlayItemInfo overlayInfo = new OverlayItemInfo();
                     try {
                         // The clip info is cloned so the scale changes below do not touch the
                         // item; if cloning throws, the item's own object is shared and will be
                         // modified.
-                        overlayInfo.clipInfo = (ClipInfo)item.getClipInfo().clone();
+                        overlayInfo.clipInfo = (ClipInfo)item.getBorderModel().clone();
                     } catch (Exception e) {
                         e.printStackTrace();
-                        overlayInfo.clipInfo = item.getClipInfo();
+                        overlayInfo.clipInfo = item.getBorderModel();
                     }
                     if (ItemUtils.isText(item)) {
                         this.renderBorderItem(item, rect, this.computeBitmapScale((float)rect.width(), (float)rect.height()), overlayInfo, matrix);
@@ -167,13 +172,13 @@ public class SaveParamBuilder {
                     if (ItemUtils.isSticker(item)) {
                         overlayInfo.clipInfo.scaleX = 2;
                         overlayInfo.clipInfo.scaleY = 2;
-                        overlayInfo.matrix = item.getVertexMatrix();
+                        overlayInfo.matrix = item.getVertices();
                         overlayInfo.frameCount = 1;
                         overlayInfo.path = ((StickerItem)item).getPath();
                     } else if (ItemUtils.isAnimation(item)) {
                         overlayInfo.clipInfo.scaleX = 2;
                         overlayInfo.clipInfo.scaleY = 2;
-                        overlayInfo.matrix = item.getVertexMatrix();
+                        overlayInfo.matrix = item.getVertices();
                         AnimationItem animationItem = (AnimationItem)item;
                         overlayInfo.frameCount = animationItem.getFrameCount();
                         overlayInfo.path = animationItem.getPathKey();
@@ -200,7 +205,7 @@ public class SaveParamBuilder {
         RectF rect1 = new RectF();
         RectF rect3 = new RectF();
         Matrix matrix2 = this.computeItemMatrix(item, Math.round(rect.width()), Math.round(rect.height()), rect1, !overlayInfo.clipInfo.applyRotationToMatrix());
-        SaveUtils.mapToVisibleRect(matrix2, this.videoParams.width, this.videoParams.height, rect1, rect3, !overlayInfo.clipInfo.applyRotationToMatrix());
+        SaveUtils.computeClipRect(matrix2, this.videoParams.width, this.videoParams.height, rect1, rect3, !overlayInfo.clipInfo.applyRotationToMatrix());
         // A text fully outside the frame gets no path, but its overlay is still added by the
         // caller.
         if (rect3.width() <= 0.0f || rect3.height() <= 0.0f) {
@@ -209,16 +214,16 @@ public class SaveParamBuilder {
             return;
         }
         matrix.postScale(num, num);
-        Bitmap bitmapSrc = item.createItemBitmap(matrix, Math.round(num * rect.width()), Math.round(num * rect.height()));
+        Bitmap bitmapSrc = item.createBitmap(matrix, Math.round(num * rect.width()), Math.round(num * rect.height()));
         // Undoes and reapplies num around matrix2 so the transform works on the upscaled bitmap.
         matrix2.preScale(1.0f / num, 1.0f / num);
         matrix2.postScale(num, num);
-        Bitmap createTextBitmap = SaveUtils.createTransformedBitmap(bitmapSrc, matrix2, Math.round(num * rect3.width()), Math.round(num * rect3.height()));
+        Bitmap createTextBitmap = SaveUtils.createBitmapWithMatrix(bitmapSrc, matrix2, Math.round(num * rect3.width()), Math.round(num * rect3.height()));
         // Error 4608 aborts the whole build when the bitmap cannot be written.
-        if (!SaveUtils.saveOverlayBitmap(context, createTextBitmap, this.bitmapIndex)) {
+        if (!SaveUtils.saveBorderItem(context, createTextBitmap, this.bitmapIndex)) {
             throw new AppErrorException(4608);
         }
-        overlayInfo.path = SaveUtils.getOverlayBitmapPath(context, this.bitmapIndex);
+        overlayInfo.path = SaveUtils.getItemImagePath(context, this.bitmapIndex);
         overlayInfo.frameCount = 1;
         // Incremented only after a successful save so the saved file indices stay consecutive.
         this.bitmapIndex++;
@@ -431,7 +436,7 @@ public class SaveParamBuilder {
             clip2.speed = clipInfo.getSpeed();
             clip2.volume = clipInfo.getVolume();
             clip2.row = 3;
-            clip2.audioInfo = clipInfo.getFileInfo().getAudioInfo();
+            clip2.audioInfo = clipInfo.getFileInfo().getAudioFormat();
             this.videoParams.audioClipList.add(clip2);
             frameCounter += clipInfo.getPlayDuration();
             silenceDuration = 0L;

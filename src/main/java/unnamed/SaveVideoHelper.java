@@ -16,7 +16,7 @@ public class SaveVideoHelper {
     /**
      * Compared as float, so tiny ratio differences can flip the result.
      */
-    private static boolean isRatioBelow(Size2 size, double ratio) {
+    private static boolean isRatioBelow(ImageSize size, double ratio) {
         float sizeRatio = (float)size.getWidth() / (float)size.getHeight();
         return sizeRatio < ratio;
     }
@@ -29,13 +29,13 @@ public class SaveVideoHelper {
         int[] alignment = new int[]{16, 16};
         int hwTier = PurchasePrefs.getWidthAlignType(context);
         int swTier = PurchasePrefs.getHeightAlignType(context);
-        if (DeviceTier.needsWidthAlign8(hwTier)) {
+        if (DeviceTier.hasFlag256(hwTier)) {
             alignment[0] = 8;
         }
 
-        if (DeviceTier.needsHeightAlign2(swTier)) {
+        if (DeviceTier.hasFlag2(swTier)) {
             alignment[1] = 2;
-        } else if (DeviceTier.needsHeightAlign8(swTier)) {
+        } else if (DeviceTier.hasFlag8(swTier)) {
             alignment[1] = 8;
         }
 
@@ -61,19 +61,19 @@ public class SaveVideoHelper {
      * Tries the four round-up/round-down combinations, drops those below the target ratio, and
      * picks the closest to it. If all are dropped, the MediaUtils rounded size is returned as is.
      */
-    public static Size2 pickOutputSize(Context context, int width, int height, double ratio) {
+    public static ImageSize pickOutputSize(Context context, int width, int height, double ratio) {
         int[] alignment = SaveVideoHelper.getBlockAlignment(context);
         int blockWidth = alignment[0];
         int blockHeight = alignment[1];
 
-        Size2[] candidates = new Size2[4];
-        candidates[0] = new Size2(alignUp(blockWidth, width), alignUp(blockHeight, height));
-        candidates[1] = new Size2(alignDown(blockWidth, width), alignDown(blockHeight, height));
-        candidates[2] = new Size2(alignUp(blockWidth, width), alignDown(blockHeight, height));
-        candidates[3] = new Size2(alignDown(blockWidth, width), alignUp(blockHeight, height));
+        ImageSize[] candidates = new ImageSize[4];
+        candidates[0] = new ImageSize(alignUp(blockWidth, width), alignUp(blockHeight, height));
+        candidates[1] = new ImageSize(alignDown(blockWidth, width), alignDown(blockHeight, height));
+        candidates[2] = new ImageSize(alignUp(blockWidth, width), alignDown(blockHeight, height));
+        candidates[3] = new ImageSize(alignDown(blockWidth, width), alignUp(blockHeight, height));
 
-        List<Size2> filtered = new ArrayList<>(Arrays.asList(candidates));
-        Iterator<Size2> it = filtered.iterator();
+        List<ImageSize> filtered = new ArrayList<>(Arrays.asList(candidates));
+        Iterator<ImageSize> it = filtered.iterator();
         while (it.hasNext()) {
             if (isRatioBelow(it.next(), ratio)) {
                 it.remove();
@@ -81,9 +81,9 @@ public class SaveVideoHelper {
         }
 
         double maxHeight = 2147483647.0D;
-        Size2 outputSize = new Size2(MediaUtils.roundUpToEven(width), MediaUtils.roundUpToEven(height));
+        ImageSize outputSize = new ImageSize(MediaUtils.roundUpToEven(width), MediaUtils.roundUpToEven(height));
 
-        for(Size2 candidateSize : filtered) {
+        for(ImageSize candidateSize : filtered) {
             double diff = Math.abs((float)candidateSize.getWidth() / (float)candidateSize.getHeight() - ratio);
             if (diff < maxHeight) {
                 maxHeight = diff;

@@ -14,13 +14,13 @@ public class SaveVideoStatistics extends BaseSaveStatistics {
      */
     public static void reportStart(boolean hwEncoderSupported) {
         if (hwEncoderSupported) {
-            Analytics.logEvent(TemplateLayouts, "VideoSaveHW", "Start", "");
-            Analytics.logSecondaryEvent(TemplateLayouts, "VideoSaveHW", "Start", "");
-            Analytics.logEvent(TemplateLayouts, "VideoSaveStart", "HWStart", "");
+            Analytics.logEvent(appContext(), "VideoSaveHW", "Start", "");
+            Analytics.logSecondaryEvent(appContext(), "VideoSaveHW", "Start", "");
+            Analytics.logEvent(appContext(), "VideoSaveStart", "HWStart", "");
         } else {
-            Analytics.logEvent(TemplateLayouts, "VideoSaveSW", "Start", "");
-            Analytics.logSecondaryEvent(TemplateLayouts, "VideoSaveSW", "Start", "");
-            Analytics.logEvent(TemplateLayouts, "VideoSaveStart", "SWStart", "");
+            Analytics.logEvent(appContext(), "VideoSaveSW", "Start", "");
+            Analytics.logSecondaryEvent(appContext(), "VideoSaveSW", "Start", "");
+            Analytics.logEvent(appContext(), "VideoSaveStart", "SWStart", "");
         }
     }
 
@@ -28,22 +28,22 @@ public class SaveVideoStatistics extends BaseSaveStatistics {
      * Always logged under the hardware category, whatever encoder the save started with.
      */
     public static void reportContinueSaving() {
-        Analytics.logEvent(TemplateLayouts, "VideoSaveHW", "SaveFailedReason", "ContinueSaving");
-        Analytics.logSecondaryEvent(TemplateLayouts, "VideoSaveHW", "SaveFailedReason", "ContinueSaving");
+        Analytics.logEvent(appContext(), "VideoSaveHW", "SaveFailedReason", "ContinueSaving");
+        Analytics.logSecondaryEvent(appContext(), "VideoSaveHW", "SaveFailedReason", "ContinueSaving");
     }
 
     public static void reportClipNotFinished(int errorCode) {
-        Analytics.logErrorEvent(TemplateLayouts, "SaveVideo", "SaveVideoClipNotFinished", Integer.toString(errorCode));
+        Analytics.logErrorEvent(appContext(), "SaveVideo", "SaveVideoClipNotFinished", Integer.toString(errorCode));
     }
 
     public static void reportRetryFailed(int errorCode) {
-        Analytics.logErrorEvent(TemplateLayouts, "SaveVideo", "RetryDoesnotWork", Integer.toString(errorCode));
+        Analytics.logErrorEvent(appContext(), "SaveVideo", "RetryDoesnotWork", Integer.toString(errorCode));
     }
 
     /**
      * The value is passed through unchanged; the caller decides its unit.
      */
     public static void reportEvent(String eventID, String param1, long value) {
-        Analytics.logValueEvent(TemplateLayouts, "SaveVideo", eventID, param1, value);
+        Analytics.logValueEvent(appContext(), "SaveVideo", eventID, param1, value);
     }
 }

@@ -347,7 +347,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             return result;
 
         lastProgress = VideoPrefs.getLastProgress(context);
-        EncodeManager.getInstance().init(project.clipList, context, project.width, project.height, project.renderParams);
+        EncodeManager.getInstance().init(project.clipList, context, project.width, project.height, project.overlayItems);
         AudioSaveManager.getInstance(context).saveAudio(project);
         // Set far in the past so the first timestamp comparison after start is never blocked by an
         // earlier save.

@@ -28,4 +28,9 @@ public class MediaInfo {
     public String tempAudioPath;
     public String tempVideoPath;
     public String imageFolder;
+    /** Texts, stickers and the watermark drawn over the frames, with their times and matrices. */
+    public List<OverlayItemInfo> overlayItems;
+    /** A picture drawn over every frame (its file) and where (a 4x4 matrix), or null for none. */
+    public String watermark;
+    public float[] watermarkLayout;
 }

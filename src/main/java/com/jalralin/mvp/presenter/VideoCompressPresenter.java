@@ -616,12 +616,12 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         com.jalralin.instashot.data.SavePreferences.setUseSoftwareEncoder(this.appContext, !com.jalralin.instashot.data.Preferences.isHardwareEncoderEnabled(this.appContext) || com.jalralin.instashot.data.Preferences.isSoftwareEncoderForced(this.appContext));
         int resultCode;
         try {
-            ImageSize wh = SaveVideoHelper.calculateOutputSize(this.appContext, videoWidth, videoHeight, getAspectRatio());
+            ImageSize wh = SaveVideoHelper.pickOutputSize(this.appContext, videoWidth, videoHeight, getAspectRatio());
             SaveParamBuilder builder = new SaveParamBuilder(this.appContext, clipManager, audioClipManager, com.jalralin.graphicproc.graphicsitems.GraphicItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.Preferences.getSaveConfig(this.appContext));
             builder.setOutputPath(tempOutputPath);
             builder.setWidth(wh.getWidth());
             builder.setHeight(wh.getHeight());
-            builder.setBitRate(bitrate);
+            builder.setBitrate(bitrate);
             // savedVideo is assigned only when build() returns. If it throws, savedVideo keeps its
             // earlier value, which may be null on a first save.
             this.savedVideo = builder.build();
