@@ -173,20 +173,20 @@ public class ExtractMpegFrames {
     public void requestFrame(String path, long time, VideoThumbnailCache.ThumbnailData data) {
         if (!TextUtils.isEmpty(path) && data != null) {
             data.rotation = 2;
-            VideoThumbnailCache.getInstance().putFrame(path, time, data);
+            VideoThumbnailCache.getInstance().putBitmap(path, time, data);
         }
     }
 
     public Bitmap getFrame(MediaClip media, long time) {
         if (media != null && media.getUri() != null) {
-            return VideoThumbnailCache.getInstance().getFrame(media.getPath(), time, media.getStartTime(), media.getEndTime());
+            return VideoThumbnailCache.getInstance().getBitmap(media.getPath(), time, media.getStartTime(), media.getEndTime());
         }
         return null;
     }
 
     public Bitmap getKeyFrame(MediaClip media, long time) {
         if (media != null && media.getUri() != null) {
-            return VideoThumbnailCache.getInstance().getKeyFrame(media.getPath(), time, media.getStartTime(), media.getEndTime());
+            return VideoThumbnailCache.getInstance().getSmallBitmap(media.getPath(), time, media.getStartTime(), media.getEndTime());
         }
         return null;
     }
@@ -194,26 +194,26 @@ public class ExtractMpegFrames {
     public void requestKeyFrame(String path, long time, VideoThumbnailCache.ThumbnailData data) {
         if (!TextUtils.isEmpty(path) && data != null) {
             data.rotation = 1;
-            VideoThumbnailCache.getInstance().putKeyFrame(path, time, data);
+            VideoThumbnailCache.getInstance().putSmallBitmap(path, time, data);
         }
     }
 
     public Bitmap getClosestFrame(MediaClip media, long time) {
         if (media != null && media.getUri() != null) {
-            return VideoThumbnailCache.getInstance().getClosestFrame(media.getPath(), time, media.getStartTime(), media.getEndTime());
+            return VideoThumbnailCache.getInstance().getBitmapWithDisk(media.getPath(), time, media.getStartTime(), media.getEndTime());
         }
         return null;
     }
 
     public Bitmap getClosestKeyFrame(MediaClip media, long time) {
         if (media != null && media.getUri() != null) {
-            return VideoThumbnailCache.getInstance().getClosestKeyFrame(media.getPath(), time, media.getStartTime(), media.getEndTime());
+            return VideoThumbnailCache.getInstance().getStoredBitmap(media.getPath(), time, media.getStartTime(), media.getEndTime());
         }
         return null;
     }
 
     public Bitmap getFrameInRange(String path, long time, long startTime, long endTime) {
-        return VideoThumbnailCache.getInstance().getFrameInRange(path, time, startTime, endTime);
+        return VideoThumbnailCache.getInstance().getMemoryOnlyBitmap(path, time, startTime, endTime);
     }
 
     public Bitmap loadThumbnail(MediaClip media) {
@@ -242,9 +242,9 @@ public class ExtractMpegFrames {
                 // do for decoded frames in requestLoop.
                 data.format = media.getMediaInfo().getWidth();
                 data.byteSize = media.getMediaInfo().getHeight();
-                data.path = path;
+                data.filePath = path;
                 data.quality = 100;
-                VideoThumbnailCache.getInstance().putFrame(path, 0L, data);
+                VideoThumbnailCache.getInstance().putBitmap(path, 0L, data);
             }
             return bitmap;
         }
@@ -304,7 +304,7 @@ public class ExtractMpegFrames {
                 releaseTasks(extractTaskMap, normalSampler);
                 releaseTasks(keyFrameTaskMap, keyFrameSampler);
                 if (clearCache) {
-                    VideoThumbnailCache.getInstance().clear();
+                    VideoThumbnailCache.getInstance().clearAll();
                 }
             }
         });
@@ -336,7 +336,7 @@ public class ExtractMpegFrames {
 
                 VideoThumbnailCache.ThumbnailData data = new VideoThumbnailCache.ThumbnailData();
                 data.bitmap = item.bitmap;
-                data.quality = ExtractSettings.getInstance().getThumbnailQuality();
+                data.quality = ExtractSettings.getInstance().getThreadCount();
                 data.format = item.width;
                 data.byteSize = item.height;
                 data.rotation = item.mode;
@@ -401,7 +401,7 @@ public class ExtractMpegFrames {
                             // The cell helper is tried first, at the even sampled size.
                             // MediaMetadataRetriever is the fallback, and its frame is scaled and
                             // made even afterwards.
-                            FfmpegThumbnailInfo ti = cell.getThumbnail(temp.path, temp.frameTime, 1.0F, aw, ah);
+                            FfmpegThumbnailInfo ti = cell.getFrameAtTime(temp.path, temp.frameTime, 1.0F, aw, ah);
                             if (ti != null && ti.bitmap != null) {
                                 b = ti.bitmap;
                             } else {
@@ -663,7 +663,7 @@ public class ExtractMpegFrames {
             }
             // A negative count is replaced by the cell count for the duration.
             if (frameCount < 0) {
-                frameCount = (int) CellItemHelper.calculateCellCount(duration);
+                frameCount = (int) CellItemHelper.usToCellCount(duration);
             }
             // The cap is at least 900 frames; a larger requested count raises it.
             int maxFrames = 900;
@@ -763,7 +763,7 @@ public class ExtractMpegFrames {
                             List<RangeCache.TimeRange> ranges = rangeLists.get(i);
                             for (int j = 0; j < ranges.size(); j++) {
                                 RangeCache.TimeRange range = ranges.get(j);
-                                ExtractTask task = createTask(range.media, range.rangeStart, range.rangeEnd, range.start, range.end);
+                                ExtractTask task = createTask(range.media, range.widthKey, range.heightKey, range.start, range.end);
                                 task.media = range.media;
                                 task.rotation = range.media.getMediaInfo().getRotation();
                                 task.type = 2;
@@ -1119,9 +1119,9 @@ public class ExtractMpegFrames {
                         if (bool && isExtracting) {
                             // awaitNewImage is only called when a frame was rendered and will be
                             // drawn, so each wait pairs with one releaseOutputBuffer(render=true).
-                            task.outputSurface.awaitNewImage();
+                            task.outputSurface.waitForFrame();
                             try {
-                                task.outputSurface.drawImage(task.media, info.presentationTimeUs, task.type);
+                                task.outputSurface.renderFrame(task.media, info.presentationTimeUs, task.type);
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 new ExtractVideoException(e);

@@ -29,7 +29,11 @@ import java.util.concurrent.ConcurrentHashMap;
 
 import welrolin.photoeditor.turbojpeg.TurboJpegEngine;
 
-import unnamed.fk;
+import unnamed.BaseLruCache;
+
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.cache.DiskCache;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 
 /**
  * Process-wide thumbnail cache with two LRU memory tiers (regular and small) backed by one shared
@@ -41,13 +45,13 @@ public class VideoThumbnailCache {
 
     private static ThumbnailMemoryCache memoryCache;
     private static ThumbnailMemoryCache smallCache;
-    private static com.bumptech.glide.load.engine.cache.a diskCache;
+    private static DiskCache diskCache;
 
     private static Map<String, Map<Long, CacheKey>> memoryIndex = new ConcurrentHashMap<>();
     private static Map<String, Map<Long, CacheKey>> smallIndex = new ConcurrentHashMap<>();
     private static VideoThumbnailCache instance;
 
-    public static class CacheKey implements fk, Comparable {
+    public static class CacheKey implements Key, Comparable {
         /**
          * This holds the makeHash value of path and time, not the raw frame time. equals, hashCode
          * and the disk digest use only this field.
@@ -65,7 +69,7 @@ public class VideoThumbnailCache {
         }
 
         @Override
-        public void a(MessageDigest digest) throws UnsupportedEncodingException {
+        public void updateDiskCacheKey(MessageDigest digest) throws UnsupportedEncodingException {
             digest.update(("_" + this.timeUs).getBytes("UTF-8"));
         }
 
@@ -101,7 +105,7 @@ public class VideoThumbnailCache {
         }
     }
 
-    public static class BitmapWriter implements com.bumptech.glide.load.engine.cache.a.b {
+    public static class BitmapWriter implements DiskCache.Writer {
         private byte[] bytes;
         private Bitmap bitmap;
         private int quality;
@@ -112,7 +116,7 @@ public class VideoThumbnailCache {
         }
 
         @Override
-        public boolean a(File file) {
+        public boolean write(File file) {
             if (this.bytes != null) {
                 VideoThumbnailCache.writeBytes(file, this.bytes);
             } else if (this.bitmap != null) {
@@ -158,7 +162,7 @@ public class VideoThumbnailCache {
                 BitmapWriter writer = new BitmapWriter(thumbnailData.bitmap, thumbnailData.quality);
 
                 try {
-                    VideoThumbnailCache.diskCache.a(cacheKey, writer);
+                    VideoThumbnailCache.diskCache.put(cacheKey, writer);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     new ExtractVideoException(e);
@@ -202,7 +206,7 @@ public class VideoThumbnailCache {
             }
 
             String localPath = PathProvider.getInstance().getCachePath(context) + File.separator + ".disk_cache";
-            diskCache = new com.bumptech.glide.load.engine.cache.d(localPath, (int) diskMax).a();
+            diskCache = new DiskLruCacheFactory(localPath, (int) diskMax).build();
         }
     }
 
@@ -319,7 +323,7 @@ public class VideoThumbnailCache {
     }
 
 
-    private Bitmap getMemoryBitmap(Map<String, Map<Long, CacheKey>> index, ThumbnailMemoryCache cache, com.bumptech.glide.load.engine.cache.a diskCache, String path, long timeUs, long minTime, long maxTime, int flags) {
+    private Bitmap getMemoryBitmap(Map<String, Map<Long, CacheKey>> index, ThumbnailMemoryCache cache, DiskCache diskCache, String path, long timeUs, long minTime, long maxTime, int flags) {
         if (index != null && !TextUtils.isEmpty(path) && cache != null && cache.map != null) {
             CacheKey targetKey = this.findNearestKey(index, path, timeUs, minTime, maxTime, flags);
             // targetKey can be null here, so cache.get must accept a null key.
@@ -330,7 +334,7 @@ public class VideoThumbnailCache {
         }
     }
 
-    private Bitmap loadBitmap(Map<String, Map<Long, CacheKey>> index, ThumbnailMemoryCache cache, com.bumptech.glide.load.engine.cache.a diskCache, String path, long timeUs, long minTime, long maxTime, int flags) {
+    private Bitmap loadBitmap(Map<String, Map<Long, CacheKey>> index, ThumbnailMemoryCache cache, DiskCache diskCache, String path, long timeUs, long minTime, long maxTime, int flags) {
         if (index != null && !TextUtils.isEmpty(path) && cache != null && cache.map != null) {
             CacheKey targetKey = this.findNearestKey(index, path, timeUs, minTime, maxTime, flags);
             ThumbnailData thumbnailData = cache.get(targetKey);
@@ -345,7 +349,7 @@ public class VideoThumbnailCache {
                 File result = null;
 
                 try {
-                    result = diskCache.a(targetKey);
+                    result = diskCache.get(targetKey);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     new ExtractVideoException(e);
@@ -470,14 +474,18 @@ public class VideoThumbnailCache {
             if (quality <= 0) {
                 // A quality of zero or less, or above 100, is replaced by preset values from
                 // ExtractSettings.
-                quality = ExtractSettings.TemplateLayouts;
+                quality = ExtractSettings.THREAD_MID;
             }
 
             if (quality > 100) {
-                quality = ExtractSettings.maxQuality;
+                quality = ExtractSettings.THREAD_HIGH;
             }
 
-            TurboJpegEngine.compressToFile(bitmap, file.getAbsolutePath(), quality, true);
+            try {
+                TurboJpegEngine.saveBitmap(bitmap, file.getAbsolutePath(), quality, true);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 
@@ -492,7 +500,7 @@ public class VideoThumbnailCache {
         }
     }
 
-    private void clearCache(Map<String, Map<Long, CacheKey>> index, ThumbnailMemoryCache cache, com.bumptech.glide.load.engine.cache.a diskCache) {
+    private void clearCache(Map<String, Map<Long, CacheKey>> index, ThumbnailMemoryCache cache, DiskCache diskCache) {
         if (index != null && cache != null && cache.map != null) {
             index.clear();
             cache.clear();
@@ -500,7 +508,7 @@ public class VideoThumbnailCache {
                 try {
                     // This wipes the whole shared disk cache, so clearing either tier also drops
                     // the other tier's disk entries.
-                    diskCache.a();
+                    diskCache.clear();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }

@@ -19,4 +19,6 @@ public class ProjectData {
     public List<VideoClipProperty> clipProperties;
     /** The canvas items (text, stickers, animations, grid) the draft keeps. */
     public unnamed.WorkspaceData workspaceData;
+    /** The draft's cover picture (a file), or null for none. */
+    public String cover;
 }

@@ -108,10 +108,10 @@ public abstract class BaseProjectProfile extends BaseProfileConfig {
 
         // A draft without a watermark turns off both watermark flags.
         enabledDrawWatermarkLeft = data.primaryItem != null
-            && data.primaryItem.isLeftEnabled();
+            && data.primaryItem.isVisible2();
 
         enabledDrawWatermarkLogo = data.primaryItem != null
-            && data.primaryItem.isLogoEnabled();
+            && data.primaryItem.isVisible2();
 
         return true;
     }

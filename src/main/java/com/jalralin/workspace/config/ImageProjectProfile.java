@@ -130,8 +130,8 @@ public class ImageProjectProfile extends BaseProjectProfile {
 
         if (data.gridContainerItem != null) {
             // The 1.0f factor forces float division, so 1080 by 1920 gives 0.5625 rather than 0.
-            this.imageRatio = 1.0f * data.gridContainerItem.getWidth() / data.gridContainerItem.getHeight();
-            this.coverConfig.configJson = gson.toJson(data.gridContainerItem.getCoverItem());
+            this.imageRatio = 1.0f * data.gridContainerItem.getLayoutWidth() / data.gridContainerItem.getLayoutHeight();
+            this.coverConfig.configJson = gson.toJson(data.gridContainerItem.getBackgroundItem());
         }
 
         return true;

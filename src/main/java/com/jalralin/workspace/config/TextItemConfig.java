@@ -35,7 +35,7 @@ public class TextItemConfig extends BaseProfileConfig {
         super.createGson(context);
         // Deserialized TextItems are built through this creator, so each one gets this config's
         // Context.
-        Gson buildGson = StickerConfig.registerTypeAdapter(TextItem.class, new BaseInstanceCreator<TextItem>(context) {
+        Gson buildGson = gsonBuilder.registerTypeAdapter(TextItem.class, new BaseInstanceCreator<TextItem>(context) {
             @Override
             public TextItem createInstance(Type type) {
                 return createTextItem(type);
@@ -56,7 +56,7 @@ public class TextItemConfig extends BaseProfileConfig {
         TextStyle textStyle = new TextStyle();
         textStyle.setDefaultValues();
 
-        return new JsonParser().parse(ProfileHolder.toJson(textStyle));
+        return new JsonParser().parse(gson.toJson(textStyle));
     }
 
     /**
@@ -106,13 +106,13 @@ public class TextItemConfig extends BaseProfileConfig {
         }
         // The toJson and parse round trip puts a fresh element into BCI_1 instead of the instance
         // held under BI_1.
-        jsonObject.add("BCI_1", new JsonParser().parse(ProfileHolder.toJson(jsonObject.get("BI_1"))));
-        jsonObject.add("BCI_2", new JsonParser().parse(ProfileHolder.toJson(0)));
-        jsonObject.add("BCI_3", new JsonParser().parse(ProfileHolder.toJson(posElement)));
-        jsonObject.add("BCI_4", new JsonParser().parse(ProfileHolder.toJson(0)));
+        jsonObject.add("BCI_1", new JsonParser().parse(gson.toJson(jsonObject.get("BI_1"))));
+        jsonObject.add("BCI_2", new JsonParser().parse(gson.toJson(0)));
+        jsonObject.add("BCI_3", new JsonParser().parse(gson.toJson(posElement)));
+        jsonObject.add("BCI_4", new JsonParser().parse(gson.toJson(0)));
         // BCI_5 is the BOI_8 value minus the BOI_7 value. For example, 5000 and 2000 give 3000.
         long duration = displayTimeElement.getAsLong() - posElement.getAsLong();
-        jsonObject.add("BCI_5", new JsonParser().parse(ProfileHolder.toJson(duration)));
+        jsonObject.add("BCI_5", new JsonParser().parse(gson.toJson(duration)));
     }
 
     // resets BOI_4 and every TP_13 padding entry to density-scaled values
@@ -129,7 +129,7 @@ public class TextItemConfig extends BaseProfileConfig {
         if (textItemPropertyElement != null && textItemPropertyElement.getAsJsonObject().get("TP_13") != null) {
             JsonArray paddingJson = textItemPropertyElement.getAsJsonObject().get("TP_13").getAsJsonArray();
             for (int i = 0; i < paddingJson.size(); i++) {
-                paddingJson.set(i, new JsonParser().parse(ProfileHolder.toJson(DimensionUtils.dpToPx(context, 6f))));
+                paddingJson.set(i, new JsonParser().parse(gson.toJson(DimensionUtils.dpToPx(context, 6f))));
             }
         }
     }
@@ -138,7 +138,7 @@ public class TextItemConfig extends BaseProfileConfig {
     public void onUpgrade(BaseProjectProfile baseProjectProfile, int oldVersion, int newVersion) {
         Logger.log("onUpgrade", "oldVersion:" + oldVersion + " newVersion:" + newVersion);
         // Each array element must be a JSON object, or getAsJsonObject throws.
-        JsonArray jsonArray = ProfileHolder.fromJson(configJson, JsonArray.class);
+        JsonArray jsonArray = gson.fromJson(configJson, JsonArray.class);
         for (int i = 0; i < jsonArray.size(); i++) {
             JsonObject jsonObject = jsonArray.get(i).getAsJsonObject();
             // The steps add up in order. A profile from version 217 runs all three; one from 233
@@ -172,7 +172,7 @@ public class TextItemConfig extends BaseProfileConfig {
                 // TP_2 is replaced only when it exists and holds 0. A missing TP_2 stays
                 // missing.
                 if (colorElement != null && colorElement.getAsInt() == 0) {
-                    textProperty.add("TP_2", new JsonParser().parse(ProfileHolder.toJson(Color.BLACK)));
+                    textProperty.add("TP_2", new JsonParser().parse(gson.toJson(Color.BLACK)));
                 }
             }
         }
@@ -183,7 +183,7 @@ public class TextItemConfig extends BaseProfileConfig {
      */
     public List<TextItem> getTextItems() {
         try {
-            return ProfileHolder.fromJson(configJson, new TypeToken<List<TextItem>>() {
+            return gson.fromJson(configJson, new TypeToken<List<TextItem>>() {
             }.getType());
         } catch (Throwable e) {
             e.printStackTrace();
