@@ -41,4 +41,81 @@ public class SavePrefs {
     public static void resetSaveResult(Context context) {
         prefs(context).edit().remove("saveVideoResult").apply();
     }
+
+    /** The whole percent the save had reached (kept so an interrupted save resumes from it). */
+    public static int getLastProgress(Context context) {
+        return prefs(context).getInt("saveLastProgress", -1);
+    }
+
+    public static void setLastProgress(Context context, int progress) {
+        prefs(context).edit().putInt("saveLastProgress", progress).apply();
+    }
+
+    public static void setSaveProgress(Context context, int progress) {
+        setLastProgress(context, progress);
+    }
+
+    public static void clearSaveProgress(Context context) {
+        prefs(context).edit().remove("saveLastProgress").apply();
+    }
+
+    public static void clearSaveResult(Context context) {
+        resetSaveResult(context);
+    }
+
+    public static boolean isSoftwareEncodeForced(Context context) {
+        return prefs(context).getBoolean("forceSoftwareEncode", false);
+    }
+
+    public static void setFfmpegEncoderUsed(Context context, boolean used) {
+        prefs(context).edit().putBoolean("ffmpegEncoderUsed", used).apply();
+    }
+
+    public static boolean isEncodeFinishReported(Context context) {
+        return prefs(context).getBoolean("encodeFinishReported", false);
+    }
+
+    public static void setEncodeFinishReported(Context context, boolean reported) {
+        prefs(context).edit().putBoolean("encodeFinishReported", reported).apply();
+    }
+
+    /** 0 when the save went on without a hint to show the user. */
+    public static void setHintState(Context context, int state) {
+        prefs(context).edit().putInt("saveHintState", state).apply();
+    }
+
+    /** How often the save was started again after the process died. */
+    public static int getRetryCount(Context context) {
+        return prefs(context).getInt("saveRetryCount", 0);
+    }
+
+    public static void setRetryCount(Context context, int count) {
+        prefs(context).edit().putInt("saveRetryCount", count).apply();
+    }
+
+    /** The engine's last error code, 0 for none. */
+    public static void setEncodeError(Context context, int code) {
+        prefs(context).edit().putInt("saveEncodeError", code).apply();
+    }
+
+    public static void clearEncodeError(Context context) {
+        prefs(context).edit().remove("saveEncodeError").apply();
+    }
+
+    /** Not 0 when the user stopped the save. */
+    public static int getAbortState(Context context) {
+        return prefs(context).getBoolean("saveCancelled", false) ? 1 : 0;
+    }
+
+    public static void setSaveCancelled(Context context, boolean cancelled) {
+        prefs(context).edit().putBoolean("saveCancelled", cancelled).apply();
+    }
+
+    public static void setSaveInterrupted(Context context, boolean interrupted) {
+        prefs(context).edit().putBoolean("saveInterrupted", interrupted).apply();
+    }
+
+    public static void setSaveFinished(Context context, boolean finished) {
+        prefs(context).edit().putBoolean("saveFinished", finished).apply();
+    }
 }

@@ -13,9 +13,9 @@ import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.StackTraceUtils;
 import com.jalralin.baseutils.utils.VersionUtils;
 import com.jalralin.instashot.AppErrorException;
-import com.jalralin.instashot.data.ErrorMessages;
+import com.jalralin.instashot.data.ErrorDescriptions;
 import com.jalralin.instashot.data.PurchasePrefs;
-import com.jalralin.instashot.data.VideoPrefs;
+import com.jalralin.instashot.data.SavePrefs;
 import com.jalralin.instashot.renderer.WatermarkRenderer;
 import com.jalralin.instashot.util.TimestampReader;
 import com.jalralin.instashot.videoengine.AudioClip;
@@ -66,17 +66,20 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
     private LogListener utilsCallback = new LogListener() {
         @Override
         public int debug(String tag, String msg) {
-            return Logger.debug(tag, msg);
+            Logger.debug(tag, msg);
+            return 0;
         }
 
         @Override
         public int info(String tag, String msg) {
-            return Logger.info(tag, msg);
+            Logger.info(tag, msg);
+            return 0;
         }
 
         @Override
         public int log(String tag, String msg) {
-            return Logger.log(tag, msg);
+            Logger.log(tag, msg);
+            return 0;
         }
     };
 
@@ -166,10 +169,10 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
     protected void onSaveResult(Integer result) {
         super.onPostExecute(result);
 
-        Logger.log(TAG, "HW Video Saving result = " + ErrorMessages.getDescription(result));
+        Logger.log(TAG, "HW Video Saving result = " + ErrorDescriptions.getDescription(result));
 
         if (result == 5890) {
-            SaveErrorStatistics.reportInvalidParam(ErrorMessages.getDescription(result), VideoEngine.getInvalidParamDesc());
+            SaveErrorStatistics.reportInvalidParam(ErrorDescriptions.getDescription(result), VideoEngine.getInvalidParamDesc());
             SaveIssueReporter.logIssue(context, "InvalidParamDesc");
         }
         if (callback != null) {
@@ -346,7 +349,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         if (result != 0)
             return result;
 
-        lastProgress = VideoPrefs.getLastProgress(context);
+        lastProgress = SavePrefs.getLastProgress(context);
         EncodeManager.getInstance().init(project.clipList, context, project.width, project.height, project.overlayItems);
         AudioSaveManager.getInstance(context).saveAudio(project);
         // Set far in the past so the first timestamp comparison after start is never blocked by an
@@ -359,7 +362,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         Logger.log(TAG, "before new VideoEngine");
         try {
             videoEngine = new VideoEngine();
-            videoEngine.setEngineOption(PurchasePrefs.isEngineOptionEnabled(context) && !VideoPrefs.isSoftwareEncodeForced(context));
+            videoEngine.setEngineOption(PurchasePrefs.isEngineOptionEnabled(context) && !SavePrefs.isSoftwareEncodeForced(context));
         } catch (Throwable ex) {
             ex.printStackTrace();
             return 5385;
@@ -369,12 +372,12 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         //开始编码
         int ret = videoEngine.startEncodeWithAudio(project);
         if (ret != 0) {
-            Logger.log(TAG, "mVideoEngine startEncodeWithAudio returns " + ret + " desc=" + ErrorMessages.getDescription(ret));
+            Logger.log(TAG, "mVideoEngine startEncodeWithAudio returns " + ret + " desc=" + ErrorDescriptions.getDescription(ret));
             return ret;
         }
 
         if (!videoEngine.isHwEncoder()) {
-            VideoPrefs.setFfmpegEncoderUsed(context, true);
+            SavePrefs.setFfmpegEncoderUsed(context, true);
             Logger.log(TAG, "Create ffmpeg encoder");
         } else {
             Logger.log(TAG, "Create HW encoder");
@@ -392,9 +395,9 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         if (isEncodeFinished(lastTimestamp)) {
             Message m = Message.obtain(handler, 8201);
             handler.sendMessage(m);
-            if (!VideoPrefs.isEncodeFinishReported(context)) {
-                VideoPrefs.setEncodeFinishReported(context, true);
-                SaveErrorStatistics.reportEncodeFinished(VideoPrefs.getLastProgress(context));
+            if (!SavePrefs.isEncodeFinishReported(context)) {
+                SavePrefs.setEncodeFinishReported(context, true);
+                SaveErrorStatistics.reportEncodeFinished(SavePrefs.getLastProgress(context));
             }
             return muxMediaFile(false);
         }
@@ -449,12 +452,12 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
     private boolean isEncodeFinished(long lastTimestamp) {
         //上次保存完成
         boolean lastCompleted = PurchasePrefs.isEncodeFinished(context);
-        if (VideoPrefs.getLastProgress(context) <= 0 || lastTimestamp <= 0) {
+        if (SavePrefs.getLastProgress(context) <= 0 || lastTimestamp <= 0) {
             lastCompleted = false;
             PurchasePrefs.setEncodeFinished(context, false);
             Logger.log(TAG, "isEncodeFinished wrong");
         }
-        Logger.log(TAG, "isEncodeFinished=" + lastCompleted + ", LastProgress=" + VideoPrefs.getLastProgress(context));
+        Logger.log(TAG, "isEncodeFinished=" + lastCompleted + ", LastProgress=" + SavePrefs.getLastProgress(context));
         if (lastCompleted && lastTimestamp < (project.totalDuration - 1000000)) {
             throw new AppErrorException(5391);
         }
@@ -638,7 +641,7 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
         }
 
         if (clipDuration > startMS + 100000) {
-            VideoPrefs.setHintState(context, 0);
+            SavePrefs.setHintState(context, 0);
         } else {
             SaveVideoStatistics.reportRetryFailed(lastProgress);
         }
@@ -908,11 +911,11 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
             Logger.log(TAG, "updateProgress:" + progress + "," + lastProgress);
             lastProgress = currentProgress;
             callback.onProgress(100, lastProgress);
-            VideoPrefs.setLastProgress(context, currentProgress);
+            SavePrefs.setLastProgress(context, currentProgress);
             lastProgressUpdateTime = System.currentTimeMillis();
-            VideoPrefs.setHintState(context, 0);
+            SavePrefs.setHintState(context, 0);
         } else if (System.currentTimeMillis() - lastProgressUpdateTime > 20000) {
-            VideoPrefs.setLastProgress(context, lastProgress);
+            SavePrefs.setLastProgress(context, lastProgress);
         }
     }
 

@@ -9,7 +9,7 @@ import com.jalralin.baseutils.utils.Analytics;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.ErrorReporter;
 import com.jalralin.instashot.data.PurchasePrefs;
-import com.jalralin.instashot.data.VideoSavePrefs;
+import com.jalralin.instashot.data.SavePrefs;
 import com.jalralin.instashot.saver.VideoSaveListener;
 import com.jalralin.instashot.saver.VideoSaverTaskGL;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -44,7 +44,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         Logger.init(MediaUtils.getLogDir(context), "instashotservice");
 
         int sVideoStatus = PurchasePrefs.getVideoStatus(context);
-        if (sVideoStatus == -100 || VideoSavePrefs.getAbortState(context) != 0) {
+        if (sVideoStatus == -100 || SavePrefs.getAbortState(context) != 0) {
             Logger.log("HWVideoServiceHandler", "onCreate StopSelf");
             service.stopSelf();
             return;
@@ -86,15 +86,15 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     }
 
     private void resetSettings() {
-        VideoSavePrefs.clearSaveState(context);
-        VideoSavePrefs.clearSaveResult(context);
-        VideoSavePrefs.clearSaveProgress(context);
-        VideoSavePrefs.clearEncodeError(context);
-        VideoSavePrefs.setSaveCancelled(context, false);
-        VideoSavePrefs.setSaveInterrupted(context, false);
-        VideoSavePrefs.setEncodeError(context, 0);
-        VideoSavePrefs.setRetryCount(context, 0);
-        VideoSavePrefs.setSaveFinished(context, false);
+        SavePrefs.clearSaveState(context);
+        SavePrefs.clearSaveResult(context);
+        SavePrefs.clearSaveProgress(context);
+        SavePrefs.clearEncodeError(context);
+        SavePrefs.setSaveCancelled(context, false);
+        SavePrefs.setSaveInterrupted(context, false);
+        SavePrefs.setEncodeError(context, 0);
+        SavePrefs.setRetryCount(context, 0);
+        SavePrefs.setSaveFinished(context, false);
         PurchasePrefs.setSaveCompleted(context, false);
     }
 
@@ -104,7 +104,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
             return;
         }
         // Give up after too many attempts
-        if (VideoSavePrefs.getRetryCount(context) > 5) {
+        if (SavePrefs.getRetryCount(context) > 5) {
             Message message = Message
                     .obtain(handler, 20483);
             message.arg1 = -4871;
@@ -121,9 +121,9 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         }
         if(!hardwareSaving)
             SaveVideoStatistics.reportStart(true);
-        VideoSavePrefs.setRetryCount(context, VideoSavePrefs.getRetryCount(context) + 1);
+        SavePrefs.setRetryCount(context, SavePrefs.getRetryCount(context) + 1);
         hardwareSaving = false;
-        Logger.log("HWVideoServiceHandler", "setSavingWithHardWare=true, " + VideoSavePrefs.getRetryCount(context));
+        Logger.log("HWVideoServiceHandler", "setSavingWithHardWare=true, " + SavePrefs.getRetryCount(context));
         PurchasePrefs.setSavingWithHardware(context, true);
         saverTask.setVideoParams(videoParams);
         saverTask.setSaveListener(createSaveListener());
@@ -175,7 +175,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
                         break;
                     }
                     case 5120: {
-                        if (VideoSavePrefs.getAbortState(context) == 0) {
+                        if (SavePrefs.getAbortState(context) == 0) {
                             Message msg = handler.obtainMessage(20483);
                             msg.arg1 = 0;
                             handler.sendMessage(msg);
@@ -244,7 +244,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
             PurchasePrefs.clearVideoParams(context);
             PurchasePrefs.setSavePending(context, false);
         } else if(msg.arg1 < 0) {
-            if (PurchasePrefs.getVideoParams(context) != null && VideoSavePrefs.getAbortState(context) == 0 && VideoSavePrefs.getRetryCount(context) < 5) {
+            if (PurchasePrefs.getVideoParams(context) != null && SavePrefs.getAbortState(context) == 0 && SavePrefs.getRetryCount(context) < 5) {
                 startSaving();
                 return;
             }
@@ -280,7 +280,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     @Override
     public void onUpdateProgress(Message msg) {
         progress = msg.arg2;
-        VideoSavePrefs.setSaveProgress(context, progress);
+        SavePrefs.setSaveProgress(context, progress);
         if (state != 1)
             state = 1;
 
@@ -315,7 +315,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     @Override
     public void onEncodeError(Message msg) {
         PurchasePrefs.setVideoStatus(context, -100);
-        VideoSavePrefs.setEncodeError(context, msg.arg1);
+        SavePrefs.setEncodeError(context, msg.arg1);
         Message errormsg = Message.obtain(handler, 20483);
         errormsg.arg1 = -6145;
         errormsg.arg2 = -msg.arg1;

@@ -150,8 +150,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         if (!((ProgressDialogView) this.view).isFinishing()) {
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "初始化视频失败！");
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "consumerThrowable: throwable exception:" + error);
-            if (error instanceof com.jalralin.instashot.VideoEngineException) {
-                com.jalralin.instashot.VideoEngineException exception = (com.jalralin.instashot.VideoEngineException) error;
+            if (error instanceof com.jalralin.instashot.AppErrorException) {
+                com.jalralin.instashot.AppErrorException exception = (com.jalralin.instashot.AppErrorException) error;
                 SaveReporter.reportInitError(com.jalralin.utils.MediaUtils.getErrorCodeName(exception.getErrorCode()));
                 com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.Preferences.getEventLabel(this.appContext), com.jalralin.utils.MediaUtils.getErrorCodeName(exception.getErrorCode()));
                 if (exception.getErrorCode() == 4353) {
@@ -517,8 +517,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 public void onError(Throwable error) {
                     com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", com.jalralin.utils.MediaUtils.getStackTraceString(error));
                     com.jalralin.baseutils.utils.Analytics.logEvent(VideoCompressPresenter.this.appContext, "video_save_error", "", "");
-                    if (error instanceof com.jalralin.instashot.VideoEngineException) {
-                        VideoCompressPresenter.this.showSaveError(((com.jalralin.instashot.VideoEngineException) error).getErrorCode());
+                    if (error instanceof com.jalralin.instashot.AppErrorException) {
+                        VideoCompressPresenter.this.showSaveError(((com.jalralin.instashot.AppErrorException) error).getErrorCode());
                     } else {
                         com.jalralin.baseutils.utils.ErrorReporter.reportError(VideoCompressPresenter.this.appContext, error, false, null, false);
                         ReportLogger.logMessage(error.getMessage());
@@ -568,11 +568,11 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 // exception.
                 if (result.intValue() == 4868) {
                     if (com.jalralin.baseutils.utils.StorageUtils.getAvailableBytes(com.jalralin.instashot.data.Preferences.getSaveFolder(this.appContext)) > 0L) {
-                        throw new com.jalralin.instashot.VideoEngineException(result.intValue());
+                        throw new com.jalralin.instashot.AppErrorException(result.intValue());
                     }
                 }
                 com.jalralin.baseutils.utils.ErrorReporter.reportError(this.appContext, new Exception("Fake Exception:Failed to init:" + result), false, null, false);
-                throw new com.jalralin.instashot.VideoEngineException(result.intValue());
+                throw new com.jalralin.instashot.AppErrorException(result.intValue());
         }
     }
 
@@ -629,7 +629,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             // Preferences.setLastSaveSucceeded treat -201 as success.
             resultCode = 1;
 
-        } catch (com.jalralin.instashot.VideoEngineException e) {
+        } catch (com.jalralin.instashot.AppErrorException e) {
             e.printStackTrace();
             resultCode = e.getErrorCode();
         }
