@@ -118,4 +118,43 @@ public class SavePrefs {
     public static void setSaveFinished(Context context, boolean finished) {
         prefs(context).edit().putBoolean("saveFinished", finished).apply();
     }
+
+    /** -100 after the engine failed so that the save can't go on. */
+    public static int getVideoStatus(Context context) {
+        return prefs(context).getInt("saveVideoStatus", 0);
+    }
+
+    public static void setVideoStatus(Context context, int status) {
+        prefs(context).edit().putInt("saveVideoStatus", status).apply();
+    }
+
+    /** A save was started and has not ended yet (it goes on when the save process starts again). */
+    public static boolean isSavePending(Context context) {
+        return prefs(context).getBoolean("savePending", false);
+    }
+
+    public static void setSavePending(Context context, boolean pending) {
+        prefs(context).edit().putBoolean("savePending", pending).apply();
+    }
+
+    public static void setSaveCompleted(Context context, boolean completed) {
+        prefs(context).edit().putBoolean("saveCompleted", completed).apply();
+    }
+
+    public static void setSavingWithHardware(Context context, boolean hardware) {
+        prefs(context).edit().putBoolean("savingWithHardware", hardware).apply();
+    }
+
+    public static void setHardwareEncodingEnabled(Context context, boolean enabled) {
+        prefs(context).edit().putBoolean("hardwareEncoding", enabled).apply();
+    }
+
+    /** The result of a save that ended while no screen listened: above 0 saved, below 0 failed. */
+    public static void setSaveResult(Context context, int result) {
+        prefs(context).edit().putInt("saveVideoResult", result).apply();
+    }
+
+    public static void setSaveResultTime(Context context, long time) {
+        prefs(context).edit().putLong("saveVideoResultTime", time).apply();
+    }
 }

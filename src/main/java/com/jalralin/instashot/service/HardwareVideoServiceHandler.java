@@ -8,7 +8,7 @@ import com.jalralin.baseutils.utils.ReportUtils;
 import com.jalralin.baseutils.utils.Analytics;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.ErrorReporter;
-import com.jalralin.instashot.data.PurchasePrefs;
+import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.data.SavePrefs;
 import com.jalralin.instashot.saver.VideoSaveListener;
 import com.jalralin.instashot.saver.VideoSaverTaskGL;
@@ -43,7 +43,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         }
         Logger.init(MediaUtils.getLogDir(context), "instashotservice");
 
-        int sVideoStatus = PurchasePrefs.getVideoStatus(context);
+        int sVideoStatus = SavePrefs.getVideoStatus(context);
         if (sVideoStatus == -100 || SavePrefs.getAbortState(context) != 0) {
             Logger.log("HWVideoServiceHandler", "onCreate StopSelf");
             service.stopSelf();
@@ -54,9 +54,9 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     }
 
     private void resumeSaving() {
-        if (videoParams != null || processing || !PurchasePrefs.isSavePending(context))
+        if (videoParams != null || processing || !SavePrefs.isSavePending(context))
             return;
-        videoParams = PurchasePrefs.getVideoParams(context);
+        videoParams = AppPreferences.getLastMediaInfo(context);
         if (videoParams != null) {
             outputPath = videoParams.outputPath;
             startTimeMs = System.currentTimeMillis();
@@ -75,10 +75,10 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
             state = 0;
             progress = 0;
             resetSettings();
-            videoParams = PurchasePrefs.getVideoParams(context);
+            videoParams = AppPreferences.getLastMediaInfo(context);
             if (videoParams == null)
                 return;
-            PurchasePrefs.setSavePending(context, true);
+            SavePrefs.setSavePending(context, true);
             outputPath = videoParams.outputPath;
             startTimeMs = System.currentTimeMillis();
             startSaving();
@@ -95,7 +95,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         SavePrefs.setEncodeError(context, 0);
         SavePrefs.setRetryCount(context, 0);
         SavePrefs.setSaveFinished(context, false);
-        PurchasePrefs.setSaveCompleted(context, false);
+        SavePrefs.setSaveCompleted(context, false);
     }
 
     private void startSaving() {
@@ -124,7 +124,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         SavePrefs.setRetryCount(context, SavePrefs.getRetryCount(context) + 1);
         hardwareSaving = false;
         Logger.log("HWVideoServiceHandler", "setSavingWithHardWare=true, " + SavePrefs.getRetryCount(context));
-        PurchasePrefs.setSavingWithHardware(context, true);
+        SavePrefs.setSavingWithHardware(context, true);
         saverTask.setVideoParams(videoParams);
         saverTask.setSaveListener(createSaveListener());
         Logger.log("HWVideoServiceHandler", "VideoProcess::Start -- Use HW Codec Process Video----");
@@ -188,7 +188,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
                                 .obtain(handler, 20483);
                         msg.arg1 = -result;
                         if (progress <= 0 && result == 5392) {
-                            PurchasePrefs.setHardwareEncodingEnabled(context, false);
+                            SavePrefs.setHardwareEncodingEnabled(context, false);
                         }
                         if (progress <= 0) {
                             ErrorReporter.reportError(context, new Exception("Failed with progress 0"), false, null, false);
@@ -241,10 +241,10 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         Trace.trackSaveFeature(msg.arg1 >= 0 ? "Success" : "Failed");
         processing = false;
         if (msg.arg1 > 0) {
-            PurchasePrefs.clearVideoParams(context);
-            PurchasePrefs.setSavePending(context, false);
+            AppPreferences.setVideoParams(context, null);
+            SavePrefs.setSavePending(context, false);
         } else if(msg.arg1 < 0) {
-            if (PurchasePrefs.getVideoParams(context) != null && SavePrefs.getAbortState(context) == 0 && SavePrefs.getRetryCount(context) < 5) {
+            if (AppPreferences.getLastMediaInfo(context) != null && SavePrefs.getAbortState(context) == 0 && SavePrefs.getRetryCount(context) < 5) {
                 startSaving();
                 return;
             }
@@ -258,9 +258,9 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
 
         if (notification == null) {
             notificationShown = false;
-            PurchasePrefs.setSaveResult(
+            SavePrefs.setSaveResult(
                     context, msg.arg1);
-            PurchasePrefs.setSaveResultTime(
+            SavePrefs.setSaveResultTime(
                     context,
                     System.currentTimeMillis());
         }
@@ -314,7 +314,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
 
     @Override
     public void onEncodeError(Message msg) {
-        PurchasePrefs.setVideoStatus(context, -100);
+        SavePrefs.setVideoStatus(context, -100);
         SavePrefs.setEncodeError(context, msg.arg1);
         Message errormsg = Message.obtain(handler, 20483);
         errormsg.arg1 = -6145;
