@@ -48,7 +48,7 @@ import unnamed.Trace;
 
 public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDialogView> implements FreezePresenter {
     private MediaInfo savedVideo;
-    private com.jalralin.extractVideo.VideoExtractor videoExtractor;
+    private com.jalralin.extractVideo.ExtractMpegFrames videoExtractor;
     private com.jalralin.instashot.common.UndoManager undoManager = new com.jalralin.instashot.common.UndoManager();
     private ClipSource graphicSupplement;
     private ClipSource audioSupplement;
@@ -117,7 +117,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.mediaClipManager.addClip(position, clipWrapper);
         clipWrapper.setRatio((double) this.mediaClipManager.getRatioForIndex(videoIndex));
         clipWrapper.setRatioIndex(videoIndex);
-        clipWrapper.setBackgroundColor(com.jalralin.instashot.data.Preferences.getBackgroundColor(this.appContext));
+        clipWrapper.setBackgroundColor(com.jalralin.instashot.data.AppPreferences.getBackgroundColor(this.appContext));
         clipWrapper.setRestoreIndex(getRestoreClipIndex());
         clipWrapper.updateMatrix();
         return clipWrapper;
@@ -135,7 +135,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void updatePreviewRect() {
         Rect previewRect = getPreviewRect();
-        com.jalralin.instashot.data.DisplayConfig.previewRect.set(previewRect);
+        com.jalralin.instashot.data.DisplayInfo.renderRect.set(previewRect);
     }
 
     private int nextClipIndex(int index) {
@@ -152,8 +152,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "consumerThrowable: throwable exception:" + error);
             if (error instanceof com.jalralin.instashot.AppErrorException) {
                 com.jalralin.instashot.AppErrorException exception = (com.jalralin.instashot.AppErrorException) error;
-                SaveReporter.reportInitError(com.jalralin.utils.MediaUtils.getErrorCodeName(exception.getErrorCode()));
-                com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.Preferences.getEventLabel(this.appContext), com.jalralin.utils.MediaUtils.getErrorCodeName(exception.getErrorCode()));
+                SaveReporter.recordError(com.jalralin.utils.MediaUtils.getErrorCodeName(exception.getErrorCode()));
+                com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.AppPreferences.getVideoSource(this.appContext), com.jalralin.utils.MediaUtils.getErrorCodeName(exception.getErrorCode()));
                 if (exception.getErrorCode() == 4353) {
                     com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "初始化视频失败：获取视频相关信息失败");
                 }
@@ -168,7 +168,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 }
                 return;
             }
-            com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.Preferences.getEventLabel(this.appContext), "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
+            com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.AppPreferences.getVideoSource(this.appContext), "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
             ((ProgressDialogView) this.view).showEditTime(4101, getErrorTime(4101));
         }
     }
@@ -201,10 +201,10 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         if (this.mediaClipManager.isMissingRequiredVideos()) {
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "Missing all required videos, the player cannot be properly initialized");
         }
-        if (com.jalralin.stackblur.NativeStackBlur.isAvailable()) {
-            com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "StackBlurManager", "NativeAvailable", Build.MODEL);
+        if (com.jalralin.stackblur.BlurHelper.isNativeAvailable()) {
+            com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "StackBlurManager", "NativeAvailable", Build.MODEL);
         } else {
-            com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "StackBlurManager", "NativeNotAvailable", Build.MODEL);
+            com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "StackBlurManager", "NativeNotAvailable", Build.MODEL);
         }
         updateVideoSize();
         getNextClip();
@@ -244,7 +244,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private void getNextClip() {
-        this.videoExtractor = com.jalralin.extractVideo.VideoExtractor.getInstance();
+        this.videoExtractor = com.jalralin.extractVideo.ExtractMpegFrames.getInstance();
         if (this.videoExtractor != null) {
             this.videoExtractor.init(this.appContext);
         }
@@ -265,10 +265,10 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private boolean loadNativeLibraries() {
         if (VideoEditor.isNativeLibraryLoaded()) {
-            com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "VideoEdit", "LoadNativeLibraries", "Success");
+            com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "VideoEdit", "LoadNativeLibraries", "Success");
             return true;
         }
-        com.jalralin.baseutils.utils.AnalyticsUtils.logEvent(this.appContext, "VideoEdit", "LoadNativeLibraries", "Failed");
+        com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "VideoEdit", "LoadNativeLibraries", "Failed");
         return false;
     }
 
@@ -345,7 +345,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "processDestroy failed: mVideoPlayer == null");
         }
         if (this.videoExtractor != null) {
-            this.videoExtractor.release(!this.exitRequested);
+            this.videoExtractor.reset(!this.exitRequested);
         }
     }
 
@@ -424,7 +424,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         super.onSizeChanged(w, h, oldw, oldh);
         // Width value 3 is used here as a trigger to stop the extractor.
         if (w == 3 && this.videoExtractor != null) {
-            this.videoExtractor.stop();
+            this.videoExtractor.cancelAllExtracts();
         }
     }
 
@@ -444,10 +444,10 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             default:
                 ((ProgressDialogView) this.view).showProgressMessage(true, ((ProgressDialogView) this.view).getString(R.string.video_convert_failed_hint2), resultCode);
                 // Code 100 is excluded from the mux-switch event.
-                if (com.jalralin.instashot.data.SavePreferences.isHardwareMux(this.appContext) && resultCode != 100) {
-                    com.jalralin.utils.CommonUtils.reportEvent("VideoSwitchToFfmpegMux");
+                if (com.jalralin.instashot.data.SavePrefs.isHardwareMuxEnabled(this.appContext) && resultCode != 100) {
+                    com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "SaveVideo", "VideoSwitchToFfmpegMux", "");
                 }
-                com.jalralin.instashot.data.Preferences.setSaveResultCode(this.appContext, -1);
+                com.jalralin.instashot.data.SavePrefs.setSaveResult(this.appContext, -1);
                 return;
         }
     }
@@ -485,8 +485,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             // re-register and restore all of them.
             releaseResources();
             ((ProgressDialogView) this.view).setLoadingIndicator(true);
-            Trace.init(this.appContext);
-            Trace.log("Start");
+            Trace.trackFeatures(this.appContext);
+            Trace.trackSaveFeature("Start");
             // exportVideo runs on the IO scheduler and its result is delivered on the main thread,
             // because the handlers touch the view.
             Observable.fromCallable(new Callable<Integer>() {
@@ -501,8 +501,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 }
 
                 public void onResult(Integer result) {
-                    com.jalralin.instashot.data.SavePreferences.markSaveFinished(VideoCompressPresenter.this.appContext);
-                    com.jalralin.utils.DebugLog.log("VideoEditActivity::saveVideo result:" + result);
+                    com.jalralin.instashot.data.SavePrefs.markSaveFinished(VideoCompressPresenter.this.appContext);
+                    com.jalralin.utils.ReportUtils.append2("VideoEditActivity::saveVideo result:" + result);
                     // onSaveResult throws VideoEngineException for every code other than -201,
                     // 6403 and 6404. That exception comes out of the success consumer, not the
                     // error consumer below.
@@ -549,7 +549,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void onSaveResult(Integer result) {
         ((ProgressDialogView) this.view).setLoadingIndicator(false);
-        com.jalralin.instashot.data.Preferences.setLastSaveSucceeded(this.appContext, result.intValue() == -201);
+        com.jalralin.instashot.data.AppPreferences.setLastSaveSuccess(this.appContext, result.intValue() == -201);
         switch (result) {
             case -201:
                 this.mediaClipManager.saveState();
@@ -567,7 +567,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 // Otherwise it falls through to the crash report and then throws the same
                 // exception.
                 if (result.intValue() == 4868) {
-                    if (com.jalralin.baseutils.utils.StorageUtils.getAvailableBytes(com.jalralin.instashot.data.Preferences.getSaveFolder(this.appContext)) > 0L) {
+                    if (com.jalralin.baseutils.utils.StorageUtils.getAvailableSpace(com.jalralin.instashot.data.AppPreferences.getSaveFolder(this.appContext)) > 0L) {
                         throw new com.jalralin.instashot.AppErrorException(result.intValue());
                     }
                 }
@@ -577,10 +577,10 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private void cleanupTempFiles() {
-        com.jalralin.instashot.data.SavePreferences.clearSaveRecord(this.appContext);
-        com.jalralin.instashot.data.SavePreferences.setSaveInProgress(this.appContext, false);
-        com.jalralin.instashot.data.SavePreferences.resetSaveProgress(this.appContext);
-        com.jalralin.instashot.data.Preferences.getPreferences(this.appContext).edit().remove("saveVideoResult").apply();
+        com.jalralin.instashot.data.SavePrefs.clearSaveState(this.appContext);
+        com.jalralin.instashot.data.SavePrefs.setSaving(this.appContext, false);
+        com.jalralin.instashot.data.SavePrefs.resetSaveResult(this.appContext);
+        com.jalralin.instashot.data.AppPreferences.getPreferences(this.appContext).edit().remove("saveVideoResult").apply();
         if (this.savedVideo != null) {
             com.jalralin.utils.FileUtils.deleteFile(this.savedVideo.outputPath + ".h264");
             com.jalralin.utils.FileUtils.deleteFile(this.savedVideo.outputPath + ".h");
@@ -589,11 +589,11 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private boolean hasEnoughSpace(int bitrate) {
         long neededSpace = (long) estimateSpaceNeeded(bitrate);
-        boolean hasEnoughSpace = com.jalralin.baseutils.utils.StorageUtils.hasAvailableSpace(com.jalralin.instashot.data.Preferences.getSaveFolder(this.appContext), neededSpace);
+        boolean hasEnoughSpace = com.jalralin.baseutils.utils.StorageUtils.hasEnoughSpace(com.jalralin.instashot.data.AppPreferences.getSaveFolder(this.appContext), neededSpace);
         if (!hasEnoughSpace) {
             ((ProgressDialogView) this.view).showNoSpaceDialog(neededSpace);
-            com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "NoEnoughSpace/NeededSpace=" + neededSpace + "M, AvailableSpace=" + (com.jalralin.baseutils.utils.StorageUtils.getAvailableBytes(com.jalralin.instashot.data.Preferences.getSaveFolder(this.appContext)) / 1048576L) + "M");
-            com.jalralin.baseutils.utils.AnalyticsUtils.logSaveEvent(this.appContext, "VideoEditActivity", "SaveFailed", "NoSpace");
+            com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "NoEnoughSpace/NeededSpace=" + neededSpace + "M, AvailableSpace=" + (com.jalralin.baseutils.utils.StorageUtils.getAvailableSpace(com.jalralin.instashot.data.AppPreferences.getSaveFolder(this.appContext)) / 1048576L) + "M");
+            com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "VideoEditActivity", "SaveFailed", "NoSpace");
         }
         return hasEnoughSpace;
     }
@@ -611,13 +611,13 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
         com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "saveVideo");
         String tempOutputPath = com.jalralin.utils.SaveUtils.getVideoSavePath(this.appContext, "Compressed_");
-        com.jalralin.instashot.data.SavePreferences.resetSaveProgress(this.appContext);
-        com.jalralin.instashot.data.Preferences.getPreferences(this.appContext).edit().remove("saveVideoResult").apply();
-        com.jalralin.instashot.data.SavePreferences.setUseSoftwareEncoder(this.appContext, !com.jalralin.instashot.data.Preferences.isHardwareEncoderEnabled(this.appContext) || com.jalralin.instashot.data.Preferences.isSoftwareEncoderForced(this.appContext));
+        com.jalralin.instashot.data.SavePrefs.resetSaveResult(this.appContext);
+        com.jalralin.instashot.data.AppPreferences.getPreferences(this.appContext).edit().remove("saveVideoResult").apply();
+        com.jalralin.instashot.data.SavePrefs.setHardwareMuxEnabled(this.appContext, !com.jalralin.instashot.data.AppPreferences.isSoftwareMuxPreferred(this.appContext) || com.jalralin.instashot.data.AppPreferences.isHardwareMuxForced(this.appContext));
         int resultCode;
         try {
             ImageSize wh = SaveVideoHelper.pickOutputSize(this.appContext, videoWidth, videoHeight, getAspectRatio());
-            SaveParamBuilder builder = new SaveParamBuilder(this.appContext, clipManager, audioClipManager, com.jalralin.graphicproc.graphicsitems.GraphicItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.Preferences.getSaveConfig(this.appContext));
+            SaveParamBuilder builder = new SaveParamBuilder(this.appContext, clipManager, audioClipManager, com.jalralin.graphicproc.graphicsitems.ItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.AppPreferences.getSaveConfig(this.appContext));
             builder.setOutputPath(tempOutputPath);
             builder.setWidth(wh.getWidth());
             builder.setHeight(wh.getHeight());
@@ -674,7 +674,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private boolean shouldShowPromote() {
-        return !com.welrolin.screenrecorder.utils.PrefUtils.getBoolean("kmgJSgyY", false);
+        return !com.welrolin.screenrecorder.utils.PrefsUtils.getBoolean2("kmgJSgyY", false);
     }
 
     public com.cc.promote.PromoteAd showPromote(Activity activity, ViewGroup promoteLayout, String logMessage) {

@@ -22,4 +22,10 @@ public interface ProgressDialogView extends BaseEditView<VideoEditPresenter> {
      */
     String getString(int res);
     boolean isFinishing();
+    /** The view the preview is shown in, and its size. */
+    ViewGroup getPreviewContainer();
+    void setVideoSize(int width, int height);
+    void setControlsEnabled(boolean enabled);
+    /** The save needs {@code neededMb} more megabytes than the save folder has. */
+    void showNoSpaceDialog(long neededMb);
 }
