@@ -8,8 +8,8 @@ import com.jalralin.baseutils.utils.ReportUtils;
 import com.jalralin.baseutils.utils.Analytics;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.ErrorReporter;
-import com.jalralin.instashot.data.PurchasePrefs;
-import com.jalralin.instashot.data.VideoSavePrefs;
+import com.jalralin.instashot.data.AppPreferences;
+import com.jalralin.instashot.data.SavePrefs;
 import com.jalralin.instashot.saver.VideoSaveListener;
 import com.jalralin.instashot.saver.VideoSaverTaskGL;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -43,8 +43,8 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         }
         Logger.init(MediaUtils.getLogDir(context), "instashotservice");
 
-        int sVideoStatus = PurchasePrefs.getVideoStatus(context);
-        if (sVideoStatus == -100 || VideoSavePrefs.getAbortState(context) != 0) {
+        int sVideoStatus = SavePrefs.getVideoStatus(context);
+        if (sVideoStatus == -100 || SavePrefs.getAbortState(context) != 0) {
             Logger.log("HWVideoServiceHandler", "onCreate StopSelf");
             service.stopSelf();
             return;
@@ -54,9 +54,9 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     }
 
     private void resumeSaving() {
-        if (videoParams != null || processing || !PurchasePrefs.isSavePending(context))
+        if (videoParams != null || processing || !SavePrefs.isSavePending(context))
             return;
-        videoParams = PurchasePrefs.getVideoParams(context);
+        videoParams = AppPreferences.getLastMediaInfo(context);
         if (videoParams != null) {
             outputPath = videoParams.outputPath;
             startTimeMs = System.currentTimeMillis();
@@ -75,10 +75,10 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
             state = 0;
             progress = 0;
             resetSettings();
-            videoParams = PurchasePrefs.getVideoParams(context);
+            videoParams = AppPreferences.getLastMediaInfo(context);
             if (videoParams == null)
                 return;
-            PurchasePrefs.setSavePending(context, true);
+            SavePrefs.setSavePending(context, true);
             outputPath = videoParams.outputPath;
             startTimeMs = System.currentTimeMillis();
             startSaving();
@@ -86,16 +86,16 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     }
 
     private void resetSettings() {
-        VideoSavePrefs.clearSaveState(context);
-        VideoSavePrefs.clearSaveResult(context);
-        VideoSavePrefs.clearSaveProgress(context);
-        VideoSavePrefs.clearEncodeError(context);
-        VideoSavePrefs.setSaveCancelled(context, false);
-        VideoSavePrefs.setSaveInterrupted(context, false);
-        VideoSavePrefs.setEncodeError(context, 0);
-        VideoSavePrefs.setRetryCount(context, 0);
-        VideoSavePrefs.setSaveFinished(context, false);
-        PurchasePrefs.setSaveCompleted(context, false);
+        SavePrefs.clearSaveState(context);
+        SavePrefs.clearSaveResult(context);
+        SavePrefs.clearSaveProgress(context);
+        SavePrefs.clearEncodeError(context);
+        SavePrefs.setSaveCancelled(context, false);
+        SavePrefs.setSaveInterrupted(context, false);
+        SavePrefs.setEncodeError(context, 0);
+        SavePrefs.setRetryCount(context, 0);
+        SavePrefs.setSaveFinished(context, false);
+        SavePrefs.setSaveCompleted(context, false);
     }
 
     private void startSaving() {
@@ -104,7 +104,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
             return;
         }
         // Give up after too many attempts
-        if (VideoSavePrefs.getRetryCount(context) > 5) {
+        if (SavePrefs.getRetryCount(context) > 5) {
             Message message = Message
                     .obtain(handler, 20483);
             message.arg1 = -4871;
@@ -121,10 +121,10 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         }
         if(!hardwareSaving)
             SaveVideoStatistics.reportStart(true);
-        VideoSavePrefs.setRetryCount(context, VideoSavePrefs.getRetryCount(context) + 1);
+        SavePrefs.setRetryCount(context, SavePrefs.getRetryCount(context) + 1);
         hardwareSaving = false;
-        Logger.log("HWVideoServiceHandler", "setSavingWithHardWare=true, " + VideoSavePrefs.getRetryCount(context));
-        PurchasePrefs.setSavingWithHardware(context, true);
+        Logger.log("HWVideoServiceHandler", "setSavingWithHardWare=true, " + SavePrefs.getRetryCount(context));
+        SavePrefs.setSavingWithHardware(context, true);
         saverTask.setVideoParams(videoParams);
         saverTask.setSaveListener(createSaveListener());
         Logger.log("HWVideoServiceHandler", "VideoProcess::Start -- Use HW Codec Process Video----");
@@ -175,7 +175,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
                         break;
                     }
                     case 5120: {
-                        if (VideoSavePrefs.getAbortState(context) == 0) {
+                        if (SavePrefs.getAbortState(context) == 0) {
                             Message msg = handler.obtainMessage(20483);
                             msg.arg1 = 0;
                             handler.sendMessage(msg);
@@ -188,7 +188,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
                                 .obtain(handler, 20483);
                         msg.arg1 = -result;
                         if (progress <= 0 && result == 5392) {
-                            PurchasePrefs.setHardwareEncodingEnabled(context, false);
+                            SavePrefs.setHardwareEncodingEnabled(context, false);
                         }
                         if (progress <= 0) {
                             ErrorReporter.reportError(context, new Exception("Failed with progress 0"), false, null, false);
@@ -241,10 +241,10 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         Trace.trackSaveFeature(msg.arg1 >= 0 ? "Success" : "Failed");
         processing = false;
         if (msg.arg1 > 0) {
-            PurchasePrefs.clearVideoParams(context);
-            PurchasePrefs.setSavePending(context, false);
+            AppPreferences.setVideoParams(context, null);
+            SavePrefs.setSavePending(context, false);
         } else if(msg.arg1 < 0) {
-            if (PurchasePrefs.getVideoParams(context) != null && VideoSavePrefs.getAbortState(context) == 0 && VideoSavePrefs.getRetryCount(context) < 5) {
+            if (AppPreferences.getLastMediaInfo(context) != null && SavePrefs.getAbortState(context) == 0 && SavePrefs.getRetryCount(context) < 5) {
                 startSaving();
                 return;
             }
@@ -258,9 +258,9 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
 
         if (notification == null) {
             notificationShown = false;
-            PurchasePrefs.setSaveResult(
+            SavePrefs.setSaveResult(
                     context, msg.arg1);
-            PurchasePrefs.setSaveResultTime(
+            SavePrefs.setSaveResultTime(
                     context,
                     System.currentTimeMillis());
         }
@@ -280,7 +280,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     @Override
     public void onUpdateProgress(Message msg) {
         progress = msg.arg2;
-        VideoSavePrefs.setSaveProgress(context, progress);
+        SavePrefs.setSaveProgress(context, progress);
         if (state != 1)
             state = 1;
 
@@ -314,8 +314,8 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
 
     @Override
     public void onEncodeError(Message msg) {
-        PurchasePrefs.setVideoStatus(context, -100);
-        VideoSavePrefs.setEncodeError(context, msg.arg1);
+        SavePrefs.setVideoStatus(context, -100);
+        SavePrefs.setEncodeError(context, msg.arg1);
         Message errormsg = Message.obtain(handler, 20483);
         errormsg.arg1 = -6145;
         errormsg.arg2 = -msg.arg1;
