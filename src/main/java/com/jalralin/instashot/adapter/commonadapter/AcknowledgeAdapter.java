@@ -16,7 +16,7 @@ public class AcknowledgeAdapter extends XBaseAdapter<AcknowledgeItem> {
     public AcknowledgeAdapter(Context context) {
         super(context);
         // Data is loaded in the constructor, so setData is not needed.
-        mData = AcknowledgeItem.getItems();
+        mData = AcknowledgeItem.getCredits();
     }
 
     @Override
@@ -25,7 +25,7 @@ public class AcknowledgeAdapter extends XBaseAdapter<AcknowledgeItem> {
     }
 
     protected void bindItem(XBaseViewHolder helper, AcknowledgeItem item) {
-        helper.setCharText(R.id.titleTextView, item.title)
+        helper.setCharText(R.id.titleTextView, item.name)
                 .setCharText(R.id.urlTextView, item.url);
     }
 

@@ -23,8 +23,14 @@ public class VideoCropAdapter extends BaseMultiItemQuickAdapter<CropRatioItem, B
      */
     private int selectedPosition;
 
-    protected VideoCropAdapter() {
+    public VideoCropAdapter() {
         super(null);
+        addItemType(1, R.layout.item_crop_ratio_text);
+    }
+
+    public void setSelectedPosition(int position) {
+        selectedPosition = position;
+        notifyDataSetChanged();
     }
 
     @Override

@@ -1,0 +1,9 @@
+package com.jalralin.instashot.widget;
+
+/**
+ * The point of the view that ImageScaleMatrix scales around.
+ */
+public enum PivotPoint {
+    LEFT_TOP, LEFT_CENTER, LEFT_BOTTOM, CENTER_TOP, CENTER, CENTER_BOTTOM,
+    RIGHT_TOP, RIGHT_CENTER, RIGHT_BOTTOM
+}
