@@ -37,13 +37,13 @@ public class VideoApplyAllPresenter
   public void onCreate(Intent intent, Bundle savedInstanceState, Bundle launchBundle) {
     super.onCreate(intent, savedInstanceState, launchBundle);
 
-    LinkedList<MediaClip> clips = clipManager.getClips();
+    LinkedList<MediaClip> clips = clipManager.getMediaClips();
     // Only the first six clips get thumbnails, matching the six image slots 0..5.
     for (int i = 0; i < Math.min(clips.size(), 6); i++) {
       ImageView imageView = view.getImageView(reverseIndex(i));
       if (imageView != null) {
         imageView.setVisibility(View.VISIBLE);
-        imageLoader.loadThumbnail(clips.get(i), imageView, iconSizePx, iconSizePx);
+        imageLoader.loadImage(clips.get(i), imageView, iconSizePx, iconSizePx);
       }
     }
   }

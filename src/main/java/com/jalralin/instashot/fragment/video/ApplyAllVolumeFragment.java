@@ -112,7 +112,7 @@ public class ApplyAllVolumeFragment extends CommonDialogFragment {
             final ImageView imageView = getThumbView(mirrorIndex(i));
             if (imageView != null) {
                 imageView.setVisibility(View.VISIBLE);
-                VideoThumbnailCache.getInstance().loadThumbnail(clips.get(i), imageView, thumbSize, thumbSize);
+                VideoThumbnailCache.getInstance().loadImage(clips.get(i), imageView, thumbSize, thumbSize);
             }
         }
     }

@@ -38,7 +38,7 @@ public class ImportVideoFailedFragment extends FragmentBase {
         // Counts the show only on first creation, so recreation after rotation or process restore
         // does not report it twice.
         if (savedInstanceState == null) {
-            ImportEvents.onShown();
+            ImportEvents.logShowImportFailedDialog();
         }
 
         mBtnYes.setOnClickListener(new View.OnClickListener(){
@@ -47,7 +47,7 @@ public class ImportVideoFailedFragment extends FragmentBase {
                 // Dismisses before reporting, so the event is sent even if the dialog is already
                 // gone.
                 dismissSafely();
-                ImportEvents.onConfirmed();
+                ImportEvents.logClickImportOk();
             }
         });
     }

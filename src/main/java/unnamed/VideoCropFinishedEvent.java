@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Posted when the video crop screen closes.
+ */
+public class VideoCropFinishedEvent {
+}
