@@ -11,7 +11,7 @@ import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.store.element.ColorCollection;
 import com.jalralin.instashot.store.element.StoreElement;
-import com.jalralin.instashot.store.element.StoreElementItem;
+import com.jalralin.instashot.store.element.BackgroundElement;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -70,7 +70,7 @@ public class ColorBoardPresenter extends BasePresenter<ColorCollectionView>
         // keep a reference to this presenter and its view.
         rewardAdManager.unregisterListener(this);
         storeManager.removeDownloadListener(this);
-        colorManager.removeListener(this);
+        colorManager.removeGroupListener(this);
     }
 
     private boolean isFreeColor(StoreElement element) {
@@ -137,7 +137,7 @@ public class ColorBoardPresenter extends BasePresenter<ColorCollectionView>
     }
 
     @Override
-    public void onGroupLoaded(String name, List<StoreElementItem> collectionList) {
+    public void onGroupLoaded(String name, List<BackgroundElement> collectionList) {
         view.setTitle(name);
     }
 
@@ -181,7 +181,7 @@ public class ColorBoardPresenter extends BasePresenter<ColorCollectionView>
         colorManager = (OnlineColorClient) storeManager.getCategory(7);
 
         storeManager.addDownloadListener(this);
-        colorManager.addListener(this);
+        colorManager.addGroupListener(this);
     }
 
     @Override

@@ -112,7 +112,7 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
     }
 
     @Override
-    public boolean canExportPlayback() {
+    public boolean processApply() {
         final MediaClip clip = getEditingClip();
         if (clip == null) {
             Logger.log("VideoBackgroundPresenter", "processApply failed: currentClip == null");
@@ -211,7 +211,8 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
         center.y *= DisplayInfo.renderRect.height();
 
         PointF translated = pointTransformer.computeScrollCorrection(x, y, center.x, center.y);
-        clip.setCenter(translated.x / DisplayInfo.renderRect.width(), translated.y / DisplayInfo.renderRect.height());
+        clip.setCenter((center.x + translated.x) / DisplayInfo.renderRect.width(),
+                (center.y + translated.y) / DisplayInfo.renderRect.height());
         playbackController.requestRender();
 
         // The two view flags mirror whether the filter has locked the horizontal or vertical axis

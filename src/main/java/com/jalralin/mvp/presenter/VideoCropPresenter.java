@@ -48,8 +48,8 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
     @Override
     public void onCreate(Intent intent, Bundle defaultArgs, Bundle savedInstanceState) {
         super.onCreate(intent, defaultArgs, savedInstanceState);
-        enterTapEditTab(false);
-        MediaClip mediaClip = getSelectedMediaClip();
+        view.setEditEnabled(false);
+        MediaClip mediaClip = getEditingClip();
         if (mediaClip == null) {
             return;
         }
@@ -104,8 +104,8 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
         // own result.
         mOldMediaClipInfo = mediaClip.createClipInfo();
 
-        mOldDisplayRatio = mMediaClipManager.getDisplayRatio();
-        mOldOriginalModeRatio = mMediaClipManager.getOriginalModeRatio();
+        mOldDisplayRatio = mMediaClipManager.getSpeed();
+        mOldOriginalModeRatio = mMediaClipManager.getAspectRatio();
     }
 
     private void setUpMediaClipInfoForCrop(MediaClip mediaClip) {
@@ -119,11 +119,11 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
         mediaClip.setPositionMode(7);
         // The effect is cleared only on the live clip; cancel() and apply() restore it through
         // copyFrom(mOldMediaClipInfo).
-        mediaClip.getEffectProperty().setEffect(null);
+        mediaClip.getFilterProperty().setEffectName(null);
 
         float aspectRatio = getClipAspectRatio(mediaClip);
-        mMediaClipManager.setDisplayRatio(aspectRatio);
-        mMediaClipManager.setOriginalModeRatio(aspectRatio);
+        mMediaClipManager.setSpeed(aspectRatio);
+        mMediaClipManager.setAspectRatio(aspectRatio);
 
         setAspectRatio(aspectRatio);
         mVideoPlayer.refresh();
@@ -140,7 +140,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
     }
 
     private void updateCropLayout() {
-        float ratio = (float) mMediaClipManager.getDisplayRatio();
+        float ratio = (float) mMediaClipManager.getSpeed();
         Rect displayCanvas = computeCropRect(ratio);
 
         // Index 0 means free or uncropped; otherwise it is the matching preset in
@@ -262,16 +262,16 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
     }
 
     @Override
-    public boolean cancel() {
+    public boolean processCancel() {
         ReportUtils.append2("VideoCrop:Crop:Cancel");
         Analytics.trackEvent(appContext, "VideoCropPresenter", "Click", "Cancel");
         // The listener is removed before the clip is restored, so the layout change that follows
         // does not call updateCropLayout again.
         mLayoutController.removeListener(this);
-        MediaClip clip = getSelectedMediaClip();
+        MediaClip clip = getEditingClip();
         if (clip != null) {
-            mMediaClipManager.setDisplayRatio(mOldDisplayRatio);
-            mMediaClipManager.setOriginalModeRatio(mOldOriginalModeRatio);
+            mMediaClipManager.setSpeed(mOldDisplayRatio);
+            mMediaClipManager.setAspectRatio(mOldOriginalModeRatio);
             // Restores crop, position mode and effect from the snapshot, undoing the reset made in
             // onCreate.
             clip.copyFrom(mOldMediaClipInfo);
@@ -280,12 +280,12 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
     }
 
     @Override
-    public boolean apply() {
+    public boolean processApply() {
         ReportUtils.append2("VideoCrop:Crop:Apply");
         Analytics.trackEvent(appContext, "VideoCropPresenter", "Click", "Apply");
         mLayoutController.removeListener(this);
 
-        MediaClip currentClip = getSelectedMediaClip();
+        MediaClip currentClip = getEditingClip();
         if (currentClip == null) {
             return false;
         }
@@ -307,9 +307,9 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
             if (currentClip.getRotation() % 180 != 0) {
                 ratio = cropProperty.calculateRatio(currentClip.getHeight(), currentClip.getWidth());
             }
-            mMediaClipManager.setOriginalModeRatio(ratio);
+            mMediaClipManager.setAspectRatio(ratio);
         } else {
-            mMediaClipManager.setOriginalModeRatio(mOldOriginalModeRatio);
+            mMediaClipManager.setAspectRatio(mOldOriginalModeRatio);
         }
 
         // The snapshot is restored first, then the matrix is reset and the new crop and mode are
@@ -323,11 +323,11 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
         // otherwise the old display ratio is restored.
         if (((mMediaClipManager.getClipCount() == 1) || mSelectedClipIndex == 0)
                 && cropMode == 7) {
-            newDisplayRatio = mMediaClipManager.getOriginalModeRatio();
+            newDisplayRatio = mMediaClipManager.getAspectRatio();
         }
 
         setAspectRatio((float) newDisplayRatio);
-        mMediaClipManager.setDisplayRatio(newDisplayRatio);
+        mMediaClipManager.setSpeed(newDisplayRatio);
 
         // Runs after setAspectRatio so the matrix is built for the final crop and ratio.
         currentClip.updateMatrix();
@@ -347,14 +347,8 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
     @Override
     public void setAspectRatio(float ratio) {
         // This is not null-checked: it throws if there is no selected clip.
-        MediaClip videoClip = getSelectedMediaClip();
-        Rect displayRect = mLayoutController.getDisplayRect(ratio);
-        Rect rect = mLayoutController.getDisplayRect(1);
-        // Shorter side of the square (ratio 1) display area, passed as the size limit for the
-        // frame.
-        int maxFrameDimension = Math.min(rect.width(), rect.height());
-        mRenderView.setRenderRect(displayRect, true);
-        updateLayoutSize(maxFrameDimension, displayRect.width(), displayRect.height());
+        MediaClip videoClip = getEditingClip();
+        updateLayout(view.getSelectedIndex(), ratio);
         videoClip.updateRatio(ratio);
         videoClip.updateMatrix();
     }
@@ -380,8 +374,8 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
     }
 
     @Override
-    public void replay() {
-        super.replay();
+    public void stopPlayback() {
+        super.stopPlayback();
         Analytics.trackEvent(appContext, "VideoCropPresenter", "Click", "Replay");
         if (mVideoPlayer.getState() == 3) {
             view.setPlayIcon(R.drawable.icon_pause);
@@ -394,13 +388,13 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
     }
 
     @Override
-    public void onRenderLayoutChange(ClipManager clipManager, int width, int height) {
+    public void onSizeChanged(ClipManager clipManager, int width, int height) {
         updateCropLayout();
     }
 
     @Override
-    public void onPlayStateChanged(int state, int what, int extra1, int extra2) {
-        super.onPlayStateChanged(state, what, extra1, extra2);
+    public void onSizeChanged(int state, int what, int extra1, int extra2) {
+        super.onSizeChanged(state, what, extra1, extra2);
         switch (state) {
             case 2:
                 view.setPlayIcon(R.drawable.icon_text_play);
@@ -421,9 +415,9 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
         super.onDestroy();
         // The edit tab is turned back on only if the project still has video clips.
         if (mMediaClipManager != null && mMediaClipManager.hasVideoClips()) {
-            enterTapEditTab(true);
+            view.setEditEnabled(true);
         }
-        endClipEdit(getEditingClipIndex());
+        switchClip(getEditedClipIndex());
         mLayoutController.removeListener(this);
         eventBus.postSticky(new VideoCropFinishedEvent());
         view.setEditMode(1);

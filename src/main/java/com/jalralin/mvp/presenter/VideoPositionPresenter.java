@@ -45,7 +45,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         view.showTextStyleName(getTimeText());
         view.setTextStyleIndex(100);
         // The view's progress is offset by 50, centering a signed clip progress.
-        setSeekProgress(mediaClip.getProgress() + 50);
+        setSeekProgress(getScaleProgress(mediaClip) + 50);
         view.setTextStyleVisible(canChangeSpeed(mediaClip));
         view.setTextStyleSize(mediaClip.getPositionMode());
         
@@ -56,7 +56,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
                  MediaUtils.dpToPx(appContext, 10.0F), 
                 MediaUtils.dpToPx(appContext, 20.0F));
         timeScale = new ScaleMapper();
-        timeScale.configure(1.0F, mediaClip.getMaxScale());
+        timeScale.configure(1.0F, getFillScale(mediaClip));
         // The apply-to-all option shows only when more than one clip exists.
         view.setTextStyleItalic(mediaClipManager.getSize() > 1);
     }
@@ -85,7 +85,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
     }
 
     @Override
-    public boolean canExportPlayback() {
+    public boolean processApply() {
         Logger.log("VideoPositionPresenter", "点击应用Fit按钮");
         if (mediaClip == null) {
             return false;
@@ -138,7 +138,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         super.applyTypeToClips(position);
         view.showTextStyleName(getTimeText());
         view.setTextStyleSize(position);
-        setSeekProgress(mediaClip.getProgress() + 50);
+        setSeekProgress(getScaleProgress(mediaClip) + 50);
         refreshFrame();
     }
 
@@ -164,7 +164,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         if (mediaClip != null) {
             // postScale multiplies, so the factor is target scale over current scale; from 2.0 to
             // a target of 3.0 it applies 1.5.
-            mediaClip.postScale(mediaClip.progressToScale(progress) / mediaClip.getScale());
+            mediaClip.postScale(timeScale.computeScale(progress) / mediaClip.getScale());
             playbackController.requestRender();
         }
     }
@@ -200,16 +200,16 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         point.x *= (float) com.jalralin.instashot.data.DisplayInfo.renderRect.width();
         point.y *= (float) com.jalralin.instashot.data.DisplayInfo.renderRect.height();
         
-        PointF adjusted = pointHelper.filter(deltaX, deltaY, point.x, point.y);
-        float x = adjusted.x / (float) com.jalralin.instashot.data.DisplayInfo.renderRect.width();
-        float y = adjusted.y / (float) com.jalralin.instashot.data.DisplayInfo.renderRect.height();
+        PointF adjusted = pointHelper.computeScrollCorrection(deltaX, deltaY, point.x, point.y);
+        float x = (point.x + adjusted.x) / (float) com.jalralin.instashot.data.DisplayInfo.renderRect.width();
+        float y = (point.y + adjusted.y) / (float) com.jalralin.instashot.data.DisplayInfo.renderRect.height();
 
         mediaClip.setTranslation(x, y);
         playbackController.requestRender();
 
         // Guide flags are the inverse of the snap states.
-        view.setTextStyleBold(!pointHelper.isHorizontalSnapped());
-        view.setTextStyleEnabled(!pointHelper.isVerticalSnapped());
+        view.setTextStyleBold(!pointHelper.isHorizontalEnabled());
+        view.setTextStyleEnabled(!pointHelper.isVerticalEnabled());
     }
 
     /**
@@ -230,7 +230,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
             view.setTextStyleAlpha(50);
         }
         
-        setSeekProgress(mediaClip.getProgress() + 50);
+        setSeekProgress(getScaleProgress(mediaClip) + 50);
     }
 
     @Override
@@ -242,5 +242,19 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
     @Override
     public String getTag() {
         return "VideoPositionPresenter";
+    }
+
+    /** The zoom at which the clip's picture fills the canvas instead of fitting in it. */
+    private static float getFillScale(MediaClip clip) {
+        double video = clip.getVideoRatio();
+        double canvas = clip.getRatio();
+        return video <= 0 || canvas <= 0 ? 1.0F : (float) Math.max(video / canvas, canvas / video);
+    }
+
+    /** The clip's zoom as a signed slider offset from the centre. */
+    private static int getScaleProgress(MediaClip clip) {
+        ScaleMapper mapper = new ScaleMapper();
+        mapper.configure(1.0F, getFillScale(clip));
+        return mapper.getProgress(clip.getScale());
     }
 }

@@ -29,7 +29,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
     }
 
     @Override
-    public boolean isTrimmable() {
+    public boolean canSeek() {
         return false;
     }
 
@@ -41,7 +41,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
     @Override
     public void onCreate(Intent intent, Bundle bundle, Bundle bundle1) {
         super.onCreate(intent, bundle, bundle1);
-        currentClip = getSelectedMediaClip();
+        currentClip = getEditingClip();
         // Without a selected clip the rest of setup, including insets, is skipped, and later calls
         // check for null.
         if(currentClip == null) {
@@ -82,13 +82,13 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
     }
 
     @Override
-    public void changePositionMode(int pos) {
+    public void applyTypeToClips(int pos) {
         if (currentClip == null) {
             Logger.info(getTag(), "changePositionMode failed: mMediaClip == null");
             return;
         }
         updateRatio(pos);
-        super.changePositionMode(pos);
+        super.applyTypeToClips(pos);
         if (pos == 7) {
             view.setOpacity(-1.0F);
         }
@@ -113,9 +113,9 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
         setAspectRatio(ratio);
         // Mode 2 is kept; every other mode, including 7, becomes 1.
         if (getCurrentClip() != 2) {
-            changePositionMode(1);
+            applyTypeToClips(1);
         } else {
-            changePositionMode(2);
+            applyTypeToClips(2);
         }
         // getPosition chooses top/bottom icons when true and left/right icons otherwise.
         view.setBackgroundVisible(getPosition());
@@ -130,7 +130,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
 
 
     @Override
-    public boolean canExportPlayback() {
+    public boolean processApply() {
         view.removeFragment(VideoRatioFragment.class);
         return true;
     }
@@ -138,7 +138,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
     @Override
     public void onDestroy() {
         super.onDestroy();
-        graphicItemManager.setSelectable(false);
+        graphicItemManager.clearSelection();
     }
 
 

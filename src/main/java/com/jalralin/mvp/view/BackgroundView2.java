@@ -16,4 +16,8 @@ public interface BackgroundView2 extends MvpBaseView<VideoRatioPresenter> {
     void setBackgroundRes(@DrawableRes int resId);
     void setColorRes(@DrawableRes int resId);
     void setColorEnabled(boolean enabled);
+
+    // ---- closing the panel once applied
+
+    void removeFragment(Class<?> fragment);
 }

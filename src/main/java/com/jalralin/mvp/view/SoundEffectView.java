@@ -25,4 +25,8 @@ public interface SoundEffectView extends FragmentView<VideoBackgroundPresenter> 
     void setSoundEnabled(boolean enable);
     void setSoundLooping(boolean looping);
     void setSoundMuted(boolean muted);
+
+    // ---- closing the panel once applied
+
+    void removeFragment(Class<?> fragment);
 }

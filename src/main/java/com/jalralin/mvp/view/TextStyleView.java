@@ -18,4 +18,8 @@ public interface TextStyleView extends MvpBaseView<VideoPositionPresenter> {
     void setTextStyleSize(int size);
     void setTextStyleBold(boolean bold);
     void setTextStyleItalic(boolean italic);
+
+    // ---- closing the panel once applied
+
+    void removeFragment(Class<?> fragment);
 }
