@@ -132,7 +132,7 @@ public class ImageDurationPresenter extends SingleClipEditPresenter<AudioEditVie
 
         startPlayFrom(clipIndex);
 
-        view.showFragment(ImageDurationFragment.class);
+        view.removeFragment(ImageDurationFragment.class);
         view.setAudioDuration(mediaClipManager.getTotalDuration());
         AppPreferences.saveImageDuration(appContext, durationUs);
         return true;
@@ -160,7 +160,7 @@ public class ImageDurationPresenter extends SingleClipEditPresenter<AudioEditVie
 
         startPlayFrom(clipIndex);
 
-        view.showFragment(ImageDurationFragment.class);
+        view.removeFragment(ImageDurationFragment.class);
         view.setAudioDuration(mediaClipManager.getTotalDuration());
         return true;
     }

@@ -5,7 +5,7 @@ import com.jalralin.mvp.presenter.ImageDurationPresenter;
 /**
  * The view side of audio editing controls for ImageDurationPresenter.
  */
-public interface AudioEditView extends MvpBaseView<ImageDurationPresenter> {
+public interface AudioEditView extends ISingleClipEditView<ImageDurationPresenter> {
     void setAudioVisible(boolean visible);
     void setAudioMuteState(boolean muted);
     void setAudioLooping(boolean looping);
@@ -16,4 +16,8 @@ public interface AudioEditView extends MvpBaseView<ImageDurationPresenter> {
     void setAudioVolume(int volume);
     void showAudioTitle(String value);
     void setAudioEnabled(boolean enabled);
+
+    // ---- closing the panel once applied
+
+    void removeFragment(Class<?> fragment);
 }

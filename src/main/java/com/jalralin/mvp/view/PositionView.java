@@ -11,7 +11,7 @@ import com.jalralin.mvp.presenter.VideoCropPresenter;
 /**
  * The view side of position bounds for VideoCropPresenter.
  */
-public interface PositionView extends MvpBaseView<VideoCropPresenter> {
+public interface PositionView extends ISingleClipEditView<VideoCropPresenter> {
     void setPositionIcon(@DrawableRes int res);
     void setPositionIndex(int index);
     /**

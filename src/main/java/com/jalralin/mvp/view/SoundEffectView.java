@@ -1,20 +1,17 @@
 package com.jalralin.mvp.view;
 
-import com.jalralin.instashot.store.element.StoreSoundItem;
+import com.jalralin.instashot.store.element.BackgroundElement;
 import com.jalralin.mvp.presenter.VideoBackgroundPresenter;
 import com.jalralin.utils.BlurFilterApplier;
 
 import java.util.List;
 
-import unnamed.FragmentView;
-import unnamed.SoundItem;
 
 /**
  * The view side of sound lists and sound state for VideoBackgroundPresenter.
  */
-public interface SoundEffectView extends FragmentView<VideoBackgroundPresenter> {
-    void showSoundList(List<SoundItem> items);
-    void showSoundItems(List<StoreSoundItem> items);
+public interface SoundEffectView extends ISingleClipEditView<VideoBackgroundPresenter> {
+    void showSoundItems(List<BackgroundElement> items);
     /**
      * Takes a BlurFilterApplier as the sound info.
      */

@@ -5,7 +5,7 @@ import com.jalralin.mvp.presenter.VideoPositionPresenter;
 /**
  * The view side of text style controls for VideoPositionPresenter.
  */
-public interface TextStyleView extends MvpBaseView<VideoPositionPresenter> {
+public interface TextStyleView extends ISingleClipEditView<VideoPositionPresenter> {
     void setTextStyleVisible(boolean visible);
     void setTextStyleEnabled(boolean enable);
     void setTextStyleIndex(int index);
