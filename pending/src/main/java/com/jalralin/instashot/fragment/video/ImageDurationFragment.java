@@ -59,7 +59,7 @@ public class ImageDurationFragment extends VideoBaseFragment<AudioEditView, Imag
     private void showInputDuration() {
         Fragment input = Fragment.instantiate(mContext, ImageInputDurationFragment.class.getName());
         input.setTargetFragment(this, 4116);
-        ((ImageInputDurationFragment) input).show(getParentFragmentManager(), ImageInputDurationFragment.class.getName());
+        ((ImageInputDurationFragment) input).show(getFragmentManager(), ImageInputDurationFragment.class.getName());
     }
 
     /** The seconds typed in ImageInputDurationFragment. */
@@ -137,6 +137,15 @@ public class ImageDurationFragment extends VideoBaseFragment<AudioEditView, Imag
     @Override
     public void setAudioEnabled(boolean enabled) {
         applyAllButton.setVisibility(enabled ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void updateTimeline(long timeUs) {
+    }
+
+    @Override
+    public void updateEditState(int state) {
+        setEditMode(state);
     }
 
     @Override

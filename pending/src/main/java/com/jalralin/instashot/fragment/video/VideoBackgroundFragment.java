@@ -152,6 +152,15 @@ public class VideoBackgroundFragment extends VideoBaseFragment<SoundEffectView, 
     }
 
     @Override
+    public void updateTimeline(long timeUs) {
+    }
+
+    @Override
+    public void updateEditState(int state) {
+        setEditMode(state);
+    }
+
+    @Override
     public void removeFragment(Class<?> fragment) {
         FragmentHelper.popFragmentIfShown(mActivity, fragment);
     }

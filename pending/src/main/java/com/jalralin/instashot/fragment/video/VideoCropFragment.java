@@ -127,6 +127,15 @@ public class VideoCropFragment extends VideoBaseFragment<PositionView, VideoCrop
         playButton.setImageResource(drawableRes);
     }
 
+    @Override
+    public void updateTimeline(long timeUs) {
+    }
+
+    @Override
+    public void updateEditState(int state) {
+        setEditMode(state);
+    }
+
     public void removeFragment(Class<?> fragment) {
         FragmentHelper.popFragmentIfShown(mActivity, fragment);
     }

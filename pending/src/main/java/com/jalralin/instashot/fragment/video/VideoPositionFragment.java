@@ -159,6 +159,15 @@ public class VideoPositionFragment extends VideoBaseFragment<TextStyleView, Vide
     }
 
     @Override
+    public void updateTimeline(long timeUs) {
+    }
+
+    @Override
+    public void updateEditState(int state) {
+        setEditMode(state);
+    }
+
+    @Override
     public void removeFragment(Class<?> fragment) {
         FragmentHelper.popFragmentIfShown(mActivity, fragment);
     }

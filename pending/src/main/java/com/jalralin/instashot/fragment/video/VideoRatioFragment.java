@@ -123,6 +123,15 @@ public class VideoRatioFragment extends VideoBaseFragment<BackgroundView2, Video
     }
 
     @Override
+    public void updateTimeline(long timeUs) {
+    }
+
+    @Override
+    public void updateEditState(int state) {
+        setEditMode(state);
+    }
+
+    @Override
     public void removeFragment(Class<?> fragment) {
         FragmentHelper.popFragmentIfShown(mActivity, fragment);
     }
