@@ -143,7 +143,7 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
         final MediaClip clip = getEditingClip();
         if (clip != null) {
             if (mediaClipManager.indexOf(clip) == 0) {
-                mediaClipManager.setRatio(clip.getRatio());
+                mediaClipManager.setRatio(clip.getVideoRatio());
             }
             // Type 7 is applied to the clips before the frame is redrawn and the list selection is
             // cleared with -1.

@@ -145,7 +145,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
     private void syncClipsForMode(int position) {
         // Mode 7 on the first clip makes that clip's aspect ratio the project ratio.
         if (position == 7 && mediaClipManager.getClip(0) == mediaClip) {
-            mediaClipManager.setRatio(mediaClip.getAspectRatio());
+            mediaClipManager.setRatio(mediaClip.getVideoRatio());
         }
     }
 
@@ -181,7 +181,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
             duration = 1.0F;
         }
 
-        return clip.getAspectRatio() > duration;
+        return clip.getVideoRatio() > duration;
     }
 
     public void setVolume(float volume) {

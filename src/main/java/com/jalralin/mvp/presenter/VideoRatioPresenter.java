@@ -76,7 +76,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
         switch (position) {
             case 7:
                 //使用原始比例
-                mediaClipManager.setAspectRatio(currentClip.getRatio());
+                mediaClipManager.setAspectRatio(currentClip.getVideoRatio());
                 break;
         }
     }
