@@ -23,6 +23,9 @@ import com.jalralin.utils.BlurFilterApplier;
 
 import java.util.List;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import unnamed.FloatPoint;
 import unnamed.FragmentHelper;
 
 /**
@@ -95,6 +98,25 @@ public class VideoBackgroundFragment extends VideoBaseFragment<SoundEffectView, 
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == REQUEST_PICK_IMAGE && resultCode == Activity.RESULT_OK && data != null) {
             mPresenter.setImageUri(data.getData());
+        }
+    }
+
+    /** The clip can be moved on its background while the panel is open. */
+    @Override
+    protected boolean isVideoPositionShown() {
+        return true;
+    }
+
+    /** The clip dragged on the preview (VideoView); the end of the drag hides the guide lines. */
+    @Subscribe
+    public void onEvent(FloatPoint drag) {
+        if (mPresenter == null) {
+            return;
+        }
+        if (drag.flag) {
+            mPresenter.getNextClip();
+        } else {
+            mPresenter.moveBackground(drag.x, drag.y);
         }
     }
 

@@ -13,6 +13,10 @@ import com.jalralin.instashot.fragment.common.FragmentCallback;
 import com.jalralin.mvp.presenter.VideoPositionPresenter;
 import com.jalralin.mvp.view.TextStyleView;
 
+import org.greenrobot.eventbus.Subscribe;
+
+import unnamed.FloatHolder;
+import unnamed.FloatPoint;
 import unnamed.FragmentHelper;
 
 /**
@@ -72,6 +76,27 @@ public class VideoPositionFragment extends VideoBaseFragment<TextStyleView, Vide
         applyAllButton.setOnClickListener(v -> showApplyAllDialog(APPLY_ALL_CANVAS, getView().getHeight()));
         view.findViewById(R.id.btn_apply).setOnClickListener(v -> mPresenter.processApply());
         super.onViewCreated(view, savedInstanceState);
+    }
+
+    /** The clip dragged on the preview (VideoView); the end of the drag hides the guide lines. */
+    @Subscribe
+    public void onEvent(FloatPoint drag) {
+        if (mPresenter == null) {
+            return;
+        }
+        if (drag.flag) {
+            mPresenter.getCurrentClip();
+        } else {
+            mPresenter.onMove(drag.x, drag.y);
+        }
+    }
+
+    /** The clip pinched on the preview: zoomed by the factor. */
+    @Subscribe
+    public void onEvent(FloatHolder zoom) {
+        if (mPresenter != null) {
+            mPresenter.setVolume(zoom.value);
+        }
     }
 
     /** VideoApplyAllFragment's button: every clip takes this clip's position. */
