@@ -93,6 +93,9 @@ public class EditorCanvasPanelsTest {
         clips.addClip(0, clipOf(false, 4));
         VideoRatioFragment ratio = open(VideoRatioFragment.class, firstClip());
         androidx.recyclerview.widget.RecyclerView list = ratio.getView().findViewById(R.id.ratio_recycler_view);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 150);
         // Entry 1 is 1:1 (CropRatioList).
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1.0, clips.getSpeed(), 1e-3);
