@@ -44,10 +44,10 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
         super.onCreate(intent, extras, savedInstanceState);
 
         // Restores the selection only when the saved index is still within the image count.
-        if (currentImageIndex >= 0 && currentImageIndex < gridContainer.getImageCount()) {
+        if (currentImageIndex >= 0 && currentImageIndex < gridContainer.getItemCount()) {
             setSelectedItem(gridContainer);
 
-            gridContainer.setSelectedIndex(currentImageIndex);
+            gridContainer.selectItemAt(currentImageIndex);
         }
     }
 
@@ -55,7 +55,7 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
-        GridImageItem item = gridContainer.getSelectedImage();
+        GridImageItem item = gridContainer.getSelectedItem();
         // Records the index only while the selected image is still selected; otherwise the
         // previously stored value is saved.
         if (item != null && item.isSelected()) {
@@ -101,24 +101,24 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
     }
 
     public void rotateImage() {
-        GridImageItem item = gridContainer.getSelectedImage();
+        GridImageItem item = gridContainer.getSelectedItem();
         if (ItemUtils.isGridImage(item)) {
             item.rotate90();
-            item.postRotate(90);
+            item.rotateImage(90);
         }
 
         // A single image in mode 7: resize the display to the rotated image's ratio
-        if (gridContainer.getImageCount() == 1 && getNextClip() && ItemUtils.isGridImage(item)) {
-            gridContainer.resetLayout();
+        if (gridContainer.getItemCount() == 1 && getNextClip() && ItemUtils.isGridImage(item)) {
+            gridContainer.resetSelection();
             applyGridMode(gridContainer.getPositionMode());
 
             // A quarter turn swaps the sides: a 400x300 image rotated to 90 gives a ratio of 0.75.
             float ratio = (item.getRotation() % 180) != 0 ? (float) item.getHeight() / item.getWidth() : (float) item.getWidth() / item.getHeight();
             Rect rectF = clipManager.calculateDisplayRect(ratio);
-            lifecycleHelper.changeDisplaySize(rectF, true);
+            lifecycleHelper.adjust(rectF, true);
         }
 
-        gridContainer.updateLayout();
+        gridContainer.updateLayout(gridContainer.getFilePaths(), gridContainer.getPointsArrays());
         ((GridView) view).requestRender(31);
     }
 
@@ -136,12 +136,12 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
             return;
         }
 
-        lifecycleHelper.changeDisplaySize(displaySize, true);
+        lifecycleHelper.adjust(displaySize, true);
         ((GridView) view).requestRender(1);
     }
 
     void applyGridMode(int mode) {
-        GridImageItem currentItem = gridContainer.getSelectedImage();
+        GridImageItem currentItem = gridContainer.getSelectedItem();
         if (currentItem == null) {
             return;
         }
@@ -149,13 +149,13 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
         // Mode 7 removes padding and resets the scale to 1 before the mode is applied.
         boolean fitFrame = (7 == mode);
         if (fitFrame) {
-            gridContainer.setPadding(0);
+            gridContainer.setGridScale(0);
             gridContainer.setScale(1f);
         }
 
         currentItem.setPositionMode(mode);
         currentItem.updateMappedPoints();
-        gridContainer.updateLayout();
+        gridContainer.updateLayout(gridContainer.getFilePaths(), gridContainer.getPointsArrays());
         com.jalralin.graphicproc.GraphicsConfigFacade.setPositionUsed(appContext, true);
         ((GridView) view).requestRender(31);
     }

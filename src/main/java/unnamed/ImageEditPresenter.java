@@ -44,6 +44,11 @@ import com.jalralin.utils.SaveUtils;
 import com.jalralin.utils.ToastUtils;
 import com.welrolin.screenrecorder.utils.UriUtils;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
+
 import java.io.FileNotFoundException;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +71,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		sizeChangeListener = this::applyTemplateLayout;
 		previewCache = GridContainerManager.create(mContext);
 		gridLayoutHelper = RatioAdjusterHolder.create(mContext, this);
-		clipManager.a(view.N(), sizeChangeListener);
+		clipManager.addSizeChangeListener(view.getPreviewLayout(), sizeChangeListener);
 	}
 
 	/**
@@ -79,7 +84,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		}
 		if (needsLayoutAdjust()) {
 			float templateRatio = getCurrentClip();
-			onDisplaySizeChanged(clipManager.a(templateRatio));
+			onDisplaySizeChanged(clipManager.calculateDisplayRect(templateRatio));
 		}
 	}
 
@@ -94,23 +99,23 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		Logger.f(getTag(), "enabledEntryCollage=" + enabledEntryCollage + ", isFromCropActivity=" + isFromCropActivity
 				+ ", isFromResultActivity=" + isFromResultActivity + ", isFromRestoreAction=" + isFromRestoreAction);
 		// 加入UI
-		if (!view.b(ImageButtonFragment.class)) {
-			view.a(ImageButtonFragment.class, null, false);
+		if (!view.isFragmentShown(ImageButtonFragment.class)) {
+			view.startFragment(ImageButtonFragment.class, null, false);
 		}
 		// Returning from the result or crop screen sets a view flag that a fresh entry leaves
 		// unset.
 		if (isFromResultActivity || isFromCropActivity) {
-			view.i(true);
+			view.setReturnedFromEdit(true);
 		}
 
 		// 直接进入编辑界面 确定使用什么比例
 		if (enabledEntryCollage || isFromRestoreAction || (filePaths != null && filePaths.size() > 0)) {
 			ISCropFilter cropFilter = intent.getParcelableExtra("Key.Crop.Filter");
 			int selectedIndex = intent.getIntExtra("Key.Selected.Item.Index", -1);
-			// The selected index defaults to -1, so the grid lookup and error display only happen
-			// when a crop result names a real item.
+			// The selected index defaults to -1, so the grid lookup and selection only happen
+			// when a crop result names a real item: the crop applies to that cell.
 			if (cropFilter != null && selectedIndex != -1) {
-				showSaveError(gridContainer.getItemAt(selectedIndex));
+				setSelectedItem(gridContainer.getItemAt(selectedIndex));
 			}
 			if (cropFilter != null) {
 				hasCropped = cropFilter.isCropped();
@@ -133,11 +138,11 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	 * A size counts as invalid when either side is zero or negative.
 	 */
 	private boolean isSizeInvalid(ImageSize imageSize) {
-		return imageSize.a() <= 0 || imageSize.b() <= 0;
+		return imageSize.getWidth() <= 0 || imageSize.getHeight() <= 0;
 	}
 
 	private boolean isTextOrStickerShowing() {
-		return view.b(ImageTextFragment.class) || view.b(StickerFragment.class);
+		return view.isFragmentShown(ImageTextFragment.class) || view.isFragmentShown(StickerFragment.class);
 	}
 
 	/**
@@ -154,7 +159,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		// NaN rather than throwing.
 		float layoutRatio = (float) gridContainer.getLayoutWidth() / gridContainer.getLayoutHeight();
 		ImageSize curRenderSize = new ImageSize(gridContainer.getLayoutWidth(), gridContainer.getLayoutHeight());
-		Rect dstRect = clipManager.a(layoutRatio);
+		Rect dstRect = clipManager.calculateDisplayRect(layoutRatio);
 		ImageSize dstRenderSize = new ImageSize(dstRect.width(), dstRect.height());
 		RenderSizeIllegalException exception = new RenderSizeIllegalException("Render size illegal, layoutRatio=" + layoutRatio + ", templateRatio="
 				+ templateRatio + ", curRenderSize=" + curRenderSize + ", dstRenderSize=" + dstRenderSize);
@@ -165,7 +170,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		// The method returns true only if the computed size differs from the current one and both
 		// sides are positive. For example, a current size of 1080x1080 and a target of 1080x1350
 		// returns true.
-		return !dstRenderSize.equals(curRenderSize) && dstRenderSize.a() > 0 && dstRenderSize.b() > 0;
+		return !dstRenderSize.equals(curRenderSize) && dstRenderSize.getWidth() > 0 && dstRenderSize.getHeight() > 0;
 	}
 
 	/**
@@ -221,9 +226,9 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		// Cleanup runs only when the activity is really finishing, not on a plain pause.
 		if (view.isFinishing()) {
 			Logger.f(getTag(), "Activity Finishing:release= is finish");
-			graphicItemManager.u();
+			graphicItemManager.clearGridCache();
 			TextItem textItem = graphicItemManager.getSelectedTextItem();
-			if (textItem != null && view.b(ImageTextFragment.class)) {
+			if (textItem != null && view.isFragmentShown(ImageTextFragment.class)) {
 				// A text item left with no custom text is removed, so an empty placeholder does
 				// not persist.
 				if (!ItemUtils.hasCustomText(mContext, textItem)) {
@@ -238,8 +243,8 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	 * and delivers the result on the Android main thread.
 	 */
 	private void loadImages(final List<String> uriQueue) {
-		view.l(true);
-		Observable.a((ObservableOnSubscribe<List<String>>) ob -> {
+		view.setLoadingIndicator(true);
+		Observable.create((ObservableOnSubscribe<List<String>>) ob -> {
 			List<String> filePaths = new ArrayList<>();
 			for (String uriString : uriQueue) {
 				Uri uri = Uri.parse(uriString);
@@ -252,21 +257,21 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			// cleared, and the flag set by view.e.
 			if (filePaths.size() <= 0) {
 				Logger.f(getTag(), "file not found exception");
-				ob.a(new FileNotFoundException("file not found exception"));
+				ob.onError(new FileNotFoundException("file not found exception"));
 			} else {
-				ob.a(filePaths);
+				ob.onNext(filePaths);
 			}
-			ob.F_();
-		}).b(Schedulers.a()).a(AndroidSchedulers.a()).a(filePaths -> {
+			ob.onComplete();
+		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(filePaths -> {
 			if (filePaths != null) {
 				loadImageItems(filePaths, null);
 				Logger.f(getTag(), "loadCloudImageTask success, saveInputStream success");
 			}
 		}, throwable -> {
 			ToastUtils.showToastDuration(mContext, mContext.getResources().getString(R.string.open_image_failed_hint), Toast.LENGTH_SHORT);
-			view.l(false);
-			view.e(true);
-			Logger.b(getTag(), "loadCloudImageTask failed, saveInputStream occur exception", throwable);
+			view.setLoadingIndicator(false);
+			view.setLoadFailed(true);
+			Logger.e(getTag(), "loadCloudImageTask failed, saveInputStream occur exception", throwable);
 		}, () -> {});
 	}
 
@@ -289,7 +294,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	}
 
 	public void processSwitchMenuEvent(AppCompatActivity activity, FragmentEntry menu) {
-		if (view.O()) {
+		if (view.isLoading()) {
 			return;
 		}
 		if (tryDismissSelection()) {
@@ -299,7 +304,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		// The throttle turns rapid repeat taps into position -1, which falls through with no
 		// action.
 		if (menu != null && ActionThrottle.tryAcquireDefault("sclick:button-click")) {
-			position = menu.a();
+			position = menu.getFragmentId();
 		} else {
 			position = -1;
 		}
@@ -332,7 +337,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		if (isSelect) {
 			graphicItemManager.clearSelection();
 			graphicItemManager.setGridFlags(false);
-			view.b(31);
+			view.requestRender(31);
 		}
 		return isSelect;
 	}
@@ -348,8 +353,8 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			return;
 		}
 		int lastSelectedIndex = gridContainer.getSelectedIndex();
-		graphicItemManager.t();
-		graphicItemManager.u();
+		graphicItemManager.updateAllItems();
+		graphicItemManager.clearGridCache();
 		graphicItemManager.clearSelection();
 		// The crop filter matrix comes first, and the image matrix is post-concatenated. Because
 		// matrix multiplication does not commute, swapping the order changes the transform.
@@ -379,7 +384,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 				e.printStackTrace();
 			}
 		}
-		view.a(intent);
+		view.startEditActivity(intent);
 	}
 
 	public void openCropEditor() {
@@ -395,8 +400,8 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			return;
 		}
 		int lastSelectedIndex = gridContainer.getSelectedIndex();
-		graphicItemManager.t();
-		graphicItemManager.u();
+		graphicItemManager.updateAllItems();
+		graphicItemManager.clearGridCache();
 		graphicItemManager.clearSelection();
 		// This uses the same crop-then-image matrix order as the brush path. The nine values are
 		// passed separately as "matrixValues".
@@ -423,7 +428,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 				e.printStackTrace();
 			}
 		}
-		view.a(intent);
+		view.startEditActivity(intent);
 	}
 
 	public void handleBack(AppCompatActivity activity) {
@@ -432,7 +437,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 
 	public void showExitDialog(AppCompatActivity activity) {
 		// When this preference is set, the process exits immediately and no dialog is shown.
-		if(AppPreferences.e(mContext)){
+		if(AppPreferences.getPreferences(mContext).getBoolean("ExitOnEditorBack", false)){
 			System.exit(0);
 		}
 		Logger.f(getTag(), "点击Back按钮");
@@ -447,11 +452,11 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	 * 退出编辑
 	 */
 	private void exitEditor(AppCompatActivity activity, boolean toggleSelection) {
-		((ImageEditActivity) activity).e(false);
+		((ImageEditActivity) activity).closeEditor(false);
 	}
 
 	private void resetEditState() {
-		view.g();
+		view.resetEditState();
 	}
 
 	/**
@@ -463,9 +468,9 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	private Rect computeCropRect(List<String> paths, ISCropFilter cropFilter) {
 		// The default ratio comes from preferences. It is overridden only for a single image in
 		// position mode 7.
-		float ratio = AppPreferences.G(mContext);
+		float ratio = AppPreferences.getImageRatio(mContext);
 		// 从首页选择的模式的单张图片修正比例(原图)
-		if (paths != null && paths.size() == 1 && AppPreferences.j(mContext) == 7) {
+		if (paths != null && paths.size() == 1 && getImagePositionMode() == 7) {
 			String path = PathUtils.toPath(paths.get(0));
 			ImageSize imageSize = ImageUtils.getImageSize(path);
 			GridImageItem imageItem = graphicItemManager.getGridImageItem();
@@ -492,8 +497,8 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 				Logger.f(getTag(), "1.0F / ratio = " + ratio);
 			}
 		}
-		Rect rect = clipManager.a(ratio);
-		view.a(rect.width(), rect.height());
+		Rect rect = clipManager.calculateDisplayRect(ratio);
+		view.setLayoutSize(rect.width(), rect.height());
 		return rect;
 	}
 
@@ -510,29 +515,29 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	}
 
 	public void saveImage(BaseActivity activity) {
-		AppPreferences.b(mContext, true);
+		AppPreferences.getPreferences(mContext).edit().putBoolean("ImageSaveStarted", true).apply();
 		// A non-zero code stops the save and is shown through showSaveError.
-		int tips = PhotoGridManager.b(AppPreferences.g(mContext));
+		int tips = PhotoGridManager.checkSaveEnvironment(AppPreferences.getImageSaveFolder());
 		if (tips != 0) {
 			showSaveError(tips);
 			return;
 		}
-		clipManager.b();
-		String outputFilePath = SaveUtils.a(activity, false);
-		AppPreferences.h(mContext, -1);
-		AppPreferences.d(mContext, gridContainer.F());
-		((ImageEditView) view).a(outputFilePath, gridContainer.getFilePaths());
+		clipManager.releaseClips();
+		String outputFilePath = SaveUtils.getImageSavePath(activity, false);
+		AppPreferences.setSavingProcessId(mContext, -1);
+		AppPreferences.getPreferences(mContext).edit().putInt("ImagePositionMode", gridContainer.getPositionMode()).apply();
+		((ImageEditView) view).saveImage(outputFilePath, gridContainer.getFilePaths());
 		if (hasCropped) {
-			Analytics.b("PhotoEditSave", "Crop");
+			Analytics.trackEvent("PhotoEditSave", "Crop");
 		}
 		if (hasBrushed) {
-			Analytics.b("PhotoEditSave", "Brush");
+			Analytics.trackEvent("PhotoEditSave", "Brush");
 		}
 		if (hasMosaic) {
-			Analytics.b("PhotoEditSave", "Mosaic");
+			Analytics.trackEvent("PhotoEditSave", "Mosaic");
 		}
 		if (ItemManager.getInstance(activity).getTextItemCount() > 0) {
-			Analytics.b("PhotoEditSave", "Text");
+			Analytics.trackEvent("PhotoEditSave", "Text");
 		}
 	}
 
@@ -541,29 +546,29 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		// false for the storage cases and true for the others.
 		switch (errorCode) {
 			case 256:
-				view.a(false, mContext.getString(R.string.sd_card_not_mounted_hint), errorCode);
+				view.showSaveFailed(false, mContext.getString(R.string.sd_card_not_mounted_hint), errorCode);
 				break;
 			case 257:
-				view.a(false, mContext.getString(R.string.sd_card_space_not_enough_hint), errorCode);
+				view.showSaveFailed(false, mContext.getString(R.string.sd_card_space_not_enough_hint), errorCode);
 				break;
 			case 261:
-				view.a(true, mContext.getString(R.string.oom_tip), errorCode);
+				view.showSaveFailed(true, mContext.getString(R.string.oom_tip), errorCode);
 				break;
 			default:
-				view.a(true, mContext.getString(R.string.save_image_failed_hint), errorCode);
+				view.showSaveFailed(true, mContext.getString(R.string.save_image_failed_hint), errorCode);
 				break;
 		}
 	}
 
 	public void onItemUpdated(BaseItem baseItem) {
 		if (ItemUtils.isText(baseItem)) {
-			view.k();
+			view.editTextItem();
 		}
 		if (ItemUtils.isSticker(baseItem)) {
 			graphicItemManager.deleteItem(baseItem);
 			graphicItemManager.clearSelection();
 		}
-		view.b(31);
+		view.requestRender(31);
 	}
 
 	public void onItemDragged(BaseItem baseItem) {
@@ -572,13 +577,13 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 
 	public void onItemTouched(BaseItem baseItem) {
 		if (ItemUtils.isText(baseItem)) {
-			view.l();
+			view.onTextItemTouched();
 		}
 	}
 
 	public void onItemReplaced(BaseItem currentItem, BaseItem newItem) {
 		if (ItemUtils.isText(newItem)) {
-			view.l();
+			view.onTextItemTouched();
 		}
 		if (ItemUtils.isGridContainer(newItem)) {
 			GridImageItem imageItem = graphicItemManager.getGridImageItem();
@@ -590,7 +595,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			GridImageItem imageItem = (GridImageItem) newItem;
 			imageItem.updateMappedPoints();
 		}
-		view.b(1);
+		view.requestRender(1);
 	}
 
 	public void onItemSwapped(BaseItem currentItem, BaseItem newItem) {
@@ -600,7 +605,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		if (ItemUtils.isGridContainer(newItem)) {
 
 		}
-		view.h();
+		view.onItemRemoved();
 	}
 
 	public void onItemClick(View clickedView, BaseItem baseItem) {
@@ -611,17 +616,17 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	}
 
 	@Override
-	public void onPause2() {
-		view.l(true);
-		view.g(false);
-		view.j(false);
+	public void onLoadStart() {
+		view.setLoadingIndicator(true);
+		view.setTouchEnabled(false);
+		view.setSaveEnabled(false);
 	}
 
 	@Override
-	public void onResume2() {
+	public void onLoadReady() {
 		// Position mode 7 is set on the container's image only when the w() preference is false.
-		if (!AppPreferences.w(mContext) && AppPreferences.j(mContext) == 7) {
-			GridImageItem imageItem = gridContainer.P();
+		if (!com.jalralin.graphicproc.GraphicsConfigFacade.isPositionUsed(mContext) && getImagePositionMode() == 7) {
+			GridImageItem imageItem = gridContainer.getSelectedItem();
 			if (imageItem != null) {
 				imageItem.setPositionMode(7);
 			}
@@ -629,23 +634,29 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	}
 
 	@Override
-	public void onLoadComplete(boolean success) {
-		view.l(false);
+	public void onLoadFinished(boolean success) {
+		view.setLoadingIndicator(false);
 		if (success) {
 			// On success the workspace is saved before the view is enabled.
 			saveWorkspace();
-			view.g(true);
-			view.j(true);
-			view.k(getNextClip());
+			view.setTouchEnabled(true);
+			view.setSaveEnabled(true);
+			view.setOriginalRatioMode(getNextClip());
 		}
-		view.b(31);
+		view.requestRender(31);
 	}
 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		clipManager.b(sizeChangeListener);
+		clipManager.removeSizeChangeListener(sizeChangeListener);
 	}
 
-
+	/**
+	 * The layout mode chosen for the photo: 7 keeps the photo's own ratio, the default for a
+	 * photo opened from a screenshot or a share.
+	 */
+	private int getImagePositionMode() {
+		return AppPreferences.getPreferences(mContext).getInt("ImagePositionMode", 7);
+	}
 }

@@ -203,6 +203,10 @@ public class GraphicsConfigFacade {
         GraphicsConfigPrefs.setPositionUsed(context, positionUsed);
     }
 
+    public static boolean isPositionUsed(Context context) {
+        return GraphicsConfigPrefs.isPositionUsed(context);
+    }
+
     /**
      * A null style is stored as a default TextStyle.
      */

@@ -215,6 +215,10 @@ class GraphicsConfigPrefs {
         getPrefs(context).edit().putBoolean("PositionUsed", positionUsed).apply();
     }
 
+    public static boolean isPositionUsed(Context context) {
+        return getPrefs(context).getBoolean("PositionUsed", false);
+    }
+
     public static void setTextProperty(Context context, TextStyle property) {
         try {
             if (property == null) {

@@ -1,11 +1,13 @@
 // Stand-in for the app's native pixel store (a JNI library that is not in the sources): keeps
 // copies of bitmap pixels off the Java bitmap and writes them back on request. Here the copies
-// live in Java arrays, keyed by a handle.
+// live in Java arrays, keyed by a handle. copyToBitmap reads the current GL frame buffer.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -37,5 +39,17 @@ public class GPUImageNativeLibrary {
 
     public static synchronized void releaseBitmapData(long handle) {
         STORE.remove(handle);
+    }
+
+    /**
+     * Reads the bound frame buffer from (x, y), as large as the bitmap, into the bitmap.
+     */
+    public static void copyToBitmap(int x, int y, Bitmap bitmap) {
+        ByteBuffer buffer = ByteBuffer.allocateDirect(bitmap.getWidth() * bitmap.getHeight() * 4)
+                .order(ByteOrder.nativeOrder());
+        GLES20.glReadPixels(x, y, bitmap.getWidth(), bitmap.getHeight(), GLES20.GL_RGBA,
+                GLES20.GL_UNSIGNED_BYTE, buffer);
+        buffer.rewind();
+        bitmap.copyPixelsFromBuffer(buffer);
     }
 }

@@ -74,6 +74,10 @@ public abstract class BaseItem extends VideoClip {
         return values;
     }
 
+    public long getMaxTime() {
+        return maxTime;
+    }
+
     public void setMaxTime(long maxTime) {
         this.maxTime = maxTime;
     }

@@ -41,6 +41,16 @@ public class WatermarkItem extends BaseItem {
         return shown;
     }
 
+    /** Whether the "remove" badge (on the logo's top-left corner) is drawn. */
+    public boolean isLeftEnabled() {
+        return shown && removeIcon != null;
+    }
+
+    /** Whether the logo is drawn. */
+    public boolean isLogoEnabled() {
+        return shown && logo != null;
+    }
+
     public void setLocked(boolean locked) {
         this.locked = locked;
     }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * View contract of the brush screen, bound to ImageBrushPresenter.
+ */
+public interface BrushView extends BaseView<ImageBrushPresenter> {
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * View contract of the photo crop screen, bound to ImageCropPresenter.
+ */
+public interface CropView extends BaseView<ImageCropPresenter> {
+}

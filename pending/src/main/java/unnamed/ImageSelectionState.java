@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The photo grid presenters' selection record, created with the presenter.
+ */
+public class ImageSelectionState {
+}
