@@ -33,7 +33,7 @@ import java.util.ArrayList;
 public class ImageBrushActivity extends BaseActivity {
     private Bitmap photo;
     private DoodleItem doodle;
-    private BrushView brushView;
+    private StrokeView brushView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -52,7 +52,7 @@ public class ImageBrushActivity extends BaseActivity {
             photo = colour.apply(this, photo);
         }
         doodle = new DoodleItem(this);
-        brushView = new BrushView(this);
+        brushView = new StrokeView(this);
         ((FrameLayout) findViewById(R.id.brush_container)).addView(brushView,
                 new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
         findViewById(R.id.btn_brush_undo).setOnClickListener(v -> {
@@ -113,10 +113,10 @@ public class ImageBrushActivity extends BaseActivity {
      * Shows the photo fitted and centred, and the strokes over it. The strokes are kept in the
      * shown photo's own coordinates, so the doodle's layout is the shown photo's size.
      */
-    class BrushView extends View {
+    class StrokeView extends View {
         private final RectF shown = new RectF();
 
-        BrushView(Context context) {
+        StrokeView(Context context) {
             super(context);
             setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }

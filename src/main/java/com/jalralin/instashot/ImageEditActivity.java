@@ -20,7 +20,8 @@ import com.jalralin.graphicproc.graphicsitems.ItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.PhotoGridManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
-import com.jalralin.instashot.data.AppPreferences;
+import com.jalralin.utils.SaveUtils;
+import com.welrolin.screenrecorder.activities.RecordResultActivity;
 import com.welrolin.screenrecorder.utils.UriUtils;
 
 import java.io.File;
@@ -29,7 +30,7 @@ import java.util.ArrayList;
 /**
  * The photo editor's screen: opened on one picture, its path in "Key.File.Paths". The picture
  * and the items on it live in ItemManager; crop and brush go to their own screens, which come
- * back here with the edited state; save writes a new image.
+ * back here with the edited state; save writes a new image and opens the result screen on it.
  */
 public class ImageEditActivity extends BaseActivity implements View.OnClickListener,
         PhotoGridManager.LoadCallback, PhotoGridManager.SaveCallback {
@@ -229,9 +230,10 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
             return;
         }
         itemManager.clearSelection();
-        final String basePath = AppPreferences.getImageSaveFolder();
         // each save writes a new file, named from the time
-        gridManager.setSavePath(null);
+        String savePath = SaveUtils.getImageSavePath(this, false);
+        final String basePath = new File(savePath).getParent();
+        gridManager.setSavePath(savePath);
         gridManager.savePhotoGrid(new PhotoGridManager.SaveRequest() {
             public String getPrefix() {
                 return "edit_";
@@ -251,6 +253,7 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     public void onSaveFinished(int error, String path) {
         if (error == 0 && path != null) {
             savedPath = path;
+            RecordResultActivity.start(this, path, 2);
         }
     }
 

@@ -65,8 +65,8 @@ public class GraphicsBrushScreenTest {
                 .putStringArrayListExtra("Key.File.Paths", paths)
                 .putExtra("Key.Selected.Item.Index", 0);
         ImageBrushActivity activity = Robolectric.buildActivity(ImageBrushActivity.class, intent).setup().get();
-        ImageBrushActivity.BrushView view =
-                (ImageBrushActivity.BrushView) ((FrameLayout) activity.findViewById(R.id.brush_container)).getChildAt(0);
+        ImageBrushActivity.StrokeView view =
+                (ImageBrushActivity.StrokeView) ((FrameLayout) activity.findViewById(R.id.brush_container)).getChildAt(0);
         view.layout(0, 0, 400, 400);
         RectF shown = new RectF(view.getShownRect());
         assertEquals(400f, shown.width(), 1f);

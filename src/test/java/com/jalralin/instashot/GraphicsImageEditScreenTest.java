@@ -23,13 +23,13 @@ import com.jalralin.graphicproc.filter.ISCropFilter;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppPreferences;
+import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
@@ -39,7 +39,6 @@ import java.io.FileOutputStream;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GraphicsImageEditScreenTest {
 
@@ -139,6 +138,15 @@ public class GraphicsImageEditScreenTest {
         Bitmap saved = save(editor);
         assertNotNull(saved);
         assertTrue(!file.getAbsolutePath().equals(editor.getSavedPath()));
+        // the result screen opens on the new picture
+        Intent result = shadowOf(editor).getNextStartedActivity();
+        assertEquals(RecordResultDialogActivity.class.getName(), result.getComponent().getClassName());
+        String savedPath = editor.getSavedPath();
+        assertTrue(result.getExtras().keySet().stream()
+                .anyMatch(key -> savedPath.equals(result.getExtras().get(key))));
+        RecordResultDialogActivity screen = Robolectric.buildActivity(RecordResultDialogActivity.class, result).setup().get();
+        assertEquals(screen.getString(com.welrolin.screenrecorder.R.string.screenshot_saved),
+                ((android.widget.TextView) screen.findViewById(com.welrolin.screenrecorder.R.id.title_tv)).getText().toString());
         int corner = saved.getPixel(3, 3);
         assertTrue(Color.blue(corner) > 200 && Color.red(corner) < 40);
         int reds = 0;
