@@ -30,6 +30,11 @@ public class PurchasePrefs {
 
 
 
+    /** Ads and the watermark are off for a subscriber and after the remove-ads purchase. */
+    public static boolean isPurchased(Context context) {
+        return isSubscribed(context) || isFlagSet(context, "com.jalralin.instashot.remove.ads");
+    }
+
     public static int getFreeTrialPeriod(Context context) {
         SharedPreferences pref = getPrefs(context);
         // Defaults to 7 when the key is not stored.

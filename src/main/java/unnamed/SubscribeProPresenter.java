@@ -11,6 +11,9 @@ import android.widget.Toast;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
+import com.android.billingclient.api.Purchase;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.utils.MediaUtils;
@@ -24,7 +27,7 @@ import java.util.Locale;
  * Presenter for the subscription screen; shows the discount and per-month price from cached
  * billing prices, or fixed defaults.
  */
-public class SubscribeProPresenter extends BasePresenter<SubscribeProView> implements com.android.billingclient.api.f {
+public class SubscribeProPresenter extends BasePresenter<SubscribeProView> implements BillingClient.PurchasesUpdatedListener {
     private boolean gaSendNeeded = false;
     private boolean firebaseRestoreNeeded = false;
     /**
@@ -36,10 +39,6 @@ public class SubscribeProPresenter extends BasePresenter<SubscribeProView> imple
     private RestoreResultRunnable restoreTask;
     // Re-checked on resume in case the subscription state changed
     private Runnable pendingProCheck = () -> scheduleProDialog();
-
-    private com.android.billingclient.api.g monthlyBillingListener = new com.android.billingclient.api.g() {};
-
-    private com.android.billingclient.api.g yearlyBillingListener = new com.android.billingclient.api.g() {};
 
     public SubscribeProPresenter(@NonNull SubscribeProView view) {
         super(view);
@@ -233,7 +232,7 @@ public class SubscribeProPresenter extends BasePresenter<SubscribeProView> imple
         }
     }
 
-    @Override public void a(int responseCode, @Nullable List<com.android.billingclient.api.e> purchases) { }
+    @Override public void onPurchasesUpdated(BillingResult result, @Nullable List<Purchase> purchases) { }
 
     /**
      * Reports the restore outcome from the locally stored subscription flag.

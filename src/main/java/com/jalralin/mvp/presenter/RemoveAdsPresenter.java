@@ -21,7 +21,7 @@ import com.welrolin.screenrecorder.iab.PurchaseResultHandler;
 import com.welrolin.screenrecorder.iab.UnlockAdController;
 
 import unnamed.BasePresenter;
-import unnamed.EventTracker;
+import unnamed.Analytics;
 import unnamed.PurchasePrefs;
 
 /**
@@ -59,7 +59,7 @@ public class RemoveAdsPresenter extends BasePresenter<CollageView> implements Re
     public void onCreate(Intent intent, Bundle bundle, Bundle bundle2) {
         super.onCreate(intent, bundle, bundle2);
 
-        view.setCollageVisible(PurchasePrefs.getDefaultPrice(appContext));
+        view.showCollageName(PurchasePrefs.getDefaultPrice(appContext));
         // The guard stops a second registration with the BillingManager singleton; onDestroy
         // removes the handler and sets it to null.
         if (billingHelper == null) {
@@ -129,7 +129,7 @@ public class RemoveAdsPresenter extends BasePresenter<CollageView> implements Re
             }
             adHelper.setPlacement("WatermarkWatchAd");
             adHelper.onFocusChanged(true);
-            EventTracker.logEvent("EditActivityPage", "WatermarkWatchAd");
+            Analytics.trackClick("EditActivityPage", "WatermarkWatchAd");
         }
     }
 
@@ -150,7 +150,7 @@ public class RemoveAdsPresenter extends BasePresenter<CollageView> implements Re
             // The pro page opens only when a network is available; the event is logged either way.
             ProDetailActivity.start(appContext, 4);
         }
-        EventTracker.logEvent("EditActivityPage", "WatermarkPurchase");
+        Analytics.trackClick("EditActivityPage", "WatermarkPurchase");
     }
 
     @Override

@@ -12,4 +12,7 @@ public interface CollageView extends FragmentView<RemoveAdsPresenter> {
     void showCollageName(String name);
     void resetCollage();
     void refreshCollage();
+    void onProPurchased();
+    void removeFragment(Class<?> fragment);
+    boolean isFragmentVisible(Class<?> fragment);
 }
