@@ -600,7 +600,7 @@ public class StoreManager {
      * 加载在线资源并解析
      */
     @WorkerThread
-    private void applyConfig() {
+    private synchronized void applyConfig() {
         try {
             String configText = loadConfigText();
             JSONObject root = new JSONObject(configText);
