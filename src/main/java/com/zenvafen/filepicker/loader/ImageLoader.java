@@ -1,6 +1,7 @@
 package com.zenvafen.filepicker.loader;
 
 import android.content.Context;
+import android.net.Uri;
 import android.provider.MediaStore;
 
 import androidx.loader.content.CursorLoader;
@@ -22,7 +23,11 @@ public class ImageLoader extends CursorLoader {
     };
 
     public ImageLoader(Context context) {
-        super(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null,
-                MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
+        this(context, MediaStore.Images.Media.EXTERNAL_CONTENT_URI, PROJECTION);
+    }
+
+    /** VideoLoader: the same query on another table, with its own columns. */
+    ImageLoader(Context context, Uri uri, String[] projection) {
+        super(context, uri, projection, null, null, MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
     }
 }

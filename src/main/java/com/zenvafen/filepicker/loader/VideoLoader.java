@@ -3,12 +3,11 @@ package com.zenvafen.filepicker.loader;
 import android.content.Context;
 import android.provider.MediaStore;
 
-import androidx.loader.content.CursorLoader;
-
 /**
- * Loads the device's videos, newest first, with the columns DirectoryBuilder.loadVideo reads.
+ * Loads the device's videos, newest first (ImageLoader's query on the video table), with the
+ * columns DirectoryBuilder.loadVideo reads.
  */
-public class VideoLoader extends CursorLoader {
+public class VideoLoader extends ImageLoader {
     static final String[] PROJECTION = {
             MediaStore.Files.FileColumns._ID,
             MediaStore.Files.FileColumns.TITLE,
@@ -22,7 +21,6 @@ public class VideoLoader extends CursorLoader {
     };
 
     public VideoLoader(Context context) {
-        super(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION, null, null,
-                MediaStore.Files.FileColumns.DATE_ADDED + " DESC");
+        super(context, MediaStore.Video.Media.EXTERNAL_CONTENT_URI, PROJECTION);
     }
 }

@@ -29,10 +29,15 @@ public class AlbumElement extends StoreElement {
             for (int i = 0; i < items.length(); i++) {
                 JSONObject item = items.optJSONObject(i);
                 if (item != null) {
-                    elements.add(new MusicElement(context, item));
+                    elements.add(createElement(context, item));
                 }
             }
         }
+    }
+
+    /** One entry of "items"; SoundEffectGroup makes its effects here. */
+    MusicElement createElement(Context context, JSONObject item) {
+        return new MusicElement(context, item);
     }
 
     @Override

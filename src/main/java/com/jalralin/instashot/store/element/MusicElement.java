@@ -25,7 +25,8 @@ public class MusicElement extends StoreElement {
         titleFormat = json.optString("titleFormat", "%s");
         source = json.optString("source", "");
         license = json.optString("license", null);
-        remoteUrl = json.optString("url", null);
+        // music packs name the file "url", sound effect packs "sourceURL"
+        remoteUrl = json.optString("url", json.optString("sourceURL", null));
         duration = json.optString("duration", null);
     }
 

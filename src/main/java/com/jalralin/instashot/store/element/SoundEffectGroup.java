@@ -2,62 +2,32 @@ package com.jalralin.instashot.store.element;
 
 import android.content.Context;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A group of sound effects from the effects config.
+ * A group of sound effects from the effects config: an album (AlbumElement) whose tracks are
+ * sound effects, listed under the effect type.
  */
-public class SoundEffectGroup extends StoreElement {
-    public String id;
-    public String title;
+public class SoundEffectGroup extends AlbumElement {
     public final List<SoundEffectItem> items = new ArrayList<>();
 
     public SoundEffectGroup(Context context, JSONObject json) {
-        super(context);
-        id = json.optString("id", null);
-        title = json.optString("title", null);
-        JSONArray array = json.optJSONArray("items");
-        if (array != null) {
-            for (int i = 0; i < array.length(); i++) {
-                JSONObject item = array.optJSONObject(i);
-                if (item != null) {
-                    items.add(new SoundEffectItem(context, item));
-                }
-            }
+        super(context, json);
+        for (MusicElement element : elements) {
+            items.add((SoundEffectItem) element);
         }
     }
 
     @Override
-    String getLicenseText(Context context) {
-        return null;
-    }
-
-    @Override
-    public String getFontId() {
-        return id;
-    }
-
-    @Override
-    public int getActiveType() {
-        return 0;
-    }
-
-    @Override
-    public String getSourceUrl() {
-        return null;
+    MusicElement createElement(Context context, JSONObject item) {
+        return new SoundEffectItem(context, item);
     }
 
     @Override
     public int getSourceType() {
         return 8;
-    }
-
-    @Override
-    public long getLastUpdate() {
-        return 0;
     }
 }
