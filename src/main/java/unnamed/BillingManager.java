@@ -35,8 +35,8 @@ public class BillingManager {
 
     private PurchaseListener purchaseListener;
     private LinkedList<PurchaseListener> purchaseListeners;
-    private Inventory inventory = new Inventory();
-    private Inventory purchaseInventory = new Inventory();
+    private BillingCache inventory = new BillingCache();
+    private BillingCache purchaseInventory = new BillingCache();
 
     private BillingManager(Context context) {
         this.context = context;
@@ -68,11 +68,11 @@ public class BillingManager {
         return adsPurchase == null || adsPurchase.getPurchaseState() != 0;
     }
 
-    public Inventory getInventory() {
+    public BillingCache getInventory() {
         return inventory;
     }
 
-    public Inventory getPurchaseInventory() {
+    public BillingCache getPurchaseInventory() {
         return purchaseInventory;
     }
 
@@ -146,7 +146,7 @@ public class BillingManager {
      */
     IabHelper.QueryInventoryFinishedListener queryListener = new IabHelper.QueryInventoryFinishedListener() {
         @Override
-        public void onQueryInventoryFinished(IabResult result, Inventory queryInventory) {
+        public void onQueryInventoryFinished(IabResult result, BillingCache queryInventory) {
             Logger.info("IABManager", "Query inventory finished.");
 
             Logger.info("IABManager", result.getMessage() + "");
@@ -155,7 +155,7 @@ public class BillingManager {
                 Logger.info("IABManager", "Query inventory was successful.");
 
                 Purchase adsPurchase = queryInventory.getPurchase(ADS_SKU_ID);
-                SkuDetails adsDetails = queryInventory.getSkuDetails(ADS_SKU_ID);
+                ProductDetails adsDetails = queryInventory.getProductDetails(ADS_SKU_ID);
                 boolean purchased = false;
 
                 if (adsPurchase != null && adsPurchase.getPurchaseState() ==
@@ -176,8 +176,9 @@ public class BillingManager {
                     PurchasePrefs.setRemoveAdsPurchased(context, false);
                 }
 
-                inventory.copyFrom(queryInventory);
-                purchaseInventory.copyPurchasesFrom(queryInventory);
+                inventory.mergeProductDetails(queryInventory);
+                inventory.mergePurchases(queryInventory);
+                purchaseInventory.mergePurchases(queryInventory);
 
                 if (purchaseListener != null) {
                     purchaseListener.onInventoryQueried(purchased);
@@ -290,7 +291,7 @@ public class BillingManager {
                                         if (purchase == null) {
                                             purchase = inventory.getPurchase(sku);
                                             if (purchase == null) {
-                                                SkuDetails skuDetail = inventory.getSkuDetails(sku);
+                                                ProductDetails skuDetail = inventory.getProductDetails(sku);
                                                 if (skuDetail != null) {
                                                     purchase = new Purchase();
                                                     purchase.itemType = "inapp";
@@ -303,7 +304,7 @@ public class BillingManager {
                                             Logger.info("IABManager", "Purchased item state:" + purchase.getPurchaseState());
                                             purchaseInventory.addPurchase(purchase);
                                             if (inventory.hasPurchase(purchase.getSku())) {
-                                                inventory.erasePurchase(purchase.getSku());
+                                                inventory.removePurchase(purchase.getSku());
                                             }
                                             if (ADS_SKU_ID.equals(sku)) {
                                                 PurchasePrefs.setRemoveAdsPurchased(context, true);
@@ -335,7 +336,7 @@ public class BillingManager {
                                             Logger.info("IABManager", "Purchased item state:" + purchase.getPurchaseState());
                                             purchaseInventory.addPurchase(purchase);
                                             if (inventory.hasPurchase(purchase.getSku())) {
-                                                inventory.erasePurchase(purchase.getSku());
+                                                inventory.removePurchase(purchase.getSku());
                                             }
                                             if (ADS_SKU_ID.equals(sku)) {
                                                 PurchasePrefs.setRemoveAdsPurchased(context, true);
