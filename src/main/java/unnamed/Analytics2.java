@@ -54,4 +54,14 @@ public class Analytics2 {
         }
         delegate.showToast(activity, content);
     }
+
+    /** An event with its value, logged through the app's analytics (Analytics.trackEvent). */
+    public static void logEvent(Context context, String event, String value) {
+        Analytics.trackEvent(event, value);
+    }
+
+    /** A picker wall coming on screen, logged as a page view. */
+    public static void logWallShown(Activity activity, String wallName) {
+        Analytics.trackPageView(wallName);
+    }
 }
