@@ -38,7 +38,7 @@ abstract class BaseAdapterDelegate<T extends MediaItem> extends AbsListItemAdapt
     }
 
     String formatDuration(long duration) {
-        return AppUtils.formatMillis(duration);
+        return AppUtils.formatDuration(duration);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.jalralin.baseutils.utils.FileUtils;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.StringUtils;
+import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.utils.MediaUtils;
 import com.zenvafen.filepicker.entity.ImageItem;
 import com.zenvafen.filepicker.entity.MediaItem;
@@ -44,7 +45,9 @@ public class MaterialStorage {
 
   private MaterialStorage(Context context) {
     mainHandler = new Handler(Looper.getMainLooper());
-    storageDir = MediaUtils.getMaterialFolder(context);
+    // beside the other folders under the save path (MediaUtils.getStickerDir ...)
+    storageDir = AppPreferences.getSavePath(context) + "/.material";
+    new File(storageDir).mkdirs();
   }
 
   public static MaterialStorage getInstance(Context context) {
@@ -82,7 +85,7 @@ public class MaterialStorage {
     // name is used instead.
     String fileName = StringUtils.substringBetween(File.separator, dataUri.toString(), ".");
     if (TextUtils.equals(fileName, dataUri.toString())) {
-      fileName = MediaUtils.buildFileName("XRec_", ".Material");
+      fileName = MediaUtils.buildTimestampedName("XRec_", ".Material", "");
     } else {
       fileName = "XRec_" + fileName + ".Material";
     }

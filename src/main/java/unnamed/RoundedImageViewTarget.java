@@ -3,11 +3,15 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.GlideDrawableImageViewTarget;
+
 /**
  * Rounds every drawable before it reaches the view. This covers both placeholders set through
  * setDrawable and loaded results, which setResource sets on the view directly.
  */
-public class RoundedImageViewTarget extends ImageTarget {
+public class RoundedImageViewTarget extends GlideDrawableImageViewTarget {
     public RoundedImageViewTarget(ImageView view) {
         super(view);
     }
@@ -18,7 +22,7 @@ public class RoundedImageViewTarget extends ImageTarget {
     }
 
     @Override
-    public void onResourceReady(DrawableResult resource, GlideTransition<? super DrawableResult> glideAnimation) {
+    public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
         super.onResourceReady(resource, glideAnimation);
     }
 
@@ -28,7 +32,7 @@ public class RoundedImageViewTarget extends ImageTarget {
     }
 
     @Override
-    protected void setResource(DrawableResult resource) {
+    protected void setResource(GlideDrawable resource) {
         view.setImageDrawable(DrawableTransformer.toRoundedDrawable(resource));
     }
 }

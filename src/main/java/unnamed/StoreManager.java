@@ -357,7 +357,7 @@ public class StoreManager {
      * @param longVersion  the long version
      * @return the display text
      */
-    public CharSequence getDisplayText(String name, String defaultValue, boolean longVersion) {
+    public String getDisplayText(String name, String defaultValue, boolean longVersion) {
         String localParameter = elementNames.get(name);
         if (longVersion) {
             return LocalizedTextUtils.getLongText(localParameter, defaultValue);

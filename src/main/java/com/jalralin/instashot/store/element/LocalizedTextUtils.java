@@ -7,12 +7,12 @@ import android.text.TextUtils;
  */
 public class LocalizedTextUtils {
 
-    public static CharSequence getLongText(String localized, String defaultValue) {
+    public static String getLongText(String localized, String defaultValue) {
         return TextUtils.isEmpty(localized) ? defaultValue : localized;
     }
 
     /** Like getLongText, but only up to the first line break. */
-    public static CharSequence getShortText(String localized, String defaultValue) {
+    public static String getShortText(String localized, String defaultValue) {
         String text = TextUtils.isEmpty(localized) ? defaultValue : localized;
         if (text == null) {
             return null;
