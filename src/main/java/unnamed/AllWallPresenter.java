@@ -43,16 +43,16 @@ public class AllWallPresenter extends BaseWallPresenter<AllWallView> {
     }
 
     @Override
-    public void onFileSelected(int loaderId, String path, int selectedSize) {
+    public void onFileSelected(int loaderId, String path, int position) {
         if (loaderId == 4) {
-            view.updateSelectedCount(selectedSize);
+            view.updateItem(position);
         }
     }
 
     @Override
-    public void onFileUnselected(int loaderId, String path, int selectedSize) {
+    public void onFileUnselected(int loaderId, String path, int position) {
         if (loaderId == 4) {
-            view.updateSelectedCount(selectedSize);
+            view.updateItem(position);
         }
     }
 

@@ -10,5 +10,5 @@ import java.util.List;
  */
 public interface ImageSelectionView extends FragmentView<ImageSelectionPresenter> {
 
-    void setImageDirectories(List<Directory<MediaItem>> directories);
+    void showDirectories(List<Directory<MediaItem>> directories);
 }

@@ -41,16 +41,16 @@ public class ImageWallPresenter extends BaseWallPresenter<ImageWallView> {
     }
 
     @Override
-    public void onFileSelected(int loaderId, String path, int selectedSize) {
+    public void onFileSelected(int loaderId, String path, int position) {
         if (loaderId == 0) {
-            view.updateSelectedCount(selectedSize);
+            view.updateItem(position);
         }
     }
 
     @Override
-    public void onFileUnselected(int loaderId, String path, int selectedSize) {
+    public void onFileUnselected(int loaderId, String path, int position) {
         if (loaderId == 0) {
-            view.updateSelectedCount(selectedSize);
+            view.updateItem(position);
         }
     }
 

@@ -25,7 +25,7 @@ public class VideoWallPresenter extends BaseWallPresenter<VideoWallView> {
     public void onCreate(Intent intent, Bundle savedInstanceState, Bundle bundle) {
         super.onCreate(intent, savedInstanceState, bundle);
         // Without storage permission nothing loads and the wall stays empty.
-        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(mContext, mStoragePermissions)) {
+        if (pub.devrel.easypermissions.EasyPermissions.hasPermissions(mContext, storagePermissions)) {
             filePicker.loadVideos(view.getActivity(), null);
         } else {
             com.jalralin.baseutils.utils.Logger.log("VideoWallPresenter", "No read and write storage permissions");
@@ -33,25 +33,25 @@ public class VideoWallPresenter extends BaseWallPresenter<VideoWallView> {
     }
 
     @Override
-    public void onFilesLoaded(int id, List<com.zenvafen.filepicker.entity.Directory<com.zenvafen.filepicker.entity.MediaItem>> imageDirectories) {
+    public void onDirectoriesLoaded(int id, List<com.zenvafen.filepicker.entity.Directory<com.zenvafen.filepicker.entity.MediaItem>> imageDirectories) {
         // Only loader id 1 is handled. Callbacks for other ids are ignored.
         if (id == 1) {
-            ((VideoWallView) view).updateDirectories(imageDirectories);
+            view.showDirectories(imageDirectories);
         }
     }
 
     @Override
-    public void onLoadFailed(int id, String issue, int errorCode) {
+    public void onFileSelected(int id, String path, int position) {
         if (id == 1) {
-            // Failure and error callbacks show the same load error.
-            view.showLoadError(errorCode);
+            // Selecting and unselecting both redraw the item.
+            view.updateItem(position);
         }
     }
 
     @Override
-    public void onLoadError(int id, String issue, int errorCode) {
+    public void onFileUnselected(int id, String path, int position) {
         if (id == 1) {
-            view.showLoadError(errorCode);
+            view.updateItem(position);
         }
     }
 }

@@ -6,11 +6,12 @@ import com.zenvafen.filepicker.entity.MediaItem;
 import java.util.List;
 
 /**
- * View contract for walls that list media directories and show load errors.
+ * View contract for walls that list media directories and redraw an item whose selection changed.
  */
 public interface WallView<P extends BasePresenter> extends FragmentView<P> {
 
-    void updateDirectories(List<Directory<MediaItem>> imageDirectories);
+    void showDirectories(List<Directory<MediaItem>> imageDirectories);
 
-    void showLoadError(int errorCode);
+    /** The wall item at this position changed (selected or unselected). */
+    void updateItem(int position);
 }
