@@ -16,6 +16,12 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
 
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.schedulers.Schedulers;
+
 /**
  * Presenter for the saved-materials grid; turns stored image paths into picker items and applies
  * one as a sticker.
@@ -100,7 +106,7 @@ public class MaterialShowPresenter extends BasePresenter<MaterialShowView> imple
      */
     public void applyImageSticker(final String path) {
         view.setProgressVisible(true);
-        Observable.fromCallable(new Callable() {
+        Observable.fromCallable(new Callable<Object>() {
             @Override
             public Object call() {
                 return createSticker();
@@ -129,9 +135,9 @@ public class MaterialShowPresenter extends BasePresenter<MaterialShowView> imple
                     return null;
                 }
             }
-        }).subscribeOn(IoScheduler.io())
-                .observeOn(MainThreadScheduler.mainThread())
-                .subscribe(new Consumer2() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                            @Override
                            public void accept(Object object) {
                                onStickerCreated((StickerItem) object);
@@ -159,7 +165,7 @@ public class MaterialShowPresenter extends BasePresenter<MaterialShowView> imple
                                view.setProgressVisible(false);
                                view.hideLoading();
                            }
-                       }, new Consumer2() {
+                       }, new Consumer<Object>() {
                            @Override
                            public void accept(Object o) {
                                onStickerError((Throwable) o);
