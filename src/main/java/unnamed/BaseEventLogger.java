@@ -8,8 +8,8 @@ import android.content.Context;
 public class BaseEventLogger {
     protected static Context context;
 
-    /** The value an event is logged with: the text as given, "" for none. */
-    protected static String formatValue(String value) {
-        return value == null ? "" : value;
+    /** The value an event is logged with: the text (or a list's text) as given, "" for none. */
+    protected static String formatValue(Object value) {
+        return value == null ? "" : String.valueOf(value);
     }
 }

@@ -2,28 +2,11 @@ package unnamed;
 
 /**
  * A new screenshot (name without extension, creation time in ms as text, 1 once watched); stored in db_new_img.
+ * It holds what a new recording holds (RecordCreatedEvent); the type tells the two tables apart.
  */
-public class ImageRecord implements NamedItem {
-    private final String name;
-    private final String reserveTime;
-    private final int haveWatched;
+public class ImageRecord extends RecordCreatedEvent {
 
     public ImageRecord(String name, String reserveTime, int haveWatched) {
-        this.name = name;
-        this.reserveTime = reserveTime;
-        this.haveWatched = haveWatched;
-    }
-
-    @Override
-    public String getName() {
-        return name;
-    }
-
-    public String getReserveTime() {
-        return reserveTime;
-    }
-
-    public int getHaveWatched() {
-        return haveWatched;
+        super(name, reserveTime, haveWatched);
     }
 }

@@ -15,7 +15,7 @@ final class RemoteConfigFetchListener implements OnCompleteListener<Void>
 		// read.
 		if(task.isSuccessful())
 		{
-			FirebaseRemoteConfig.getInstance().b();
+			FirebaseRemoteConfig.getInstance().activateFetched();
 			AppConfig.initConfig();
 			AppConfig.fetchServerDomain();
 		}

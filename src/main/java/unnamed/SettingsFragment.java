@@ -432,7 +432,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 super.run();
                 // The external-storage probe runs off the main thread. Its result is applied
                 // through post so that views are only changed on the main thread.
-                final boolean hasStorage = ExternalStorageUtils.isExternalAvailable(ScreenRecorderApp.getAppContext());
+                final boolean hasStorage = ExternalStorageUtils.hasExternalStorage(ScreenRecorderApp.getAppContext());
                 ScreenRecorderApp.getInstance().post(new Runnable() {
                     @Override
                     public void run() {
@@ -771,7 +771,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private boolean isSettingsLocked() {
-        return ScreenRecorderApp.getInstance().getSettings().isLocked();
+        return ScreenRecorderApp.getInstance().getSettings().getFirst();
     }
 
     @Override
@@ -923,7 +923,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (isSettingsLocked()) {
                     ToastUtils.showToastById(R.string.modify_settings_tips);
                 } else {
-                    ExternalStorageUtils.showSavePicker((MainActivity) context);
+                    ExternalStorageUtils.showStoragePathDialog(context, StorageUtils.getCustomDir());
                 }
                 break;
             }

@@ -247,7 +247,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
     public void onUpdateRecordingState(FlagSet state) {
         recordingState = state;
         if (homeMenu != null) {
-            homeMenu.refresh();
+            homeMenu.hideMenu();
         }
         if (recordButton != null) {
             if (ScreenRecorderApp.getInstance().isLiveEnabled()) {

@@ -163,7 +163,7 @@ public class VideoEditorInitHelper {
         try {
             final CacheConfig.ImageCacheParams params = CacheManager.getCacheParams(context, "backgroundRender", true);
             // Renders a 1 x 1 image into the "backgroundRender" cache file.
-            RenderCache.getInstance().openCache(params.file.getAbsolutePath(), 1, 1, params.config);
+            RenderCache.getInstance().openCache(params.file.getAbsolutePath(), 1, 1, params.diskCacheSize);
         } catch (Throwable e) {
             e.printStackTrace();
         }

@@ -33,7 +33,7 @@ import io.reactivex.functions.Function;
 import io.reactivex.disposables.Disposable;
 import unnamed.SaveReporter;
 import io.reactivex.Observable;
-import unnamed.FilterPredicate;
+import io.reactivex.functions.Predicate;
 
 /**
  * Turns a Uri into a MediaClip on the I/O thread and reports each stage to the Listener on the
@@ -115,7 +115,7 @@ public class PlayerHelper {
             public void handleStart(Disposable reporter) {
                 PlayerHelper.this.listener.onInitStarted();
             }
-        }).filter(new FilterPredicate<VideoFileInfo>() {
+        }).filter(new Predicate<VideoFileInfo>() {
             @Override
             public boolean test(VideoFileInfo info) {
                 // Returning false from acceptVideoInfo ends the chain silently; neither
@@ -204,7 +204,7 @@ public class PlayerHelper {
         AppPreferences.setVideoSource(context, previousUri);
 
         if (path != null) {
-            SaveReporter.recordSource(PathUtils.getExtension(path), "");
+            SaveReporter.recordSource(FileUtils.getFileExtension(path), "");
         } else {
             SaveReporter.recordSource("Unknown", uri.toString());
         }
@@ -222,7 +222,7 @@ public class PlayerHelper {
         VideoFileInfo fileInfo;
         long startTime = System.currentTimeMillis();
 
-        String type = MediaUtils.getMimeType(path);
+        Uri type = PathUtils.pathToUri(path);
         // Media type 0, or decodeMode 1, takes the image path.
         if (MediaUtils.getMediaType(context, type) != 0 && decodeMode != 1) {
             fileInfo = createVideoFileInfo(context, path);
@@ -271,7 +271,7 @@ public class PlayerHelper {
         } else if (fileInfo.hasVideo() && fileInfo.getWidth() > 0 && fileInfo.getHeight() > 0
                 && !(fileInfo.getDuration() * 1000.0 < 500.0)) {
             Analytics.trackEvent(context, "initVideoInfo", AppPreferences.getVideoSource(context), "Success");
-            SaveReporter.recordDuration(MediaUtils.formatDuration((int) fileInfo.getDuration()));
+            SaveReporter.setOriginalDurationRange(MediaUtils.getDurationRange((int) fileInfo.getDuration()));
 
             return fileInfo;
         } else {
@@ -298,7 +298,7 @@ public class PlayerHelper {
         } else {
             // onClipCreated fires before the clip passes to onClipReady.
             listener.onClipCreated(clip);
-            Logger.info("PlayerHelper", "视频相关信息：" + "\n文件扩展名：" + PathUtils.getExtension(fileInfo.getPath()) + ", \n" + fileInfo);
+            Logger.info("PlayerHelper", "视频相关信息：" + "\n文件扩展名：" + FileUtils.getFileExtension(fileInfo.getPath()) + ", \n" + fileInfo);
             SaveReporter.recordVideoFormat(fileInfo.getVideoFormat());
             if (fileInfo.getAudioFormat() != null) {
                 SaveReporter.recordAudioFormat(fileInfo.getAudioFormat());
