@@ -1,5 +1,5 @@
 package unnamed;
 
 /** Screenshots were deleted from the result screen; lists reload. */
-public class FilesDeletedEvent {
+public class FilesDeletedEvent extends DeleteSuccessEvent {
 }
