@@ -6,7 +6,8 @@ import com.mopub.common.privacy.ConsentStatus;
 
 /**
  * Reads the ad settings the promotion config holds: the promoted apps of the list ads, the
- * recommend (house) banner list, the user's ad consent and the house ads to leave out.
+ * recommend (house) banner list, the user's ad consent, the device's region type and the house ads
+ * to leave out.
  */
 public class AdConfigUtil {
 
@@ -27,6 +28,14 @@ public class AdConfigUtil {
         } catch (IllegalArgumentException e) {
             return ConsentStatus.UNKNOWN;
         }
+    }
+
+    /**
+     * The region type the promotion config gives this device: 1 for a region with a consent rule
+     * (the policy then opens through Telemetry.sendReport), 0 (the default) for every other region.
+     */
+    public static int getRegionType(Context context) {
+        return RegionUtils.getPrefs(context).getInt("region_type", 0);
     }
 
     /** A house ad whose app was already clicked in this placement type is left out. */
