@@ -13,16 +13,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.youtube.activity.LiveHelpYouTubeActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -30,7 +31,12 @@ import org.robolectric.shadows.ShadowDialog;
 @Config(application = XRecorderApplication.class)
 public class LiveScreensTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = LiveTestSupport.useThisTestsApplication();
+    }
 
     @Test
     public void helpOpensTheYouTubeDashboardInTheWebView() {

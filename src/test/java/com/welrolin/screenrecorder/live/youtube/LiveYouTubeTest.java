@@ -42,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
@@ -67,8 +68,9 @@ public class LiveYouTubeTest {
     }
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        app = LiveTestSupport.useThisTestsApplication();
+        LiveTestSupport.realTimeMicrophone();
         shadowOf(AccountManager.get(app)).addAccount(new Account("streamer@example.com", "com.google"));
         PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("accountNameYouTube", "streamer@example.com")
                 .putBoolean("HaveShowQuickRecordGuide", true).apply();
@@ -126,10 +128,10 @@ public class LiveYouTubeTest {
         screen.findViewById(R.id.start_tv).performClick();
 
         // The stream is made; the app asks to capture the screen and starts the live service.
-        assertTrue(waitUntil(() -> shadowOf(screen).peekNextStartedActivityForResult() != null));
-        Intent capture = shadowOf(screen).getNextStartedActivityForResult().intent;
-        shadowOf(screen).receiveResult(capture, Activity.RESULT_OK, captureGrant());
-        Intent start = shadowOf(app).getNextStartedService();
+        ShadowActivity.IntentForResult[] capture = {null};
+        assertTrue(waitUntil(() -> (capture[0] = LiveTestSupport.nextForResult(screen, 3)) != null));
+        shadowOf(screen).receiveResult(capture[0].intent, Activity.RESULT_OK, captureGrant());
+        Intent start = LiveTestSupport.nextStartedService(app, "com.serenegiant.service.ScreenRecorderService.ACTION_START");
         String streamKey = server.getStreams().get(0).getCdn().getIngestionInfo().getStreamName();
         assertTrue(start.getStringExtra("PushAddress").endsWith("/live2/" + streamKey));
         LiveScreenRecordService service = Robolectric.buildService(LiveScreenRecordService.class, start).create().get();
@@ -156,8 +158,9 @@ public class LiveYouTubeTest {
         assertEquals("thanks for watching", server.getChatMessages(chatId).get(1).getSnippet().getTextMessageDetails().getMessageText());
 
         // Stop: the broadcast is completed and the result screen opens.
-        LiveScreenRecordService.sendAction(app, "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
-        service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+        String stop = "com.serenegiant.service.ScreenRecorderService.ACTION_STOP";
+        LiveScreenRecordService.sendAction(app, stop);
+        service.onStartCommand(LiveTestSupport.nextStartedService(app, stop), 0, 2);
         assertTrue(waitUntil(() -> "complete".equals(server.getBroadcasts().get(0).getStatus().getLifeCycleStatus())));
         final Intent[] result = {null};
         assertTrue(waitUntil(() -> {

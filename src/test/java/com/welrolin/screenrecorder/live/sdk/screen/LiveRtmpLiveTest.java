@@ -17,6 +17,7 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.live.services.LiveScreenRecordService;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
@@ -25,7 +26,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
@@ -44,8 +44,9 @@ public class LiveRtmpLiveTest {
     private Application app;
 
     @Before
-    public void setUp() {
-        app = RuntimeEnvironment.getApplication();
+    public void setUp() throws Exception {
+        app = LiveTestSupport.useThisTestsApplication();
+        LiveTestSupport.realTimeMicrophone();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveShowQuickRecordGuide", true).apply();
     }
@@ -88,8 +89,9 @@ public class LiveRtmpLiveTest {
                 assertEquals("FLV", new String(flv, StandardCharsets.US_ASCII));
                 assertTrue(waitUntil(() -> app.getString(R.string.live_start_now).equals(ShadowToast.getTextOfLatestToast())));
 
-                LiveScreenRecordService.sendAction(app, "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
-                service.onStartCommand(shadowOf(app).getNextStartedService(), 0, 2);
+                String stop = "com.serenegiant.service.ScreenRecorderService.ACTION_STOP";
+                LiveScreenRecordService.sendAction(app, stop);
+                service.onStartCommand(LiveTestSupport.nextStartedService(app, stop), 0, 2);
                 waitUntil(() -> app.getString(R.string.live_finish).equals(ShadowToast.getTextOfLatestToast()));
                 assertEquals(app.getString(R.string.live_finish), ShadowToast.getTextOfLatestToast());
                 byte[] rest = new byte[4096];

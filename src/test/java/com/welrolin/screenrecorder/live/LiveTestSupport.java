@@ -2,6 +2,7 @@ package com.welrolin.screenrecorder.live;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.media.projection.IMediaProjection;
@@ -13,15 +14,22 @@ import android.os.Looper;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
+import com.jalralin.instashot.AppContext;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+
+import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.annotation.Implementation;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.annotation.Implements;
 
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the live tests share: waiting on worker threads, the device's screen capture grant, and the
+ * What the live tests share: this test's application in the app's singletons, the microphone, waiting on worker threads, the device's screen capture grant, and the
  * device's Google Play services (present, and handing out a token for a signed-in account).
  */
 public final class LiveTestSupport {
@@ -29,10 +37,53 @@ public final class LiveTestSupport {
     private LiveTestSupport() {
     }
 
-    /** Runs the main looper until the condition holds (at most 10 s). */
+    /**
+     * ScreenRecorderApp.init keeps the first application of a process, and a JVM runs many tests, each
+     * with its own application: the test's application is put in its place, and the singletons built
+     * over the earlier one are dropped, as in a fresh process.
+     */
+    public static Application useThisTestsApplication() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        setStatic(ScreenRecorderApp.class, "instance", null);
+        Method init = ScreenRecorderApp.class.getDeclaredMethod("init", Application.class);
+        init.setAccessible(true);
+        init.invoke(null, app);
+        AppContext.init(app);
+        setStatic(unnamed.XRecorderDbHelper.class, "instance", null);
+        return app;
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    /**
+     * The device's microphone gives silence at the rate it is recorded (44.1 kHz, 16 bit): a read
+     * waits as long as its samples take, as on a phone (Robolectric's own answers at once).
+     */
+    public static void realTimeMicrophone() {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                try {
+                    Thread.sleep(Math.max(1, sizeInBytes * 1000L / (44100 * 2)));
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return sizeInBytes;
+            }
+        });
+    }
+
+    /**
+     * Runs the main looper until the condition holds (at most 10 s), its clock going on with the
+     * time waited, so that delayed messages (polls, timeouts) come when they would on a phone.
+     */
     public static boolean waitUntil(BooleanSupplier condition) throws InterruptedException {
         for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return true;
             }
@@ -46,6 +97,17 @@ public final class LiveTestSupport {
         org.robolectric.shadows.ShadowActivity.IntentForResult next;
         while ((next = shadowOf(activity).getNextStartedActivityForResult()) != null) {
             if (next.requestCode == requestCode) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** The next service intent the app sent with this action (the floating controls get theirs too). */
+    public static Intent nextStartedService(Application app, String action) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            if (action.equals(next.getAction())) {
                 return next;
             }
         }

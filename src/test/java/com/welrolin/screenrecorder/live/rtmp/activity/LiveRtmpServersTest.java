@@ -14,15 +14,16 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
 import com.welrolin.screenrecorder.live.sdk.screen.StartRTMPLiveScreenActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -35,7 +36,12 @@ import unnamed.XRecorderDbHelper;
 @Config(application = XRecorderApplication.class)
 public class LiveRtmpServersTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
+    private Application app;
+
+    @Before
+    public void setUp() throws Exception {
+        app = LiveTestSupport.useThisTestsApplication();
+    }
 
     /** Fills the add/edit screen the app just opened and saves; returns the screen it opens next. */
     private Intent saveServer(String name, String url, String key) throws InterruptedException {
