@@ -58,14 +58,16 @@ public class LiveRtmpServersTest {
         return XRecorderDbHelper.getInstance().getServerList();
     }
 
+    /** Taps a view of a row, or the row itself for viewId 0. */
     private static void clickInRow(RecyclerView list, int row, int viewId) {
         list.measure(1080, 1920);
         list.layout(0, 0, 1080, 1920);
-        list.findViewHolderForAdapterPosition(row).itemView.findViewById(viewId).performClick();
+        android.view.View item = list.findViewHolderForAdapterPosition(row).itemView;
+        (viewId == 0 ? item : item.findViewById(viewId)).performClick();
     }
 
     @Test
-    public void serversAreAddedEditedListedAndDeleted() throws Exception {
+    public void serversAreAddedEditedListedPickedAndDeleted() throws Exception {
         // The first server comes from the platform page and opens the RTMP live screen.
         RTMPAddServerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), false, null, 0);
         Intent live = saveServer("Home", "rtmp://live.example.invalid/app", "k1");
@@ -91,10 +93,26 @@ public class LiveRtmpServersTest {
         assertEquals("k3", saved().get(1).getKey());
         assertEquals(2, list.getAdapter().getItemCount());
 
-        // Delete the selected first one: the other becomes selected.
-        clickInRow(list, 0, R.id.server_delete_iv);
+        // Pick the second: it is saved as the selected one and goes to the settings, whose back
+        // starts the RTMP live screen with it.
+        clickInRow(list, 1, 0);
+        Intent[] next = {null};
+        assertTrue(waitUntil(() -> (next[0] = shadowOf(app).getNextStartedActivity()) != null));
+        assertTrue(saved().get(1).isSelected() && !saved().get(0).isSelected());
+        Activity settings = Robolectric.buildActivity(RTMPSettingsActivity.class, next[0]).setup().get();
+        settings.findViewById(R.id.back_iv).performClick();
+        Intent live2 = shadowOf(app).getNextStartedActivity();
+        assertEquals(StartRTMPLiveScreenActivity.class.getName(), live2.getComponent().getClassName());
+        assertEquals("rtmps://studio.example.invalid/live2", live2.<RTMPServerInfo>getParcelableExtra("CurrentServerBean").getUrl());
+
+        // Delete the selected one from the list the settings open: the other becomes selected.
+        settings.findViewById(R.id.server_rl).performClick();
+        RecyclerView list2 = Robolectric.buildActivity(RTMPServerListActivity.class, shadowOf(app).getNextStartedActivity())
+                .setup().get().findViewById(R.id.recycler_view);
+        assertTrue(waitUntil(() -> list2.getAdapter().getItemCount() == 2));
+        clickInRow(list2, 1, R.id.server_delete_iv);
         assertTrue(waitUntil(() -> saved().size() == 1));
-        assertEquals("Studio", saved().get(0).getName());
+        assertEquals("Home", saved().get(0).getName());
         assertTrue(waitUntil(() -> saved().get(0).isSelected()));
     }
 
