@@ -1,17 +1,15 @@
 // Stand-in for AdMob (Google Mobile Ads SDK): a full-screen interstitial that loads a plain test
-// ad through TestAdServer and reports open and close to its AdListener. Not the real SDK.
+// ad (TestAd) and reports load, open and close to its AdListener. Not the real SDK.
 package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public final class InterstitialAd {
-    private final Context context;
+public final class InterstitialAd extends TestAd {
     private String adUnitId;
     private AdListener listener;
-    private boolean loaded;
 
     public InterstitialAd(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
     }
 
     public void setAdUnitId(String adUnitId) {
@@ -23,38 +21,26 @@ public final class InterstitialAd {
     }
 
     public void loadAd(AdRequest request) {
-        final boolean network = TestAdServer.hasNetwork(context);
-        TestAdServer.post(new Runnable() {
-            @Override
-            public void run() {
-                if (network) {
-                    loaded = true;
-                    if (listener != null) listener.onAdLoaded();
-                } else if (listener != null) {
-                    listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-                }
-            }
-        });
+        requestTestAd();
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    @Override
+    protected void onTestAdLoaded() {
+        if (listener != null) listener.onAdLoaded();
     }
 
-    public void show() {
-        if (!loaded) return;
-        loaded = false;
-        TestAdServer.post(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdOpened();
-            }
-        });
-        TestAdServer.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (listener != null) listener.onAdClosed();
-            }
-        }, TestAdServer.SHOW_MS);
+    @Override
+    protected void onTestAdFailed(int errorCode) {
+        if (listener != null) listener.onAdFailedToLoad(errorCode);
+    }
+
+    @Override
+    protected void onTestAdOpened() {
+        if (listener != null) listener.onAdOpened();
+    }
+
+    @Override
+    protected void onTestAdClosed() {
+        if (listener != null) listener.onAdClosed();
     }
 }

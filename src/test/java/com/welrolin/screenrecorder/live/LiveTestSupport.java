@@ -14,49 +14,21 @@ import android.os.Looper;
 import com.google.android.gms.auth.GoogleAuthUtil;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
-import com.jalralin.instashot.AppContext;
-import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-
-import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.annotation.Implementation;
-import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 /**
- * What the live tests share: this test's application in the app's singletons, the microphone, waiting on worker threads, the device's screen capture grant, and the
- * device's Google Play services (present, and handing out a token for a signed-in account).
+ * What the live tests share: the microphone, waiting on worker threads, the device's screen capture
+ * grant, and the device's Google Play services (present, and handing out a token for a signed-in account).
  */
 public final class LiveTestSupport {
 
     private LiveTestSupport() {
-    }
-
-    /**
-     * ScreenRecorderApp.init keeps the first application of a process, and a JVM runs many tests, each
-     * with its own application: the test's application is put in its place, and the singletons built
-     * over the earlier one are dropped, as in a fresh process.
-     */
-    public static Application useThisTestsApplication() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        setStatic(ScreenRecorderApp.class, "instance", null);
-        Method init = ScreenRecorderApp.class.getDeclaredMethod("init", Application.class);
-        init.setAccessible(true);
-        init.invoke(null, app);
-        AppContext.init(app);
-        setStatic(unnamed.XRecorderDbHelper.class, "instance", null);
-        return app;
-    }
-
-    private static void setStatic(Class<?> type, String name, Object value) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, value);
     }
 
     /**

@@ -1,20 +1,18 @@
 // Stand-in for AdMob (Google Mobile Ads SDK): a rewarded video that loads a plain test video ad
-// through TestAdServer; shown, it opens, plays for SHOW_MS, grants one reward and closes. Not the
+// (TestAd); shown, it opens, plays for TestAdServer.SHOW_MS, grants one reward and closes. Not the
 // real SDK.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
 
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.TestAdServer;
+import com.google.android.gms.ads.TestAd;
 
-public final class RewardedVideoAd {
-    private final Context context;
+public final class RewardedVideoAd extends TestAd {
     private RewardedVideoAdListener listener;
-    private boolean loaded;
 
     public RewardedVideoAd(Context context) {
-        this.context = context.getApplicationContext();
+        super(context);
     }
 
     public void setRewardedVideoAdListener(RewardedVideoAdListener listener) {
@@ -22,59 +20,47 @@ public final class RewardedVideoAd {
     }
 
     public void loadAd(String adUnitId, AdRequest request) {
-        final boolean network = TestAdServer.hasNetwork(context);
-        TestAdServer.post(new Runnable() {
-            @Override
-            public void run() {
-                if (network) {
-                    loaded = true;
-                    if (listener != null) listener.onRewardedVideoAdLoaded();
-                } else if (listener != null) {
-                    listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-                }
-            }
-        });
+        requestTestAd();
     }
 
-    public boolean isLoaded() {
-        return loaded;
+    @Override
+    protected void onTestAdLoaded() {
+        if (listener != null) listener.onRewardedVideoAdLoaded();
     }
 
-    public void show() {
-        if (!loaded) return;
-        loaded = false;
-        TestAdServer.post(new Runnable() {
+    @Override
+    protected void onTestAdFailed(int errorCode) {
+        if (listener != null) listener.onRewardedVideoAdFailedToLoad(errorCode);
+    }
+
+    @Override
+    protected void onTestAdOpened() {
+        if (listener == null) return;
+        listener.onRewardedVideoAdOpened();
+        listener.onRewardedVideoStarted();
+    }
+
+    @Override
+    protected void onTestAdClosed() {
+        if (listener == null) return;
+        listener.onRewardedVideoCompleted();
+        listener.onRewarded(new RewardItem() {
             @Override
-            public void run() {
-                if (listener == null) return;
-                listener.onRewardedVideoAdOpened();
-                listener.onRewardedVideoStarted();
+            public String getType() {
+                return "reward";
+            }
+
+            @Override
+            public int getAmount() {
+                return 1;
             }
         });
-        TestAdServer.postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (listener == null) return;
-                listener.onRewardedVideoCompleted();
-                listener.onRewarded(new RewardItem() {
-                    @Override
-                    public String getType() {
-                        return "reward";
-                    }
-
-                    @Override
-                    public int getAmount() {
-                        return 1;
-                    }
-                });
-                listener.onRewardedVideoAdClosed();
-            }
-        }, TestAdServer.SHOW_MS);
+        listener.onRewardedVideoAdClosed();
     }
 
     public void destroy(Context context) {
         listener = null;
-        loaded = false;
+        forget();
     }
 
     public void resume(Context context) {

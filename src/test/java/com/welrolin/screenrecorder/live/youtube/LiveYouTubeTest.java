@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
@@ -69,7 +70,7 @@ public class LiveYouTubeTest {
 
     @Before
     public void setUp() throws Exception {
-        app = LiveTestSupport.useThisTestsApplication();
+        app = FreshApp.install();
         LiveTestSupport.realTimeMicrophone();
         shadowOf(AccountManager.get(app)).addAccount(new Account("streamer@example.com", "com.google"));
         PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("accountNameYouTube", "streamer@example.com")

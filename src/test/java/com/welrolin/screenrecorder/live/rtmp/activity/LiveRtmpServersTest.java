@@ -14,7 +14,7 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.live.LiveTestSupport;
+import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
 import com.welrolin.screenrecorder.live.sdk.screen.StartRTMPLiveScreenActivity;
@@ -40,7 +40,7 @@ public class LiveRtmpServersTest {
 
     @Before
     public void setUp() throws Exception {
-        app = LiveTestSupport.useThisTestsApplication();
+        app = FreshApp.install();
     }
 
     /** Fills the add/edit screen the app just opened and saves; returns the screen it opens next. */

@@ -14,6 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
@@ -45,7 +46,7 @@ public class LiveRtmpLiveTest {
 
     @Before
     public void setUp() throws Exception {
-        app = LiveTestSupport.useThisTestsApplication();
+        app = FreshApp.install();
         LiveTestSupport.realTimeMicrophone();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveShowQuickRecordGuide", true).apply();

@@ -13,7 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.live.LiveTestSupport;
+import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.youtube.activity.LiveHelpYouTubeActivity;
@@ -35,7 +35,7 @@ public class LiveScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        app = LiveTestSupport.useThisTestsApplication();
+        app = FreshApp.install();
     }
 
     @Test
