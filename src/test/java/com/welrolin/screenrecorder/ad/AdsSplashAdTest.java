@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
@@ -24,8 +25,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
-/** The splash ad: shown from the second launch on; the splash moves on when it closes or fails. */
+import unnamed.AppConfig;
+
+/**
+ * The splash ad: shown from the second launch on, then not within the gap; the splash moves on when
+ * it closes or fails; its networks are tried in the configured order.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AdsSplashAdTest {
     private SharedPreferences prefs;
@@ -50,6 +58,13 @@ public class AdsSplashAdTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
         assertNotNull(shadowOf(splash).getNextStartedActivity());
         assertTrue(splash.isFinishing());
+
+        // within AdConfig's splash gap the next launch shows none
+        long shown = prefs.getLong("QUQA7jhq", 0);
+        SplashActivity again = launch();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
+        assertEquals(shown, prefs.getLong("QUQA7jhq", 0));
+        assertNotNull(shadowOf(again).getNextStartedActivity());
     }
 
     @Test
@@ -79,5 +94,35 @@ public class AdsSplashAdTest {
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(0, prefs.getLong("QUQA7jhq", 0));
+    }
+
+    @Test
+    public void theNetworksAreTriedInTheConfiguredOrderUntilOneLoads() throws Exception {
+        List<String> events = new ArrayList<>();
+        InterstitialAdLoader.InterstitialListener listener = new InterstitialAdLoader.InterstitialListener() {
+            public void onAdReady() { events.add("ready"); }
+            public void onAdFailed(int errCode) { events.add("failed " + errCode); }
+            public void onAdShown() { }
+            public void onAdClosed2() { }
+        };
+        Context app = RuntimeEnvironment.getApplication();
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        // offline every network fails, and the code is the last one's: Audience Network by default,
+        // AdMob when the config puts Audience Network first
+        InterstitialAdSession.getInstance().obtain(app, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        AppConfig.getConfig().put("splashOrder", "f,a");
+        InterstitialAdSession.getInstance().obtain(app, listener);
+        AppConfig.getConfig().remove("splashOrder");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[failed 1000, failed 2]", events.toString());
+
+        shadowOf(cm).setActiveNetworkInfo(online);
+        InterstitialAdLoader loader = InterstitialAdSession.getInstance().obtain(app, listener);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("ready", events.get(2));
+        assertTrue(loader.isReady());
     }
 }
