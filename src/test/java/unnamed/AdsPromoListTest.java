@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.application.FreshApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * With no network ad at hand, the screenshot list shows a promo app from the promotion config
+ * (one that is not installed comes first).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AdsPromoListTest {
+    @Test
+    public void theListShowsAPromoAppFromTheConfig() throws Exception {
+        Context app = FreshApp.install();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // the apps the list promotes by default are installed here: they are kept for when none is left
+        for (String installed : new String[]{"mp3videoconverter.videotomp3.videotomp3converter",
+                "video.player.videoplayer", "glitchvideoeditor.videoeffects.glitchvideoeffect"}) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = installed;
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = installed;
+            shadowOf(app.getPackageManager()).installPackage(info);
+        }
+        RegionUtils.getPrefs(app).edit().putString("promo_apps",
+                "[{\"package\":\"com.example.promo\",\"app_name\":\"Promo App\",\"app_des\":\"Try it\",\"app_icon\":\"\"}]").apply();
+
+        MainActivity host = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ScreenShotFragment list = new ScreenShotFragment();
+        host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, list).commitNow();
+
+        NativeAdFragment.AdViewHolder holder = list.getAdViewHolder();
+        holder.bind();
+        ViewGroup promo = (ViewGroup) ((FrameLayout) holder.itemView).getChildAt(0);
+        assertEquals("Promo App", ((TextView) promo.findViewById(R.id.admob_native_title)).getText().toString());
+        assertEquals("Try it", ((TextView) promo.findViewById(R.id.admob_native_desc)).getText().toString());
+    }
+}
