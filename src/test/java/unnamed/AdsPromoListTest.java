@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.ad.OutputListAdProvider;
 import com.welrolin.screenrecorder.application.FreshApp;
 
 import org.junit.Test;
@@ -30,6 +31,9 @@ public class AdsPromoListTest {
     public void theListShowsAPromoAppFromTheConfig() throws Exception {
         Context app = FreshApp.install();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // a network ad that an earlier screen of this process had fetched is handed out already
+        OutputListAdProvider screenShotAds = OutputListAdProvider.getScreenShot();
+        screenShotAds.detachAd(screenShotAds.getAd());
         // the apps the list promotes by default are installed here: they are kept for when none is left
         for (String installed : new String[]{"mp3videoconverter.videotomp3.videotomp3converter",
                 "video.player.videoplayer", "glitchvideoeditor.videoeffects.glitchvideoeffect"}) {
