@@ -14,12 +14,12 @@ import android.widget.TextView;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.ad.OutputListAdProvider;
-import com.welrolin.screenrecorder.application.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * With no network ad at hand, the screenshot list shows a promo app from the promotion config
@@ -28,8 +28,8 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdsPromoListTest {
     @Test
-    public void theListShowsAPromoAppFromTheConfig() throws Exception {
-        Context app = FreshApp.install();
+    public void theListShowsAPromoAppFromTheConfig() {
+        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         // a network ad that an earlier screen of this process had fetched is handed out already
         OutputListAdProvider screenShotAds = OutputListAdProvider.getScreenShot();

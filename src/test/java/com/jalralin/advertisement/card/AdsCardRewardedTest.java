@@ -14,12 +14,12 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.jalralin.instashot.BaseMvpActivity;
-import com.welrolin.screenrecorder.application.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -71,8 +71,7 @@ public class AdsCardRewardedTest {
     }
 
     @Test
-    public void theActionRunsOnlyAfterTheRewardedVideoHasPlayed() throws Exception {
-        FreshApp.install();
+    public void theActionRunsOnlyAfterTheRewardedVideoHasPlayed() {
         unlock();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         assertEquals("[requested, playing, playing]", events.toString());
@@ -81,8 +80,8 @@ public class AdsCardRewardedTest {
     }
 
     @Test
-    public void offlineTheActionRunsAfterTheFallback() throws Exception {
-        Context app = FreshApp.install();
+    public void offlineTheActionRunsAfterTheFallback() {
+        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         unlock();
         shadowOf(Looper.getMainLooper()).idle();

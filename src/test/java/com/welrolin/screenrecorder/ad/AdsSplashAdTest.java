@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 
 import com.welrolin.screenrecorder.activities.SplashActivity;
-import com.welrolin.screenrecorder.application.FreshApp;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,8 +38,8 @@ public class AdsSplashAdTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() throws Exception {
-        prefs = PreferenceManager.getDefaultSharedPreferences(FreshApp.install());
+    public void setUp() {
+        prefs = PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
 
     private SplashActivity launch() {

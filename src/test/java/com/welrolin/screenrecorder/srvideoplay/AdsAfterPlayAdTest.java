@@ -13,7 +13,6 @@ import android.preference.PreferenceManager;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.RecordResultActivity;
 import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
-import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.services.FloatingService;
 
 import org.junit.Before;
@@ -21,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -37,7 +37,7 @@ public class AdsAfterPlayAdTest {
 
     @Before
     public void setUp() throws Exception {
-        app = FreshApp.install();
+        app = RuntimeEnvironment.getApplication();
         video = new File(app.getExternalFilesDir(null), "20240102_030405.mp4");
         video.getParentFile().mkdirs();
         new FileOutputStream(video).close();

@@ -23,9 +23,7 @@ import android.widget.TextView;
 
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.live.sdk.screen.LiveRecordResultActivity;
 import com.welrolin.screenrecorder.live.sdk.screen.StartYouTubeLiveScreenActivity;
@@ -56,8 +54,7 @@ import unnamed.YouTubeLiveService;
 import youtubeserver.YouTubeServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XRecorderApplication.class,
-        shadows = {LiveTestSupport.ShadowPlayServices.class, LiveTestSupport.ShadowAccountTokens.class})
+@Config(shadows = {LiveTestSupport.ShadowPlayServices.class, LiveTestSupport.ShadowAccountTokens.class})
 public class LiveYouTubeTest {
 
     private Application app;
@@ -69,8 +66,8 @@ public class LiveYouTubeTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        app = FreshApp.install();
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
         LiveTestSupport.realTimeMicrophone();
         shadowOf(AccountManager.get(app)).addAccount(new Account("streamer@example.com", "com.google"));
         PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("accountNameYouTube", "streamer@example.com")

@@ -14,8 +14,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
-import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
 import com.welrolin.screenrecorder.live.sdk.screen.StartRTMPLiveScreenActivity;
 
@@ -24,8 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,14 +31,13 @@ import java.util.List;
 import unnamed.XRecorderDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XRecorderApplication.class)
 public class LiveRtmpServersTest {
 
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        app = FreshApp.install();
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** Fills the add/edit screen the app just opened and saves; returns the screen it opens next. */

@@ -14,9 +14,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.live.services.LiveScreenRecordService;
@@ -27,8 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -39,14 +37,13 @@ import java.net.Socket;
 import java.nio.charset.StandardCharsets;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XRecorderApplication.class)
 public class LiveRtmpLiveTest {
 
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        app = FreshApp.install();
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
         LiveTestSupport.realTimeMicrophone();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveShowQuickRecordGuide", true).apply();

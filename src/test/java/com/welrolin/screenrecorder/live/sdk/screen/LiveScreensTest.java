@@ -13,9 +13,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.youtube.activity.LiveHelpYouTubeActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
@@ -24,18 +22,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XRecorderApplication.class)
 public class LiveScreensTest {
 
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        app = FreshApp.install();
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
     }
 
     @Test

@@ -1,0 +1,29 @@
+package com.welrolin.screenrecorder.application;
+
+import java.lang.reflect.Field;
+
+/**
+ * Test side: Robolectric starts this in place of XRecorderApplication (its "Test" name) for every
+ * test. ScreenRecorderApp.init keeps the first application of a process, and a JVM runs many tests,
+ * each with its own application: the app state and the singletons built over an earlier test's
+ * application are dropped first, so that each test starts as a fresh process does.
+ */
+public class TestXRecorderApplication extends XRecorderApplication {
+
+    @Override
+    public void onCreate() {
+        try {
+            setStatic(ScreenRecorderApp.class, "instance", null);
+            setStatic(unnamed.XRecorderDbHelper.class, "instance", null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        super.onCreate();
+    }
+
+    private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+}
