@@ -7,6 +7,7 @@ import android.app.Application;
 import android.content.Intent;
 
 import com.welrolin.screenrecorder.activities.StartRecordActivity;
+import com.welrolin.screenrecorder.application.FreshApp;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.receivers.SelfReceiver;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -15,14 +16,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
-// Checked in a scratch copy with the cycle in; add once the cycle is off the excludes.
 @RunWith(RobolectricTestRunner.class)
 public class RecorderTileTest {
     @Test
-    public void tileStartsARecordingAndTheNotificationPausesIt() {
-        Application app = RuntimeEnvironment.getApplication();
+    public void tileStartsARecordingAndTheNotificationPausesIt() throws Exception {
+        Application app = FreshApp.install();
         shadowOf(app).grantPermissions("android.permission.WRITE_EXTERNAL_STORAGE", "android.permission.RECORD_AUDIO");
         PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveClickQuickRecordBtn", true).apply();
         Robolectric.buildService(QuickScreenRecordSettingService.class).create().get().onClick();
