@@ -12,13 +12,17 @@ public class TestXRecorderApplication extends XRecorderApplication {
 
     @Override
     public void onCreate() {
+        dropAppState();
+        super.onCreate();
+    }
+
+    void dropAppState() {
         try {
             setStatic(ScreenRecorderApp.class, "instance", null);
             setStatic(unnamed.XRecorderDbHelper.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
-        super.onCreate();
     }
 
     private static void setStatic(Class<?> type, String name, Object value) throws ReflectiveOperationException {
