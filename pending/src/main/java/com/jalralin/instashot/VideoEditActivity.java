@@ -149,6 +149,11 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         ViewUtils.setViewVisible(findViewById(R.id.video_menu_layout), true);
     }
 
+    /** The ads follow the Pro state (bought while the editor is open). */
+    public void updateAdsState() {
+        setAdVisible(!com.jalralin.instashot.data.PurchasePrefs.isRemoveAdsPurchased(this));
+    }
+
     /** Saves the video at 720p (the shorter side) in the canvas ratio. */
     public void openSaveOptions() {
         double ratio = MediaClipManager.getInstance(this).getCurrentRatio();

@@ -40,7 +40,6 @@ import com.jalralin.instashot.BaseActivity;
 import com.jalralin.instashot.AppErrorException;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.VideoEditActivity;
-import com.welrolin.screenrecorder.camera.cameraview.Size2;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioRecorderTask;
 import com.jalralin.instashot.common.AudioSourceSupplementProvider;
@@ -1566,7 +1565,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         SavePrefs.setHardwareMuxEnabled(appContext, showHardwareMux);
 
         try {
-            Size2 resolution = SaveVideoHelper.pickOutputSize(appContext, videoWidth, videoHeight, mediaClipManager.getCurrentRatio());
+            ImageSize resolution = SaveVideoHelper.pickOutputSize(appContext, videoWidth, videoHeight, mediaClipManager.getCurrentRatio());
 
             SaveParamBuilder builder = new SaveParamBuilder(appContext,
                     mediaClipManager, clipManager2, ItemManager.getInstance(appContext).getItems(),

@@ -32,6 +32,8 @@ public class CellInfo {
     public int id;
     public float ratio;
     public float alpha = 1f;
+    /** Its frame is shown (set when the thumbnail arrives). */
+    public boolean loaded;
 
     /**
      * Keeps width / 2 - offset within 0..width; for example width 64, offset 10 gives 22, and
@@ -88,5 +90,9 @@ public class CellInfo {
                 && Math.abs(volume - info.volume) <= 0.05f
                 && Math.abs(height - info.height) <= 0.05f
                 && Math.abs(trimOffset - info.trimOffset) <= 0.05f;
+    }
+
+    public boolean isLoaded() {
+        return loaded;
     }
 }

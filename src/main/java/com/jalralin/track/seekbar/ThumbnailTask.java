@@ -116,6 +116,7 @@ public class ThumbnailTask {
             Bitmap bitmap = CellItemHelper.fitBitmap(finalBitmap, mWidth, mHeight, 0);
             if (ImageUtils.isBitmapValid(bitmap)) {
                 this.mImageView.setImageBitmap(bitmap);
+                cellInfo.loaded = true;
             }
         }
     }

@@ -34,8 +34,8 @@ import com.welrolin.screenrecorder.R;
 import java.util.List;
 
 import pub.devrel.easypermissions.EasyPermissions;
-import unnamed.BackPressHandler;
-import unnamed.BackPressedHelper;
+import unnamed.BackHandler;
+import unnamed.BackHandlerHelper;
 import unnamed.BillingManager;
 
 /**
@@ -43,7 +43,7 @@ import unnamed.BillingManager;
  * views with ButterKnife.
  */
 public abstract class BaseVideoFragment extends Fragment
-        implements BackPressHandler, EasyPermissions.PermissionCallbacks {
+        implements BackHandler, EasyPermissions.PermissionCallbacks {
 
     protected AppCompatActivity activity;
     protected ItemView itemView;
@@ -231,12 +231,12 @@ public abstract class BaseVideoFragment extends Fragment
      * any child is asked.
      */
     @Override
-    public boolean interceptBackPressed() {
+    public boolean onBackPressed() {
         // With a pager the back press goes to the current page; otherwise it goes to the child
         // fragments.
         return canShowAd() || (getViewPager() == null
-                ? BackPressedHelper.dispatchBackPressed(this)
-                : BackPressedHelper.dispatchPagerBackPressed(getViewPager()));
+                ? BackHandlerHelper.handleBackPress(this)
+                : BackHandlerHelper.handleBackPress(getViewPager()));
     }
 
     @Deprecated
@@ -248,12 +248,12 @@ public abstract class BaseVideoFragment extends Fragment
      * Permission callbacks left empty; subclasses override them to respond.
      */
     @Override
-    public void a(int requestCode, List<String> perms) {
+    public void onPermissionsGranted(int requestCode, @NonNull List<String> perms) {
 
     }
 
     @Override
-    public void b(int requestCode, List<String> perms) {
+    public void onPermissionsDenied(int requestCode, @NonNull List<String> perms) {
 
     }
 }
