@@ -223,7 +223,7 @@ public class TrackPanelAdapter {
                     if (item != null && !caches.containsKey(item.row)) {
                         if (currentTime >= item.getStartTime() && currentTime <= item.getEndTime()) {
                             caches.put(item.row, item);
-                        } else if (item.getStartTime() > currentTime && (item.getStartTime() - currentTime) < ClipTimelineUtils.MIN_DURATION) {
+                        } else if (item.getStartTime() > currentTime && (item.getStartTime() - currentTime) < ClipTimelineUtils.getMinDuration()) {
                             caches.put(item.row, item);
                         }
                     }
@@ -611,7 +611,7 @@ public class TrackPanelAdapter {
     /**
      * Falls back to a default layout when no delegate was set.
      */
-    TrackLayoutConfig getTrackLayout() {
+    SliderParams getTrackLayout() {
         return layoutDelegate == null ? TrackUtils.createDefaultLayout(context) : layoutDelegate.createLayoutConfig();
     }
 

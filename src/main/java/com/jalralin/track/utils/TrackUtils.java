@@ -72,7 +72,7 @@ public class TrackUtils {
         }
 
         Rect range = new Rect();
-        panelAdapter.fillItemRect(range, startIndex, endIndex);
+        panelAdapter.fillBounds(range, startIndex, endIndex);
         return calculateItemRect(targetView, holder, range);
     }
 
