@@ -11,6 +11,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.SeekBar;
 
+import java.time.Duration;
+
 import androidx.fragment.app.Fragment;
 
 import com.jalralin.instashot.common.MediaClip;
@@ -20,12 +22,14 @@ import com.jalralin.instashot.fragment.video.VideoSwapFragment;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
 import com.welrolin.screenrecorder.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
@@ -42,12 +46,15 @@ import io.reactivex.schedulers.Schedulers;
 @Config(application = android.app.Application.class)
 public class EditorClipJobsTest {
     private static final long SECOND = 1_000_000L;
+    private ActivityController<VideoEditActivity> controller;
     private VideoEditActivity activity;
     private MediaClipManager clips;
 
     @Before
     public void openEditorOnARecording() {
         AppContext.init(RuntimeEnvironment.getApplication());
+        // the clip list is the app's one list: it starts empty in each test
+        MediaClipManager.getInstance(RuntimeEnvironment.getApplication()).clearClips();
         RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
         RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
         RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
@@ -64,19 +71,30 @@ public class EditorClipJobsTest {
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
                 .putExtra("9DVwJxsn", path);
-        activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
+        activity = controller.get();
         idle();
         clips = MediaClipManager.getInstance(activity);
+    }
+
+    @After
+    public void closeEditor() {
+        controller.pause().stop().destroy();
     }
 
     private void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** The menu ignores taps closer than 250 ms apart: the clock moves on until the panel opens. */
     private <T extends Fragment> T openPanel(int menuId, Class<T> panel) {
-        activity.findViewById(menuId).performClick();
-        idle();
-        Fragment fragment = activity.getSupportFragmentManager().findFragmentByTag(panel.getName());
+        Fragment fragment = null;
+        for (int i = 0; i < 40 && fragment == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            activity.findViewById(menuId).performClick();
+            idle();
+            fragment = activity.getSupportFragmentManager().findFragmentByTag(panel.getName());
+        }
         assertNotNull(panel.getSimpleName() + " opens", fragment);
         return panel.cast(fragment);
     }
