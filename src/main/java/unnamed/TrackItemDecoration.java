@@ -33,7 +33,7 @@ class TrackItemDecoration extends RecyclerView.ItemDecoration {
         // on unchanged.
         int position = parent.getChildAdapterPosition(view);
         if (null != trackLayout)
-            trackLayout.applyItemOffsets(outRect, trackIndex, position);
+            trackLayout.fillBounds(outRect, trackIndex, position);
 
     }
 }

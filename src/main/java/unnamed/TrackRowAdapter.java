@@ -41,20 +41,20 @@ class TrackRowAdapter extends RecyclerView.Adapter {
 
     @NonNull
     public XBaseViewHolder createHolder(@NonNull ViewGroup parent, int viewType) {
-        return trackLayout.createRowHolder(parent, viewType);
+        return trackLayout.createViewHolder(parent, viewType);
     }
 
     public void bindHolder(@NonNull XBaseViewHolder holder, int position) {
-        trackLayout.bindRowHolder(holder, trackIndex, position);
+        trackLayout.bindViewHolder(holder, trackIndex, position);
     }
 
     @Override
     public int getItemViewType(int position) {
-        return trackLayout.getRowViewType(trackIndex, position);
+        return trackLayout.getDefaultOffset(trackIndex, position);
     }
 
     @Override
     public int getItemCount() {
-        return trackLayout.getRowCount(trackIndex);
+        return trackLayout.getRowSize(trackIndex);
     }
 }
