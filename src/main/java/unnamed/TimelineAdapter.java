@@ -62,10 +62,10 @@ public class TimelineAdapter extends RecyclerView.Adapter {
      * the item and position[1] the pixel offset.
      */
     private void scrollTo(RecyclerView recyclerView, int trackIndex) {
-        float zoomLevel = trackLayout.getZoomLevel();
+        float zoomLevel = trackLayout.getTrackOffset();
         float[] position = zoomLevel < 0 && scrollOffset >= 0
-                ? trackLayout.getScrollPosition(trackIndex, scrollOffset)
-                : trackLayout.getScrollPosition(trackIndex, zoomLevel);
+                ? trackLayout.getRowPositions(trackIndex, scrollOffset)
+                : trackLayout.getRowPositions(trackIndex, zoomLevel);
         LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView.getLayoutManager();
         layoutManager.scrollToPositionWithOffset((int) position[0], (int) position[1]);
     }
@@ -116,6 +116,6 @@ public class TimelineAdapter extends RecyclerView.Adapter {
 
     @Override
     public int getItemCount() {
-        return trackLayout.getTrackCount();
+        return trackLayout.getRowCount();
     }
 }

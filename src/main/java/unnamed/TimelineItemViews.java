@@ -29,7 +29,7 @@ public class TimelineItemViews {
     public static void loadItemImage(Context context, ImageView view, BaseItem item, int width, int height) {
         if (ItemUtils.isSticker(item)) {
             Uri uri = ((StickerItem) item).getUri();
-            Bitmap bitmap = EmojiLoader.loadBitmap(context, uri);
+            Bitmap bitmap = EmojiLoader.loadCachedBitmap(context, uri);
             if (ImageUtils.isBitmapValid(bitmap)) {
                 view.setImageBitmap(bitmap);
             }
@@ -39,8 +39,8 @@ public class TimelineItemViews {
             StickerImageResizer.getInstance(context).loadImage(animUri, view, 500, 500,
                     new NoOpImageListener() {
                         @Override
-                        public void onImageLoaded(Object tag, ImageView imageView, BitmapDrawable drawable) {
-                            super.onImageLoaded(tag, imageView, drawable);
+                        public void onLoadFinished(Object tag, ImageView imageView, BitmapDrawable drawable) {
+                            super.onLoadFinished(tag, imageView, drawable);
                             if (imageView != null) {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(imageView.getResources(), drawable.getBitmap());
                                 imageView.setImageDrawable(bitmapDrawable);
@@ -48,8 +48,8 @@ public class TimelineItemViews {
                         }
 
                         @Override
-                        public void onImageUpdated(Object tag, ImageView imageView, BitmapDrawable drawable) {
-                            super.onImageUpdated(tag, imageView, drawable);
+                        public void onMemoryHit(Object tag, ImageView imageView, BitmapDrawable drawable) {
+                            super.onMemoryHit(tag, imageView, drawable);
                             if (imageView != null) {
                                 BitmapDrawable bitmapDrawable = new BitmapDrawable(imageView.getResources(), drawable.getBitmap());
                                 imageView.setImageDrawable(bitmapDrawable);

@@ -63,7 +63,7 @@ public class XBaseViewHolder extends BaseViewHolder {
     }
 
     @Override
-    public BaseViewHolder setGone(int viewId, boolean visible) {
+    public XBaseViewHolder setGone(int viewId, boolean visible) {
         View view = getView(viewId);
         int visibility = visible ? View.VISIBLE : View.GONE;
         // Visibility is only set on a real change, which avoids needless relayout requests.
@@ -271,6 +271,32 @@ public class XBaseViewHolder extends BaseViewHolder {
         TextViewCompat.setAutoSizeTextTypeWithDefaults(textView, TextViewCompat.AUTO_SIZE_TEXT_TYPE_UNIFORM);
         TextViewCompat.setAutoSizeTextTypeUniformWithConfiguration(textView, autoSizeMinTextSize,
                 autoSizeMaxTextSize, 1, TypedValue.COMPLEX_UNIT_SP);
+        return this;
+    }
+
+    @Override
+    public XBaseViewHolder setBackgroundRes(int viewId, @DrawableRes int backgroundRes) {
+        super.setBackgroundRes(viewId, backgroundRes);
+        return this;
+    }
+
+    public XBaseViewHolder setBackgroundColor(int viewId, int color) {
+        getView(viewId).setBackgroundColor(color);
+        return this;
+    }
+
+    public XBaseViewHolder setAlpha(int viewId, float alpha) {
+        getView(viewId).setAlpha(alpha);
+        return this;
+    }
+
+    public XBaseViewHolder setTypeface(int viewId, android.graphics.Typeface typeface) {
+        ((TextView) getView(viewId)).setTypeface(typeface);
+        return this;
+    }
+
+    public XBaseViewHolder setTag(int viewId, Object tag) {
+        getView(viewId).setTag(tag);
         return this;
     }
 }
