@@ -147,12 +147,12 @@ public class MosaicExporter {
         if (!tempDir.exists()) {
             return;
         }
-        EditCache.deleteDirectory(tempDir);
+        EditCache.deleteDirectory(tempDir.getPath());
     }
 
     private static String getTempDir() {
         final StringBuilder temp = new StringBuilder();
-        temp.append(StorageUtils.getStorageDir());
+        temp.append(StorageUtils.getSaveDir());
         temp.append("/.tmp");
         return temp.toString();
     }
@@ -203,9 +203,9 @@ public class MosaicExporter {
         }
 
         // && binds tighter than ||, so edits run when there is mosaic, or when there is an active
-        // brush and the current tool, cast to BrushLayer, has content.
+        // brush and the current tool, cast to BrushLayer, has strokes.
         if (mosaicView.hasMosaic() || BrushRegistry.getActiveBrush() != null
-                && ((BrushLayer) ToolManager.getInstance().getCurrentTool()).hasContent()) {
+                && ((BrushLayer) ToolManager.getInstance().getCurrentTool()).canUndo()) {
             Rect srcRect = new Rect(cropX, cropY, cropX + cropWidth, cropY + cropHeight);
             Rect dstRect = new Rect(0, 0, cropWidth, cropHeight);
             Bitmap mosaicBitmap;
@@ -223,7 +223,7 @@ public class MosaicExporter {
                 mosaicBitmap = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
             }
             // Brush strokes go on top of the cropped region before it is drawn back
-            BrushRegistry.getActiveBrush().drawTo(mosaicBitmap);
+            BrushRegistry.getActiveBrush().drawToBitmap(mosaicBitmap);
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
