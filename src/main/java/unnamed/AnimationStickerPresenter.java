@@ -281,16 +281,16 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
 
     @Override
     public String getCloudJsonPath() {
-        return AnimationStickerParser.getCloudJsonPath(mContext, getFolderName());
+        return AnimationStickerParser.getInfoJsonPath(mContext, getFolderName());
     }
 
     @Override
-    public String getLocalJsonPath() {
+    public String getAssetFileName() {
         return AnimationStickerParser.getLocalInfoJsonPath(mContext, getFolderName());
     }
 
     @Override
-    public String getStickerFolder() {
+    public String getStickerDir() {
         return getFolderName();
     }
 

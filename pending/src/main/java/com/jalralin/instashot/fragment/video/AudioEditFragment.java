@@ -67,7 +67,7 @@ public class AudioEditFragment extends CommonMvpFragment<ClipEditView, EditAudio
     }
 
     private void close() {
-        getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+        getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
     }
 
     @Override

@@ -68,7 +68,7 @@ public class VideoAnimationFragment extends CommonMvpFragment<ItemEditView, Vide
         view.findViewById(R.id.animation_in_out_btn).setOnClickListener(v -> mPresenter.setAnimationMode(0));
         view.findViewById(R.id.animation_in_btn).setOnClickListener(v -> mPresenter.setAnimationMode(1));
         view.findViewById(R.id.btn_apply).setOnClickListener(v ->
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss());
+                getFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss());
         super.onViewCreated(view, savedInstanceState);
         inAdapter.setItems(mPresenter.getInAnimations());
         comboAdapter.setItems(mPresenter.getOutAnimations());
