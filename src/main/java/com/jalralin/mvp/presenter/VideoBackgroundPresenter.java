@@ -112,7 +112,7 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
     }
 
     @Override
-    public boolean canExportPlayback() {
+    public boolean processApply() {
         final MediaClip clip = getEditingClip();
         if (clip == null) {
             Logger.log("VideoBackgroundPresenter", "processApply failed: currentClip == null");
@@ -143,7 +143,7 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
         final MediaClip clip = getEditingClip();
         if (clip != null) {
             if (mediaClipManager.indexOf(clip) == 0) {
-                mediaClipManager.setRatio(clip.getRatio());
+                mediaClipManager.setRatio(clip.getVideoRatio());
             }
             // Type 7 is applied to the clips before the frame is redrawn and the list selection is
             // cleared with -1.
@@ -211,7 +211,8 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
         center.y *= DisplayInfo.renderRect.height();
 
         PointF translated = pointTransformer.computeScrollCorrection(x, y, center.x, center.y);
-        clip.setCenter(translated.x / DisplayInfo.renderRect.width(), translated.y / DisplayInfo.renderRect.height());
+        clip.setCenter((center.x + translated.x) / DisplayInfo.renderRect.width(),
+                (center.y + translated.y) / DisplayInfo.renderRect.height());
         playbackController.requestRender();
 
         // The two view flags mirror whether the filter has locked the horizontal or vertical axis

@@ -1,20 +1,17 @@
 package com.jalralin.mvp.view;
 
-import com.jalralin.instashot.store.element.SoundEffectGroup;
-import com.jalralin.instashot.store.element.SoundEffectItem;
+import com.jalralin.instashot.store.element.BackgroundElement;
 import com.jalralin.mvp.presenter.VideoBackgroundPresenter;
 import com.jalralin.utils.BlurFilterApplier;
 
 import java.util.List;
 
-import unnamed.FragmentView;
 
 /**
  * The view side of sound lists and sound state for VideoBackgroundPresenter.
  */
-public interface SoundEffectView extends FragmentView<VideoBackgroundPresenter> {
-    void showSoundList(List<SoundEffectItem> items);
-    void showSoundItems(List<SoundEffectGroup> items);
+public interface SoundEffectView extends ISingleClipEditView<VideoBackgroundPresenter> {
+    void showSoundItems(List<BackgroundElement> items);
     /**
      * Takes a BlurFilterApplier as the sound info.
      */
@@ -25,4 +22,8 @@ public interface SoundEffectView extends FragmentView<VideoBackgroundPresenter> 
     void setSoundEnabled(boolean enable);
     void setSoundLooping(boolean looping);
     void setSoundMuted(boolean muted);
+
+    // ---- closing the panel once applied
+
+    void removeFragment(Class<?> fragment);
 }
