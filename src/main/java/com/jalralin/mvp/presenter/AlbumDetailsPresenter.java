@@ -16,7 +16,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.jalralin.baseutils.utils.ClipboardUtils;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.StringUtils;
@@ -40,7 +41,7 @@ import unnamed.StoreSortListener;
  * MediaControllerCompat and keeps download progress and errors in step with the list rows.
  */
 public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreItemListView> implements
-        PurchasesUpdatedListener, StoreSortListener, StoreElementStateListener {
+        BillingClient.PurchasesUpdatedListener, StoreSortListener, StoreElementStateListener {
 
     private final StoreManager storeManager;
     private AlbumElement selectedGroup;
@@ -327,7 +328,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreItemListView>
     }
 
     @Override
-    public void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult result, @Nullable List<Purchase> purchases) {
         // ignored
     }
 }

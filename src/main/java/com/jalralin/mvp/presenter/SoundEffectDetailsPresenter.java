@@ -11,7 +11,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.android.billingclient.api.Purchase;
-import com.android.billingclient.api.PurchasesUpdatedListener;
+import com.android.billingclient.api.BillingClient;
+import com.android.billingclient.api.BillingResult;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.StringUtils;
 import com.jalralin.instashot.R;
@@ -32,7 +33,7 @@ import unnamed.StoreSortListener;
  * Lists the effects in one sound-effect group, previews them through the media session, and
  * reports download progress per row.
  */
-public class SoundEffectDetailsPresenter extends BaseAudioPresenter<ISoundEffectDetailsView> implements PurchasesUpdatedListener,
+public class SoundEffectDetailsPresenter extends BaseAudioPresenter<ISoundEffectDetailsView> implements BillingClient.PurchasesUpdatedListener,
         StoreSortListener, StoreElementStateListener {
     private SoundEffectGroup effectGroup;
     /**
@@ -261,7 +262,7 @@ public class SoundEffectDetailsPresenter extends BaseAudioPresenter<ISoundEffect
     }
 
     @Override
-    public void onPurchasesUpdated(int responseCode, @Nullable List<Purchase> purchases) {
+    public void onPurchasesUpdated(BillingResult result, @Nullable List<Purchase> purchases) {
 
     }
 
