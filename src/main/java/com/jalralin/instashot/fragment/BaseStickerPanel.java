@@ -21,7 +21,7 @@ import com.jalralin.instashot.R;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.fragment.common.MaterialShowFragment;
-import com.jalralin.instashot.fragment.common.BaseMvpFragment;
+import com.jalralin.instashot.fragment.video.VideoMvpFragment;
 import com.jalralin.instashot.widget.HeaderGridView;
 import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.jalralin.utils.LogUtils;
@@ -43,7 +43,7 @@ import unnamed.StickerUsageTracker;
  * each list.
  */
 public abstract class BaseStickerPanel<V extends BaseStickerView, P extends BaseStickerPresenter<V>>
-        extends BaseMvpFragment<V, P> implements AdapterView.OnItemClickListener {
+        extends VideoMvpFragment<V, P> implements AdapterView.OnItemClickListener {
     /**
      * Every getter below reads these lists, and getPanelName, getPanelClass and getPanelIcon fall
      * back to index 0, so these lists must hold at least one entry before they are read.
@@ -241,64 +241,54 @@ public abstract class BaseStickerPanel<V extends BaseStickerView, P extends Base
         super.onDestroyView();
     }
 
-    @Override
     public void onDrawStateChanged(boolean draw) {
 
     }
 
-    @Override
     public void onPositionChanged(int left, int top) {
 
     }
 
-    @Override
     public void onTimelineOffsetChanged(int timelineOffset) {
         if (timelineView != null) {
             timelineView.invalidate();
         }
     }
 
-    @Override
     protected boolean isTimelineEnabled() {
         return isVideoEdit();
     }
 
-    @Override
     protected boolean isPlaybackEnabled() {
         return isVideoEdit();
     }
 
     @Override
-    protected DragFrameLayout.DragCallback getDragCallback() {
+    protected DragFrameLayout.DragCallback createDragCallback() {
         return null;
     }
 
     @Override
-    protected boolean isDragEnabled() {
+    protected boolean isDraggable() {
         return false;
     }
 
-    @Override
     protected boolean isSeekEnabled() {
         return false;
     }
 
-    @Override
     public int getBottomOffset() {
         return 0;
     }
 
-    @Override
     protected boolean isZoomEnabled() {
         return false;
     }
 
-    @Override
     protected boolean isItemEditEnabled() {
         return false;
     }
 
-    @Override
     protected boolean isFullScreenEnabled() {
         return false;
     }

@@ -12,7 +12,7 @@ import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.store.bean.StoreStickerBean;
-import com.jalralin.instashot.store.element.StickerPaths;
+import com.jalralin.instashot.store.element.StoreElementPaths;
 import com.jalralin.instashot.store.fragment.StoreStickerDetailFragment;
 import com.jalralin.instashot.store.fragment.StoreStickerListFragment;
 import com.jalralin.instashot.widget.HeaderGridView;
@@ -77,7 +77,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
      */
     private static List<RecentMediaItem> loadCloudStickers(String folder, int index) {
         List<RecentMediaItem> stickers = new ArrayList<>();
-        String path = StickerPaths.getFolderPath(AppContext.get(), folder);
+        String path = StoreElementPaths.getFolderPath(AppContext.get(), folder);
         File infoFile = new File(path + "/info.json");
         if (infoFile.exists()) {
             String info = IoUtils.readFileToString(infoFile, "utf-8");
@@ -166,7 +166,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
     }
 
     @Override
-    public void onDownloadStart(String packageID) {
+    public void onStart(String packageID) {
     }
 
     @Override
@@ -223,10 +223,10 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
     protected void showStoreFragment() {
         // Nothing happens if a store page is already open or the parent sticker fragment is
         // closing, so the store is never pushed twice.
-        if (FragmentVisibility.isShowing(activity, StoreStickerDetailFragment.class)) {
+        if (FragmentVisibility.isFragmentShown(activity, StoreStickerDetailFragment.class)) {
             return;
         }
-        if (FragmentVisibility.isShowing(activity, StoreStickerListFragment.class)) {
+        if (FragmentVisibility.isFragmentShown(activity, StoreStickerListFragment.class)) {
             return;
         }
         if (getParentFragment() instanceof StickerFragment
@@ -236,7 +236,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
         getActivity().getSupportFragmentManager()
                 .beginTransaction()
                 .setCustomAnimations(com.jalralin.instashot.R.anim.bottom_in, com.jalralin.instashot.R.anim.bottom_out, com.jalralin.instashot.R.anim.bottom_in, com.jalralin.instashot.R.anim.bottom_out)
-                .replace(R.id.full_screen_fragment_container, new StoreStickerDetailFragment().withSticker(stickerBean, true, true), StoreStickerDetailFragment.class.getName())
+                .replace(R.id.full_screen_fragment_container, new StoreStickerDetailFragment().configure(stickerBean, true, true), StoreStickerDetailFragment.class.getName())
                 .addToBackStack(null)
                 .commitAllowingStateLoss();
     }

@@ -176,17 +176,17 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    public void onLoadStart() {
+    public void onStart() {
 
     }
 
     @Override
-    public void onStartLoadStickerGroup(String groupName) {
+    public void onShown(String groupName) {
         Logger.info(logTag, "onStartLoadStickerGroup, groupName=" + groupName);
     }
 
     @Override
-    public void onLoadStickerGroupError(String groupName, Throwable error) {
+    public void onError(String groupName, Throwable error) {
         Logger.error(logTag, "onLoadStickerGroupError, groupName=" + groupName, error);
     }
 
@@ -195,7 +195,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    public void onFinishLoadStickerGroup(String groupName) {
+    public void onLoaded(String groupName) {
         Logger.info(logTag, "onFinishLoadStickerGroup, groupName=" + groupName);
         if (emojiAdapter != null) {
             emojiAdapter.notifyDataSetChanged();

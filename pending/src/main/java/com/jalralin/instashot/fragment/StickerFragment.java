@@ -30,6 +30,8 @@ import unnamed.StickerView;
 public class StickerFragment extends VideoMvpFragment<StickerView, StickerPresenter>
         implements StickerView {
     private static final String TAG = "StickerFragment";
+    /** Set once the screen is on its way out (its panels then open no store page). */
+    boolean isClosing;
 
     @Override
     protected StickerPresenter createPresenter(@NonNull StickerView view) {
@@ -51,8 +53,14 @@ public class StickerFragment extends VideoMvpFragment<StickerView, StickerPresen
             tab.setOnClickListener(v -> showPanel(position));
             tabs.addView(tab);
         }
-        view.findViewById(R.id.btn_apply).setOnClickListener(v -> mPresenter.applyEmoji());
-        view.findViewById(R.id.btn_animation).setOnClickListener(v -> mPresenter.reopenStickerPanel());
+        view.findViewById(R.id.btn_apply).setOnClickListener(v -> {
+            isClosing = true;
+            mPresenter.applyEmoji();
+        });
+        view.findViewById(R.id.btn_animation).setOnClickListener(v -> {
+            isClosing = true;
+            mPresenter.reopenStickerPanel();
+        });
         super.onViewCreated(view, savedInstanceState);
         if (savedInstanceState == null) {
             showPanel(BaseStickerPanel.panelClasses.indexOf(TwitterStickerPanel.class));
