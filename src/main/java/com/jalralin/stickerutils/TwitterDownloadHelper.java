@@ -303,12 +303,12 @@ public class TwitterDownloadHelper {
     }
 
     /**
-     * callback.onStart runs synchronously on the caller's thread. The file checks and the unzip
+     * callback.onLoadStart runs synchronously on the caller's thread. The file checks and the unzip
      * run on the IO scheduler; onLoaded, onError and onFinish are delivered on the main thread.
      */
     public static void loadStickerData(Context context, StickerInitCallback callback) {
         if (callback != null) {
-            callback.onStart();
+            callback.onLoadStart();
         }
         Observable.create(new ObservableOnSubscribe<Pair<Boolean, List<StickerItem2>>>() {
             @Override
@@ -368,7 +368,7 @@ public class TwitterDownloadHelper {
     }
 
     public interface StickerInitCallback {
-        void onStart();
+        void onLoadStart();
         void onLoaded(boolean isAllDownloaded, List<StickerItem2> stickerUnits);
         void onError(Throwable throwable);
         void onFinish();

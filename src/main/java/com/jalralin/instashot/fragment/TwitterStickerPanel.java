@@ -176,7 +176,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    public void onStart() {
+    public void onLoadStart() {
 
     }
 
