@@ -74,6 +74,11 @@ public class StickerFragment extends VideoMvpFragment<StickerView, StickerPresen
                 .commitNowAllowingStateLoss();
     }
 
+    /** A picture of the user's, put on as a sticker. */
+    public void addImageSticker(android.net.Uri uri) {
+        mPresenter.addImageSticker(uri);
+    }
+
     @Override
     public void showProgress(long percent, int speed) {
         setLoadingIndicator(percent < 100);
