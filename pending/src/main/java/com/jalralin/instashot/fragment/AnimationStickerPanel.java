@@ -66,6 +66,11 @@ public class AnimationStickerPanel extends BaseStickerPanel<AnimationStickerView
     }
 
     @Override
+    public android.app.Activity getHostActivity() {
+        return getActivity();
+    }
+
+    @Override
     public void showDownloadError() {
         downloadButton.setVisibility(View.VISIBLE);
         downloadButton.setEnabled(true);
