@@ -61,7 +61,7 @@ public class EditorMediaAudioTest {
         LocalAudioFragment music = (LocalAudioFragment) open(editor, LocalAudioFragment.class, null);
         MediaItem item = new MediaItem(song, 0);
         music.showFilterItems(Collections.singletonList(item));
-        EditorMediaScreens.tapRow(music.mRecyclerView, 0);
+        EditorMediaScreens.layOut(music.mRecyclerView);
         music.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_use).performClick();
         waitForClips(editor, 1);
         assertEquals(song, AudioClipManager.getInstance(editor).getClips().get(0).path);

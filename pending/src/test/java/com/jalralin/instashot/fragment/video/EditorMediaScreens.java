@@ -42,14 +42,18 @@ final class EditorMediaScreens {
         idle();
     }
 
-    /** Lays the list out and taps its row. */
-    static void tapRow(RecyclerView list, int position) {
-        View root = list.getRootView();
+    static void layOut(View view) {
+        View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+    }
+
+    /** Lays the list out and taps its row. */
+    static void tapRow(RecyclerView list, int position) {
+        layOut(list);
         list.scrollToPosition(position);
-        root.layout(0, 0, 1080, 1920);
+        layOut(list);
         RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
         View row = holder.itemView;
         View target = row instanceof ViewGroup && ((ViewGroup) row).getChildCount() == 1
