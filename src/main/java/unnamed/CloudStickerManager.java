@@ -183,8 +183,8 @@ public class CloudStickerManager {
         BillingManager.getInstance(AppContext.get()).addPurchaseListener(new BillingManager.PurchaseListener() {
             @Override
             public void onInventoryQueried(boolean success) {
-                Inventory inventory = BillingManager.getInstance(AppContext.get()).getInventory();
-                Inventory purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
+                BillingCache inventory = BillingManager.getInstance(AppContext.get()).getInventory();
+                BillingCache purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
                 for (StoreStickerBean s2 : serverStickers) {
                     if (s2.productId != null && s2.type == 2) {
                         Purchase purchase = purchaseInventory.getPurchase(s2.productId);
@@ -192,13 +192,13 @@ public class CloudStickerManager {
                             boolean purchased = purchase.getPurchaseState() == 0;
                             PurchasePrefs.setBooleanFlag(context, s2.id, !purchased);
                         }
-                        SkuDetails details = inventory.getSkuDetails(s2.productId);
+                        ProductDetails details = inventory.getProductDetails(s2.productId);
                         if (details != null) {
                             stickerTexts.put(s2.productId, details.getPrice());
                         }
                     }
                 }
-                SkuDetails details = inventory.getSkuDetails("com.jalralin.instashot.remove.ads");
+                ProductDetails details = inventory.getProductDetails("com.jalralin.instashot.remove.ads");
                 if (details != null) {
                     stickerTexts.put("com.jalralin.instashot.remove.ads", details.getPrice());
                 }
@@ -207,7 +207,7 @@ public class CloudStickerManager {
             @Override
             public void onPurchaseFinished(String productId, boolean success) {
                 boolean flag = true;
-                Inventory purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
+                BillingCache purchaseInventory = BillingManager.getInstance(AppContext.get()).getPurchaseInventory();
                 for (StoreStickerBean s : serverStickers) {
                     if (s.productId != null && s.type == 2) {
                         Purchase purchase = purchaseInventory.getPurchase(s.productId);
@@ -262,11 +262,11 @@ public class CloudStickerManager {
                                 storeBanners.clear();
                                 storeBanners.addAll(banners);
                                 if (!serverStickers.isEmpty()) {
-                                    Inventory inventory = BillingManager.getInstance(AppContext.get()).getInventory();
+                                    BillingCache inventory = BillingManager.getInstance(AppContext.get()).getInventory();
                                     ArrayList<String> skuList = new ArrayList<>(serverStickers.size());
                                     for (StoreStickerBean sticker : serverStickers) {
                                         if (sticker.productId != null && sticker.type == 2) {
-                                            SkuDetails details = inventory.getSkuDetails(sticker.productId);
+                                            ProductDetails details = inventory.getProductDetails(sticker.productId);
                                             if (details != null) {
                                                 stickerTexts.put(sticker.productId, details.getPrice());
                                             } else {
