@@ -52,19 +52,21 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     private com.jalralin.instashot.common.UndoManager undoManager = new com.jalralin.instashot.common.UndoManager();
     private ClipSource graphicSupplement;
     private ClipSource audioSupplement;
+    /** The screen is left right after a save: the thumbnail cache is kept for the next screen. */
+    private boolean exitRequested;
 
-    private com.jalralin.instashot.common.PlaybackListener playbackListener = (clipWrapper, progress, width) -> onPlayerUpdate(clipWrapper, progress, width);
+    private com.jalralin.instashot.common.SizeChangeListener playbackListener = (clipWrapper, progress, width) -> onPlayerUpdate(clipWrapper, progress, width);
     private com.jalralin.instashot.common.ClipChangeListener clipChangeListener = new com.jalralin.instashot.common.ClipChangeAdapter() {
         @Override
         public void onItemInserted(int position, com.jalralin.instashot.common.MediaClip clip) {
             super.onItemInserted(position, clip);
-            VideoCompressPresenter.this.onClipAdded();
+            VideoCompressPresenter.this.refreshTotalDuration();
         }
 
         @Override
         public void onItemRemoved(int position, com.jalralin.instashot.common.MediaClip clip) {
             super.onItemRemoved(position, clip);
-            VideoCompressPresenter.this.onClipRemoved();
+            VideoCompressPresenter.this.refreshTotalDuration();
         }
     };
 
@@ -73,7 +75,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         return false;
     }
 
-    private void onPlayerUpdate(com.jalralin.instashot.common.PlaybackSurface clipWrapper, int progress, int width) {
+    private void onPlayerUpdate(com.jalralin.instashot.common.ClipManager clipWrapper, int progress, int width) {
         refreshPreview();
         restoreProgress();
     }
@@ -158,7 +160,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                     com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "初始化视频失败：获取视频相关信息失败");
                 }
                 com.jalralin.baseutils.utils.ErrorReporter.reportError(this.appContext, new Exception("Fake Exception:Failed to init:" + exception.getErrorCode()), false, null, false);
-                ((ProgressDialogView) this.view).showEditTime(exception.getErrorCode(), getErrorTime(exception.getErrorCode()));
+                ((ProgressDialogView) this.view).showErrorDialog(exception.getErrorCode(), getErrorMessage2(exception.getErrorCode()));
                 // Both branches return. They differ only in whether the player is reset to the
                 // start of the first clip.
                 if (this.mediaClipManager.getClipCount() > 0) {
@@ -169,7 +171,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 return;
             }
             com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.AppPreferences.getVideoSource(this.appContext), "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
-            ((ProgressDialogView) this.view).showEditTime(4101, getErrorTime(4101));
+            ((ProgressDialogView) this.view).showErrorDialog(4101, getErrorMessage2(4101));
         }
     }
 
@@ -179,9 +181,9 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.graphicSupplement = new GraphicSourceSupplementProvider(this.appContext);
         this.audioSupplement = new AudioSourceSupplementProvider(this.appContext);
         this.mediaClipManager.addListener(this.clipChangeListener);
-        this.audioClipManager.setSupplementProvider(this.audioSupplement);
-        this.graphicItemManager.setSupplementProvider(this.graphicSupplement);
-        this.templateLayouts.attach(((ProgressDialogView) this.view).getPreviewContainer(), this.playbackListener);
+        this.clipManager2.setSupplementProvider(this.audioSupplement);
+        this.graphicItemManager.setDataSource(this.graphicSupplement);
+        this.clipManager.addSizeChangeListener(((ProgressDialogView) this.view).getPreviewContainer(), this.playbackListener);
         this.playbackController.setTimestampProvider(segmentInfo -> computeTimestamp(segmentInfo));
         this.playbackController.setDurationProvider(segmentInfo -> getTotalDuration(segmentInfo));
     }
@@ -259,7 +261,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void updateVideoSize() {
         float previewRatio = (float) this.mediaClipManager.getCanvasRatio();
-        Rect rect = this.templateLayouts.calculatePreviewRect(previewRatio);
+        Rect rect = this.clipManager.getRenderRect(previewRatio);
         ((ProgressDialogView) this.view).setVideoSize(rect.width(), rect.height());
     }
 
@@ -336,9 +338,9 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void releaseResources() {
         this.mediaClipManager.removeListener(this.clipChangeListener);
-        this.audioClipManager.setSupplementProvider((ClipSource) null);
-        this.graphicItemManager.setSupplementProvider((ClipSource) null);
-        this.templateLayouts.removeListener(this.playbackListener);
+        this.clipManager2.setSupplementProvider((ClipSource) null);
+        this.graphicItemManager.setDataSource((ClipSource) null);
+        this.clipManager.removeSizeChangeListener(this.playbackListener);
         if (this.playbackController != null) {
             this.playbackController.release();
         } else {
@@ -361,9 +363,9 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void restoreEditor() {
         int currentIndex = getCurrentClipIndex();
-        this.mediaClipManager.restore(this.appContext);
+        this.mediaClipManager.loadState(this.appContext);
         restorePlayerAt(currentIndex);
-        getCurrentClip(this.mediaClipManager.getSelectedIndex());
+        this.mediaClipManager.getClip(this.mediaClipManager.getSelectedIndex());
         ((ProgressDialogView) this.view).setControlsEnabled(true);
         ((ProgressDialogView) this.view).showEditTime(currentIndex, 0L);
         ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
@@ -391,7 +393,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private void restoreAudioEffects() {
-        Iterator it = this.audioClipManager.getClips().iterator();
+        Iterator it = this.clipManager2.getClips().iterator();
         while (it.hasNext()) {
             com.jalralin.instashot.common.AudioClip track = (com.jalralin.instashot.common.AudioClip) it.next();
             try {
@@ -472,7 +474,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             // Code 6405 is shown through the edit-time view. Every other nonzero validation code
             // goes through the message dialog, with text chosen by getErrorMessage2.
             if (errorCode == 6405) {
-                ((ProgressDialogView) this.view).showEditTime(errorCode, getErrorTime(errorCode));
+                ((ProgressDialogView) this.view).showErrorDialog(errorCode, getErrorMessage2(errorCode));
             } else {
                 ((ProgressDialogView) this.view).showEditMessage(4106, errorCode, getErrorMessage2(errorCode));
             }
@@ -540,10 +542,10 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         int currentIndex = getCurrentClipIndex();
         com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "restoreVideoPlayer, currentClipIndex=" + currentIndex + ", clipSize=" + this.mediaClipManager.getClipCount());
         restorePlayerAt(currentIndex);
-        getCurrentClip(this.mediaClipManager.getSelectedIndex());
-        this.audioClipManager.setSupplementProvider(this.audioSupplement);
-        this.graphicItemManager.setSupplementProvider(this.graphicSupplement);
-        this.templateLayouts.addListener(this.playbackListener);
+        this.mediaClipManager.getClip(this.mediaClipManager.getSelectedIndex());
+        this.clipManager2.setSupplementProvider(this.audioSupplement);
+        this.graphicItemManager.setDataSource(this.graphicSupplement);
+        this.clipManager.addSizeChangeListener(this.playbackListener);
         ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
@@ -617,7 +619,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         int resultCode;
         try {
             ImageSize wh = SaveVideoHelper.pickOutputSize(this.appContext, videoWidth, videoHeight, getAspectRatio());
-            SaveParamBuilder builder = new SaveParamBuilder(this.appContext, clipManager, audioClipManager, com.jalralin.graphicproc.graphicsitems.ItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.AppPreferences.getSaveConfig(this.appContext));
+            SaveParamBuilder builder = new SaveParamBuilder(this.appContext, mediaClipManager, clipManager2, com.jalralin.graphicproc.graphicsitems.ItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.AppPreferences.getSaveConfig(this.appContext));
             builder.setOutputPath(tempOutputPath);
             builder.setWidth(wh.getWidth());
             builder.setHeight(wh.getHeight());
@@ -683,6 +685,48 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         }
         ((ProgressDialogView) this.view).setProgressVisible(false);
         return null;
+    }
+
+    /** The total length under the preview follows the clips added and removed. */
+    private void refreshTotalDuration() {
+        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
+    }
+
+    // ---- FreezePresenter: the player for the freeze-frame helper
+
+    @Override
+    public void applyFreezeAt(int clipIndex, long timeUs, boolean forcePlay) {
+        this.playbackController.seekTo(clipIndex, timeUs, forcePlay);
+    }
+
+    @Override
+    public long getCurrentPosition() {
+        return this.playbackController.getCurrentPosition();
+    }
+
+    @Override
+    public int getState() {
+        return this.playbackController.getState();
+    }
+
+    @Override
+    public void requestFrame(androidx.core.util.Consumer<android.graphics.Bitmap> callback) {
+        this.playbackController.setFrameCallback(callback);
+        this.playbackController.refresh();
+    }
+
+    @Override
+    public void setFrameOffset(int clipIndex, long offsetUs) {
+        com.jalralin.instashot.common.MediaClip clip = this.mediaClipManager.getClip(clipIndex);
+        if (clip != null) {
+            this.playbackController.setClipProperty(clipIndex, clip.getClipProperty());
+        }
+    }
+
+    @Override
+    public void updateFrameAt(com.jalralin.instashot.common.MediaClip clip, int index) {
+        this.playbackController.addClip(clip, index);
+        refreshTotalDuration();
     }
 
     public int getPosition() {
