@@ -19,7 +19,7 @@ import java.nio.IntBuffer;
 import jp.co.cyberagent.android.gpuimage.GPUImageNativeLibrary;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
-import jp.co.cyberagent.android.gpuimage.ba;
+import com.jalralin.instashot.util.FrameBufferUtils;
 
 
 /**
@@ -93,7 +93,7 @@ public class TextureRender {
         fboTextures = new int[mipLevels];
         for (int i = 0; i < mipLevels; i++) {
             // level i is (width, height) >> (i + 1)
-            int[] fbo = ba.a(width >> (i + 1), height >> (i + 1), false);
+            int[] fbo = FrameBufferUtils.createFrameBuffer(width >> (i + 1), height >> (i + 1), false);
             // Element 0 is kept as the framebuffer id and element 1 as its texture;
             // releaseFramebuffers deletes them in those roles.
             fboIds[i] = fbo[0];
