@@ -78,7 +78,7 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             upgradeLegacyItems(data, profile.version, contentVersion);
             resetItemState(data);
             GraphicSourceSupplementProvider provider1 = new GraphicSourceSupplementProvider(context);
-            itemManager.addUpdateCallback(provider1);
+            itemManager.setDataSource(provider1);
             itemManager.restoreFromSavedState(context, data);
             itemManager.setNonImageItemsVisible(true);
 
