@@ -581,7 +581,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     private void cleanupTempFiles() {
         com.jalralin.instashot.data.SavePrefs.clearSaveState(this.appContext);
         com.jalralin.instashot.data.SavePrefs.setSaving(this.appContext, false);
-        com.jalralin.instashot.data.SavePrefs.resetSaveResult(this.appContext);
+        com.jalralin.instashot.data.SavePrefs.clearSaveProgress(this.appContext);
         com.jalralin.instashot.data.AppPreferences.getPreferences(this.appContext).edit().remove("saveVideoResult").apply();
         if (this.savedVideo != null) {
             com.jalralin.utils.FileUtils.deleteFile(this.savedVideo.outputPath + ".h264");
@@ -613,7 +613,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
         com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "saveVideo");
         String tempOutputPath = com.jalralin.utils.SaveUtils.getVideoSavePath(this.appContext, "Compressed_");
-        com.jalralin.instashot.data.SavePrefs.resetSaveResult(this.appContext);
+        com.jalralin.instashot.data.SavePrefs.clearSaveProgress(this.appContext);
         com.jalralin.instashot.data.AppPreferences.getPreferences(this.appContext).edit().remove("saveVideoResult").apply();
         com.jalralin.instashot.data.SavePrefs.setHardwareMuxEnabled(this.appContext, !com.jalralin.instashot.data.AppPreferences.isSoftwareMuxPreferred(this.appContext) || com.jalralin.instashot.data.AppPreferences.isHardwareMuxForced(this.appContext));
         int resultCode;
