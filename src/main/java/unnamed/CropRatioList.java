@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The crop screen's ratios, in list order. Entry 0 is the free crop (no ratio held).
+ * The crop screen's ratios, in the order of AspectRatios (the ratio list's): entry 0 is the free
+ * crop (no ratio held), the others width:height.
  */
 public final class CropRatioList {
 
@@ -24,12 +25,15 @@ public final class CropRatioList {
         }
     }
 
-    public static final Ratio[] RATIOS = {
-            new Ratio(0, 0, "Free"), new Ratio(1, 1, "1:1"), new Ratio(4, 5, "4:5"),
-            new Ratio(5, 4, "5:4"), new Ratio(3, 4, "3:4"), new Ratio(4, 3, "4:3"),
-            new Ratio(2, 3, "2:3"), new Ratio(3, 2, "3:2"), new Ratio(9, 16, "9:16"),
-            new Ratio(16, 9, "16:9"), new Ratio(1, 2, "1:2"), new Ratio(2, 1, "2:1")
-    };
+    public static final Ratio[] RATIOS = new Ratio[AspectRatios.ratios.length];
+
+    static {
+        for (int i = 0; i < RATIOS.length; i++) {
+            AspectRatio ratio = AspectRatios.ratios[i];
+            RATIOS[i] = i == 0 ? new Ratio(0, 0, "Free")
+                    : new Ratio(ratio.ratioWidth, ratio.ratioHeight, ratio.name);
+        }
+    }
 
     private CropRatioList() {
     }

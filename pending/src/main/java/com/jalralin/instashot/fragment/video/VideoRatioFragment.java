@@ -9,26 +9,23 @@ import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.R;
-import com.jalralin.instashot.adapter.videoadapter.VideoCropAdapter;
 import com.jalralin.mvp.presenter.VideoRatioPresenter;
 import com.jalralin.mvp.view.BackgroundView2;
 
-import java.util.List;
-
-import unnamed.CropRatioItem;
-import unnamed.CropRatioList;
+import unnamed.AspectRatio;
+import unnamed.AspectRatios;
 import unnamed.FragmentHelper;
+import unnamed.RatioAdapter;
 
 /**
- * The canvas ratio panel: the clip's own ratio (position mode 7) or one of CropRatioList's, the
+ * The canvas ratio panel: the clip's own ratio (position mode 7) or one of AspectRatios', the
  * two edges the clip can be fitted to, and apply, through VideoRatioPresenter.
  */
 public class VideoRatioFragment extends VideoBaseFragment<BackgroundView2, VideoRatioPresenter>
         implements BackgroundView2 {
     private RecyclerView ratioList;
-    private VideoCropAdapter ratioAdapter;
+    private RatioAdapter ratioAdapter;
     private View fitLayout;
     private ImageView fitFirstButton;
     private ImageView fitSecondButton;
@@ -49,13 +46,7 @@ public class VideoRatioFragment extends VideoBaseFragment<BackgroundView2, Video
         fitLayout = view.findViewById(R.id.fit_layout);
         fitFirstButton = view.findViewById(R.id.btn_fit_first);
         fitSecondButton = view.findViewById(R.id.btn_fit_second);
-        // The first entry is the clip's own ratio in place of the crop's free entry.
-        List<CropRatioItem> items = CropRatioList.createItems(view.getContext());
-        items.set(0, new CropRatioItem(1, getString(R.string.ratio_original), 0,
-                DimensionUtils.dpToPx(view.getContext(), 56), DimensionUtils.dpToPx(view.getContext(), 36)));
-        ratioAdapter = new VideoCropAdapter();
-        ratioAdapter.setNewData(items);
-        ratioAdapter.setOnItemClickListener((adapter, itemView, position) -> selectRatio(position));
+        ratioAdapter = new RatioAdapter(false, this::selectRatio);
         ratioList.setLayoutManager(new LinearLayoutManager(view.getContext(), LinearLayoutManager.HORIZONTAL, false));
         ratioList.setAdapter(ratioAdapter);
         fitFirstButton.setOnClickListener(v -> fitTo(true));
@@ -64,13 +55,13 @@ public class VideoRatioFragment extends VideoBaseFragment<BackgroundView2, Video
         super.onViewCreated(view, savedInstanceState);
     }
 
+    /** Entry 0 is the clip's own ratio. */
     private void selectRatio(int index) {
-        ratioAdapter.setSelectedPosition(index);
         if (index == 0) {
             mPresenter.applyTypeToClips(7);
         } else {
-            CropRatioList.Ratio ratio = CropRatioList.RATIOS[index];
-            mPresenter.applyRatioMode(index, ratio.width / (float) ratio.height);
+            AspectRatio ratio = AspectRatios.ratios[index];
+            mPresenter.applyRatioMode(index, ratio.ratioWidth / (float) ratio.ratioHeight);
         }
     }
 
@@ -95,14 +86,15 @@ public class VideoRatioFragment extends VideoBaseFragment<BackgroundView2, Video
     @Override
     public void setOpacity(float ratio) {
         int index = 0;
-        for (int i = 1; i < CropRatioList.RATIOS.length && ratio > 0; i++) {
-            CropRatioList.Ratio r = CropRatioList.RATIOS[i];
-            if (Math.abs(r.width / (float) r.height - ratio) < 0.001f) {
+        for (int i = 1; i < AspectRatios.ratios.length && ratio > 0; i++) {
+            AspectRatio r = AspectRatios.ratios[i];
+            if (Math.abs(r.ratioWidth / (float) r.ratioHeight - ratio) < 0.001f) {
                 index = i;
                 break;
             }
         }
-        ratioAdapter.setSelectedPosition(index);
+        ratioAdapter.setSelectedIndex(index);
+        ratioAdapter.notifyDataSetChanged();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class EditorCanvasPanelsTest {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 150);
-        // Entry 1 is 1:1 (CropRatioList).
+        // Entry 1 is 1:1 (AspectRatios).
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(1.0, clips.getSpeed(), 1e-3);
     }
