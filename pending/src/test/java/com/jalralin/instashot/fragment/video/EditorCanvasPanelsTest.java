@@ -91,7 +91,11 @@ public class EditorCanvasPanelsTest {
     @Test
     public void ratioSetsTheCanvasRatio() {
         clips.addClip(0, clipOf(false, 4));
-        VideoRatioFragment ratio = open(VideoRatioFragment.class, firstClip());
+        // The editor's canvas tool opens the ratio panel on the clip under the play position.
+        activity.findViewById(R.id.menu_canvas).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        VideoRatioFragment ratio = (VideoRatioFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(VideoRatioFragment.class.getName());
         androidx.recyclerview.widget.RecyclerView list = ratio.getView().findViewById(R.id.ratio_recycler_view);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(150, View.MeasureSpec.EXACTLY));
