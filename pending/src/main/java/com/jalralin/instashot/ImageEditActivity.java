@@ -70,6 +70,8 @@ public class ImageEditActivity extends BaseActivity implements ImageEditView, Vi
         inputEditText = (EditText) findViewById(R.id.edittext_input);
         saveButton = findViewById(R.id.btn_save);
         saveButton.setOnClickListener(this);
+        // saving opens once the photos are loaded
+        saveButton.setEnabled(false);
 
         itemManager = ItemManager.getInstance(this);
         // The crop and brush screens come back with the edited cell's index: the items stay.
@@ -202,6 +204,10 @@ public class ImageEditActivity extends BaseActivity implements ImageEditView, Vi
 
     public String getSavedPath() {
         return savedPath;
+    }
+
+    public boolean isLoaded() {
+        return saveButton.isEnabled() && !loading;
     }
 
     public boolean isReturnedFromEdit() {

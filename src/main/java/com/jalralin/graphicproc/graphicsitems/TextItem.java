@@ -124,6 +124,11 @@ public class TextItem extends BorderItem {
         return this.textLayout != null ? this.textLayout.getLineCount() : 0;
     }
 
+    /** The shorter screen side, which the text size follows. */
+    public int getSquareSize() {
+        return ScreenUtils.getMinScreenSize(this.context);
+    }
+
     public int getMinHeight() {
         return DimensionUtils.dpToPx(this.context, 23);
     }
