@@ -146,10 +146,11 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
             return;
         }
 
-        // Mode 7 removes padding and resets the scale to 1 before the mode is applied.
+        // Mode 7 removes padding and resets the scale to 1 before the mode is applied. No padding
+        // is the outer border at its full scale, 1.
         boolean fitFrame = (7 == mode);
         if (fitFrame) {
-            gridContainer.setGridScale(0);
+            gridContainer.setGridScale(1f);
             gridContainer.setScale(1f);
         }
 

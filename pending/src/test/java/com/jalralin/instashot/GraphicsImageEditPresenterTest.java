@@ -19,11 +19,13 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 
+import com.jalralin.baseutils.utils.ActionThrottle;
 import com.jalralin.graphicproc.filter.ISCropFilter;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.data.AppPreferences;
 import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,7 +38,9 @@ import org.robolectric.shadows.ShadowStatFs;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -62,7 +66,14 @@ public class GraphicsImageEditPresenterTest {
         return editor;
     }
 
-    /** A tool of the menu; the menu takes one tap per throttle interval. */
+    /** The menu takes one tap per throttle interval; the clock restarts with each test. */
+    @Before
+    public void forgetEarlierTaps() throws Exception {
+        Field lastTimes = ActionThrottle.class.getDeclaredField("lastTimes");
+        lastTimes.setAccessible(true);
+        ((Map<?, ?>) lastTimes.get(null)).clear();
+    }
+
     private static Intent tool(ImageEditActivity editor, int id) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         editor.findViewById(id).performClick();

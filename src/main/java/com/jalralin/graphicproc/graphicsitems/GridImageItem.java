@@ -153,6 +153,11 @@ public class GridImageItem extends ImageItem {
         pathInfo = new VideoPathInfo(boundsPaths, cellIndex, cellCount, borderSpacing, cornerRadius);
         layoutWidth = Math.round(pathInfo.getShapeBounds().width());
         layoutHeight = Math.round(pathInfo.getShapeBounds().height());
+        // The fit scale follows the new cell; the matrix stays, and ItemRatioAdjuster scales it
+        // by the change of fit and moves it with the cell.
+        Matrix kept = new Matrix(matrix);
+        updateMatrix();
+        matrix.set(kept);
     }
 
     public void setImageSize(int width, int height) {
