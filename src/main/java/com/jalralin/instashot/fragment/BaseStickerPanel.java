@@ -14,32 +14,35 @@ import com.jalralin.baseutils.utils.Analytics;
 import com.jalralin.baseutils.utils.BundleBuilder;
 import com.jalralin.baseutils.widget.DragFrameLayout;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.instashot.ImageEditActivity;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.fragment.common.MaterialShowFragment;
-import com.jalralin.instashot.fragment.video.BaseMvpFragment;
+import com.jalralin.instashot.fragment.common.BaseMvpFragment;
 import com.jalralin.instashot.widget.HeaderGridView;
 import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.jalralin.utils.LogUtils;
 
 import java.util.ArrayList;
 
+import com.jalralin.instashot.data.DisplayInfo;
+
 import unnamed.BaseStickerPresenter;
 import unnamed.ClipTimelineUtils;
 import unnamed.CloudStickerManager;
 import unnamed.RecentMediaItem;
 import unnamed.RecentUriCache;
-import unnamed.StickerPanelView;
+import unnamed.BaseStickerView;
 import unnamed.StickerUsageTracker;
 
 /**
  * Base for sticker tabs. The static lists below are parallel: one index names the same panel in
  * each list.
  */
-public abstract class BaseStickerPanel<V extends StickerPanelView, P extends BaseStickerPresenter<V>>
+public abstract class BaseStickerPanel<V extends BaseStickerView, P extends BaseStickerPresenter<V>>
         extends BaseMvpFragment<V, P> implements AdapterView.OnItemClickListener {
     /**
      * Every getter below reads these lists, and getPanelName, getPanelClass and getPanelIcon fall
@@ -68,15 +71,22 @@ public abstract class BaseStickerPanel<V extends StickerPanelView, P extends Bas
         defaultPanelEnabled.add(false);
         defaultPanelEnabled.add(false);
         defaultPanelEnabled.add(false);
+        iconResIds.addAll(defaultIconResIds);
+        panelClasses.addAll(defaultPanelClasses);
+        panelNames.addAll(defaultPanelNames);
+        panelEnabled.addAll(defaultPanelEnabled);
     }
 
     protected HeaderGridView stickerGridView;
+    /** The editor's item layer, redrawn when a sticker is added. */
+    protected ItemView timelineView;
     protected ClipManager stickerHelper;
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         this.stickerHelper = ClipManager.getInstance(context);
+        this.timelineView = getActivity().findViewById(R.id.item_view);
     }
 
     /**
@@ -180,19 +190,15 @@ public abstract class BaseStickerPanel<V extends StickerPanelView, P extends Bas
     protected StickerItem addStickerItem(String group, @Nullable Uri uri) {
         LogUtils.log("TesterLog-Sticker", "点击选取贴纸:" + group);
         StickerItem stickerItem = new StickerItem(context);
-        // Size and ratio must be set before initialize and configureMatrix so the sticker fits the
-        // current preview.
-        stickerItem.setLayoutWidth(com.jalralin.instashot.data.EditorState.previewRect.width());
-        stickerItem.setLayoutHeight(com.jalralin.instashot.data.EditorState.previewRect.height());
-        stickerItem.setRatio(stickerHelper.getRatio());
-        stickerItem.initialize();
+        // Size must be set before loadSticker so the sticker fits the current preview.
+        stickerItem.setLayoutWidth(DisplayInfo.renderRect.width());
+        stickerItem.setLayoutHeight(DisplayInfo.renderRect.height());
 
         initStickerTimeline(stickerItem);
 
         String where = isVideoEdit() ? "VideoEdit" : "ImageEdit";
 
-        if (uri != null && stickerItem.loadUri(uri)) {
-            stickerItem.configureMatrix();
+        if (uri != null && stickerItem.loadSticker(uri)) {
             ItemManager.getInstance(context).addItem(stickerItem);
             ItemManager.getInstance(context).clearSelection();
             ItemManager.getInstance(context).selectItem(stickerItem);

@@ -32,12 +32,13 @@ import com.jalralin.instashot.data.DisplayInfo;
 import com.jalralin.instashot.fragment.video.VideoTextFragment;
 import com.jalralin.instashot.fragment.video.VideoTimelineFragment;
 import com.jalralin.mvp.view.TextItemView;
+import com.jalralin.utils.MediaUtils;
 import com.jalralin.utils.ViewUtils;
 
 import unnamed.ClipTimelineUtils;
 import unnamed.EmptyVideoListener;
 import unnamed.ImageSize;
-import unnamed.KeyboardUtils;
+import com.welrolin.screenrecorder.utils.DisplayUtils;
 import unnamed.StickerEventMessage;
 import unnamed.TextEditFinishedEvent;
 
@@ -189,6 +190,12 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
         return rect.width() <= 0 || rect.height() <= 0;
     }
 
+    /** A square of the screen's smaller side, for when the preview has no size yet. */
+    private Rect getDefaultRenderSize() {
+        int size = MediaUtils.getScreenMinSize(appContext);
+        return new Rect(0, 0, size, size);
+    }
+
     /**
      * Falls back to the default render size when either side is zero or negative, e.g. a 0x1080
      * rect.
@@ -254,7 +261,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
     }
 
     @Override
-    public boolean onCancel() {
+    public boolean processCancel() {
         Logger.d(TAG, "cancel");
 
         // The keyboard is hidden first so the watcher is detached before restoreState changes the
@@ -277,7 +284,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
     }
 
     @Override
-    public boolean onApply() {
+    public boolean processApply() {
         Logger.d(TAG, "apply");
 
         hideKeyboard();
@@ -364,7 +371,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
         editText.setTypeface(ViewUtils.getRobotoMediumTypeface(context));
         editText.setSelection(editText.length());
         editText.requestFocus();
-        KeyboardUtils.showSoftInput(editText);
+        DisplayUtils.setSoftInputVisible(editText, true);
         editText.setOnTouchListener(this);
         editText.setOnEditorActionListener(this);
         editText.addTextChangedListener(textWatcher);
@@ -382,7 +389,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
     public void hideKeyboard() {
         editText.clearFocus();
         editText.removeTextChangedListener(textWatcher);
-        KeyboardUtils.hideSoftInput(editText);
+        DisplayUtils.setSoftInputVisible(editText, false);
         mView.refreshUi(1);
     }
 

@@ -5,7 +5,7 @@ import com.jalralin.mvp.presenter.VideoPositionPresenter;
 /**
  * The view side of text style controls for VideoPositionPresenter.
  */
-public interface TextStyleView extends MvpBaseView<VideoPositionPresenter> {
+public interface TextStyleView extends ISingleClipEditView<VideoPositionPresenter> {
     void setTextStyleVisible(boolean visible);
     void setTextStyleEnabled(boolean enable);
     void setTextStyleIndex(int index);
@@ -18,4 +18,8 @@ public interface TextStyleView extends MvpBaseView<VideoPositionPresenter> {
     void setTextStyleSize(int size);
     void setTextStyleBold(boolean bold);
     void setTextStyleItalic(boolean italic);
+
+    // ---- closing the panel once applied
+
+    void removeFragment(Class<?> fragment);
 }
