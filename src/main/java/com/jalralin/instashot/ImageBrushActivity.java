@@ -22,6 +22,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 
+import unnamed.ImageBrushPresenter;
+import unnamed.BrushView;
+
 /**
  * The photo editor's brush screen. Opened by the edit screen with the photo ("filePath"), its crop
  * ("Key.Crop.Filter") and colour filter ("gpuFilter"), the photo list ("Key.File.Paths") and the
@@ -30,7 +33,8 @@ import java.util.ArrayList;
  * file and goes back to the edit screen with that file in the edited cell's place ("hasDoodle");
  * Cancel goes back with the list unchanged.
  */
-public class ImageBrushActivity extends BaseActivity {
+public class ImageBrushActivity extends BaseActivity implements BrushView {
+    private ImageBrushPresenter presenter;
     private Bitmap photo;
     private DoodleItem doodle;
     private StrokeView brushView;
@@ -38,6 +42,8 @@ public class ImageBrushActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        presenter = new ImageBrushPresenter(this);
+        presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
         setContentView(R.layout.activity_image_brush);
         String filePath = getIntent().getStringExtra("filePath");
         if (filePath != null) {
@@ -61,6 +67,24 @@ public class ImageBrushActivity extends BaseActivity {
         });
         findViewById(R.id.btn_brush_apply).setOnClickListener(v -> returnToEditor(true));
         findViewById(R.id.btn_brush_cancel).setOnClickListener(v -> returnToEditor(false));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        presenter.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        presenter.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroy();
     }
 
     DoodleItem getDoodle() {

@@ -20,6 +20,9 @@ import com.jalralin.graphicproc.filter.ISGPUFilter;
 
 import java.util.ArrayList;
 
+import unnamed.ImageCropPresenter;
+import unnamed.CropView;
+
 /**
  * The photo editor's crop screen. Opened by the edit screen with the photo ("filePath"), the
  * photo list ("Key.File.Paths"), the edited cell ("Key.Selected.Item.Index"), its crop so far
@@ -29,7 +32,8 @@ import java.util.ArrayList;
  * right and resets the frame. Done goes back to the edit screen with the new crop; Cancel goes back
  * without one.
  */
-public class ImageCropActivity extends BaseActivity {
+public class ImageCropActivity extends BaseActivity implements CropView {
+    private ImageCropPresenter presenter;
     private ISCropFilter cropFilter;
     private Bitmap source;
     private CropFrameView cropView;
@@ -37,6 +41,8 @@ public class ImageCropActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        presenter = new ImageCropPresenter(this);
+        presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
         setContentView(R.layout.activity_image_crop);
         ISCropFilter given = getIntent().getParcelableExtra("Key.Crop.Filter");
         cropFilter = new ISCropFilter();
@@ -61,6 +67,24 @@ public class ImageCropActivity extends BaseActivity {
         });
         findViewById(R.id.btn_crop_apply).setOnClickListener(v -> returnToEditor(true));
         findViewById(R.id.btn_crop_cancel).setOnClickListener(v -> returnToEditor(false));
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        presenter.onResume();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        presenter.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroy();
     }
 
     private void showPhoto() {

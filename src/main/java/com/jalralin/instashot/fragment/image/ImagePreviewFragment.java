@@ -16,11 +16,28 @@ import com.jalralin.baseutils.utils.ImageUtils;
 
 import java.io.File;
 
+import unnamed.ImagePreviewPresenter;
+import unnamed.ImagePreviewView;
+
 /**
  * Full-screen look at one picture ("Key.Image.Preview.Path"), laid over the picker; a tap closes it
  * (the picker adds it on the back stack under this class's name).
  */
-public class ImagePreviewFragment extends Fragment {
+public class ImagePreviewFragment extends Fragment implements ImagePreviewView {
+    private ImagePreviewPresenter presenter;
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        presenter = new ImagePreviewPresenter(this);
+        presenter.onCreate(requireActivity().getIntent(), getArguments(), savedInstanceState);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        presenter.onDestroy();
+    }
 
     @Nullable
     @Override
