@@ -22,6 +22,7 @@ import android.widget.FrameLayout;
 import com.jalralin.baseutils.utils.ActionThrottle;
 import com.jalralin.graphicproc.filter.ISCropFilter;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppPreferences;
 import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
 
@@ -143,10 +144,22 @@ public class GraphicsImageEditPresenterTest {
         brush.findViewById(R.id.btn_brush_apply).performClick();
         editor = openEditor(shadowOf(brush).getNextStartedActivity());
 
-        // text from the menu's text button
+        // text from the menu's text button, tapped, taken off by its delete handle, added again
+        ItemManager items = ItemManager.getInstance(editor);
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hi");
         editor.findViewById(R.id.btn_text).performClick();
-        assertEquals(1, ItemManager.getInstance(editor).getTextItemCount());
+        View itemView = editor.findViewById(R.id.item_view);
+        TextItem text = (TextItem) items.getItems().get(items.getItems().size() - 1);
+        touch(itemView, MotionEvent.ACTION_DOWN, text.getMappedCenterX(), text.getMappedCenterY());
+        touch(itemView, MotionEvent.ACTION_UP, text.getMappedCenterX(), text.getMappedCenterY());
+        assertEquals(text, items.getSelectedItem());
+        itemView.draw(new Canvas(Bitmap.createBitmap(itemView.getWidth(), itemView.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] handle = text.getMappedPoints();
+        touch(itemView, MotionEvent.ACTION_DOWN, handle[0], handle[1]);
+        assertEquals(0, items.getTextItemCount());
+        ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hi");
+        editor.findViewById(R.id.btn_text).performClick();
+        assertEquals(1, items.getTextItemCount());
 
         Bitmap saved = save(editor);
         assertNotNull(saved);
