@@ -106,7 +106,7 @@ public class MediaLoaderManager {
     /**
      * Adds a listener that receives the uris passed to notifyUriListeners.
      */
-    public void addUriListener(Consumer<Uri> uriListener) {
+    public void addUriConsumer(Consumer<Uri> uriListener) {
         if (uriListener != null) {
             uriListeners.add(uriListener);
         }
@@ -115,7 +115,7 @@ public class MediaLoaderManager {
     /**
      * 移除uri监听器
      */
-    public void removeUriListener(Consumer<Uri> uriListener) {
+    public void removeUriConsumer(Consumer<Uri> uriListener) {
         if (uriListener != null) {
             uriListeners.remove(uriListener);
         }

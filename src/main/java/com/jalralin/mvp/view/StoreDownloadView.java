@@ -1,15 +1,15 @@
 package com.jalralin.mvp.view;
 
 import com.jalralin.instashot.store.element.StoreElement;
-import com.jalralin.mvp.presenter.StoreDownloadPresenter;
+import com.jalralin.mvp.presenter.AlbumWallPresenter;
 
 import java.util.List;
 
 import unnamed.FragmentView;
 
 /**
- * Lists downloadable store elements for StoreDownloadPresenter.
+ * Lists downloadable store elements for AlbumWallPresenter.
  */
-public interface StoreDownloadView extends FragmentView<StoreDownloadPresenter> {
+public interface StoreDownloadView extends FragmentView<AlbumWallPresenter> {
     void showDownloadItems(List<StoreElement> elements);
 }

@@ -2,7 +2,7 @@ package com.jalralin.mvp.view;
 
 import java.util.List;
 
-import com.jalralin.instashot.store.element.StoreItem;
+import com.jalralin.instashot.store.element.MusicElement;
 import com.jalralin.mvp.presenter.AlbumDetailsPresenter;
 
 import unnamed.FragmentView;
@@ -11,7 +11,7 @@ import unnamed.FragmentView;
  * The view side of a store item list driven by AlbumDetailsPresenter.
  */
 public interface StoreItemListView extends FragmentView<AlbumDetailsPresenter> {
-    void showStoreItems(List<StoreItem> items);
+    void showStoreItems(List<MusicElement> items);
     void showProgress(int progress);
     void showItemError(int index);
     void showItemCount(int count);
