@@ -28,7 +28,7 @@ import com.welrolin.screenrecorder.R;
 import java.util.List;
 
 import unnamed.RecentMediaItem;
-import unnamed.StickerCategory;
+import unnamed.CategoryInfo;
 import unnamed.VideoPresenter;
 import unnamed.VideoView2;
 
@@ -54,7 +54,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    protected VideoPresenter onCreatePresenter(@NonNull VideoView2 videoView2) {
+    protected VideoPresenter createPresenter(@NonNull VideoView2 videoView2) {
         return new VideoPresenter(videoView2);
     }
 
@@ -81,7 +81,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
                 // if neither gives a URI.
                 StickerItem2 item = TwitterStickerHelper.getInstance().getStickerUnit(position);
                 if (item == null) return;
-                String fileName = item.getFileName();
+                String fileName = item.getName();
                 if (TextUtils.isEmpty(fileName)) return;
                 int resId = MediaUtils.getDrawableResId(context, fileName);
                 Uri uri = MediaUtils.getResourceUri(context, resId);
@@ -121,7 +121,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_twitter_sticker_layout;
     }
 
@@ -144,7 +144,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
 
     private void scrollToCategory(int categoryIndex) {
         // The quick-search index is used directly as an index into the category list.
-        StickerCategory category = (StickerCategory) TwitterStickerHelper.getCategories().get(categoryIndex);
+        CategoryInfo category = (CategoryInfo) TwitterStickerHelper.getCategories().get(categoryIndex);
         if (category != null) {
             int searchPosition = category.getSearchPosition();
             // The category's search position is mapped to an adapter position before scrolling.
