@@ -64,4 +64,9 @@ public class Analytics2 {
     public static void logWallShown(Activity activity, String wallName) {
         Analytics.trackPageView(wallName);
     }
+
+    /** A screen coming on, logged as a page view. */
+    public static void logScreen(Activity activity, String screenName) {
+        Analytics.trackPageView(screenName);
+    }
 }

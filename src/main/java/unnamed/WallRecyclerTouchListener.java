@@ -5,16 +5,16 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 
 /**
- * Sends item child clicks to onChildClick and ignores every long-press callback.
+ * Sends item child clicks to onItemClick and ignores every long-press callback.
  */
 public abstract class WallRecyclerTouchListener extends BaseItemTouchListener {
 
 	@Override
 	public void onItemChildClick(RecyclerView.Adapter adapter, View view, int position) {
-		onChildClick(adapter, view, position);
+		onItemClick(adapter, view, position);
 	}
 
-	public abstract void onChildClick(RecyclerView.Adapter adapter, View view, int position);
+	public abstract void onItemClick(RecyclerView.Adapter adapter, View view, int position);
 
 	@Override
 	public void onItemLongClick(RecyclerView.Adapter adapter, View view, int position) {

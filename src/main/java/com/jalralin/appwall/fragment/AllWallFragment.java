@@ -19,7 +19,7 @@ public class AllWallFragment extends WallFragment<AllWallView, AllWallPresenter>
     private final String tag = "AllWallFragment";
 
     @Override
-    protected AllWallPresenter onCreatePresenter(@NonNull AllWallView view) {
+    protected AllWallPresenter createPresenter(@NonNull AllWallView view) {
         return new AllWallPresenter(view);
     }
 
@@ -39,12 +39,12 @@ public class AllWallFragment extends WallFragment<AllWallView, AllWallPresenter>
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_all_wall_layout;
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "AllWallFragment";
     }
 }

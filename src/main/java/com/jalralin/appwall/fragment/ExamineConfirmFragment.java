@@ -22,7 +22,7 @@ public class ExamineConfirmFragment extends CommonDialogFragment {
     private AppCompatTextView resultTextView;
 
     @Override
-    protected DialogContentBuilder buildDialogContent(DialogContentBuilder builder) {
+    protected DialogContentBuilder configure(DialogContentBuilder builder) {
         // Content comes from onCreateView's layout, so no builder content is supplied.
         return null;
     }

@@ -36,7 +36,7 @@ import com.jalralin.baseutils.utils.FragmentAnimationUtils;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.instashot.ImageEditActivity;
 import com.jalralin.instashot.adapter.base.XBaseAdapter;
-import com.jalralin.instashot.data.Preferences;
+import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.common.CommonMvpFragment;
 import com.jalralin.instashot.fragment.image.ImagePreviewFragment;
 import com.jalralin.instashot.widget.MyRecyclerView;
@@ -136,7 +136,7 @@ public class ImageSelectionFragment
 
             Uri srcUri = MediaUtils.fileToUri(mediaItem.getPath());
             if (isPickingImage()) {
-                editTracker.post(new UriHolder(srcUri));
+                eventHelper.postSticky(new UriHolder(srcUri));
                 popBackStackSafely();
             } else {
                 openImageEdit(srcUri, false);
@@ -156,7 +156,7 @@ public class ImageSelectionFragment
             showFullPreview(mediaItem);
 
             pendingRunnable = () -> centerPreview();
-            Logger.log(wallAdapter, "onItemLongClick, position=" + position + ", mPendingRunnable=" + pendingRunnable);
+            Logger.log(TAG, "onItemLongClick, position=" + position + ", mPendingRunnable=" + pendingRunnable);
         }
 
         private void runPendingRunnable(String msg) {
@@ -330,7 +330,7 @@ public class ImageSelectionFragment
 
         if (uri != null) {
             if (isPickingImage()) {
-                editTracker.post(new UriHolder(uri));
+                eventHelper.postSticky(new UriHolder(uri));
                 popBackStackSafely();
             } else {
                 openImageEdit(uri, false);
@@ -352,10 +352,10 @@ public class ImageSelectionFragment
         audios.add(filePath.toString());
         intent.putExtra("Key.Entry.Collage", picEntrance);
         intent.putStringArrayListExtra("Key.File.Paths", audios);
-        Preferences.setEntryCollage(context, Boolean.valueOf(picEntrance));
+        AppPreferences.getPreferences(context).edit().putBoolean("isEntryCollage", picEntrance).apply();
         startActivity(intent);
         getActivity().finish();
-        EditTracker.record("MainToImageEdit");
+        EditTracker.track("MainToImageEdit");
         Analytics.logEvent(context, TAG, "MainToEdit", "SelectPhoto");
     }
 
@@ -430,7 +430,7 @@ public class ImageSelectionFragment
                 wallAdapter.setItems(directory.getItems());
                 mDirectoryTextView.setText(presenter.getDisplayName(directory.getName()));
                 // The chosen directory name is saved, so the selection survives a reload.
-                Preferences.setSelectedImageDirectory(context, directory.getName());
+                AppPreferences.setSelectedDirectory(context, directory.getName());
             }
 
             if (mDirectoryLayout != null) {

@@ -22,7 +22,7 @@ import unnamed.ImageWallView;
 public class ImageWallFragment extends WallFragment<ImageWallView, ImageWallPresenter> implements ImageWallView {
 
     @Override
-    protected ImageWallPresenter onCreatePresenter(@NonNull ImageWallView view) {
+    protected ImageWallPresenter createPresenter(@NonNull ImageWallView view) {
         return new ImageWallPresenter(view);
     }
 
@@ -38,7 +38,7 @@ public class ImageWallFragment extends WallFragment<ImageWallView, ImageWallPres
         // The base call must come first so the shared directory list is bound or queued before
         // logging.
         super.setUserVisibleHint(isVisibleToUser);
-        Logger.log(getFragmentTag(), "isVisibleToUser="+isVisibleToUser);
+        Logger.log(getLogTag(), "isVisibleToUser="+isVisibleToUser);
     }
 
     @Override
@@ -48,12 +48,12 @@ public class ImageWallFragment extends WallFragment<ImageWallView, ImageWallPres
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_image_wall_layout;
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "ImageWallFragment";
     }
 }

@@ -25,7 +25,7 @@ public class PreExamineFragment extends CommonDialogFragment {
     private AppCompatTextView messageView;
 
     @Override
-    protected DialogContentBuilder buildDialogContent(DialogContentBuilder builder) {
+    protected DialogContentBuilder configure(DialogContentBuilder builder) {
         // The view comes from onCreateView, so no builder content is supplied.
         return null;
     }

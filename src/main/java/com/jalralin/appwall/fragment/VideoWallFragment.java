@@ -23,7 +23,7 @@ public class VideoWallFragment extends WallFragment<VideoWallView, VideoWallPres
     private final String tag = "VideoWallFragment";
 
     @Override
-    protected VideoWallPresenter onCreatePresenter(@NonNull VideoWallView view) {
+    protected VideoWallPresenter createPresenter(@NonNull VideoWallView view) {
         return new VideoWallPresenter(view);
     }
 
@@ -49,12 +49,12 @@ public class VideoWallFragment extends WallFragment<VideoWallView, VideoWallPres
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_video_wall_layout;
     }
 
     @Override
-    protected String getFragmentTag() {
+    protected String getLogTag() {
         return "VideoWallFragment";
     }
 }

@@ -146,7 +146,7 @@ public abstract class WallFragment<V extends WallView, P extends BaseWallPresent
     private void showDirectory(List<Directory<MediaItem>> list, final String path) {
         Directory<MediaItem> into = ((BaseWallPresenter) presenter).findCategory(list, path);
         directoryPresenter.setCurrentPath(((BaseWallPresenter) presenter).getLocalizedName(path));
-        wallAdapter.setData(into != null ? into.getItems() : null);
+        wallAdapter.setItems(into != null ? into.getItems() : null);
         boolean noPhoto = isDirectoryEmpty(into);
         setNoPhotoVisible(noPhoto);
     }
@@ -201,7 +201,7 @@ public abstract class WallFragment<V extends WallView, P extends BaseWallPresent
         public void onItemClick(BaseQuickAdapter adapter, View view, int position) {
             Directory<MediaItem> directory = directoryAdapter.getItem(position);
             if (directory != null) {
-                wallAdapter.setData(directory.getItems());
+                wallAdapter.setItems(directory.getItems());
                 directoryPresenter.onPathChanged(directory.getPath());
                 directoryPresenter.setCurrentPath(((BaseWallPresenter) presenter).getCategoryTitle(directory));
                 AppPreferences.setSelectedDirectory(context, directory.getPath());
@@ -237,7 +237,7 @@ public abstract class WallFragment<V extends WallView, P extends BaseWallPresent
             float tempY = rawY - child.getTop();
             final int adapterPosition = parent.getChildAdapterPosition(child);
             RxViews.clicks(trimImageView)
-                    .throttle(1L, TimeUnit.SECONDS)
+                    .throttleFirst(1L, TimeUnit.SECONDS)
                     .subscribe(new PositionClickSubscriber(adapterPosition) {
                         @Override
                         public void call(Void aVoid) {

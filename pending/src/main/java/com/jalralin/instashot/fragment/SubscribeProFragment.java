@@ -61,7 +61,7 @@ public class SubscribeProFragment extends CommonMvpFragment<SubscribeProView, Su
                 presenter.restorePurchase();
                 break;
             case R.id.proBackImageView:
-                getParentFragmentManager().beginTransaction().remove(this).commitAllowingStateLoss();
+                startFragment(SubscribeProFragment.class);
                 break;
         }
     }

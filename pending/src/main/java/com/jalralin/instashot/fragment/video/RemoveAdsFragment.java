@@ -98,7 +98,7 @@ public class RemoveAdsFragment extends CommonMvpFragment<CollageView, RemoveAdsP
     public void removeFragment(Class<?> fragment) {
         Fragment f = findByClass(fragment);
         if (f != null) {
-            f.getParentFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
+            f.requireFragmentManager().beginTransaction().remove(f).commitAllowingStateLoss();
         }
     }
 
