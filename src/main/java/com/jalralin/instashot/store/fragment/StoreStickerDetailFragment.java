@@ -30,14 +30,14 @@ import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.SubscribeProFragment;
 import com.jalralin.instashot.fragment.common.CommonFragment;
-import com.jalralin.instashot.store.adapter.StoreStickerDetailAdapter;
+import com.jalralin.instashot.store.adapter.StoreStickerGroupDetailAdapter;
 import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.instashot.store.bean.PriceInfo;
 import com.jalralin.instashot.widget.CircularProgressView;
 import com.jalralin.utils.ToastUtils;
 import com.jalralin.utils.ViewUtils;
 import com.jalralin.utils.MediaUtils;
-import com.cc.promote.utils.NetUtils;
+import com.cc.promote.utils.NetworkUtils;
 import com.welrolin.screenrecorder.R;
 
 import java.util.concurrent.TimeUnit;
@@ -136,7 +136,7 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
         stickerRecyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         stickerRecyclerView.setClipToPadding(false);
         stickerRecyclerView.setPadding(0, 0, 0, DimensionUtils.dpToPx(getContext(), 100.0F));
-        stickerRecyclerView.setAdapter(new StoreStickerDetailAdapter(getContext(), this, stickerBean, selectedItem));
+        stickerRecyclerView.setAdapter(new StoreStickerGroupDetailAdapter(getContext(), this, stickerBean, selectedItem));
         // Each of the two cards gets half of the screen's shorter side minus 112dp. For example, a
         // 360dp-wide screen gives (360 - 112) / 2 = 124dp per card.
         int padding = (MediaUtils.getScreenMinSize(getContext()) - MediaUtils.dpToPx(getContext(), 112.0F)) / 2;
@@ -437,7 +437,7 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
             Analytics3.logEvent("Detail/Buy/" + stickerBean.unlockType);
             // Only the purchase and ad paths need the network check here. The plain download path
             // is left to CloudStickerManager.
-            if (!NetUtils.isNetworkAvailable(AppContext.get())) {
+            if (!NetworkUtils.isNetworkAvailable(AppContext.get())) {
                 ToastUtils.showToastRes(AppContext.get(), com.jalralin.instashot.R.string.no_network, 1);
                 return;
             }
@@ -467,7 +467,7 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
     }
 
     @Override
-    public void onStart2(String stickerName) {
+    public void onStart(String stickerName) {
         if (stickerBean != null && TextUtils.equals(stickerBean.name, stickerName)) {
             refreshUnlockState();
         }

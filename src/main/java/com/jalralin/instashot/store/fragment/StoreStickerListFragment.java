@@ -78,7 +78,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
             CloudStickerManager.getInstance().loadStickersAsync();
         }
 
-        FullScreenAdLoader.getInstance().preload();
+        FullScreenAdLoader.getInstance().load();
 
         adCardManager = RewardedAdController.getInstance();
 
@@ -231,7 +231,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
 
     private void openDetailFragment(StoreStickerBean item) {
         // This guard stops a double tap from stacking two detail pages.
-        if (FragmentVisibility.isShowing(activity, StoreStickerDetailFragment.class)) {
+        if (FragmentVisibility.isFragmentShown(activity, StoreStickerDetailFragment.class)) {
             return;
         }
         try {
@@ -247,7 +247,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
     }
 
     private void openRemoveAdsFragment(Object tag) {
-        if (FragmentVisibility.isShowing(activity, RemoveAdsDetailFragment.class)) {
+        if (FragmentVisibility.isFragmentShown(activity, RemoveAdsDetailFragment.class)) {
             return;
         }
         try {
@@ -267,7 +267,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
     }
 
     private void openSubscribePro() {
-        if (FragmentVisibility.isShowing(activity, SubscribeProFragment.class)) {
+        if (FragmentVisibility.isFragmentShown(activity, SubscribeProFragment.class)) {
             return;
         }
         try {
@@ -351,7 +351,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
             } else {
                 Analytics3.trackEvent("List/Buy/" + pendingItem.type);
                 if (!NetworkUtils.isNetworkAvailable(AppContext.getContext())) {
-                    ToastUtils.show(AppContext.getContext(), com.jalralin.instashot.R.string.no_network, Toast.LENGTH_LONG);
+                    ToastUtils.showToastRes(AppContext.getContext(), com.jalralin.instashot.R.string.no_network, Toast.LENGTH_LONG);
                 } else {
                     if (pendingItem.type == 1) {
                         // The Runnable clears the item's flag in purchase prefs. That change
@@ -382,7 +382,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
         if (isLoading()) {
             return;
         }
-        FragmentHelper.removeFragment(activity, StoreStickerListFragment.class);
+        FragmentHelper.popFragmentIfShown(activity, StoreStickerListFragment.class);
     }
 
     private void restorePurchases() {
@@ -397,9 +397,9 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
                     adapter.notifyDataSetChanged();
                 }
 
-                ToastUtils.show(AppContext.getContext(), com.jalralin.instashot.R.string.restore_success, Toast.LENGTH_SHORT);
+                ToastUtils.showToastRes(AppContext.getContext(), com.jalralin.instashot.R.string.restore_success, Toast.LENGTH_SHORT);
             } else {
-                ToastUtils.show(AppContext.getContext(), com.jalralin.instashot.R.string.restore_failed, Toast.LENGTH_SHORT);
+                ToastUtils.showToastRes(AppContext.getContext(), com.jalralin.instashot.R.string.restore_failed, Toast.LENGTH_SHORT);
             }
             progressDialog.dismiss();
             // one-shot listener: detach once the restore result has arrived
@@ -420,7 +420,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
 
 
     @Override
-    public void updateProgress(String id) {
+    public void onStart(String id) {
         if (adapter != null) {
             adapter.updateProgress(id);
         }
@@ -523,7 +523,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
         if (isLoading()) {
             return true;
         }
-        FragmentHelper.removeFragment(activity, StoreStickerListFragment.class);
+        FragmentHelper.popFragmentIfShown(activity, StoreStickerListFragment.class);
         return true;
     }
 }
