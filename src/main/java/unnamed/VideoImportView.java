@@ -2,27 +2,36 @@ package unnamed;
 
 import android.net.Uri;
 
+/**
+ * The video import selection screen as its presenter and VideoSelectionDelegate drive it.
+ */
 public interface VideoImportView extends FragmentView<VideoSelectionPresenter> {
     /**
-     * cutOnly is true for videos over three minutes and false for long selected items.
+     * Opens the import preview; forceImport (cut only) is true for videos over three minutes and
+     * false for long selected items.
      */
-    void openImportPreview(Uri uri, int clipIndex, boolean cutOnly);
+    void onMediaPicked(Uri uri, int clipIndex, boolean forceImport);
 
-    void showCheckingProgress(boolean visible);
+    /** The checking (pre-examine) progress dialog on or off. */
+    void showPreExamineFragment(boolean show);
 
-    void updateSpaceInfo(int clipCount, long spaceSize);
+    /** Moves the timeline to the applied clip. */
+    void setProgress(int clipIndex, long progress);
 
-    void updateSelectedCount(int imagesClipCount, int videoClipCount);
+    void setDurationText(String text);
 
-    void setRecorderName(String recorderName);
+    /** Asks whether to go on without the clips that failed the check. */
+    void showConfirmExamineFragment(int failedCount);
 
-    void scrollToPosition(int position);
+    /** Checking progress: current of max clips. */
+    void showLoadingProgress(int current, int max);
 
-    void closeSelection();
+    /** The edit layout follows the render size. */
+    void updateEditLayout(int width, int height);
 
-    void refreshSelection();
+    void setApplyButtonColors(int normalColor, int pressedColor);
 
-    void selectPosition(int photoPosition, int modePosition);
+    void finishVideoSelection();
 
-    void seekToClip(int currentVideoIndex, int target);
+    void refreshItemView();
 }

@@ -22,7 +22,7 @@ import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.video.VideoImportFragment;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.PlayerHelper;
-import com.jalralin.mvp.presenter.VideoPlayer;
+import com.jalralin.mvp.presenter.PlaybackController;
 import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.jalralin.utils.FileUtils;
 import com.jalralin.utils.MediaUtils;
@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportArgs>
-    implements VideoPlayer.OnSizeChangedListener {
+    implements PlaybackController.OnSizeChangedListener {
 
   private final String tag = "VideoSelectionDelegate";
 
@@ -235,7 +235,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
     if (selectionHelper.allClipsExamined()) {
       int errorClipCount = selectionHelper.countErrorClips();
       if (errorClipCount > 0) {
-        view.showErrorCount(errorClipCount);
+        view.showConfirmExamineFragment(errorClipCount);
       } else{
         applyAvailableClips(clipIndex);
       }
@@ -272,7 +272,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
   }
 
   private void updateClipIndex(MediaClipInfo clipWrapper, int clipIndex) {
-    view.notifyClipInserted(clipIndex, selectionHelper.getSelectedCount());
+    view.showLoadingProgress(clipIndex, selectionHelper.getSelectedCount());
   }
 
   /**
@@ -285,8 +285,8 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
         public void run() {
           Logger.info(tag, "execute mApplyAllAvailableClipRunnable, appendClipIndex=" + appendClipIndex);
           applyAvailableClips(appendClipIndex);
-          view.setLoading(false);
-          view.hideLoading();
+          view.showPreExamineFragment(false);
+          view.finishVideoSelection();
 
         }
       };
@@ -316,7 +316,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
       videoPlayer.reset();
       videoPlayer.seekTo(clipIndex, 0L, true);
       videoPlayer.requestRender();
-      view.notifyClipApplied(clipIndex, 0L);
+      view.setProgress(clipIndex, 0L);
 
       Logger.info(tag, "apply all available clips, appendClipIndex=" + clipIndex
           + ", selected count=" + selectionHelper.getSelectedCount()
@@ -367,7 +367,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
 
   private void updateRenderSize(float aspectRato) {
     Rect rect = clipSizeHelper.getRenderRect(aspectRato);
-    view.setRenderSize(rect.width(), rect.height());
+    view.updateEditLayout(rect.width(), rect.height());
   }
 
   public void setGraphicsVisible(boolean selected) {
@@ -377,7 +377,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
       item.setLocked(selected);
     }
 
-    view.refreshGraphics();
+    view.refreshItemView();
   }
 
   boolean canApply() {
@@ -482,8 +482,8 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
   private void runPendingApply() {
     if (applyAllRunnable != null && selectionHelper.allClipsExamined()) {
       if (selectionHelper.countErrorClips() > 0) {
-        view.setLoading(false);
-        view.showErrorCount(selectionHelper.countErrorClips());
+        view.showPreExamineFragment(false);
+        view.showConfirmExamineFragment(selectionHelper.countErrorClips());
       } else {
         applyAllRunnable.run();
       }
@@ -557,7 +557,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
   }
 
   private boolean isImportShowing() {
-    return view.isFragmentShowing(VideoImportFragment.class);
+    return view.isFragmentAttached(VideoImportFragment.class);
   }
 
   private boolean isExamineBlocked() {
@@ -630,7 +630,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
     selectionHelper.releaseSelection();
     applyAllRunnable = null;
     postTimeout(clipManager.getPlaybackDuration());
-    view.setTotalDuration(TimeFormatUtils.formatMillisWithDecimal(clipManager.getTotalDuration()));
+    view.setDurationText(TimeFormatUtils.formatMillisWithDecimal(clipManager.getTotalDuration()));
   }
 
 

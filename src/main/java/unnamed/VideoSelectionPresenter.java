@@ -254,7 +254,7 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
         if (mVideoSelectionDelegate.isSelected(result)) {
             if (isLongVideo(data)) {
                 int clipIndex = getClampedClipIndex();
-                view.openImportPreview(result, clipIndex, false);
+                view.onMediaPicked(result, clipIndex, false);
             }
         }
     }
@@ -275,14 +275,14 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
                 // gives 200,500,000 µs, which is at or above 180,000,000, so the pre-cut UI opens.
                 if (isOverThreeMinutes((long) (info.getFileDuration() * 1E06))) {
                     Logger.log("VideoSelectionPresenter", "loadVideoInfoTask, Video is greater than 3 minutes, enter the pre-cut UI");
-                    view.openImportPreview(result, clipIndex, true);
+                    view.onMediaPicked(result, clipIndex, true);
                 } else {
                     Logger.log("VideoSelectionPresenter", "loadVideoInfoTask, force restore player");
                     // The selection is closed before the player is restored at the clamped clip
                     // and saved position. Only then is the clip event posted.
-                    view.closeSelection();
+                    view.finishVideoSelection();
                     mVideoSelectionDelegate.restorePlayer(clipIndex, mCurrentPosition);
-                    eventBus.post(new SelectedClipEvent(MediaUtils.fileToUri(info.getFilePath()), getVideoType(info)));
+                    eventBus.postSticky(new SelectedClipEvent(MediaUtils.fileToUri(info.getFilePath()), getVideoType(info)));
                 }
                 return false;
             }
@@ -317,9 +317,9 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
         // With no clips, cancelling posts CancelSelectionEvent(false) instead of restoring the
         // player.
         if (mVideoSelectionDelegate.getClipCount() <= 0) {
-            eventBus.post(new CancelSelectionEvent(false));
+            eventBus.postSticky(new CancelSelectionEvent(false));
         } else {
-            view.closeSelection();
+            view.finishVideoSelection();
             int clipIndex = getClampedClipIndex();
             mVideoSelectionDelegate.restorePlayer(clipIndex, mCurrentPosition);
         }
@@ -340,9 +340,9 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
         // Pending clips are applied first. If that fails, all selected clips start checking and
         // the progress indicator stays up until checking finishes.
         if (mVideoSelectionDelegate.applyPendingClips(nextPosition)) {
-            view.closeSelection();
+            view.finishVideoSelection();
         } else if (mVideoSelectionDelegate.applyAllSelectedClips(nextPosition)) {
-            view.showCheckingProgress(true);
+            view.showPreExamineFragment(true);
             // # Continue to check the remaining clips
             Logger.log("VideoSelectionPresenter", "Continue to check the remaining clips");
         }
@@ -352,7 +352,7 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
         int nextPosition = getNextClipIndex();
         // The log line is written whether or not the clips were applied.
         if (mVideoSelectionDelegate.applyAvailableClips(nextPosition)) {
-            view.closeSelection();
+            view.finishVideoSelection();
         }
         Logger.log("VideoSelectionPresenter", "forceApply");
     }
@@ -365,7 +365,7 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
         mVideoSelectionDelegate.onDestroy();
         mFetcher.clearThumbnails();
         mMediaLoaderManager.destroy(view.getActivity());
-        eventBus.post(new SelectionDestroyedEvent());
-        eventBus.post(new PickerDestroyedEvent());
+        eventBus.postSticky(new SelectionDestroyedEvent());
+        eventBus.postSticky(new PickerDestroyedEvent());
     }
 }

@@ -182,7 +182,7 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
         wallType = getWallType(savedInstanceState);
         preferredDirectory = getPreferredDirectory(savedInstanceState);
 
-        eventBusHelper = EventBusHelper.getInstance();
+        eventHelper = EventBusHelper.getInstance();
 
         // Registered before setupWithViewPager, so tab selections made while linking the pager
         // already reach onTabSelected.
@@ -220,7 +220,7 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
                 });
 
         // Setup initial directory name
-        mDirectoryTextView.setText(presenter.getDirectoryName(preferredDirectory));
+        mDirectoryTextView.setText(presenter.getDisplayName(preferredDirectory));
     }
 
     private void onExpandChanged(View triggerView, boolean expanded) {
@@ -332,9 +332,9 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
     private String getPreferredDirectory(@Nullable Bundle savedInstanceState) {
         if (savedInstanceState != null) {
             // The presenter default is used when the key is missing from saved state.
-            return savedInstanceState.getString("mPreferredDirectory", presenter.getDefaultDirectory());
+            return savedInstanceState.getString("mPreferredDirectory", presenter.getSavedFolderPath());
         }
-        return presenter.getDefaultDirectory();
+        return presenter.getSavedFolderPath();
     }
 
     private int getWallType(@Nullable Bundle savedInstanceState) {
@@ -389,13 +389,13 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
                 openPickerForTab(mWallTabLayout.getSelectedTabPosition());
                 break;
             case R.id.wallBackImageView:
-                presenter.onBackClick();
+                presenter.onCancel();
                 break;
             case R.id.selectDirectoryLayout:
                 mDirectoryLayout.toggle();
                 break;
             case R.id.applySelectVideo:
-                presenter.onApplyClick();
+                presenter.onApply();
                 break;
         }
     }
@@ -405,14 +405,14 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
         // 4115 is the request code given to the examine-confirm dialog through setTargetFragment.
         // Both overloads must react to it the same way.
         if (code == 4115) {
-            presenter.onExamineDismissed();
+            presenter.onForceApply();
         }
     }
 
     @Override
     public void onDialogResult(int code) {
         if (code == 4115) {
-            presenter.onExamineDismissed();
+            presenter.onForceApply();
         }
     }
 
@@ -451,7 +451,7 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
     @Override
     public void setProgress(int clipIndex, long progress) {
         if (timelineSeekBar != null) {
-            timelineSeekBar.seekTo(clipIndex, progress);
+            timelineSeekBar.setProgress(clipIndex, progress);
         }
     }
 
@@ -567,7 +567,7 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
             return;
         }
         try {
-            presenter.pausePlayback();
+            presenter.releasePlayer();
 
             Bundle bundle = BundleBuilder.create()
                     .putParcelable("Key.Selected.Uri", selectUri)
@@ -696,11 +696,11 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
             }
 
             if (uri != null) {
-                presenter.onUriSelected(uri);
+                presenter.loadVideoInfo(uri);
             }
         } else {
             // A successful result that has no uri shows the type-specific open-failed hint.
-            ToastUtils.showToast(context, getOpenFailedHint(requestCode), Toast.LENGTH_SHORT);
+            ToastUtils.showToastDuration(context, getOpenFailedHint(requestCode), Toast.LENGTH_SHORT);
 
             Logger.info(tag, "onActivityResult failed: data == null");
         }
@@ -757,7 +757,7 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
     @Override
     public void onFileSelected(MediaItem data) {
         try {
-            presenter.pausePlayback();
+            presenter.releasePlayer();
 
             Uri uriVideoPath = MediaUtils.fileToUri(data.getPath());
             Bundle bundle = BundleBuilder.create()
@@ -881,7 +881,7 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
         if (mDirectoryLayout.getVisibility() == View.VISIBLE) {
             mDirectoryLayout.hide();
         } else {
-            presenter.onBackClick();
+            presenter.onCancel();
         }
         // Here always consumes the event back
         return true;
