@@ -24,6 +24,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -31,6 +32,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.TreeMap;
+
+import com.jalralin.gallery.provider.AudioFolderScanner;
+import com.jalralin.gallery.provider.AudioLoader;
 
 /** Picking media: the MediaStore loaders feed DirectoryBuilder, selection goes to the listeners. */
 @RunWith(RobolectricTestRunner.class)
@@ -43,6 +48,7 @@ public class StoreMediaPickerTest {
     public static class FakeMediaStore extends ContentProvider {
         static final List<Object[]> IMAGES = new ArrayList<>();
         static final List<Object[]> VIDEOS = new ArrayList<>();
+        static final List<Object[]> AUDIO = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
@@ -52,8 +58,9 @@ public class StoreMediaPickerTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             boolean video = uri.toString().contains("/video/");
+            boolean audio = uri.toString().contains("/audio/");
             MatrixCursor cursor = new MatrixCursor(projection);
-            for (Object[] row : video ? VIDEOS : IMAGES) {
+            for (Object[] row : audio ? AUDIO : video ? VIDEOS : IMAGES) {
                 Object[] values = new Object[projection.length];
                 for (int i = 0; i < projection.length; i++) {
                     values[i] = column(row, projection[i]);
@@ -67,7 +74,11 @@ public class StoreMediaPickerTest {
             switch (name) {
                 case MediaStore.MediaColumns._ID: return row[0];
                 case MediaStore.MediaColumns.DATA: return row[1];
-                case MediaStore.MediaColumns.DATE_ADDED: return row[2];
+                case MediaStore.MediaColumns.DATE_ADDED:
+                case MediaStore.MediaColumns.DATE_MODIFIED: return row[2];
+                case MediaStore.MediaColumns.DISPLAY_NAME: return new File((String) row[1]).getName();
+                case MediaStore.Audio.AudioColumns.ARTIST:
+                case MediaStore.Audio.AudioColumns.ALBUM: return "a";
                 case MediaStore.MediaColumns.TITLE: return new File((String) row[1]).getName();
                 case MediaStore.MediaColumns.SIZE: return 10L;
                 case MediaStore.MediaColumns.BUCKET_ID: return "b";
@@ -173,6 +184,33 @@ public class StoreMediaPickerTest {
         assertEquals(clip, dirs.get(1).getFirstItem().getPath());
         assertEquals(1000L, dirs.get(1).getFirstItem().getDuration());
         MediaLoaderManager.getInstance().destroy(activity);
+    }
+
+    @Test
+    public void audioByFolder() throws Exception {
+        String song = file("Music", "a.mp3");
+        String song2 = file("Music", "b.mp3");
+        String talk = file("Podcasts", "c.m4a");
+        FakeMediaStore.AUDIO.clear();
+        FakeMediaStore.AUDIO.add(new Object[]{1L, talk, 100L});
+        FakeMediaStore.AUDIO.add(new Object[]{2L, song, 200L});
+        FakeMediaStore.AUDIO.add(new Object[]{4L, song2, 400L});
+        FakeMediaStore.AUDIO.add(new Object[]{5L, tmp.getRoot() + "/Music/gone.mp3", 500L});
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        List<TreeMap<String, List<com.jalralin.instashot.data.MediaItem>>> result = new ArrayList<>();
+
+        new AudioLoader(RuntimeEnvironment.getApplication(), new AudioFolderScanner(), result::add).start();
+        for (int i = 0; i < 200 && result.isEmpty(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+
+        // folders by name; a file that is gone is left out
+        TreeMap<String, List<com.jalralin.instashot.data.MediaItem>> folders = result.get(0);
+        assertEquals(Arrays.asList(new File(song).getParent(), new File(talk).getParent()),
+                new ArrayList<>(folders.keySet()));
+        assertEquals(2, folders.firstEntry().getValue().size());
+        assertEquals(talk, folders.lastEntry().getValue().get(0).getPath());
     }
 
     private static Directory<MediaItem> dir(String path) {
