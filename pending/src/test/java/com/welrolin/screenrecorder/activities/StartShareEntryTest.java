@@ -1,0 +1,58 @@
+package com.welrolin.screenrecorder.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+
+import com.jalralin.instashot.ImageEditActivity;
+import com.jalralin.instashot.VideoEditActivity;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+/** A video or photo shared to the app opens in its editor. */
+@RunWith(RobolectricTestRunner.class)
+public class StartShareEntryTest {
+
+    private static Intent share(File file) throws Exception {
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(new byte[64]);
+        }
+        return new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+    }
+
+    private static void assertOpens(Activity entry, Class<?> editor, File file) {
+        Intent next = shadowOf(entry).getNextStartedActivity();
+        assertEquals(editor.getName(), next.getComponent().getClassName());
+        assertEquals(file.getPath(), next.getData().getPath());
+        assertTrue(entry.isFinishing());
+    }
+
+    @Test
+    public void sharedVideoAndPhotoOpenTheirEditors() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf((Application) ScreenRecorderApp.getAppContext()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        File dir = app.getExternalFilesDir(null);
+
+        File video = new File(dir, "shared.mp4");
+        assertOpens(Robolectric.buildActivity(ShareEntryVideoEdit.class, share(video)).setup().get(),
+                VideoEditActivity.class, video);
+        File photo = new File(dir, "shared.jpg");
+        assertOpens(Robolectric.buildActivity(ShareEntryPhotoEdit.class, share(photo)).setup().get(),
+                ImageEditActivity.class, photo);
+    }
+}
