@@ -127,7 +127,7 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
 
     // The video player only takes touches while the position fragment is showing
     protected boolean isVideoPositionShown() {
-        return FragmentVisibility.isFragmentShowing(mActivity, VideoPositionFragment.class);
+        return FragmentVisibility.isFragmentShown(mActivity, VideoPositionFragment.class);
     }
 
     protected boolean isVideoTouchEnabledOnDestroy() {
@@ -228,7 +228,7 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
                 boolean superInside = false;
                 BaseItem baseItem = ItemManager.getInstance(mContext).getSelectedItem();
                 if (ItemUtils.isBorder(baseItem) && mTimelinePanel != null) {
-                    superInside = mTimelinePanel.isTouchInside(x, y) || baseItem.containsPoint(x, y);
+                    superInside = mTimelinePanel.isTouchingHandle(x, y) || baseItem.containsPoint(x, y);
                 }
                 return superInside;
             }
@@ -339,7 +339,7 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
         if (this.getActivity() != null && !this.getActivity().isFinishing()) {
             DialogUtils.showErrorDialogWithReport(this.getActivity(), true, this.getString(
                     com.jalralin.instashot.R.string.open_video_failed_hint),
-                    errorCode, this.getReportTag());
+                    errorCode, this.createClickWrapper());
         }
     }
 
