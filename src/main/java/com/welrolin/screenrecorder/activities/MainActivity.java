@@ -8,24 +8,35 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
-import com.welrolin.screenrecorder.widget.StorageSwitchPanel;
-import com.welrolin.screenrecorder.widget.ResolutionOptions;
-import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
-import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.AppInitializer;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.iab.BillingManager;
+import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.MiscUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.widget.RecordModeMenu;
+import com.welrolin.screenrecorder.widget.HomeTabView;
+import com.welrolin.screenrecorder.widget.ResolutionOptions;
+import com.welrolin.screenrecorder.widget.StorageSwitchPanel;
 import com.welrolin.screenrecorder.widget.XiaomiGuideDialog;
 
 import java.util.Locale;
+
+import unnamed.ScreenShotFragment;
+import unnamed.SettingsFragment;
+import unnamed.VideoListFragment;
 
 /**
  * The main screen: a bottom bar with the recordings (0), screenshots (1), edit (3) and settings
@@ -52,6 +63,9 @@ public class MainActivity extends AppActivity {
     private View tabBar;
     private View selectBar;
     private ProgressDialog progressDialog;
+    private StorageSwitchPanel capacityWidget;
+    private RecordModeMenu homeMenu;
+    private final Fragment[] pages = new Fragment[TAB_IDS.length];
     /** Items picked in the current tab's list while it is in select mode; -1 outside it. */
     private int selectedCount = -1;
 
@@ -115,55 +129,42 @@ public class MainActivity extends AppActivity {
         return R.layout.activity_main;
     }
 
-    private StorageSwitchPanel capacityWidget;
-
+    /** BaseActivity calls initData before initViews, so the views are bound here, from initData. */
     @Override
     public void initViews() {
+    }
+
+    private void bindViews() {
         actionBar = getSupportActionBar();
         startRecordImage = findViewById(R.id.start_record_iv);
         durationView = findViewById(R.id.duration_tv);
         proTipView = findViewById(R.id.pro_tip_tv);
         tabBar = findViewById(R.id.bottom_bar);
         selectBar = findViewById(R.id.select_action_bar);
-        capacityWidget = new StorageSwitchPanel(this, findViewById(R.id.main_root));
-        refreshStorageInfo();
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (i == 2) continue;
             final int tab = i;
-            findViewById(TAB_IDS[i]).setOnClickListener(new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    selectTab(tab);
-                }
-            });
+            ViewGroup slot = findViewById(TAB_IDS[i]);
+            slot.addView(new HomeTabView(this, 0, i));
+            slot.setOnClickListener(v -> selectTab(tab));
         }
+        findViewById(R.id.select_share_tv).setOnClickListener(v -> shareSelected());
+        findViewById(R.id.select_delete_tv).setOnClickListener(v -> deleteSelected());
+        proTipView.setOnClickListener(v -> ProDetailActivity.start(this, 1));
+        capacityWidget = new StorageSwitchPanel(this, findViewById(R.id.main_root));
     }
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
+        bindViews();
         if (handleExit(getIntent())) {
             return;
         }
+        AppInitializer.initialize(this);
+        updateProTip(!BillingManager.getInstance().getState().isPurchased());
         selectTab(getIntent().getIntExtra(EXTRA_TAB, 0));
+        refreshStorageInfo();
         showGuides();
-    }
-
-    /** Xiaomi phones first get the guide to the background-start permission, then the welcome. */
-    private void showGuides() {
-        int xiaomiGuideCount = PrefsUtils2.getPreferences(this).getInt("ShowXiaomiGuideCount", 0);
-        if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && xiaomiGuideCount < 3) {
-            new XiaomiGuideDialog(this, xiaomiGuideCount).show();
-        } else {
-            showWelcomeDialog();
-        }
-    }
-
-    /** The guide to the floating button, until the guide has once been shown (it marks that). */
-    public void showWelcomeDialog() {
-        if (PrefsUtils2.getPreferences(this).getBoolean("FirstShowMainGuide", true)
-                && !MainGuideActivity.isLaunchRequested()) {
-            MainGuideActivity.start(this);
-        }
     }
 
     @Override
@@ -184,11 +185,63 @@ public class MainActivity extends AppActivity {
         return false;
     }
 
-    /** Tab 2 is the record button, not a page; an unknown index shows the recordings. */
+    /** Xiaomi phones first get the guide to the background-start permission, then the welcome. */
+    private void showGuides() {
+        int xiaomiGuideCount = PrefsUtils2.getPreferences(this).getInt("ShowXiaomiGuideCount", 0);
+        if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && xiaomiGuideCount < 3) {
+            new XiaomiGuideDialog(this, xiaomiGuideCount).show();
+        } else {
+            showWelcomeDialog();
+        }
+    }
+
+    /** The guide to the floating button, until the guide has once been shown (it marks that). */
+    public void showWelcomeDialog() {
+        if (PrefsUtils2.getPreferences(this).getBoolean("FirstShowMainGuide", true)
+                && !MainGuideActivity.isLaunchRequested()) {
+            MainGuideActivity.start(this);
+        }
+    }
+
+    private Fragment createPage(int tab) {
+        switch (tab) {
+            case 1:
+                return ScreenShotFragment.removeAd();
+            case 4:
+                return SettingsFragment.newInstance();
+            default:
+                return VideoListFragment.showAd();
+        }
+    }
+
+    /**
+     * Tab 2 is the record button, not a page; an unknown index shows the recordings. The edit tab
+     * (3) shows the recordings too until unnamed.EditFragment is in the build.
+     */
     public void selectTab(int tab) {
-        if (tab < 0 || tab >= TAB_IDS.length || tab == 2) {
+        if (tab < 0 || tab >= TAB_IDS.length || tab == 2 || tab == 3) {
             tab = 0;
         }
+        if (isSelectMode()) {
+            exitCurrentSelectMode();
+        }
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        for (int i = 0; i < pages.length; i++) {
+            if (pages[i] == null) {
+                pages[i] = fm.findFragmentByTag("tab" + i);
+            }
+            if (i != tab && pages[i] != null) {
+                ft.hide(pages[i]);
+            }
+        }
+        if (pages[tab] == null) {
+            pages[tab] = createPage(tab);
+            ft.add(R.id.main_container, pages[tab], "tab" + tab);
+        } else {
+            ft.show(pages[tab]);
+        }
+        ft.commitNow();
         currentTab = tab;
         for (int i = 0; i < TAB_IDS.length; i++) {
             if (i != 2) {
@@ -201,6 +254,10 @@ public class MainActivity extends AppActivity {
         return currentTab;
     }
 
+    public Fragment getCurrentPage() {
+        return currentTab < 0 ? null : pages[currentTab];
+    }
+
     /** The record button in the middle of the bottom bar. */
     public ImageView getStartRecordImage() {
         return startRecordImage;
@@ -211,54 +268,21 @@ public class MainActivity extends AppActivity {
         return durationView;
     }
 
-    public void updateProTip(boolean show) {
-        proTipView.setVisibility(show ? View.VISIBLE : View.GONE);
-    }
-
-    /** A list entered select mode with count items picked: share and delete replace the tabs. */
-    public void enterSelectMode(int count) {
-        selectedCount = count;
-        tabBar.setVisibility(View.GONE);
-        selectBar.setVisibility(View.VISIBLE);
-        invalidateOptionsMenu();
-    }
-
-    public void exitSelectMode() {
-        selectedCount = -1;
-        selectBar.setVisibility(View.GONE);
-        tabBar.setVisibility(View.VISIBLE);
-        invalidateOptionsMenu();
-    }
-
-    public boolean isSelectMode() {
-        return selectedCount >= 0;
-    }
-
-    public void showProgress(int messageId, boolean cancelable) {
-        if (isFinishing()) return;
-        if (progressDialog == null) {
-            progressDialog = new ProgressDialog(this);
-        }
-        progressDialog.setMessage(getString(messageId));
-        progressDialog.setCancelable(cancelable);
-        progressDialog.show();
-    }
-
-    public void dismissProgress() {
-        if (progressDialog != null && progressDialog.isShowing()) {
-            progressDialog.dismiss();
-        }
-    }
-
-    @Override
-    protected void onDestroy() {
-        dismissProgress();
-        super.onDestroy();
-    }
-
     /** The storage panel above the list: space left, and the switch between the two storages. */
     public StorageSwitchPanel getCapacityWidget() {
         return capacityWidget;
+    }
+
+    /** The menu that the record button opens when live streaming is on: record or go live. */
+    public RecordModeMenu getMediaFragment() {
+        if (homeMenu == null) {
+            homeMenu = new RecordModeMenu(this, startRecordImage);
+        }
+        return homeMenu;
+    }
+
+    public void updateProTip(boolean show) {
+        proTipView.setVisibility(show ? View.VISIBLE : View.GONE);
     }
 
     /**
@@ -296,4 +320,82 @@ public class MainActivity extends AppActivity {
         }.start();
     }
 
+    /** A list entered select mode with count items picked: share and delete replace the tabs. */
+    public void enterSelectMode(int count) {
+        selectedCount = count;
+        tabBar.setVisibility(View.GONE);
+        selectBar.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
+    }
+
+    public void exitSelectMode() {
+        selectedCount = -1;
+        selectBar.setVisibility(View.GONE);
+        tabBar.setVisibility(View.VISIBLE);
+        invalidateOptionsMenu();
+    }
+
+    public boolean isSelectMode() {
+        return selectedCount >= 0;
+    }
+
+    private void shareSelected() {
+        Fragment page = getCurrentPage();
+        if (page instanceof VideoListFragment) {
+            ((VideoListFragment) page).loadAd().shareSelected();
+        } else if (page instanceof ScreenShotFragment) {
+            ((ScreenShotFragment) page).loadAd().shareSelected();
+        }
+    }
+
+    private void deleteSelected() {
+        Fragment page = getCurrentPage();
+        if (page instanceof VideoListFragment) {
+            ((VideoListFragment) page).loadAd().confirmDelete();
+        } else if (page instanceof ScreenShotFragment) {
+            ((ScreenShotFragment) page).loadAd().confirmDelete();
+        }
+    }
+
+    private void exitCurrentSelectMode() {
+        Fragment page = getCurrentPage();
+        if (page instanceof VideoListFragment) {
+            ((VideoListFragment) page).loadAd().exitSelectMode();
+        } else if (page instanceof ScreenShotFragment) {
+            ((ScreenShotFragment) page).loadAd().exitSelectMode();
+        } else {
+            exitSelectMode();
+        }
+    }
+
+    @Override
+    public void onBackKey() {
+        if (isSelectMode()) {
+            exitCurrentSelectMode();
+        } else {
+            super.onBackKey();
+        }
+    }
+
+    public void showProgress(int messageId, boolean cancelable) {
+        if (isFinishing()) return;
+        if (progressDialog == null) {
+            progressDialog = new ProgressDialog(this);
+        }
+        progressDialog.setMessage(getString(messageId));
+        progressDialog.setCancelable(cancelable);
+        progressDialog.show();
+    }
+
+    public void dismissProgress() {
+        if (progressDialog != null && progressDialog.isShowing()) {
+            progressDialog.dismiss();
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        super.onDestroy();
+    }
 }

@@ -1,8 +1,6 @@
 package com.welrolin.screenrecorder.activities;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,13 +12,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowDialog;
 
 /** The main screen as other screens and the notification open it. */
 @RunWith(RobolectricTestRunner.class)
-// the program's own application class is not in the build yet
-@Config(application = android.app.Application.class)
 public class StartMainScreenTest {
 
     private static MainActivity open(Intent intent) {
@@ -46,13 +40,5 @@ public class StartMainScreenTest {
         MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("exit", true));
         assertTrue(main.isFinishing());
-    }
-
-    @Test
-    public void proChoiceIsRefusedWhileUnpaid() {
-        MainActivity main = open(new Intent(RuntimeEnvironment.getApplication(), MainActivity.class));
-        assertTrue(MainActivity.popupVipDialog(main));
-        assertNotNull(ShadowDialog.getLatestDialog());
-        assertFalse(MainActivity.popupVipDialog(null));
     }
 }

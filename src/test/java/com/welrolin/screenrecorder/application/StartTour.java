@@ -2,22 +2,27 @@ package com.welrolin.screenrecorder.application;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,10 +42,25 @@ public class StartTour {
     public void tour() throws Exception {
         File dir = new File("target/screens");
         dir.mkdirs();
+        // the device: storage allowed (as on the permission dialog), 32 GB with 8 GB free
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 2 << 20, 2 << 20);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
         Activity screen = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
         for (int step = 1; screen != null && step <= 6; step++) {
             shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
             save(screen, new File(dir, step + "-" + screen.getClass().getSimpleName()));
+            if (screen instanceof MainActivity) {
+                // each tab of the main screen, then back to the one it opened on
+                int opened = ((MainActivity) screen).getCurrentTab();
+                for (int tab : new int[]{0, 1, 3, 4}) {
+                    ((MainActivity) screen).selectTab(tab);
+                    shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                    save(screen, new File(dir, step + "-MainActivity-tab" + tab));
+                }
+                ((MainActivity) screen).selectTab(opened);
+            }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {
                 break;

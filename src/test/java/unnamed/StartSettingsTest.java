@@ -1,0 +1,55 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Point;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.widget.ResolutionOptions;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+/** The settings tab: a resolution picked there is the one the recorder's video track reads. */
+@RunWith(RobolectricTestRunner.class)
+public class StartSettingsTest {
+
+    @Test
+    public void resolutionChosenInSettingsIsReadByTheRecorder() {
+        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false)
+                .remove("Resolution").apply();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        View page = main.getCurrentPage().getView();
+
+        page.findViewById(R.id.resolution_rl).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        // 720P is a Pro choice: without Pro it is refused
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals(360, ResolutionOptions.getResolutionValue());
+        // 240P is free
+        list.findViewHolderForAdapterPosition(6).itemView.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("240P", ((TextView) page.findViewById(R.id.resolution_value_tv)).getText().toString());
+        Point size = VideoEncoder.videoSize(1080, 2340, ResolutionOptions.getResolutionValue(), 0);
+        assertEquals(new Point(240, 520), size);
+    }
+}
