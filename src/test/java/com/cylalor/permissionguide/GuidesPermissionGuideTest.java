@@ -89,7 +89,8 @@ public class GuidesPermissionGuideTest {
         installActivity("com.miui.powerkeeper", "com.miui.powerkeeper.ui.HiddenAppsConfigActivity");
         PermissionGuideConfig config = new PermissionGuideConfig();
         config.appName = "Recorder";
-        PermissionGuideManager manager = PermissionGuideManager.getInstance();
+        // a manager of its own: the app's one reads the device once, maybe in an earlier test
+        PermissionGuideManager manager = new PermissionGuideManager();
         manager.init(app, config);
         assertTrue(manager.hasGuide(app, false, true, false));
         manager.show(app, false, true, false, false);
