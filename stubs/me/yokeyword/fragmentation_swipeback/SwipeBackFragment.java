@@ -29,4 +29,13 @@ public class SwipeBackFragment extends Fragment {
             onSupportVisible();
         }
     }
+
+    /** A page shown again (a tab brought back with show()) is visible again too. */
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden && isResumed()) {
+            onSupportVisible();
+        }
+    }
 }
