@@ -48,10 +48,11 @@ public class StartLaunchTest {
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         // the app state keeps the first Application of a test run
         shadowOf((Application) ScreenRecorderApp.getAppContext()).grantPermissions(
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.RECORD_AUDIO);
     }
 
     /** Follows the activity that the given one started last, checking its class. */
@@ -65,6 +66,8 @@ public class StartLaunchTest {
         // a repeat launch: the float-view guide was turned off before
         PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit()
                 .putBoolean("DoNotShowFloatViewGuide", true).apply();
+        PrefsUtils2.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("FirstShowMainGuide", false).apply();
         SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
         SplashActivity splash = follow(before, SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
@@ -121,6 +124,18 @@ public class StartLaunchTest {
             assertEquals(tab, main.getCurrentTab());
             assertNotNull(main.getCurrentPage().getView());
         }
+    }
+
+    @Test
+    public void theRecordButtonStartsARecording() {
+        MainActivity main = launch();
+        // no capture running from an earlier test of the run (the app state is shared); clicks
+        // closer than 1 s are dropped
+        ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        main.getStartRecordImage().performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(StartRecordActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
