@@ -13,12 +13,13 @@ import android.widget.TextView;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
-import com.welrolin.screenrecorder.application.FreshApp;
+import com.welrolin.screenrecorder.ad.OutputListAdProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * With no network ad at hand, the screenshot list shows a promo app from the promotion config
@@ -27,9 +28,12 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class AdsPromoListTest {
     @Test
-    public void theListShowsAPromoAppFromTheConfig() throws Exception {
-        Context app = FreshApp.install();
+    public void theListShowsAPromoAppFromTheConfig() {
+        Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        // a network ad that an earlier screen of this process had fetched is handed out already
+        OutputListAdProvider screenShotAds = OutputListAdProvider.getScreenShot();
+        screenShotAds.detachAd(screenShotAds.getAd());
         // the apps the list promotes by default are installed here: they are kept for when none is left
         for (String installed : new String[]{"mp3videoconverter.videotomp3.videotomp3converter",
                 "video.player.videoplayer", "glitchvideoeditor.videoeffects.glitchvideoeffect"}) {
