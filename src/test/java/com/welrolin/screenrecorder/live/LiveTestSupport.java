@@ -75,6 +75,17 @@ public final class LiveTestSupport {
         return null;
     }
 
+    /** The next activity the app started of this class (others started before it are passed over). */
+    public static Intent nextStarted(Application app, Class<?> activity) {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedActivity()) != null) {
+            if (activity.getName().equals(next.getComponent().getClassName())) {
+                return next;
+            }
+        }
+        return null;
+    }
+
     /** The next service intent the app sent with this action (the floating controls get theirs too). */
     public static Intent nextStartedService(Application app, String action) {
         Intent next;

@@ -23,6 +23,7 @@ import android.widget.TextView;
 
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.LiveSelectPlatformActivity;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.live.sdk.screen.LiveRecordResultActivity;
@@ -82,10 +83,10 @@ public class LiveYouTubeTest {
         }
     }
 
-    /** Signs in through the login screen; returns the live screen it opens. */
+    /** YouTube on the platform page, then sign-in through the login screen; returns the live screen it opens. */
     private Intent signIn() throws InterruptedException {
-        LoginToYouTubeActivity.start(app);
-        Activity login = Robolectric.buildActivity(LoginToYouTubeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Robolectric.buildActivity(LiveSelectPlatformActivity.class).setup().get().findViewById(R.id.youtube_live_iv).performClick();
+        Activity login = Robolectric.buildActivity(LoginToYouTubeActivity.class, LiveTestSupport.nextStarted(app, LoginToYouTubeActivity.class)).setup().get();
         assertTrue(waitUntil(login::isFinishing));
         Intent live = shadowOf(app).getNextStartedActivity();
         assertEquals(StartYouTubeLiveScreenActivity.class.getName(), live.getComponent().getClassName());

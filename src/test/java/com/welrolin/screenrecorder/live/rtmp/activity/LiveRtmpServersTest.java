@@ -41,8 +41,8 @@ public class LiveRtmpServersTest {
     }
 
     /** Fills the add/edit screen the app just opened and saves; returns the screen it opens next. */
-    private Intent saveServer(String name, String url, String key) throws InterruptedException {
-        Activity add = Robolectric.buildActivity(RTMPAddServerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    private Intent saveServer(Intent addScreen, String name, String url, String key) throws InterruptedException {
+        Activity add = Robolectric.buildActivity(RTMPAddServerActivity.class, addScreen).setup().get();
         ((EditText) add.findViewById(R.id.server_name_et)).setText(name);
         ((EditText) add.findViewById(R.id.server_url_et)).setText(url);
         ((EditText) add.findViewById(R.id.server_key_et)).setText(key);
@@ -67,7 +67,7 @@ public class LiveRtmpServersTest {
     public void serversAreAddedEditedListedPickedAndDeleted() throws Exception {
         // The first server comes from the platform page and opens the RTMP live screen.
         RTMPAddServerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), false, null, 0);
-        Intent live = saveServer("Home", "rtmp://live.example.invalid/app", "k1");
+        Intent live = saveServer(shadowOf(app).getNextStartedActivity(), "Home", "rtmp://live.example.invalid/app", "k1");
         assertEquals(StartRTMPLiveScreenActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(1, saved().size());
         assertTrue(saved().get(0).isSelected());
@@ -80,12 +80,12 @@ public class LiveRtmpServersTest {
 
         // Add a second one from the list.
         listController.get().findViewById(R.id.add_tv).performClick();
-        listController.newIntent(saveServer("Studio", "rtmps://studio.example.invalid/live", "k2"));
+        listController.newIntent(saveServer(shadowOf(app).getNextStartedActivity(), "Studio", "rtmps://studio.example.invalid/live", "k2"));
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 2 && saved().size() == 2));
 
         // Edit the second.
         clickInRow(list, 1, R.id.server_edit_iv);
-        listController.newIntent(saveServer("Studio", "rtmps://studio.example.invalid/live2", "k3"));
+        listController.newIntent(saveServer(shadowOf(app).getNextStartedActivity(), "Studio", "rtmps://studio.example.invalid/live2", "k3"));
         assertTrue(waitUntil(() -> "rtmps://studio.example.invalid/live2".equals(saved().get(1).getUrl())));
         assertEquals("k3", saved().get(1).getKey());
         assertEquals(2, list.getAdapter().getItemCount());
