@@ -64,4 +64,15 @@ public class LiveScreensTest {
         settings.findViewById(R.id.low_latency_switch).performClick();
         assertEquals(false, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("LowYouTubeLatency", true));
     }
+
+    @Test
+    public void rtmpForAFreeUserOffersProAndJoiningOpensTheProScreen() {
+        Activity platforms = Robolectric.buildActivity(com.welrolin.screenrecorder.activities.LiveSelectPlatformActivity.class).setup().get();
+        platforms.findViewById(R.id.rtmp_live_iv).performClick();
+        android.app.Dialog offer = ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.rtmp), ((TextView) offer.findViewById(R.id.pro_item_title)).getText().toString());
+        offer.findViewById(R.id.join_in_pro_tv).performClick();
+        assertEquals(com.welrolin.screenrecorder.activities.ProDetailActivity.class.getName(),
+                shadowOf(platforms).getNextStartedActivity().getComponent().getClassName());
+    }
 }
