@@ -14,12 +14,16 @@ import android.widget.TextView;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.ad.OutputListAdProvider;
+import com.welrolin.screenrecorder.ad.PromoAds;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.util.List;
 
 /**
  * With no network ad at hand, the screenshot list shows a promo app from the promotion config
@@ -28,8 +32,14 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AdsPromoListTest {
     @Test
-    public void theListShowsAPromoAppFromTheConfig() {
+    public void theListShowsAPromoAppFromTheConfig() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        // as in a fresh process, no screen of this process has read the promo list yet
+        for (String list : new String[]{"availableItems", "fallbackItems"}) {
+            Field field = PromoAds.class.getDeclaredField(list);
+            field.setAccessible(true);
+            ((List<?>) field.get(null)).clear();
+        }
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         // a network ad that an earlier screen of this process had fetched is handed out already
         OutputListAdProvider screenShotAds = OutputListAdProvider.getScreenShot();
