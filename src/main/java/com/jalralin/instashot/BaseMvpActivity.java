@@ -5,6 +5,8 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
+import com.jalralin.advertisement.card.VideoAdManager;
+
 import unnamed.BasePresenter;
 
 /**
@@ -22,6 +24,7 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>> extends Bas
     @Override
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        VideoAdManager.getInstance().registerLifecycle(this);
         setContentView(getLayoutId());
         presenter = createPresenter((V) this);
         presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
@@ -60,6 +63,7 @@ public abstract class BaseMvpActivity<V, P extends BasePresenter<V>> extends Bas
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        VideoAdManager.getInstance().unregisterLifecycle(this);
         if (presenter != null) {
             presenter.onDestroy();
         }
