@@ -77,6 +77,21 @@ public class ClipInfo implements Cloneable {
     @SerializedName("AP_18")
     public float referenceSizeY;
 
+    /**
+     * The overlay's scale at save time (set by SaveParamBuilder on its own copy).
+     */
+    public float scaleX = 1;
+
+    public float scaleY = 1;
+
+    /**
+     * An animated item is drawn unrotated and turned by the renderer, so its effects move it
+     * before the turn; a still item has its turn drawn into the bitmap.
+     */
+    public boolean applyRotationToMatrix() {
+        return inAnimationType != 0 || outAnimationType != 0 || comboAnimationType != 0;
+    }
+
     @Override
     public Object clone() throws CloneNotSupportedException {
         return (ClipInfo) super.clone();
