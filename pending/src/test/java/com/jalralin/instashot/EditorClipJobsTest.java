@@ -30,20 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
-
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The editor's clip jobs, from its start on a short recording: import, trim, cut, split,
  * reorder, delete, speed and volume, through the screen's tool menu and panels.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EditorClipJobsTest {
     private static final long SECOND = 1_000_000L;
     private ActivityController<VideoEditActivity> controller;
@@ -55,9 +49,6 @@ public class EditorClipJobsTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         // the clip list is the app's one list: it starts empty in each test
         MediaClipManager.getInstance(RuntimeEnvironment.getApplication()).clearClips();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         String path = RuntimeEnvironment.getApplication().getCacheDir() + "/rec.mp4";
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
         video.setLong(MediaFormat.KEY_DURATION, 4 * SECOND);
@@ -73,13 +64,24 @@ public class EditorClipJobsTest {
                 .putExtra("9DVwJxsn", path);
         controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         activity = controller.get();
-        idle();
         clips = MediaClipManager.getInstance(activity);
+        // the file is read on a worker thread; the clip is added on the main thread
+        for (int i = 0; i < 200 && clips.size() == 0; i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
     }
 
     @After
     public void closeEditor() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void idle() {
