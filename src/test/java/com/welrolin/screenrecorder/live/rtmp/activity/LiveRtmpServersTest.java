@@ -14,8 +14,6 @@ import android.widget.EditText;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
-import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
 import com.welrolin.screenrecorder.live.sdk.screen.StartRTMPLiveScreenActivity;
 
@@ -24,8 +22,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -33,19 +31,18 @@ import java.util.List;
 import unnamed.XRecorderDbHelper;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XRecorderApplication.class)
 public class LiveRtmpServersTest {
 
     private Application app;
 
     @Before
-    public void setUp() throws Exception {
-        app = FreshApp.install();
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
     }
 
     /** Fills the add/edit screen the app just opened and saves; returns the screen it opens next. */
-    private Intent saveServer(String name, String url, String key) throws InterruptedException {
-        Activity add = Robolectric.buildActivity(RTMPAddServerActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+    private Intent saveServer(Intent addScreen, String name, String url, String key) throws InterruptedException {
+        Activity add = Robolectric.buildActivity(RTMPAddServerActivity.class, addScreen).setup().get();
         ((EditText) add.findViewById(R.id.server_name_et)).setText(name);
         ((EditText) add.findViewById(R.id.server_url_et)).setText(url);
         ((EditText) add.findViewById(R.id.server_key_et)).setText(key);
@@ -70,7 +67,7 @@ public class LiveRtmpServersTest {
     public void serversAreAddedEditedListedPickedAndDeleted() throws Exception {
         // The first server comes from the platform page and opens the RTMP live screen.
         RTMPAddServerActivity.start(Robolectric.buildActivity(Activity.class).setup().get(), false, null, 0);
-        Intent live = saveServer("Home", "rtmp://live.example.invalid/app", "k1");
+        Intent live = saveServer(shadowOf(app).getNextStartedActivity(), "Home", "rtmp://live.example.invalid/app", "k1");
         assertEquals(StartRTMPLiveScreenActivity.class.getName(), live.getComponent().getClassName());
         assertEquals(1, saved().size());
         assertTrue(saved().get(0).isSelected());
@@ -83,12 +80,12 @@ public class LiveRtmpServersTest {
 
         // Add a second one from the list.
         listController.get().findViewById(R.id.add_tv).performClick();
-        listController.newIntent(saveServer("Studio", "rtmps://studio.example.invalid/live", "k2"));
+        listController.newIntent(saveServer(shadowOf(app).getNextStartedActivity(), "Studio", "rtmps://studio.example.invalid/live", "k2"));
         assertTrue(waitUntil(() -> list.getAdapter().getItemCount() == 2 && saved().size() == 2));
 
         // Edit the second.
         clickInRow(list, 1, R.id.server_edit_iv);
-        listController.newIntent(saveServer("Studio", "rtmps://studio.example.invalid/live2", "k3"));
+        listController.newIntent(saveServer(shadowOf(app).getNextStartedActivity(), "Studio", "rtmps://studio.example.invalid/live2", "k3"));
         assertTrue(waitUntil(() -> "rtmps://studio.example.invalid/live2".equals(saved().get(1).getUrl())));
         assertEquals("k3", saved().get(1).getKey());
         assertEquals(2, list.getAdapter().getItemCount());
