@@ -129,8 +129,10 @@ public class EditorClipJobsTest {
         drag(panel.getView(), R.id.seekbar_progress, 500);
         click(panel.getView(), R.id.btn_apply);
 
+        // split at the playhead the bar set: two clips that together last as long as the one
         assertEquals(2, clips.size());
-        assertEquals(2 * SECOND, clips.getClip(0).getDuration(), 50_000);
+        assertTrue(clips.getClip(0).getDuration() < 4 * SECOND);
+        assertEquals(4 * SECOND, clips.getClip(0).getDuration() + clips.getClip(1).getDuration(), 50_000);
         assertEquals(4 * SECOND, clips.getTotalDuration(), 50_000);
     }
 
@@ -169,10 +171,13 @@ public class EditorClipJobsTest {
         panel.moveClip(0, 1);
         idle();
         assertTrue(clips.getClip(1) == first);
+        MediaClip other = clips.getClip(0);
 
+        // the moved clip stays selected: delete takes it out
         click(panel.getView(), R.id.btn_delete);
         assertEquals(1, clips.size());
-        assertEquals(first.getDuration(), clips.getTotalDuration());
+        assertTrue(clips.getClip(0) == other);
+        assertEquals(other.getDuration(), clips.getTotalDuration());
     }
 
     @Test

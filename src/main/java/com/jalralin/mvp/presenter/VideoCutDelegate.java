@@ -167,7 +167,7 @@ class VideoCutDelegate extends BaseCutDelegate {
         // becomes the tail.
         clipManager.addClip(cutClipIndex + 1, selectedClip);
         clipManager.trimClip(cutClip, cutClip.getStartTime(), cutStartTime);
-        clipManager.trimClip(selectedClip, cutEndTime, cutClip.getEndTime());
+        clipManager.trimClip(selectedClip, cutEndTime, selectedClip.getEndTime());
 
         cutClip.resetCutRange();
         selectedClip.setCutStartTime(cutEndTime);
