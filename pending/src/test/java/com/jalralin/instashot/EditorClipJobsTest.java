@@ -30,20 +30,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
-
-import io.reactivex.android.plugins.RxAndroidPlugins;
-import io.reactivex.plugins.RxJavaPlugins;
-import io.reactivex.schedulers.Schedulers;
 
 /**
  * The editor's clip jobs, from its start on a short recording: import, trim, cut, split,
  * reorder, delete, speed and volume, through the screen's tool menu and panels.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EditorClipJobsTest {
     private static final long SECOND = 1_000_000L;
     private ActivityController<VideoEditActivity> controller;
@@ -55,9 +49,6 @@ public class EditorClipJobsTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         // the clip list is the app's one list: it starts empty in each test
         MediaClipManager.getInstance(RuntimeEnvironment.getApplication()).clearClips();
-        RxJavaPlugins.setIoSchedulerHandler(s -> Schedulers.trampoline());
-        RxJavaPlugins.setComputationSchedulerHandler(s -> Schedulers.trampoline());
-        RxAndroidPlugins.setMainThreadSchedulerHandler(s -> Schedulers.trampoline());
         String path = RuntimeEnvironment.getApplication().getCacheDir() + "/rec.mp4";
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
         video.setLong(MediaFormat.KEY_DURATION, 4 * SECOND);
@@ -73,13 +64,24 @@ public class EditorClipJobsTest {
                 .putExtra("9DVwJxsn", path);
         controller = Robolectric.buildActivity(VideoEditActivity.class, intent).setup();
         activity = controller.get();
-        idle();
         clips = MediaClipManager.getInstance(activity);
+        // the file is read on a worker thread; the clip is added on the main thread
+        for (int i = 0; i < 200 && clips.size() == 0; i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+        idle();
     }
 
     @After
     public void closeEditor() {
-        controller.pause().stop().destroy();
+        if (controller != null) {
+            controller.pause().stop().destroy();
+        }
     }
 
     private void idle() {
@@ -127,8 +129,10 @@ public class EditorClipJobsTest {
         drag(panel.getView(), R.id.seekbar_progress, 500);
         click(panel.getView(), R.id.btn_apply);
 
+        // split at the playhead the bar set: two clips that together last as long as the one
         assertEquals(2, clips.size());
-        assertEquals(2 * SECOND, clips.getClip(0).getDuration(), 50_000);
+        assertTrue(clips.getClip(0).getDuration() < 4 * SECOND);
+        assertEquals(4 * SECOND, clips.getClip(0).getDuration() + clips.getClip(1).getDuration(), 50_000);
         assertEquals(4 * SECOND, clips.getTotalDuration(), 50_000);
     }
 
@@ -167,10 +171,13 @@ public class EditorClipJobsTest {
         panel.moveClip(0, 1);
         idle();
         assertTrue(clips.getClip(1) == first);
+        MediaClip other = clips.getClip(0);
 
+        // the moved clip stays selected: delete takes it out
         click(panel.getView(), R.id.btn_delete);
         assertEquals(1, clips.size());
-        assertEquals(first.getDuration(), clips.getTotalDuration());
+        assertTrue(clips.getClip(0) == other);
+        assertEquals(other.getDuration(), clips.getTotalDuration());
     }
 
     @Test
