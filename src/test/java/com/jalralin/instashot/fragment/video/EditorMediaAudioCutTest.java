@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -23,13 +22,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import unnamed.ClipPosition;
 
 /** Cutting a sound: the panel's bars set its start and end, apply hands the cut to the editor. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EditorMediaAudioCutTest {
 
     public static class Editor {
@@ -43,7 +40,6 @@ public class EditorMediaAudioCutTest {
 
     @Test
     public void theCutPartOfASoundIsHandedOnWhenApplied() throws Exception {
-        FreshApp.install();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity host = controller.setup().get();

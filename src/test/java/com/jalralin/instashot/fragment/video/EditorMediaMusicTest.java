@@ -11,7 +11,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalralin.instashot.data.MediaItem;
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -20,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 
@@ -28,7 +26,6 @@ import unnamed.LabelEntry;
 
 /** Adding music: a song of the device list is handed to the editor by its Use button. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 public class EditorMediaMusicTest {
 
     public static class Editor {
@@ -42,7 +39,6 @@ public class EditorMediaMusicTest {
 
     @Test
     public void aListedSongIsHandedToTheEditor() throws Exception {
-        FreshApp.install();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity host = controller.setup().get();

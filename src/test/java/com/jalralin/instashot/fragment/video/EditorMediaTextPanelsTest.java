@@ -14,19 +14,16 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 /** The text's font and alignment panels change the selected text item. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = android.app.Application.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMediaTextPanelsTest {
 
@@ -40,7 +37,6 @@ public class EditorMediaTextPanelsTest {
 
     @Test
     public void theFontAndAlignmentPanelsSetTheSelectedText() throws Exception {
-        FreshApp.install();
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity host = controller.setup().get();

@@ -11,14 +11,11 @@ import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.SystemClock;
-import android.widget.SeekBar;
 
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
-import com.jalralin.instashot.common.AudioRecorder;
-import com.jalralin.instashot.data.MediaItem;
 import com.welrolin.screenrecorder.R;
 
 import org.junit.Test;
@@ -29,22 +26,11 @@ import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
-import java.io.RandomAccessFile;
-import java.util.Collections;
 
-/** Sounds on the video: a song, the sound of another video, a recorded voice; cutting one. */
+/** Sounds on the video: the sound of another video, a recorded voice. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMediaAudioTest {
-
-    private static String wav(AppCompatActivity context, String name, int seconds) throws Exception {
-        File file = new File(context.getCacheDir(), name + ".wav");
-        try (RandomAccessFile out = new RandomAccessFile(file, "rw")) {
-            out.write(new byte[44 + AudioRecorder.SAMPLE_RATE * 2 * seconds]);
-            AudioRecorder.writeWavHeader(out, AudioRecorder.SAMPLE_RATE * 2 * seconds);
-        }
-        return file.getPath();
-    }
 
     private static void waitForClips(AppCompatActivity editor, int count) throws Exception {
         for (int i = 0; i < 200 && AudioClipManager.getInstance(editor).getClipCount() < count; i++) {
@@ -52,19 +38,6 @@ public class EditorMediaAudioTest {
             idle();
         }
         assertEquals(count, AudioClipManager.getInstance(editor).getClipCount());
-    }
-
-    @Test
-    public void aSongOfTheDeviceIsPutOnTheVideo() throws Exception {
-        AppCompatActivity editor = openEditor();
-        String song = wav(editor, "song", 2);
-        LocalAudioFragment music = (LocalAudioFragment) open(editor, LocalAudioFragment.class, null);
-        MediaItem item = new MediaItem(song, 0);
-        music.showFilterItems(Collections.singletonList(item));
-        EditorMediaScreens.layOut(music.mRecyclerView);
-        music.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_use).performClick();
-        waitForClips(editor, 1);
-        assertEquals(song, AudioClipManager.getInstance(editor).getClips().get(0).path);
     }
 
     @Test
@@ -111,24 +84,4 @@ public class EditorMediaAudioTest {
         assertTrue(AudioClipManager.getInstance(editor).getClips().get(0).path.endsWith(".wav"));
     }
 
-    @Test
-    public void aSoundIsCutAndTheCutIsKept() throws Exception {
-        AppCompatActivity editor = openEditor();
-        AudioClip sound = new AudioClip(null);
-        sound.path = wav(editor, "voice", 4);
-        sound.duration = 4_000_000L;
-        sound.sourceStart = 0;
-        sound.sourceEnd = 4_000_000L;
-        sound.cutEnd = 4_000_000L;
-        AudioClipManager.getInstance(editor).addAudio(sound);
-
-        Bundle args = new Bundle();
-        args.putInt("Key.Selected.Audio.Index", 0);
-        AudioEditFragment cut = (AudioEditFragment) open(editor, AudioEditFragment.class, args);
-        SeekBar start = editor.findViewById(R.id.audio_edit_start_seekbar);
-        cut.onProgressChanged(start, 250, true);
-        click(editor, R.id.btn_apply);
-        idle();
-        assertEquals(1_000_000L, AudioClipManager.getInstance(editor).getClips().get(0).cutStart);
-    }
 }
