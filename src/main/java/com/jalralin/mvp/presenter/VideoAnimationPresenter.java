@@ -345,7 +345,7 @@ public class VideoAnimationPresenter
     updateBorderAnimation();
     view.showItemOptions(animationParams);
     applyBorderEffect();
-    item.refreshAnimation();
+    item.initTransform();
   }
 
   private void applyBorderEffect() {
@@ -494,7 +494,7 @@ public class VideoAnimationPresenter
     if (item == null) {
       return;
     }
-    item.resetAnimation();
+    item.releaseTransform();
     view.refreshItem();
   }
 

@@ -150,7 +150,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
         mView.setTextItalic(hasCustomText);
         mView.setTextBold(hasCustomText);
         // Throws if no text item is selected, because selectedItem is not null-checked here.
-        selectedItem.setTextSelected(false);
+        selectedItem.setSelected(false);
     }
 
     /**
@@ -431,7 +431,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
             graphicItemManager.deleteItem(item);
             hasText = false;
         } else {
-            item.setTextSelected(true);
+            item.setSelected(true);
             hasText = true;
         }
         mView.refreshUi(1);
@@ -465,7 +465,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
                     ? Color.WHITE : item.getTextColor();
             item.setTextColor(textColor);
             item.updateLayout();
-            item.refreshRenderer();
+            item.updateTextLayout();
             mView.refreshUi(1);
         }
     }

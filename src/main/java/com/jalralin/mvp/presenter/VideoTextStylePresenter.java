@@ -103,8 +103,8 @@ public class VideoTextStylePresenter extends BasePresenter<CropView>
      */
     public void refreshStyle() {
         if (mSelectedItem != null) {
-            mSelectedItem.refreshRenderer();
-            mSelectedItem.setTextSelected(false);
+            mSelectedItem.updateTextLayout();
+            mSelectedItem.setSelected(false);
         }
     }
 
