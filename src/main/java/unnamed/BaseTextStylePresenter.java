@@ -123,7 +123,7 @@ public abstract class BaseTextStylePresenter<V extends FragmentView> extends Bas
         graphicsManager.unregisterView(itemListener);
     }
 
-    @Override public void onGroupLoaded(String s, List<com.jalralin.instashot.store.element.StoreElementGroup> list) { }
+    @Override public void onGroupLoaded(String s, List<com.jalralin.instashot.store.element.BackgroundElement> list) { }
 
     @Override public void onElementRemoved(StoreElement storeElement) { }
 
