@@ -257,6 +257,11 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         }
     }
 
+    /** Leaves the editor. */
+    public void closeEditor(boolean toggleSelection) {
+        finish();
+    }
+
     public String getSavedPath() {
         return savedPath;
     }
