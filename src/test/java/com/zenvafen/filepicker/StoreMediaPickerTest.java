@@ -46,9 +46,9 @@ public class StoreMediaPickerTest {
 
     /** The device's media store, filled by the test: rows of images and videos on disk. */
     public static class FakeMediaStore extends ContentProvider {
-        static final List<Object[]> IMAGES = new ArrayList<>();
-        static final List<Object[]> VIDEOS = new ArrayList<>();
-        static final List<Object[]> AUDIO = new ArrayList<>();
+        public static final List<Object[]> IMAGES = new ArrayList<>();
+        public static final List<Object[]> VIDEOS = new ArrayList<>();
+        public static final List<Object[]> AUDIO = new ArrayList<>();
 
         @Override
         public boolean onCreate() {
