@@ -8,7 +8,7 @@ import java.util.List;
 import unnamed.FragmentView;
 
 /**
- * Lists downloadable store elements for AlbumWallPresenter.
+ * Lists the store's music albums for AlbumWallPresenter.
  */
 public interface StoreDownloadView extends FragmentView<AlbumWallPresenter> {
     void showDownloadItems(List<StoreElement> elements);

@@ -23,9 +23,8 @@ import android.widget.TextView;
 
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.FreshApp;
+import com.welrolin.screenrecorder.activities.LiveSelectPlatformActivity;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.live.sdk.screen.LiveRecordResultActivity;
 import com.welrolin.screenrecorder.live.sdk.screen.StartYouTubeLiveScreenActivity;
@@ -56,8 +55,7 @@ import unnamed.YouTubeLiveService;
 import youtubeserver.YouTubeServer;
 
 @RunWith(RobolectricTestRunner.class)
-@Config(application = XRecorderApplication.class,
-        shadows = {LiveTestSupport.ShadowPlayServices.class, LiveTestSupport.ShadowAccountTokens.class})
+@Config(shadows = {LiveTestSupport.ShadowPlayServices.class, LiveTestSupport.ShadowAccountTokens.class})
 public class LiveYouTubeTest {
 
     private Application app;
@@ -69,8 +67,8 @@ public class LiveYouTubeTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        app = FreshApp.install();
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
         LiveTestSupport.realTimeMicrophone();
         shadowOf(AccountManager.get(app)).addAccount(new Account("streamer@example.com", "com.google"));
         PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("accountNameYouTube", "streamer@example.com")
@@ -85,10 +83,10 @@ public class LiveYouTubeTest {
         }
     }
 
-    /** Signs in through the login screen; returns the live screen it opens. */
+    /** YouTube on the platform page, then sign-in through the login screen; returns the live screen it opens. */
     private Intent signIn() throws InterruptedException {
-        LoginToYouTubeActivity.start(app);
-        Activity login = Robolectric.buildActivity(LoginToYouTubeActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        Robolectric.buildActivity(LiveSelectPlatformActivity.class).setup().get().findViewById(R.id.youtube_live_iv).performClick();
+        Activity login = Robolectric.buildActivity(LoginToYouTubeActivity.class, LiveTestSupport.nextStarted(app, LoginToYouTubeActivity.class)).setup().get();
         assertTrue(waitUntil(login::isFinishing));
         Intent live = shadowOf(app).getNextStartedActivity();
         assertEquals(StartYouTubeLiveScreenActivity.class.getName(), live.getComponent().getClassName());
