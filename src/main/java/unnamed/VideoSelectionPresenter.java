@@ -206,7 +206,8 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
     }
 
     public String getSavedFolderPath() {
-        String folderPath = AppPreferences.getVideoFolderPath(mContext);
+        // the folder the walls saved when one was picked (WallFragment)
+        String folderPath = AppPreferences.getSelectedDirectory(mContext);
         if (TextUtils.isEmpty(folderPath)) {
             folderPath = mMediaLoaderManager.getRecentDirectoryName();
         }
