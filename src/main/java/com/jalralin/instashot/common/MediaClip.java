@@ -87,8 +87,12 @@ public class MediaClip extends MediaClipInfo {
         endTime = cutEnd;
     }
 
-    public void applySpeed(double speed) {
-        setSpeed((float) speed);
+    /**
+     * Takes the canvas ratio the clip list hands every clip (MediaClipManager keeps the canvas
+     * ratio under the name speed); its playback speed stays.
+     */
+    public void applySpeed(double ratio) {
+        setRatio(ratio);
     }
 
     /** Undoes the clip's own edits of speed, volume and frame; the trim stays. */
