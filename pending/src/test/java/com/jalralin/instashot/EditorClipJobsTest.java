@@ -9,7 +9,10 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.view.View;
+import android.net.Uri;
+import android.os.Bundle;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import java.time.Duration;
 
@@ -17,10 +20,14 @@ import androidx.fragment.app.Fragment;
 
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.fragment.video.VideoImportFragment;
 import com.jalralin.instashot.fragment.video.VideoSpeedFragment;
 import com.jalralin.instashot.fragment.video.VideoSwapFragment;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
+import com.jalralin.utils.TimeFormatUtils;
 import com.welrolin.screenrecorder.R;
+
+import unnamed.FragmentRequest;
 
 import org.junit.After;
 import org.junit.Before;
@@ -49,16 +56,7 @@ public class EditorClipJobsTest {
         AppContext.init(RuntimeEnvironment.getApplication());
         // the clip list is the app's one list: it starts empty in each test
         MediaClipManager.getInstance(RuntimeEnvironment.getApplication()).clearClips();
-        String path = RuntimeEnvironment.getApplication().getCacheDir() + "/rec.mp4";
-        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
-        video.setLong(MediaFormat.KEY_DURATION, 4 * SECOND);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[64]);
-        new java.io.File(path).getParentFile().mkdirs();
-        try {
-            new java.io.FileOutputStream(path).close();
-        } catch (java.io.IOException e) {
-            throw new AssertionError(e);
-        }
+        String path = makeVideo("rec.mp4", 4 * SECOND);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)
                 .putExtra("9DVwJxsn", path);
@@ -75,6 +73,32 @@ public class EditorClipJobsTest {
             }
         }
         idle();
+    }
+
+    /** A video file the shadowed extractor reads as a 1280x720 stream of the given length. */
+    private static String makeVideo(String name, long durationUs) {
+        String path = RuntimeEnvironment.getApplication().getCacheDir() + "/" + name;
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        video.setLong(MediaFormat.KEY_DURATION, durationUs);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[64]);
+        try {
+            new java.io.File(path).getParentFile().mkdirs();
+            new java.io.FileOutputStream(path).close();
+        } catch (java.io.IOException e) {
+            throw new AssertionError(e);
+        }
+        return path;
+    }
+
+    private void waitForWorker() {
+        for (int i = 0; i < 50; i++) {
+            idle();
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
     }
 
     @After
@@ -123,6 +147,22 @@ public class EditorClipJobsTest {
     }
 
     @Test
+    public void aSecondClipIsImportedAfterTheFirst() {
+        Bundle args = new Bundle();
+        args.putParcelable("Key.Selected.Uri", Uri.fromFile(new java.io.File(makeVideo("second.mp4", 2 * SECOND))));
+        args.putBoolean("Key.Force.Import.Clip", true);
+        activity.onEvent(new FragmentRequest(VideoImportFragment.class, args, true));
+        waitForWorker();
+        Fragment panel = activity.getSupportFragmentManager().findFragmentByTag(VideoImportFragment.class.getName());
+        click(panel.getView(), R.id.btn_apply);
+        waitForWorker();
+
+        assertEquals(2, clips.size());
+        assertEquals(2 * SECOND, clips.getClip(1).getDuration());
+        assertEquals(6 * SECOND, clips.getTotalDuration());
+    }
+
+    @Test
     public void splitMakesTwoClipsAndTheTimelineFollows() {
         VideoTrimFragment panel = openPanel(R.id.menu_trim, VideoTrimFragment.class);
         click(panel.getView(), R.id.btn_split);
@@ -134,6 +174,8 @@ public class EditorClipJobsTest {
         assertTrue(clips.getClip(0).getDuration() < 4 * SECOND);
         assertEquals(4 * SECOND, clips.getClip(0).getDuration() + clips.getClip(1).getDuration(), 50_000);
         assertEquals(4 * SECOND, clips.getTotalDuration(), 50_000);
+        TextView total = activity.findViewById(R.id.total_clips_duration);
+        assertEquals(TimeFormatUtils.formatMillisWithDecimal(clips.getTotalDuration()), total.getText().toString());
     }
 
     @Test
