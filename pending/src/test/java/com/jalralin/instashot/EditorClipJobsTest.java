@@ -15,6 +15,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
@@ -24,6 +25,9 @@ import com.jalralin.instashot.fragment.video.VideoImportFragment;
 import com.jalralin.instashot.fragment.video.VideoSpeedFragment;
 import com.jalralin.instashot.fragment.video.VideoSwapFragment;
 import com.jalralin.instashot.fragment.video.VideoTrimFragment;
+import com.jalralin.track.seekbar.CellInfo;
+import com.jalralin.track.seekbar.SeekBarAdapter;
+import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.jalralin.utils.TimeFormatUtils;
 import com.welrolin.screenrecorder.R;
 
@@ -176,6 +180,11 @@ public class EditorClipJobsTest {
         assertEquals(4 * SECOND, clips.getTotalDuration(), 50_000);
         TextView total = activity.findViewById(R.id.total_clips_duration);
         assertEquals(TimeFormatUtils.formatMillisWithDecimal(clips.getTotalDuration()), total.getText().toString());
+        // the clip timeline shows cells of both clips
+        TimelineSeekBar timeline = activity.findViewById(R.id.timeline_seekBar);
+        List<CellInfo> cells = ((SeekBarAdapter) timeline.getAdapter()).getItems();
+        assertEquals(0, cells.get(0).clipIndex);
+        assertEquals(1, cells.get(cells.size() - 1).clipIndex);
     }
 
     @Test

@@ -122,12 +122,13 @@ public class CellSourceProvider {
     }
 
     /**
-     * clipIndex ends up as the position in the full list, head cell included, not the clip's
-     * index.
+     * Each cell gets its position in the full list, head cell included, as its identity, and its
+     * clip's index (its layer) as clipIndex, which the seek bar and the frame extractor read.
      */
     private void assignIndexes(List<CellInfo> cellInfoList) {
         for(int i = 0; i < cellInfoList.size(); ++i) {
-            cellInfoList.get(i).clipIndex = i;
+            cellInfoList.get(i).id = i;
+            cellInfoList.get(i).clipIndex = cellInfoList.get(i).layer;
         }
 
     }
