@@ -22,7 +22,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The text's font and alignment panels change the selected text item. */
+import unnamed.ColorPalette;
+
+/** The text's font, colour and alignment panels change the selected text item. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMediaTextPanelsTest {
@@ -36,7 +38,7 @@ public class EditorMediaTextPanelsTest {
     }
 
     @Test
-    public void theFontAndAlignmentPanelsSetTheSelectedText() throws Exception {
+    public void theFontColourAndAlignmentPanelsSetTheSelectedText() throws Exception {
         ActivityController<AppCompatActivity> controller = Robolectric.buildActivity(AppCompatActivity.class);
         controller.get().setTheme(androidx.appcompat.R.style.Theme_AppCompat_Light_NoActionBar);
         AppCompatActivity host = controller.setup().get();
@@ -58,6 +60,12 @@ public class EditorMediaTextPanelsTest {
         fonts.findViewHolderForAdapterPosition(2).itemView.performClick();
         assertEquals("BEBAS.ttf", text.getFontName());
         assertTrue(text.getTextStyle().getFont().endsWith("BEBAS.ttf"));
+
+        show(host, box.getId(), new ItemStyleFragment());
+        RecyclerView colours = host.findViewById(R.id.recycler_view);
+        ((android.view.ViewGroup) colours.findViewHolderForAdapterPosition(3).itemView).getChildAt(0).performClick();
+        assertEquals(ColorPalette.colors[3], text.getTextColor());
+        assertEquals(ColorPalette.colors[3], text.getTextStyle().getTextColor());
 
         show(host, box.getId(), new VideoTextAlignFragment());
         host.findViewById(R.id.text_align_center).performClick();
