@@ -30,7 +30,7 @@ public class EffectFilter extends BaseGlFilter {
         gpuFilter = new w();
         Context context = com.jalralin.instashot.AppContext.getContext();
         gpuFilter.a(context, effect);
-        gpuFilter.i();
+        gpuFilter.ifNeedInit();
     }
 
     @Override
@@ -40,7 +40,7 @@ public class EffectFilter extends BaseGlFilter {
         }
         super.onInit();
         initGpuFilter();
-        gpuFilter.i();
+        gpuFilter.ifNeedInit();
         initialized = true;
     }
 
@@ -63,7 +63,7 @@ public class EffectFilter extends BaseGlFilter {
     private void drawGpuFilter(int inputTexture, int outputBuffer) {
         GLES20.glViewport(0, 0, width, height);
         gpuFilter.b(MatrixUtils2.identityMatrix);
-        gpuFilter.a(
+        gpuFilter.onDraw(
                 inputTexture,
                 vertexBuffer,
                 flippedTextureBuffer);
@@ -81,7 +81,7 @@ public class EffectFilter extends BaseGlFilter {
 
         initGpuFilter();
         if (gpuFilter != null) {
-            gpuFilter.a(width, height);
+            gpuFilter.onOutputSizeChanged(width, height);
         }
     }
 
@@ -97,7 +97,7 @@ public class EffectFilter extends BaseGlFilter {
             initGpuFilter();
             if (gpuFilter != null) {
                 gpuFilter.a(com.jalralin.instashot.AppContext.getContext(), this.effect);
-                gpuFilter.a(width, height);
+                gpuFilter.onOutputSizeChanged(width, height);
             }
         }
         // The enabled flag is copied even when the two configs compare equal.
@@ -110,7 +110,7 @@ public class EffectFilter extends BaseGlFilter {
     public void release() {
         super.release();
         if (gpuFilter != null) {
-            gpuFilter.j();
+            gpuFilter.destroy();
             gpuFilter = null;
         }
     }

@@ -1,8 +1,11 @@
 package unnamed;
 
+import android.graphics.PointF;
 import android.text.TextUtils;
 
 import java.util.Objects;
+
+import jp.co.cyberagent.android.gpuimage.c;
 
 /**
  * A clip's or photo's look: a lookup filter (bitmapPath), colour adjustments, an overlay, and an
@@ -27,6 +30,9 @@ public class FilterConfig implements Cloneable {
             hue, exposure, clarity;
     private float contrast = 1f, saturation = 1f;
     private float overlayAlpha = 1f;
+    private int highlightTint, shadowTint;
+    private PointF[] curve;
+    private c effectLevel = c.LEVEL_1;
 
     public int getFilterId() { return filterId; }
     public void setFilterId(int filterId) { this.filterId = filterId; }
@@ -61,6 +67,14 @@ public class FilterConfig implements Cloneable {
     public float getExposure() { return exposure; }
     public float getClarity() { return clarity; }
     public float getOverlayAlpha() { return overlayAlpha; }
+    public int getHighlightTint() { return highlightTint; }
+    public int getShadowTint() { return shadowTint; }
+    public PointF[] getCurve() { return curve; }
+    public c getEffectLevel() { return effectLevel; }
+
+    public boolean isCurveEnabled() {
+        return curve != null && curve.length > 0;
+    }
 
     public boolean isAdjustEnabled() {
         return brightness != 0 || contrast != 1 || saturation != 1 || warmth != 0 || tint != 0

@@ -1,12 +1,17 @@
 // Stand-in for the app's native pixel store (a JNI library that is not in the sources): keeps
 // copies of bitmap pixels off the Java bitmap and writes them back on request. Here the copies
 // live in Java arrays, keyed by a handle. copyToBitmap reads the current GL frame buffer.
+// a(key) stands in for the shader texts the native library hands out by key: it answers every key
+// with GPUImage's plain pass-through shaders (GPUImageFilter.NO_FILTER_VERTEX_SHADER /
+// NO_FILTER_FRAGMENT_SHADER), so the filters build and run but draw their input unchanged.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
 import java.nio.ByteBuffer;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import java.nio.ByteOrder;
 import java.util.HashMap;
 import java.util.Map;
@@ -51,5 +56,13 @@ public class GPUImageNativeLibrary {
                 GLES20.GL_UNSIGNED_BYTE, buffer);
         buffer.rewind();
         bitmap.copyPixelsFromBuffer(buffer);
+    }
+
+    /**
+     * The shader text for the key: a pass-through shader here (see the top comment).
+     */
+    public static String a(bd key) {
+        return key.name().endsWith("VertexShader") ? GPUImageFilter.NO_FILTER_VERTEX_SHADER
+                : GPUImageFilter.NO_FILTER_FRAGMENT_SHADER;
     }
 }

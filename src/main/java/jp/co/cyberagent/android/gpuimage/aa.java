@@ -17,7 +17,7 @@ public class aa extends am {
             return;
         }
 
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
                 // Checked again because the runnable may run after the bitmap has changed.

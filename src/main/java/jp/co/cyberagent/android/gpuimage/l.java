@@ -2,7 +2,9 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.PointF;
 import android.opengl.GLES20;
+import android.opengl.Matrix;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import unnamed.FilterConfig;
 
 /**
@@ -22,6 +24,12 @@ public class l extends GPUImageFilter {
     private int                 p           = -1;
     private int                 q_3         = -1;
     private int                 r           = -1;
+    private int                 mvpMatrixLocation = -1;
+    private float[]             mvpMatrix   = new float[16];
+
+    {
+        Matrix.setIdentityM(mvpMatrix, 0);
+    }
 
     public l(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
@@ -34,14 +42,14 @@ public class l extends GPUImageFilter {
     public void a(boolean photo) {
         this.c_4 = photo;
         if (q_3 != -1) {
-            b(q_3, c_4 ? 1 : 0);
+            setInteger(q_3, c_4 ? 1 : 0);
         }
     }
 
     public void a(c filterLevel) {
         this.a_11 = filterLevel;
         if (d != -1) {
-            b(d, a_11.a());
+            setInteger(d, a_11.a());
         }
     }
 
@@ -52,7 +60,7 @@ public class l extends GPUImageFilter {
     public void a(PointF inputSize) {
         this.b = inputSize;
         if (p != -1) {
-            a(p, new float[]{inputSize.x, inputSize.y});
+            setFloatVec2(p, new float[]{inputSize.x, inputSize.y});
         }
     }
 
@@ -68,30 +76,42 @@ public class l extends GPUImageFilter {
         this.o_2 = time % 101;
         // Negative remainders stay stored but never reach the shader.
         if (r != -1 && o_2 >= 0.0f) {
-            a(r, o_2);
+            setFloat(r, o_2);
         }
     }
 
     @Override
-    public void a() {
-        super.a();
-        d = GLES20.glGetUniformLocation(p(), "level");
-        p = GLES20.glGetUniformLocation(p(), "inputSize");
-        q_3 = GLES20.glGetUniformLocation(p(), "isPhoto");
-        r  = GLES20.glGetUniformLocation(p(), "iTime");
+    public void onInit() {
+        super.onInit();
+        d = GLES20.glGetUniformLocation(getProgram(), "level");
+        p = GLES20.glGetUniformLocation(getProgram(), "inputSize");
+        q_3 = GLES20.glGetUniformLocation(getProgram(), "isPhoto");
+        r  = GLES20.glGetUniformLocation(getProgram(), "iTime");
+        mvpMatrixLocation = GLES20.glGetUniformLocation(getProgram(), "uMVPMatrix");
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
         // Pushes the photo flag again after init, since a value set before the uniform lookup was
         // only stored.
         a(c_4);
+        b(mvpMatrix);
+    }
+
+    /**
+     * The model-view-projection matrix of the effects' vertex shader (uMVPMatrix).
+     */
+    public void b(float[] matrix) {
+        mvpMatrix = matrix;
+        if (mvpMatrixLocation != -1) {
+            setUniformMatrix4f(mvpMatrixLocation, mvpMatrix);
+        }
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
 
         // The size is always stored, but only subclasses whose c() returns true upload it as
         // inputSize.

@@ -2,12 +2,17 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.opengl.GLES20;
 import android.text.TextUtils;
 
 import java.nio.FloatBuffer;
 import java.util.List;
 
 import com.jalralin.baseutils.utils.Preconditions;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import unnamed.BitmapCache2;
 import unnamed.FilterConfig;
 
@@ -19,7 +24,7 @@ public class w extends GPUImageFilterGroup {
 
     private ak o;
     private s p;
-    private ag d;
+    private GPUImageToneCurveFilter d;
     private aa c_5;
     private l q;
 
@@ -28,6 +33,11 @@ public class w extends GPUImageFilterGroup {
     private BitmapCache2 t;
 
     private boolean r = true;
+
+    /**
+     * The frame buffer the group draws into (0 is the screen).
+     */
+    private int outputFrameBuffer;
 
     public w() {
         super();
@@ -41,36 +51,32 @@ public class w extends GPUImageFilterGroup {
     private void d() {
         // 创建滤镜
         c_5 = new aa();
-        d = new ag();
+        d = new GPUImageToneCurveFilter();
         // The adjust filter type is fixed here, so flags changed later do not swap it.
         o = c() ? new al() : new ak();
         p = new s();
 
         // 初始化各滤镜
-        d.i();
-        o.i();
-        c_5.i();
-        p.i();
+        d.ifNeedInit();
+        o.ifNeedInit();
+        c_5.ifNeedInit();
+        p.ifNeedInit();
     }
 
     /**
      * 更新滤镜列表
      */
     private void q() {
-        if (b != null) {
-            b.clear();
-        }
-
-        if (a != null) {
-            a.clear();
-        }
+        List<GPUImageFilter> a = getFilters();
+        getMergedFilters().clear();
+        a.clear();
 
         if (!TextUtils.isEmpty(s.getBitmapPath())) {
             a.add(c_5);
         }
 
         if (s.isCurveEnabled()) {
-            d.a(s.getCurve());
+            d.setRgbCompositeControlPoints(s.getCurve());
             a.add(d);
         }
 
@@ -96,7 +102,7 @@ public class w extends GPUImageFilterGroup {
         }
 
         // Must follow the list change so the group picks up the new filters.
-        h();
+        updateMergedFilters();
     }
 
     /**
@@ -185,12 +191,12 @@ public class w extends GPUImageFilterGroup {
             if (q != null) {
                 // The old effect is destroyed before the new one is made so its GL resources are
                 // freed.
-                q.j();
+                q.destroy();
                 q = null;
             }
             q = l.a(settings);
             if (q != null) {
-                q.i();
+                q.ifNeedInit();
             }
         }
 
@@ -233,13 +239,13 @@ public class w extends GPUImageFilterGroup {
      * Time is pushed each frame before drawing so animated effects advance.
      */
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (q != null) {
             q.a(s.getTime());
         }
 
         // 当前组中的滤镜
-        List<GPUImageFilter> filters = f();
+        List<GPUImageFilter> filters = getFilters();
 
         // 更新列表中所有 s 类型的滤镜
         for (GPUImageFilter filter : filters) {
@@ -247,28 +253,29 @@ public class w extends GPUImageFilterGroup {
             if (filter instanceof s) {
                 s overlayFilter = (s) filter;
                 overlayFilter.a(textureId, true);
-                overlayFilter.a(bc.NORMAL, false, true);
+                overlayFilter.a(Rotation.NORMAL, false, true);
             }
         }
 
-        super.a(textureId, cubeBuffer, textureBuffer);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrameBuffer);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     @Override
-    public void e() {
+    public void onDestroy() {
         // Filters in the list are freed by super; d and p are freed here only when they were left
         // out of it.
-        super.e();
+        super.onDestroy();
 
         // 不在滤镜列表中的 d 需要单独销毁
-        if (d != null && !a.contains(d)) {
-            d.j();
+        if (d != null && !getFilters().contains(d)) {
+            d.destroy();
             d = null;
         }
 
         // 不在滤镜列表中的 p 需要单独销毁
-        if (p != null && !a.contains(p)) {
-            p.j();
+        if (p != null && !getFilters().contains(p)) {
+            p.destroy();
             p = null;
         }
 
@@ -288,19 +295,27 @@ public class w extends GPUImageFilterGroup {
         r = adjustFilter;
     }
 
-    @Override
+    /**
+     * Sets the frame buffer the group's output goes into.
+     */
     public void a_(int inputTextureId) {
-        super.a_(inputTextureId);
+        outputFrameBuffer = inputTextureId;
+    }
 
-        // 如果滤镜不为空，则设置ID
-        if (q != null) {
-            q.a_(inputTextureId);
+    /**
+     * The effects' vertex matrix, handed to each effect filter of the group.
+     */
+    public void b(float[] matrix) {
+        for (GPUImageFilter filter : getMergedFilters()) {
+            if (filter instanceof l) {
+                ((l) filter).b(matrix);
+            }
         }
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
 
         // 如果当前配置不为空，则重新加载特效滤镜
         if (s != null) {

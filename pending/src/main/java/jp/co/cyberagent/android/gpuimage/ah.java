@@ -1,0 +1,15 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+/**
+ * The effect "ISGPUBlurFilterGroup" at LEVEL_1, as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * native library.
+ */
+public class ah extends l {
+
+    public ah() {
+        super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                GPUImageNativeLibrary.a(bd.KEY_ISGPUBlurFilterGroupLevel1FragmentShader));
+    }
+}

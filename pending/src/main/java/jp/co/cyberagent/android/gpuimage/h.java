@@ -1,0 +1,15 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+/**
+ * The effect "GPUCreaseFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * native library.
+ */
+public class h extends l {
+
+    public h() {
+        super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                GPUImageNativeLibrary.a(bd.KEY_GPUCreaseFilterFragmentShader));
+    }
+}

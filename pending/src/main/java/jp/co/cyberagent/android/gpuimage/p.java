@@ -1,0 +1,15 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+/**
+ * The effect "GPUGlitchFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * native library.
+ */
+public class p extends l {
+
+    public p() {
+        super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                GPUImageNativeLibrary.a(bd.KEY_GPUGlitchFilterFragmentShader));
+    }
+}

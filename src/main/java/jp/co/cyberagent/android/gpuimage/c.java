@@ -1,0 +1,18 @@
+package jp.co.cyberagent.android.gpuimage;
+
+/**
+ * Strength level of an effect filter; a() is the value sent to the shader's level uniform.
+ */
+public enum c {
+    LEVEL_1(1);
+
+    private final int level;
+
+    c(int level) {
+        this.level = level;
+    }
+
+    public int a() {
+        return level;
+    }
+}

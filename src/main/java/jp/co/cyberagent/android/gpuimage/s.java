@@ -1,0 +1,72 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
+
+/**
+ * Overlay: mixes the filtered frame with a second input (the group's own input frame) by
+ * mixturePercent, so a strength below 1 lets the unfiltered frame show through.
+ */
+public class s extends am {
+
+    private float mix;
+    private int mixLocation = -1;
+    private int coordinateAttribute2 = -1;
+    private FloatBuffer coordinates2;
+
+    public s() {
+        super(GPUImageNativeLibrary.a(bd.KEY_GPUImageOverlayFilterFragmentShader));
+        a(Rotation.NORMAL, false, false);
+    }
+
+    public void a(float mixturePercent) {
+        mix = mixturePercent;
+        if (mixLocation != -1) {
+            setFloat(mixLocation, mix);
+        }
+    }
+
+    /**
+     * Takes the texture as the second input; the texture stays the caller's.
+     */
+    public void a(int textureId, boolean external) {
+        d = textureId;
+    }
+
+    public void a(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+        float[] coordinates = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
+        coordinates2 = ByteBuffer.allocateDirect(coordinates.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        coordinates2.put(coordinates).position(0);
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        mixLocation = GLES20.glGetUniformLocation(getProgram(), "mixturePercent");
+        coordinateAttribute2 = GLES20.glGetAttribLocation(getProgram(), "inputTextureCoordinate2");
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        a(mix);
+    }
+
+    @Override
+    protected void onDrawArraysPre() {
+        super.onDrawArraysPre();
+        if (coordinateAttribute2 != -1) {
+            GLES20.glEnableVertexAttribArray(coordinateAttribute2);
+            coordinates2.position(0);
+            GLES20.glVertexAttribPointer(coordinateAttribute2, 2, GLES20.GL_FLOAT, false, 0,
+                    coordinates2);
+        }
+    }
+}
