@@ -4,7 +4,9 @@ package jp.co.cyberagent.android.gpuimage;
  * Strength level of an effect filter; a() is the value sent to the shader's level uniform.
  */
 public enum c {
-    LEVEL_1(1);
+    LEVEL_1(1),
+    LEVEL_2(2),
+    LEVEL_3(3);
 
     private final int level;
 

@@ -22,22 +22,22 @@ public class o extends l
 	private int a;
 
     @Override
-    public void a(){
-        super.a();
-        b = GLES20.glGetUniformLocation(p(), "factor");
+    public void onInit() {
+        super.onInit();
+        b = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
-    public void b(){
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
     }
 
     /**
-     * Only valid after a(), since b is a uniform location set there.
+     * Only valid after onInit(), since b is a uniform location set there.
      */
     public void b(int factor){
         this.a = factor;
-        b(b, this.a);
+        setInteger(b, this.a);
     }
 
     /**

@@ -19,17 +19,17 @@ public class q extends l
     private int b;
 
     @Override
-    public void a(){
-        super.a();
+    public void onInit() {
+        super.onInit();
         // Lower levels pair a slower speed with a larger value, for example LEVEL_1 sends 0.75 and
         // 5.0.
-        a = GLES20.glGetUniformLocation(p(), "speed");
-        b = GLES20.glGetUniformLocation(p(), "value");
+        a = GLES20.glGetUniformLocation(getProgram(), "speed");
+        b = GLES20.glGetUniformLocation(getProgram(), "value");
     }
 
     @Override
-    public void b(){
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
     }
 
     /**
@@ -39,18 +39,18 @@ public class q extends l
     public void a(c level) {
         switch (level) {
             case LEVEL_1:
-                a(a,0.75f);
-                a(b,5.0f);
+                setFloat(a, 0.75f);
+                setFloat(b, 5.0f);
                 break;
 
             case LEVEL_2:
-                a(a,1.75f);
-                a(b,4.0f);
+                setFloat(a, 1.75f);
+                setFloat(b, 4.0f);
                 break;
 
             case LEVEL_3:
-                a(a,2.75f);
-                a(b,3.0f);
+                setFloat(a, 2.75f);
+                setFloat(b, 3.0f);
                 break;
 
             default:

@@ -22,10 +22,10 @@ public class v extends l {
     private int a;
 
     @Override
-    public void a() {
-        super.a();
-        // Looked up through f, the program handle of the parent class.
-        a  = GLES20.glGetUniformLocation(f, "effectValue");
+    public void onInit() {
+        super.onInit();
+        // Looked up through getProgram(), the program handle of the parent class.
+        a  = GLES20.glGetUniformLocation(getProgram(), "effectValue");
     }
 
     @Override
@@ -34,15 +34,15 @@ public class v extends l {
         super.a(level);
         switch (level) {
             case LEVEL_1:
-                a(a, 0.2F);
+                setFloat(a, 0.2F);
                 break;
 
             case LEVEL_2:
-                a(a, 0.35F);
+                setFloat(a, 0.35F);
                 break;
 
             case LEVEL_3:
-                a(a, 0.5F);
+                setFloat(a, 0.5F);
                 break;
 
             default:
