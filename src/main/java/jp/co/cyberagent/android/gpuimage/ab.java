@@ -18,16 +18,16 @@ public class ab extends am {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
 
-        // The location is looked up after super.a() because p() must return the program.
-        a = GLES20.glGetUniformLocation(p(), "mixturePercent");
+        // The location is looked up after super.onInit() because getProgram() must return the program.
+        a = GLES20.glGetUniformLocation(getProgram(), "mixturePercent");
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
 
         // Re-sends the stored value each time.
         a(o);
@@ -35,6 +35,6 @@ public class ab extends am {
 
     public void a(float mixturePercent) {
         this.o = mixturePercent;
-        a(a, this.o);
+        setFloat(a, this.o);
     }
 }

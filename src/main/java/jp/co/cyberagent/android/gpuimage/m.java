@@ -2,6 +2,9 @@ package jp.co.cyberagent.android.gpuimage;
 
 import java.nio.FloatBuffer;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+
 /**
  * Delegates its lifecycle and drawing to an inner filter group instead of running its own shader
  * program.
@@ -19,32 +22,27 @@ public class m extends l {
      * Only the group is initialised, so the inherited uniform lookups in l never run and stay -1.
      */
     @Override
-    public void a() {
-        a.a();
+    public void onInit() {
+        a.onInit();
     }
 
     @Override
-    public void b() {
-        a.b();
+    public void onInitialized() {
+        a.onInitialized();
     }
 
     @Override
-    public void a(final int width, final int height) {
-        a.a(width, height);
+    public void onOutputSizeChanged(final int width, final int height) {
+        a.onOutputSizeChanged(width, height);
     }
 
     @Override
-    public void a(final int textureId, final FloatBuffer cubeBuffer,
+    public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
             final FloatBuffer textureBuffer) {
-        a.a(textureId, cubeBuffer, textureBuffer);
-    }
-
-    @Override
-    public void a_(int inputTextureId) {
-        a.a_(inputTextureId);
+        a.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
     public void a(final GPUImageFilter aFilter) {
-        a.a(aFilter);
+        a.addFilter(aFilter);
     }
 }

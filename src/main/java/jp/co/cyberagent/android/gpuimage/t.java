@@ -4,6 +4,8 @@ import android.opengl.GLES20;
 
 import java.nio.FloatBuffer;
 
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+
 /**
  * Two-input filter that darkens the first image by the second's alpha, where the second texture's
  * coordinates are transformed by texture2Matrix first.
@@ -38,9 +40,9 @@ public class t extends GPUImageTwoInputFilter {
     private int o;
 
     @Override
-    public void a() {
-        super.a();
-        o = GLES20.glGetUniformLocation(f, "texture2Matrix");
+    public void onInit() {
+        super.onInit();
+        o = GLES20.glGetUniformLocation(getProgram(), "texture2Matrix");
     }
 
     /**
@@ -48,15 +50,15 @@ public class t extends GPUImageTwoInputFilter {
      */
     public void a(float[] matrix) {
         this.a = matrix;
-        c(o, this.a);
+        setUniformMatrix4f(o, this.a);
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         // Clears to transparent black first so pixels from earlier frames do not show through
         // where the output has low alpha.
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 0.0f);
         GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
-        super.a(textureId, cubeBuffer, textureBuffer);
+        super.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 }
