@@ -67,9 +67,15 @@ public class w extends GPUImageFilterGroup {
      * 更新滤镜列表
      */
     private void q() {
+        List<GPUImageFilter> b = getMergedFilters();
         List<GPUImageFilter> a = getFilters();
-        getMergedFilters().clear();
-        a.clear();
+        if (b != null) {
+            b.clear();
+        }
+
+        if (a != null) {
+            a.clear();
+        }
 
         if (!TextUtils.isEmpty(s.getBitmapPath())) {
             a.add(c_5);

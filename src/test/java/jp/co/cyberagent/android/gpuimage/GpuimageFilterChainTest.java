@@ -1,0 +1,51 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Context;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.List;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import unnamed.FilterConfig;
+
+@RunWith(RobolectricTestRunner.class)
+public class GpuimageFilterChainTest {
+
+    @Test
+    public void effectIsChosenByName() {
+        FilterConfig config = new FilterConfig();
+        config.setEffectName("GPUFullMirrorFilter");
+        assertTrue(l.a(config) instanceof o);
+        config.setEffectName("ISGPUBlurFilterGroup");
+        assertTrue(l.a(config) instanceof ah);
+        config.setEffectName("NoSuchFilter");
+        assertNull(l.a(config));
+    }
+
+    @Test
+    public void groupHoldsTheConfiguredEffectElseTheAdjustFilter() {
+        Context context = RuntimeEnvironment.getApplication();
+        w group = new w();
+
+        group.a(context, new FilterConfig());
+        List<GPUImageFilter> filters = group.getFilters();
+        assertEquals(1, filters.size());
+        assertTrue(filters.get(0) instanceof al);
+
+        FilterConfig wave = new FilterConfig();
+        wave.setEffectName("GPUWaveFilter");
+        group.a(context, wave);
+        filters = group.getFilters();
+        assertEquals(1, filters.size());
+        assertTrue(filters.get(0) instanceof aw);
+        assertEquals(filters, group.getMergedFilters());
+    }
+}
