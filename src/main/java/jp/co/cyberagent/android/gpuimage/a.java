@@ -7,7 +7,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 
-import unnamed.TextureCoords;
+import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
 public class a extends x {
     private int[] o;
@@ -15,7 +16,7 @@ public class a extends x {
     private b v;
 
     /**
-     * The offscreen size stays unset until h() runs from a(width, height).
+     * The offscreen size stays unset until h() runs from onOutputSizeChanged(width, height).
      */
     private int a_11 = Integer.MAX_VALUE;
     private int b = Integer.MAX_VALUE;
@@ -37,18 +38,18 @@ public class a extends x {
     public a() {
         // Direct buffers in native byte order at 4 bytes per float. Each buffer is rewound to
         // position 0 so reads start at the first value.
-        q = ByteBuffer.allocateDirect(ba.a.length * 4)
+        q = ByteBuffer.allocateDirect(GPUImageRenderer.CUBE.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        q.put(ba.a).position(0);
+        q.put(GPUImageRenderer.CUBE).position(0);
 
-        r = ByteBuffer.allocateDirect(TextureCoords.TEXTURE_COORDS.length * 4)
+        r = ByteBuffer.allocateDirect(TextureRotationUtil.TEXTURE_NO_ROTATION.length * 4)
                 .order(ByteOrder.nativeOrder())
                 .asFloatBuffer();
-        r.put(TextureCoords.TEXTURE_COORDS).position(0);
+        r.put(TextureRotationUtil.TEXTURE_NO_ROTATION).position(0);
 
-        float[] flipTexture = TextureCoords.getRotation(
-                bc.NORMAL,
+        float[] flipTexture = TextureRotationUtil.getRotation(
+                Rotation.NORMAL,
                 false,
                 true);
         s = ByteBuffer.allocateDirect(flipTexture.length * 4)
@@ -68,7 +69,7 @@ public class a extends x {
         a_11 = width;
         b = height;
 
-        a(new Runnable() {
+        runOnDraw(new Runnable() {
             @Override
             public void run() {
                 f();
@@ -89,17 +90,17 @@ public class a extends x {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
 
-        d.i();
-        c.i();
+        d.ifNeedInit();
+        c.ifNeedInit();
     }
 
     @Override
-    public void e() {
-        c.j();
-        d.j();
+    public void onDestroy() {
+        c.destroy();
+        d.destroy();
         g();
 
         // v is released once and nulled, so a repeated call skips it.
@@ -108,20 +109,20 @@ public class a extends x {
             v = null;
         }
 
-        super.e();
+        super.onDestroy();
     }
 
     @Override
-    public void b() {
-        super.b();
+    public void onInitialized() {
+        super.onInitialized();
     }
 
     @Override
-    public void a(int width, int height) {
-        super.a(width, height);
-        c.a(width, height);
+    public void onOutputSizeChanged(int width, int height) {
+        super.onOutputSizeChanged(width, height);
+        c.onOutputSizeChanged(width, height);
         h();
-        d.a(a_11, b);
+        d.onOutputSizeChanged(a_11, b);
     }
 
     private void f() {
@@ -154,7 +155,7 @@ public class a extends x {
     }
 
     @Override
-    public void a(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
+    public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         l();
 
         if (!m() || t == -1) {
@@ -182,13 +183,13 @@ public class a extends x {
             GLES20.glClearColor(0, 0, 0, 0);
 
             c.b(n);
-            c.a(textureId, cubeBuffer, textureBuffer);
+            c.onDraw(textureId, cubeBuffer, textureBuffer);
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, o[1]);
             GLES20.glClearColor(0, 0, 0, 0);
 
             d.a_(o[1]);
-            d.a(p[0], q, r);
+            d.onDraw(p[0], q, r);
         }
 
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, e);
@@ -198,16 +199,16 @@ public class a extends x {
         if (t != 0) {
             // The identity matrix is used here because n was already applied in the first pass.
             c.b(u);
-            c.a(p[1], q, r);
+            c.onDraw(p[1], q, r);
         } else {
             c.b(n);
-            c.a(textureId, cubeBuffer, textureBuffer);
+            c.onDraw(textureId, cubeBuffer, textureBuffer);
         }
     }
 
     public void a(int mode) {
-        // The mode takes effect on the next a(width, height), which calls h() to resize the
-        // buffers.
+        // The mode takes effect on the next onOutputSizeChanged(width, height), which calls h() to
+        // resize the buffers.
         this.t = mode;
     }
 

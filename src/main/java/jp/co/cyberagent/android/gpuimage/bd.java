@@ -35,5 +35,6 @@ public enum bd {
     KEY_ISGPUSwirlGroupFragmentShader,
     KEY_ISGPUBlurFilterGroupFragmentShader,
     KEY_ISGPUBlurFilterGroupLevel1FragmentShader,
-    KEY_ISGPUSelectiveBlurGroupFragmentShader
+    KEY_ISGPUSelectiveBlurGroupFragmentShader,
+    KEY_GPUImageIntensityFilterFragmentShader
 }

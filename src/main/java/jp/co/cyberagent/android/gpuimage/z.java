@@ -1,0 +1,36 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import android.opengl.GLES20;
+
+/**
+ * The strength pass of a's two offscreen passes: its shader (from the native library) takes the
+ * intensity uniform.
+ */
+public class z extends x {
+
+    private float intensity;
+    private int intensityLocation = -1;
+
+    public z() {
+        super(GPUImageNativeLibrary.a(bd.KEY_GPUImageIntensityFilterFragmentShader));
+    }
+
+    public void a(float intensity) {
+        this.intensity = intensity;
+        if (intensityLocation != -1) {
+            setFloat(intensityLocation, intensity);
+        }
+    }
+
+    @Override
+    public void onInit() {
+        super.onInit();
+        intensityLocation = GLES20.glGetUniformLocation(getProgram(), "intensity");
+    }
+
+    @Override
+    public void onInitialized() {
+        super.onInitialized();
+        a(intensity);
+    }
+}
