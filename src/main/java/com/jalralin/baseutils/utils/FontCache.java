@@ -14,7 +14,9 @@ public class FontCache {
         if (!CACHE.containsKey(assetPath)) {
             synchronized (CACHE) {
                 if (!CACHE.containsKey(assetPath)) {
-                    Typeface t = loadTypeface(context, "font/" + assetPath);
+                    // a font file on the device (downloaded or imported), else a bundled asset
+                    Typeface t = new java.io.File(assetPath).isFile() ? loadFileTypeface(assetPath)
+                            : loadTypeface(context, "font/" + assetPath);
                     // A failed load is not cached, so it is retried on the next call and this call
                     // returns null.
                     if (t != null) {
@@ -24,6 +26,15 @@ public class FontCache {
             }
         }
         return CACHE.get(assetPath);
+    }
+
+    private static Typeface loadFileTypeface(String path) {
+        try {
+            return Typeface.createFromFile(path);
+        } catch (Throwable e) {
+            e.printStackTrace();
+            return null;
+        }
     }
 
     private static Typeface loadTypeface(Context context, String assetPath) {

@@ -592,7 +592,7 @@ public class AppPreferences {
     }
 
     public static void setStoreConfigVersion(Context context, int version) {
-        putInt(context, "serverStoreVersion", version);
+        putInt(context, "localStoreVersion", version);
     }
 
     public static int getLocalStoreVersion(Context context) {
