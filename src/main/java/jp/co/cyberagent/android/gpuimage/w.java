@@ -5,6 +5,8 @@ import android.graphics.Bitmap;
 import android.opengl.GLES20;
 import android.text.TextUtils;
 
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
 import java.util.List;
 
@@ -13,6 +15,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
+import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 import unnamed.BitmapCache2;
 import unnamed.FilterConfig;
 
@@ -38,6 +41,20 @@ public class w extends GPUImageFilterGroup {
      * The frame buffer the group draws into (0 is the screen).
      */
     private int outputFrameBuffer;
+
+    /**
+     * The chain's intermediate frame buffers and their textures (one fewer than the filters), and
+     * the size they are made at. GPUImage 2.1.0's group returns to frame buffer 0 after each pass,
+     * so w draws its chain itself to end in outputFrameBuffer.
+     */
+    private int[] frameBuffers;
+    private int[] frameBufferTextures;
+    private int frameWidth;
+    private int frameHeight;
+    private final FloatBuffer cube = buffer(GPUImageRenderer.CUBE);
+    private final FloatBuffer texture = buffer(TextureRotationUtil.TEXTURE_NO_ROTATION);
+    private final FloatBuffer flippedTexture =
+            buffer(TextureRotationUtil.getRotation(Rotation.NORMAL, false, true));
 
     public w() {
         super();
@@ -263,12 +280,80 @@ public class w extends GPUImageFilterGroup {
             }
         }
 
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrameBuffer);
-        super.onDraw(textureId, cubeBuffer, textureBuffer);
+        runPendingOnDrawTasks();
+        List<GPUImageFilter> merged = getMergedFilters();
+        if (!isInitialized() || merged == null || merged.isEmpty()) {
+            return;
+        }
+        int size = merged.size();
+        if (frameBuffers == null || frameBuffers.length < size - 1) {
+            createFrameBuffers(size - 1);
+        }
+        int previousTexture = textureId;
+        for (int i = 0; i < size; i++) {
+            boolean last = i == size - 1;
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER,
+                    last ? outputFrameBuffer : frameBuffers[i]);
+            if (!last) {
+                GLES20.glClearColor(0, 0, 0, 0);
+            }
+            if (i == 0) {
+                merged.get(i).onDraw(previousTexture, cubeBuffer, textureBuffer);
+            } else {
+                // As in GPUImage's group: an even chain's last pass reads its input flipped.
+                merged.get(i).onDraw(previousTexture, cube,
+                        last && size % 2 == 0 ? flippedTexture : texture);
+            }
+            if (!last) {
+                previousTexture = frameBufferTextures[i];
+            }
+        }
+    }
+
+    /**
+     * Sizes the filters; the intermediate frame buffers are made again at the new size on the next
+     * draw (the group's own are not made).
+     */
+    @Override
+    public void onOutputSizeChanged(int width, int height) {
+        frameWidth = width;
+        frameHeight = height;
+        destroyFrameBuffers();
+        for (GPUImageFilter filter : getFilters()) {
+            filter.onOutputSizeChanged(width, height);
+        }
+    }
+
+    private void createFrameBuffers(int count) {
+        destroyFrameBuffers();
+        frameBuffers = new int[count];
+        frameBufferTextures = new int[count];
+        for (int i = 0; i < count; i++) {
+            int[] result = ba.a(frameWidth, frameHeight, false);
+            frameBuffers[i] = result[0];
+            frameBufferTextures[i] = result[1];
+        }
+    }
+
+    private void destroyFrameBuffers() {
+        if (frameBuffers != null) {
+            GLES20.glDeleteTextures(frameBufferTextures.length, frameBufferTextures, 0);
+            GLES20.glDeleteFramebuffers(frameBuffers.length, frameBuffers, 0);
+            frameBuffers = null;
+            frameBufferTextures = null;
+        }
+    }
+
+    private static FloatBuffer buffer(float[] values) {
+        FloatBuffer buffer = ByteBuffer.allocateDirect(values.length * 4)
+                .order(ByteOrder.nativeOrder()).asFloatBuffer();
+        buffer.put(values).position(0);
+        return buffer;
     }
 
     @Override
     public void onDestroy() {
+        destroyFrameBuffers();
         // Filters in the list are freed by super; d and p are freed here only when they were left
         // out of it.
         super.onDestroy();
