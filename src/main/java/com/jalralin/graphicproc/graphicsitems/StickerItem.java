@@ -52,10 +52,16 @@ public class StickerItem extends BorderItem implements Comparable {
     private transient Paint mBitmapPaint;
     private transient Paint mStrokePaint;
     private transient Paint mMaskPaint;
+    /** The canvas's width/height ratio when the sticker was made. */
+    private transient float mRatio;
 
     @Override
     public int compareTo(Object o) {
         return compareArea((StickerItem) o);
+    }
+
+    public void setRatio(float ratio) {
+        mRatio = ratio;
     }
 
     /**
