@@ -88,6 +88,13 @@ abstract public class BorderItem extends BaseItem {
         transformHelper.setClip(context, borderModel, 0);
     }
 
+    /**
+     * Lays the item's effects out at the given time since its start (the animation preview).
+     */
+    public void seekAnimation(long elapsed) {
+        transformHelper.applyTimeline(startTime, getEndTime(), startTime + elapsed);
+    }
+
     public void releaseTransform() {
         transformHelper.release();
     }

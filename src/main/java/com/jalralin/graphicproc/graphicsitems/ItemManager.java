@@ -417,6 +417,15 @@ public class ItemManager {
         }
     }
 
+    /**
+     * Tells the timeline and its views that the items changed.
+     */
+    public void notifyItemsChanged() {
+        for (BaseItem item : mItems) {
+            mPlaybackTimeRef.notifyClipUpdated(item);
+        }
+    }
+
     public void updateAllItems() {
         for (BaseItem item : mItems) {
             item.saveState();

@@ -642,4 +642,15 @@ public class AppPreferences {
     public static void setLastWallType(Context context, int type) {
         putInt(context, "lastWallType", type);
     }
+
+    public static List<com.jalralin.stickerutils.StickerItem2> getRecentStickers(Context context) {
+        String json = getString(context, "recentStickers", null);
+        return json == null ? new java.util.ArrayList<>() : new Gson().fromJson(json,
+                new TypeToken<List<com.jalralin.stickerutils.StickerItem2>>() {
+                }.getType());
+    }
+
+    public static void saveRecentStickers(Context context, List<com.jalralin.stickerutils.StickerItem2> stickers) {
+        putString(context, "recentStickers", new Gson().toJson(stickers));
+    }
 }

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import androidx.annotation.NonNull;
 
 import com.jalralin.baseutils.utils.Logger;
-import com.jalralin.graphicproc.GLRenderUtils;
+import com.jalralin.graphicproc.GraphicsConfigFacade;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.BorderItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -349,10 +349,10 @@ public class VideoAnimationPresenter
   }
 
   private void applyBorderEffect() {
-    if (ItemUtils.isText(item) || ItemUtils.isEmojiItem(item)) {
-      GLRenderUtils.applyTextAnimation(mContext, animationParams);
+    if (ItemUtils.isText(item) || ItemUtils.isAnimation(item)) {
+      GraphicsConfigFacade.setTextAnimationProperty(mContext, animationParams);
     } else if (ItemUtils.isSticker(item)) {
-      GLRenderUtils.applyStickerAnimation(mContext, animationParams);
+      GraphicsConfigFacade.setStickerAnimationProperty(mContext, animationParams);
     }
   }
 

@@ -155,7 +155,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         updateCutViews(mediaClip);
         // Seeking is skipped while the clip is being extracted, but the cut bounds and views are
         // still updated.
-        if (!ExtractHelper.getInstance().isExtracting(mediaClip)) {
+        if (!ExtractHelper.getInstance().extractClip(mediaClip)) {
             seekToTime(time, false, false);
         }
 
@@ -165,13 +165,13 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
 
     private void updateCutViews(MediaClip clip) {
         if (clip == null) return;
-        view.setTimelineVisible(clip.getTrackIndex() <= 0);
+        view.setTimelineVisible(clip.getIndex() <= 0);
         view.setTimelineZoom(positionToProgress(clip.getCutStart(), clip));
         view.setTimelineOffset(positionToProgress(clip.getCutEnd(), clip));
         view.setTimelineScale(positionToProgress(seekPositionUs, clip));
         view.setTimelineEnd(seekPositionUs - clip.getSourceStart());
 
-        view.setTimelinePosition(Math.max(clip.getPlayPosition(), 0L));
+        view.setTimelinePosition(Math.max(clip.getTrackOffset(), 0L));
     }
 
 
@@ -188,7 +188,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
 
         long time = ClipTimeMapper.progressToTime(mediaClip.getSourceStart(), mediaClip.getSourceEnd(), progress);
         seekPositionUs = time;
-        if (!ExtractHelper.getInstance().isExtracting(mediaClip)) {
+        if (!ExtractHelper.getInstance().extractClip(mediaClip)) {
             // The player works in time relative to the cut start, so the source-relative time is
             // shifted and clamped at 0. For example, a seek to 3,000,000 µs with a cut start of
             // 5,000,000 µs plays from 0.
@@ -231,7 +231,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         isCutting = false;
         setClipRange(mediaClip, mediaClip.getCutStart(), mediaClip.getCutEnd());
         // A cancelled cut returns to the start. A finished one keeps the clip's play position.
-        long seekPosition = isCancel ? 0 : mediaClip.getPlayPosition();
+        long seekPosition = isCancel ? 0 : mediaClip.getTrackOffset();
         seekToTime(seekPosition, true, true);
 
     }
