@@ -34,6 +34,7 @@ import com.welrolin.screenrecorder.widget.XiaomiGuideDialog;
 
 import java.util.Locale;
 
+import unnamed.EditFragment;
 import unnamed.ScreenShotFragment;
 import unnamed.SettingsFragment;
 import unnamed.VideoListFragment;
@@ -207,6 +208,8 @@ public class MainActivity extends AppActivity {
         switch (tab) {
             case 1:
                 return ScreenShotFragment.removeAd();
+            case 3:
+                return EditFragment.newInstance();
             case 4:
                 return SettingsFragment.newInstance();
             default:
@@ -215,11 +218,10 @@ public class MainActivity extends AppActivity {
     }
 
     /**
-     * Tab 2 is the record button, not a page; an unknown index shows the recordings. The edit tab
-     * (3) shows the recordings too until unnamed.EditFragment is in the build.
+     * Tab 2 is the record button, not a page; an unknown index shows the recordings.
      */
     public void selectTab(int tab) {
-        if (tab < 0 || tab >= TAB_IDS.length || tab == 2 || tab == 3) {
+        if (tab < 0 || tab >= TAB_IDS.length || tab == 2) {
             tab = 0;
         }
         if (isSelectMode()) {

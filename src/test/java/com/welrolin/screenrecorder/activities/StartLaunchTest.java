@@ -119,7 +119,7 @@ public class StartLaunchTest {
         assertEquals(0, main.getCurrentTab());
         assertTrue(showsText(waitForList(main), "Rec_20260101"));
         // the other tabs show their pages
-        for (int tab : new int[]{1, 4}) {
+        for (int tab : new int[]{1, 3, 4}) {
             main.selectTab(tab);
             assertEquals(tab, main.getCurrentTab());
             assertNotNull(main.getCurrentPage().getView());
