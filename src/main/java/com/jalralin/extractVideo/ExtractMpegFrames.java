@@ -61,7 +61,11 @@ public class ExtractMpegFrames {
     private static ExtractMpegFrames instance;
 
     static {
-        System.loadLibrary("nativewindow");
+        try {
+            System.loadLibrary("nativewindow");
+        } catch (UnsatisfiedLinkError e) {
+            Log.e("ExtractMpegFrames", "nativewindow not loaded", e);
+        }
         sCounter = 0;
     }
 

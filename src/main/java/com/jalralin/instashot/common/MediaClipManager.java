@@ -357,7 +357,7 @@ public class MediaClipManager {
         int count = 0;
         for (int i = 0; i < mediaClips.size(); i++) {
             MediaClip clip = mediaClips.get(i);
-            if (clip.isMarked()) count++;
+            if (clip.isImage()) count++;
         }
         return count;
     }

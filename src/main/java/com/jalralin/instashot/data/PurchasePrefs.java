@@ -17,7 +17,7 @@ public class PurchasePrefs {
     }
 
     public static boolean isRemoveAdsPurchased(Context context) {
-        return prefs(context).getBoolean("removeAds", false);
+        return unnamed.PurchasePrefs.isFlagSet(context, "com.jalralin.instashot.remove.ads");
     }
 
     /** -1 until a purchase was made. */

@@ -119,20 +119,20 @@ public abstract class SingleClipEditPresenter<V extends ISingleClipEditView> ext
         if (editingClip == null) {
             return;
         }
-        int prevType = editingClip.getType();
+        int prevType = editingClip.getPositionMode();
         updateClips(mediaClipManager.getClipsForType(selectItemId));
 
         // Type 7 is exclusive: only the editing clip keeps it, every other clip is reset to type 1
         if (selectItemId != 7 && prevType != 7) {
-            editingClip.setType(selectItemId);
+            editingClip.setPositionMode(selectItemId);
             editingClip.refresh();
         } else {
             for (int i = 0; i < mediaClipManager.size(); i++) {
                 MediaClip clip = mediaClipManager.getClip(i);
                 if (clip == editingClip) {
-                    clip.setType(selectItemId);
+                    clip.setPositionMode(selectItemId);
                 } else {
-                    clip.setType(1);
+                    clip.setPositionMode(1);
                 }
                 clip.refresh();
             }
