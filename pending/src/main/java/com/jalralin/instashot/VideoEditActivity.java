@@ -48,7 +48,8 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
     private static final int[][] MENU_ACTIONS = {
             {R.id.menu_clips, 23}, {R.id.menu_trim, 10}, {R.id.menu_speed, 22},
             {R.id.menu_track, 13}, {R.id.menu_text, 6}, {R.id.menu_sticker, 5},
-            {R.id.menu_canvas, 16}, {R.id.btn_save, 14}, {R.id.btn_back, 15}};
+            {R.id.menu_canvas, 16}, {R.id.menu_crop, 9}, {R.id.menu_background, 4},
+            {R.id.menu_position, 11}, {R.id.btn_save, 14}, {R.id.btn_back, 15}};
 
     private VideoView videoView;
     private TimelineSeekBar timelineSeekBar;
@@ -378,8 +379,9 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
     @Override
     public void onSaveFinished(boolean success, MediaInfo info) {
         showProgress(false);
-        if (success && info != null) {
-            showToast(info.outputPath);
+        // The save is handed to the save process: the result screen runs it and names the file.
+        if (info != null) {
+            startActivity(new Intent(this, VideoResultActivity.class).putExtra("Key.Save.File.Path", info.outputPath));
         }
     }
 

@@ -996,7 +996,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         }
         // Cases that open a dialog or act directly leave nextFragment null and end here.
         if (nextFragment == null) return;
-        eventBus.postSticky(new FragmentRequest(nextFragment, entry.getArguments(), true));
+        // The crop frame covers the clip: its panel opens full screen, the others at the bottom.
+        eventBus.postSticky(new FragmentRequest(nextFragment, entry.getArguments(),
+                R.anim.anim_default, R.anim.anim_default, true, code == 9));
     }
 
     /**
