@@ -19,6 +19,7 @@ import java.util.List;
 
 import androidx.fragment.app.Fragment;
 
+import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.video.VideoImportFragment;
@@ -58,8 +59,9 @@ public class EditorClipJobsTest {
     @Before
     public void openEditorOnARecording() {
         AppContext.init(RuntimeEnvironment.getApplication());
-        // the clip list is the app's one list: it starts empty in each test
+        // the clip and sound lists are the app's one lists: they start empty in each test
         MediaClipManager.getInstance(RuntimeEnvironment.getApplication()).clearClips();
+        AudioClipManager.getInstance(RuntimeEnvironment.getApplication()).clearClips();
         String path = makeVideo("rec.mp4", 4 * SECOND);
 
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), VideoEditActivity.class)

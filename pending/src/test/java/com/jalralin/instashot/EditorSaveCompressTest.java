@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
 
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -34,6 +36,9 @@ public class EditorSaveCompressTest {
     @Test
     public void compressSetsUpTheSaveAndOpensTheResultScreen() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the clip and sound lists are the app's one lists: they start empty in each test
+        MediaClipManager.getInstance(app).clearClips();
+        AudioClipManager.getInstance(app).clearClips();
         File source = new File(app.getExternalFilesDir(null), "big.mp4");
         Files.write(source.toPath(), new byte[]{1});
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
