@@ -2,43 +2,51 @@ package com.jalralin.instashot;
 
 import android.content.Context;
 import android.content.Intent;
-import android.graphics.Matrix;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.Toast;
 
-import com.jalralin.baseutils.utils.PathUtils;
-import com.jalralin.graphicproc.filter.ISCropFilter;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.GraphicItemListenerAdapter;
 import com.jalralin.graphicproc.graphicsitems.GridContainerItem;
-import com.jalralin.graphicproc.graphicsitems.GridImageItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
-import com.jalralin.graphicproc.graphicsitems.ItemUtils;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.PhotoGridManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
-import com.jalralin.utils.SaveUtils;
+import com.jalralin.utils.EventBusHelper;
 import com.welrolin.screenrecorder.activities.RecordResultActivity;
-import com.welrolin.screenrecorder.utils.UriUtils;
+
+import org.greenrobot.eventbus.Subscribe;
 
 import java.io.File;
 import java.util.ArrayList;
 
+import unnamed.FragmentEntry;
+import unnamed.FragmentHelper;
+import unnamed.ImageEditPresenter;
+import unnamed.ImageEditView;
+
 /**
- * The photo editor's screen: opened on one picture, its path in "Key.File.Paths". The picture
- * and the items on it live in ItemManager; crop and brush go to their own screens, which come
- * back here with the edited state; save writes a new image and opens the result screen on it.
+ * The photo editor's screen. ImageEditPresenter opens the photos (the "Key.File.Paths" extra,
+ * or the intent's data for a shared picture), hands crop and brush to their screens, which
+ * start this screen again with the edited state, and asks for the save; the screen shows the
+ * canvas (ItemView), the tool menu (ImageButtonFragment), writes the new image and opens the
+ * result screen on it.
  */
-public class ImageEditActivity extends BaseActivity implements View.OnClickListener,
-        PhotoGridManager.LoadCallback, PhotoGridManager.SaveCallback {
+public class ImageEditActivity extends BaseActivity implements ImageEditView, View.OnClickListener,
+        PhotoGridManager.SaveCallback {
+    private ImageEditPresenter presenter;
     private ItemView itemView;
+    private View previewLayout;
     private EditText inputEditText;
+    private View saveButton;
     private ItemManager itemManager;
-    private PhotoGridManager gridManager;
-    private boolean loaded;
+    private boolean loading;
+    private boolean returnedFromEdit;
     private String savedPath;
 
     public static void start(Context context, String path) {
@@ -56,159 +64,91 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_image_edit);
+        setContentView(R.layout.activity_image_editor);
+        previewLayout = findViewById(R.id.middle_layout);
         itemView = (ItemView) findViewById(R.id.item_view);
         inputEditText = (EditText) findViewById(R.id.edittext_input);
-        findViewById(R.id.btn_crop).setOnClickListener(this);
-        findViewById(R.id.btn_rotate90).setOnClickListener(this);
-        findViewById(R.id.btn_brush).setOnClickListener(this);
-        findViewById(R.id.btn_text).setOnClickListener(this);
-        findViewById(R.id.btn_save).setOnClickListener(this);
+        saveButton = findViewById(R.id.btn_save);
+        saveButton.setOnClickListener(this);
+        // saving opens once the photos are loaded
+        saveButton.setEnabled(false);
 
         itemManager = ItemManager.getInstance(this);
+        // The crop and brush screens come back with the edited cell's index: the items stay.
+        // Any other entry starts a new edit.
+        if (!getIntent().hasExtra("Key.Selected.Item.Index")) {
+            itemManager.release();
+        }
         // the delete handle of a selected text or sticker takes it off the photo
         itemView.addItemListener(new GraphicItemListenerAdapter() {
             @Override
             public void onItemRemoved(BaseItem item) {
                 itemManager.deleteItem(item);
-                itemView.invalidate();
+                presenter.onItemRemoved(item, null);
             }
         });
-        gridManager = PhotoGridManager.getInstance(this);
+        EventBusHelper.getInstance().register(this);
+        presenter = new ImageEditPresenter(this);
+        // the photos are laid out once the preview has its size
         Intent intent = getIntent();
-        // The crop and brush screens come back with the selected cell's index: the items stay.
-        // Any other entry starts a new edit.
-        int selectedIndex = intent.getIntExtra("Key.Selected.Item.Index", -1);
-        if (!intent.hasExtra("Key.Selected.Item.Index")) {
-            itemManager.release();
-        } else if (selectedIndex != -1 && itemManager.getGridContainer() != null) {
-            // the crop or the new photo goes to the cell that was edited
-            itemManager.getGridContainer().selectItemAt(selectedIndex);
-        }
-        // a shared picture comes as the intent's data, the picker's and the result screen's as paths
-        ArrayList<String> paths = new ArrayList<>();
-        ArrayList<String> given = intent.getStringArrayListExtra("Key.File.Paths");
-        String shared = UriUtils.getPathFromUri(this, intent.getData());
-        if (shared != null) {
-            paths.add(shared);
-        } else if (given != null) {
-            for (String path : given) {
-                paths.add(PathUtils.toPath(path));
-            }
-        }
-        ISCropFilter cropFilter = intent.getParcelableExtra("Key.Crop.Filter");
-        itemView.post(() -> loadImages(paths, cropFilter));
-    }
-
-    private void loadImages(ArrayList<String> paths, ISCropFilter cropFilter) {
-        if (paths.isEmpty()) {
-            return;
-        }
-        int width = itemView.getWidth() > 0 ? itemView.getWidth() : getResources().getDisplayMetrics().widthPixels;
-        int height = itemView.getHeight() > 0 ? itemView.getHeight() : width;
-        gridManager.setGridSize(width, height);
-        gridManager.loadImages(paths, cropFilter, this);
-    }
-
-    public boolean isLoaded() {
-        return loaded;
+        previewLayout.post(() -> presenter.onCreate(intent, intent.getExtras(), savedInstanceState));
     }
 
     @Override
-    public void onLoadReady() {
+    protected void onResume() {
+        super.onResume();
+        presenter.onResume();
     }
 
     @Override
-    public void onLoadStart() {
-        loaded = false;
+    protected void onPause() {
+        super.onPause();
+        presenter.onPause();
     }
 
     @Override
-    public void onLoadFinished(boolean success) {
-        loaded = success;
-        itemView.invalidate();
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        presenter.onSaveInstanceState(outState);
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        EventBusHelper.getInstance().unregister(this);
+        presenter.onDestroy();
+    }
+
+    @Override
+    public void onBackPressed() {
+        presenter.showExitDialog(this);
+    }
+
+    /** The tool menu's crop, rotate and brush buttons. */
+    @Subscribe
+    public void onEvent(FragmentEntry menu) {
+        presenter.processSwitchMenuEvent(this, menu);
     }
 
     @Override
     public void onClick(View v) {
-        int id = v.getId();
-        if (id == R.id.btn_crop) {
-            openEditor(ImageCropActivity.class);
-        } else if (id == R.id.btn_brush) {
-            openEditor(ImageBrushActivity.class);
-        } else if (id == R.id.btn_rotate90) {
-            rotateImage();
-        } else if (id == R.id.btn_text) {
+        if (v.getId() == R.id.btn_text) {
             addText();
-        } else if (id == R.id.btn_save) {
-            saveImage();
-        }
-    }
-
-    /**
-     * Crop and brush get the photo, its crop (turned by the photo's rotation) and its colour
-     * filter; they start this screen again when they are done.
-     */
-    private void openEditor(Class<?> editor) {
-        GridImageItem imageItem = itemManager.getGridImageItem();
-        if (!ItemUtils.isGridImage(imageItem) || imageItem.getFileUri() == null) {
-            return;
-        }
-        GridContainerItem container = itemManager.getGridContainer();
-        int selectedIndex = container.getSelectedIndex();
-        itemManager.clearSelection();
-        Intent intent = new Intent(this, editor);
-        intent.putExtra("filePath", PathUtils.pathToUri(imageItem.getFileUri()).toString());
-        intent.putExtra("Key.Selected.Item.Index", selectedIndex);
-        intent.putStringArrayListExtra("Key.File.Paths", container.getFilePaths());
-        intent.putExtra("isHorizontalImage", imageItem.checkOriginalBounds());
-        if (imageItem.getGpuFilter().hasEffect()) {
-            intent.putExtra("gpuFilter", imageItem.getGpuFilter());
-        }
-        if (imageItem.getCropFilter() != null) {
-            try {
-                ISCropFilter cropFilter = (ISCropFilter) imageItem.getCropFilter().clone();
-                if (editor == ImageBrushActivity.class) {
-                    Matrix matrix = new Matrix(imageItem.getCropFilter().getMatrix());
-                    matrix.postConcat(imageItem.getImageMatrix());
-                    cropFilter.setMatrix(matrix);
-                }
-                intent.putExtra("Key.Crop.Filter", cropFilter.rotate(imageItem.getRotation()));
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-        startActivity(intent);
-        finish();
-    }
-
-    /**
-     * A quarter turn clockwise goes the crop screen's way: the photo's crop turned and applied
-     * again, which re-lays the photo in its cell.
-     */
-    private void rotateImage() {
-        GridImageItem imageItem = itemManager.getGridImageItem();
-        if (!ItemUtils.isGridImage(imageItem) || !loaded) {
-            return;
-        }
-        try {
-            ISCropFilter cropFilter = imageItem.getCropFilter() != null
-                    ? (ISCropFilter) imageItem.getCropFilter().clone() : new ISCropFilter();
-            gridManager.loadImages(itemManager.getGridContainer().getFilePaths(), cropFilter.rotate(90), this);
-        } catch (CloneNotSupportedException e) {
-            e.printStackTrace();
+        } else if (v.getId() == R.id.btn_save && !loading) {
+            itemManager.clearSelection();
+            presenter.saveImage(this);
         }
     }
 
     /** The typed words become a text item on the photo, or the selected text item's words. */
     private void addText() {
         String text = inputEditText.getText().toString();
-        if (TextUtils.isEmpty(text)) {
+        GridContainerItem container = itemManager.getGridContainer();
+        if (TextUtils.isEmpty(text) || container == null) {
             return;
         }
         TextItem textItem = itemManager.getSelectedTextItem();
         if (textItem == null) {
-            GridContainerItem container = itemManager.getGridContainer();
             textItem = new TextItem(this);
             textItem.setLayoutWidth(container.getLayoutWidth());
             textItem.setLayoutHeight(container.getLayoutHeight());
@@ -225,15 +165,16 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
         itemView.invalidate();
     }
 
-    private void saveImage() {
-        if (!loaded) {
-            return;
-        }
-        itemManager.clearSelection();
-        // each save writes a new file, named from the time
-        String savePath = SaveUtils.getImageSavePath(this, false);
-        final String basePath = new File(savePath).getParent();
-        gridManager.setSavePath(savePath);
+    /** Leaves the editor. */
+    public void closeEditor(boolean toggleSelection) {
+        finish();
+    }
+
+    @Override
+    public void saveImage(String outputPath, ArrayList<String> sourcePaths) {
+        final String basePath = new File(outputPath).getParent();
+        PhotoGridManager gridManager = PhotoGridManager.getInstance(this);
+        gridManager.setSavePath(outputPath);
         gridManager.savePhotoGrid(new PhotoGridManager.SaveRequest() {
             public String getPrefix() {
                 return "edit_";
@@ -247,26 +188,180 @@ public class ImageEditActivity extends BaseActivity implements View.OnClickListe
 
     @Override
     public void onSaveStart() {
+        setLoadingIndicator(true);
     }
 
     @Override
     public void onSaveFinished(int error, String path) {
+        setLoadingIndicator(false);
         if (error == 0 && path != null) {
             savedPath = path;
             RecordResultActivity.start(this, path, 2);
+        } else {
+            Toast.makeText(this, R.string.save_image_failed_hint, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    /** Leaves the editor. */
-    public void closeEditor(boolean toggleSelection) {
-        finish();
     }
 
     public String getSavedPath() {
         return savedPath;
     }
 
+    public boolean isLoaded() {
+        return saveButton.isEnabled() && !loading;
+    }
+
+    public boolean isReturnedFromEdit() {
+        return returnedFromEdit;
+    }
+
     /** A purchase changed whether ads show; the screen shows none of its own. */
     public void updateAdsState() {
+    }
+
+    // ---- ImageEditView
+
+    @Override
+    public View getPreviewLayout() {
+        return previewLayout;
+    }
+
+    @Override
+    public void startFragment(Class fragmentClass, Bundle args, boolean addToBackStack) {
+        FragmentHelper.addFragment(this, fragmentClass, args, addToBackStack);
+    }
+
+    @Override
+    public void showFragment(Class clazz) {
+        startFragment(clazz, null, true);
+    }
+
+    @Override
+    public boolean isFragmentShown(Class clazz) {
+        return FragmentHelper.findFragment(this, clazz) != null;
+    }
+
+    /** The canvas is the largest rectangle of the photo's ratio in the preview, centred. */
+    @Override
+    public void setLayoutSize(int layoutWidth, int layoutHeight) {
+        if (layoutWidth > 0 && layoutHeight > 0) {
+            FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) itemView.getLayoutParams();
+            params.width = layoutWidth;
+            params.height = layoutHeight;
+            itemView.setLayoutParams(params);
+        }
+    }
+
+    @Override
+    public void startEditActivity(Intent intent) {
+        startActivity(intent);
+        finish();
+    }
+
+    @Override
+    public void showSaveFailed(boolean reportable, String message, int errorCode) {
+        Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
+    }
+
+    @Override
+    public void setReturnedFromEdit(boolean returned) {
+        returnedFromEdit = returned;
+    }
+
+    @Override
+    public void setLoadFailed(boolean failed) {
+        if (failed) {
+            finish();
+        }
+    }
+
+    @Override
+    public void setOriginalRatioMode(boolean originalRatio) {
+    }
+
+    @Override
+    public boolean isLoading() {
+        return loading;
+    }
+
+    @Override
+    public void setLoadingIndicator(boolean show) {
+        loading = show;
+    }
+
+    @Override
+    public void editTextItem() {
+        TextItem textItem = itemManager.getSelectedTextItem();
+        if (textItem != null) {
+            inputEditText.setText(textItem.getText());
+        }
+    }
+
+    @Override
+    public void onTextItemTouched() {
+        itemView.invalidate();
+    }
+
+    @Override
+    public void onItemRemoved() {
+        itemView.invalidate();
+    }
+
+    @Override
+    public void resetEditState() {
+        itemManager.clearSelection();
+        itemView.invalidate();
+    }
+
+    @Override
+    public void requestRender(int flags) {
+        itemView.invalidate();
+    }
+
+    @Override
+    public void refreshUi(int flags) {
+        itemView.invalidate();
+    }
+
+    @Override
+    public void setTextItemSelected(boolean selected) {
+    }
+
+    @Override
+    public void setTouchEnabled(boolean enable) {
+        itemView.setEnabled(enable);
+    }
+
+    @Override
+    public void setSaveEnabled(boolean enable) {
+        saveButton.setEnabled(enable);
+    }
+
+    @Override
+    public void setTopBarVisible(boolean visible) {
+        saveButton.setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void setBottomBarVisible(boolean visible) {
+        findViewById(R.id.bottom_layout).setVisibility(visible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public boolean isSelectedFull() {
+        return false;
+    }
+
+    @Override
+    public int getWatermarkMode() {
+        return 0;
+    }
+
+    @Override
+    public boolean isRemoving() {
+        return isFinishing();
+    }
+
+    @Override
+    public void onVideoSizeChanged(int videoWidth, int videoHeight) {
     }
 }
