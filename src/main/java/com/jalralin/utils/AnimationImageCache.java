@@ -77,8 +77,8 @@ public class AnimationImageCache {
             return null;
         }
 
-        String cacheKey = AnimationStickerParser.buildCacheKey(parentPath, item);
-        List<String> imagePaths = AnimationStickerParser.getImagePaths(parentPath, item);
+        String cacheKey = AnimationStickerParser.getStickerDirPath(parentPath, item);
+        List<String> imagePaths = AnimationStickerParser.getItemPathList(parentPath, item);
         // An empty frame list is treated like a bad key, so nothing gets cached.
         if (cacheKey == null || imagePaths == null || imagePaths.size() <= 0) {
             return null;
@@ -90,7 +90,7 @@ public class AnimationImageCache {
         }
 
         // A failed create is not cached, so the next call tries to load the frames again.
-        animationImage = AnimationImage.create(AnimationStickerParser.loadFrames(context, parentPath, item));
+        animationImage = AnimationImage.create(AnimationStickerParser.getItemPaths(context, parentPath, item));
         if (animationImage == null) {
             Logger.log("AnimationImageCache", "getAnimationImage failed: create animationImage failed");
             return null;
