@@ -15,7 +15,7 @@ import com.jalralin.instashot.widget.ImageEditLayoutView;
 import com.jalralin.utils.ViewUtils;
 import com.welrolin.screenrecorder.R;
 
-import com.jalralin.mvp.view.BaseEditView;
+import unnamed.BaseEditView;
 import unnamed.BaseGridImagePresenter;
 import unnamed.FragmentHelper;
 
