@@ -108,7 +108,7 @@ public class b {
         return x_3;
     }
 
-    public com.ss.android.socialbase.downloader.uv.m s(String downloadUrl) {
+    public com.ss.android.socialbase.downloader.model.DownloadInfo s(String downloadUrl) {
         return TextUtils.isEmpty(downloadUrl) ? null : com.ss.android.socialbase.appdownloader.qv_2.fc().vf(n.getContext(), downloadUrl);
     }
 
@@ -120,11 +120,11 @@ public class b {
      * An empty path with ignoreFilePath set looks the task up by URL alone; otherwise both URL and
      * path are used.
      */
-    public com.ss.android.socialbase.downloader.uv.m vf(String downloadUrl, String filePath, boolean ignoreFilePath) {
+    public com.ss.android.socialbase.downloader.model.DownloadInfo vf(String downloadUrl, String filePath, boolean ignoreFilePath) {
         if (TextUtils.isEmpty(filePath) && ignoreFilePath) {
             return s(downloadUrl);
         }
-        com.ss.android.socialbase.downloader.uv.m downloadInfo = uv.s(n.getContext()).s(downloadUrl, filePath);
+        com.ss.android.socialbase.downloader.model.DownloadInfo downloadInfo = uv.s(n.getContext()).s(downloadUrl, filePath);
         return downloadInfo;
     }
 
