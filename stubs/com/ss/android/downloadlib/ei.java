@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.ss.android.downloadlib.ei of ByteDance's download SDK (Pangle), which is not rebuilt here:
+ * only the members com.ss.android.downloadlib.b calls (the dispatcher b sends its work on to).
+ */
 package com.ss.android.downloadlib;
 
 import android.content.Context;
@@ -9,10 +13,6 @@ import com.ss.android.vf.vf.s.yq;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/*
- * Stand-in for com.ss.android.downloadlib.ei of ByteDance's download SDK (Pangle), which is not rebuilt here:
- * only the members com.ss.android.downloadlib.b calls (the dispatcher b sends its work on to).
- */
 public class ei {
     private static final ei INSTANCE = new ei();
     private final List<vf> listeners = new CopyOnWriteArrayList<>();

@@ -1,11 +1,11 @@
-package com.ss.android.downloadlib.addownload;
-
-import android.content.Context;
-
 /*
  * Stand-in for com.ss.android.downloadlib.addownload.n of ByteDance's download SDK (Pangle), which is not rebuilt here:
  * only the members com.ss.android.downloadlib.b calls (holds the SDK's context).
  */
+package com.ss.android.downloadlib.addownload;
+
+import android.content.Context;
+
 public class n {
     private static volatile Context context;
 

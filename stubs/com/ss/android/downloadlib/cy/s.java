@@ -1,13 +1,13 @@
+/*
+ * Stand-in for com.ss.android.downloadlib.cy.s of ByteDance's download SDK (Pangle), which is not rebuilt here:
+ * only the members com.ss.android.downloadlib.b calls (the SDK's work queue).
+ */
 package com.ss.android.downloadlib.cy;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ThreadFactory;
 
-/*
- * Stand-in for com.ss.android.downloadlib.cy.s of ByteDance's download SDK (Pangle), which is not rebuilt here:
- * only the members com.ss.android.downloadlib.b calls (the SDK's work queue).
- */
 public class s {
     private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor(new ThreadFactory() {
         @Override

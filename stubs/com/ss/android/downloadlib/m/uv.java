@@ -1,8 +1,8 @@
-package com.ss.android.downloadlib.m;
-
 /*
  * Stand-in for com.ss.android.downloadlib.m.uv of ByteDance's download SDK (Pangle), which is not rebuilt here:
  * only the members com.ss.android.downloadlib.b calls.
  */
+package com.ss.android.downloadlib.m;
+
 public class uv {
 }

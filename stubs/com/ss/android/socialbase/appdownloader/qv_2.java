@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.ss.android.socialbase.appdownloader.qv_2 of ByteDance's download SDK (Pangle), which is not rebuilt here:
+ * only the members com.ss.android.downloadlib.b calls (and one lookup of its own).
+ */
 package com.ss.android.socialbase.appdownloader;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import com.ss.android.socialbase.downloader.model.DownloadInfo;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/*
- * Stand-in for com.ss.android.socialbase.appdownloader.qv_2 of ByteDance's download SDK (Pangle), which is not rebuilt here:
- * only the members com.ss.android.downloadlib.b calls (and one lookup of its own).
- */
 public class qv_2 {
     private static final qv_2 INSTANCE = new qv_2();
     private final List<Object> parts = new CopyOnWriteArrayList<>();

@@ -1,9 +1,9 @@
-package com.ss.android.downloadlib.addownload.s;
-
 /*
  * Stand-in for com.ss.android.downloadlib.addownload.s.x of ByteDance's download SDK (Pangle), which is not rebuilt here:
  * only the members com.ss.android.downloadlib.b calls.
  */
+package com.ss.android.downloadlib.addownload.s;
+
 public class x {
     private static final x INSTANCE = new x();
     private volatile boolean started;

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for com.ss.android.socialbase.downloader.downloader.uv of ByteDance's download SDK (Pangle), which is not rebuilt here:
+ * only the members com.ss.android.downloadlib.b calls (and one lookup of its own).
+ */
 package com.ss.android.socialbase.downloader.downloader;
 
 import android.content.Context;
@@ -10,10 +14,6 @@ import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-/*
- * Stand-in for com.ss.android.socialbase.downloader.downloader.uv of ByteDance's download SDK (Pangle), which is not rebuilt here:
- * only the members com.ss.android.downloadlib.b calls (and one lookup of its own).
- */
 public class uv {
     private static final uv INSTANCE = new uv();
     private final Map<String, DownloadInfo> tasks = new ConcurrentHashMap<>();

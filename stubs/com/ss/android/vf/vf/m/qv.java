@@ -1,8 +1,8 @@
-package com.ss.android.vf.vf.m;
-
 /*
  * Stand-in for com.ss.android.vf.vf.m.qv of ByteDance's download SDK (Pangle), which is not rebuilt here:
  * only the members com.ss.android.downloadlib.b calls (a type it only passes on).
  */
+package com.ss.android.vf.vf.m;
+
 public interface qv {
 }
