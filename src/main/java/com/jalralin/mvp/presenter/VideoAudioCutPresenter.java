@@ -464,9 +464,9 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
 
     private void alignClipToFrames(MediaClip clip) {
         VideoFileInfo fileInfo = clip.getVideoFileInfo();
-        // A zero-length file range is left untouched, so the clip keeps whatever cut and source
-        // bounds it was built with.
-        if (fileInfo.getStartTime() == fileInfo.getEndTime()) {
+        // Video and audio streams that start together are left untouched, so the clip keeps
+        // whatever cut and source bounds it was built with.
+        if (fileInfo.getStartTime() == fileInfo.getAudioStartTime()) {
             return;
         }
 
@@ -474,13 +474,12 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         // microseconds, so 2.5 s becomes 2,500,000 µs.
         long microFactor = TimeUnit.SECONDS.toMicros(1);
         long startTime = new BigNumber(fileInfo.getStartTime()).multiply(microFactor).toLong();
-        long endTime = new BigNumber(fileInfo.getEndTime()).multiply(microFactor).toLong();
-        long startPadding = new BigNumber(fileInfo.getStartPadding()).multiply(microFactor).toLong();
-        long endPadding = new BigNumber(fileInfo.getEndPadding()).multiply(microFactor).toLong();
+        long endTime = new BigNumber(fileInfo.getAudioStartTime()).multiply(microFactor).toLong();
+        long startPadding = new BigNumber(fileInfo.getVideoDuration()).multiply(microFactor).toLong();
+        long endPadding = new BigNumber(fileInfo.getAudioDuration()).multiply(microFactor).toLong();
 
-        // Start is the later of startTime and endTime, and end is the earlier of the two padded
-        // values. When the file's end time lies past its start, cutStart can come out greater than
-        // cutEnd.
+        // The cut spans where both streams play: from the later stream start (video startTime,
+        // audio endTime) to the earlier stream end (each start plus that stream's length).
         long cutStart = Math.max(startTime, endTime);
         long cutEnd = Math.min(startTime + startPadding, endTime + endPadding);
 

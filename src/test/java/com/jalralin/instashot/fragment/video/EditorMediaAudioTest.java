@@ -3,7 +3,7 @@ package com.jalralin.instashot.fragment.video;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.click;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.idle;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.open;
-import static com.jalralin.instashot.fragment.video.EditorMediaScreens.openEditor;
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.openEditorOnAClip;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -42,7 +42,7 @@ public class EditorMediaAudioTest {
 
     @Test
     public void theSoundOfAVideoIsTakenAsAClip() throws Exception {
-        AppCompatActivity editor = openEditor();
+        AppCompatActivity editor = openEditorOnAClip();
         String path = new File(editor.getCacheDir(), "other.mp4").getPath();
         new File(path).createNewFile();
         MediaFormat video = MediaFormat.createVideoFormat("video/avc", 640, 360);
@@ -68,7 +68,7 @@ public class EditorMediaAudioTest {
 
     @Test
     public void aRecordedVoiceIsPutOnTheVideo() throws Exception {
-        AppCompatActivity editor = openEditor();
+        AppCompatActivity editor = openEditorOnAClip();
         open(editor, AudioRecordFragment.class, null);
         click(editor, R.id.btn_record);
         SystemClock.sleep(600);

@@ -2,7 +2,11 @@ package com.jalralin.instashot.fragment.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -11,8 +15,16 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClipManager;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.IOException;
 
 import unnamed.FragmentHelper;
 
@@ -23,6 +35,35 @@ final class EditorMediaScreens {
 
     static AppCompatActivity openEditor() {
         AppCompatActivity activity = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+        idle();
+        return activity;
+    }
+
+    /**
+     * Opens the editor on a short recording, as the app does before its panels open: the clip and
+     * sound lists are cleared first (as VideoEditorInitHelper does), then the clip is imported.
+     */
+    static AppCompatActivity openEditorOnAClip() {
+        Context app = RuntimeEnvironment.getApplication();
+        MediaClipManager.getInstance(app).clearClips();
+        AudioClipManager.getInstance(app).clearClips();
+        String path = new File(app.getCacheDir(), "rec.mp4").getPath();
+        MediaFormat video = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        video.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[64]);
+        try {
+            new File(path).getParentFile().mkdirs();
+            new File(path).createNewFile();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        Intent intent = new Intent(app, VideoEditActivity.class).putExtra("9DVwJxsn", path);
+        AppCompatActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        // the file is read on a worker thread; the clip is added on the main thread
+        for (int i = 0; i < 200 && MediaClipManager.getInstance(app).size() == 0; i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
         idle();
         return activity;
     }
