@@ -9,7 +9,6 @@ import android.widget.TextView;
 import com.cody.evrato.activity.AdScoreDialog;
 import com.cody.evrato.activity.CustomAd;
 import com.cody.evrato.activity.StartActivity;
-import com.cody.evrato.activity.StartActivity$3;
 import com.cody.evrato.utils.MISC;
 import com.cody.evrato.utils.PayUtils;
 import com.cody.evrato.utils.RegisterLifecycle;
@@ -78,7 +77,7 @@ public final class StartupTask implements Runnable {
             case 2:
                 StartActivity startActivity = (StartActivity) target;
                 Activity onCreateThis = (Activity) argument;
-                PayUtils.syncAccount(onCreateThis, true, new StartActivity$3(startActivity, onCreateThis));
+                PayUtils.syncAccount(onCreateThis, true, new StartActivity.AccountCallback(startActivity, onCreateThis));
                 PayUtils.syncPurchases(onCreateThis, null);
                 // Saved score and expiry override the current defaults, which stay when nothing is
                 // stored.
