@@ -1,15 +1,15 @@
 package com.jalralin.track;
 
 public interface TrackDragListener {
-    void onItemMoved(int fromPosition, int toPosition);
+    void onScrollOffsetChanged(int dx, int dy);
 
-    boolean canDrag();
+    boolean isScrollable();
 
-    void onDragEnd();
+    void cancelTouch();
 
-    boolean isDragging();
+    boolean isIdle();
 
-    void reset();
+    void resetTrack();
 
     /**
      * Returns {row, column} of the dragged clip, and callers read both entries.

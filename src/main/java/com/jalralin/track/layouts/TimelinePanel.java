@@ -35,10 +35,9 @@ import com.jalralin.baseutils.widget.FixedLinearLayoutManager;
 import com.jalralin.exception.ScrollPanelByException;
 import com.jalralin.instashot.videoengine.VideoClip;
 import com.jalralin.track.LayoutDelegate;
-import com.jalralin.track.TrackDataProvider;
-import com.jalralin.track.TrackListener;
-import com.jalralin.track.TrackStateProvider;
-import com.jalralin.track.TrackViewProvider;
+import com.jalralin.track.SeekListener;
+import com.jalralin.track.TrackDragListener;
+import com.jalralin.track.TrackTouchListener;
 import com.jalralin.track.utils.DenseLineDecoration;
 import com.jalralin.track.utils.DragLockDetector;
 import com.jalralin.track.utils.IntProperty;
@@ -52,13 +51,13 @@ import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.TimeUnit;
 
-import unnamed.AnimationEndListener;
+import android.animation.AnimatorListenerAdapter;
 import unnamed.ClipTimelineUtils;
 import unnamed.TimelineAdapter;
 import unnamed.TimelineItemViews;
 
 public class TimelinePanel extends RecyclerView
-        implements RecyclerView.OnItemTouchListener, VideoEditListener, TrackListener,
+        implements RecyclerView.OnItemTouchListener, VideoEditListener, TrackDragListener,
         SliderDrawable.SliderListener {
 
     private final String TAG = "TimelinePanel";
@@ -206,7 +205,7 @@ public class TimelinePanel extends RecyclerView
 
         mController = new TrackPanelAdapter(context, this, delegate);
 
-        mDragController = new SliderDrawable(context, this, mController.getSliderConfig());
+        mDragController = new SliderDrawable(context, this, mController.getTrackLayout());
         mDragController.setListener(this);
         mDragController.setThumbsVisible(mSeekClipEnabled);
         mTrackHelper = new DenseLineDecoration(mContext, mController);
@@ -354,7 +353,7 @@ public class TimelinePanel extends RecyclerView
         SavedTimelineState state = new SavedTimelineState(superState);
         state.pendingOffset = getPendingScrollOffset();
 
-        VideoClip selectedClip = mController.getSelectedClip();
+        VideoClip selectedClip = mController.getCurrentClip();
         if (selectedClip != null) {
             state.row = selectedClip.row;
             state.column = selectedClip.column;
@@ -395,11 +394,11 @@ public class TimelinePanel extends RecyclerView
     }
 
     private float getPendingScrollOffset() {
-        return mController.getPendingScrollOffset();
+        return mController.getTrackOffset();
     }
 
     private float getCurrentScrolledOffset() {
-        return mController.getPendingScrollOffset() - ClipTimelineUtils.getHalfScreenWidth();
+        return mController.getTrackOffset() - ClipTimelineUtils.getHalfScreenWidth();
     }
 
     private void restorePendingScroll() {
@@ -426,7 +425,7 @@ public class TimelinePanel extends RecyclerView
     }
 
     private void scrollToSavedClip() {
-        VideoClip clip = mController.getSelectedClip();
+        VideoClip clip = mController.getCurrentClip();
         if (clip == null || clip.row == -1 || clip.column == -1) {
             // Without a saved clip the list scrolls to row 0 using the pending offset set through
             // setPendingScrollPositionOffset().
@@ -439,17 +438,17 @@ public class TimelinePanel extends RecyclerView
     }
 
     private void dispatchScrollInfo(int dx, int dy) {
-        ScrollInfo scrollInfo = new ScrollInfo();
+        TrackItemInfo scrollInfo = new TrackItemInfo();
         mFirstVisiblePosition = mLayoutManager.findFirstCompletelyVisibleItemPosition();
         mLastVisiblePosition = mLayoutManager.findLastCompletelyVisibleItemPosition();
         scrollInfo.dx = dx;
         scrollInfo.dy = dy;
-        scrollInfo.itemCount = mController.getClipCount();
+        scrollInfo.itemCount = mController.getRowCount();
         scrollInfo.firstVisiblePosition = mLayoutManager.findFirstVisibleItemPosition();
         scrollInfo.firstCompletelyVisiblePosition = mFirstVisiblePosition;
         scrollInfo.lastVisiblePosition = mLayoutManager.findLastVisibleItemPosition();
         scrollInfo.lastCompletelyVisiblePosition = mLastVisiblePosition;
-        mController.dispatchScrollInfo(this, scrollInfo);
+        mController.onViewAction(this, scrollInfo);
     }
 
     private RecyclerView.OnChildAttachStateChangeListener mChildStateListener = new OnChildAttachStateChangeListener() {
@@ -508,7 +507,7 @@ public class TimelinePanel extends RecyclerView
                 return;
             }
 
-            mController.dispatchAutoScrollStart(TimelinePanel.this);
+            mController.notifyClipsChanged(TimelinePanel.this);
         }
     };
 
@@ -537,7 +536,7 @@ public class TimelinePanel extends RecyclerView
                 // Reset scrolling states
                 stopAllScrolling();
 
-                mController.notifyTouchDown(this);
+                mController.onViewDrag(this);
                 startSeekDrag(x, y);
                 Logger.d(TAG, "onInterceptTouchEvent-action down");
                 break;
@@ -606,7 +605,7 @@ public class TimelinePanel extends RecyclerView
                 // time is still reported.
                 updateClipAt(x, y);
                 finishSelectionState(2);
-                dispatchTimestampAfterTouch(mController.getCurrentTimestamp());
+                dispatchTimestampAfterTouch(mController.getCurrentTime());
             }
             return;
         }
@@ -647,23 +646,23 @@ public class TimelinePanel extends RecyclerView
     private void dragSliderAndTrack(float x0, float y0, float dx, float dy) {
         // Lock-area checks only apply while the finger is vertically inside the panel.
         if (0 <= y0 && y0 <= getHeight()) {
-            if (mCanDragClip && mDragController.isDragSlider() && mSelectedClip.touchBounds != null &&
-                    !mSelectedClip.touchBounds.contains(x0, y0)) {
+            if (mCanDragClip && mDragController.isDragSlider() && mSelectedClip.itemBounds != null &&
+                    !mSelectedClip.itemBounds.contains(x0, y0)) {
                 // Dragged out of the lock area
                 mCanDragClip = false;
-                mSelectedClip.setDragUnlocked(mController, true);
+                mSelectedClip.updateNeighbors(mController, true);
             }
         }
 
         DragParams params = buildTouchParams(x0, y0, dx, dy);
         if (mDragController.isDragSlider()) {
-            if (mSwapTargetClip != null && mSwapTargetClip.viewBounds != null) {
+            if (mSwapTargetClip != null && mSwapTargetClip.drawBounds != null) {
                 // Dragging flag (insert mode in finishDragAndGetTimestamp()) is set only when
                 // auto-scroll is enabled, the finger is at or above the top, and the last row is
                 // fully visible.
                 mDragController.setDragging(mAutoScrollEnabled && y0 <= 0 && mLastVisiblePosition >=
-                        mController.getClipCount() - 1);
-                mDragController.setTop(mSwapTargetClip.viewBounds.top);
+                        mController.getRowCount() - 1);
+                mDragController.setTop(mSwapTargetClip.drawBounds.top);
             }
             // A move drag only shifts the slider horizontally; vertical movement goes through the
             // swap target's top.
@@ -682,16 +681,16 @@ public class TimelinePanel extends RecyclerView
         int column = mSelectedClip.column;
         // Distance is accumulated only while the clip stays within the allowed range; leaving it
         // resets the sum, so the lock is broken only by one continuous drag beyond the threshold.
-        if (mCanDragClip && mController.isDraggingWithin(leftTimestampUs, rightTimestampUs, row, column)) {
+        if (mCanDragClip && mController.hasOverlap(leftTimestampUs, rightTimestampUs, row, column)) {
             mAccScrollUs += params.dx;
         } else {
             mAccScrollUs = 0;
         }
         // Once the accumulated distance passes the threshold the clip is unlocked for good until
         // resetDragState() sets mCanDragClip back to true.
-        if (Math.abs(mAccScrollUs) > mController.getDragLockThreshold()) {
+        if (Math.abs(mAccScrollUs) > mController.getLeftPadding()) {
             mCanDragClip = false;
-            mSelectedClip.setDragUnlocked(mController, true);
+            mSelectedClip.updateNeighbors(mController, true);
         }
     }
 
@@ -702,8 +701,8 @@ public class TimelinePanel extends RecyclerView
             float leftCalcOffset = computeSnapLeft(params.sliderScrollOffset, params.trackScrollOffset);
             float rightCalcOffset = computeSnapRight(params.sliderScrollOffset, params.trackScrollOffset);
 
-            long leftTimestampUs = mController.toTimestamp(leftCalcOffset);
-            long rightTimestampUs = mController.toTimestamp(rightCalcOffset);
+            long leftTimestampUs = mController.pixelToTime(leftCalcOffset);
+            long rightTimestampUs = mController.pixelToTime(rightCalcOffset);
 
             mSwapTargetClip = findClipAt(mSwapTargetClip, params.x, y0, true);
             int targetRow = mSwapTargetClip.row;
@@ -719,17 +718,17 @@ public class TimelinePanel extends RecyclerView
             } else {
                 // Any other position asks the controller for a column in the target row; a
                 // negative result means the clip cannot go there.
-                mSwapTargetClip.column = mController.computeSwapColumn(
-                        mSwapTargetClip.row, leftTimestampUs, rightTimestampUs, mSelectedClip.clip);
+                mSwapTargetClip.column = mController.getInsertIndex(
+                        mSwapTargetClip.row, leftTimestampUs, rightTimestampUs, mSelectedClip.clipItem);
             }
 
             // A negative column while the finger is inside or below the panel shows the "outside"
             // colour; above the top edge the normal dragged colour is kept.
             if (mSwapTargetClip.column < 0 && params.y > 0) {
                 // Outside the external track line
-                mDragController.setColor(mSelectedClip.colors.outsideColor);
+                mDragController.setColor(mSelectedClip.colors.strokeColor);
             } else {
-                mDragController.setColor(mSelectedClip.colors.draggedColor);
+                mDragController.setColor(mSelectedClip.colors.fillColor);
             }
         }
     }
@@ -737,12 +736,12 @@ public class TimelinePanel extends RecyclerView
     private void ensureSliderBounds() {
         // A positive width means the slider already has bounds; only a missing one is rebuilt from
         // the clip view.
-        if (mDragController.getSliderWidth() > 0) {
+        if (mDragController.getWidth() > 0) {
             return;
         }
         int row = mSelectedClip.row;
         int column = mSelectedClip.column;
-        float minWidth = mController.getMinSliderWidth();
+        float minWidth = mController.getMinClipWidth();
         RectF clipBounds = computeClipBounds(findClipViewHolder(row, column), row, column);
         if (clipBounds != null) {
             RectF sliderBounds = new RectF(clipBounds);
@@ -766,7 +765,7 @@ public class TimelinePanel extends RecyclerView
         params.dy = dy;
         params.trackScrollOffset = getTrackScrollOffset();
         params.sliderScrollOffset = getSliderOffsetFromClip();
-        params.sliderWidth = mDragController.getSliderWidth();
+        params.sliderWidth = mDragController.getWidth();
         updateDragDelta(params);
         if (mDragController.isSeekStart()) {
             params.offsetX = computeSeekStartDelta(params);
@@ -783,11 +782,11 @@ public class TimelinePanel extends RecyclerView
 
     private float computeSeekStartDelta(DragParams params) {
         float dx = params.dx;
-        float minWidth = mController.getMinSliderWidth();
+        float minWidth = mController.getMinClipWidth();
         float offset = params.sliderScrollOffset + params.trackScrollOffset;
         // Free space left of the clip, shifted by how far the slider and track have already moved.
-        float leftSpace = mSelectedClip.leftSpace + offset;
-        float delta = computeSliderEdge(mSelectedClip.startOffset + offset, dx);
+        float leftSpace = mSelectedClip.leftGap + offset;
+        float delta = computeSliderEdge(mSelectedClip.startX + offset, dx);
         // Dragging the start thumb right shrinks the slider, so its width must stay at least the
         // controller minimum; e.g. width 100, minimum 20, delta 90 is cut to 80.
         if (params.dx > 0) {
@@ -803,10 +802,10 @@ public class TimelinePanel extends RecyclerView
 
     private float computeSeekEndDelta(DragParams params) {
         float dx = params.dx;
-        float minWidth = mController.getMinSliderWidth();
+        float minWidth = mController.getMinClipWidth();
         float offset = params.sliderScrollOffset + params.trackScrollOffset;
-        float rightSpace = mSelectedClip.rightSpace - offset;
-        float delta = computeSliderEdge(mSelectedClip.endOffset + offset, dx);
+        float rightSpace = mSelectedClip.rightGap - offset;
+        float delta = computeSliderEdge(mSelectedClip.endX + offset, dx);
         // Dragging the end thumb left shrinks the slider; the delta is limited so the width stays
         // at the minimum.
         if (params.dx < 0) {
@@ -823,9 +822,9 @@ public class TimelinePanel extends RecyclerView
     private float computeDragLeftDelta(DragParams params) {
         float dx = params.dx;
         float offset = params.sliderScrollOffset + params.trackScrollOffset;
-        float leftSpace = mSelectedClip.leftSpace + offset;
-        float delta = computeAlignedOffset(mSelectedClip.startOffset + offset,
-                mSelectedClip.endOffset + offset, dx);
+        float leftSpace = mSelectedClip.leftGap + offset;
+        float delta = computeAlignedOffset(mSelectedClip.startX + offset,
+                mSelectedClip.endX + offset, dx);
         // Never move further left than the free space allows; e.g. 30 px of space and a -50 px
         // delta gives -30.
         return leftSpace + delta < 0 ? -leftSpace : delta;
@@ -834,9 +833,9 @@ public class TimelinePanel extends RecyclerView
     private float computeDragRightDelta(DragParams params) {
         float dx = params.dx;
         float offset = params.sliderScrollOffset + params.trackScrollOffset;
-        float rightSpace = mSelectedClip.rightSpace - offset;
-        float delta = computeAlignedOffset(mSelectedClip.startOffset + offset,
-                mSelectedClip.endOffset + offset, dx);
+        float rightSpace = mSelectedClip.rightGap - offset;
+        float delta = computeAlignedOffset(mSelectedClip.startX + offset,
+                mSelectedClip.endX + offset, dx);
         // Never move further right than the free space allows; the delta is capped at rightSpace.
         return rightSpace - delta < 0 ? rightSpace : delta;
     }
@@ -857,12 +856,12 @@ public class TimelinePanel extends RecyclerView
                 currentMillis - mLastAutoScrollMillis;
         float scrollY = 0;
         // Vertical auto scroll runs at a fixed interval
-        if (mLastAutoScrollMillis == Long.MIN_VALUE || deltaMillis >= mController.getVerticalScrollInterval()) {
+        if (mLastAutoScrollMillis == Long.MIN_VALUE || deltaMillis >= mController.getFrameDurationMs()) {
             mLastAutoScrollMillis = currentMillis;
             if (y > getHeight()) {
-                scrollY = mController.getVerticalScrollStep();
+                scrollY = mController.getRowGap();
             } else if (y < 0) {
-                scrollY = -mController.getVerticalScrollStep();
+                scrollY = -mController.getRowGap();
             }
         }
         return scrollY;
@@ -880,7 +879,7 @@ public class TimelinePanel extends RecyclerView
         } else {
             swapDraggedClip(trackScrollOffset);
         }
-        return mController.getCurrentTimestamp();
+        return mController.getCurrentTime();
     }
 
     private void updateClipAt(float x, float y) {
@@ -910,7 +909,7 @@ public class TimelinePanel extends RecyclerView
         // Positive means the movement is mostly horizontal, negative mostly vertical; a perfectly
         // diagonal move (0) scrolls neither way.
         float slop = Math.abs(deltaX) - Math.abs(deltaY);
-        float threshold = mController.getEdgeWidth();
+        float threshold = mController.getMinX();
         float scrollX, scrollY;
         scrollX = scrollY = 0;
         float edgeDeltaX = 0;
@@ -959,11 +958,11 @@ public class TimelinePanel extends RecyclerView
         }
 
         if (scrollX != 0) {
-            scrollX = mController.computeAutoScroll(
+            scrollX = mController.getScrollDelta(
                     TimelinePanel.this, threshold, edgeDeltaX, getWidth(), deltaMillis);
         }
         if (scrollY != 0) {
-            scrollY = mController.computeAutoScroll(
+            scrollY = mController.getScrollDelta(
                     TimelinePanel.this, threshold, edgeDeltaY, getHeight(), deltaMillis);
         }
 
@@ -979,7 +978,7 @@ public class TimelinePanel extends RecyclerView
         }
 
         if (mDragController.isDragSlider()) {
-            mController.dispatchAutoScrollStart(this);
+            mController.notifyClipsChanged(this);
         }
 
         // The scroll amounts are passed in as dx/dy, so the same snap and bound rules as a finger
@@ -997,7 +996,7 @@ public class TimelinePanel extends RecyclerView
     }
 
     private void finishDragSlider(float x, float y) {
-        if (mSelectedClip == null || mSelectedClip.clipBounds == null ||
+        if (mSelectedClip == null || mSelectedClip.lineBounds == null ||
                 mDragController.getDisplayBounds() == null) {
             Logger.d(TAG, "finishedDragSlider failed");
             return;
@@ -1046,7 +1045,7 @@ public class TimelinePanel extends RecyclerView
         if (!isValidClip(mSelectedClip)) {
             return;
         }
-        mController.dispatchSeekPosition(
+        mController.dispatchDrag(
                 this, mSelectedClip.row, mSelectedClip.column, activeBounds.left, activeBounds.top);
     }
 
@@ -1054,7 +1053,7 @@ public class TimelinePanel extends RecyclerView
         mSelectedClip = findClipAt(null, x, y, false);
         if (isValidClip(mSelectedClip)) {
             selectClipWithState(mSelectedClip, 3);
-            mController.dispatchClipSelected(
+            mController.dispatchTouch(
                     this,
                     event,
                     mSelectedClip.row,
@@ -1070,11 +1069,11 @@ public class TimelinePanel extends RecyclerView
     private void dispatchClipUnselectedEvent(MotionEvent event) {
         // The current position is stored, clamped inside the previously selected clip, so the next
         // release seeks there.
-        mPendingSeekTimestampUs = clampSeekTimestamp(mController.getCurrentTimestamp());
+        mPendingSeekTimestampUs = clampSeekTimestamp(mController.getCurrentTime());
         int row = mSelectedClip != null ? mSelectedClip.row : -1;
         int column = mSelectedClip != null ? mSelectedClip.column : -1;
         finishSelectionState(3);
-        mController.dispatchClipUnselected(
+        mController.dispatchTouchUp(
                 this,
                 event,
                 row, column);
@@ -1091,7 +1090,7 @@ public class TimelinePanel extends RecyclerView
         }
 
         mDragTimestampMillis = Long.MIN_VALUE;
-        mSeekStartTimestampUs = mController.getCurrentTimestamp();
+        mSeekStartTimestampUs = mController.getCurrentTime();
 
         updateClipAt(x, y);
         RectF displayBounds = mDragController.getDisplayBounds();
@@ -1105,7 +1104,7 @@ public class TimelinePanel extends RecyclerView
         if (isValidClip(mSelectedClip)) {
             int sliderState = mDragController.getState();
 
-            mSelectedClip.viewHolder.itemView.setAlpha(0f);
+            mSelectedClip.targetHolder.itemView.setAlpha(0f);
             selectClipWithState(mSelectedClip, sliderState);
             // Update 'seek clip start' by seek slider drag
             createSeekStartRunnable();
@@ -1122,14 +1121,14 @@ public class TimelinePanel extends RecyclerView
         if (!isValidClip(mSelectedClip)) {
             return;
         }
-        mController.dispatchClipDragOffset(
+        mController.dispatchSeekClip(
                 this, mSelectedClip.row, mSelectedClip.column, offset, mDragController.isSeekStart());
     }
 
     private long applySeekOffset(float offset) {
         // The seek result is capped at the controller's maximum timestamp so a slider dragged past
         // the end cannot seek beyond the timeline.
-        long timestampUs = Math.min(mController.getMaxTimestamp(), mController.computeDragTimestamp(
+        long timestampUs = Math.min(mController.getMaxDuration(), mController.finishSeekClip(
                 TimelinePanel.this, mSelectedClip.row, mSelectedClip.column, offset,
                 mDragController.isSeekStart()));
 
@@ -1137,7 +1136,7 @@ public class TimelinePanel extends RecyclerView
 
         // The gap between the new timestamp and the current one, converted to pixels, is the
         // distance the easing animation scrolls; zero means no animation is started.
-        long newTimestampUs = timestampUs - mController.getCurrentTimestamp();
+        long newTimestampUs = timestampUs - mController.getCurrentTime();
         float offsetPx = ClipTimelineUtils.microsToPixels(newTimestampUs);
         if (offsetPx != 0f) {
             animateAfterSeekFinished(offsetPx);
@@ -1153,8 +1152,8 @@ public class TimelinePanel extends RecyclerView
             return timestampUs;
         }
 
-        long left = mSelectedClip.clip.getStartTime();
-        long right = mSelectedClip.clip.getEndTime();
+        long left = mSelectedClip.clipItem.getStartTime();
+        long right = mSelectedClip.clipItem.getEndTime();
 
         long clampedUs = timestampUs;
         // A timestamp in [start - 10,000 us, start] becomes start + 10,000 us; e.g. with a clip
@@ -1173,8 +1172,8 @@ public class TimelinePanel extends RecyclerView
     }
 
     private long clampToLeftEdge(long timestampUs) {
-        long left = mSelectedClip.clip.getStartTime();
-        long right = mSelectedClip.clip.getEndTime();
+        long left = mSelectedClip.clipItem.getStartTime();
+        long right = mSelectedClip.clipItem.getEndTime();
         long clampedUs = timestampUs;
         // Unlike clampSeekTimestamp(), any timestamp at or before the start (or at or after the
         // end) is pulled inside the clip, not only ones within the easing window.
@@ -1204,7 +1203,7 @@ public class TimelinePanel extends RecyclerView
         // incremental scrollAllBy() distance; the sum of the steps equals the rounded offset.
         ObjectAnimator animator = ObjectAnimator.ofInt(
                 this, new ScrollProperty("scroll"), 0, Math.round(offset)).setDuration(100);
-        animator.addListener(new AnimationEndListener() {
+        animator.addListener(new AnimatorListenerAdapter() {
             @Override
             public void onAnimationEnd(Animator animation) {
                 super.onAnimationEnd(animation);
@@ -1223,7 +1222,7 @@ public class TimelinePanel extends RecyclerView
 
         // The previous hit is reused while the point stays inside its bounds, avoiding a new
         // lookup on every move.
-        if (prev == null || prev.clipBounds == null || !prev.clipBounds.contains(x, y)) {
+        if (prev == null || prev.lineBounds == null || !prev.lineBounds.contains(x, y)) {
             // Find invoked item
             return new ClipInfo(this, mController, x, y, ignoreEdge);
         }
@@ -1241,14 +1240,14 @@ public class TimelinePanel extends RecyclerView
             return;
         }
         // Set min and max offsets
-        mSelectedMinOffset = mSelectedClip.minOffset;
-        mSelectedMaxOffset = mSelectedClip.maxOffset;
+        mSelectedMinOffset = mSelectedClip.prevEndX;
+        mSelectedMaxOffset = mSelectedClip.nextStartX;
 
         // The real clip view is hidden while the slider draws it; resetClipAlpha() restores it.
-        mSelectedClip.viewHolder.itemView.setAlpha(0f);
+        mSelectedClip.targetHolder.itemView.setAlpha(0f);
         selectClipWithState(mSelectedClip, 2);
 
-        mController.dispatchClipDragStart(
+        mController.dispatchClick(
                 this, mSelectedClip.row, mSelectedClip.column);
 
         updateClipAt(x, y);
@@ -1261,14 +1260,14 @@ public class TimelinePanel extends RecyclerView
         mController.moveClip(
                 this,
                 mSelectedClip.row, mSelectedClip.column,
-                mController.getClipCount(), 0,
+                mController.getRowCount(), 0,
                 offset,
                 0);
 
         mAdapter.notifyItemInserted(mSelectedClip.row);
         // Every row is rebound because inserting a row can shift all positions in this reversed
         // layout.
-        mAdapter.notifyItemRangeChanged(0, mController.getClipCount());
+        mAdapter.notifyItemRangeChanged(0, mController.getRowCount());
     }
 
     private void swapDraggedClip(float offset) {
@@ -1297,10 +1296,10 @@ public class TimelinePanel extends RecyclerView
     }
 
     private void resetClipAlpha(ClipInfo info) {
-        if (info == null || info.viewHolder == null || info.viewHolder.itemView == null) {
+        if (info == null || info.targetHolder == null || info.targetHolder.itemView == null) {
             return;
         }
-        info.viewHolder.itemView.setAlpha(1f);
+        info.targetHolder.itemView.setAlpha(1f);
 
         // An invalid info has no row and column to look up, so only its own view is restored.
         if (!info.isValid()) {
@@ -1348,7 +1347,7 @@ public class TimelinePanel extends RecyclerView
         // Both the local and the slider's selection are cleared together so they never refer to
         // different clips.
         mSelectedClip = null;
-        mDragController.setSelectedClip(null);
+        mDragController.setRenderer(null);
         mDragController.setDragging(false);
         mDragController.setState(-1);
     }
@@ -1386,13 +1385,13 @@ public class TimelinePanel extends RecyclerView
         if (mDragController.isDragSlider()) {
             // For a move drag the offset is measured centre to centre; for trimming, from the edge
             // being moved, so each mode tracks the part of the clip the user is moving.
-            sliderScrollOffset = mDragController.getDisplayBounds().centerX() - mSelectedClip.clipBounds.centerX();
+            sliderScrollOffset = mDragController.getDisplayBounds().centerX() - mSelectedClip.lineBounds.centerX();
         } else if (mDragController.isSeekStart()) {
             sliderScrollOffset = mDragController.getDisplayBounds().left -
-                    mSelectedClip.clipBounds.left;
+                    mSelectedClip.lineBounds.left;
         } else if (mDragController.isSeekEnd()) {
             sliderScrollOffset = mDragController.getDisplayBounds().right -
-                    mSelectedClip.clipBounds.right;
+                    mSelectedClip.lineBounds.right;
         }
         return sliderScrollOffset;
     }
@@ -1400,17 +1399,17 @@ public class TimelinePanel extends RecyclerView
     private float getTrackScrollOffset() {
         // Track movement since the seek or drag began, as a pixel offset; mSeekStartTimestampUs is
         // captured in startSeekDrag() and onLongPress().
-        return mController.timeToOffset(
-                mController.getCurrentTimestamp() - mSeekStartTimestampUs);
+        return mController.timeToPixel(
+                mController.getCurrentTime() - mSeekStartTimestampUs);
     }
 
     private float computeSnapLeft(float deltaOffset, float targetOffset) {
         // The left edge is clamped at 0 so a drag before the timeline start maps to timestamp 0.
-        return Math.max(0, mSelectedClip.startOffset + deltaOffset + targetOffset);
+        return Math.max(0, mSelectedClip.startX + deltaOffset + targetOffset);
     }
 
     private float computeSnapRight(float deltaOffset, float targetOffset) {
-        return mSelectedClip.endOffset + deltaOffset + targetOffset;
+        return mSelectedClip.endX + deltaOffset + targetOffset;
     }
 
     private RectF updateClipBoundsAt(int row, int column) {
@@ -1500,14 +1499,14 @@ public class TimelinePanel extends RecyclerView
         long timestampUs = mPendingSeekTimestampUs;
         // The pending timestamp is consumed once; -1 falls back to the current timestamp.
         mPendingSeekTimestampUs = -1;
-        return timestampUs == -1 ? mController.getCurrentTimestamp() : timestampUs;
+        return timestampUs == -1 ? mController.getCurrentTime() : timestampUs;
     }
 
     private long getSeekTimestampForTap() {
         if (mScrollStateIdleRunnable != null) {
             return -1;
         }
-        long timestampUs = mController.getCurrentTimestamp();
+        long timestampUs = mController.getCurrentTime();
 
         if (!isValidClip(mSelectedClip)) {
             return timestampUs;
@@ -1521,7 +1520,7 @@ public class TimelinePanel extends RecyclerView
     private void dispatchTimestampAfterTouch(long timestampUs) {
         timestampUs = clampSeekTimestamp(timestampUs);
 
-        mController.dispatchStopTouch(
+        mController.onViewTimeChanged(
                 TimelinePanel.this,
                 timestampUs);
         Logger.d(TAG, "dispatchStopTrackingTouch, timestampUs=" + timestampUs);
@@ -1532,7 +1531,7 @@ public class TimelinePanel extends RecyclerView
     }
 
     private boolean isClipEditable(ClipInfo info) {
-        return info != null && info.isEditable();
+        return info != null && info.isValid();
     }
 
     private int getClipRow(ClipInfo info) {
@@ -1544,11 +1543,11 @@ public class TimelinePanel extends RecyclerView
     }
 
     private VideoClip getClipContent(ClipInfo info) {
-        return info != null ? info.clip : null;
+        return info != null ? info.clipItem : null;
     }
 
     private RectF getClipBounds(ClipInfo info) {
-        return info != null ? info.viewBounds : null;
+        return info != null ? info.drawBounds : null;
     }
 
     private void postSeekRefresh() {
@@ -1563,12 +1562,12 @@ public class TimelinePanel extends RecyclerView
 
     private void selectClipWithState(ClipInfo info, int state) {
         mDragController.setState(state);
-        mDragController.setSelectedClip(info);
+        mDragController.setRenderer(info);
         mDragController.setColor(getClipEdge(info, state));
-        mDragController.setText(TimelineItemViews.getItemText(info.clip));
-        mDragController.setBounds2(info.viewBounds);
-        mDragController.setTop(mController.getHolderOffset(info.viewHolder));
-        mDragController.setTop(mController.getClipHolderOffset(info.viewHolder, info.clip));
+        mDragController.setText(TimelineItemViews.getItemText(info.clipItem));
+        mDragController.setBounds2(info.drawBounds);
+        mDragController.setTypeface(mController.getTypeface(info.targetHolder));
+        mDragController.setCenterDrawable(mController.getClipDrawable(info.targetHolder, info.clipItem));
     }
 
     private RectF getSeekSliderRect() {
@@ -1593,9 +1592,9 @@ public class TimelinePanel extends RecyclerView
     private int getClipEdge(ClipInfo info, int state) {
         int edge;
         if (state == 2) {
-            edge = info.colors.draggedColor;
+            edge = info.colors.fillColor;
         } else {
-            edge = info.colors.normalColor;
+            edge = info.colors.color;
         }
         return edge;
     }
@@ -1640,7 +1639,7 @@ public class TimelinePanel extends RecyclerView
 
     public void updateSelectedClip(int type) {
         if (mSelectedClip != null && mSelectedClip.row != -1 && mSelectedClip.column != -1) {
-            mController.updateClip(mSelectedClip.row, mSelectedClip.column, type);
+            mController.applyTargetTimestamp(mSelectedClip.row, mSelectedClip.column, type);
             mTrackHelper.refresh();
             mAdapter.notifyItemChanged(mSelectedClip.position);
             postSeekRefresh();
@@ -1682,7 +1681,7 @@ public class TimelinePanel extends RecyclerView
             mSeekClipStartRunnable = new Runnable() {
                 @Override
                 public void run() {
-                    mController.dispatchSeekClipStart(
+                    mController.dispatchSelect(
                             TimelinePanel.this,
                             mSelectedClip.row,
                             mSelectedClip.column,
@@ -1712,7 +1711,7 @@ public class TimelinePanel extends RecyclerView
                     // handling see the scroll as finished.
                     mScrollStateIdleRunnable = null;
                     enableSeekScroll();
-                    dispatchTimestampAfterTouch(mController.getCurrentTimestamp());
+                    dispatchTimestampAfterTouch(mController.getCurrentTime());
                 }
             };
             Logger.d(TAG, "newScrollStateIdleRunnable");
@@ -1741,7 +1740,7 @@ public class TimelinePanel extends RecyclerView
         if (!isValidClip(mSelectedClip)) {
             return;
         }
-        mController.dispatchSeekClipChanged(
+        mController.dispatchMove(
                 TimelinePanel.this,
                 mSelectedClip.row,
                 mSelectedClip.column,
@@ -1760,7 +1759,7 @@ public class TimelinePanel extends RecyclerView
             return;
         }
         int adapterPosition = getAdapterPositionOf(view);
-        VideoClip clip = mController.getSelectedClip();
+        VideoClip clip = mController.getCurrentClip();
         if (adapterPosition == -1 || clip == null ||
                 clip.row == -1 || clip.column == -1) {
             return;
@@ -1816,7 +1815,7 @@ public class TimelinePanel extends RecyclerView
             }
         }
 
-        RecyclerView dragRecyclerView = mController.getSelectedRecycler();
+        RecyclerView dragRecyclerView = mController.getRecyclerView();
         if (dragRecyclerView != null) {
             stopRecyclerTouch(dragRecyclerView);
             dragRecyclerView.clearOnScrollListeners();
@@ -1952,11 +1951,11 @@ public class TimelinePanel extends RecyclerView
             float y = e.getY();
             ClipInfo item = findClipAt(null, x, y, false);
             // Invoke click event
-            if (isValidClip(item) && item.clipBounds.contains(x, y)) {
+            if (isValidClip(item) && item.lineBounds.contains(x, y)) {
                 mSelectedClip = item;
                 mPendingSeekTimestampUs = getSeekTimestampForTap();
                 selectClipWithState(mSelectedClip, 3);
-                mController.dispatchDoubleTap(
+                mController.dispatchTouchWithTime(
                         TimelinePanel.this,
                         e,
                         mSelectedClip.row,
@@ -1990,11 +1989,11 @@ public class TimelinePanel extends RecyclerView
             mCanDragClip = true;
             mDragTimestampMillis = Long.MIN_VALUE;
             mLastAutoScrollMillis = Long.MIN_VALUE;
-            mSeekStartTimestampUs = mController.getCurrentTimestamp();
+            mSeekStartTimestampUs = mController.getCurrentTime();
 
             ClipInfo item = findClipAt(null, mDragStartX, mDragStartY, true);
             // A hit on an empty spot of a track does not start a drag.
-            if (item != null && item.clip == null) {
+            if (item != null && item.clipItem == null) {
                 return;
             }
 
@@ -2103,7 +2102,7 @@ public class TimelinePanel extends RecyclerView
     private void clearSelectedIfMatch(int row, int column) {
         if (mSelectedClip != null && mSelectedClip.row == row && mSelectedClip.column == column) {
             finishSelectionState(3);
-            mController.dispatchClearSelection(this);
+            mController.onClipViewRemoved(this);
         }
     }
 
@@ -2138,9 +2137,9 @@ public class TimelinePanel extends RecyclerView
             return;
         }
 
-        if (clip.row >= mController.getClipCount() - 1) {
+        if (clip.row >= mController.getRowCount() - 1) {
             mAdapter.notifyItemInserted(clip.row);
-            mAdapter.notifyItemRangeChanged(0, mController.getClipCount());
+            mAdapter.notifyItemRangeChanged(0, mController.getRowCount());
         } else {
             mAdapter.notifyItemChanged(clip.row);
         }
@@ -2153,24 +2152,24 @@ public class TimelinePanel extends RecyclerView
     }
 
     public void setLayoutDelegate(LayoutDelegate delegate) {
-        mController.setDelegate(delegate);
+        mController.setLayoutDelegate(delegate);
         SliderDrawable dragController = mDragController;
         if (dragController != null) {
-            dragController.setParams(delegate.getSliderConfig());
+            dragController.setParams(delegate.createLayoutConfig());
         }
     }
 
     public void attachControllers(
-            TrackDataProvider dataProvider,
-            TrackViewProvider viewProvider, @Nullable TrackStateProvider stateProvider) {
-        mController.setStateProvider(stateProvider);
-        mController.setDataProvider(dataProvider);
-        mController.setViewProvider(viewProvider);
-        mController.setLineDecoration(mTrackHelper);
-        mController.setTrackListener(this);
-        mController.setClipListener(this);
-        if (mController.getDragRecycler() != null) {
-            mController.getDragRecycler().setMotionEventSplittingEnabled(false);
+            TrackTouchListener dataProvider,
+            com.jalralin.track.TrackView viewProvider, @Nullable SeekListener stateProvider) {
+        mController.setTrackCallback(stateProvider);
+        mController.setClipCallback(dataProvider);
+        mController.setTrackPanel(viewProvider);
+        mController.setDenseLine(mTrackHelper);
+        mController.setDragListener(this);
+        mController.addDataSetChangedCallback(this);
+        if (mController.getContainer() != null) {
+            mController.getContainer().setMotionEventSplittingEnabled(false);
         }
 
         // Pending scroll can only be applied once the providers are attached, since offsets come
@@ -2222,7 +2221,7 @@ public class TimelinePanel extends RecyclerView
         scrollSliderBy(dx, dy);
         scrollOtherRecyclers(dragRecyclerView, dx, dy);
 
-        RecyclerView dragView = mController.getSelectedRecycler();
+        RecyclerView dragView = mController.getRecyclerView();
         if (dragView != null) {
             dragView.scrollBy(dx, dy);
         }
@@ -2253,12 +2252,12 @@ public class TimelinePanel extends RecyclerView
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
 
-        mController.setLineDecoration(mTrackHelper);
-        mController.setTrackListener(this);
-        mController.setClipListener(this);
+        mController.setDenseLine(mTrackHelper);
+        mController.setDragListener(this);
+        mController.addDataSetChangedCallback(this);
 
-        if (mController.getDragRecycler() != null) {
-            mController.getDragRecycler().setMotionEventSplittingEnabled(false);
+        if (mController.getContainer() != null) {
+            mController.getContainer().setMotionEventSplittingEnabled(false);
         }
     }
 
@@ -2267,8 +2266,8 @@ public class TimelinePanel extends RecyclerView
         super.onDetachedFromWindow();
         // Release comes before removing the listener; onAttachedToWindow() registers the listeners
         // again.
-        mController.release();
-        mController.removeClipListener(this);
+        mController.reset();
+        mController.removeDataSetChangedCallback(this);
     }
 
     private class ScrollProperty extends IntProperty {
@@ -2276,7 +2275,7 @@ public class TimelinePanel extends RecyclerView
         private int mLastScrollOffset = 0;
 
         @Override
-        public void setIntValue(Object object, int value) {
+        public void setValue(Object object, int value) {
             setScrollOffset((View) object, value);
         }
 

@@ -5,4 +5,8 @@ package com.jalralin.track.layouts;
  * onLayoutChanged).
  */
 public class TrackItemInfo {
+    public int dx, dy;
+    public int itemCount;
+    public int firstVisiblePosition, firstCompletelyVisiblePosition;
+    public int lastVisiblePosition, lastCompletelyVisiblePosition;
 }
