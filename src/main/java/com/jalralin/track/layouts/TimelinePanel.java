@@ -887,7 +887,7 @@ public class TimelinePanel extends RecyclerView
         if (!isClipEditable(item)) {
             return;
         }
-        item.highlight();
+        item.clearScrollListeners();
     }
 
     private void updateClipIfNotScrolling(float x, float y) {
@@ -1015,7 +1015,7 @@ public class TimelinePanel extends RecyclerView
         }
 
         if (seekToPositionUs != -1) {
-            mTrackHelper.refresh();
+            mTrackHelper.notifyListener();
             dispatchTimestampAfterTouch(seekToPositionUs);
         }
         Logger.d(TAG, "trackScrollOffset=" + trackScrollOffset +
@@ -1640,7 +1640,7 @@ public class TimelinePanel extends RecyclerView
     public void updateSelectedClip(int type) {
         if (mSelectedClip != null && mSelectedClip.row != -1 && mSelectedClip.column != -1) {
             mController.applyTargetTimestamp(mSelectedClip.row, mSelectedClip.column, type);
-            mTrackHelper.refresh();
+            mTrackHelper.notifyListener();
             mAdapter.notifyItemChanged(mSelectedClip.position);
             postSeekRefresh();
         }
@@ -2072,7 +2072,7 @@ public class TimelinePanel extends RecyclerView
         postSeekRefresh();
         DenseLineDecoration holder = mTrackHelper;
         if (holder != null) {
-            holder.refresh();
+            holder.notifyListener();
         }
     }
 
@@ -2080,7 +2080,7 @@ public class TimelinePanel extends RecyclerView
     public void onClipRemoved(VideoClip clip) {
         DenseLineDecoration trackHelperHolder = mTrackHelper;
         if (trackHelperHolder != null) {
-            trackHelperHolder.refresh();
+            trackHelperHolder.notifyListener();
         }
         notifyClipChanged(clip);
     }
@@ -2089,7 +2089,7 @@ public class TimelinePanel extends RecyclerView
     public void onClipUpdated(VideoClip clip) {
         DenseLineDecoration trackHelperHolder = mTrackHelper;
         if (trackHelperHolder != null) {
-            trackHelperHolder.refresh();
+            trackHelperHolder.notifyListener();
         }
         if (clip.row == -1 || clip.column == -1) {
             Logger.d(TAG, "Remove refresh failed\uff0c row=" + clip.row + ", column=" + clip.column);
