@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LasteStartupTaskTest {
+public class AdsStartupTaskTest {
     static String[] ids;
 
     /** A platform that the start-up starts by reflection. */
