@@ -20,6 +20,7 @@ public class TestXRecorderApplication extends XRecorderApplication {
         try {
             setStatic(ScreenRecorderApp.class, "instance", null);
             setStatic(unnamed.XRecorderDbHelper.class, "instance", null);
+            setStatic(unnamed.BillingManager.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
