@@ -143,12 +143,14 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
   private void deleteExaminingClip() {
     MediaClip examiningClip = selectionHelper.getExaminingClipMedia();
     if (examiningClip != null) {
+      // cleared first: the seek reports the player's state at once, and onSizeChanged must not
+      // finish this clip again
+      selectionHelper.setExaminingItem(null);
       videoPlayer.seekToClip(0);
       examiningClip.release();
       Logger.info(tag, "deleteExaminingClip, examiningClip=" +
           MediaUtils.getUriPath(examiningClip.getUri())
       );
-      selectionHelper.setExaminingItem(null);
     } else {
       Logger.info(tag, "No need to delete the current clip, mTempCutClip = null");
     }
