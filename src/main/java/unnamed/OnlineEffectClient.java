@@ -46,6 +46,10 @@ public class OnlineEffectClient extends StoreElementLoader {
     @Override
     void parseElements(JSONArray remoteJson) {
         List<StoreElement> elements = loadElements();
+        // the store config's "effect" packs are listed after the bundled ones
+        for (int i = 0; remoteJson != null && i < remoteJson.length(); i++) {
+            elements.add(new SoundEffectGroup(this.context, remoteJson.optJSONObject(i)));
+        }
         this.handler.obtainMessage(2, 8, -1, elements).sendToTarget();
         this.handler.obtainMessage(1, 8, -1, elements).sendToTarget();
     }
