@@ -152,7 +152,8 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
 
     /** The ads follow the Pro state (bought while the editor is open). */
     public void updateAdsState() {
-        setAdVisible(!com.jalralin.instashot.data.PurchasePrefs.isRemoveAdsPurchased(this));
+        setAdVisible(!com.jalralin.instashot.data.PurchasePrefs.isRemoveAdsPurchased(this)
+                && !com.jalralin.instashot.data.PurchasePrefs.isVip(this));
     }
 
     /** Saves the video at 720p (the shorter side) in the canvas ratio. */

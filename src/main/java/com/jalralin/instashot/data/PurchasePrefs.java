@@ -13,7 +13,7 @@ public class PurchasePrefs {
     }
 
     public static boolean isVip(Context context) {
-        return prefs(context).getBoolean("vip", false);
+        return unnamed.PurchasePrefs.isSubscribed(context);
     }
 
     public static boolean isRemoveAdsPurchased(Context context) {

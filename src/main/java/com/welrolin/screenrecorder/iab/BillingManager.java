@@ -6,12 +6,16 @@ import android.content.Intent;
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import unnamed.PurchasePrefs;
 
 /**
  * Keeps the Pro purchase state (monthly, yearly or lifetime) and runs the purchase flows through
@@ -199,6 +203,10 @@ public class BillingManager implements BillingClient.PurchasesUpdatedListener {
             }
         }
         state = new PurchaseState(owned);
+        // The places that check Pro read it from the preferences: the recorder's screens and the
+        // editor's presenters under this key, the editor's store and watermark as SubscribePro.
+        PrefsUtils.putBoolean2("kmgJSgyY", state.isPurchased());
+        PurchasePrefs.setBooleanFlag(ScreenRecorderApp.getAppContext(), "SubscribePro", state.isPurchased());
         for (PurchaseListener listener : listeners) {
             listener.onPurchaseStateChanged(state);
         }

@@ -1,20 +1,41 @@
 package com.welrolin.screenrecorder.activities;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.BillingClient;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.fragment.video.RemoveAdsFragment;
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.activities.ProDetailActivity;
 import com.welrolin.screenrecorder.iab.BillingManager;
+import com.welrolin.screenrecorder.services.ScreenRecorderService;
+import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import unnamed.FragmentHelper;
 
 // Checked in a scratch copy with the cycle in; add once the cycle is off the excludes.
 @RunWith(RobolectricTestRunner.class)
@@ -36,5 +57,48 @@ public class RecorderProTest {
         BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
         assertTrue(BillingManager.getInstance().getState().isPurchased());
         assertTrue("a purchase closes the Pro screen", pro.isFinishing());
+    }
+
+    /** The card ad of the result that a finished recording opens, or null. */
+    private static View resultCardAd(Application app) throws Exception {
+        File video = new File(StorageUtils.getScreenCaptureDir(), "Rec_" + System.nanoTime() + ".mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        Robolectric.buildService(ScreenRecorderService.class).create().get().onRecordFinished(video.getPath());
+        Intent next;
+        while (!RecordResultDialogActivity.class.getName().equals(
+                (next = shadowOf(app).getNextStartedActivity()).getComponent().getClassName())) {
+        }
+        ViewGroup slot = Robolectric.buildActivity(RecordResultDialogActivity.class, next).setup().get()
+                .findViewById(R.id.ad_container);
+        shadowOf(Looper.getMainLooper()).idle();
+        return slot.getChildCount() == 0 ? null : slot.getChildAt(0);
+    }
+
+    @Test
+    public void aPaidUserSeesNoSplashAdNoResultCardAdAndNoWatermarkUpsell() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        MainActivity main = StartLaunchTest.launch();
+        assertNotNull("unpaid, the result shows its card ad", resultCardAd(app));
+
+        main.findViewById(R.id.pro_tip_tv).performClick();
+        ProDetailActivity pro = StartLaunchTest.follow(main, ProDetailActivity.class);
+        pro.findViewById(R.id.buy_tv).performClick();
+        BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
+        assertTrue(pro.isFinishing());
+
+        // the second launch, when an unpaid user gets the splash ad
+        StartLaunchTest.launch();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getLong("QUQA7jhq", 0));
+        assertNull(resultCardAd(app));
+
+        // the editor shows no ad bar, and the watermark's Go Pro panel closes at once
+        AppCompatActivity editor = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FragmentHelper.addFragmentWithAnimation(editor, RemoveAdsFragment.class, 0, 0,
+                R.id.full_screen_fragment_container, null, false, false);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(editor.getSupportFragmentManager().findFragmentByTag(RemoveAdsFragment.class.getName()));
+        assertEquals(View.GONE, editor.findViewById(R.id.ad_layout).getVisibility());
     }
 }

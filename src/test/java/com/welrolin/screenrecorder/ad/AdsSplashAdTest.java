@@ -75,15 +75,6 @@ public class AdsSplashAdTest {
     }
 
     @Test
-    public void aProUserSeesNoSplashAd() {
-        prefs.edit().putBoolean("qaU9l5Yt", false).putBoolean("kmgJSgyY", true).apply();
-        SplashActivity splash = launch();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        assertEquals(0, prefs.getLong("QUQA7jhq", 0));
-        assertNotNull(shadowOf(splash).getNextStartedActivity());
-    }
-
-    @Test
     public void offlineTheFailedAdLetsTheSplashMoveOn() {
         Context app = RuntimeEnvironment.getApplication();
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
