@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 
 import unnamed.FragmentHelper;
 
-// Checked in a scratch copy with the cycle in; add once the cycle is off the excludes.
 @RunWith(RobolectricTestRunner.class)
 public class RecorderProTest {
     @After

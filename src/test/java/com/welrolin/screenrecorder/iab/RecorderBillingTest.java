@@ -13,14 +13,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-// the program's own application class is not in the build yet
-@Config(application = android.app.Application.class)
 public class RecorderBillingTest {
     private final List<String> heard = new ArrayList<>();
     private final BillingManager.PurchaseListener listener = new BillingManager.PurchaseListener() {
