@@ -338,7 +338,8 @@ public class CloudStickerManager {
         try {
             SharedPreferences sp;
             File jsonFile = getStickerJsonFile();
-            StoreStickerData storeInfo = StoreStickerData.parse(readStickerJson(jsonFile), iconWidth);
+            // the sticker packs of the store config that the store manager loaded
+            StoreStickerData storeInfo = StoreStickerData.parse(StoreManager.getInstance().loadConfigText(), iconWidth);
             if (storeInfo == null) {
                 return null;
             }

@@ -21,10 +21,12 @@ public class OnlineStickerClient extends StoreElementLoader {
 
     @Override
     void parseElements(JSONArray remoteJson) {
-        // Only logs when the profile is missing; nothing is parsed or sent, so the sticker store
-        // stays empty.
+        // The packs themselves are read by CloudStickerManager, which reloads them from each
+        // config applied.
         if (remoteJson == null) {
             Logger.info("OnlineStickerClient", "Profile Not Configured Sticker store");
+        } else if (remoteJson.length() > 0) {
+            CloudStickerManager.getInstance().loadStickersAsync();
         }
     }
 

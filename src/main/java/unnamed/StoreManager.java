@@ -569,7 +569,7 @@ public class StoreManager {
      *
      * @return the text
      */
-    private String loadConfigText() throws IOException {
+    String loadConfigText() throws IOException {
         String path = getConfigPath();
         boolean ready = FileUtils.fileExists(path);
         boolean newVersion = ready && getBuiltInVersion() < AppPreferences.getServerStoreVersion(context);

@@ -77,7 +77,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
      */
     private static List<RecentMediaItem> loadCloudStickers(String folder, int index) {
         List<RecentMediaItem> stickers = new ArrayList<>();
-        String path = StoreElementPaths.getFolderPath(AppContext.get(), folder);
+        String path = StoreElementPaths.getStickerFolder(AppContext.get(), folder);
         File infoFile = new File(path + "/info.json");
         if (infoFile.exists()) {
             String info = IoUtils.readFileToString(infoFile, "utf-8");
@@ -139,11 +139,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
                   // With stickers present the grid is filled. With none, the panel listens for
                   // downloads and opens the store if it is visible.
                   if (!stickerListEmpty) {
-                      int column = 3;
-                      stickerGridView.setNumColumns(column);
-                      com.jalralin.instashot.adapter.commonadapter.StickerGridAdapter adapter = new com.jalralin.instashot.adapter.commonadapter.StickerGridAdapter(AppContext.get(), stickerInfos);
-                      stickerGridView.setAdapter(adapter);
-                      stickerGridView.setOnItemClickListener(CloudStickerPanel.this);
+                      showStickers();
                   } else {
                       CloudStickerManager.getInstance().addListener(CloudStickerPanel.this);
                   }
@@ -174,8 +170,23 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
 
     }
 
+    /** The pack's download fills the panel. */
     @Override
     public void onSuccess(String packageID) {
+        if (stickerBean != null && TextUtils.equals(stickerBean.id, packageID) && getView() != null) {
+            ensureStickersLoaded();
+            if (!stickerListEmpty) {
+                showStickers();
+            }
+        }
+    }
+
+    private void showStickers() {
+        int column = 3;
+        stickerGridView.setNumColumns(column);
+        com.jalralin.instashot.adapter.commonadapter.StickerGridAdapter adapter = new com.jalralin.instashot.adapter.commonadapter.StickerGridAdapter(AppContext.get(), stickerInfos);
+        stickerGridView.setAdapter(adapter);
+        stickerGridView.setOnItemClickListener(CloudStickerPanel.this);
     }
 
     @Override

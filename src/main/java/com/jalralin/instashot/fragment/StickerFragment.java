@@ -18,6 +18,9 @@ import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
 import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.welrolin.screenrecorder.R;
 
+import com.jalralin.instashot.store.bean.StoreStickerBean;
+
+import unnamed.CloudStickerManager;
 import unnamed.FragmentHelper;
 import unnamed.StickerPresenter;
 import unnamed.StickerView;
@@ -46,13 +49,10 @@ public class StickerFragment extends VideoMvpFragment<StickerView, StickerPresen
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         ViewGroup tabs = view.findViewById(R.id.sticker_tab_layout);
-        for (int i = 0; i < BaseStickerPanel.getPanelCount(); i++) {
-            Button tab = new Button(view.getContext());
-            tab.setText(BaseStickerPanel.getPanelName(i));
-            int position = i;
-            tab.setOnClickListener(v -> showPanel(position));
-            tabs.addView(tab);
-        }
+        addTabs(tabs);
+        // the sticker packs of the store config: a tab each once they are read
+        CloudStickerManager.getInstance().setOnDataLoadedListener(() -> addTabs(tabs));
+        CloudStickerManager.getInstance().loadStickersAsync();
         view.findViewById(R.id.btn_apply).setOnClickListener(v -> {
             isClosing = true;
             mPresenter.applyEmoji();
@@ -65,6 +65,36 @@ public class StickerFragment extends VideoMvpFragment<StickerView, StickerPresen
         if (savedInstanceState == null) {
             showPanel(BaseStickerPanel.panelClasses.indexOf(TwitterStickerPanel.class));
         }
+    }
+
+    /** A tab per panel: the built-in ones, then one per sticker pack of CloudStickerManager. */
+    private void addTabs(ViewGroup tabs) {
+        int count = BaseStickerPanel.defaultPanelClasses.size();
+        BaseStickerPanel.panelClasses.subList(count, BaseStickerPanel.panelClasses.size()).clear();
+        BaseStickerPanel.panelNames.subList(count, BaseStickerPanel.panelNames.size()).clear();
+        BaseStickerPanel.iconResIds.subList(count, BaseStickerPanel.iconResIds.size()).clear();
+        BaseStickerPanel.panelEnabled.subList(count, BaseStickerPanel.panelEnabled.size()).clear();
+        for (StoreStickerBean pack : CloudStickerManager.getInstance().getLocalStickers()) {
+            CloudStickerManager.getInstance().setStickerIndex(pack, BaseStickerPanel.panelClasses.size());
+            BaseStickerPanel.panelClasses.add(CloudStickerPanel.class);
+            BaseStickerPanel.panelNames.add(pack.name);
+            BaseStickerPanel.iconResIds.add(CloudStickerManager.getStickerIconRes(pack.id));
+            BaseStickerPanel.panelEnabled.add(false);
+        }
+        tabs.removeAllViews();
+        for (int i = 0; i < BaseStickerPanel.getPanelCount(); i++) {
+            Button tab = new Button(tabs.getContext());
+            tab.setText(BaseStickerPanel.getPanelName(i));
+            int position = i;
+            tab.setOnClickListener(v -> showPanel(position));
+            tabs.addView(tab);
+        }
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        CloudStickerManager.getInstance().setOnDataLoadedListener(null);
     }
 
     private void showPanel(int position) {

@@ -8,7 +8,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The sticker store config: its version, the store's own page, top banners and sticker packs.
+ * The sticker part of the store config: its version, the store's own page, top banners and the
+ * sticker packs of its "sticker" category.
  */
 public class StoreStickerData {
     public int version;
@@ -39,7 +40,8 @@ public class StoreStickerData {
                 }
             }
         }
-        JSONArray stickers = root.optJSONArray("stickers");
+        JSONObject category = root.optJSONObject("category");
+        JSONArray stickers = category == null ? null : category.optJSONArray("sticker");
         if (stickers != null) {
             for (int i = 0; i < stickers.length(); i++) {
                 JSONObject sticker = stickers.optJSONObject(i);

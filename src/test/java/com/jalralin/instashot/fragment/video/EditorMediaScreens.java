@@ -29,7 +29,7 @@ import java.io.IOException;
 import unnamed.FragmentHelper;
 
 /** Opens the editor and its panels as the program does, and taps their views. */
-final class EditorMediaScreens {
+public final class EditorMediaScreens {
     private EditorMediaScreens() {
     }
 
@@ -43,7 +43,7 @@ final class EditorMediaScreens {
      * Opens the editor on a short recording, as the app does before its panels open: the clip and
      * sound lists are cleared first (as VideoEditorInitHelper does), then the clip is imported.
      */
-    static AppCompatActivity openEditorOnAClip() {
+    public static AppCompatActivity openEditorOnAClip() {
         Context app = RuntimeEnvironment.getApplication();
         MediaClipManager.getInstance(app).clearClips();
         AudioClipManager.getInstance(app).clearClips();
@@ -74,16 +74,16 @@ final class EditorMediaScreens {
         return fragment;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(AppCompatActivity activity, int id) {
+    public static void click(AppCompatActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    static void layOut(View view) {
+    public static void layOut(View view) {
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -12,21 +12,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** The sticker store config as the store list reads it. */
+/** The sticker part of the store config, as the sticker store and the sticker tabs read it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = android.app.Application.class)
 public class StoreStickerConfigTest {
     private static final String CONFIG = "{\"version\": 7,"
             + "\"store\": {\"id\": \"store\", \"content\": {\"localizedInfo\": {\"en\": {\"title\": \"Store\", \"price\": \"$2.99\"}}}},"
             + "\"banners\": [{\"id\": \"b1\", \"imageURL\": \"http://h/b1.webp\", \"language\": \"en,de\"}],"
-            + "\"stickers\": ["
+            + "\"category\": {\"sticker\": ["
             + " {\"id\": \"cats\", \"type\": 2, \"unlockType\": 2, \"productId\": \"com.x.cats\", \"stickerCount\": 12,"
             + "  \"iconURL\": \"http://h/cats.png\", \"zipURL\": \"http://h/cats.zip\","
             + "  \"content\": {\"imageURL\": \"http://h/cats.webp\", \"imageSize\": {\"width\": 600, \"height\": 300},"
             + "   \"localizedInfo\": {\"en\": {\"title\": \"Cats\", \"description\": \"d\", \"price\": \"$0.99\"}, \"de\": {\"title\": \"Katzen\"}}}},"
             + " {\"id\": \"future\", \"minVersion\": 999},"
             + " {\"id\": \"dogs\", \"animated\": true}"
-            + "]}";
+            + "]}}";
 
     @Test
     public void parsesPacksBannersAndHeader() throws Exception {
