@@ -175,7 +175,7 @@ public class EditorMediaStickerTest {
             instance.set(null, null);
         }
 
-        AppCompatActivity editor = EditorMediaScreens.openEditorOnAClip();
+        AppCompatActivity editor = EditorMediaScreens.openEditorFromMainScreen();
         DisplayInfo.renderRect.set(0, 0, 720, 720);
         EditorMediaScreens.click(editor, R.id.menu_sticker);
         ViewGroup tabs = editor.findViewById(R.id.sticker_tab_layout);

@@ -2,13 +2,16 @@ package com.jalralin.instashot.fragment.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -17,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.videoglitch.picker.PickerActivity;
+import com.zenvafen.filepicker.StoreMediaPickerTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -59,6 +65,51 @@ public final class EditorMediaScreens {
         }
         Intent intent = new Intent(app, VideoEditActivity.class).putExtra("9DVwJxsn", path);
         AppCompatActivity activity = Robolectric.buildActivity(VideoEditActivity.class, intent).setup().get();
+        // the file is read on a worker thread; the clip is added on the main thread
+        for (int i = 0; i < 200 && MediaClipManager.getInstance(app).size() == 0; i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
+        idle();
+        return activity;
+    }
+
+    /**
+     * Opens the editor as a user does: the main screen's edit tab, its edit-video button, and a
+     * recording picked in the picker (the device's media store holds that one video).
+     */
+    public static AppCompatActivity openEditorFromMainScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        MediaClipManager.getInstance(app).clearClips();
+        AudioClipManager.getInstance(app).clearClips();
+        File video = new File(app.getExternalFilesDir(null), "rec.mp4");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[64]);
+        try {
+            video.getParentFile().mkdirs();
+            video.createNewFile();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        StoreMediaPickerTest.FakeMediaStore.VIDEOS.clear();
+        StoreMediaPickerTest.FakeMediaStore.VIDEOS.add(new Object[]{1L, video.getPath(), 100L});
+        Robolectric.setupContentProvider(StoreMediaPickerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        idle();
+        main.findViewById(com.welrolin.screenrecorder.R.id.edit_video_rl).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        ListView videos = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 200 && videos.getCount() == 0; i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
+        videos.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(picker).getNextStartedActivity();
+        AppCompatActivity activity = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get();
         // the file is read on a worker thread; the clip is added on the main thread
         for (int i = 0; i < 200 && MediaClipManager.getInstance(app).size() == 0; i++) {
             SystemClock.sleep(10);
