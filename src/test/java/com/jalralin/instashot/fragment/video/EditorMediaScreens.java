@@ -2,13 +2,16 @@ package com.jalralin.instashot.fragment.video;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -17,6 +20,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.videoglitch.picker.PickerActivity;
+import com.zenvafen.filepicker.StoreMediaPickerTest;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +35,7 @@ import java.io.IOException;
 import unnamed.FragmentHelper;
 
 /** Opens the editor and its panels as the program does, and taps their views. */
-final class EditorMediaScreens {
+public final class EditorMediaScreens {
     private EditorMediaScreens() {
     }
 
@@ -43,7 +49,7 @@ final class EditorMediaScreens {
      * Opens the editor on a short recording, as the app does before its panels open: the clip and
      * sound lists are cleared first (as VideoEditorInitHelper does), then the clip is imported.
      */
-    static AppCompatActivity openEditorOnAClip() {
+    public static AppCompatActivity openEditorOnAClip() {
         Context app = RuntimeEnvironment.getApplication();
         MediaClipManager.getInstance(app).clearClips();
         AudioClipManager.getInstance(app).clearClips();
@@ -68,22 +74,67 @@ final class EditorMediaScreens {
         return activity;
     }
 
+    /**
+     * Opens the editor as a user does: the main screen's edit tab, its edit-video button, and a
+     * recording picked in the picker (the device's media store holds that one video).
+     */
+    public static AppCompatActivity openEditorFromMainScreen() {
+        Context app = RuntimeEnvironment.getApplication();
+        MediaClipManager.getInstance(app).clearClips();
+        AudioClipManager.getInstance(app).clearClips();
+        File video = new File(app.getExternalFilesDir(null), "rec.mp4");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(MediaFormat.KEY_DURATION, 4_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[64]);
+        try {
+            video.getParentFile().mkdirs();
+            video.createNewFile();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
+        StoreMediaPickerTest.FakeMediaStore.VIDEOS.clear();
+        StoreMediaPickerTest.FakeMediaStore.VIDEOS.add(new Object[]{1L, video.getPath(), 100L});
+        Robolectric.setupContentProvider(StoreMediaPickerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        main.selectTab(3);
+        idle();
+        main.findViewById(com.welrolin.screenrecorder.R.id.edit_video_rl).performClick();
+        Intent pick = shadowOf(main).getNextStartedActivity();
+        Activity picker = Robolectric.buildActivity(PickerActivity.class, pick).setup().get();
+        ListView videos = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        for (int i = 0; i < 200 && videos.getCount() == 0; i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
+        videos.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(picker).getNextStartedActivity();
+        AppCompatActivity activity = Robolectric.buildActivity(VideoEditActivity.class, edit).setup().get();
+        // the file is read on a worker thread; the clip is added on the main thread
+        for (int i = 0; i < 200 && MediaClipManager.getInstance(app).size() == 0; i++) {
+            SystemClock.sleep(10);
+            idle();
+        }
+        idle();
+        return activity;
+    }
+
     static Fragment open(AppCompatActivity activity, Class<? extends Fragment> panel, android.os.Bundle args) {
         Fragment fragment = FragmentHelper.addFragment(activity, panel, args, false);
         idle();
         return fragment;
     }
 
-    static void idle() {
+    public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static void click(AppCompatActivity activity, int id) {
+    public static void click(AppCompatActivity activity, int id) {
         activity.findViewById(id).performClick();
         idle();
     }
 
-    static void layOut(View view) {
+    public static void layOut(View view) {
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
