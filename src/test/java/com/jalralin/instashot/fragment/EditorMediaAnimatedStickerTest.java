@@ -13,6 +13,7 @@ import android.view.View;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.jalralin.graphicproc.graphicsitems.AnimationItem;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
@@ -20,6 +21,7 @@ import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.data.DisplayInfo;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.iab.BillingManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -38,7 +40,6 @@ import java.util.zip.ZipOutputStream;
 
 import storeserver.StoreContentServer;
 import unnamed.FragmentHelper;
-import unnamed.PurchasePrefs;
 
 /** Adding an animated sticker: the pack is downloaded from the content server, listed, and a tap puts it on the video. */
 @RunWith(RobolectricTestRunner.class)
@@ -50,6 +51,7 @@ public class EditorMediaAnimatedStickerTest {
 
     @After
     public void tearDown() {
+        BillingClient.resetForTest();
         if (server != null) {
             server.stop();
         }
@@ -94,8 +96,8 @@ public class EditorMediaAnimatedStickerTest {
                 .putString("savePath", tmp.getRoot().getAbsolutePath())
                 .putString("cloudBaseUrl", server.url() + "/")
                 .commit();
-        // a subscriber downloads without the rewarded ad first
-        PurchasePrefs.getPrefs(app).edit().putBoolean("SubscribePro", true).commit();
+        // a Pro user (paid through the billing stand-in's test call) downloads without the rewarded ad
+        BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
 
         AppCompatActivity editor = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
         DisplayInfo.renderRect.set(0, 0, 720, 720);

@@ -19,6 +19,7 @@ import android.widget.Button;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.billingclient.api.BillingClient;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
@@ -30,6 +31,7 @@ import com.jalralin.instashot.store.fragment.StoreStickerDetailFragment;
 import com.jalralin.instashot.widget.HeaderGridView;
 import com.jalralin.stickerutils.TwitterDownloadHelper;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.iab.BillingManager;
 
 import org.junit.After;
 import org.junit.Rule;
@@ -54,7 +56,6 @@ import storeserver.StoreContentServer;
 
 import unnamed.CloudStickerManager;
 import unnamed.FragmentHelper;
-import unnamed.PurchasePrefs;
 import unnamed.StoreManager;
 
 /**
@@ -71,6 +72,7 @@ public class EditorMediaStickerTest {
 
     @After
     public void tearDown() {
+        BillingClient.resetForTest();
         if (server != null) {
             server.stop();
         }
@@ -166,8 +168,8 @@ public class EditorMediaStickerTest {
                 .putString("cloudBaseUrl", server.url() + "/")
                 .putInt("serverStoreVersion", 2)
                 .commit();
-        // a subscriber downloads without the rewarded ad first
-        PurchasePrefs.getPrefs(app).edit().putBoolean("SubscribePro", true).commit();
+        // a Pro user (paid through the billing stand-in's test call) downloads without the rewarded ad
+        BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
         // the store managers are made once per process; this test's start under its own save path
         for (Class<?> store : new Class<?>[]{StoreManager.class, CloudStickerManager.class}) {
             Field instance = store.getDeclaredField("instance");
