@@ -217,8 +217,7 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
             emptyImage.setImageResource(R.drawable.img_photo_empty_box);
         }
 
-        // Once the empty layout is shown, this never hides it again.
-        if (emptyLayout != null && emptyLayout.getVisibility() != View.VISIBLE) {
+        if (emptyLayout != null) {
             emptyLayout.setVisibility(isEmpty ? View.VISIBLE : View.GONE);
         }
 
