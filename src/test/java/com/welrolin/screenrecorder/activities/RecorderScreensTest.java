@@ -8,15 +8,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.content.pm.PackageManager;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
@@ -29,9 +36,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.util.concurrent.TimeUnit;
 
 /** Recorder screens reached from the launcher: permission dialog, screenshots tab, share, settings screens. */
@@ -110,5 +121,64 @@ public class RecorderScreensTest {
         assertEquals(app.getString(R.string.request_audio_permission_tip), ((TextView) dialog.findViewById(R.id.desc)).getText().toString());
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.desc2).getVisibility());
         assertEquals(app.getString(R.string.open_setting), ((TextView) dialog.findViewById(R.id.btn)).getText().toString());
+    }
+
+    @Test
+    public void aRecordingSharedFromItsShareIconReachesTheChosenApp() throws Exception {
+        // the phone's shared storage holds the public folders (the save folder is in Download)
+        ShadowEnvironment.setExternalStoragePublicDirectory(Environment.getExternalStorageDirectory().toPath());
+        File dir = new File(StorageUtils.getScreenCaptureDir());
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        File video = new File(dir, "Rec_20260303.mp4");
+        try (FileOutputStream out = new FileOutputStream(video)) {
+            out.write(new byte[1024]);
+        }
+        ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
+                MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        // another app on the phone that takes videos
+        ComponentName mail = new ComponentName("com.example.mail", "com.example.mail.SendActivity");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(mail);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(mail, new IntentFilter(Intent.ACTION_SEND, "video/*"));
+
+        MainActivity main = launch(0);
+        RecyclerView list = main.getCurrentPage().getView().findViewById(R.id.recycler_view);
+        View row = null;
+        for (int i = 0; row == null && i < list.getChildCount(); i++) {
+            View share = list.getChildAt(i).findViewById(R.id.share_iv);
+            if (share != null && share.getVisibility() == View.VISIBLE) row = share;
+        }
+        assertNotNull(row);
+        row.performClick();
+        SceneShareActivity sheet = follow(main, SceneShareActivity.class);
+        idle(1500);
+        ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
+        RecyclerView targets = (RecyclerView) content.getChildAt(0);
+        assertEquals(1, targets.getChildCount());
+        targets.getChildAt(0).performClick();
+        Intent sent = shadowOf(sheet).getNextStartedActivity();
+        assertEquals(mail, sent.getComponent());
+        Uri stream = sent.getParcelableExtra(Intent.EXTRA_STREAM);
+        try (InputStream in = app.getContentResolver().openInputStream(stream)) {
+            assertEquals(1024, in.available());
+        }
+        assertTrue(sheet.isFinishing());
+    }
+
+    @Test
+    public void aLogRecordedFromSettingsIsMailedToSupport() throws Exception {
+        MainActivity main = launch(4);
+        main.getCurrentPage().getView().findViewById(R.id.debug_log_rl).performClick();
+        LogReportActivity report = follow(main, LogReportActivity.class);
+        report.findViewById(R.id.start_tv).performClick();
+        idle(600);
+        report.findViewById(R.id.stop_rl).performClick();
+        Intent mail = shadowOf(report).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("support@contact.example", mail.getStringArrayExtra(Intent.EXTRA_EMAIL)[0]);
+        Uri log = mail.<Uri>getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0);
+        try (InputStream in = app.getContentResolver().openInputStream(log)) {
+            assertTrue(new String(in.readAllBytes(), "UTF-8").startsWith(app.getPackageName() + " log"));
+        }
+        idle(600);
+        assertTrue(report.findViewById(R.id.start_tv).isEnabled());
     }
 }
