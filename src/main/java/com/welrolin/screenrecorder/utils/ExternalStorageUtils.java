@@ -52,15 +52,21 @@ public class ExternalStorageUtils {
         return dirs;
     }
 
-    /** Lets the user pick the removable volume that recordings are saved on. */
+    /**
+     * Lets the user pick the volume that recordings are saved on: the built-in storage (no custom
+     * folder) or a removable one.
+     */
     public static Dialog showStoragePathDialog(Context context, String selectedPath) {
         final List<String> roots = getStorageRoots(context);
-        final List<String> choices = roots.size() > 1 ? roots.subList(1, roots.size()) : new ArrayList<String>();
-        int checked = choices.indexOf(selectedPath);
+        String[] names = roots.toArray(new String[0]);
+        if (names.length > 0) {
+            names[0] = context.getString(R.string.internal);
+        }
+        int checked = selectedPath == null ? 0 : roots.indexOf(selectedPath);
         return new AlertDialog.Builder(context)
                 .setTitle(R.string.save_path)
-                .setSingleChoiceItems(choices.toArray(new String[0]), checked, (dialog, which) -> {
-                    StorageUtils.setCustomDir(choices.get(which));
+                .setSingleChoiceItems(names, checked, (dialog, which) -> {
+                    StorageUtils.setCustomDir(which == 0 ? null : roots.get(which));
                     dialog.dismiss();
                 })
                 .setNegativeButton(android.R.string.cancel, null)

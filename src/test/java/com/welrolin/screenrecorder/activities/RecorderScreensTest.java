@@ -2,11 +2,13 @@ package com.welrolin.screenrecorder.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
@@ -180,5 +182,41 @@ public class RecorderScreensTest {
         }
         idle(600);
         assertTrue(report.findViewById(R.id.start_tv).isEnabled());
+    }
+
+    private static boolean showsText(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) return true;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (showsText(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @Test
+    public void settingsRowsOpenThePolicyTheSoundAppsAndTheSaveLocation() throws Exception {
+        // the phone: its storage mounted, and a game that lets its sound be recorded
+        ShadowEnvironment.setExternalStorageState(Environment.getExternalStoragePublicDirectory("").getParentFile(), Environment.MEDIA_MOUNTED);
+        ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(game);
+        IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+        launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(game, launcher);
+
+        MainActivity main = launch(4);
+        View settings = main.getCurrentPage().getView();
+        settings.findViewById(R.id.policy_tv).performClick();
+        assertTrue(showsText(follow(main, SettingWebViewActivity.class).getWindow().getDecorView(), app.getString(R.string.policy)));
+
+        settings.findViewById(R.id.enable_capture_audio_list_rl).performClick();
+        InternalAudioListActivity apps = follow(main, InternalAudioListActivity.class);
+        idle(500);
+        assertTrue(showsText(apps.getWindow().getDecorView(), "com.example.game"));
+
+        StorageUtils.setCustomDir("/storage/gone");
+        settings.findViewById(R.id.save_location_rl).performClick();
+        AlertDialog saveTo = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(app.getString(R.string.internal), saveTo.getListView().getAdapter().getItem(0));
+        shadowOf(saveTo.getListView()).performItemClick(0);
+        assertNull(StorageUtils.getCustomDir());
     }
 }
