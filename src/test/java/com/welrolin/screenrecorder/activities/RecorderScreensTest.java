@@ -29,6 +29,7 @@ import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
+import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -45,6 +46,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /** Recorder screens reached from the launcher: permission dialog, screenshots tab, share, settings screens. */
@@ -54,7 +57,11 @@ public class RecorderScreensTest {
     private Application app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // as in a fresh process: FileProvider keeps the storage roots of the run's first test
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         for (Application a : new Application[]{app, (Application) ScreenRecorderApp.getAppContext()}) {
             shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
