@@ -113,8 +113,8 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			ISCropFilter cropFilter = intent.getParcelableExtra("Key.Crop.Filter");
 			int selectedIndex = intent.getIntExtra("Key.Selected.Item.Index", -1);
 			// The selected index defaults to -1, so the grid lookup and selection only happen
-			// when a crop result names a real item: the crop applies to that cell.
-			if (cropFilter != null && selectedIndex != -1) {
+			// when the crop screen (Done or Cancel) names a real item: the crop applies to that cell.
+			if ((cropFilter != null || isFromCropActivity) && selectedIndex != -1) {
 				setSelectedItem(gridContainer.getItemAt(selectedIndex));
 			}
 			if (cropFilter != null) {

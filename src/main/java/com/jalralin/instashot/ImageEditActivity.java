@@ -135,8 +135,9 @@ public class ImageEditActivity extends BaseActivity implements ImageEditView, Vi
         if (v.getId() == R.id.btn_text) {
             addText();
         } else if (v.getId() == R.id.btn_save && !loading) {
-            itemManager.clearSelection();
+            // the save reads the selected photo's position mode first
             presenter.saveImage(this);
+            itemManager.clearSelection();
         }
     }
 
