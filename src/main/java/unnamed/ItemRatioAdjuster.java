@@ -127,9 +127,9 @@ public class ItemRatioAdjuster {
                     float newCy = newRect.centerY();
                     // The content is scaled by the ratio of new to old scale about the old centre,
                     // then moved so that centre follows the cell; e.g. scale 2 to 3 gives a rate
-                    // of 1.5.
+                    // of 1.5. Only the matrix is scaled: the item's scale already is the new one.
                     float scaleRate = (float) imageItem.getScale() / prevScaledValue;
-                    imageItem.scaleAround(scaleRate, cx, cy);
+                    imageItem.getMatrix().postScale(scaleRate, scaleRate, cx, cy);
                     imageItem.translate(newCx - cx, newCy - cy);
                 }
 
