@@ -7,13 +7,19 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 
+import com.jalralin.instashot.ImageEditActivity;
+import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.picker.MediaFileInfo;
 
 import java.util.List;
 
-/** Shows a screenshot full screen. */
+/** Shows a screenshot full screen; opened from the screenshots list, its Edit button opens the photo editor on it. */
 public class GalleryActivity extends Activity {
     static final String EXTRA_PATH = "GalleryImagePath";
 
@@ -52,5 +58,17 @@ public class GalleryActivity extends Activity {
         }
         imageView.setImageBitmap(bitmap);
         imageView.setOnClickListener(v -> finish());
+        if (getIntent().getBooleanExtra("GalleryEditable", false)) {
+            // a shot of the list opens in the photo editor
+            Button edit = new Button(this);
+            edit.setId(R.id.gallery_edit);
+            edit.setText(R.string.edit);
+            edit.setOnClickListener(v -> {
+                ImageEditActivity.start(this, getIntent().getStringExtra(EXTRA_PATH));
+                finish();
+            });
+            addContentView(edit, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
+        }
     }
 }
