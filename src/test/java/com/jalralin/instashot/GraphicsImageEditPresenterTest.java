@@ -5,26 +5,44 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.RectF;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ListView;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.baseutils.utils.ActionThrottle;
 import com.jalralin.graphicproc.filter.ISCropFilter;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppPreferences;
+import com.welrolin.screenrecorder.activities.GalleryActivity;
+import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
+import com.welrolin.screenrecorder.activities.SplashActivity;
+import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.picker.MediaFileInfo;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.StorageUtils;
+import com.welrolin.videoglitch.picker.PickerActivity;
+import com.zenvafen.filepicker.StoreMediaPickerTest;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -91,17 +109,54 @@ public class GraphicsImageEditPresenterTest {
         }
     }
 
-    private static File photo(String name, int width, int height, int left, int right) throws Exception {
+    private static File photo(File file, int width, int height, int left, int right) throws Exception {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(left);
         Canvas canvas = new Canvas(photo);
         canvas.clipRect(width / 2, 0, width, height);
         canvas.drawColor(right);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         try (FileOutputStream out = new FileOutputStream(file)) {
-            photo.compress(Bitmap.CompressFormat.PNG, 100, out);
+            photo.compress(file.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
         }
         return file;
+    }
+
+    private static File cached(String name) {
+        return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    /** Launcher, splash, then the main screen (a repeat launch: no guides) on the given tab. */
+    private static MainActivity launch(int tab) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Application a : new Application[]{app, (Application) ScreenRecorderApp.getAppContext()}) {
+            shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
+        PrefsUtils2.getPreferences(app).edit().putBoolean("FirstShowMainGuide", false).apply();
+        SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(before).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        main.selectTab(tab);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        return main;
+    }
+
+    /** Where the red stroke crosses the column a third in: its middle row over the height. */
+    private static float strokeAt(Bitmap b) {
+        int first = -1;
+        int last = -1;
+        for (int y = 0; y < b.getHeight(); y++) {
+            int c = b.getPixel(b.getWidth() / 3, y);
+            if (Color.red(c) > 200 && Color.blue(c) < 60 && Color.green(c) < 60) {
+                if (first < 0) {
+                    first = y;
+                }
+                last = y;
+            }
+        }
+        assertTrue(first >= 0);
+        return (first + last) / 2f / b.getHeight();
     }
 
     private static void touch(View view, int action, float x, float y) {
@@ -114,7 +169,7 @@ public class GraphicsImageEditPresenterTest {
     @Test
     public void photoIsCroppedBrushedGetsTextAndIsSavedThroughThePresenter() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        File file = photo("edit.png", 200, 200, Color.BLUE, Color.BLUE);
+        File file = photo(cached("edit.png"), 200, 200, Color.BLUE, Color.BLUE);
         Activity app = Robolectric.buildActivity(Activity.class).setup().get();
         ImageEditActivity.start(app, file.getAbsolutePath());
         ImageEditActivity editor = openEditor(shadowOf(app).getNextStartedActivity());
@@ -186,7 +241,7 @@ public class GraphicsImageEditPresenterTest {
     @Test
     public void rotateTurnsThePhotoAQuarterClockwise() throws Exception {
         AppContext.init(RuntimeEnvironment.getApplication());
-        File file = photo("turn.png", 200, 100, Color.BLUE, Color.GREEN);
+        File file = photo(cached("turn.png"), 200, 100, Color.BLUE, Color.GREEN);
         ImageEditActivity editor = openEditor(new Intent(RuntimeEnvironment.getApplication(),
                 ImageEditActivity.class).setData(android.net.Uri.fromFile(file)));
         tool(editor, R.id.btn_rotate90);
@@ -197,5 +252,93 @@ public class GraphicsImageEditPresenterTest {
         int bottom = saved.getPixel(saved.getWidth() / 2, saved.getHeight() - 3);
         assertTrue(Color.blue(top) > 200 && Color.green(top) < 60);
         assertTrue(Color.green(bottom) > 200 && Color.blue(bottom) < 60);
+    }
+
+    @Test
+    public void editTabOpensMyPhotoWhoseCropAndStrokeKeepTheirPlaceInTheSave() throws Exception {
+        File file = photo(cached("mine.jpg"), 300, 500, Color.BLUE, Color.GREEN);
+        StoreMediaPickerTest.FakeMediaStore.IMAGES.clear();
+        StoreMediaPickerTest.FakeMediaStore.IMAGES.add(new Object[]{1L, file.getAbsolutePath(), 100L});
+        Robolectric.setupContentProvider(StoreMediaPickerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+        MainActivity main = launch(3);
+        main.getCurrentPage().getView().findViewById(com.welrolin.screenrecorder.R.id.edit_photo_rl).performClick();
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        ImageEditActivity editor = openEditor(shadowOf(picker).getNextStartedActivity());
+
+        // crop: the top 15% dragged off, Done
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, tool(editor, R.id.btn_crop)).setup().get();
+        View frame = ((FrameLayout) crop.findViewById(R.id.crop_container)).getChildAt(0);
+        frame.layout(0, 0, 400, 400);
+        RectF shown = new RectF(((ImageCropActivity.CropFrameView) frame).getShownRect());
+        touch(frame, MotionEvent.ACTION_DOWN, shown.centerX(), shown.top + 2);
+        touch(frame, MotionEvent.ACTION_MOVE, shown.centerX(), shown.top + shown.height() * 0.15f);
+        touch(frame, MotionEvent.ACTION_UP, shown.centerX(), shown.top + shown.height() * 0.15f);
+        crop.findViewById(R.id.btn_crop_apply).performClick();
+        editor = openEditor(shadowOf(crop).getNextStartedActivity());
+        // crop again, Cancel: the photo is still selected, so Brush opens at once
+        crop = Robolectric.buildActivity(ImageCropActivity.class, tool(editor, R.id.btn_crop)).setup().get();
+        crop.findViewById(R.id.btn_crop_cancel).performClick();
+        editor = openEditor(shadowOf(crop).getNextStartedActivity());
+        Intent toBrush = tool(editor, R.id.btn_brush);
+        assertEquals(ImageBrushActivity.class.getName(), toBrush.getComponent().getClassName());
+
+        // a stroke at 30% of the cropped photo's height, short of both sides
+        ImageBrushActivity brush = Robolectric.buildActivity(ImageBrushActivity.class, toBrush).setup().get();
+        ImageBrushActivity.StrokeView strokes = (ImageBrushActivity.StrokeView) ((FrameLayout) brush.findViewById(R.id.brush_container)).getChildAt(0);
+        strokes.layout(0, 0, 400, 400);
+        shown = new RectF(strokes.getShownRect());
+        float y = shown.top + shown.height() * 0.3f;
+        touch(strokes, MotionEvent.ACTION_DOWN, shown.left + 30, y);
+        for (float x = shown.left + 50; x < shown.right - 30; x += 20) {
+            touch(strokes, MotionEvent.ACTION_MOVE, x, y);
+        }
+        touch(strokes, MotionEvent.ACTION_UP, shown.right - 30, y);
+        brush.findViewById(R.id.btn_brush_apply).performClick();
+        editor = openEditor(shadowOf(brush).getNextStartedActivity());
+
+        // the save keeps the cropped frame, and the stroke where it was drawn
+        Bitmap saved = save(editor);
+        assertEquals(300f / 425f, (float) saved.getWidth() / saved.getHeight(), 0.02f);
+        assertEquals(0.3f, strokeAt(saved), 0.015f);
+        int left = saved.getPixel(2, Math.round(saved.getHeight() * 0.3f));
+        assertTrue(Color.blue(left) > 200 && Color.red(left) < 60);
+    }
+
+    @Test
+    public void aShotOfTheScreenshotsTabIsEditedFromItsEditButton() throws Exception {
+        File dir = new File(StorageUtils.getImageCaptureDir());
+        assertTrue(dir.isDirectory() || dir.mkdirs());
+        photo(new File(dir, "Screenshot_20260101.png"), 480, 270, Color.BLUE, Color.GREEN);
+        MainActivity main = launch(1);
+        RecyclerView shots = main.getCurrentPage().getView().findViewById(com.welrolin.screenrecorder.R.id.recycler_view);
+        waitFor(() -> shots.getChildCount() > 0);
+        for (int i = 0; i < shots.getChildCount(); i++) {
+            if (shots.getChildAt(i).getTag() instanceof MediaFileInfo) {
+                shots.getChildAt(i).performClick();
+            }
+        }
+        Intent toGallery = shadowOf(main).getNextStartedActivity();
+        assertEquals(GalleryActivity.class.getName(), toGallery.getComponent().getClassName());
+        GalleryActivity gallery = Robolectric.buildActivity(GalleryActivity.class, toGallery).setup().get();
+        gallery.findViewById(com.welrolin.screenrecorder.R.id.gallery_edit).performClick();
+        Bitmap saved = save(openEditor(shadowOf(gallery).getNextStartedActivity()));
+        assertEquals(16f / 9f, (float) saved.getWidth() / saved.getHeight(), 0.01f);
+        assertTrue(Color.blue(saved.getPixel(3, 3)) > 200);
+        assertTrue(Color.green(saved.getPixel(saved.getWidth() - 3, 3)) > 200);
+    }
+
+    /** The save records the photo's own position mode (7), so the next edit keeps its shape. */
+    @Test
+    public void everySaveKeepsThePhotosShape() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File file = photo(cached("wide.png"), 640, 360, Color.BLUE, Color.GREEN);
+        for (int round = 0; round < 2; round++) {
+            Bitmap saved = save(openEditor(new Intent(app, ImageEditActivity.class).setData(android.net.Uri.fromFile(file))));
+            assertEquals(7, AppPreferences.getPreferences(app).getInt("ImagePositionMode", -1));
+            assertEquals(16f / 9f, (float) saved.getWidth() / saved.getHeight(), 0.01f);
+        }
     }
 }

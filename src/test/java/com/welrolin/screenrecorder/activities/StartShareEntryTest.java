@@ -8,6 +8,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.net.Uri;
 
 import com.jalralin.instashot.ImageEditActivity;
@@ -22,16 +23,23 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
 
 /** A video or photo shared to the app opens in its editor. */
 @RunWith(RobolectricTestRunner.class)
 public class StartShareEntryTest {
 
-    private static Intent share(File file) throws Exception {
+    /** Another app sends the file: the package manager picks the one exported entry for its type. */
+    private static Activity share(File file, String type) throws Exception {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(new byte[64]);
         }
-        return new Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        Intent send = new Intent(Intent.ACTION_SEND).setType(type).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
+        List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(send, 0);
+        assertEquals(1, found.size());
+        assertTrue(found.get(0).activityInfo.exported);
+        Class<? extends Activity> entry = Class.forName(found.get(0).activityInfo.name).asSubclass(Activity.class);
+        return Robolectric.buildActivity(entry, send.setClassName(found.get(0).activityInfo.packageName, entry.getName())).setup().get();
     }
 
     private static void assertOpens(Activity entry, Class<?> editor, File file) {
@@ -49,10 +57,8 @@ public class StartShareEntryTest {
         File dir = app.getExternalFilesDir(null);
 
         File video = new File(dir, "shared.mp4");
-        assertOpens(Robolectric.buildActivity(ShareEntryVideoEdit.class, share(video)).setup().get(),
-                VideoEditActivity.class, video);
+        assertOpens(share(video, "video/mp4"), VideoEditActivity.class, video);
         File photo = new File(dir, "shared.jpg");
-        assertOpens(Robolectric.buildActivity(ShareEntryPhotoEdit.class, share(photo)).setup().get(),
-                ImageEditActivity.class, photo);
+        assertOpens(share(photo, "image/jpeg"), ImageEditActivity.class, photo);
     }
 }
