@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Adapter delegate for the all-media wall; it claims every AudioItem and shows a duration badge
- * only for items whose folder path starts with "video/".
+ * only for items whose MIME type starts with "video/".
  */
 public class AllWallAdapterDelegate extends BaseAdapterDelegate {
     private final String tag = "DiffAllAdapterDelegate";
@@ -49,7 +49,7 @@ public class AllWallAdapterDelegate extends BaseAdapterDelegate {
         helper.setSelected(R.id.image_thumbnail, audioItem.isSelected());
         // Only items under "video/" get a duration label and trim control; any other folder hides
         // both the text and the shadow.
-        if (audioItem.getFolderPath().startsWith("video/")) {
+        if (audioItem.getMimeType().startsWith("video/")) {
             // Clears any label left from a previous binding of this recycled view before the
             // duration is known.
             helper.setWallText(R.id.image_thumbnail, "");

@@ -148,19 +148,19 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
 
     /**
      * Branch order matters. A document is always 0 and an image item is 1. An audio item is 0 if
-     * it has a positive sample rate or a "video/" folder path.
+     * it has a positive sample rate or a "video/" MIME type.
      */
     private int getMediaType(com.zenvafen.filepicker.entity.MediaItem mediaItem) {
         if (mediaItem instanceof DocumentItem) {
             return 0;
-        } else if (mediaItem instanceof AudioItem && (((AudioItem) mediaItem).getSampleRate() > 0 || mediaItem.getFolderPath().startsWith("video/"))) {
+        } else if (mediaItem instanceof AudioItem && (((AudioItem) mediaItem).getSampleRate() > 0 || mediaItem.getMimeType().startsWith("video/"))) {
             return 0;
         } else if (mediaItem instanceof ImageItem) {
             return 1;
         } else {
             // && binds tighter than ||. So this matches an audio item with sample rate <= 0, or
-            // any item whose folder path starts with "image/".
-            if (mediaItem instanceof AudioItem && ((AudioItem) mediaItem).getSampleRate() <= 0 || mediaItem.getFolderPath().startsWith("image/")) {
+            // any item whose MIME type starts with "image/".
+            if (mediaItem instanceof AudioItem && ((AudioItem) mediaItem).getSampleRate() <= 0 || mediaItem.getMimeType().startsWith("image/")) {
                 return 1;
             }
             return -1;
@@ -228,7 +228,7 @@ public class VideoSelectionPresenter extends BasePresenter<VideoImportView> impl
     }
 
     private String getNotFoundMessage(com.zenvafen.filepicker.entity.MediaItem data) {
-        if (data instanceof DocumentItem || data instanceof AudioItem && data.getFolderPath().startsWith("video/")) {
+        if (data instanceof DocumentItem || data instanceof AudioItem && data.getMimeType().startsWith("video/")) {
             return mContext.getString(R.string.original_video_not_found);
         }
         return mContext.getString(R.string.original_image_not_found);

@@ -65,6 +65,7 @@ public class VideoCompressActivity extends BaseActivity implements ProgressDialo
         findViewById(R.id.compress_start).setOnClickListener(v -> compress());
         presenter = new VideoCompressPresenter(this);
         presenter.onCreate(getIntent(), getIntent().getExtras(), savedInstanceState);
+        presenter.showPromote(this, findViewById(R.id.ad_layout), "VideoCompress");
     }
 
     private void showSettings() {

@@ -33,9 +33,11 @@ import com.welrolin.screenrecorder.R;
 import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BackHandlerHelper;
+import unnamed.ClipPosition;
 import unnamed.FragmentEntry;
 import unnamed.FragmentHelper;
 import unnamed.FragmentRequest;
+import unnamed.LabelEntry;
 
 /**
  * The video editor's screen. Opened on a recording (its path in "9DVwJxsn") or on the clips of
@@ -90,6 +92,25 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
             findViewById(action[0]).setOnClickListener(v -> presenter.handleEditAction(new FragmentEntry(code)));
         }
         findViewById(R.id.menu_add).setOnClickListener(v -> showFileSelection(new Bundle()));
+        presenter.showPromote(this, findViewById(R.id.ad_layout), "VideoEdit");
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        presenter.onActivityResult(this, requestCode, resultCode, data, data == null ? null : data.getData());
+    }
+
+    /** A song or sound effect was chosen (its Use button): it goes on the video at the playhead. */
+    @Subscribe
+    public void onEvent(LabelEntry music) {
+        presenter.addMusicClip(music);
+    }
+
+    /** A sound was cut or split: the editor takes its new range. */
+    @Subscribe
+    public void onEvent(ClipPosition audio) {
+        presenter.onAudioChanged(audio);
     }
 
     @Override

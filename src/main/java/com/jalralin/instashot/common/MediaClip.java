@@ -54,10 +54,10 @@ public class MediaClip extends MediaClipInfo {
 
     /**
      * Trims the clip to [start, end] of its file. Refused (false) when the range is empty or
-     * lies outside the file.
+     * lies outside the file; a photo has no end, it lasts as long as it is set to.
      */
     public boolean trim(long start, long end) {
-        if (end <= start || start < cutStart || (cutEnd > cutStart && end > cutEnd)) {
+        if (end <= start || start < cutStart || (!isImage() && cutEnd > cutStart && end > cutEnd)) {
             return false;
         }
         startTime = start;

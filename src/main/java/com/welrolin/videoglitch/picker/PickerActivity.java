@@ -10,6 +10,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 
 import com.jalralin.instashot.ImageEditActivity;
+import com.jalralin.instashot.VideoCompressActivity;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.videoengine.VideoFileInfo;
 import com.jalralin.mvp.presenter.PlayerHelper;
@@ -19,8 +20,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Picks a video ("YilIilI" 1, "x3saYvD2" true) or a photo (2) from the device, newest first. Started for a result it
- * returns the clip under "njAtLidC"; otherwise the pick opens in the video or photo editor.
+ * Picks a video or photo to edit ("YilIilI" 1, "x3saYvD2" true), a video to compress ("x3saYvD2" false) or a photo
+ * (2) from the device, newest first. Started for a result it returns the clip under "njAtLidC"; otherwise the pick
+ * opens in the video editor, the compress screen or the photo editor.
  */
 public class PickerActivity extends Activity {
     private final List<String> paths = new ArrayList<>();
@@ -43,9 +45,15 @@ public class PickerActivity extends Activity {
         });
     }
 
+    /** Videos, then photos for the editor (which merges both); photos alone for type 2. */
     private List<String> queryMedia() {
-        Uri collection = type == 2 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
         List<String> found = new ArrayList<>();
+        if (type != 2) queryMedia(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, found);
+        if (type == 2 || getIntent().getBooleanExtra("x3saYvD2", true)) queryMedia(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, found);
+        return found;
+    }
+
+    private void queryMedia(Uri collection, List<String> found) {
         try (Cursor c = getContentResolver().query(collection, new String[]{MediaStore.MediaColumns.DATA},
                 null, null, MediaStore.MediaColumns.DATE_ADDED + " DESC")) {
             while (c != null && c.moveToNext()) {
@@ -53,7 +61,6 @@ public class PickerActivity extends Activity {
                 if (path != null && new File(path).isFile()) found.add(path);
             }
         }
-        return found;
     }
 
     private void onPicked(final String path) {
@@ -62,6 +69,14 @@ public class PickerActivity extends Activity {
                 ArrayList<VideoFileInfo> clips = new ArrayList<>();
                 if (info != null) clips.add(info);
                 setResult(info != null ? RESULT_OK : RESULT_CANCELED, new Intent().putParcelableArrayListExtra("njAtLidC", clips));
+                finish();
+            });
+            return;
+        }
+        if (type != 2 && !getIntent().getBooleanExtra("x3saYvD2", true)) {
+            // "x3saYvD2" false: the video is compressed
+            new ProgressTask(this, 500).execute(() -> loadClip(path), info -> {
+                if (info != null) VideoCompressActivity.start(this, info);
                 finish();
             });
             return;

@@ -12,9 +12,12 @@ import com.jalralin.mvp.presenter.VideoTrackPresenter;
 import com.jalralin.mvp.view.AudioPlaybackView;
 import com.welrolin.screenrecorder.R;
 
+import unnamed.FragmentHelper;
+
 /**
- * The audio tracks under the video: the selected sound can be split at the playhead, copied or
- * deleted; tapping a sound opens its editor.
+ * The audio tracks under the video: music or a sound effect (MusicBrowserFragment) or a voice
+ * (AudioRecordFragment) is added at the playhead; the selected sound can be split at the playhead,
+ * copied, deleted or opened in its editor (Edit).
  */
 public class VideoTrackFragment extends VideoBaseFragment<AudioPlaybackView, VideoTrackPresenter>
         implements AudioPlaybackView {
@@ -22,6 +25,8 @@ public class VideoTrackFragment extends VideoBaseFragment<AudioPlaybackView, Vid
     private View splitButton;
     private View copyButton;
     private View deleteButton;
+    private View musicButton;
+    private View recordButton;
 
     @Override
     protected VideoTrackPresenter createPresenter(@NonNull AudioPlaybackView view) {
@@ -39,6 +44,8 @@ public class VideoTrackFragment extends VideoBaseFragment<AudioPlaybackView, Vid
         splitButton = view.findViewById(R.id.btn_split);
         copyButton = view.findViewById(R.id.btn_copy);
         deleteButton = view.findViewById(R.id.btn_delete);
+        musicButton = view.findViewById(R.id.btn_music);
+        recordButton = view.findViewById(R.id.btn_record);
         super.onViewCreated(view, savedInstanceState);
         playButton.setOnClickListener(v -> presenter.togglePlayPause());
         splitButton.setOnClickListener(v -> presenter.splitAudio());
@@ -48,6 +55,9 @@ public class VideoTrackFragment extends VideoBaseFragment<AudioPlaybackView, Vid
             presenter.deleteAudio();
         });
         view.findViewById(R.id.btn_apply).setOnClickListener(v -> presenter.processApply());
+        musicButton.setOnClickListener(v -> FragmentHelper.addFragment(mActivity, MusicBrowserFragment.class, new Bundle(), true));
+        view.findViewById(R.id.btn_edit).setOnClickListener(v -> presenter.onClipClick(null));
+        recordButton.setOnClickListener(v -> FragmentHelper.addFragment(mActivity, AudioRecordFragment.class, new Bundle(), true));
     }
 
     @Override
@@ -60,6 +70,10 @@ public class VideoTrackFragment extends VideoBaseFragment<AudioPlaybackView, Vid
     /** Add needs room at the playhead; copy and delete need a selected sound. */
     @Override
     public void setAudioFlags(boolean canAdd, boolean hasSelection) {
+        if (musicButton != null) {
+            musicButton.setEnabled(canAdd);
+            recordButton.setEnabled(canAdd);
+        }
         if (copyButton != null) {
             copyButton.setEnabled(hasSelection);
             deleteButton.setEnabled(hasSelection);
