@@ -84,6 +84,7 @@ public class StoreMediaPickerTest {
                 case MediaStore.MediaColumns.BUCKET_ID: return "b";
                 case MediaStore.MediaColumns.BUCKET_DISPLAY_NAME: return "bucket";
                 case MediaStore.MediaColumns.DURATION: return 1000L;
+                case MediaStore.MediaColumns.MIME_TYPE: return ((String) row[1]).endsWith(".mp4") ? "video/mp4" : "image/jpeg";
                 default: return 0;
             }
         }

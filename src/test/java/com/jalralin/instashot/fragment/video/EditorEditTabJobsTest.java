@@ -1,0 +1,410 @@
+package com.jalralin.instashot.fragment.video;
+
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.idle;
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.layOut;
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.tapRow;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.support.v4.media.MediaBrowserServiceCompat;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.MimeTypeMap;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.android.billingclient.api.BillingClient;
+import com.google.android.material.tabs.TabLayout;
+import com.jalralin.appwall.fragment.AllWallFragment;
+import com.jalralin.appwall.fragment.VideoSelectionFragment;
+import com.jalralin.instashot.AppContext;
+import com.jalralin.instashot.VideoCompressActivity;
+import com.jalralin.instashot.VideoEditActivity;
+import com.jalralin.instashot.VideoResultActivity;
+import com.jalralin.instashot.common.AudioClip;
+import com.jalralin.instashot.common.AudioClipManager;
+import com.jalralin.instashot.common.MediaClipManager;
+import com.jalralin.instashot.data.AppPreferences;
+import com.jalralin.playback.MediaPlaybackService;
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.SplashActivity;
+import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.iab.BillingManager;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.videoglitch.picker.PickerActivity;
+import com.zenvafen.filepicker.StoreMediaPickerTest.FakeMediaStore;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.time.Duration;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import javax.imageio.ImageIO;
+
+import storeserver.StoreContentServer;
+import unnamed.FragmentHelper;
+import unnamed.StoreManager;
+
+/**
+ * The editor's jobs as a user does them: the main screen's edit tab, the picker it opens, then the
+ * editor's own buttons, on a 4 s video, a photo and a 4 s song of the device.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class EditorEditTabJobsTest {
+    private static final long SECOND = 1_000_000L;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+    private String video;
+    private String photo;
+    private String song;
+
+    @Before
+    public void setUp() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Application a : new Application[]{app, (Application) ScreenRecorderApp.getAppContext()}) {
+            shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        }
+        AppContext.init(app);
+        MediaClipManager.getInstance(app).clearClips();
+        AudioClipManager.getInstance(app).clearClips();
+        // the device: a video, a photo and a song in its media store
+        video = file("Movies/trip.mp4", new byte[]{1});
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(MediaFormat.KEY_DURATION, 4 * SECOND);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[64]);
+        photo = tmp.newFolder("DCIM").getPath() + "/cat.jpg";
+        ImageIO.write(new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB), "jpg", new File(photo));
+        shadowOf(MimeTypeMap.getSingleton()).addExtensionMimeTypeMapping("jpg", "image/jpeg");
+        song = file("Music/song.wav", wav(8000, 4));
+        FakeMediaStore.VIDEOS.clear();
+        FakeMediaStore.IMAGES.clear();
+        FakeMediaStore.AUDIO.clear();
+        FakeMediaStore.VIDEOS.add(new Object[]{1L, video, 200L});
+        FakeMediaStore.IMAGES.add(new Object[]{2L, photo, 100L});
+        FakeMediaStore.AUDIO.add(new Object[]{3L, song, 100L});
+        Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        File saveFolder = new File(AppPreferences.getSaveFolder(app));
+        saveFolder.mkdirs();
+        ShadowStatFs.registerStats(saveFolder, 100000, 50000, 50000);
+        // the sound panels preview through the app's media service, bound as the system would
+        MediaPlaybackService player = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
+                player.onBind(new Intent(MediaBrowserServiceCompat.SERVICE_INTERFACE)));
+    }
+
+    @After
+    public void tearDown() {
+        BillingClient.resetForTest();
+        ShadowAudioRecord.clearSource();
+    }
+
+    private String file(String name, byte[] content) throws Exception {
+        File f = new File(tmp.getRoot(), name);
+        f.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            out.write(content);
+        }
+        return f.getPath();
+    }
+
+    /** Seconds of 16-bit mono silence as a WAV file. */
+    private static byte[] wav(int rate, int seconds) {
+        int bytes = rate * 2 * seconds;
+        ByteBuffer b = ByteBuffer.allocate(44 + bytes).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + bytes)
+                .put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII)).putInt(16).putShort((short) 1).putShort((short) 1)
+                .putInt(rate).putInt(rate * 2).putShort((short) 2).putShort((short) 16)
+                .put("data".getBytes(StandardCharsets.US_ASCII)).putInt(bytes);
+        return b.array();
+    }
+
+    private static void await(Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        assertTrue(done.call());
+    }
+
+    /** The screen the given one started (the worker threads may still be on their way to it). */
+    private static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+        Intent[] next = new Intent[1];
+        for (int i = 0; i < 300 && (next[0] = shadowOf(from).getNextStartedActivity()) == null; i++) { Thread.sleep(10); idle(); }
+        if (next[0] == null) System.out.println("PROBE " + from + " svc=" + shadowOf(from).getNextStartedService() + " fin=" + from.isFinishing());
+        assertEquals(expected.getName(), next[0].getComponent().getClassName());
+        return Robolectric.buildActivity(expected, next[0]).setup().get();
+    }
+
+    /** From the launcher to the main screen's edit tab. */
+    private static MainActivity editTab() throws Exception {
+        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
+        PrefsUtils2.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("FirstShowMainGuide", false).apply();
+        SplashActivity splash = follow(Robolectric.buildActivity(SplashBeforeActivity.class).setup().get(), SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        MainActivity main = follow(splash, MainActivity.class);
+        main.findViewById(R.id.tab_edit).performClick();
+        idle();
+        return main;
+    }
+
+    /** Taps the edit tab's button, then the picked file in the picker it opens. */
+    private static PickerActivity pick(MainActivity main, int button, String path, int listed) throws Exception {
+        main.findViewById(button).performClick();
+        PickerActivity picker = follow(main, PickerActivity.class);
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        await(() -> list.getCount() == listed);
+        int row = 0;
+        while (!new File(path).getName().equals(list.getItemAtPosition(row))) {
+            row++;
+        }
+        list.performItemClick(null, row, row);
+        return picker;
+    }
+
+    private VideoEditActivity openEditor(String path) throws Exception {
+        VideoEditActivity editor = follow(pick(editTab(), R.id.edit_video_rl, path, 2), VideoEditActivity.class);
+        await(() -> MediaClipManager.getInstance(editor).size() == 1);
+        return editor;
+    }
+
+    /** The editor's menu ignores taps closer than 250 ms apart: the clock moves on until the panel opens. */
+    private static <T extends Fragment> T tap(AppCompatActivity activity, int button, Class<T> panel) {
+        Fragment fragment = null;
+        for (int i = 0; i < 40 && fragment == null; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            activity.findViewById(button).performClick();
+            idle();
+            fragment = FragmentHelper.findFragment(activity, panel);
+        }
+        assertNotNull(panel.getSimpleName() + " opens", fragment);
+        return panel.cast(fragment);
+    }
+
+    private static void drag(View root, int seekBarId, int value) {
+        SeekBar bar = root.findViewById(seekBarId);
+        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        listener.onProgressChanged(bar, value, true);
+        listener.onStopTrackingTouch(bar);
+    }
+
+    private static AudioClip theSound(AppCompatActivity editor) throws Exception {
+        await(() -> AudioClipManager.getInstance(editor).getClipCount() == 1);
+        return AudioClipManager.getInstance(editor).getClips().get(0);
+    }
+
+    @Test
+    public void compressOpensThePickedVideoAndSavesIt() throws Exception {
+        BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
+        // photos are not offered for compression
+        VideoCompressActivity screen = follow(pick(editTab(), R.id.video_compress_rl, video, 1), VideoCompressActivity.class);
+        screen.findViewById(R.id.compress_start).performClick();
+        VideoResultActivity result = follow(screen, VideoResultActivity.class);
+        assertTrue(new File(result.getIntent().getStringExtra("Key.Save.File.Path")).getName().startsWith("Compressed_"));
+        assertEquals(video, AppPreferences.getLastMediaInfo(screen).clipList.get(0).getPath());
+    }
+
+    @Test
+    public void mergeTakesAVideoThenAPhotoFromTheAllTab() throws Exception {
+        BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
+        VideoEditActivity editor = follow(pick(editTab(), R.id.merge_video_photo_rl, video, 2), VideoEditActivity.class);
+        MediaClipManager clips = MediaClipManager.getInstance(editor);
+        await(() -> clips.size() == 1);
+
+        VideoSelectionFragment picker = tap(editor, R.id.menu_add, VideoSelectionFragment.class);
+        TabLayout tabs = picker.getView().findViewById(R.id.wallTabLayout);
+        tabs.getTabAt(2).select();
+        RecyclerView[] wall = new RecyclerView[1];
+        await(() -> {
+            Fragment page = picker.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof AllWallFragment).findFirst().orElse(null);
+            wall[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.wallRecyclerView);
+            return wall[0] != null && wall[0].getChildCount() == 2;
+        });
+        // the All tab lists the photo and the video, each as what it is; the photo is tapped
+        layOut(wall[0]);
+        View cell = wall[0].getChildAt(0);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        wall[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wall[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        Thread.sleep(300);
+        idle();
+        editor.findViewById(R.id.applySelectVideo).performClick();
+        await(() -> clips.size() == 2);
+        assertEquals(video, clips.getClip(0).getVideoClip().getPath());
+        assertEquals(photo, clips.getClip(1).getVideoClip().getPath());
+        assertTrue(clips.getClip(1).isImage());
+    }
+
+    @Test
+    public void aPhotoLastsTheSecondsTyped() throws Exception {
+        VideoEditActivity editor = openEditor(photo);
+        ImageDurationFragment panel = tap(editor, R.id.menu_trim, ImageDurationFragment.class);
+        panel.getView().findViewById(R.id.btn_edit_duration).performClick();
+        idle();
+        ImageInputDurationFragment dialog = (ImageInputDurationFragment) FragmentHelper.findFragment(editor, ImageInputDurationFragment.class);
+        EditText field = dialog.getView().findViewById(R.id.durationEditText);
+        field.getText().clear();
+        field.getText().append("5.5");
+        dialog.getView().findViewById(R.id.btn_ok).performClick();
+        idle();
+        panel.getView().findViewById(R.id.btn_apply).performClick();
+        idle();
+        assertEquals(5_500_000L, MediaClipManager.getInstance(editor).getClip(0).getDuration());
+    }
+
+    @Test
+    public void aSongOfTheDeviceIsPutOnTheVideoAndCut() throws Exception {
+        VideoEditActivity editor = openEditor(video);
+        // the editor's banner is shown
+        await(() -> ((ViewGroup) editor.findViewById(R.id.ad_layout)).getChildCount() > 0);
+
+        VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
+        track.getView().findViewById(R.id.btn_music).performClick();
+        idle();
+        LocalAudioFragment songs = (LocalAudioFragment) FragmentHelper.findFragment(editor, MusicBrowserFragment.class)
+                .getChildFragmentManager().findFragmentByTag(LocalAudioFragment.class.getName());
+        await(() -> songs.mRecyclerView.getAdapter().getItemCount() == 1);
+        layOut(songs.mRecyclerView);
+        songs.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_use).performClick();
+        AudioClip sound = theSound(editor);
+        assertEquals(song, sound.path);
+        assertEquals(0L, sound.startTime);
+        assertEquals(4 * SECOND, sound.cutEnd - sound.cutStart);
+
+        // the sound is cut to 0.8 - 2.8 s in its editor
+        track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
+        track.getView().findViewById(R.id.btn_edit).performClick();
+        idle();
+        AudioEditFragment cut = (AudioEditFragment) FragmentHelper.findFragment(editor, AudioEditFragment.class);
+        drag(cut.getView(), R.id.audio_edit_start_seekbar, 200);
+        drag(cut.getView(), R.id.audio_edit_end_seekbar, 700);
+        cut.getView().findViewById(R.id.btn_apply).performClick();
+        idle();
+        sound = AudioClipManager.getInstance(editor).getClips().get(0);
+        assertEquals(800_000L, sound.cutStart);
+        assertEquals(2_800_000L, sound.cutEnd);
+    }
+
+    @Test
+    public void aVoiceIsRecordedOnTheVideo() throws Exception {
+        // the microphone delivers 44.1 kHz 16-bit mono as it is spoken
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                SystemClock.sleep(sizeInBytes * 1000L / 88200);
+                return sizeInBytes;
+            }
+        });
+        VideoEditActivity editor = openEditor(video);
+        VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
+        track.getView().findViewById(R.id.btn_record).performClick();
+        idle();
+        editor.findViewById(R.id.btn_record).performClick();
+        idle();
+        Thread.sleep(1400);
+        editor.findViewById(R.id.btn_record).performClick();
+        await(() -> editor.findViewById(R.id.record_done_layout).getVisibility() == View.VISIBLE);
+        editor.findViewById(R.id.btn_apply).performClick();
+        AudioClip voice = theSound(editor);
+        assertTrue(voice.path.endsWith(".wav"));
+        assertEquals(1.4 * SECOND, voice.cutEnd - voice.cutStart, 0.3 * SECOND);
+    }
+
+    @Test
+    public void aStoreSoundEffectIsDownloadedAndPutOnTheVideo() throws Exception {
+        StoreContentServer server = new StoreContentServer();
+        try {
+            byte[] pop = wav(8000, 1);
+            server.put("/store/store_config.json", "{\"version\": 2, \"category\": {\"effect\": ["
+                    + "{\"id\": \"cartoon\", \"title\": \"Cartoon\", \"items\": ["
+                    + "{\"id\": \"pop\", \"title\": \"Pop\", \"duration\": \"00:01\","
+                    + " \"sourceURL\": \"" + server.url() + "/effects/pop.wav\"}]}]}}")
+                    .put("/effects/pop.wav", pop);
+            // the store is made once per process; this test needs one that reads this server's config
+            java.lang.reflect.Field instance = StoreManager.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+            AppPreferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
+                    .putString("savePath", tmp.newFolder("store").getPath())
+                    .putString("cloudBaseUrl", server.url() + "/")
+                    .putInt("serverStoreVersion", 2)
+                    .commit();
+            VideoEditActivity editor = openEditor(video);
+            await(() -> StoreManager.getInstance().getElements(8).size() == 1);
+
+            VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
+            track.getView().findViewById(R.id.btn_music).performClick();
+            idle();
+            MusicBrowserFragment music = (MusicBrowserFragment) FragmentHelper.findFragment(editor, MusicBrowserFragment.class);
+            music.getView().findViewById(R.id.music_effect_btn).performClick();
+            idle();
+            SoundEffectWallFragment wall = (SoundEffectWallFragment) music.getChildFragmentManager()
+                    .findFragmentByTag(SoundEffectWallFragment.class.getName());
+            tapRow(wall.mEffectRecyclerView, 0);
+            RecyclerView sounds = FragmentHelper.findFragment(editor, SoundEffectDetailsFragment.class).getView()
+                    .findViewById(R.id.recyclerView);
+            // a tap downloads the sound, its Use button puts it on the video
+            tapRow(sounds, 0);
+            await(() -> server.requests.contains("/effects/pop.wav"));
+            await(() -> {
+                layOut(sounds);
+                View use = sounds.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_use);
+                if (use.hasOnClickListeners()) {
+                    use.performClick();
+                }
+                return AudioClipManager.getInstance(editor).getClipCount() == 1;
+            });
+            AudioClip effect = theSound(editor);
+            assertEquals(pop.length, new File(effect.path).length());
+            assertEquals(SECOND, effect.cutEnd - effect.cutStart);
+        } finally {
+            server.stop();
+        }
+    }
+}
