@@ -189,6 +189,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         clip.cutStart = 0;
         // A new recording is untrimmed, at normal speed and full volume.
         clip.cutEnd = clip.duration;
+        clip.sourceEnd = clip.duration;
         clip.volume = 1f;
         clip.color = Color.parseColor("#D46466");
         clip.speed = 1f;

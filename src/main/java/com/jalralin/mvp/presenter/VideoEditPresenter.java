@@ -1279,6 +1279,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         audioClip.duration = (long) recordInfo.getDuration();
         audioClip.cutStart = 0L;
         audioClip.cutEnd = audioClip.duration;
+        audioClip.sourceEnd = audioClip.duration;
         audioClip.color = index;
         audioClip.volume = 1.0f;
         audioClip.speed = 1.0f;

@@ -45,7 +45,7 @@ public class VideoTrackFragment extends VideoBaseFragment<AudioPlaybackView, Vid
         copyButton = view.findViewById(R.id.btn_copy);
         deleteButton = view.findViewById(R.id.btn_delete);
         musicButton = view.findViewById(R.id.btn_music);
-        recordButton = view.findViewById(R.id.btn_record);
+        recordButton = view.findViewById(R.id.btn_voice);
         super.onViewCreated(view, savedInstanceState);
         playButton.setOnClickListener(v -> presenter.togglePlayPause());
         splitButton.setOnClickListener(v -> presenter.splitAudio());

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
@@ -18,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.support.v4.media.MediaBrowserServiceCompat;
+import android.view.Choreographer;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -62,6 +64,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -75,6 +78,8 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
@@ -97,6 +102,7 @@ public class EditorEditTabJobsTest {
     private String video;
     private String photo;
     private String song;
+    private final List<ActivityController<?>> screens = new ArrayList<>();
 
     @Before
     public void setUp() throws Exception {
@@ -127,6 +133,29 @@ public class EditorEditTabJobsTest {
         File saveFolder = new File(AppPreferences.getSaveFolder(app));
         saveFolder.mkdirs();
         ShadowStatFs.registerStats(saveFolder, 100000, 50000, 50000);
+        // Robolectric 4.18.1 can't answer Choreographer.getFrameDelay() (its shadow's is a Duration):
+        // the animation clock of the main thread answers a 10 ms frame delay itself
+        Choreographer frames = Choreographer.getInstance();
+        AnimationHandler.getInstance().setProvider(new AnimationHandler.AnimationFrameCallbackProvider() {
+            public void postFrameCallback(Choreographer.FrameCallback callback) {
+                frames.postFrameCallback(callback);
+            }
+
+            public void postCommitCallback(Runnable runnable) {
+                frames.postCallback(Choreographer.CALLBACK_COMMIT, runnable, null);
+            }
+
+            public long getFrameTime() {
+                return frames.getFrameTime();
+            }
+
+            public long getFrameDelay() {
+                return 10;
+            }
+
+            public void setFrameDelay(long delay) {
+            }
+        });
         // the sound panels preview through the app's media service, bound as the system would
         MediaPlaybackService player = Robolectric.buildService(MediaPlaybackService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, MediaPlaybackService.class),
@@ -135,6 +164,10 @@ public class EditorEditTabJobsTest {
 
     @After
     public void tearDown() {
+        // the screens close, as the user leaves them: the editor stops taking sounds
+        for (ActivityController<?> screen : screens) {
+            screen.pause().stop().destroy();
+        }
         BillingClient.resetForTest();
         ShadowAudioRecord.clearSource();
     }
@@ -168,19 +201,27 @@ public class EditorEditTabJobsTest {
     }
 
     /** The screen the given one started (the worker threads may still be on their way to it). */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
+    private <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
         Intent[] next = new Intent[1];
-        for (int i = 0; i < 300 && (next[0] = shadowOf(from).getNextStartedActivity()) == null; i++) { Thread.sleep(10); idle(); }
-        if (next[0] == null) System.out.println("PROBE " + from + " svc=" + shadowOf(from).getNextStartedService() + " fin=" + from.isFinishing());
+        for (int i = 0; i < 300 && next[0] == null; i++) {
+            Thread.sleep(10);
+            idle();
+            next[0] = shadowOf(from).getNextStartedActivity();
+        }
+        assertNotNull(expected.getSimpleName() + " opens", next[0]);
         assertEquals(expected.getName(), next[0].getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next[0]).setup().get();
+        ActivityController<T> screen = Robolectric.buildActivity(expected, next[0]);
+        screens.add(screen);
+        return screen.setup().get();
     }
 
     /** From the launcher to the main screen's edit tab. */
-    private static MainActivity editTab() throws Exception {
+    private MainActivity editTab() throws Exception {
         PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
         PrefsUtils2.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("FirstShowMainGuide", false).apply();
-        SplashActivity splash = follow(Robolectric.buildActivity(SplashBeforeActivity.class).setup().get(), SplashActivity.class);
+        ActivityController<SplashBeforeActivity> launcher = Robolectric.buildActivity(SplashBeforeActivity.class);
+        screens.add(launcher);
+        SplashActivity splash = follow(launcher.setup().get(), SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
         MainActivity main = follow(splash, MainActivity.class);
         main.findViewById(R.id.tab_edit).performClick();
@@ -189,7 +230,7 @@ public class EditorEditTabJobsTest {
     }
 
     /** Taps the edit tab's button, then the picked file in the picker it opens. */
-    private static PickerActivity pick(MainActivity main, int button, String path, int listed) throws Exception {
+    private PickerActivity pick(MainActivity main, int button, String path, int listed) throws Exception {
         main.findViewById(button).performClick();
         PickerActivity picker = follow(main, PickerActivity.class);
         ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
@@ -221,6 +262,20 @@ public class EditorEditTabJobsTest {
         return panel.cast(fragment);
     }
 
+    /** A finger down and up on the cell, as the wall's touch listener reads a tap. */
+    private static void tapCell(RecyclerView wall, int index) throws Exception {
+        View cell = wall.getChildAt(index);
+        float x = cell.getLeft() + cell.getWidth() / 2f;
+        float y = cell.getTop() + cell.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        wall.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        wall.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(10);
+            idle();
+        }
+    }
+
     private static void drag(View root, int seekBarId, int value) {
         SeekBar bar = root.findViewById(seekBarId);
         SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
@@ -231,7 +286,8 @@ public class EditorEditTabJobsTest {
     }
 
     private static AudioClip theSound(AppCompatActivity editor) throws Exception {
-        await(() -> AudioClipManager.getInstance(editor).getClipCount() == 1);
+        await(() -> AudioClipManager.getInstance(editor).getClipCount() > 0);
+        assertEquals(1, AudioClipManager.getInstance(editor).getClipCount());
         return AudioClipManager.getInstance(editor).getClips().get(0);
     }
 
@@ -263,22 +319,17 @@ public class EditorEditTabJobsTest {
             wall[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.wallRecyclerView);
             return wall[0] != null && wall[0].getChildCount() == 2;
         });
-        // the All tab lists the photo and the video, each as what it is; the photo is tapped
+        // the All tab lists the video and the photo, newest first, each taken as what it is: the
+        // photo, then the video are tapped
         layOut(wall[0]);
-        View cell = wall[0].getChildAt(0);
-        float x = cell.getLeft() + cell.getWidth() / 2f;
-        float y = cell.getTop() + cell.getHeight() / 2f;
-        long t = SystemClock.uptimeMillis();
-        wall[0].dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        wall[0].dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
-        idle();
-        Thread.sleep(300);
-        idle();
+        tapCell(wall[0], 1);
+        tapCell(wall[0], 0);
         editor.findViewById(R.id.applySelectVideo).performClick();
-        await(() -> clips.size() == 2);
-        assertEquals(video, clips.getClip(0).getVideoClip().getPath());
+        await(() -> clips.size() == 3);
         assertEquals(photo, clips.getClip(1).getVideoClip().getPath());
         assertTrue(clips.getClip(1).isImage());
+        assertEquals(video, clips.getClip(2).getVideoClip().getPath());
+        assertEquals(4 * SECOND, clips.getClip(2).getDuration());
     }
 
     @Test
@@ -337,13 +388,17 @@ public class EditorEditTabJobsTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                SystemClock.sleep(sizeInBytes * 1000L / 88200);
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return sizeInBytes;
             }
         });
         VideoEditActivity editor = openEditor(video);
         VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
-        track.getView().findViewById(R.id.btn_record).performClick();
+        track.getView().findViewById(R.id.btn_voice).performClick();
         idle();
         editor.findViewById(R.id.btn_record).performClick();
         idle();
