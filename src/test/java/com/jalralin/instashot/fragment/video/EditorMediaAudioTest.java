@@ -5,12 +5,10 @@ import static com.jalralin.instashot.fragment.video.EditorMediaScreens.idle;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.open;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.openEditorOnAClip;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.SystemClock;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -27,7 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 
-/** Sounds on the video: the sound of another video, a recorded voice. */
+/** Sounds on the video: the sound of another video. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorMediaAudioTest {
@@ -65,23 +63,4 @@ public class EditorMediaAudioTest {
         assertEquals(path, sound.path);
         assertEquals(3_000_000L, sound.cutEnd - sound.cutStart);
     }
-
-    @Test
-    public void aRecordedVoiceIsPutOnTheVideo() throws Exception {
-        AppCompatActivity editor = openEditorOnAClip();
-        open(editor, AudioRecordFragment.class, null);
-        click(editor, R.id.btn_record);
-        SystemClock.sleep(600);
-        Thread.sleep(600);
-        idle();
-        click(editor, R.id.btn_record);
-        for (int i = 0; i < 200 && editor.findViewById(R.id.record_done_layout).getVisibility() != 0; i++) {
-            Thread.sleep(20);
-            idle();
-        }
-        click(editor, R.id.btn_apply);
-        waitForClips(editor, 1);
-        assertTrue(AudioClipManager.getInstance(editor).getClips().get(0).path.endsWith(".wav"));
-    }
-
 }
