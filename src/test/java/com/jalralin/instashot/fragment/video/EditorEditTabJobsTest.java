@@ -412,15 +412,18 @@ public class EditorEditTabJobsTest {
         VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
         track.getView().findViewById(R.id.btn_voice).performClick();
         idle();
+        long spoken = System.nanoTime();
         editor.findViewById(R.id.btn_record).performClick();
         idle();
         Thread.sleep(1400);
         editor.findViewById(R.id.btn_record).performClick();
+        spoken = (System.nanoTime() - spoken) / 1000;
         await(() -> editor.findViewById(R.id.record_done_layout).getVisibility() == View.VISIBLE);
         editor.findViewById(R.id.btn_apply).performClick();
         AudioClip voice = theSound(editor);
         assertTrue(voice.path.endsWith(".wav"));
-        assertEquals(1.4 * SECOND, voice.cutEnd - voice.cutStart, 0.3 * SECOND);
+        // the voice lasts as long as it was spoken
+        assertEquals(spoken, voice.cutEnd - voice.cutStart, 0.3 * SECOND);
     }
 
     @Test
