@@ -17,6 +17,9 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
 import com.jalralin.appwall.fragment.VideoSelectionFragment;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
+import com.jalralin.graphicproc.graphicsitems.GraphicItemListenerAdapter;
+import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.fragment.video.VideoSwapFragment;
 import com.jalralin.instashot.fragment.video.VideoTrackFragment;
@@ -92,6 +95,13 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
             findViewById(action[0]).setOnClickListener(v -> presenter.handleEditAction(new FragmentEntry(code)));
         }
         findViewById(R.id.menu_add).setOnClickListener(v -> showFileSelection(new Bundle()));
+        // a tap on the watermark offers to remove it
+        ((ItemView) findViewById(R.id.item_view)).addItemListener(new GraphicItemListenerAdapter() {
+            @Override
+            public void onItemSelected(View view, BaseItem item) {
+                presenter.onWatermarkClick(item);
+            }
+        });
         presenter.showPromote(this, findViewById(R.id.ad_layout), "VideoEdit");
     }
 

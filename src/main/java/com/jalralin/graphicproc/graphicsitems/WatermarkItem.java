@@ -11,11 +11,12 @@ import android.graphics.RectF;
 /**
  * The watermark put over unpaid edits: a logo in the bottom-right corner of the layout with a
  * small "remove" badge on its top-left corner. Touching it is how the user is offered to remove
- * it. Its size follows the layout width times the layout scale.
+ * it. The layout scale is the short side of the square preview, in preview pixels: the logo is a
+ * share of it, scaled with the output width.
  */
 public class WatermarkItem extends BaseItem {
     /**
-     * Logo width as a share of the layout width, and its margin to the corner.
+     * Logo width as a share of the layout scale, and its margin to the corner as a share of the width.
      */
     private static final float LOGO_WIDTH_RATIO = 0.25f;
     private static final float MARGIN_RATIO = 0.02f;
@@ -24,6 +25,8 @@ public class WatermarkItem extends BaseItem {
     private final transient Bitmap logo;
     private final transient Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
     private boolean shown = true;
+    /** The "remove" badge; off while the video plays. */
+    private boolean badgeShown;
     private boolean locked;
     private float layoutScale = 1f;
 
@@ -33,8 +36,8 @@ public class WatermarkItem extends BaseItem {
         logo = BitmapFactory.decodeResource(context.getResources(), logoRes);
     }
 
-    public void setSelected2(boolean shown) {
-        this.shown = shown;
+    public void setSelected2(boolean badgeShown) {
+        this.badgeShown = badgeShown;
     }
 
     public boolean isVisible2() {
@@ -43,7 +46,7 @@ public class WatermarkItem extends BaseItem {
 
     /** Whether the "remove" badge (on the logo's top-left corner) is drawn. */
     public boolean isLeftEnabled() {
-        return shown && removeIcon != null;
+        return shown && badgeShown && removeIcon != null;
     }
 
     /** Whether the logo is drawn. */
@@ -91,7 +94,7 @@ public class WatermarkItem extends BaseItem {
             return new Rect();
         }
         int height = Math.round((float) width * layoutHeight / layoutWidth);
-        int logoWidth = Math.round(width * LOGO_WIDTH_RATIO * layoutScale);
+        int logoWidth = Math.round(LOGO_WIDTH_RATIO * layoutScale * width / layoutWidth);
         int logoHeight = Math.round((float) logoWidth * logo.getHeight() / logo.getWidth());
         int margin = Math.round(width * MARGIN_RATIO);
         return new Rect(width - margin - logoWidth, height - margin - logoHeight, width - margin, height - margin);
@@ -104,7 +107,7 @@ public class WatermarkItem extends BaseItem {
         }
         Rect rect = getScaledLogoRect(layoutWidth);
         canvas.drawBitmap(logo, null, rect, paint);
-        if (removeIcon != null) {
+        if (isLeftEnabled()) {
             int size = Math.max(1, rect.height() / 2);
             canvas.drawBitmap(removeIcon, null,
                     new Rect(rect.left - size / 2, rect.top - size / 2, rect.left + size / 2, rect.top + size / 2), paint);

@@ -633,7 +633,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         float rate = (float) mediaClipManager.getCurrentRatio();
         Rect originSize = clipManager.getRenderRect(1.f);
         Rect renderRect = clipManager.getRenderRect(rate);
-        updateWatermarkAlpha(Math.min(originSize.width(), originSize.height()),
+        updateWatermark(Math.min(originSize.width(), originSize.height()),
                 renderRect.width(), renderRect.height());
 
         view.setRenderSize(renderRect.width(), renderRect.height());

@@ -17,8 +17,8 @@ import android.view.ViewGroup;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.BillingClient;
-import com.jalralin.instashot.VideoEditActivity;
-import com.jalralin.instashot.fragment.video.RemoveAdsFragment;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.instashot.fragment.video.EditorMediaScreens;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.iab.BillingManager;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
@@ -34,8 +34,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
-
-import unnamed.FragmentHelper;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderProTest {
@@ -91,13 +89,9 @@ public class RecorderProTest {
         assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getLong("QUQA7jhq", 0));
         assertNull(resultCardAd(app));
 
-        // the editor shows no ad bar, and the watermark's Go Pro panel closes at once
-        AppCompatActivity editor = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
-        FragmentHelper.addFragmentWithAnimation(editor, RemoveAdsFragment.class, 0, 0,
-                R.id.full_screen_fragment_container, null, false, false);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(editor.getSupportFragmentManager().findFragmentByTag(RemoveAdsFragment.class.getName()));
+        // the editor, from the edit tab, shows no ad bar and no watermark (nor does its save)
+        AppCompatActivity editor = EditorMediaScreens.openEditorFromMainScreen();
+        assertNull(ItemManager.getInstance(editor).getFrontItem());
         assertEquals(View.GONE, editor.findViewById(R.id.ad_layout).getVisibility());
     }
 }

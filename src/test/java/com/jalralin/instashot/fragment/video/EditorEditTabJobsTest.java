@@ -14,6 +14,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.RectF;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -36,6 +37,8 @@ import com.android.billingclient.api.BillingClient;
 import com.google.android.material.tabs.TabLayout;
 import com.jalralin.appwall.fragment.AllWallFragment;
 import com.jalralin.appwall.fragment.VideoSelectionFragment;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.VideoCompressActivity;
 import com.jalralin.instashot.VideoEditActivity;
@@ -359,6 +362,22 @@ public class EditorEditTabJobsTest {
         panel.getView().findViewById(R.id.btn_apply).performClick();
         idle();
         assertEquals(5_500_000L, MediaClipManager.getInstance(editor).getClip(0).getDuration());
+    }
+
+    @Test
+    public void anUnpaidEditShowsTheWatermarkAndItsTapOffersPro() throws Exception {
+        VideoEditActivity editor = openEditor(video);
+        WatermarkItem watermark = ItemManager.getInstance(editor).getFrontItem();
+        assertNotNull("an unpaid edit has the watermark", watermark);
+        assertTrue(watermark.isVisible2());
+        // a tap on the logo's top-left corner, where its remove badge sits
+        RectF logo = watermark.getBoundsRect();
+        View items = editor.findViewById(R.id.item_view);
+        long t = SystemClock.uptimeMillis();
+        items.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, logo.left + 2, logo.top + 2, 0));
+        items.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, logo.left + 2, logo.top + 2, 0));
+        idle();
+        assertNotNull("the Go Pro panel opens", FragmentHelper.findFragment(editor, RemoveAdsFragment.class));
     }
 
     @Test
