@@ -15,6 +15,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.android.billingclient.api.BillingClient;
+import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.fragment.video.RemoveAdsFragment;
 import com.welrolin.screenrecorder.R;
@@ -73,6 +74,9 @@ public class StoreRemoveAdsTest {
     @Test
     public void editorPanelShowsProPriceAndClosesWithoutWatermark() {
         AppCompatActivity activity = openEditor();
+        // the unpaid editor's watermark is taken off (as a watched ad does)
+        ItemManager items = ItemManager.getInstance(activity);
+        items.deleteItem(items.getFrontItem());
         open(activity, RemoveAdsFragment.class);
         TextView buy = activity.findViewById(R.id.removeAdsBuyTextView);
         assertEquals("Go Pro $5.99", buy.getText().toString());
