@@ -109,6 +109,6 @@ public class AppConfig
 
 	public static boolean isFeatureEnabled(String s)
 	{
-		return false;
+		return FirebaseRemoteConfig.getInstance().getBoolean(s);
 	}
 }

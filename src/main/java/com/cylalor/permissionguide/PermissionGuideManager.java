@@ -1,5 +1,6 @@
 package com.cylalor.permissionguide;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
@@ -97,6 +98,15 @@ public class PermissionGuideManager {
 
             if (PermissionUtils.canDrawOverlays(context)) {
                 fallbackGuide = PermissionUtils.getDeviceGuide(context).getOverlayGuide(context);
+            }
+
+            // Each guide's package is that of the settings screen it opens (its guide data is
+            // downloaded for that package).
+            for (GuideInfo guide : new GuideInfo[]{romGuide, deviceGuide, fallbackGuide}) {
+                ComponentName screen = guide == null || guide.intent == null ? null : guide.intent.resolveActivity(context.getPackageManager());
+                if (screen != null && guide.packageName == null) {
+                    guide.packageName = screen.getPackageName();
+                }
             }
 
             // Target package priority: protect guide first, then auto-start guide, then overlay

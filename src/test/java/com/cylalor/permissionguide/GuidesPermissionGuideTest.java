@@ -18,6 +18,10 @@ import com.cylalor.permissionguide.devices.XiaoMi;
 import com.cylalor.permissionguide.utils.GuideDownloader;
 import com.cylalor.permissionguide.utils.PermissionUtils;
 
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -139,6 +143,28 @@ public class GuidesPermissionGuideTest {
             assertEquals("ok", result[0]);
             assertTrue(new File(dir, "info.json").isFile());
             assertTrue(server.requests.get(0).contains("com.samsung.android.sm"));
+        } finally {
+            server.stop();
+        }
+    }
+
+    @Test
+    @Config(application = com.welrolin.screenrecorder.application.XRecorderApplication.class)
+    public void theSettingsBatteryRowGetsTheSamsungGuideFromTheServerAndShowsItsPages() throws Exception {
+        ShadowBuild.setManufacturer("samsung");
+        installActivity("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity");
+        GuideServer server = new GuideServer(guideZip());
+        try {
+            GuideDownloader.downloadUrl = server.url();
+            MainActivity main = StartLaunchTest.launch();
+            main.selectTab(4);
+            assertTrue(LiveTestSupport.waitUntil(() -> new File(main.getCacheDir(), "pg/info.json").isFile()));
+            assertTrue(server.requests.get(0).contains("com.samsung.android.lool"));
+
+            main.findViewById(com.welrolin.screenrecorder.R.id.battery_rl).performClick();
+            Intent guide = LiveTestSupport.nextStarted(main.getApplication(), PermissionGuideActivity.class);
+            PermissionGuideActivity activity = Robolectric.buildActivity(PermissionGuideActivity.class, guide).setup().get();
+            assertEquals(2, ((ViewPager) activity.findViewById(R.id.pg_guide_view_pager)).getAdapter().getCount());
         } finally {
             server.stop();
         }

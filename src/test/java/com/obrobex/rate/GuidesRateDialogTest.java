@@ -10,13 +10,24 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.RateActivity;
+import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
+import com.welrolin.screenrecorder.services.ScreenRecorderService;
+import com.welrolin.screenrecorder.utils.RateHelper;
+import com.welrolin.screenrecorder.utils.StorageUtils;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -56,6 +67,38 @@ public class GuidesRateDialogTest {
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.rate_star_5).performClick();
         assertTrue(dialog.findViewById(R.id.lib_rate_button).isEnabled());
+    }
+
+    @Test
+    @Config(application = com.welrolin.screenrecorder.application.XRecorderApplication.class)
+    public void afterASaveClosingTheResultAsksForARatingAndFiveStarsOpenTheStoreOnce() throws Exception {
+        MainActivity main = StartLaunchTest.launch();
+        File video = new File(StorageUtils.getScreenCaptureDir(), "Rec_rate.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        Robolectric.buildService(ScreenRecorderService.class).create().get().onRecordFinished(video.getPath());
+        Intent resultIntent = shadowOf(main.getApplication()).getNextStartedActivity();
+        ActivityController<RecordResultDialogActivity> result = Robolectric.buildActivity(RecordResultDialogActivity.class, resultIntent).setup();
+        result.get().findViewById(com.welrolin.screenrecorder.R.id.close_iv).performClick();
+        result.pause().stop().destroy();
+
+        Intent rate = shadowOf(main.getApplication()).getNextStartedActivity();
+        assertEquals(RateActivity.class.getName(), rate.getComponent().getClassName());
+        RateActivity rateScreen = Robolectric.buildActivity(RateActivity.class, rate).setup().get();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.rate_star_5).performClick();
+        dialog.findViewById(R.id.lib_rate_button).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        List<String> opened = new ArrayList<>();
+        Intent next;
+        while ((next = shadowOf(main.getApplication()).getNextStartedActivity()) != null) {
+            opened.add(next.getDataString());
+        }
+        assertEquals(java.util.Collections.singletonList("market://details?id=" + main.getPackageName()), opened);
+        assertTrue(rateScreen.isFinishing());
+        // rated: no prompt after the next save
+        assertEquals(-1, RateHelper.decideRatePrompt(main, true, false));
     }
 
     @Test

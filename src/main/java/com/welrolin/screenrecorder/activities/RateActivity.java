@@ -1,6 +1,8 @@
 package com.welrolin.screenrecorder.activities;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.DialogInterface;
 import android.content.res.Configuration;
 import android.graphics.Color;
@@ -16,10 +18,13 @@ public class RateActivity extends AppActivity {
 
     private DialogInterface.OnDismissListener dismissListener;
 
-    /**
-     * Empty: calling this shows nothing.
-     */
+    /** Opens this screen; initData shows the rating dialog for type 2. */
     public static void start(Context context, int showRateDialog) {
+        Intent intent = new Intent(context, RateActivity.class).putExtra("rateDialogType", showRateDialog);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override

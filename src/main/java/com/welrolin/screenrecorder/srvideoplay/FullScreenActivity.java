@@ -97,7 +97,6 @@ public class FullScreenActivity extends Activity
     {
         super.onCreate(savedInstanceState);
         DummyActivity.launch(this, 0);
-        ActivityStack.getInstance().pushActivity(this);
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         this.setContentView(R.layout.activity_fullscreen);

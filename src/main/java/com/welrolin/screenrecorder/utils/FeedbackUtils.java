@@ -3,9 +3,11 @@ package com.welrolin.screenrecorder.utils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.widget.EditText;
+import android.preference.PreferenceManager;
 
 import com.obrobex.rate.RateManager;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 
 import unnamed.Analytics;
 import unnamed.RateCallback;
@@ -51,7 +53,8 @@ public class FeedbackUtils {
 
             @Override
             public void onReview() {
-                AppUtils.openAppStore(activity, activity.getPackageName(), null);
+                // The dialog has opened the store; a rated user is not asked again (RateHelper).
+                PreferenceManager.getDefaultSharedPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("hasRated", true).apply();
             }
 
             @Override

@@ -34,7 +34,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
 
     @Override
     public void onActivityCreated(Activity activity, Bundle savedInstanceState) {
-
+        ActivityStack.getInstance().pushActivity(activity);
     }
 
     @Override

@@ -56,13 +56,13 @@ public class StartLaunchTest {
     }
 
     /** Follows the activity that the given one started last, checking its class. */
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
+    static <T extends Activity> T follow(Activity from, Class<T> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         assertEquals(expected.getName(), next.getComponent().getClassName());
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    private MainActivity launch() {
+    public static MainActivity launch() {
         // a repeat launch: the float-view guide was turned off before
         PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit()
                 .putBoolean("DoNotShowFloatViewGuide", true).apply();

@@ -16,6 +16,8 @@ import android.widget.TextView;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -37,6 +39,17 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTour {
+
+    /** The remote config file turns live on (isEnableLive), so the record button opens its menu. */
+    @BeforeClass
+    public static void liveOn() {
+        System.setProperty("remoteConfigFile", "src/test/resources/remote-config.json");
+    }
+
+    @AfterClass
+    public static void liveOff() {
+        System.clearProperty("remoteConfigFile");
+    }
 
     @Test
     public void tour() throws Exception {
@@ -60,6 +73,10 @@ public class StartTour {
                     save(screen, new File(dir, step + "-MainActivity-tab" + tab));
                 }
                 ((MainActivity) screen).selectTab(opened);
+                // the record button's menu: record, or go live
+                ((MainActivity) screen).getStartRecordImage().performClick();
+                shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+                save(screen, new File(dir, step + "-MainActivity-recordMenu"));
             }
             Intent next = shadowOf(screen).getNextStartedActivity();
             if (next == null || next.getComponent() == null) {

@@ -21,6 +21,8 @@ public class TestXRecorderApplication extends XRecorderApplication {
             setStatic(ScreenRecorderApp.class, "instance", null);
             setStatic(unnamed.XRecorderDbHelper.class, "instance", null);
             setStatic(unnamed.BillingManager.class, "instance", null);
+            setStatic(com.welrolin.screenrecorder.widget.ActivityStack.class, "activityStack", null);
+            setStatic(com.cylalor.permissionguide.PermissionGuideManager.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

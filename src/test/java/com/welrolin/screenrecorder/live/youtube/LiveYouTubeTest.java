@@ -24,6 +24,8 @@ import android.widget.TextView;
 import com.google.api.services.youtube.model.LiveBroadcast;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.LiveSelectPlatformActivity;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.live.sdk.screen.LiveRecordResultActivity;
@@ -35,12 +37,15 @@ import com.welrolin.screenrecorder.live.youtube.activity.LoginToYouTubeActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
@@ -83,9 +88,24 @@ public class LiveYouTubeTest {
         }
     }
 
-    /** YouTube on the platform page, then sign-in through the login screen; returns the live screen it opens. */
+    /** The remote config turns live on (README): set before each test's application starts. */
+    @BeforeClass
+    public static void liveOn() {
+        System.setProperty("remoteConfigFile", "src/test/resources/remote-config.json");
+    }
+
+    @AfterClass
+    public static void liveOff() {
+        System.clearProperty("remoteConfigFile");
+    }
+
     private Intent signIn() throws InterruptedException {
-        Robolectric.buildActivity(LiveSelectPlatformActivity.class).setup().get().findViewById(R.id.youtube_live_iv).performClick();
+        return signIn(Robolectric.buildActivity(LiveSelectPlatformActivity.class).setup().get());
+    }
+
+    /** YouTube on the platform page, then sign-in through the login screen; returns the live screen it opens. */
+    private Intent signIn(Activity platforms) throws InterruptedException {
+        platforms.findViewById(R.id.youtube_live_iv).performClick();
         Activity login = Robolectric.buildActivity(LoginToYouTubeActivity.class, LiveTestSupport.nextStarted(app, LoginToYouTubeActivity.class)).setup().get();
         assertTrue(waitUntil(login::isFinishing));
         Intent live = shadowOf(app).getNextStartedActivity();
@@ -185,6 +205,57 @@ public class LiveYouTubeTest {
         };
         YouTubeLiveService.init(LoginToYouTubeActivity.credential).listChatMessagesPage(chatId, null, 0, 10, handler);
         assertTrue(ended[0]);
+    }
+
+    private LiveBroadcast broadcast(String id) {
+        return server.getBroadcasts().stream().filter(b -> b.getId().equals(id)).findFirst().get();
+    }
+
+    @Test
+    public void twoLivesInARowFromTheRecordButtonEachWithChatResultAndEnd() throws Exception {
+        startServer(100000);
+        ShadowSettings.setCanDrawOverlays(true);
+        MainActivity main = StartLaunchTest.launch();
+        ActivityController<StartYouTubeLiveScreenActivity> screen = null;
+        String start = "com.serenegiant.service.ScreenRecorderService.ACTION_START";
+        String stop = "com.serenegiant.service.ScreenRecorderService.ACTION_STOP";
+        for (int n = 1; n <= 2; n++) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+            main.getStartRecordImage().performClick();
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            main.findViewById(R.id.live_record_iv).performClick();
+            Intent liveScreen = signIn(Robolectric.buildActivity(LiveSelectPlatformActivity.class,
+                    shadowOf(main).getNextStartedActivity()).setup().get());
+            // singleTask: a live screen still open is brought back with the intent
+            if (screen != null && !screen.get().isFinishing()) {
+                screen.newIntent(liveScreen);
+            } else {
+                screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, liveScreen).setup();
+            }
+            Activity live = screen.get();
+            live.findViewById(R.id.start_tv).performClick();
+            ShadowActivity.IntentForResult[] capture = {null};
+            assertTrue(waitUntil(() -> (capture[0] = LiveTestSupport.nextForResult(live, 3)) != null));
+            shadowOf(live).receiveResult(capture[0].intent, Activity.RESULT_OK, captureGrant());
+            Intent started = LiveTestSupport.nextStartedService(app, start);
+            LiveScreenRecordService service = Robolectric.buildService(LiveScreenRecordService.class, started).create().get();
+            service.onStartCommand(started, 0, 1);
+
+            String id = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");
+            assertTrue(waitUntil(() -> "live".equals(broadcast(id).getStatus().getLifeCycleStatus())));
+            assertTrue(live.isFinishing());
+            server.addViewerMessage(broadcast(id).getSnippet().getLiveChatId(), "Ann", "hello " + n);
+            String said = "Ann: hello " + n;
+            assertTrue(waitUntil(() -> findInWindows(R.id.comment_list) != null
+                    && listText((ListView) findInWindows(R.id.comment_list)).contains(said)));
+
+            LiveScreenRecordService.sendAction(app, stop);
+            service.onStartCommand(LiveTestSupport.nextStartedService(app, stop), 0, 2);
+            assertTrue(waitUntil(() -> "complete".equals(broadcast(id).getStatus().getLifeCycleStatus())));
+            Intent[] result = {null};
+            assertTrue(waitUntil(() -> (result[0] = LiveTestSupport.nextStarted(app, LiveRecordResultActivity.class)) != null));
+            assertEquals(id, result[0].getStringExtra("VideoId"));
+        }
     }
 
     @Test

@@ -48,6 +48,13 @@ public abstract class LiveBaseActivity extends AppCompatActivity {
         setupViews();
     }
 
+    /** The singleTask screen brought back for another live takes its live mode again. */
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        ScreenRecorderApp.getInstance().setBitrate(getLiveTargetClass() == StartRTMPLiveScreenActivity.class ? 1 : 2);
+    }
+
     /**
      * Whether the permission is held; when not, notes whether the system may still be asked (first
      * ask, or the rationale is due) or the user has blocked it.

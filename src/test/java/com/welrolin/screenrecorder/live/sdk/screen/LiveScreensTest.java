@@ -7,17 +7,22 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.youtube.activity.LiveHelpYouTubeActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,6 +38,34 @@ public class LiveScreensTest {
     @Before
     public void setUp() {
         app = RuntimeEnvironment.getApplication();
+    }
+
+    /** The remote config turns live on (README): set before each test's application starts. */
+    @BeforeClass
+    public static void liveOn() {
+        System.setProperty("remoteConfigFile", "src/test/resources/remote-config.json");
+    }
+
+    @AfterClass
+    public static void liveOff() {
+        System.clearProperty("remoteConfigFile");
+    }
+
+    @Test
+    public void theRecordButtonsMenuLeadsToThePlatformPage() {
+        MainActivity main = StartLaunchTest.launch();
+        ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+        main.getStartRecordImage().performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        View live = main.findViewById(R.id.live_record_iv);
+        assertTrue(live.isShown());
+        live.performClick();
+        Intent next = shadowOf(main).getNextStartedActivity();
+        assertEquals(com.welrolin.screenrecorder.activities.LiveSelectPlatformActivity.class.getName(), next.getComponent().getClassName());
+        Activity platforms = Robolectric.buildActivity(com.welrolin.screenrecorder.activities.LiveSelectPlatformActivity.class, next).setup().get();
+        assertEquals(app.getString(R.string.youtube), ((TextView) platforms.findViewById(R.id.youtube_live_iv)).getText().toString());
+        assertTrue(platforms.findViewById(R.id.rtmp_live_iv).getHeight() > 0);
     }
 
     @Test
