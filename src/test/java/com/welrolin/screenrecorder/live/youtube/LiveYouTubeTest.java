@@ -242,7 +242,7 @@ public class LiveYouTubeTest {
             service.onStartCommand(started, 0, 1);
 
             String id = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");
-            assertTrue(waitUntil(() -> "live".equals(broadcast(id).getStatus().getLifeCycleStatus())));
+            assertTrue("live " + n, waitUntil(() -> "live".equals(broadcast(id).getStatus().getLifeCycleStatus())));
             assertTrue(live.isFinishing());
             server.addViewerMessage(broadcast(id).getSnippet().getLiveChatId(), "Ann", "hello " + n);
             String said = "Ann: hello " + n;
@@ -256,6 +256,17 @@ public class LiveYouTubeTest {
             assertTrue(waitUntil(() -> (result[0] = LiveTestSupport.nextStarted(app, LiveRecordResultActivity.class)) != null));
             assertEquals(id, result[0].getStringExtra("VideoId"));
         }
+    }
+
+    @Test
+    public void theOpenYouTubeScreenBroughtBackForAnotherLiveIsInYouTubeModeAgain() throws Exception {
+        startServer(100000);
+        ActivityController<StartYouTubeLiveScreenActivity> screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, signIn()).setup();
+        assertTrue(((TextView) screen.get().findViewById(R.id.help_info_tv)).getText().toString().matches("[^%]+"));
+        ScreenRecorderApp.getInstance().setBitrate(0);
+        LiveSelectPlatformActivity.start3(app);
+        screen.newIntent(LiveTestSupport.nextStarted(app, StartYouTubeLiveScreenActivity.class));
+        assertEquals(2, ScreenRecorderApp.getInstance().getBitrate());
     }
 
     @Test
