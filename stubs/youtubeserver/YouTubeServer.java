@@ -189,6 +189,11 @@ public class YouTubeServer {
                     throw new ApiError(404, "liveStreamNotFound", "Stream not found");
                 }
                 broadcast.getContentDetails().setBoundStreamId(query.get("streamId"));
+                // bound to a stream already being published: a broadcast that starts by itself goes live
+                if ("active".equals(streams.get(query.get("streamId")).getStatus().getStreamStatus())
+                        && Boolean.TRUE.equals(broadcast.getContentDetails().getEnableAutoStart())) {
+                    broadcast.getStatus().setLifeCycleStatus("live");
+                }
                 return JSON.toString(broadcast);
             }
             case "POST liveBroadcasts/transition": {

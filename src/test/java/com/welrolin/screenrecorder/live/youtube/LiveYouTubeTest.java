@@ -242,7 +242,8 @@ public class LiveYouTubeTest {
             service.onStartCommand(started, 0, 1);
 
             String id = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");
-            assertTrue("live " + n, waitUntil(() -> "live".equals(broadcast(id).getStatus().getLifeCycleStatus())));
+            boolean wentLive = waitUntil(() -> "live".equals(broadcast(id).getStatus().getLifeCycleStatus()));
+            assertTrue("live " + n + " " + broadcast(id).getStatus() + " " + server.getStreams(), wentLive);
             assertTrue(live.isFinishing());
             server.addViewerMessage(broadcast(id).getSnippet().getLiveChatId(), "Ann", "hello " + n);
             String said = "Ann: hello " + n;
