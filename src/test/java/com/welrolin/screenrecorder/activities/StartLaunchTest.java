@@ -62,7 +62,7 @@ public class StartLaunchTest {
         return Robolectric.buildActivity(expected, next).setup().get();
     }
 
-    static MainActivity launch() {
+    public static MainActivity launch() {
         // a repeat launch: the float-view guide was turned off before
         PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit()
                 .putBoolean("DoNotShowFloatViewGuide", true).apply();

@@ -24,6 +24,8 @@ public class TestXRecorderApplication extends XRecorderApplication {
             // no ad of an earlier test is loaded yet
             setStatic(com.welrolin.screenrecorder.ad.InterstitialAdSession.class, "instance", null);
             setStatic(com.welrolin.screenrecorder.ad.FullScreenAdLoader.class, "instance", null);
+            setStatic(com.welrolin.screenrecorder.widget.ActivityStack.class, "activityStack", null);
+            setStatic(com.cylalor.permissionguide.PermissionGuideManager.class, "instance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
