@@ -2,58 +2,71 @@ package com.welrolin.screenrecorder.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
-import com.welrolin.screenrecorder.activities.StartRecordActivity;
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
+import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowSettings;
 
+import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-// Checked in a scratch copy with the cycle in; add once the cycle is off the excludes.
+/** A recording from the main screen's record button to its result. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderRecordingTest {
 
+    private final RecorderDevice phone = new RecorderDevice();
+
+    /** Taps a button of the recorder's notification. */
+    private void tapNotification(int button) {
+        FloatingService floating = phone.service(FloatingService.class);
+        View shown = shadowOf(floating).getLastForegroundNotification().contentView.apply(phone.app, new FrameLayout(phone.app));
+        assertEquals(View.VISIBLE, shown.findViewById(button).getVisibility());
+        shown.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        phone.deliver();
+    }
+
     @Test
-    public void captureGrantStartsTheCountdownThenTheRecorder() {
-        Application app = RuntimeEnvironment.getApplication();
-        ShadowSettings.setCanDrawOverlays(true);
-        assertNotNull(ScreenRecorderApp.getInstance());
-        StartRecordActivity.startRecording(app, 1);
-        Intent started = shadowOf(app).getNextStartedActivity();
-        assertEquals(StartRecordActivity.class.getName(), started.getComponent().getClassName());
+    public void recordingPausedAndStoppedFromTheNotificationEndsInItsResult() throws Exception {
+        MainActivity main = phone.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        main.getStartRecordImage().performClick();
+        phone.allowCapture();
+        // the countdown, then about 2 s of recording with a pause
+        assertTrue(phone.run(3000, () -> app().getSettings().getFirst()));
+        phone.run(1000, () -> true);
+        tapNotification(R.id.pause_record_rl);
+        assertTrue(phone.run(0, () -> app().getSettings().getSecond()));
+        tapNotification(R.id.pause_record_rl);
+        assertTrue(phone.run(1000, () -> !app().getSettings().getSecond()));
+        tapNotification(R.id.stop_record_rl);
 
-        StartRecordActivity activity = Robolectric.buildActivity(StartRecordActivity.class, started).setup().get();
-        ShadowActivity.IntentForResult capture = shadowOf(activity).getNextStartedActivityForResult();
-        assertNotNull(capture);
-        shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, new Intent());
+        Intent result = phone.recorded(RecordResultDialogActivity.class);
+        File[] videos = new File(StorageUtils.getScreenCaptureDir()).listFiles();
+        assertEquals(1, videos.length);
+        assertTrue(videos[0].getName().endsWith(".mp4") && videos[0].length() > 0);
+        assertTrue(result.getExtras().toString().contains(videos[0].getPath()));
+        RecorderDevice.open(result, RecordResultDialogActivity.class);
+        // the videos tab lists it
+        String name = videos[0].getName().replace(".mp4", "");
+        assertTrue(phone.run(0, () -> RecorderDevice.shows(main.getCurrentPage().getView(), name)));
+    }
 
-        Intent countdown = shadowOf(app).getNextStartedService();
-        while (countdown != null && !FloatCountDownService.class.getName().equals(countdown.getComponent().getClassName())) {
-            countdown = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull("countdown started", countdown);
-        FloatCountDownService service = Robolectric.buildService(FloatCountDownService.class, countdown).create().startCommand(0, 1).get();
-        shadowOf(Looper.getMainLooper()).idleFor(12, TimeUnit.SECONDS);
-        Intent recorder = shadowOf(app).getNextStartedService();
-        StringBuilder seen = new StringBuilder();
-        while (recorder != null && !recorder.getComponent().getClassName().endsWith("ScreenRecorderService")) {
-            seen.append(recorder.getComponent().getClassName()).append(' ');
-            recorder = shadowOf(app).getNextStartedService();
-        }
-        assertNotNull("recorder started after the countdown; saw " + seen, recorder);
-        assertEquals("com.serenegiant.service.ScreenRecorderService.ACTION_START", recorder.getAction());
+    private static ScreenRecorderApp app() {
+        return ScreenRecorderApp.getInstance();
     }
 }

@@ -1,0 +1,165 @@
+package com.welrolin.screenrecorder.services;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.app.IntentService;
+import android.app.Service;
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.SplashActivity;
+import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
+import com.welrolin.screenrecorder.activities.StartRecordActivity;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.StorageUtils;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test side: the phone the recorder runs on. Robolectric records the services an app starts but runs
+ * none, and leaves the system's capture prompt unanswered: here each started service gets its intent
+ * (one running instance a class, as on a phone), and the prompt is allowed as a user's tap does.
+ */
+final class RecorderDevice {
+
+    final Application app = RuntimeEnvironment.getApplication();
+    private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+    private int startId;
+
+    /** Storage, microphone and overlays allowed, 8 GB free, a microphone in real time. */
+    RecorderDevice() {
+        for (Application each : new Application[]{app, (Application) ScreenRecorderApp.getAppContext()}) {
+            shadowOf(each).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                    Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
+        }
+        ShadowSettings.setCanDrawOverlays(true);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 2 << 20, 2 << 20);
+        ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
+        LiveTestSupport.realTimeMicrophone();
+        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
+        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false).apply();
+    }
+
+    /** The launcher's screen, then the splash, to the main screen. */
+    MainActivity launch() {
+        SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
+        SplashActivity splash = open(shadowOf(before).getNextStartedActivity(), SplashActivity.class);
+        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
+        MainActivity main = open(shadowOf(splash).getNextStartedActivity(), MainActivity.class);
+        deliver();
+        return main;
+    }
+
+    static <T extends Activity> T open(Intent intent, Class<T> expected) {
+        assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The capture prompt that StartRecordActivity opens, allowed. */
+    void allowCapture() {
+        StartRecordActivity screen = open(LiveTestSupport.nextStarted(app, StartRecordActivity.class), StartRecordActivity.class);
+        Intent prompt = shadowOf(screen).getNextStartedActivityForResult().intent;
+        shadowOf(screen).receiveResult(prompt, Activity.RESULT_OK, LiveTestSupport.captureGrant());
+        deliver();
+    }
+
+    /** Hands each service intent sent so far to its service, and those these send in turn. */
+    void deliver() {
+        Intent next;
+        while ((next = shadowOf(app).getNextStartedService()) != null) {
+            String name = next.getComponent().getClassName();
+            ServiceController<? extends Service> service = running.get(name);
+            // a service that stopped itself is gone (an IntentService stops after each intent
+            // unless more are queued: it keeps running here)
+            if (service != null && !(service.get() instanceof IntentService) && shadowOf(service.get()).isStoppedBySelf()) {
+                running.remove(name).destroy();
+                service = null;
+            }
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), next).create();
+                } catch (ClassNotFoundException e) {
+                    throw new AssertionError(e);
+                }
+                running.put(name, service);
+            }
+            service.withIntent(next).startCommand(0, ++startId);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /**
+     * Waits (the main looper held, as the result lands) for the result screen of a recording, and
+     * has the device's media retriever read the finished file's length as it would from its header
+     * (Robolectric's muxer writes the samples only). Returns the result screen's intent.
+     */
+    Intent recorded(Class<? extends Activity> resultScreen) throws InterruptedException {
+        for (int i = 0; i < 200; i++) {
+            Intent result = LiveTestSupport.nextStarted(app, resultScreen);
+            if (result != null) {
+                for (File video : new File(StorageUtils.getScreenCaptureDir()).listFiles()) {
+                    ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
+                            MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+                }
+                return result;
+            }
+            Thread.sleep(50);
+        }
+        throw new AssertionError("no " + resultScreen.getSimpleName());
+    }
+
+    static boolean shows(View view, String text) {
+        if (view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            if (shows(((ViewGroup) view).getChildAt(i), text)) return true;
+        }
+        return false;
+    }
+
+    @SuppressWarnings("unchecked")
+    <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> service = running.get(type.getName());
+        return service == null ? null : (T) service.get();
+    }
+
+    /**
+     * Runs the phone (the main looper's clock, the worker threads, the services started meanwhile)
+     * for this long, then until the condition holds; false if it does not within 10 s more.
+     */
+    boolean run(long millis, BooleanSupplier until) throws InterruptedException {
+        for (long t = 0; t < millis + 10000; t += 50) {
+            if (t >= millis && until.getAsBoolean()) return true;
+            shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
+            Thread.sleep(50);
+            deliver();
+        }
+        return false;
+    }
+}
