@@ -21,6 +21,8 @@ public class TestXRecorderApplication extends XRecorderApplication {
             setStatic(ScreenRecorderApp.class, "instance", null);
             setStatic(unnamed.XRecorderDbHelper.class, "instance", null);
             setStatic(unnamed.BillingManager.class, "instance", null);
+            // the bus, whose main-thread poster stays stuck on a message an earlier test left queued
+            setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }

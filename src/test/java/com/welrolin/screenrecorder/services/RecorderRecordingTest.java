@@ -66,6 +66,23 @@ public class RecorderRecordingTest {
         assertTrue(phone.run(0, () -> RecorderDevice.shows(main.getCurrentPage().getView(), name)));
     }
 
+    @Test
+    public void recordingStoppedFromTheFloatingWindowEndsInItsResult() throws Exception {
+        MainActivity main = phone.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        main.getStartRecordImage().performClick();
+        phone.allowCapture();
+        assertTrue(phone.run(4000, () -> app().getSettings().getFirst()));
+
+        // the floating ball opens its menu, whose stop button ends the recording
+        RecorderDevice.tap(phone.window(R.id.logo, true));
+        phone.window(R.id.stop_iv, false).performClick();
+        phone.deliver();
+        Intent result = phone.recorded(RecordResultDialogActivity.class);
+        File[] videos = new File(StorageUtils.getScreenCaptureDir()).listFiles();
+        assertTrue(videos[0].length() > 0 && result.getExtras().toString().contains(videos[0].getPath()));
+    }
+
     private static ScreenRecorderApp app() {
         return ScreenRecorderApp.getInstance();
     }
