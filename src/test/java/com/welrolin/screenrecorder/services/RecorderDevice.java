@@ -10,11 +10,15 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.SurfaceTexture;
+import android.media.MediaCodec;
+import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -31,7 +35,12 @@ import com.welrolin.screenrecorder.utils.StorageUtils;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
@@ -56,8 +65,11 @@ final class RecorderDevice {
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private int startId;
 
-    /** Storage, microphone and overlays allowed, 8 GB free, a microphone in real time. */
-    RecorderDevice() {
+    /**
+     * Storage, microphone and overlays allowed, 8 GB free, a microphone in real time; then the
+     * launcher's screen and the splash, to the main screen.
+     */
+    MainActivity launch() {
         for (Application each : new Application[]{app, (Application) ScreenRecorderApp.getAppContext()}) {
             shadowOf(each).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -68,10 +80,12 @@ final class RecorderDevice {
         LiveTestSupport.realTimeMicrophone();
         PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
         PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false).apply();
-    }
-
-    /** The launcher's screen, then the splash, to the main screen. */
-    MainActivity launch() {
+        // an AAC encoder in the device's codec list (reset: the list read at the app's start is dropped)
+        ShadowMediaCodecList.reset();
+        ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.google.aac.encoder").setIsEncoder(true)
+                .setCapabilities(MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder().setIsEncoder(true)
+                        .setMediaFormat(MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 1)).build())
+                .build());
         SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
         SplashActivity splash = open(shadowOf(before).getNextStartedActivity(), SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
@@ -184,5 +198,14 @@ final class RecorderDevice {
             deliver();
         }
         return false;
+    }
+
+    /** The device's encoders give an input surface (for the screen to be drawn into), which Robolectric's do not. */
+    @Implements(MediaCodec.class)
+    public static class EncoderSurface extends ShadowMediaCodec {
+        @Implementation
+        protected Surface createInputSurface() {
+            return new Surface(new SurfaceTexture(0));
+        }
     }
 }

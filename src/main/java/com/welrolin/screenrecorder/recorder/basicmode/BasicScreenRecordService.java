@@ -817,6 +817,8 @@ public class BasicScreenRecordService extends BaseService {
         // The virtual display is reused across segments and only resized when the encoder size
         // changes, so a restart does not create a second display.
         if (virtualDisplay == null) {
+            // the projection's callback is registered first, as the platform requires of a capture
+            projection.registerCallback(projectionCallback, null);
             virtualDisplay = projection.createVirtualDisplay("ScreenRecorder-display0",
                     video.width, video.height, 1, 1, null, null, null);
         } else {
@@ -885,7 +887,9 @@ public class BasicScreenRecordService extends BaseService {
      */
     private void releaseRecorder() {
         if (activeRecorder != null) {
-            activeRecorder.release();
+            // stop() ends the streams and closes the file on the session's thread, then tells the
+            // callback (the result screen); a session not started yet is released at once
+            activeRecorder.stop();
         }
 
         activeRecorder = null;
