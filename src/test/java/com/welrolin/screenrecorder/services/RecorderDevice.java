@@ -50,6 +50,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -59,9 +60,9 @@ import java.util.function.BooleanSupplier;
  * none, and leaves the system's capture prompt unanswered: here each started service gets its intent
  * (one running instance a class, as on a phone), and the prompt is allowed as a user's tap does.
  */
-final class RecorderDevice {
+public final class RecorderDevice {
 
-    final Application app = RuntimeEnvironment.getApplication();
+    public final Application app = RuntimeEnvironment.getApplication();
     private final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
     private int startId;
 
@@ -69,7 +70,7 @@ final class RecorderDevice {
      * Storage, microphone and overlays allowed, 8 GB free, a microphone in real time; then the
      * launcher's screen and the splash, to the main screen.
      */
-    MainActivity launch() {
+    public MainActivity launch() {
         for (Application each : new Application[]{app, (Application) ScreenRecorderApp.getAppContext()}) {
             shadowOf(each).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
@@ -108,7 +109,7 @@ final class RecorderDevice {
     }
 
     /** Hands each service intent sent so far to its service, and those these send in turn. */
-    void deliver() {
+    public void deliver() {
         Intent next;
         while ((next = shadowOf(app).getNextStartedService()) != null) {
             String name = next.getComponent().getClassName();
@@ -153,7 +154,7 @@ final class RecorderDevice {
     }
 
     /** The shown view of this id in the windows over the screen (the floating controls), or its window when root. */
-    View window(int id, boolean root) {
+    public View window(int id, boolean root) {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
         for (View window : windows.getViews()) {
             View found = window.findViewById(id);
@@ -162,8 +163,18 @@ final class RecorderDevice {
         return null;
     }
 
+    /** The topmost window over the screen that shows this text. */
+    public View windowShowing(String text) {
+        ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
+        List<View> views = windows.getViews();
+        for (int i = views.size() - 1; i >= 0; i--) {
+            if (shows(views.get(i), text)) return views.get(i);
+        }
+        return null;
+    }
+
     /** A finger's tap on a floating view (these follow the touches, not clicks). */
-    static void tap(View view) {
+    public static void tap(View view) {
         long t = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 1, 1, 0));

@@ -1,23 +1,30 @@
 package com.welrolin.screenrecorder.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.hardware.Camera;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.robolectric.RuntimeEnvironment;
-
+import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.edit.BrushRegistry;
 import com.welrolin.screenrecorder.camera.cameraview.CameraListener;
 import com.welrolin.screenrecorder.camera.cameraview.CameraOptions;
 import com.welrolin.screenrecorder.camera.cameraview.CameraView;
 import com.welrolin.screenrecorder.camera.cameraview.Facing;
+import com.welrolin.screenrecorder.services.RecorderDevice;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.ArrayList;
@@ -26,36 +33,30 @@ import java.util.List;
 import unnamed.CameraHelper;
 
 @RunWith(RobolectricTestRunner.class)
-// the program's own application class is not in the build yet
-@Config(application = android.app.Application.class)
 public class RecorderFloatingToolsTest {
 
     @Test
-    public void dragReportsMovesFromWhereTheFingerWentDown() {
-        View view = new View(RuntimeEnvironment.getApplication());
-        final List<String> heard = new ArrayList<>();
-        GestureTouchListener listener = new GestureTouchListener(view) {
-            @Override
-            public void onDragStart(View v, float x, float y) {
-                heard.add("start " + (int) x + "," + (int) y);
-            }
+    public void brushFromTheSettingsDrawsAStrokeOverTheScreen() throws Exception {
+        RecorderDevice phone = new RecorderDevice();
+        MainActivity main = phone.launch();
+        main.selectTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getCurrentPage().getView().findViewById(R.id.brush_switch).performClick();
+        phone.deliver();
 
-            @Override
-            public void onDragMove(View v, float dx, float dy) {
-                heard.add("move " + (int) dx + "," + (int) dy);
-            }
-
-            @Override
-            public void onDragEnd(View v, float x, float y) {
-                heard.add("end " + (int) x + "," + (int) y);
-            }
-        };
+        // the brush button floats over the screen; a tap opens the brush window
+        RecorderDevice.tap(phone.windowShowing(main.getString(R.string.brush_tool)));
+        phone.deliver();
+        assertNotNull(ScreenRecorderApp.getInstance().getBrushWindow());
+        View canvas = phone.window(R.id.doodleView, false);
         long t = SystemClock.uptimeMillis();
-        listener.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 200, 0));
-        listener.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, 110, 190, 0));
-        listener.onTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, 130, 180, 0));
-        listener.onTouchEvent(MotionEvent.obtain(t, t + 30, MotionEvent.ACTION_UP, 130, 180, 0));
-        assertEquals("[start 100,200, move 10,-10, move 30,-20, end 130,180]", heard.toString());
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 40, 60, 0));
+        for (int i = 1; i <= 5; i++) {
+            canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, 40 + 20 * i, 60 + 10 * i, 0));
+        }
+        canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 140, 110, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue("the stroke is kept (and can be undone)", BrushRegistry.getActiveBrush().canUndo());
     }
 
     @Test
