@@ -1115,6 +1115,9 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
             return;
 
         try {
+            // Android 14 refuses a virtual display of a projection that has no callback registered.
+            mediaProjection.registerCallback(new MediaProjection.Callback() {
+            }, null);
             // The mirror is created at the screen size that setupImageReader also used for the
             // reader, so frames match the reader's buffers.
             virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity,

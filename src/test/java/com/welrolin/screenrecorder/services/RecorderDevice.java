@@ -2,6 +2,7 @@ package com.welrolin.screenrecorder.services;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
+import static org.robolectric.util.reflector.Reflector.reflector;
 
 import android.Manifest;
 import android.app.Activity;
@@ -10,17 +11,24 @@ import android.app.IntentService;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.SurfaceTexture;
+import android.hardware.display.VirtualDisplay;
 import android.media.MediaCodec;
+import android.media.Image;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
+import android.media.projection.MediaProjection;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.welrolin.screenrecorder.activities.MainActivity;
@@ -37,8 +45,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
+import org.robolectric.annotation.Resetter;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.MediaCodecInfoBuilder;
+import org.robolectric.shadows.ShadowImageReader;
 import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaCodecList;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -46,11 +57,18 @@ import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+import org.robolectric.util.reflector.Direct;
+import org.robolectric.util.reflector.ForType;
 
 import java.io.File;
+import java.lang.reflect.Array;
+import java.nio.ByteBuffer;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
@@ -101,7 +119,7 @@ public final class RecorderDevice {
     }
 
     /** The capture prompt that StartRecordActivity opens, allowed. */
-    void allowCapture() {
+    public void allowCapture() {
         StartRecordActivity screen = open(LiveTestSupport.nextStarted(app, StartRecordActivity.class), StartRecordActivity.class);
         Intent prompt = shadowOf(screen).getNextStartedActivityForResult().intent;
         shadowOf(screen).receiveResult(prompt, Activity.RESULT_OK, LiveTestSupport.captureGrant());
@@ -163,6 +181,16 @@ public final class RecorderDevice {
         return null;
     }
 
+    /** Taps a button of the recorder's notification. */
+    public void tapNotification(int button) {
+        FloatingService floating = service(FloatingService.class);
+        View shown = shadowOf(floating).getLastForegroundNotification().contentView.apply(app, new FrameLayout(app));
+        assertEquals(View.VISIBLE, shown.findViewById(button).getVisibility());
+        shown.findViewById(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        deliver();
+    }
+
     /** The topmost window over the screen that shows this text. */
     public View windowShowing(String text) {
         ShadowWindowManagerImpl windows = Shadow.extract(app.getSystemService(Context.WINDOW_SERVICE));
@@ -201,9 +229,10 @@ public final class RecorderDevice {
      * Runs the phone (the main looper's clock, the worker threads, the services started meanwhile)
      * for this long, then until the condition holds; false if it does not within 10 s more.
      */
-    boolean run(long millis, BooleanSupplier until) throws InterruptedException {
+    public boolean run(long millis, BooleanSupplier until) throws InterruptedException {
         for (long t = 0; t < millis + 10000; t += 50) {
             if (t >= millis && until.getAsBoolean()) return true;
+            ScreenMirror.drawFrames();
             shadowOf(Looper.getMainLooper()).idleFor(50, TimeUnit.MILLISECONDS);
             Thread.sleep(50);
             deliver();
@@ -217,6 +246,73 @@ public final class RecorderDevice {
         @Implementation
         protected Surface createInputSurface() {
             return new Surface(new SurfaceTexture(0));
+        }
+    }
+
+    /**
+     * The phone's screen mirrored into the surface of each virtual display a capture makes, a frame
+     * each time the phone runs (Robolectric's displays draw nothing).
+     */
+    @Implements(MediaProjection.class)
+    public static class ScreenMirror {
+        private static final List<Surface> mirrors = new CopyOnWriteArrayList<>();
+        @RealObject
+        private MediaProjection real;
+
+        @Implementation
+        protected VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                                                      Surface surface, VirtualDisplay.Callback callback, Handler handler) {
+            if (surface != null) mirrors.add(surface);
+            return reflector(Projection.class, real).createVirtualDisplay(name, width, height, dpi, flags, surface, callback, handler);
+        }
+
+        static void drawFrames() {
+            for (Surface surface : mirrors) {
+                try {
+                    Canvas frame = surface.lockCanvas(null);
+                    frame.drawColor(Color.rgb(0, 145, 234));
+                    surface.unlockCanvasAndPost(frame);
+                } catch (RuntimeException released) {
+                    mirrors.remove(surface);
+                }
+            }
+        }
+
+        @Resetter
+        public static void reset() {
+            mirrors.clear();
+        }
+
+        @ForType(MediaProjection.class)
+        interface Projection {
+            @Direct
+            VirtualDisplay createVirtualDisplay(String name, int width, int height, int dpi, int flags,
+                                                Surface surface, VirtualDisplay.Callback callback, Handler handler);
+        }
+    }
+
+    /** A mirrored frame's pixels: the screen, one solid colour (Robolectric's frames have none). */
+    @Implements(className = "android.media.ImageReader$SurfaceImage")
+    public static class ScreenFrame extends ShadowImageReader.ShadowSurfaceImage {
+        @RealObject
+        private Image frame;
+
+        @Implementation
+        protected Object nativeCreatePlanes(int count, int format, long usage) throws ClassNotFoundException {
+            int width = frame.getWidth();
+            int height = frame.getHeight();
+            ByteBuffer pixels = ByteBuffer.allocateDirect(width * height * 4);
+            while (pixels.hasRemaining()) {
+                pixels.putInt(0x0091EAFF);
+            }
+            pixels.rewind();
+            Class<?> plane = Class.forName("android.media.ImageReader$SurfaceImage$SurfacePlane");
+            Object planes = Array.newInstance(plane, 1);
+            Array.set(planes, 0, ReflectionHelpers.callConstructor(plane,
+                    ClassParameter.from(Class.forName("android.media.ImageReader$SurfaceImage"), frame),
+                    ClassParameter.from(int.class, width * 4), ClassParameter.from(int.class, 4),
+                    ClassParameter.from(ByteBuffer.class, pixels)));
+            return planes;
         }
     }
 }

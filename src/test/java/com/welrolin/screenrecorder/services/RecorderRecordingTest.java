@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
-import android.view.View;
-import android.widget.FrameLayout;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
@@ -30,16 +28,6 @@ public class RecorderRecordingTest {
 
     private final RecorderDevice phone = new RecorderDevice();
 
-    /** Taps a button of the recorder's notification. */
-    private void tapNotification(int button) {
-        FloatingService floating = phone.service(FloatingService.class);
-        View shown = shadowOf(floating).getLastForegroundNotification().contentView.apply(phone.app, new FrameLayout(phone.app));
-        assertEquals(View.VISIBLE, shown.findViewById(button).getVisibility());
-        shown.findViewById(button).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        phone.deliver();
-    }
-
     @Test
     public void recordingPausedAndStoppedFromTheNotificationEndsInItsResult() throws Exception {
         MainActivity main = phone.launch();
@@ -49,11 +37,11 @@ public class RecorderRecordingTest {
         // the countdown, then about 2 s of recording with a pause
         assertTrue(phone.run(3000, () -> app().getSettings().getFirst()));
         phone.run(1000, () -> true);
-        tapNotification(R.id.pause_record_rl);
+        phone.tapNotification(R.id.pause_record_rl);
         assertTrue(phone.run(0, () -> app().getSettings().getSecond()));
-        tapNotification(R.id.pause_record_rl);
+        phone.tapNotification(R.id.pause_record_rl);
         assertTrue(phone.run(1000, () -> !app().getSettings().getSecond()));
-        tapNotification(R.id.stop_record_rl);
+        phone.tapNotification(R.id.stop_record_rl);
 
         Intent result = phone.recorded(RecordResultDialogActivity.class);
         File[] videos = new File(StorageUtils.getScreenCaptureDir()).listFiles();

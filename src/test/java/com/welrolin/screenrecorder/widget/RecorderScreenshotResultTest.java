@@ -11,14 +11,22 @@ import android.os.Looper;
 import android.view.View;
 import android.view.WindowManager;
 
+import com.jalralin.instashot.ImageEditActivity;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
+import com.welrolin.screenrecorder.services.RecorderDevice;
+import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.activities.DeleteActivity;
 import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
@@ -26,7 +34,7 @@ import java.io.File;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-/** The panel shown over the screen after a screenshot: share and delete lead to their screens. */
+/** A floating screenshot to its file and result, and the panel shown over the screen after one. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderScreenshotResultTest {
 
@@ -42,6 +50,32 @@ public class RecorderScreenshotResultTest {
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         assertTrue(windows.getViews().isEmpty() || !windows.getViews().contains(panel));
         return shadowOf(app).getNextStartedActivity();
+    }
+
+    @Test
+    @Config(shadows = {RecorderDevice.ScreenMirror.class, RecorderDevice.ScreenFrame.class})
+    public void screenshotFromTheNotificationIsSavedAndItsEditOpensThePhotoEditor() throws Exception {
+        RecorderDevice phone = new RecorderDevice();
+        MainActivity main = phone.launch();
+        // the floating screenshot button, turned on in the settings, takes a shot once the capture is allowed
+        main.selectTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getCurrentPage().getView().findViewById(R.id.screen_shot_switch).performClick();
+        phone.deliver();
+        RecorderDevice.tap(phone.windowShowing(main.getString(R.string.screen_shot)));
+        phone.deliver();
+        phone.allowCapture();
+
+        File shots = new File(StorageUtils.getImageCaptureDir());
+        assertTrue(phone.run(0, () -> shots.listFiles() != null && shots.listFiles().length == 1 && shots.listFiles()[0].length() > 0));
+        File shot = shots.listFiles()[0];
+
+        Intent[] popup = new Intent[1];
+        assertTrue(phone.run(0, () -> (popup[0] = LiveTestSupport.nextStarted(app, RecordResultDialogActivity.class)) != null));
+        RecordResultDialogActivity result = Robolectric.buildActivity(RecordResultDialogActivity.class, popup[0]).setup().get();
+        result.findViewById(R.id.edit_iv).performClick();
+        Intent editor = LiveTestSupport.nextStarted(app, ImageEditActivity.class);
+        assertTrue(editor.getExtras().toString().contains(shot.getPath()));
     }
 
     @Test
