@@ -65,11 +65,10 @@ import org.robolectric.util.reflector.ForType;
 import java.io.File;
 import java.lang.reflect.Array;
 import java.nio.ByteBuffer;
-
 import java.util.HashMap;
 import java.util.List;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
@@ -77,6 +76,8 @@ import java.util.function.BooleanSupplier;
  * Test side: the phone the recorder runs on. Robolectric records the services an app starts but runs
  * none, and leaves the system's capture prompt unanswered: here each started service gets its intent
  * (one running instance a class, as on a phone), and the prompt is allowed as a user's tap does.
+ * Its shadows (given in a test's @Config) add what Robolectric's device lacks: an encoder's input
+ * surface, a display mirroring the screen into a capture, and that frame's pixels.
  */
 public final class RecorderDevice {
 

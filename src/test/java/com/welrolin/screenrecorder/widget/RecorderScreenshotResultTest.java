@@ -54,7 +54,7 @@ public class RecorderScreenshotResultTest {
 
     @Test
     @Config(shadows = {RecorderDevice.ScreenMirror.class, RecorderDevice.ScreenFrame.class})
-    public void screenshotFromTheNotificationIsSavedAndItsEditOpensThePhotoEditor() throws Exception {
+    public void floatingScreenshotIsSavedAndItsEditOpensThePhotoEditor() throws Exception {
         RecorderDevice phone = new RecorderDevice();
         MainActivity main = phone.launch();
         // the floating screenshot button, turned on in the settings, takes a shot once the capture is allowed
