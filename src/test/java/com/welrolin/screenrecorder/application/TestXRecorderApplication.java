@@ -26,6 +26,8 @@ public class TestXRecorderApplication extends XRecorderApplication {
             setStatic(com.welrolin.screenrecorder.ad.FullScreenAdLoader.class, "instance", null);
             setStatic(com.welrolin.screenrecorder.widget.ActivityStack.class, "activityStack", null);
             setStatic(com.cylalor.permissionguide.PermissionGuideManager.class, "instance", null);
+            // the bus, whose main-thread poster stays stuck on a message an earlier test left queued
+            setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
