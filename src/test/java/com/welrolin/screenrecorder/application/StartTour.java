@@ -16,9 +16,11 @@ import android.widget.TextView;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
+
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +42,9 @@ import java.util.concurrent.TimeUnit;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartTour {
 
-    /** The remote config file turns live on (isEnableLive), so the record button opens its menu. */
-    @BeforeClass
-    public static void liveOn() {
-        System.setProperty("remoteConfigFile", "src/test/resources/remote-config.json");
-    }
-
-    @AfterClass
-    public static void liveOff() {
-        System.clearProperty("remoteConfigFile");
-    }
+    /** The remote config turns live on (isEnableLive), before each test's application starts. */
+    @ClassRule
+    public static final TestRule LIVE_ON = LiveTestSupport.liveOn();
 
     @Test
     public void tour() throws Exception {

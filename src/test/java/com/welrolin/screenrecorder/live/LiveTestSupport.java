@@ -49,6 +49,21 @@ public final class LiveTestSupport {
         });
     }
 
+    /** The remote config turns live on (README): set before each test's application starts. */
+    public static org.junit.rules.TestRule liveOn() {
+        return new org.junit.rules.ExternalResource() {
+            @Override
+            protected void before() {
+                System.setProperty("remoteConfigFile", "src/test/resources/remote-config.json");
+            }
+
+            @Override
+            protected void after() {
+                System.clearProperty("remoteConfigFile");
+            }
+        };
+    }
+
     /**
      * Runs the main looper until the condition holds (at most 10 s), its clock going on with the
      * time waited, so that delayed messages (polls, timeouts) come when they would on a phone.

@@ -37,10 +37,10 @@ import com.welrolin.screenrecorder.live.youtube.activity.LoginToYouTubeActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -88,16 +88,9 @@ public class LiveYouTubeTest {
         }
     }
 
-    /** The remote config turns live on (README): set before each test's application starts. */
-    @BeforeClass
-    public static void liveOn() {
-        System.setProperty("remoteConfigFile", "src/test/resources/remote-config.json");
-    }
-
-    @AfterClass
-    public static void liveOff() {
-        System.clearProperty("remoteConfigFile");
-    }
+    /** The remote config turns live on (isEnableLive), before each test's application starts. */
+    @ClassRule
+    public static final TestRule LIVE_ON = LiveTestSupport.liveOn();
 
     private Intent signIn() throws InterruptedException {
         return signIn(Robolectric.buildActivity(LiveSelectPlatformActivity.class).setup().get());

@@ -14,16 +14,17 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.youtube.activity.LiveHelpYouTubeActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
+import org.junit.ClassRule;
 import org.junit.Test;
+import org.junit.rules.TestRule;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -40,16 +41,9 @@ public class LiveScreensTest {
         app = RuntimeEnvironment.getApplication();
     }
 
-    /** The remote config turns live on (README): set before each test's application starts. */
-    @BeforeClass
-    public static void liveOn() {
-        System.setProperty("remoteConfigFile", "src/test/resources/remote-config.json");
-    }
-
-    @AfterClass
-    public static void liveOff() {
-        System.clearProperty("remoteConfigFile");
-    }
+    /** The remote config turns live on (isEnableLive), before each test's application starts. */
+    @ClassRule
+    public static final TestRule LIVE_ON = LiveTestSupport.liveOn();
 
     @Test
     public void theRecordButtonsMenuLeadsToThePlatformPage() {
