@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
@@ -64,6 +65,10 @@ public class RecorderRecordingTest {
 
         // the floating ball opens its menu, whose stop button ends the recording
         RecorderDevice.tap(phone.window(R.id.logo, true));
+        for (int id : new int[]{R.id.duration_tv, R.id.pause_iv, R.id.stop_iv, R.id.brush_in_recording_iv, R.id.tools_in_recording_iv}) {
+            View shown = phone.window(id, false);
+            assertTrue("the menu's buttons show", shown.getWidth() > 0 && shown.getHeight() > 0);
+        }
         phone.window(R.id.stop_iv, false).performClick();
         phone.deliver();
         Intent result = phone.recorded(RecordResultDialogActivity.class);
