@@ -24,6 +24,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -101,7 +102,7 @@ public class RecorderScreensTest {
             out.write(new byte[256]);
         }
         View page = launch(1).getCurrentPage().getView();
-        assertEquals(View.GONE, page.findViewById(R.id.empty_layout).getVisibility());
+        assertTrue(LiveTestSupport.waitUntil(() -> page.findViewById(R.id.empty_layout).getVisibility() == View.GONE));
         RecyclerView list = page.findViewById(R.id.recycler_view);
         assertEquals(View.VISIBLE, list.getVisibility());
         assertTrue(list.getAdapter().getItemCount() > 0);
@@ -151,13 +152,16 @@ public class RecorderScreensTest {
 
         MainActivity main = launch(0);
         RecyclerView list = main.getCurrentPage().getView().findViewById(R.id.recycler_view);
-        View row = null;
-        for (int i = 0; row == null && i < list.getChildCount(); i++) {
-            View share = list.getChildAt(i).findViewById(R.id.share_iv);
-            if (share != null && share.getVisibility() == View.VISIBLE) row = share;
-        }
-        assertNotNull(row);
-        row.performClick();
+        View[] row = new View[1];
+        // the list is read from the save folder in the background
+        assertTrue(LiveTestSupport.waitUntil(() -> {
+            for (int i = 0; row[0] == null && i < list.getChildCount(); i++) {
+                View share = list.getChildAt(i).findViewById(R.id.share_iv);
+                if (share != null && share.getVisibility() == View.VISIBLE) row[0] = share;
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
         SceneShareActivity sheet = follow(main, SceneShareActivity.class);
         idle(1500);
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
