@@ -34,12 +34,10 @@ import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.instashot.data.AppPreferences;
 import com.welrolin.screenrecorder.activities.GalleryActivity;
 import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
-import com.welrolin.screenrecorder.activities.SplashActivity;
-import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.picker.MediaFileInfo;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.videoglitch.picker.PickerActivity;
 import com.zenvafen.filepicker.StoreMediaPickerTest;
@@ -131,12 +129,7 @@ public class GraphicsImageEditPresenterTest {
         for (Application a : new Application[]{app, (Application) ScreenRecorderApp.getAppContext()}) {
             shadowOf(a).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         }
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
-        PrefsUtils2.getPreferences(app).edit().putBoolean("FirstShowMainGuide", false).apply();
-        SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
-        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, shadowOf(before).getNextStartedActivity()).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(6));
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+        MainActivity main = StartLaunchTest.launch();
         main.selectTab(tab);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         return main;

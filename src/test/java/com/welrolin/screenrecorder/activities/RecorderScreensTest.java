@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
@@ -27,7 +26,6 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import androidx.core.content.FileProvider;
@@ -36,7 +34,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -69,12 +66,6 @@ public class RecorderScreensTest {
         }
     }
 
-    private static <T extends Activity> T follow(Activity from, Class<T> expected) {
-        Intent next = shadowOf(from).getNextStartedActivity();
-        assertEquals(expected.getName(), next.getComponent().getClassName());
-        return Robolectric.buildActivity(expected, next).setup().get();
-    }
-
     private static void idle(long ms) throws InterruptedException {
         for (int i = 0; i < 20; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(ms / 20 + 1, TimeUnit.MILLISECONDS);
@@ -84,11 +75,7 @@ public class RecorderScreensTest {
 
     /** Launcher, splash, then the main screen on the given tab. */
     private MainActivity launch(int tab) throws InterruptedException {
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
-        PrefsUtils2.getPreferences(app).edit().putBoolean("FirstShowMainGuide", false).apply();
-        SplashActivity splash = follow(Robolectric.buildActivity(SplashBeforeActivity.class).setup().get(), SplashActivity.class);
-        shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-        MainActivity main = follow(splash, MainActivity.class);
+        MainActivity main = StartLaunchTest.launch();
         main.selectTab(tab);
         idle(1000);
         return main;
@@ -115,7 +102,7 @@ public class RecorderScreensTest {
         // first choice of a sound source: the system asks, and the user denies
         settings.findViewById(R.id.record_audio).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.microphone_ll).performClick();
-        RequestPermissionActivity ask = follow(main, RequestPermissionActivity.class);
+        RequestPermissionActivity ask = StartLaunchTest.follow(main, RequestPermissionActivity.class);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
         ask.onRequestPermissionsResult(5, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
         assertTrue(ask.isFinishing());
@@ -123,7 +110,7 @@ public class RecorderScreensTest {
         // asked again: the app's own dialog explains and offers the settings
         settings.findViewById(R.id.record_audio).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.mute_ll).performClick();
-        follow(main, RequestPermissionActivity.class);
+        StartLaunchTest.follow(main, RequestPermissionActivity.class);
         idle(500);
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         assertNotNull(popup);
@@ -162,7 +149,7 @@ public class RecorderScreensTest {
             return row[0] != null;
         }));
         row[0].performClick();
-        SceneShareActivity sheet = follow(main, SceneShareActivity.class);
+        SceneShareActivity sheet = StartLaunchTest.follow(main, SceneShareActivity.class);
         idle(1500);
         ViewGroup content = ShadowDialog.getLatestDialog().findViewById(android.R.id.content);
         RecyclerView targets = (RecyclerView) content.getChildAt(0);
@@ -181,7 +168,7 @@ public class RecorderScreensTest {
     public void aLogRecordedFromSettingsIsMailedToSupport() throws Exception {
         MainActivity main = launch(4);
         main.getCurrentPage().getView().findViewById(R.id.debug_log_rl).performClick();
-        LogReportActivity report = follow(main, LogReportActivity.class);
+        LogReportActivity report = StartLaunchTest.follow(main, LogReportActivity.class);
         report.findViewById(R.id.start_tv).performClick();
         idle(600);
         report.findViewById(R.id.stop_rl).performClick();
@@ -216,10 +203,10 @@ public class RecorderScreensTest {
         MainActivity main = launch(4);
         View settings = main.getCurrentPage().getView();
         settings.findViewById(R.id.policy_tv).performClick();
-        assertTrue(showsText(follow(main, SettingWebViewActivity.class).getWindow().getDecorView(), app.getString(R.string.policy)));
+        assertTrue(showsText(StartLaunchTest.follow(main, SettingWebViewActivity.class).getWindow().getDecorView(), app.getString(R.string.policy)));
 
         settings.findViewById(R.id.enable_capture_audio_list_rl).performClick();
-        InternalAudioListActivity apps = follow(main, InternalAudioListActivity.class);
+        InternalAudioListActivity apps = StartLaunchTest.follow(main, InternalAudioListActivity.class);
         idle(500);
         assertTrue(showsText(apps.getWindow().getDecorView(), "com.example.game"));
 
