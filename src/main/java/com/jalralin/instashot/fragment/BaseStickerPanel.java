@@ -22,6 +22,7 @@ import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.fragment.common.MaterialShowFragment;
 import com.jalralin.instashot.fragment.video.VideoMvpFragment;
+import com.jalralin.instashot.store.bean.StoreStickerBean;
 import com.jalralin.instashot.widget.HeaderGridView;
 import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.jalralin.utils.LogUtils;
@@ -156,6 +157,22 @@ public abstract class BaseStickerPanel<V extends BaseStickerView, P extends Base
 
     public static int getPanelCount() {
         return panelClasses.size();
+    }
+
+    /** The built-in panels, then a CloudStickerPanel for each local pack of CloudStickerManager. */
+    static void setCloudPanels() {
+        int count = defaultPanelClasses.size();
+        panelClasses.subList(count, panelClasses.size()).clear();
+        panelNames.subList(count, panelNames.size()).clear();
+        iconResIds.subList(count, iconResIds.size()).clear();
+        panelEnabled.subList(count, panelEnabled.size()).clear();
+        for (StoreStickerBean pack : CloudStickerManager.getInstance().getLocalStickers()) {
+            CloudStickerManager.getInstance().setStickerIndex(pack, panelClasses.size());
+            panelClasses.add(CloudStickerPanel.class);
+            panelNames.add(pack.name);
+            iconResIds.add(CloudStickerManager.getStickerIconRes(pack.id));
+            panelEnabled.add(false);
+        }
     }
 
     @Override

@@ -18,8 +18,6 @@ import com.jalralin.instashot.fragment.video.animation.VideoAnimationFragment;
 import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.welrolin.screenrecorder.R;
 
-import com.jalralin.instashot.store.bean.StoreStickerBean;
-
 import unnamed.CloudStickerManager;
 import unnamed.FragmentHelper;
 import unnamed.StickerPresenter;
@@ -69,18 +67,7 @@ public class StickerFragment extends VideoMvpFragment<StickerView, StickerPresen
 
     /** A tab per panel: the built-in ones, then one per sticker pack of CloudStickerManager. */
     private void addTabs(ViewGroup tabs) {
-        int count = BaseStickerPanel.defaultPanelClasses.size();
-        BaseStickerPanel.panelClasses.subList(count, BaseStickerPanel.panelClasses.size()).clear();
-        BaseStickerPanel.panelNames.subList(count, BaseStickerPanel.panelNames.size()).clear();
-        BaseStickerPanel.iconResIds.subList(count, BaseStickerPanel.iconResIds.size()).clear();
-        BaseStickerPanel.panelEnabled.subList(count, BaseStickerPanel.panelEnabled.size()).clear();
-        for (StoreStickerBean pack : CloudStickerManager.getInstance().getLocalStickers()) {
-            CloudStickerManager.getInstance().setStickerIndex(pack, BaseStickerPanel.panelClasses.size());
-            BaseStickerPanel.panelClasses.add(CloudStickerPanel.class);
-            BaseStickerPanel.panelNames.add(pack.name);
-            BaseStickerPanel.iconResIds.add(CloudStickerManager.getStickerIconRes(pack.id));
-            BaseStickerPanel.panelEnabled.add(false);
-        }
+        BaseStickerPanel.setCloudPanels();
         tabs.removeAllViews();
         for (int i = 0; i < BaseStickerPanel.getPanelCount(); i++) {
             Button tab = new Button(tabs.getContext());
