@@ -1110,14 +1110,17 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
         }
     }
 
+    private final MediaProjection.Callback mirrorCallback = new MediaProjection.Callback() {
+    };
+
     private void createVirtualDisplay() {
         if (mediaProjection == null)
             return;
 
         try {
-            // Android 14 refuses a virtual display of a projection that has no callback registered.
-            mediaProjection.registerCallback(new MediaProjection.Callback() {
-            }, null);
+            // Android 14 refuses a virtual display of a projection that has no callback registered;
+            // one callback serves every shot (registering it again replaces it).
+            mediaProjection.registerCallback(mirrorCallback, null);
             // The mirror is created at the screen size that setupImageReader also used for the
             // reader, so frames match the reader's buffers.
             virtualDisplay = mediaProjection.createVirtualDisplay("screen-mirror", screenWidth, screenHeight, screenDensity,
