@@ -74,6 +74,21 @@ public class StartLaunchTest {
         return follow(splash, MainActivity.class);
     }
 
+    /**
+     * The view shows with its whole rectangle inside its window, with a size: a control the user
+     * can see and tap (a height above 0 alone passes a control laid out below the screen).
+     */
+    public static boolean insideWindow(View view) {
+        if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
+            return false;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        View root = view.getRootView();
+        return at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth()
+                && at[1] + view.getHeight() <= root.getHeight();
+    }
+
     /** Runs the main looper until the recordings list has loaded from storage. */
     private static View waitForList(MainActivity main) throws InterruptedException {
         View page = main.getCurrentPage().getView();
