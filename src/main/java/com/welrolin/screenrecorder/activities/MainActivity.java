@@ -151,7 +151,7 @@ public class MainActivity extends AppActivity {
         }
         findViewById(R.id.select_share_tv).setOnClickListener(v -> shareSelected());
         findViewById(R.id.select_delete_tv).setOnClickListener(v -> deleteSelected());
-        proTipView.setOnClickListener(v -> ProDetailActivity.start(this, 1));
+        proTipView.setOnClickListener(v -> ProDetailActivity.start(this, 5));
         capacityWidget = new StorageSwitchPanel(this, findViewById(R.id.main_root));
     }
 
@@ -162,10 +162,16 @@ public class MainActivity extends AppActivity {
             return;
         }
         AppInitializer.initialize(this);
-        updateProTip(!BillingManager.getInstance().getState().isPurchased());
         selectTab(getIntent().getIntExtra(EXTRA_TAB, 0));
         refreshStorageInfo();
         showGuides();
+    }
+
+    /** Back from the Pro screen (or a purchase elsewhere), a Pro user no longer gets the tip. */
+    @Override
+    protected void onResume() {
+        super.onResume();
+        updateProTip(!BillingManager.getInstance().getState().isPurchased());
     }
 
     @Override

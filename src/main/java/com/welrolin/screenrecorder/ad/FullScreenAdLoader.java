@@ -2,6 +2,7 @@ package com.welrolin.screenrecorder.ad;
 
 import com.mopub.mobileads.MoPubErrorCode;
 import com.mopub.mobileads.MoPubInterstitial;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 /**
  * Keeps one full-screen (interstitial) ad loaded ahead of the moment it is shown, such as the end
@@ -31,9 +32,9 @@ public class FullScreenAdLoader {
         return loader;
     }
 
-    /** Starts a load unless an ad is already loading or loaded. */
+    /** Starts a load unless an ad is already loading or loaded, or the user is Pro. */
     public void load() {
-        if (interstitial != null) {
+        if (interstitial != null || isPro()) {
             return;
         }
         loadTime = 0;
@@ -65,8 +66,13 @@ public class FullScreenAdLoader {
         interstitial.load();
     }
 
+    /** A Pro user is shown no full-screen ad, even one loaded before the purchase. */
     public boolean isAdReady() {
-        return interstitial != null && interstitial.isReady();
+        return interstitial != null && interstitial.isReady() && !isPro();
+    }
+
+    private static boolean isPro() {
+        return PrefsUtils.getBoolean2("kmgJSgyY", false);
     }
 
     /** Shows the loaded ad; false when none is ready. */

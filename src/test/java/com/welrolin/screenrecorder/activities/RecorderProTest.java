@@ -7,20 +7,28 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
+import android.media.MediaFormat;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.instashot.VideoCompressActivity;
 import com.jalralin.instashot.fragment.video.EditorMediaScreens;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.iab.BillingManager;
+import com.welrolin.screenrecorder.live.LiveTestSupport;
+import com.welrolin.screenrecorder.picker.MediaFileInfo;
+import com.welrolin.screenrecorder.srvideoplay.FullScreenActivity;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
@@ -30,10 +38,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecorderProTest {
@@ -73,9 +85,18 @@ public class RecorderProTest {
     }
 
     @Test
-    public void aPaidUserSeesNoSplashAdNoResultCardAdAndNoWatermarkUpsell() throws Exception {
+    public void aPaidUserSeesNoSplashAdNoResultCardAdNoAdAfterPlayAndNoWatermarkUpsell() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        MainActivity main = StartLaunchTest.launch();
+        for (Application a : new Application[]{app, (Application) ScreenRecorderApp.getAppContext()}) {
+            shadowOf(a).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        }
+        // a recording in the list, as the device's extractor reads it
+        File video = StartLaunchTest.recording("Rec_20260202");
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(MediaFormat.KEY_DURATION, 5_000_000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.getPath()), format, new byte[64]);
+        ActivityController<MainActivity> screen = StartLaunchTest.mainScreen().setup();
+        MainActivity main = screen.get();
         assertNotNull("unpaid, the result shows its card ad", resultCardAd(app));
 
         main.findViewById(R.id.pro_tip_tv).performClick();
@@ -83,6 +104,32 @@ public class RecorderProTest {
         pro.findViewById(R.id.buy_tv).performClick();
         BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
         assertTrue(pro.isFinishing());
+        // back on the main screen: the tip is gone, and no compress screen opened by itself
+        screen.pause().resume();
+        assertEquals(View.GONE, main.findViewById(R.id.pro_tip_tv).getVisibility());
+        for (int i = 0; i < 50; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        assertNull(LiveTestSupport.nextStarted(app, VideoCompressActivity.class));
+
+        // a video played from the list and closed shows no full-screen ad
+        RecyclerView list = main.getCurrentPage().getView().findViewById(R.id.recycler_view);
+        View[] row = new View[1];
+        assertTrue(LiveTestSupport.waitUntil(() -> {
+            for (int i = 0; row[0] == null && i < list.getChildCount(); i++) {
+                View item = list.getChildAt(i).findViewById(R.id.item_view);
+                if (item != null && item.getTag() instanceof MediaFileInfo) row[0] = item;
+            }
+            return row[0] != null;
+        }));
+        row[0].performClick();
+        ActivityController<FullScreenActivity> player = Robolectric.buildActivity(FullScreenActivity.class,
+                LiveTestSupport.nextStarted(app, FullScreenActivity.class)).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        player.get().finish();
+        player.pause().stop().destroy();
+        assertEquals(0, PreferenceManager.getDefaultSharedPreferences(app).getLong("lastPlayFinishAdTime", 0));
 
         // the second launch, when an unpaid user gets the splash ad
         StartLaunchTest.launch();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
@@ -63,6 +64,11 @@ public class StartLaunchTest {
     }
 
     public static MainActivity launch() {
+        return mainScreen().setup().get();
+    }
+
+    /** From the launcher to the main screen that the splash opens, before it is created. */
+    static ActivityController<MainActivity> mainScreen() {
         // a repeat launch: the float-view guide was turned off before
         PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit()
                 .putBoolean("DoNotShowFloatViewGuide", true).apply();
@@ -71,7 +77,9 @@ public class StartLaunchTest {
         SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
         SplashActivity splash = follow(before, SplashActivity.class);
         shadowOf(Looper.getMainLooper()).idleFor(6, TimeUnit.SECONDS);
-        return follow(splash, MainActivity.class);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
+        return Robolectric.buildActivity(MainActivity.class, next);
     }
 
     /**
@@ -114,7 +122,7 @@ public class StartLaunchTest {
     }
 
     /** A 5 s recording in the save folder, as the platform's retriever reads it. */
-    private static File recording(String name) throws Exception {
+    static File recording(String name) throws Exception {
         File dir = new File(StorageUtils.getScreenCaptureDir());
         assertTrue(dir.isDirectory() || dir.mkdirs());
         File video = new File(dir, name + ".mp4");
