@@ -3,7 +3,6 @@ package unnamed;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
@@ -38,13 +37,14 @@ public class StartSettingsTest {
         View page = main.getCurrentPage().getView();
 
         page.findViewById(R.id.resolution_rl).performClick();
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        RecyclerView list = dialog.findViewById(R.id.recycler_view);
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
         shadowOf(Looper.getMainLooper()).idle();
-        // 720P is a Pro choice: without Pro it is refused
+        // no Pro page names the resolutions: an unpaid user takes 720P too
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(360, ResolutionOptions.getResolutionValue());
-        // 240P is free
+        assertEquals(720, ResolutionOptions.getResolutionValue());
+        page.findViewById(R.id.resolution_rl).performClick();
+        list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
         list.findViewHolderForAdapterPosition(6).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

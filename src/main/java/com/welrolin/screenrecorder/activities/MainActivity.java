@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.ActionBar;
-import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
@@ -52,8 +51,6 @@ public class MainActivity extends AppActivity {
 
     private static final int[] TAB_IDS = {R.id.tab_video, R.id.tab_screenshot, R.id.start_record_iv,
             R.id.tab_edit, R.id.tab_settings};
-
-    private static final int REQUEST_VIP = 11;
 
     private int currentTab = -1;
     /** The support action bar; null under the app's no-action-bar theme. */
@@ -102,22 +99,12 @@ public class MainActivity extends AppActivity {
     }
 
     /**
-     * Guards a Pro-only choice. Without Pro a dialog offers the subscription and true is returned,
-     * so the caller drops the choice; with Pro (or no activity) nothing is shown and false is
-     * returned.
+     * Guards a Pro-only choice (merge, a resolution of 480P or more). No page of the Pro screen
+     * names these and no caller says when to offer Pro here, so nothing is shown and false lets
+     * the caller go on: the edit tab then takes its own unpaid path (its purchase dialog).
      */
     public static boolean popupVipDialog(final Activity activity) {
-        if (activity == null || activity.isFinishing()
-                || BillingManager.getInstance().getState().isPurchased()) {
-            return false;
-        }
-        new AlertDialog.Builder(activity)
-                .setMessage(R.string.pro_feature_tip)
-                .setPositiveButton(R.string.get_pro, (dialog, which) ->
-                        BillingManager.getInstance().launchSubscription(activity, REQUEST_VIP, BillingManager.SKU_YEAR))
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
-        return true;
+        return false;
     }
 
     /** A size in GB with two decimals, e.g. 2.0f gives "2.00". */

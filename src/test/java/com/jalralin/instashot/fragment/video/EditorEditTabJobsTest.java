@@ -53,7 +53,6 @@ import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashActivity;
 import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.iab.BillingManager;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.videoglitch.picker.PickerActivity;
 import com.zenvafen.filepicker.StoreMediaPickerTest.FakeMediaStore;
@@ -71,6 +70,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -247,6 +247,11 @@ public class EditorEditTabJobsTest {
     /** Taps the edit tab's button, then the picked file in the picker it opens. */
     private PickerActivity pick(MainActivity main, int button, String path, int listed) throws Exception {
         main.findViewById(button).performClick();
+        return picked(main, path, listed);
+    }
+
+    /** Taps the picked file in the picker that the main screen opened. */
+    private PickerActivity picked(MainActivity main, String path, int listed) throws Exception {
         PickerActivity picker = follow(main, PickerActivity.class);
         ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
         await(() -> list.getCount() == listed);
@@ -307,10 +312,16 @@ public class EditorEditTabJobsTest {
     }
 
     @Test
-    public void compressOpensThePickedVideoAndSavesIt() throws Exception {
-        BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
+    public void anUnpaidUserWatchesAnAdThenCompressesThePickedVideoAndSavesIt() throws Exception {
+        MainActivity main = editTab();
+        ActivityController<?> mainScreen = screens.get(screens.size() - 1);
+        main.findViewById(R.id.video_compress_rl).performClick();
+        // the purchase dialog offers Pro or an ad: the ad is watched to its end, over the main screen
+        ShadowDialog.getLatestDialog().findViewById(R.id.watch_ad_ll).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
+        mainScreen.pause().resume();
         // photos are not offered for compression
-        VideoCompressActivity screen = follow(pick(editTab(), R.id.video_compress_rl, video, 1), VideoCompressActivity.class);
+        VideoCompressActivity screen = follow(picked(main, video, 1), VideoCompressActivity.class);
         screen.findViewById(R.id.compress_start).performClick();
         VideoResultActivity result = follow(screen, VideoResultActivity.class);
         assertTrue(new File(result.getIntent().getStringExtra("Key.Save.File.Path")).getName().startsWith("Compressed_"));
@@ -319,7 +330,7 @@ public class EditorEditTabJobsTest {
 
     @Test
     public void mergeTakesAVideoThenAPhotoFromTheAllTab() throws Exception {
-        BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
+        // unpaid: merge is no Pro feature
         VideoEditActivity editor = follow(pick(editTab(), R.id.merge_video_photo_rl, video, 2), VideoEditActivity.class);
         MediaClipManager clips = MediaClipManager.getInstance(editor);
         await(() -> clips.size() == 1);
