@@ -1,11 +1,14 @@
 /*
  * Stand-in for the permission guide's download server: a small HTTP server on this machine's
- * loopback that answers every POST with the guide zip it was given, and keeps the bodies it was
- * sent. GuideDownloader.downloadUrl (PermissionGuideConfig.downloadUrl) points the app at it.
+ * loopback that answers a POST with the guide zip given for the settings package it asks for
+ * (the "magic" field of its data), refuses any other, and keeps the bodies it was sent.
+ * GuideDownloader.downloadUrl (PermissionGuideConfig.downloadUrl) points the app at it.
  */
 package guideserver;
 
 import com.sun.net.httpserver.HttpServer;
+
+import org.json.JSONObject;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -18,21 +21,24 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 public class GuideServer {
     private final HttpServer server;
-    private volatile byte[] zip;
+    private final String settingsPackage;
+    private final byte[] zip;
     public final List<String> requests = new CopyOnWriteArrayList<>();
 
-    public GuideServer(byte[] zip) throws IOException {
+    /** Serves zip to the requests for the guide of the given settings package. */
+    public GuideServer(String settingsPackage, byte[] zip) throws IOException {
+        this.settingsPackage = settingsPackage;
         this.zip = zip;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         server.createContext("/", exchange -> {
-            requests.add(new String(readAll(exchange.getRequestBody()), "UTF-8"));
-            byte[] body = this.zip;
-            if (body == null || !"POST".equals(exchange.getRequestMethod())) {
+            String request = new String(readAll(exchange.getRequestBody()), "UTF-8");
+            requests.add(request);
+            if (!settingsPackage.equals(askedPackage(request)) || !"POST".equals(exchange.getRequestMethod())) {
                 exchange.sendResponseHeaders(404, -1);
             } else {
-                exchange.sendResponseHeaders(200, body.length);
+                exchange.sendResponseHeaders(200, zip.length);
                 try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(body);
+                    out.write(zip);
                 }
             }
             exchange.close();
@@ -47,6 +53,16 @@ public class GuideServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** The "magic" field of the form's JSON data: the package whose guide is asked for. */
+    private static String askedPackage(String request) {
+        int data = request.indexOf("data=");
+        try {
+            return data < 0 ? "" : new JSONObject(request.substring(data + 5)).optString("magic");
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     private static byte[] readAll(InputStream in) throws IOException {

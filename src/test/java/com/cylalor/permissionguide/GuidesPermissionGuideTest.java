@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
@@ -108,8 +109,9 @@ public class GuidesPermissionGuideTest {
         try (ZipOutputStream zip = new ZipOutputStream(bytes)) {
             zip.putNextEntry(new ZipEntry("info.json"));
             zip.write(("{\"version\":1,\"protect_app\":[{\"step\":1,\"title\":\"Open battery\",\"image\":\"s1.png\"},"
-                    + "{\"step\":2,\"title\":\"Allow\",\"image\":\"s2.png\"}]}").getBytes("UTF-8"));
-            for (String name : new String[]{"s1.png", "s2.png"}) {
+                    + "{\"step\":2,\"title\":\"Apps\",\"image\":\"s2.png\"},"
+                    + "{\"step\":3,\"title\":\"Allow\",\"image\":\"s3.png\"}]}").getBytes("UTF-8"));
+            for (String name : new String[]{"s1.png", "s2.png", "s3.png"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(new byte[]{1, 2, 3});
             }
@@ -119,7 +121,7 @@ public class GuidesPermissionGuideTest {
 
     @Test
     public void downloadsAndUnzipsTheGuideFromTheConfiguredServer() throws Exception {
-        GuideServer server = new GuideServer(guideZip());
+        GuideServer server = new GuideServer("com.samsung.android.sm", guideZip());
         try {
             GuideDownloader.downloadUrl = server.url();
             String dir = tmp.newFolder("pg").getAbsolutePath();
@@ -150,10 +152,10 @@ public class GuidesPermissionGuideTest {
 
     @Test
     @Config(application = com.welrolin.screenrecorder.application.XRecorderApplication.class)
-    public void theSettingsBatteryRowGetsTheSamsungGuideFromTheServerAndShowsItsPages() throws Exception {
+    public void theSettingsBatteryRowGetsTheSamsungGuideAndItsLastPageOpensTheBatteryScreen() throws Exception {
         ShadowBuild.setManufacturer("samsung");
         installActivity("com.samsung.android.lool", "com.samsung.android.sm.ui.battery.BatteryActivity");
-        GuideServer server = new GuideServer(guideZip());
+        GuideServer server = new GuideServer("com.samsung.android.lool", guideZip());
         try {
             GuideDownloader.downloadUrl = server.url();
             MainActivity main = StartLaunchTest.launch();
@@ -164,7 +166,16 @@ public class GuidesPermissionGuideTest {
             main.findViewById(com.welrolin.screenrecorder.R.id.battery_rl).performClick();
             Intent guide = LiveTestSupport.nextStarted(main.getApplication(), PermissionGuideActivity.class);
             PermissionGuideActivity activity = Robolectric.buildActivity(PermissionGuideActivity.class, guide).setup().get();
-            assertEquals(2, ((ViewPager) activity.findViewById(R.id.pg_guide_view_pager)).getAdapter().getCount());
+            assertEquals(3, ((ViewPager) activity.findViewById(R.id.pg_guide_view_pager)).getAdapter().getCount());
+            // Next, Next: the third page shows Set up in place of Next, and Set up opens the battery screen
+            View next = activity.findViewById(R.id.layout_vp_next);
+            next.performClick();
+            next.performClick();
+            assertEquals(View.GONE, next.getVisibility());
+            assertEquals(View.VISIBLE, activity.findViewById(R.id.btn_setup).getVisibility());
+            activity.findViewById(R.id.btn_setup).performClick();
+            assertEquals("com.samsung.android.sm.ui.battery.BatteryActivity",
+                    shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         } finally {
             server.stop();
         }
@@ -184,7 +195,7 @@ public class GuidesPermissionGuideTest {
 
         PermissionGuideActivity activity = Robolectric.buildActivity(PermissionGuideActivity.class).setup().get();
         ViewPager pager = activity.findViewById(R.id.pg_guide_view_pager);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         activity.findViewById(R.id.btn_setup).performClick();
         assertEquals("android.settings.BATTERY_SAVER_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
     }

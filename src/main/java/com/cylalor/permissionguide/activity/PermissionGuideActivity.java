@@ -235,7 +235,7 @@ public class PermissionGuideActivity extends AppCompatActivity {
             public void onClick(View v) {
                 int pos = viewPager.getCurrentItem();
                 // The page count here is viewPager.getChildCount(), the number of attached child
-                // views, not the adapter's page count, and the two can differ.
+                // views; the adapter keeps every page attached, so it is the page count.
                 if (pos < viewPager.getChildCount() - 1) {
                     viewPager.setCurrentItem(pos + 1);
                 }

@@ -26,6 +26,8 @@ public class GuidePagerAdapter extends PagerAdapter {
         pages.clear();
         pages.addAll(guidePages);
         this.callback = callback;
+        // every page stays attached: PermissionGuideActivity counts them with getChildCount()
+        viewPager.setOffscreenPageLimit(Math.max(1, pages.size()));
         viewPager.setAdapter(this);
         notifyDataSetChanged();
     }
