@@ -21,6 +21,8 @@ public class TestXRecorderApplication extends XRecorderApplication {
             setStatic(ScreenRecorderApp.class, "instance", null);
             setStatic(unnamed.XRecorderDbHelper.class, "instance", null);
             setStatic(unnamed.BillingManager.class, "instance", null);
+            // the Pro state is read again from the billing stand-in, as a fresh process reads it
+            setStatic(com.welrolin.screenrecorder.iab.BillingManager.class, "instance", null);
             // no ad of an earlier test is loaded yet
             setStatic(com.welrolin.screenrecorder.ad.InterstitialAdSession.class, "instance", null);
             setStatic(com.welrolin.screenrecorder.ad.FullScreenAdLoader.class, "instance", null);
