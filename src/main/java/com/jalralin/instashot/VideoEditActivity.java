@@ -95,6 +95,9 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
             findViewById(action[0]).setOnClickListener(v -> presenter.handleEditAction(new FragmentEntry(code)));
         }
         findViewById(R.id.menu_add).setOnClickListener(v -> showFileSelection(new Bundle()));
+        // the preview's size is the render size the items are laid out against
+        videoView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
+                -> presenter.updateRenderSize(right - left, bottom - top));
         // a tap on the watermark offers to remove it
         ((ItemView) findViewById(R.id.item_view)).addItemListener(new GraphicItemListenerAdapter() {
             @Override

@@ -748,7 +748,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     /**
      * Only positive sizes update the shared render rect; others are just logged.
      */
-    public void logIndexError(int previewWidth, int previewHeight) {
+    public void updateRenderSize(int previewWidth, int previewHeight) {
         if (previewWidth > 0 && previewHeight > 0) {
             DisplayInfo.renderRect.set(0, 0, previewWidth, previewHeight);
         } else {

@@ -19,7 +19,6 @@ import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.data.AppPreferences;
-import com.jalralin.instashot.data.DisplayInfo;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.iab.BillingManager;
 
@@ -100,7 +99,6 @@ public class EditorMediaAnimatedStickerTest {
         BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
 
         AppCompatActivity editor = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
-        DisplayInfo.renderRect.set(0, 0, 720, 720);
         // the sticker screen's animated tab, as BaseStickerPanel makes it
         AnimationStickerPanel panel = (AnimationStickerPanel) FragmentHelper.addFragment(editor,
                 BaseStickerPanel.createFragment(editor, 1).getClass(),

@@ -25,7 +25,6 @@ import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.StickerItem;
 import com.jalralin.instashot.VideoEditActivity;
 import com.jalralin.instashot.data.AppPreferences;
-import com.jalralin.instashot.data.DisplayInfo;
 import com.jalralin.instashot.fragment.video.EditorMediaScreens;
 import com.jalralin.instashot.store.fragment.StoreStickerDetailFragment;
 import com.jalralin.instashot.widget.HeaderGridView;
@@ -106,7 +105,6 @@ public class EditorMediaStickerTest {
     @Test
     public void aTappedEmojiIsAddedAsASticker() throws Exception {
         AppCompatActivity editor = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
-        DisplayInfo.renderRect.set(0, 0, 720, 720);
         // the downloaded emoji set: one picture a folder, and the first smiley
         String dir = TwitterDownloadHelper.getTwitterEmojiDir(editor);
         for (String folder : TwitterDownloadHelper.emojiFolders) {
@@ -178,7 +176,6 @@ public class EditorMediaStickerTest {
         }
 
         AppCompatActivity editor = EditorMediaScreens.openEditorFromMainScreen();
-        DisplayInfo.renderRect.set(0, 0, 720, 720);
         EditorMediaScreens.click(editor, R.id.menu_sticker);
         ViewGroup tabs = editor.findViewById(R.id.sticker_tab_layout);
         await(() -> tabs.getChildCount() == BaseStickerPanel.defaultPanelClasses.size() + 1);

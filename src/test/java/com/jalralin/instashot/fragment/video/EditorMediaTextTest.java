@@ -14,7 +14,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.TextItem;
-import com.jalralin.instashot.data.DisplayInfo;
 import com.welrolin.screenrecorder.R;
 
 import org.junit.Test;
@@ -33,7 +32,6 @@ public class EditorMediaTextTest {
     @Test
     public void typedTextTakesFontColourAndAlignmentAndStaysOnApply() {
         AppCompatActivity editor = openEditor();
-        DisplayInfo.renderRect.set(0, 0, 720, 720);
         open(editor, VideoTextFragment.class, null);
 
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hello");
