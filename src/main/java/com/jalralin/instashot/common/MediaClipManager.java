@@ -34,6 +34,7 @@ public class MediaClipManager {
     private ClipChangeDispatcher clipChangeDispatcher;
     private Context context;
 
+    /** The canvas (display) ratio, width / height; the presenters call it speed (getSpeed/setSpeed). */
     private double speed;
     private int selectedIndex;
 
@@ -506,19 +507,19 @@ public class MediaClipManager {
     }
 
     public double getCanvasRatio() {
-        return getAspectRatio();
+        return getSpeed();
     }
 
     public double getCurrentRatio() {
-        return getAspectRatio();
+        return getSpeed();
     }
 
     public void setCanvasRatio(double ratio) {
-        setAspectRatio(ratio);
+        setSpeed(ratio);
     }
 
     public void setCurrentRatio(double ratio) {
-        setAspectRatio(ratio);
+        setSpeed(ratio);
     }
 
     public void setRatio(double ratio) {
