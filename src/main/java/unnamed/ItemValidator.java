@@ -25,14 +25,13 @@ import java.util.Iterator;
 import java.util.List;
 
 /**
- * Saves and restores the item list around a workspace rebuild. Start and end times are reused here
- * as position fields: startTime holds an item's index in ItemManager.getItems(), and endTime its
- * index within its own text or aux list.
+ * Saves and restores the item list around a workspace rebuild: an item's index holds its place in
+ * ItemManager.getItems(), and its listIndex its place within its own text or aux list.
  */
 public class ItemValidator {
 
     /**
-     * Orders by endTime, the per-list index. Null elements come before non-null ones.
+     * Orders by listIndex, the per-list index. Null elements come before non-null ones.
      */
     private static Comparator<BaseItem> indexComparator = new Comparator<BaseItem>() {
         @Override
@@ -43,8 +42,8 @@ public class ItemValidator {
             if (o2 == null) {
                 return 1;
             }
-            long i1 = o1.getEndTime();
-            long i2 = o2.getEndTime();
+            int i1 = o1.getListIndex();
+            int i2 = o2.getListIndex();
             if (i1 > i2) {
                 return 1;
             } else if (i1 == i2) {
@@ -57,7 +56,7 @@ public class ItemValidator {
     };
 
     /**
-     * Orders by startTime, the index in the full item list, which restores the original stacking
+     * Orders by index, the place in the full item list, which restores the original stacking
      * order.
      */
     private static Comparator<BaseItem> layerComparator = new Comparator<BaseItem>() {
@@ -69,8 +68,8 @@ public class ItemValidator {
             if (o2 == null) {
                 return 1;
             }
-            long i1 = o1.getStartTime();
-            long i2 = o2.getStartTime();
+            int i1 = o1.getIndex();
+            int i2 = o2.getIndex();
             if (i1 > i2) {
                 return 1;
             } else if (i1 == i2) {
@@ -85,14 +84,14 @@ public class ItemValidator {
     private static void reindexFirstItemList(ItemManager itemManager) {
         for (int i = 0; i < itemManager.getTextItemCount(); i++) {
             BaseItem item = itemManager.getTextItemAt(i);
-            item.setEndTime(i);
+            item.setListIndex(i);
         }
     }
 
     private static void reindexSecondItemList(ItemManager itemManager) {
         for (int i = 0; i < itemManager.getAuxItemCount(); i++) {
             BaseItem item = itemManager.getAuxItemAt(i);
-            item.setEndTime(i);
+            item.setListIndex(i);
         }
     }
 
@@ -107,7 +106,7 @@ public class ItemValidator {
     }
 
     /**
-     * Every item gets its startTime set, even types that are not collected. Text items without
+     * Every item gets its index set, even types that are not collected. Text items without
      * custom text are dropped. If several GridContainerItems exist, the last one wins.
      */
     public static WorkspaceData collectRestoreInfo(Context context) {
@@ -119,7 +118,7 @@ public class ItemValidator {
         List<BaseItem> items = itemManager.getItems();
         for (int i = 0; i < items.size(); i++) {
             BaseItem item = items.get(i);
-            item.setStartTime(i);
+            item.setIndex(i);
             if (item instanceof StickerItem) {
                 stickerItems.add((StickerItem) item);
             } else if (item instanceof TextItem && ItemUtils.hasCustomText(context, item)) {
@@ -133,7 +132,7 @@ public class ItemValidator {
                 data.gridImageItems = gridContainerItem.getItems();
             }
         }
-        // Runs after the loop, so the endTime indices reflect the current manager lists.
+        // Runs after the loop, so the listIndex values reflect the current manager lists.
         reindexSecondItemList(itemManager);
         reindexFirstItemList(itemManager);
         data.textItems = textItems;

@@ -155,8 +155,8 @@ public class ImageEditActivity extends BaseActivity implements ImageEditView, Vi
             textItem.setLayoutHeight(container.getLayoutHeight());
             textItem.setText(text);
             textItem.init();
-            textItem.setStartTime(0);
-            textItem.setEndTime(Integer.MAX_VALUE);
+            // a photo has no timeline: the text shows from 0 on
+            textItem.cutEnd = Integer.MAX_VALUE;
             itemManager.addItem(textItem);
         } else {
             textItem.setText(text);

@@ -31,10 +31,12 @@ public abstract class BaseItem extends VideoClip {
     protected boolean selected;
     @SerializedName("BI_16")
     protected long maxTime;
+    // Places, not times (the item's times on the timeline are VideoClip's): index in the item
+    // list or a grid's cells, listIndex in its own text or aux list (ItemValidator).
     @SerializedName("BI_1")
-    protected int startTime = -1;
+    protected int index = -1;
     @SerializedName("BI_2")
-    protected int endTime = -1;
+    protected int listIndex = -1;
     @SerializedName("BI_3")
     protected double scale = 1;
     @SerializedName("BI_4")
@@ -98,20 +100,20 @@ public abstract class BaseItem extends VideoClip {
         this.rotation = degree;
     }
 
-    public long getStartTime() {
-        return startTime;
+    public int getIndex() {
+        return index;
     }
 
-    public void setStartTime(int startTime) {
-        this.startTime = startTime;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
-    public long getEndTime() {
-        return endTime;
+    public int getListIndex() {
+        return listIndex;
     }
 
-    public void setEndTime(int endTime) {
-        this.endTime = endTime;
+    public void setListIndex(int listIndex) {
+        this.listIndex = listIndex;
     }
 
     public void rotate90() {

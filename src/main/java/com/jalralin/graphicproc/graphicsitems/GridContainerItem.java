@@ -21,7 +21,7 @@ import java.util.List;
 import unnamed.ShapePathFactory;
 
 /**
- * Group of grid cells; each cell's startTime holds its list index, which updateLayout and
+ * Group of grid cells; each cell's index holds its place in the list, which updateLayout and
  * removeItem keep in step with the list order.
  */
 public class GridContainerItem extends ItemGroup<GridImageItem> {
@@ -72,7 +72,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
             // so the new file is loaded later by initItems or reloadImages.
             for (int i = 0; i < Math.min(newPaths.size(), itemList.size()); i++) {
                 GridImageItem item = itemList.get(i);
-                item.setStartTime(i);
+                item.setIndex(i);
                 item.setFileUri(newPaths.get(i));
                 item.setPositionMode(isSingleMode ? 1 : 2);
                 item.setOuterBorder(scale);
@@ -84,7 +84,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
             if (newPaths.size() > itemsSize) {
                 for (int i = itemsSize; i < newPaths.size(); i++) {
                     GridImageItem item = new GridImageItem(context);
-                    item.setStartTime(i);// 用startTime保存索引
+                    item.setIndex(i);
                     item.setFileUri(newPaths.get(i));
                     item.setPositionMode(isSingleMode ? 1 : 2);
                     item.setOuterBorder(scale);
@@ -94,13 +94,13 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
                         + ", itemsSize=" + itemList.size());
             }
             // Removal goes by stored index, not by position: with 5 cells and 3 paths, cells whose
-            // startTime is 3 or 4 are released and removed. This relies on the re-indexing loop
-            // above having set startTime to 0..n-1.
+            // index is 3 or 4 are released and removed. This relies on the re-indexing loop
+            // above having set index to 0..n-1.
             if (newPaths.size() < itemsSize) {
                 Iterator<GridImageItem> iterator = itemList.iterator();
                 while (iterator.hasNext()) {
                     GridImageItem item = iterator.next();
-                    int startTime = (int) item.getStartTime();
+                    int startTime = item.getIndex();
                     if (startTime >= newPaths.size() && startTime < itemsSize) {
                         item.release();
                         iterator.remove();
@@ -139,11 +139,11 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         boolean isAtLeastOneSuccessful = false;
         for (int i = 0; i < itemList.size(); i++) {
             GridImageItem item = itemList.get(i);
-            Logger.debug("GridContainerItem", item.getStartTime() + " before init," +
+            Logger.debug("GridContainerItem", item.getIndex() + " before init," +
                     "mMatrix=" + item.getMatrix().toString()
                     + ",viewRect=" + item.getPathInfo().getShapeBounds());
             isAtLeastOneSuccessful = item.initialize();
-            Logger.debug("GridContainerItem", item.getStartTime() + " after init," +
+            Logger.debug("GridContainerItem", item.getIndex() + " after init," +
                     "mMatrix=" + item.getMatrix().toString()
                     + ",viewRect=" + item.getPathInfo().getShapeBounds());
         }
@@ -301,7 +301,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     }
 
     /**
-     * Remaining cells are re-indexed so startTime again equals list position; template and
+     * Remaining cells are re-indexed so index again equals list position; template and
      * selection reset to 0.
      */
     public boolean removeItem(GridImageItem item) {
@@ -311,7 +311,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
         }
 
         for (int i = 0; i < itemList.size(); i++) {
-            itemList.get(i).setStartTime(i);
+            itemList.get(i).setIndex(i);
         }
         selectedTemplate = 0;
         selectedIndex = 0;
@@ -319,12 +319,12 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
     }
 
     /**
-     * Swaps two cells: each takes the other's shape, list slot and startTime. Nothing happens if
+     * Swaps two cells: each takes the other's shape, list slot and index. Nothing happens if
      * either cell is not in the list.
      */
     public void exchangeItem(GridImageItem selectedItem, GridImageItem exchangeItem) {
-        int selectedItemOldId = (int) selectedItem.getStartTime();
-        int exchangeItemOldId = (int) exchangeItem.getStartTime();
+        int selectedItemOldId = selectedItem.getIndex();
+        int exchangeItemOldId = exchangeItem.getIndex();
         int selectedItemIndex = itemList.indexOf(selectedItem);
         int exchangeItemIndex = itemList.indexOf(exchangeItem);
         if (selectedItemIndex < 0 || selectedItemIndex >= itemList.size()
@@ -346,17 +346,17 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
 
         Collections.swap(itemList, selectedItemIndex, exchangeItemIndex);
 
-        // Read after the swap but before either setter, so the two startTime values are exchanged
+        // Read after the swap but before either setter, so the two index values are exchanged
         // rather than both set to one value.
-        int exchangeStartTime = (int) exchangeItem.getStartTime();
-        int selectedStartTime = (int) selectedItem.getStartTime();
-        selectedItem.setStartTime(exchangeStartTime);
+        int exchangeStartTime = exchangeItem.getIndex();
+        int selectedStartTime = selectedItem.getIndex();
+        selectedItem.setIndex(exchangeStartTime);
         selectedItem.setExtraFlagA(true);
         selectedItem.setPositionMode(2);
         selectedItem.updateMappedPoints();
         selectedItem.saveState();
 
-        exchangeItem.setStartTime(selectedStartTime);
+        exchangeItem.setIndex(selectedStartTime);
         exchangeItem.setExtraFlagA(true);
         exchangeItem.setPositionMode(2);
         exchangeItem.updateMappedPoints();
@@ -415,7 +415,7 @@ public class GridContainerItem extends ItemGroup<GridImageItem> {
             GridImageItem item = itemList.get(i);
             item.release();
             result = item.refreshImage();
-            Logger.info("GridContainerItem", "index=" + item.getStartTime() + ", reloadImage, oldItem-reloadImage");
+            Logger.info("GridContainerItem", "index=" + item.getIndex() + ", reloadImage, oldItem-reloadImage");
         }
         backgroundItem.prepareBitmaps();
         return result;

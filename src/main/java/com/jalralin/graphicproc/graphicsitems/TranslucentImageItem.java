@@ -68,7 +68,7 @@ public class TranslucentImageItem extends GridImageItem {
             item.pathInfo = (VideoPathInfo)imageItem.getPathInfo().clone();
             item.outlinePath = new Path(imageItem.getPathInfo().getPath());
             item.outlineBounds.set(imageItem.pathInfo.getShapeBounds());
-            item.startTime = (int) imageItem.getStartTime();
+            item.index = imageItem.getIndex();
 
 
         } catch (Exception e) {

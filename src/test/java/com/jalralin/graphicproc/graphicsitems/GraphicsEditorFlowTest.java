@@ -76,8 +76,8 @@ public class GraphicsEditorFlowTest {
         text.setLayoutHeight(400);
         text.setText("Hi");
         text.init();
-        text.setStartTime(0);
-        text.setEndTime(Integer.MAX_VALUE);
+        // as the photo editor adds it: shown from 0 on
+        text.cutEnd = Integer.MAX_VALUE;
         items.addItem(text);
 
         ItemView view = new ItemView(context);
