@@ -1,6 +1,7 @@
 package com.jalralin.instashot.saver;
 
 import android.content.Context;
+import android.media.MediaCodec;
 import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Handler;
@@ -8,17 +9,22 @@ import android.os.Handler;
 import com.jalralin.instashot.renderer.WatermarkRenderer;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 
+import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
+import java.nio.file.Files;
 import java.util.concurrent.TimeoutException;
 
 /**
  * Reads one clip's frames for a save and draws each one for the video engine. Part of the
  * stand-in for the native engine: the frames are the clip's coded video samples, taken from its
  * trimmed part and retimed to the clip's speed (clip time 0 = the trim start), not decoded and
- * composed again.
+ * composed again; a photo's frames are its picture (the file's bytes), 30 a second for the clip's
+ * length.
  */
 public abstract class ClipEncoder {
+    /** The frame rate of a save (SaveParamBuilder). */
+    private static final int FRAME_RATE = 30;
     private MediaClipInfo clip;
     private MediaExtractor extractor;
     private ByteBuffer buffer;
@@ -27,6 +33,7 @@ public abstract class ClipEncoder {
     private int sampleFlags;
     private boolean sampleDrawn = true;
     private boolean endOfStream;
+    private boolean photo;
     private long decodedTimestamp = -1;
     private long startTimestamp;
     private long nextTimestamp;
@@ -52,8 +59,19 @@ public abstract class ClipEncoder {
         watermarkRenderer = renderer;
     }
 
-    /** Opens the clip's video track at its trim start. */
+    /** Opens the clip's video track at its trim start, or reads a photo's picture. */
     public void init(Context context, Handler handler) {
+        if (clip.isImage()) {
+            try {
+                sample = Files.readAllBytes(new File(clip.getVideoFileInfo().getPath()).toPath());
+                sampleSize = sample.length;
+                sampleFlags = MediaCodec.BUFFER_FLAG_KEY_FRAME;
+                photo = true;
+            } catch (IOException e) {
+                endOfStream = true;
+            }
+            return;
+        }
         extractor = new MediaExtractor();
         try {
             extractor.setDataSource(clip.getVideoFileInfo().getPath());
@@ -94,6 +112,13 @@ public abstract class ClipEncoder {
     /** Reads the next frame of the trimmed part; past its end the stream ends. */
     public void decodeFrame() throws InterruptedException, TimeoutException {
         if (endOfStream) {
+            return;
+        }
+        if (photo) {
+            // the first frame time at or after the one asked for
+            decodedTimestamp = (nextTimestamp * FRAME_RATE + 999_999) / 1_000_000 * 1_000_000 / FRAME_RATE;
+            endOfStream = decodedTimestamp >= clip.getDuration();
+            sampleDrawn = endOfStream;
             return;
         }
         buffer.clear();

@@ -1,7 +1,6 @@
 package com.jalralin.instashot.videoengine;
 
 import android.media.MediaCodec;
-import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.media.MediaMuxer;
 
@@ -21,7 +20,8 @@ import java.nio.ByteBuffer;
  * encode: each frame the clip encoder draws (a coded sample of the clip) is written to the work
  * file (encodedVideoPath) at its time on the new timeline, so an interrupted save can resume
  * after the last one; muxMedia then puts those samples and the sound's (AudioSaveManager) into
- * the output file with the device's MediaMuxer, one video sample a call.
+ * the output file with the device's MediaMuxer, one video sample a call, in a video track that
+ * says H.264 at the save's size.
  */
 public class VideoEngine {
     private static String invalidParamDesc = "";
@@ -142,13 +142,10 @@ public class VideoEngine {
 
     private void startMuxer() throws IOException {
         finishEncoding();
-        MediaFormat videoFormat = findVideoFormat(project.clipList.get(0).getVideoFileInfo().getPath());
-        if (videoFormat == null) {
-            throw new VideoEngineException(5645, "no video track in " + project.clipList.get(0).getVideoFileInfo().getPath());
-        }
         new File(project.outputPath).delete();
         muxer = new MediaMuxer(project.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
-        videoTrack = muxer.addTrack(videoFormat);
+        // the engine's video: H.264 at the save's size
+        videoTrack = muxer.addTrack(MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, project.width, project.height));
         MediaFormat audioFormat = AudioSaveManager.getInstance(null).getFormat();
         if (audioFormat != null && project.tempAudioPath != null && new File(project.tempAudioPath).exists()) {
             audioTrack = muxer.addTrack(audioFormat);
@@ -184,23 +181,6 @@ public class VideoEngine {
             muxer.stop();
         } finally {
             release();
-        }
-    }
-
-    private static MediaFormat findVideoFormat(String path) throws IOException {
-        MediaExtractor extractor = new MediaExtractor();
-        try {
-            extractor.setDataSource(path);
-            for (int i = 0; i < extractor.getTrackCount(); i++) {
-                MediaFormat format = extractor.getTrackFormat(i);
-                String mime = format.getString(MediaFormat.KEY_MIME);
-                if (mime != null && mime.startsWith("video/")) {
-                    return format;
-                }
-            }
-            return null;
-        } finally {
-            extractor.release();
         }
     }
 

@@ -15,7 +15,11 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.media.MediaCodec;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
+import android.media.MediaMuxer;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
@@ -47,7 +51,12 @@ import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
+import com.jalralin.instashot.fragment.StickerFragment;
+import com.jalralin.instashot.service.VideoProcessService;
+import com.jalralin.instashot.videoengine.MediaInfo;
+import com.jalralin.instashot.videoengine.OverlayItemInfo;
 import com.jalralin.playback.MediaPlaybackService;
+import com.jalralin.stickerutils.TwitterDownloadHelper;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashActivity;
@@ -69,19 +78,26 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -144,6 +160,7 @@ public class EditorEditTabJobsTest {
         FakeMediaStore.IMAGES.add(new Object[]{2L, photo, 100L});
         FakeMediaStore.AUDIO.add(new Object[]{3L, song, 100L});
         Robolectric.setupContentProvider(FakeMediaStore.class, MediaStore.AUTHORITY);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         File saveFolder = new File(AppPreferences.getSaveFolder(app));
         saveFolder.mkdirs();
         ShadowStatFs.registerStats(saveFolder, 100000, 50000, 50000);
@@ -304,6 +321,65 @@ public class EditorEditTabJobsTest {
         await(() -> AudioClipManager.getInstance(editor).getClipCount() > 0);
         assertEquals(1, AudioClipManager.getInstance(editor).getClipCount());
         return AudioClipManager.getInstance(editor).getClips().get(0);
+    }
+
+    /**
+     * The phone's muxer: the MP4 it writes is read back by the phone's extractor, each track with
+     * its format and the length its samples cover (the last one lasting as long as the one before).
+     */
+    @Implements(MediaMuxer.class)
+    public static class Mp4Muxer {
+        private String path;
+        private final List<MediaFormat> formats = new ArrayList<>();
+        private final List<ByteArrayOutputStream> samples = new ArrayList<>();
+        private final List<long[]> lastTimes = new ArrayList<>();
+
+        @Implementation
+        protected void __constructor__(String path, int format) {
+            this.path = path;
+        }
+
+        @Implementation
+        protected int addTrack(MediaFormat format) {
+            formats.add(format);
+            samples.add(new ByteArrayOutputStream());
+            lastTimes.add(new long[]{-1, -1});
+            return formats.size() - 1;
+        }
+
+        @Implementation
+        protected void start() {
+        }
+
+        @Implementation
+        protected void writeSampleData(int track, ByteBuffer data, MediaCodec.BufferInfo info) {
+            ByteBuffer sample = data.duplicate();
+            sample.position(info.offset);
+            byte[] bytes = new byte[info.size];
+            sample.get(bytes);
+            samples.get(track).write(bytes, 0, bytes.length);
+            long[] times = lastTimes.get(track);
+            times[0] = times[1];
+            times[1] = info.presentationTimeUs;
+        }
+
+        @Implementation
+        protected void stop() {
+            try (FileOutputStream out = new FileOutputStream(path)) {
+                for (int i = 0; i < formats.size(); i++) {
+                    long[] times = lastTimes.get(i);
+                    formats.get(i).setLong(MediaFormat.KEY_DURATION, times[0] < 0 ? times[1] : 2 * times[1] - times[0]);
+                    out.write(samples.get(i).toByteArray());
+                    ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), formats.get(i), samples.get(i).toByteArray());
+                }
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+
+        @Implementation
+        protected void release() {
+        }
     }
 
     @Test
@@ -495,5 +571,78 @@ public class EditorEditTabJobsTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    @Config(shadows = Mp4Muxer.class)
+    public void aSaveHasTheCanvasShapeThePhotoAndTheTextAndStickerInTheirTime() throws Exception {
+        BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
+        // the downloaded emoji set: one picture a folder, and the first smiley
+        String emojis = TwitterDownloadHelper.getTwitterEmojiDir(RuntimeEnvironment.getApplication());
+        for (String folder : TwitterDownloadHelper.emojiFolders) {
+            new File(emojis, folder).mkdirs();
+            ImageIO.write(new BufferedImage(72, 72, BufferedImage.TYPE_INT_ARGB), "png", new File(emojis, folder + "/a.png"));
+            Files.write(new File(emojis, folder + "/info.json").toPath(), ("[\"" + folder + "/a.png\"]").getBytes(StandardCharsets.UTF_8));
+        }
+        new File(emojis, "emoji_smileys").mkdirs();
+        ImageIO.write(new BufferedImage(72, 72, BufferedImage.TYPE_INT_ARGB), "png", new File(emojis, "emoji_smileys/emoji_smileys_0001.png"));
+        VideoEditActivity editor = openEditor(video);
+        // a 1:1 canvas
+        VideoRatioFragment canvas = tap(editor, R.id.menu_canvas, VideoRatioFragment.class);
+        RecyclerView ratios = canvas.getView().findViewById(R.id.ratio_recycler_view);
+        layOut(ratios);
+        ratios.findViewHolderForAdapterPosition(1).itemView.performClick();
+        canvas.getView().findViewById(R.id.btn_apply).performClick();
+        idle();
+        // a text and an emoji sticker at the start
+        tap(editor, R.id.menu_text, VideoTextFragment.class);
+        ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hello");
+        editor.findViewById(R.id.btn_apply).performClick();
+        idle();
+        StickerFragment stickers = tap(editor, R.id.menu_sticker, StickerFragment.class);
+        RecyclerView[] emoji = new RecyclerView[1];
+        await(() -> (emoji[0] = editor.findViewById(R.id.emoji_list_view)) != null && emoji[0].getAdapter() != null);
+        layOut(emoji[0]);
+        tapCell(emoji[0], 1);
+        stickers.getView().findViewById(R.id.btn_apply).performClick();
+        idle();
+        // the photo after the video
+        VideoSelectionFragment picker = tap(editor, R.id.menu_add, VideoSelectionFragment.class);
+        ((TabLayout) picker.getView().findViewById(R.id.wallTabLayout)).getTabAt(2).select();
+        RecyclerView[] wall = new RecyclerView[1];
+        await(() -> {
+            Fragment page = picker.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof AllWallFragment).findFirst().orElse(null);
+            wall[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.wallRecyclerView);
+            return wall[0] != null && wall[0].getChildCount() == 2;
+        });
+        layOut(wall[0]);
+        tapCell(wall[0], 1);
+        editor.findViewById(R.id.applySelectVideo).performClick();
+        await(() -> MediaClipManager.getInstance(editor).size() == 2);
+
+        // the save: what the editor hands the engine, then the file the save process writes
+        VideoProcessService service = Robolectric.buildService(VideoProcessService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), VideoProcessService.class), service.onBind(new Intent()));
+        editor.findViewById(R.id.btn_save).performClick();
+        await(() -> shadowOf(editor).peekNextStartedActivity() != null);
+        MediaInfo handed = AppPreferences.getLastMediaInfo(editor);
+        assertEquals(2, handed.overlayItems.size());
+        for (OverlayItemInfo item : handed.overlayItems) {
+            assertEquals(0L, item.startTime);
+            assertEquals(3 * SECOND, item.endTime);
+        }
+        assertTrue(handed.overlayItems.get(1).path.endsWith("emoji_smileys_0001.png"));
+        assertTrue(handed.overlayItems.get(1).clipInfo.width > 0);
+        File saved = new File(follow(editor, VideoResultActivity.class).getIntent().getStringExtra("Key.Save.File.Path"));
+        await(() -> AppPreferences.getLastMediaInfo(editor) == null);
+        MediaExtractor file = new MediaExtractor();
+        file.setDataSource(saved.getPath());
+        MediaFormat track = file.getTrackFormat(0);
+        assertEquals(720, track.getInteger(MediaFormat.KEY_WIDTH));
+        assertEquals(720, track.getInteger(MediaFormat.KEY_HEIGHT));
+        // 4 s of video, then 3 s of the photo
+        assertEquals(7 * SECOND, track.getLong(MediaFormat.KEY_DURATION), SECOND / 30);
     }
 }
