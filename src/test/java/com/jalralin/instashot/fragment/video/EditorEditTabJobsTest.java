@@ -62,6 +62,7 @@ import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashActivity;
 import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
+import com.welrolin.screenrecorder.iab.BillingManager;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.videoglitch.picker.PickerActivity;
 import com.zenvafen.filepicker.StoreMediaPickerTest.FakeMediaStore;
