@@ -151,7 +151,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
             time = ClipTimeMapper.progressToTime(mediaClip.getSourceStart(), mediaClip.getSourceEnd(), progress);
             mediaClip.updateCutEnd(seekPositionUs = time);
         }
-        mediaClip.setTrimRange(mediaClip.getCutStart(), mediaClip.getCutEnd());
+        mediaClip.setTrimRange(mediaClip.getCutStartTime(), mediaClip.getCutEndTime());
         updateCutViews(mediaClip);
         // Seeking is skipped while the clip is being extracted, but the cut bounds and views are
         // still updated.
@@ -166,8 +166,8 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
     private void updateCutViews(MediaClip clip) {
         if (clip == null) return;
         view.setTimelineVisible(clip.getIndex() <= 0);
-        view.setTimelineZoom(positionToProgress(clip.getCutStart(), clip));
-        view.setTimelineOffset(positionToProgress(clip.getCutEnd(), clip));
+        view.setTimelineZoom(positionToProgress(clip.getCutStartTime(), clip));
+        view.setTimelineOffset(positionToProgress(clip.getCutEndTime(), clip));
         view.setTimelineScale(positionToProgress(seekPositionUs, clip));
         view.setTimelineEnd(seekPositionUs - clip.getSourceStart());
 
@@ -192,7 +192,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
             // The player works in time relative to the cut start, so the source-relative time is
             // shifted and clamped at 0. For example, a seek to 3,000,000 µs with a cut start of
             // 5,000,000 µs plays from 0.
-            long cutPositionUs = Math.max(time - mediaClip.getCutStart(), 0);
+            long cutPositionUs = Math.max(time - mediaClip.getCutStartTime(), 0);
             seekToTime(cutPositionUs, false, false);
         }
         view.setEditVisible(false);
@@ -208,7 +208,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
     public void getCurrentClip() {
         // This throws NullPointerException when no clip has been loaded, because mediaClip is not
         // checked here.
-        long cutPositionUs = Math.max(seekPositionUs - mediaClip.getCutStart(), 0);
+        long cutPositionUs = Math.max(seekPositionUs - mediaClip.getCutStartTime(), 0);
         seekToTime(cutPositionUs, true, true);
     }
 
@@ -229,7 +229,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
 
         Logger.d(tag, "stopCut=" + isCancel);
         isCutting = false;
-        setClipRange(mediaClip, mediaClip.getCutStart(), mediaClip.getCutEnd());
+        setClipRange(mediaClip, mediaClip.getCutStartTime(), mediaClip.getCutEndTime());
         // A cancelled cut returns to the start. A finished one keeps the clip's play position.
         long seekPosition = isCancel ? 0 : mediaClip.getTrackOffset();
         seekToTime(seekPosition, true, true);
@@ -363,12 +363,12 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
             // state. The -1 from the constructor is always overwritten in onCreate.
             audioClip.startTime = initialPosition;
             audioClip.duration = mediaClip.getCutDuration();
-            audioClip.cutStart = mediaClip.getCutStart();
-            audioClip.cutEnd = mediaClip.getCutEnd();
+            audioClip.cutStart = mediaClip.getCutStartTime();
+            audioClip.cutEnd = mediaClip.getCutEndTime();
             // Source bounds equal the cut bounds, so the new audio clip's source covers only the
             // cut part of the file.
-            audioClip.sourceStart = mediaClip.getCutStart();
-            audioClip.sourceEnd = mediaClip.getCutEnd();
+            audioClip.sourceStart = mediaClip.getCutStartTime();
+            audioClip.sourceEnd = mediaClip.getCutEndTime();
             audioClip.color = Color.parseColor("#F58826");
             audioClip.leftVolume = 1f;
             audioClip.rightVolume = 1f;
@@ -508,9 +508,9 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         if (mediaClip != null) {
             // The player position is relative to the cut start. Adding the cut start and
             // subtracting the source start gives the offset from the source start.
-            long end = (positionUs + mediaClip.getCutStart()) - mediaClip.getSourceStart();
+            long end = (positionUs + mediaClip.getCutStartTime()) - mediaClip.getSourceStart();
             view.setTimelineEnd(end);
-            view.setTimelineScale(positionToProgress(positionUs + mediaClip.getCutStart(), mediaClip));
+            view.setTimelineScale(positionToProgress(positionUs + mediaClip.getCutStartTime(), mediaClip));
         }
     }
 
@@ -547,8 +547,8 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         if (mediaClip != null) {
             // The same clamped relative position as in onSeekProgress, reapplied once the full cut
             // range is restored.
-            long originPositionUs = Math.max(seekPositionUs - mediaClip.getCutStart(), 0);
-            setClipRange(mediaClip, mediaClip.getCutStart(), mediaClip.getCutEnd());
+            long originPositionUs = Math.max(seekPositionUs - mediaClip.getCutStartTime(), 0);
+            setClipRange(mediaClip, mediaClip.getCutStartTime(), mediaClip.getCutEndTime());
             seekToClipTime(0, originPositionUs, true, true);
         }
     }

@@ -91,8 +91,8 @@ public class VideoAudioCutFragment extends VideoBaseFragment<TimelineView, Video
 
     @Override
     public void showTimelineClip(MediaClip clip) {
-        startBar.setProgress(Math.round(clip.getCutStart() * MAX / Math.max(1, clip.getSourceEnd())));
-        endBar.setProgress(Math.round(clip.getCutEnd() * MAX / Math.max(1, clip.getSourceEnd())));
+        startBar.setProgress(Math.round(clip.getCutStartTime() * MAX / Math.max(1, clip.getSourceEnd())));
+        endBar.setProgress(Math.round(clip.getCutEndTime() * MAX / Math.max(1, clip.getSourceEnd())));
         setTimelineEnd(clip.getCutDuration());
     }
 

@@ -20,7 +20,6 @@ import com.jalralin.instashot.fragment.common.CommonMvpFragment;
 import com.jalralin.instashot.widget.MyRecyclerView;
 import com.jalralin.mvp.presenter.VideoToAudioSelectionPresenter;
 import com.jalralin.mvp.view.PickerListView;
-import com.jalralin.utils.EventBusHelper;
 import com.jalralin.utils.MediaUtils;
 import com.jalralin.utils.ViewUtils;
 import com.welrolin.screenrecorder.R;
@@ -30,8 +29,6 @@ import com.zenvafen.filepicker.entity.MediaItem;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
-
-import unnamed.FragmentRequest;
 
 /**
  * The videos of the device, by folder: the one tapped opens in the audio cutter, which takes
@@ -86,13 +83,9 @@ public class VideoPickerFragment extends CommonMvpFragment<PickerListView, Video
         adapter.notifyDataSetChanged();
     }
 
-    /** The video tapped goes to the audio cutter. */
+    /** The video tapped goes to the audio cutter, which the music browser opens on hearing it. */
     private void onVideoPicked(MediaItem item) {
-        Uri uri = Uri.fromFile(new File(item.getPath()));
-        presenter.setSelectedUri(uri);
-        Bundle args = new Bundle();
-        args.putParcelable("Key.Selected.Uri", uri);
-        EventBusHelper.getInstance().postSticky(new FragmentRequest(VideoAudioCutFragment.class, args, true));
+        presenter.setSelectedUri(Uri.fromFile(new File(item.getPath())));
     }
 
     private class WallAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {

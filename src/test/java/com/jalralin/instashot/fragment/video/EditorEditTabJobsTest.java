@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.RectF;
+import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -28,6 +29,7 @@ import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
@@ -47,6 +49,7 @@ import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
+import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.playback.MediaPlaybackService;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
@@ -69,7 +72,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
@@ -82,8 +88,10 @@ import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -411,6 +419,113 @@ public class EditorEditTabJobsTest {
         sound = AudioClipManager.getInstance(editor).getClips().get(0);
         assertEquals(800_000L, sound.cutStart);
         assertEquals(2_800_000L, sound.cutEnd);
+    }
+
+    /**
+     * Test side: the device's extractor reads each sample's time from the file, Robolectric's
+     * hands out a track's bytes untimed. A track that names its bit rate comes here in samples
+     * of its KEY_MAX_INPUT_SIZE bytes, each timed by its place in the track.
+     */
+    @Implements(MediaExtractor.class)
+    public static class TimedExtractor extends ShadowMediaExtractor {
+        private MediaFormat format;
+        private long position;
+        private int size;
+
+        @Implementation
+        protected void selectTrack(int index) {
+            super.selectTrack(index);
+            format = getTrackFormat(index).containsKey(MediaFormat.KEY_BIT_RATE) ? getTrackFormat(index) : null;
+        }
+
+        @Implementation
+        protected int readSampleData(ByteBuffer buffer, int offset) {
+            if (format == null) {
+                return super.readSampleData(buffer, offset);
+            }
+            ByteBuffer sample = ByteBuffer.allocate(format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE));
+            size = super.readSampleData(sample, 0);
+            buffer.put(sample.array(), 0, Math.max(size, 0));
+            return size;
+        }
+
+        @Implementation
+        protected boolean advance() {
+            boolean more = super.advance();
+            position += more ? size : 0;
+            return more;
+        }
+
+        @Implementation
+        protected long getSampleTime() {
+            return format == null ? 0 : position * 8_000_000L / format.getInteger(MediaFormat.KEY_BIT_RATE);
+        }
+
+        @Implementation
+        protected void seekTo(long timeUs, int mode) {
+            while (format != null && getSampleTime() < timeUs && readSampleData(ByteBuffer.allocate(1 << 16), 0) > 0) {
+                advance();
+            }
+        }
+    }
+
+    @Test
+    @Config(shadows = TimedExtractor.class)
+    public void theSoundOfAVideoIsExtractedCutAndSaved() throws Exception {
+        // another video of the device, with a sound: 4 s of 8000 bytes a second, in samples of a
+        // tenth of a second
+        String other = file("Movies/other.mp4", new byte[]{1});
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1280, 720);
+        format.setLong(MediaFormat.KEY_DURATION, 4 * SECOND);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(other), format, new byte[64]);
+        MediaFormat audio = MediaFormat.createAudioFormat("audio/mp4a-latm", 44100, 2);
+        audio.setLong(MediaFormat.KEY_DURATION, 4 * SECOND);
+        audio.setInteger(MediaFormat.KEY_BIT_RATE, 64000);
+        audio.setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 800);
+        byte[] sound = new byte[32000];
+        Arrays.fill(sound, (byte) 7);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(other), audio, sound);
+        FakeMediaStore.VIDEOS.add(new Object[]{4L, other, 300L});
+        VideoEditActivity editor = follow(pick(editTab(), R.id.edit_video_rl, video, 3), VideoEditActivity.class);
+        await(() -> MediaClipManager.getInstance(editor).size() == 1);
+
+        // Music, Extract, and a tap on the video: one panel cuts its sound
+        VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
+        track.getView().findViewById(R.id.btn_music).performClick();
+        idle();
+        MusicBrowserFragment music = (MusicBrowserFragment) FragmentHelper.findFragment(editor, MusicBrowserFragment.class);
+        music.getView().findViewById(R.id.music_video_btn).performClick();
+        idle();
+        RecyclerView wall = ((VideoPickerFragment) music.getChildFragmentManager()
+                .findFragmentByTag(VideoPickerFragment.class.getName())).mWallRecyclerView;
+        await(() -> wall.getAdapter().getItemCount() == 2);
+        layOut(wall);
+        wall.getChildAt(0).performClick();
+        idle();
+        assertEquals(1, editor.getSupportFragmentManager().getFragments().stream()
+                .filter(f -> f instanceof VideoAudioCutFragment).count());
+
+        // its bars cut it to 1 - 4 s, and the video is saved
+        View cut = FragmentHelper.findFragment(editor, VideoAudioCutFragment.class).getView();
+        await(() -> cut.findViewById(R.id.audio_cut_start_seekbar).isEnabled());
+        drag(cut, R.id.audio_cut_start_seekbar, 250);
+        drag(cut, R.id.audio_cut_end_seekbar, 1000);
+        cut.findViewById(R.id.btn_apply).performClick();
+        assertEquals(other, theSound(editor).path);
+        VideoProcessService service = Robolectric.buildService(VideoProcessService.class).create().get();
+        shadowOf(editor.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(editor, VideoProcessService.class), service.onBind(new Intent()));
+        editor.findViewById(R.id.btn_save).performClick();
+        VideoResultActivity result = follow(editor, VideoResultActivity.class);
+        TextView name = result.findViewById(R.id.result_file_name);
+        await(() -> name.getText().length() > 0);
+        // the saved file holds 3 s of the sound
+        byte[] saved = Files.readAllBytes(new File(result.getIntent().getStringExtra("Key.Save.File.Path")).toPath());
+        int soundBytes = 0;
+        for (byte b : saved) {
+            soundBytes += b == 7 ? 1 : 0;
+        }
+        assertEquals(3 * 8000, soundBytes);
     }
 
     @Test
