@@ -24,7 +24,6 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -36,7 +35,6 @@ import storeserver.StoreContentServer;
 
 /** The store: config from the content server, fonts and backgrounds listed, a download, a failed one. */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class StoreFontStoreTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -48,10 +46,6 @@ public class StoreFontStoreTest {
         AppContext.init(app);
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         server = new StoreContentServer();
-        // the store is made once per process; this test needs one that starts under its own save path
-        java.lang.reflect.Field instance = StoreManager.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
         AppPreferences.getPreferences(app).edit()
                 .putString("savePath", tmp.getRoot().getAbsolutePath())
                 .putString("cloudBaseUrl", server.url() + "/")

@@ -47,16 +47,13 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.FileWriter;
-import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
 import storeserver.StoreContentServer;
 
-import unnamed.CloudStickerManager;
 import unnamed.FragmentHelper;
-import unnamed.StoreManager;
 
 /**
  * Adding a sticker: an emoji tapped in the sticker screen lands on the video at the playhead; a
@@ -170,12 +167,6 @@ public class EditorMediaStickerTest {
                 .commit();
         // a Pro user (paid through the billing stand-in's test call) downloads without the rewarded ad
         BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
-        // the store managers are made once per process; this test's start under its own save path
-        for (Class<?> store : new Class<?>[]{StoreManager.class, CloudStickerManager.class}) {
-            Field instance = store.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
-        }
 
         AppCompatActivity editor = EditorMediaScreens.openEditorFromMainScreen();
         DisplayInfo.renderRect.set(0, 0, 720, 720);

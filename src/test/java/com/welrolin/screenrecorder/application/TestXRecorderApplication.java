@@ -26,6 +26,9 @@ public class TestXRecorderApplication extends XRecorderApplication {
             setStatic(com.welrolin.screenrecorder.ad.FullScreenAdLoader.class, "instance", null);
             setStatic(com.welrolin.screenrecorder.widget.ActivityStack.class, "activityStack", null);
             setStatic(com.cylalor.permissionguide.PermissionGuideManager.class, "instance", null);
+            // the store, made on first use under the application and the settings of its time
+            setStatic(unnamed.StoreManager.class, "instance", null);
+            setStatic(unnamed.CloudStickerManager.class, "instance", null);
             // the bus, whose main-thread poster stays stuck on a message an earlier test left queued
             setStatic(org.greenrobot.eventbus.EventBus.class, "defaultInstance", null);
         } catch (ReflectiveOperationException e) {

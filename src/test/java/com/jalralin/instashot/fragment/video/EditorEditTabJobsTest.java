@@ -570,10 +570,6 @@ public class EditorEditTabJobsTest {
                     + "{\"id\": \"pop\", \"title\": \"Pop\", \"duration\": \"00:01\","
                     + " \"sourceURL\": \"" + server.url() + "/effects/pop.wav\"}]}]}}")
                     .put("/effects/pop.wav", pop);
-            // the store is made once per process; this test needs one that reads this server's config
-            Field instance = StoreManager.class.getDeclaredField("instance");
-            instance.setAccessible(true);
-            instance.set(null, null);
             AppPreferences.getPreferences(RuntimeEnvironment.getApplication()).edit()
                     .putString("savePath", tmp.newFolder("store").getPath())
                     .putString("cloudBaseUrl", server.url() + "/")
