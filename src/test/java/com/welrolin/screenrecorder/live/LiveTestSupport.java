@@ -32,8 +32,9 @@ public final class LiveTestSupport {
     }
 
     /**
-     * The device's microphone gives silence at the rate it is recorded (44.1 kHz, 16 bit): a read
-     * waits as long as its samples take, as on a phone (Robolectric's own answers at once).
+     * The device's microphone gives silence at the rate it is recorded (44.1 kHz, 16 bit): a read,
+     * into an array or a direct buffer, waits as long as its samples take, as on a phone
+     * (Robolectric's own answers at once).
      */
     public static void realTimeMicrophone() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
@@ -45,6 +46,11 @@ public final class LiveTestSupport {
                     Thread.currentThread().interrupt();
                 }
                 return sizeInBytes;
+            }
+
+            @Override
+            public int readInDirectBuffer(java.nio.ByteBuffer audioBuffer, int sizeInBytes, boolean isBlocking) {
+                return readInByteArray(null, 0, sizeInBytes, isBlocking);
             }
         });
     }

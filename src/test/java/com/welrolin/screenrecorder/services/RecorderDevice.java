@@ -154,8 +154,10 @@ public final class RecorderDevice {
 
     /**
      * Waits (the main looper held, as the result lands) for the result screen of a recording, and
-     * has the device's media retriever read the finished file's length as it would from its header
-     * (Robolectric's muxer writes the samples only). Returns the result screen's intent.
+     * has the device's media retriever read the finished file's length as it would from its header.
+     * Robolectric's muxer writes the samples only, and its encoders pass their input through: the
+     * file holds the microphone's sound as recorded (44.1 kHz, 16 bit, mono), so its length is its
+     * bytes at that rate. Returns the result screen's intent.
      */
     Intent recorded(Class<? extends Activity> resultScreen) throws InterruptedException {
         for (int i = 0; i < 200; i++) {
@@ -163,7 +165,7 @@ public final class RecorderDevice {
             if (result != null) {
                 for (File video : new File(StorageUtils.getScreenCaptureDir()).listFiles()) {
                     ShadowMediaMetadataRetriever.addMetadata(DataSource.toDataSource(video.getPath()),
-                            MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
+                            MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(video.length() * 1000 / (44100 * 2)));
                 }
                 return result;
             }
