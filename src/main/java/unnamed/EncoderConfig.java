@@ -6,6 +6,8 @@ import android.media.MediaMuxer;
 
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -39,6 +41,9 @@ public class EncoderConfig {
     private boolean started;
     private boolean stopRequested;
     private volatile boolean paused;
+    // The first sample's time and the last elapsed time posted, in ms.
+    private long firstPtsUs = -1;
+    private long postedMs = -100;
 
     public EncoderConfig(String ext) throws IOException {
         this(ext, false);
@@ -162,6 +167,14 @@ public class EncoderConfig {
     synchronized void writeSampleData(int trackIndex, ByteBuffer buffer, MediaCodec.BufferInfo info) {
         if (started && !paused) {
             muxer.writeSampleData(trackIndex, buffer, info);
+            // The elapsed time (the samples' times leave the pauses out) goes to the recording's
+            // clocks, as basic mode posts it: at most every 100 ms, not once a stop is asked for.
+            if (firstPtsUs < 0) firstPtsUs = info.presentationTimeUs;
+            long elapsedMs = (info.presentationTimeUs - firstPtsUs) / 1000;
+            if (!stopRequested && elapsedMs - postedMs >= 100) {
+                postedMs = elapsedMs;
+                EventBus.getDefault().post(new TimestampHolder(elapsedMs));
+            }
         }
     }
 

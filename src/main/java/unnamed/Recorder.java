@@ -11,6 +11,8 @@ import android.os.Handler;
 import android.os.Looper;
 import android.view.Surface;
 
+import org.greenrobot.eventbus.EventBus;
+
 import java.nio.ByteBuffer;
 
 /**
@@ -34,6 +36,11 @@ public class Recorder {
     private Thread drainThread;
     private volatile boolean recording;
     private volatile boolean paused;
+    // The live's clock: its start, the time paused (left out of it), the last elapsed ms posted.
+    private long startNanos;
+    private long pausedNanos;
+    private long pauseStartNanos;
+    private long postedMs;
 
     public Recorder(RecordParams params, AudioSettings audioSettings) {
         this.params = params;
@@ -103,6 +110,9 @@ public class Recorder {
         }
         recording = true;
         paused = false;
+        startNanos = System.nanoTime();
+        pausedNanos = 0;
+        postedMs = -100;
         if (audioEncoder != null && (audioSettings == null || !audioSettings.isMuted())) {
             audioEncoder.start(streamer);
         }
@@ -135,10 +145,12 @@ public class Recorder {
     }
 
     public void pause() {
+        if (!paused) pauseStartNanos = System.nanoTime();
         paused = true;
     }
 
     public void resume() {
+        if (paused) pausedNanos += System.nanoTime() - pauseStartNanos;
         paused = false;
     }
 
@@ -189,6 +201,13 @@ public class Recorder {
                 MediaCodec current = codec;
                 if (current == null) {
                     return;
+                }
+                // The elapsed time goes to the live's clocks, as basic mode posts a recording's:
+                // at most every 100 ms, the time paused left out.
+                long elapsedMs = paused ? postedMs : (System.nanoTime() - startNanos - pausedNanos) / 1000000;
+                if (elapsedMs - postedMs >= 100) {
+                    postedMs = elapsedMs;
+                    EventBus.getDefault().post(new TimestampHolder(elapsedMs));
                 }
                 int index = current.dequeueOutputBuffer(info, 10000);
                 if (index < 0) {

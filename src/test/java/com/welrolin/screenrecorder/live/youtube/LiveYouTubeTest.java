@@ -34,6 +34,7 @@ import com.welrolin.screenrecorder.live.services.LiveScreenRecordService;
 import com.welrolin.screenrecorder.live.widget.NewUserGuideDialog;
 import com.welrolin.screenrecorder.live.widget.QuotaLimitDialog;
 import com.welrolin.screenrecorder.live.youtube.activity.LoginToYouTubeActivity;
+import com.welrolin.screenrecorder.services.RecorderDevice;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
 import org.junit.After;
@@ -51,6 +52,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.List;
@@ -143,17 +145,28 @@ public class LiveYouTubeTest {
         ShadowActivity.IntentForResult[] capture = {null};
         assertTrue(waitUntil(() -> (capture[0] = LiveTestSupport.nextForResult(screen, 3)) != null));
         shadowOf(screen).receiveResult(capture[0].intent, Activity.RESULT_OK, captureGrant());
-        Intent start = LiveTestSupport.nextStartedService(app, "com.serenegiant.service.ScreenRecorderService.ACTION_START");
+        Intent start = shadowOf(app).peekNextStartedService();
+        assertEquals("com.serenegiant.service.ScreenRecorderService.ACTION_START", start.getAction());
         String streamKey = server.getStreams().get(0).getCdn().getIngestionInfo().getStreamName();
         assertTrue(start.getStringExtra("PushAddress").endsWith("/live2/" + streamKey));
-        LiveScreenRecordService service = Robolectric.buildService(LiveScreenRecordService.class, start).create().get();
-        service.onStartCommand(start, 0, 1);
+        // the phone runs the live service and the floating controls it starts
+        RecorderDevice phone = new RecorderDevice();
+        phone.deliver();
+        // the live has begun when its toast shows
+        assertTrue(waitUntil(() -> app.getString(R.string.live_start_now).equals(ShadowToast.getTextOfLatestToast())));
+        long began = System.nanoTime();
 
         // The ingest sees the stream, the broadcast goes live with the title typed.
         assertTrue(waitUntil(() -> "live".equals(server.getBroadcasts().get(0).getStatus().getLifeCycleStatus())));
         LiveBroadcast broadcast = server.getBroadcasts().get(0);
         assertEquals("My first live", broadcast.getSnippet().getTitle());
         assertEquals(server.getStreams().get(0).getId(), broadcast.getContentDetails().getBoundStreamId());
+
+        // The floating clock counts the live's time.
+        phone.deliver();
+        TextView clock = phone.window(R.id.logo, true).findViewById(R.id.duration_tv);
+        assertTrue(phone.run(0, () -> "00:02".equals(clock.getText().toString())));
+        assertEquals(2, (System.nanoTime() - began) / 1e9, 1);
 
         // Chat and viewer count show in their windows.
         String chatId = broadcast.getSnippet().getLiveChatId();
@@ -169,10 +182,12 @@ public class LiveYouTubeTest {
         assertTrue(waitUntil(() -> server.getChatMessages(chatId).size() == 2));
         assertEquals("thanks for watching", server.getChatMessages(chatId).get(1).getSnippet().getTextMessageDetails().getMessageText());
 
-        // Stop: the broadcast is completed and the result screen opens.
-        String stop = "com.serenegiant.service.ScreenRecorderService.ACTION_STOP";
-        LiveScreenRecordService.sendAction(app, stop);
-        service.onStartCommand(LiveTestSupport.nextStartedService(app, stop), 0, 2);
+        // Stop, a little after a whole second of the live: the broadcast is completed and the result screen opens.
+        long stopAt = began + ((System.nanoTime() - began) / 1000000000L + 1) * 1000000000L + 300000000L;
+        assertTrue(waitUntil(() -> System.nanoTime() >= stopAt));
+        LiveScreenRecordService.sendAction(app, "com.serenegiant.service.ScreenRecorderService.ACTION_STOP");
+        double ran = (System.nanoTime() - began) / 1e9;
+        phone.deliver();
         assertTrue(waitUntil(() -> "complete".equals(server.getBroadcasts().get(0).getStatus().getLifeCycleStatus())));
         final Intent[] result = {null};
         assertTrue(waitUntil(() -> {
@@ -187,6 +202,9 @@ public class LiveYouTubeTest {
         Activity resultScreen = Robolectric.buildActivity(LiveRecordResultActivity.class, result[0]).setup().get();
         assertTrue(waitUntil(() -> "My first live".equals(((TextView) resultScreen.findViewById(R.id.title_tv)).getText().toString())));
         assertEquals("https://www.youtube.com/watch?v=" + broadcastId, ((TextView) resultScreen.findViewById(R.id.watch_url_tv)).getText().toString());
+        // the live's length, as long as it ran
+        String[] length = ((TextView) resultScreen.findViewById(R.id.duration_tv)).getText().toString().split(":");
+        assertEquals(ran, Integer.parseInt(length[0]) * 3600 + Integer.parseInt(length[1]) * 60 + Integer.parseInt(length[2]), 1);
 
         // Once the live is over, reading its chat is answered liveChatEnded, which the handler tells.
         final boolean[] ended = {false};
