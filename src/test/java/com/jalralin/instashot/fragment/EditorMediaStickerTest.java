@@ -31,6 +31,7 @@ import com.jalralin.instashot.store.fragment.StoreStickerDetailFragment;
 import com.jalralin.instashot.widget.HeaderGridView;
 import com.jalralin.stickerutils.TwitterDownloadHelper;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.iab.BillingManager;
 
 import org.junit.After;
@@ -188,6 +189,7 @@ public class EditorMediaStickerTest {
 
         // the pack is not on the device yet: its store page opens, and its button downloads it
         await(() -> editor.findViewById(R.id.unlockStoreLayout) != null);
+        assertTrue(StartLaunchTest.insideWindow(editor.findViewById(R.id.unlockStoreLayout)));
         editor.findViewById(R.id.unlockStoreLayout).performClick();
         HeaderGridView grid = editor.findViewById(R.id.sticker_gridView);
         await(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);

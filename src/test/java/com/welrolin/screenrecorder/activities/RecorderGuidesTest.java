@@ -24,6 +24,7 @@ public class RecorderGuidesTest {
         MainGuideActivity guide = controller.get();
         assertFalse(PrefsUtils2.getPrefs(guide).getBoolean("FirstShowMainGuide", true));
 
+        assertTrue(StartLaunchTest.insideWindow(guide.findViewById(R.id.guide_ok_tv)));
         guide.findViewById(R.id.guide_ok_tv).performClick();
         assertTrue(guide.isFinishing());
     }

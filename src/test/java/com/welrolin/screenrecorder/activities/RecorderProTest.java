@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -54,6 +55,30 @@ public class RecorderProTest {
         BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
         assertTrue(BillingManager.getInstance().getState().isPurchased());
         assertTrue("a purchase closes the Pro screen", pro.isFinishing());
+    }
+
+    @Test
+    public void theProScreenShowsItsPlansAndBuysTheChosenOne() {
+        MainActivity main = StartLaunchTest.launch();
+        main.findViewById(R.id.pro_tip_tv).performClick();
+        ProDetailActivity pro = StartLaunchTest.follow(main, ProDetailActivity.class);
+        for (int id : new int[]{R.id.close_iv, R.id.restore_tv, R.id.one_month_container, R.id.one_year_container,
+                R.id.permanent_price_container, R.id.buy_tv}) {
+            assertTrue(StartLaunchTest.insideWindow(pro.findViewById(id)));
+        }
+        // nothing bought on the account: Restore leaves the user unpaid, the offer open
+        pro.findViewById(R.id.restore_tv).performClick();
+        assertFalse(BillingManager.getInstance().getState().isPurchased());
+        assertFalse(pro.isFinishing());
+
+        // the yearly plan: its button offers the trial, and Buy starts the yearly subscription
+        pro.findViewById(R.id.one_year_container).performClick();
+        assertEquals(pro.getString(R.string.free_trial_day, "3"), ((TextView) pro.findViewById(R.id.buy_tv)).getText().toString());
+        pro.findViewById(R.id.buy_tv).performClick();
+        assertEquals(BillingManager.SKU_YEAR, BillingManager.getInstance().getActiveSku());
+        BillingClient.grantForTest(BillingClient.SkuType.SUBS, BillingManager.SKU_YEAR);
+        assertEquals(BillingManager.SKU_YEAR, BillingManager.getInstance().getState().getSku());
+        assertTrue(pro.isFinishing());
     }
 
     /** The card ad of the result that a finished recording opens, or null. */

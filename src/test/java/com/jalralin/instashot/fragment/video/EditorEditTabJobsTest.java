@@ -4,6 +4,7 @@ import static com.jalralin.instashot.fragment.video.EditorMediaScreens.idle;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.layOut;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.tapRow;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,6 +13,7 @@ import android.Manifest;
 import android.animation.AnimationHandler;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.RectF;
@@ -49,6 +51,7 @@ import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.playback.MediaPlaybackService;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashActivity;
 import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
@@ -71,6 +74,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
@@ -311,10 +315,19 @@ public class EditorEditTabJobsTest {
         BillingClient.grantForTest(BillingClient.SkuType.INAPP, BillingManager.SKU_LIFETIME);
         // photos are not offered for compression
         VideoCompressActivity screen = follow(pick(editTab(), R.id.video_compress_rl, video, 1), VideoCompressActivity.class);
+        // the resolution dialog: 480P (its sixth row) for the 1280x720 video
+        screen.findViewById(R.id.compress_resolution).performClick();
+        Dialog resolutions = ShadowDialog.getLatestDialog();
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = ((RecyclerView) resolutions.findViewById(R.id.recycler_view)).findViewHolderForAdapterPosition(5).itemView;
+        assertTrue(StartLaunchTest.insideWindow(row));
+        row.performClick();
+        assertFalse(resolutions.isShowing());
         screen.findViewById(R.id.compress_start).performClick();
         VideoResultActivity result = follow(screen, VideoResultActivity.class);
         assertTrue(new File(result.getIntent().getStringExtra("Key.Save.File.Path")).getName().startsWith("Compressed_"));
         assertEquals(video, AppPreferences.getLastMediaInfo(screen).clipList.get(0).getPath());
+        assertEquals(480, AppPreferences.getLastMediaInfo(screen).height);
     }
 
     @Test

@@ -59,7 +59,8 @@ public class LiveScreensTest {
         assertEquals(com.welrolin.screenrecorder.activities.LiveSelectPlatformActivity.class.getName(), next.getComponent().getClassName());
         Activity platforms = Robolectric.buildActivity(com.welrolin.screenrecorder.activities.LiveSelectPlatformActivity.class, next).setup().get();
         assertEquals(app.getString(R.string.youtube), ((TextView) platforms.findViewById(R.id.youtube_live_iv)).getText().toString());
-        assertTrue(platforms.findViewById(R.id.rtmp_live_iv).getHeight() > 0);
+        assertTrue(StartLaunchTest.insideWindow(platforms.findViewById(R.id.youtube_live_iv)));
+        assertTrue(StartLaunchTest.insideWindow(platforms.findViewById(R.id.rtmp_live_iv)));
     }
 
     @Test
