@@ -135,9 +135,7 @@ public class ImageEditActivity extends BaseActivity implements ImageEditView, Vi
         if (v.getId() == R.id.btn_text) {
             addText();
         } else if (v.getId() == R.id.btn_save && !loading) {
-            // the save reads the selected photo's position mode first
             presenter.saveImage(this);
-            itemManager.clearSelection();
         }
     }
 
@@ -195,6 +193,10 @@ public class ImageEditActivity extends BaseActivity implements ImageEditView, Vi
     @Override
     public void onSaveFinished(int error, String path) {
         setLoadingIndicator(false);
+        // the save took the photo's selection and bitmaps; the editor stays open under the result
+        GridContainerItem container = itemManager.getGridContainer();
+        container.resetSelection();
+        PhotoGridManager.getInstance(this).loadImages(container.getFilePaths(), null, presenter);
         if (error == 0 && path != null) {
             savedPath = path;
             RecordResultActivity.start(this, path, 2);
@@ -364,5 +366,6 @@ public class ImageEditActivity extends BaseActivity implements ImageEditView, Vi
 
     @Override
     public void onVideoSizeChanged(int videoWidth, int videoHeight) {
+        setLayoutSize(videoWidth, videoHeight);
     }
 }

@@ -51,6 +51,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -101,7 +102,7 @@ public class GraphicsImageEditPresenterTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(AppPreferences.getImageSaveFolder(), 100000, 50000, 50000);
         editor.findViewById(R.id.btn_save).performClick();
-        waitFor(() -> editor.getSavedPath() != null);
+        waitFor(() -> editor.getSavedPath() != null && editor.isLoaded());
         try (FileInputStream in = new FileInputStream(editor.getSavedPath())) {
             return BitmapFactory.decodeStream(in);
         }
@@ -111,7 +112,7 @@ public class GraphicsImageEditPresenterTest {
         Bitmap photo = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         photo.eraseColor(left);
         Canvas canvas = new Canvas(photo);
-        canvas.clipRect(width / 2, 0, width, height);
+        canvas.clipRect(width / 3, 0, width, height);
         canvas.drawColor(right);
         try (FileOutputStream out = new FileOutputStream(file)) {
             photo.compress(file.getName().endsWith(".jpg") ? Bitmap.CompressFormat.JPEG : Bitmap.CompressFormat.PNG, 100, out);
@@ -121,6 +122,45 @@ public class GraphicsImageEditPresenterTest {
 
     private static File cached(String name) {
         return new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
+    }
+
+    /** The edit tab's Edit photo, the picker's only photo: the editor on it. */
+    private static ImageEditActivity editPhoto(MainActivity main) throws Exception {
+        main.getCurrentPage().getView().findViewById(com.welrolin.screenrecorder.R.id.edit_photo_rl).performClick();
+        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
+        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
+        waitFor(() -> list.getCount() == 1);
+        list.performItemClick(null, 0, 0);
+        return openEditor(shadowOf(picker).getNextStartedActivity());
+    }
+
+    /** The device's pictures hold this one photo; the main screen shows its edit tab. */
+    private static MainActivity editTabWith(File file) throws Exception {
+        StoreMediaPickerTest.FakeMediaStore.IMAGES.clear();
+        StoreMediaPickerTest.FakeMediaStore.IMAGES.add(new Object[]{1L, file.getAbsolutePath(), 100L});
+        Robolectric.setupContentProvider(StoreMediaPickerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
+        return launch(3);
+    }
+
+    /** How far down the blue runs, a quarter in from the left, over the height. */
+    private static float blueDown(Bitmap b) {
+        int y = 0;
+        while (y < b.getHeight() && Color.blue(b.getPixel(b.getWidth() / 4, y)) > 200) {
+            y++;
+        }
+        return (float) y / b.getHeight();
+    }
+
+    private static Bitmap shown(ImageEditActivity editor) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View itemView = editor.findViewById(R.id.item_view);
+        Bitmap b = Bitmap.createBitmap(itemView.getWidth(), itemView.getHeight(), Bitmap.Config.ARGB_8888);
+        itemView.draw(new Canvas(b));
+        return b;
+    }
+
+    private static float ratio(Bitmap b) {
+        return (float) b.getWidth() / b.getHeight();
     }
 
     /** Launcher, splash, then the main screen (a repeat launch: no guides) on the given tab. */
@@ -250,16 +290,13 @@ public class GraphicsImageEditPresenterTest {
     @Test
     public void editTabOpensMyPhotoWhoseCropAndStrokeKeepTheirPlaceInTheSave() throws Exception {
         File file = photo(cached("mine.jpg"), 300, 500, Color.BLUE, Color.GREEN);
-        StoreMediaPickerTest.FakeMediaStore.IMAGES.clear();
-        StoreMediaPickerTest.FakeMediaStore.IMAGES.add(new Object[]{1L, file.getAbsolutePath(), 100L});
-        Robolectric.setupContentProvider(StoreMediaPickerTest.FakeMediaStore.class, MediaStore.AUTHORITY);
-        MainActivity main = launch(3);
-        main.getCurrentPage().getView().findViewById(com.welrolin.screenrecorder.R.id.edit_photo_rl).performClick();
-        PickerActivity picker = Robolectric.buildActivity(PickerActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
-        ListView list = (ListView) ((ViewGroup) picker.findViewById(android.R.id.content)).getChildAt(0);
-        waitFor(() -> list.getCount() == 1);
-        list.performItemClick(null, 0, 0);
-        ImageEditActivity editor = openEditor(shadowOf(picker).getNextStartedActivity());
+        ImageEditActivity editor = editPhoto(editTabWith(file));
+        // the portrait photo sits whole in the middle of the preview
+        View canvasView = editor.findViewById(R.id.item_view);
+        View preview = editor.findViewById(R.id.middle_layout);
+        assertEquals(preview.getWidth() - canvasView.getRight(), canvasView.getLeft(), 1);
+        assertTrue(canvasView.getTop() >= 0 && canvasView.getBottom() <= preview.getHeight());
+        assertEquals(300f / 500f, (float) canvasView.getWidth() / canvasView.getHeight(), 0.02f);
 
         // crop: the top 15% dragged off, Done
         ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, tool(editor, R.id.btn_crop)).setup().get();
@@ -323,15 +360,49 @@ public class GraphicsImageEditPresenterTest {
         assertTrue(Color.green(saved.getPixel(saved.getWidth() - 3, 3)) > 200);
     }
 
-    /** The save records the photo's own position mode (7), so the next edit keeps its shape. */
+    /**
+     * One editor, saved twice with a Rotate between (the result screen opened over it each time),
+     * after a save the card refused: each save keeps the photo's shape, and so does the next editor.
+     */
     @Test
-    public void everySaveKeepsThePhotosShape() throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
+    public void twoSavesInOneEditorKeepThePhotosShape() throws Exception {
         File file = photo(cached("wide.png"), 640, 360, Color.BLUE, Color.GREEN);
-        for (int round = 0; round < 2; round++) {
-            Bitmap saved = save(openEditor(new Intent(app, ImageEditActivity.class).setData(android.net.Uri.fromFile(file))));
-            assertEquals(7, AppPreferences.getPreferences(app).getInt("ImagePositionMode", -1));
-            assertEquals(16f / 9f, (float) saved.getWidth() / saved.getHeight(), 0.01f);
-        }
+        MainActivity main = editTabWith(file);
+        ImageEditActivity editor = editPhoto(main);
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        editor.findViewById(R.id.btn_save).performClick();
+        assertEquals(editor.getString(R.string.sd_card_not_mounted_hint), ShadowToast.getTextOfLatestToast());
+        tool(editor, R.id.btn_rotate90);
+        assertEquals(9f / 16f, ratio(save(editor)), 0.01f);
+        // back from the result: Rotate turns the photo at once (the blue third to the right), and it shows
+        tool(editor, R.id.btn_rotate90);
+        Bitmap screen = shown(editor);
+        assertEquals(16f / 9f, ratio(screen), 0.02f);
+        assertTrue(Color.blue(screen.getPixel(screen.getWidth() - 3, screen.getHeight() / 2)) > 200);
+        assertTrue(Color.green(screen.getPixel(3, screen.getHeight() / 2)) > 200);
+        Bitmap second = save(editor);
+        assertEquals(16f / 9f, ratio(second), 0.01f);
+        assertTrue(Color.blue(second.getPixel(second.getWidth() - 3, 3)) > 200);
+        assertEquals(16f / 9f, ratio(save(editPhoto(main))), 0.01f);
+    }
+
+    /** Rotate, crop Done, crop again and Cancel: the photo stays as the rotation showed it. */
+    @Test
+    public void cropCancelAfterARotationKeepsThePhotoAsTurned() throws Exception {
+        File file = photo(cached("third.png"), 640, 360, Color.BLUE, Color.GREEN);
+        ImageEditActivity editor = editPhoto(editTabWith(file));
+        tool(editor, R.id.btn_rotate90);
+        // the blue left third is the top third, the whole photo in view
+        assertEquals(0.333f, blueDown(shown(editor)), 0.02f);
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, tool(editor, R.id.btn_crop)).setup().get();
+        crop.findViewById(R.id.btn_crop_apply).performClick();
+        editor = openEditor(shadowOf(crop).getNextStartedActivity());
+        crop = Robolectric.buildActivity(ImageCropActivity.class, tool(editor, R.id.btn_crop)).setup().get();
+        crop.findViewById(R.id.btn_crop_cancel).performClick();
+        editor = openEditor(shadowOf(crop).getNextStartedActivity());
+        assertEquals(0.333f, blueDown(shown(editor)), 0.02f);
+        Bitmap saved = save(editor);
+        assertEquals(9f / 16f, ratio(saved), 0.01f);
+        assertEquals(0.333f, blueDown(saved), 0.02f);
     }
 }

@@ -255,10 +255,11 @@ public abstract class ImageItem extends BaseItem {
 
             // When the new bitmap has a different width, the item matrix is pre-scaled by the old
             // width over the new one to keep the on-screen size; for example, old 1000 and new 500
-            // gives a zoom of 2.
+            // gives a zoom of 2. The scale follows, as a later resize reads it.
             if (width != bmp.getWidth()) {
                 float zoom = (float) width / bmp.getWidth();
                 matrix.preScale(zoom, zoom);
+                scale *= zoom;
             }
 
             width = bmp.getWidth();
