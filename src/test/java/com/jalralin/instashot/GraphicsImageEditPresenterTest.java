@@ -159,6 +159,16 @@ public class GraphicsImageEditPresenterTest {
         return b;
     }
 
+    /** Pixels near the bottom that are neither the photo's blue nor its green: a blurred fill showing. */
+    private static int blurredAtFoot(Bitmap b) {
+        int mixed = 0;
+        for (int x = 0; x < b.getWidth(); x++) {
+            int c = b.getPixel(x, b.getHeight() * 9 / 10);
+            mixed += Math.abs(Color.blue(c) - Color.green(c)) < 200 ? 1 : 0;
+        }
+        return mixed;
+    }
+
     private static float ratio(Bitmap b) {
         return (float) b.getWidth() / b.getHeight();
     }
@@ -341,7 +351,7 @@ public class GraphicsImageEditPresenterTest {
     public void aShotOfTheScreenshotsTabIsEditedFromItsEditButton() throws Exception {
         File dir = new File(StorageUtils.getImageCaptureDir());
         assertTrue(dir.isDirectory() || dir.mkdirs());
-        photo(new File(dir, "Screenshot_20260101.png"), 480, 270, Color.BLUE, Color.GREEN);
+        photo(new File(dir, "Screenshot_20260101.png"), 640, 360, Color.BLUE, Color.GREEN);
         MainActivity main = launch(1);
         RecyclerView shots = main.getCurrentPage().getView().findViewById(com.welrolin.screenrecorder.R.id.recycler_view);
         waitFor(() -> shots.getChildCount() > 0);
@@ -358,6 +368,7 @@ public class GraphicsImageEditPresenterTest {
         assertEquals(16f / 9f, (float) saved.getWidth() / saved.getHeight(), 0.01f);
         assertTrue(Color.blue(saved.getPixel(3, 3)) > 200);
         assertTrue(Color.green(saved.getPixel(saved.getWidth() - 3, 3)) > 200);
+        assertTrue(blurredAtFoot(saved) < 8);
     }
 
     /**

@@ -28,8 +28,8 @@ class ItemShapeUtils {
         // Integer division truncates odd sizes. The centre is mapped but not used in the path.
         float[] points = new float[10];
         float[] mappedPoints = new float[10];
-        int width = imageItem.getWidth();
-        int height = imageItem.getHeight();
+        int width = imageItem.getProcessedBitmap().getWidth();
+        int height = imageItem.getProcessedBitmap().getHeight();
 
         points[0] = 0;
         points[1] = 0;
