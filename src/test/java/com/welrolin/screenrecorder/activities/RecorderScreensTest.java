@@ -48,7 +48,7 @@ import java.lang.reflect.Field;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-/** Recorder screens reached from the launcher: permission dialog, screenshots tab, share, settings screens. */
+/** Recorder screens reached from the launcher: permission dialog, screenshots tab, share, settings screens and guide. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderScreensTest {
 
@@ -101,7 +101,12 @@ public class RecorderScreensTest {
         View settings = main.getCurrentPage().getView();
         // first choice of a sound source: the system asks, and the user denies
         settings.findViewById(R.id.record_audio).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.microphone_ll).performClick();
+        idle(100);
+        View sources = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        for (int id : new int[]{R.id.mute_ll, R.id.microphone_ll, R.id.internal_ll, R.id.support_app_list_rl, R.id.cancel_view}) {
+            assertTrue(StartLaunchTest.insideWindow(sources.findViewById(id)));
+        }
+        sources.findViewById(R.id.microphone_ll).performClick();
         RequestPermissionActivity ask = StartLaunchTest.follow(main, RequestPermissionActivity.class);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);
         ask.onRequestPermissionsResult(5, new String[]{Manifest.permission.RECORD_AUDIO}, new int[]{PackageManager.PERMISSION_DENIED});
@@ -191,7 +196,7 @@ public class RecorderScreensTest {
     }
 
     @Test
-    public void settingsRowsOpenThePolicyTheSoundAppsAndTheSaveLocation() throws Exception {
+    public void settingsRowsOpenThePolicyTheSoundAppsTheShowTapsGuideAndTheSaveLocation() throws Exception {
         // the phone: its storage mounted, and a game that lets its sound be recorded
         ShadowEnvironment.setExternalStorageState(Environment.getExternalStoragePublicDirectory("").getParentFile(), Environment.MEDIA_MOUNTED);
         ComponentName game = new ComponentName("com.example.game", "com.example.game.Main");
@@ -209,6 +214,15 @@ public class RecorderScreensTest {
         InternalAudioListActivity apps = StartLaunchTest.follow(main, InternalAudioListActivity.class);
         idle(500);
         assertTrue(showsText(apps.getWindow().getDecorView(), "com.example.game"));
+
+        // the show-taps guide: its part on turning developer options on unfolds from its header
+        settings.findViewById(R.id.show_touch_rl).performClick();
+        ShowTouchGuideActivity guide = StartLaunchTest.follow(main, ShowTouchGuideActivity.class);
+        assertTrue(StartLaunchTest.insideWindow(guide.findViewById(R.id.yes_unfold_ll)));
+        assertTrue(StartLaunchTest.insideWindow(guide.findViewById(R.id.no_unfold_ll)));
+        guide.findViewById(R.id.no_unfold_ll).performClick();
+        assertTrue(guide.findViewById(R.id.general_example_tv).isShown());
+        assertTrue(((TextView) guide.findViewById(R.id.general_example_tv)).getText().toString().contains(app.getString(R.string.build_number)));
 
         StorageUtils.setCustomDir("/storage/gone");
         settings.findViewById(R.id.save_location_rl).performClick();

@@ -12,8 +12,10 @@ import android.view.View;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
+import com.welrolin.screenrecorder.srvideoplay.FullScreenActivity;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import org.junit.Test;
@@ -49,7 +51,14 @@ public class RecorderRecordingTest {
         assertEquals(1, videos.length);
         assertTrue(videos[0].getName().endsWith(".mp4") && videos[0].length() > 0);
         assertTrue(result.getExtras().toString().contains(videos[0].getPath()));
-        RecorderDevice.open(result, RecordResultDialogActivity.class);
+        // its result card shows the video's buttons in its window; a tap on the picture plays it
+        RecordResultDialogActivity card = RecorderDevice.open(result, RecordResultDialogActivity.class);
+        for (int id : new int[]{R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.share_iv, R.id.edit_iv, R.id.delete_iv}) {
+            assertTrue(StartLaunchTest.insideWindow(card.findViewById(id)));
+        }
+        card.findViewById(R.id.video_thumb_nail_iv).performClick();
+        assertNotNull(LiveTestSupport.nextStarted(phone.app, FullScreenActivity.class));
+        assertTrue(card.isFinishing());
         // the videos tab lists it
         String name = videos[0].getName().replace(".mp4", "");
         assertTrue(phone.run(0, () -> RecorderDevice.shows(main.getCurrentPage().getView(), name)));
@@ -67,7 +76,7 @@ public class RecorderRecordingTest {
         RecorderDevice.tap(phone.window(R.id.logo, true));
         for (int id : new int[]{R.id.duration_tv, R.id.pause_iv, R.id.stop_iv, R.id.brush_in_recording_iv, R.id.tools_in_recording_iv}) {
             View shown = phone.window(id, false);
-            assertTrue("the menu's buttons show", shown.getWidth() > 0 && shown.getHeight() > 0);
+            assertTrue("the menu's buttons show", StartLaunchTest.insideWindow(shown));
         }
         phone.window(R.id.stop_iv, false).performClick();
         phone.deliver();

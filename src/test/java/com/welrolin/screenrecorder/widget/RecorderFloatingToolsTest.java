@@ -1,10 +1,12 @@
 package com.welrolin.screenrecorder.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.hardware.Camera;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -13,6 +15,7 @@ import android.view.View;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.edit.BrushRegistry;
 import com.welrolin.screenrecorder.camera.cameraview.CameraListener;
@@ -20,12 +23,15 @@ import com.welrolin.screenrecorder.camera.cameraview.CameraOptions;
 import com.welrolin.screenrecorder.camera.cameraview.CameraView;
 import com.welrolin.screenrecorder.camera.cameraview.Facing;
 import com.welrolin.screenrecorder.services.RecorderDevice;
+import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,6 +63,47 @@ public class RecorderFloatingToolsTest {
         canvas.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, 140, 110, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue("the stroke is kept (and can be undone)", BrushRegistry.getActiveBrush().canUndo());
+    }
+
+    @Test
+    public void theToolsWindowSetsTheOrientationAndTheSoundSource() throws Exception {
+        RecorderDevice phone = new RecorderDevice();
+        MainActivity main = phone.launch();
+        // the floating screenshot button turned on in the settings: the recorder's notification is up
+        main.selectTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getCurrentPage().getView().findViewById(R.id.screen_shot_switch).performClick();
+        phone.deliver();
+        // its Tools opens the tools window, whose Orientation row opens its choices
+        phone.tapNotification(R.id.tools_rl);
+        topmost(R.id.orientation_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View orientations = topmost(R.id.portrait_ll).getRootView();
+        for (int id : new int[]{R.id.close_iv, R.id.auto_ll, R.id.landscape_ll, R.id.portrait_ll}) {
+            assertTrue(StartLaunchTest.insideWindow(orientations.findViewById(id)));
+        }
+        orientations.findViewById(R.id.portrait_ll).performClick();
+        assertEquals(2, PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0));
+
+        // the tools window is back; its Microphone row opens the sound sources
+        phone.run(500, () -> true);
+        topmost(R.id.microphone_rl).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View sources = topmost(R.id.mute_ll).getRootView();
+        for (int id : new int[]{R.id.mute_ll, R.id.microphone_ll, R.id.internal_ll, R.id.cancel_view}) {
+            assertTrue(StartLaunchTest.insideWindow(sources.findViewById(id)));
+        }
+        sources.findViewById(R.id.mute_ll).performClick();
+        assertFalse(PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("RecordWithAudio", true));
+    }
+
+    /** The view of this id in the topmost window that holds one (the settings tab has rows of the same ids). */
+    private static View topmost(int id) {
+        List<View> windows = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
+        for (int i = windows.size() - 1; i >= 0; i--) {
+            if (windows.get(i).findViewById(id) != null) return windows.get(i).findViewById(id);
+        }
+        return null;
     }
 
     @Test
