@@ -94,7 +94,8 @@ public class RecorderScreenshotResultTest {
         Intent share = LiveTestSupport.nextStarted(app, SceneShareActivity.class);
         assertTrue(share.getExtras().toString().contains(shots.listFiles()[0].getPath()));
 
-        // another shot, deleted from its panel after the question
+        // a second later (a shot's file is named by its second), another shot, deleted from its panel after the question
+        phone.run(1000, () -> true);
         panel = shotPanel(phone, shots, 2);
         panel.findViewById(R.id.delete_rl).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
