@@ -119,6 +119,14 @@ public final class RecorderDevice {
         return Robolectric.buildActivity(expected, intent).setup().get();
     }
 
+    /** The settings tab's switch tapped, and the floating controls it starts handed their intents. */
+    public void turnOnInSettings(MainActivity main, int toggle) {
+        main.selectTab(4);
+        shadowOf(Looper.getMainLooper()).idle();
+        main.getCurrentPage().getView().findViewById(toggle).performClick();
+        deliver();
+    }
+
     /** The capture prompt that StartRecordActivity opens, allowed. */
     public void allowCapture() {
         StartRecordActivity screen = open(LiveTestSupport.nextStarted(app, StartRecordActivity.class), StartRecordActivity.class);

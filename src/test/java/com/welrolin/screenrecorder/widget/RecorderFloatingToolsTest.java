@@ -45,10 +45,7 @@ public class RecorderFloatingToolsTest {
     public void brushFromTheSettingsDrawsAStrokeOverTheScreen() throws Exception {
         RecorderDevice phone = new RecorderDevice();
         MainActivity main = phone.launch();
-        main.selectTab(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getCurrentPage().getView().findViewById(R.id.brush_switch).performClick();
-        phone.deliver();
+        phone.turnOnInSettings(main, R.id.brush_switch);
 
         // the brush button floats over the screen; a tap opens the brush window
         RecorderDevice.tap(phone.windowShowing(main.getString(R.string.brush_tool)));
@@ -70,10 +67,7 @@ public class RecorderFloatingToolsTest {
         RecorderDevice phone = new RecorderDevice();
         MainActivity main = phone.launch();
         // the floating screenshot button turned on in the settings: the recorder's notification is up
-        main.selectTab(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getCurrentPage().getView().findViewById(R.id.screen_shot_switch).performClick();
-        phone.deliver();
+        phone.turnOnInSettings(main, R.id.screen_shot_switch);
         // its Tools opens the tools window, whose Orientation row opens its choices
         phone.tapNotification(R.id.tools_rl);
         topmost(R.id.orientation_rl).performClick();

@@ -44,10 +44,7 @@ public class RecorderScreenshotResultTest {
         RecorderDevice phone = new RecorderDevice();
         MainActivity main = phone.launch();
         // the floating screenshot button, turned on in the settings, takes a shot once the capture is allowed
-        main.selectTab(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getCurrentPage().getView().findViewById(R.id.screen_shot_switch).performClick();
-        phone.deliver();
+        phone.turnOnInSettings(main, R.id.screen_shot_switch);
         RecorderDevice.tap(phone.windowShowing(main.getString(R.string.screen_shot)));
         phone.deliver();
         phone.allowCapture();
@@ -76,10 +73,7 @@ public class RecorderScreenshotResultTest {
     public void aShotOverTheBrushShowsItsPanelWhoseShareAndDeleteWork() throws Exception {
         RecorderDevice phone = new RecorderDevice();
         MainActivity main = phone.launch();
-        main.selectTab(4);
-        shadowOf(Looper.getMainLooper()).idle();
-        main.getCurrentPage().getView().findViewById(R.id.brush_switch).performClick();
-        phone.deliver();
+        phone.turnOnInSettings(main, R.id.brush_switch);
         RecorderDevice.tap(phone.windowShowing(main.getString(R.string.brush_tool)));
         phone.deliver();
         File shots = new File(StorageUtils.getImageCaptureDir());

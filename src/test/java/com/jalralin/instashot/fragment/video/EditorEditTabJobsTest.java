@@ -305,6 +305,21 @@ public class EditorEditTabJobsTest {
         return panel.cast(fragment);
     }
 
+    /** The editor's add button, then the picker's All tab, laid out once it lists the video and the photo. */
+    private static RecyclerView allTab(VideoEditActivity editor) throws Exception {
+        VideoSelectionFragment picker = tap(editor, R.id.menu_add, VideoSelectionFragment.class);
+        ((TabLayout) picker.getView().findViewById(R.id.wallTabLayout)).getTabAt(2).select();
+        RecyclerView[] wall = new RecyclerView[1];
+        await(() -> {
+            Fragment page = picker.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof AllWallFragment).findFirst().orElse(null);
+            wall[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.wallRecyclerView);
+            return wall[0] != null && wall[0].getChildCount() == 2;
+        });
+        layOut(wall[0]);
+        return wall[0];
+    }
+
     /** A finger down and up on the cell, as the wall's touch listener reads a tap. */
     private static void tapCell(RecyclerView wall, int index) throws Exception {
         View cell = wall.getChildAt(index);
@@ -426,21 +441,11 @@ public class EditorEditTabJobsTest {
         MediaClipManager clips = MediaClipManager.getInstance(editor);
         await(() -> clips.size() == 1);
 
-        VideoSelectionFragment picker = tap(editor, R.id.menu_add, VideoSelectionFragment.class);
-        TabLayout tabs = picker.getView().findViewById(R.id.wallTabLayout);
-        tabs.getTabAt(2).select();
-        RecyclerView[] wall = new RecyclerView[1];
-        await(() -> {
-            Fragment page = picker.getChildFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof AllWallFragment).findFirst().orElse(null);
-            wall[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.wallRecyclerView);
-            return wall[0] != null && wall[0].getChildCount() == 2;
-        });
         // the All tab lists the video and the photo, newest first, each taken as what it is: the
         // photo, then the video are tapped
-        layOut(wall[0]);
-        tapCell(wall[0], 1);
-        tapCell(wall[0], 0);
+        RecyclerView wall = allTab(editor);
+        tapCell(wall, 1);
+        tapCell(wall, 0);
         editor.findViewById(R.id.applySelectVideo).performClick();
         await(() -> clips.size() == 3);
         assertEquals(photo, clips.getClip(1).getVideoClip().getPath());
@@ -736,17 +741,7 @@ public class EditorEditTabJobsTest {
         stickers.getView().findViewById(R.id.btn_apply).performClick();
         idle();
         // the photo after the video
-        VideoSelectionFragment picker = tap(editor, R.id.menu_add, VideoSelectionFragment.class);
-        ((TabLayout) picker.getView().findViewById(R.id.wallTabLayout)).getTabAt(2).select();
-        RecyclerView[] wall = new RecyclerView[1];
-        await(() -> {
-            Fragment page = picker.getChildFragmentManager().getFragments().stream()
-                    .filter(f -> f instanceof AllWallFragment).findFirst().orElse(null);
-            wall[0] = page == null || page.getView() == null ? null : page.getView().findViewById(R.id.wallRecyclerView);
-            return wall[0] != null && wall[0].getChildCount() == 2;
-        });
-        layOut(wall[0]);
-        tapCell(wall[0], 1);
+        tapCell(allTab(editor), 1);
         editor.findViewById(R.id.applySelectVideo).performClick();
         await(() -> MediaClipManager.getInstance(editor).size() == 2);
 
