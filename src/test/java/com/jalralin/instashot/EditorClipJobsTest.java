@@ -1,5 +1,6 @@
 package com.jalralin.instashot;
 
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.drag;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +12,6 @@ import android.os.Looper;
 import android.view.View;
 import android.net.Uri;
 import android.os.Bundle;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.time.Duration;
@@ -129,15 +129,6 @@ public class EditorClipJobsTest {
         }
         assertNotNull(panel.getSimpleName() + " opens", fragment);
         return panel.cast(fragment);
-    }
-
-    private static void drag(View root, int seekBarId, int value) {
-        SeekBar bar = root.findViewById(seekBarId);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(value);
-        listener.onProgressChanged(bar, value, true);
-        listener.onStopTrackingTouch(bar);
     }
 
     private void click(View root, int id) {

@@ -1,6 +1,8 @@
 package com.jalralin.instashot.fragment.video;
 
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.idle;
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.await;
+import static com.jalralin.instashot.fragment.video.EditorMediaScreens.drag;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.layOut;
 import static com.jalralin.instashot.fragment.video.EditorMediaScreens.tapRow;
 import static org.junit.Assert.assertEquals;
@@ -33,7 +35,6 @@ import android.view.ViewGroup;
 import android.webkit.MimeTypeMap;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
@@ -108,7 +109,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 import java.util.concurrent.TimeUnit;
 
 import javax.imageio.ImageIO;
@@ -230,14 +230,6 @@ public class EditorEditTabJobsTest {
         return b.array();
     }
 
-    private static void await(Callable<Boolean> done) throws Exception {
-        for (int i = 0; i < 300 && !done.call(); i++) {
-            Thread.sleep(10);
-            idle();
-        }
-        assertTrue(done.call());
-    }
-
     /** The screen the given one started (the worker threads may still be on their way to it). */
     private <T extends Activity> T follow(Activity from, Class<T> expected) throws Exception {
         Intent[] next = new Intent[1];
@@ -332,15 +324,6 @@ public class EditorEditTabJobsTest {
             Thread.sleep(10);
             idle();
         }
-    }
-
-    private static void drag(View root, int seekBarId, int value) {
-        SeekBar bar = root.findViewById(seekBarId);
-        SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
-        listener.onStartTrackingTouch(bar);
-        bar.setProgress(value);
-        listener.onProgressChanged(bar, value, true);
-        listener.onStopTrackingTouch(bar);
     }
 
     private static AudioClip theSound(AppCompatActivity editor) throws Exception {

@@ -134,6 +134,25 @@ public final class EditorMediaScreens {
         idle();
     }
 
+    /** Runs the main looper until the condition holds (at most about 3 s of waiting). */
+    public static void await(java.util.concurrent.Callable<Boolean> done) throws Exception {
+        for (int i = 0; i < 300 && !done.call(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        org.junit.Assert.assertTrue(done.call());
+    }
+
+    /** A drag of the seek bar to the value, as its listener hears a user's. */
+    public static void drag(View root, int seekBarId, int value) {
+        android.widget.SeekBar bar = root.findViewById(seekBarId);
+        android.widget.SeekBar.OnSeekBarChangeListener listener = shadowOf(bar).getOnSeekBarChangeListener();
+        listener.onStartTrackingTouch(bar);
+        bar.setProgress(value);
+        listener.onProgressChanged(bar, value, true);
+        listener.onStopTrackingTouch(bar);
+    }
+
     public static void layOut(View view) {
         View root = view.getRootView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
