@@ -135,9 +135,9 @@ public class TextItem extends BorderItem {
 
     public boolean init() {
         this.textColor = GraphicsConfigFacade.getTextColor(this.context);
-        // Size scales with the shorter screen side, at 30 units per 320 of it; a 360 side gives
-        // 360 * 30 / 320 = 33 before the dp conversion, using integer division.
-        this.textSize = DimensionUtils.dpToPx(this.context, ScreenUtils.getMinScreenSize(this.context)) * 30 / 320;
+        // Size scales with the shorter screen side in dp, at 30 sp per 320 of it; a 360 dp side
+        // gives 360 * 30 / 320 = 33 sp, using integer division, which updatePaint converts.
+        this.textSize = Math.round(ScreenUtils.getMinScreenSize(this.context) / ScreenUtils.getDisplayMetrics(this.context).density) * 30 / 320;
         this.alignment = GraphicsConfigFacade.getTextAlignment(this.context);
         this.fontName = GraphicsConfigFacade.getTextFont(this.context);
         this.typeface = FontCache.getTypeface(this.context, this.fontName);

@@ -438,6 +438,18 @@ public class EditorEditTabJobsTest {
     }
 
     @Test
+    @Config(qualifiers = "w360dp-h640dp-xxhdpi")
+    public void aNewTextFitsInsideThePreview() throws Exception {
+        VideoEditActivity editor = openEditor(video);
+        tap(editor, R.id.menu_text, VideoTextFragment.class);
+        ((EditText) editor.findViewById(R.id.edittext_input)).setText("Beach day");
+        RectF drawn = ItemManager.getInstance(editor).getSelectedTextItem().getBoundsRect();
+        // the text is drawn over the video preview (the item view lies over it, from its top left)
+        View preview = editor.findViewById(R.id.video_player);
+        assertTrue(drawn.toString(), new RectF(preview.getLeft(), preview.getTop(), preview.getRight(), preview.getBottom()).contains(drawn));
+    }
+
+    @Test
     public void aPhotoLastsTheSecondsTyped() throws Exception {
         VideoEditActivity editor = openEditor(photo);
         ImageDurationFragment panel = tap(editor, R.id.menu_trim, ImageDurationFragment.class);
