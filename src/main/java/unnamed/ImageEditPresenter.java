@@ -375,11 +375,11 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		}
 		if (imageItem.getCropFilter() != null) {
 			try {
-				// The filter is cloned so that applying the matrix and rotation does not change
-				// the live item's filter.
+				// The filter is cloned so that applying the matrix does not change the live item's
+				// filter. The image matrix already holds the item's rotation.
 				ISCropFilter isCropFilter = (ISCropFilter) imageItem.getCropFilter().clone();
 				isCropFilter.setMatrix(matrix);
-				intent.putExtra("Key.Crop.Filter", isCropFilter.rotate(imageItem.getRotation()));
+				intent.putExtra("Key.Crop.Filter", isCropFilter);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

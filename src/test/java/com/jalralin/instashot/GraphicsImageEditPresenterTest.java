@@ -397,6 +397,25 @@ public class GraphicsImageEditPresenterTest {
         assertEquals(16f / 9f, ratio(save(editPhoto(main))), 0.01f);
     }
 
+    /** Rotate, Brush a stroke, Done: the save keeps the quarter turn (the blue left third on top). */
+    @Test
+    public void brushAfterARotationKeepsThePhotoAsTurned() throws Exception {
+        File file = photo(cached("turned.png"), 640, 360, Color.BLUE, Color.GREEN);
+        ImageEditActivity editor = editPhoto(editTabWith(file));
+        tool(editor, R.id.btn_rotate90);
+        ImageBrushActivity brush = Robolectric.buildActivity(ImageBrushActivity.class, tool(editor, R.id.btn_brush)).setup().get();
+        View strokes = ((FrameLayout) brush.findViewById(R.id.brush_container)).getChildAt(0);
+        strokes.layout(0, 0, 400, 400);
+        touch(strokes, MotionEvent.ACTION_DOWN, 150, 200);
+        touch(strokes, MotionEvent.ACTION_MOVE, 200, 200);
+        touch(strokes, MotionEvent.ACTION_UP, 250, 200);
+        brush.findViewById(R.id.btn_brush_apply).performClick();
+        Bitmap saved = save(openEditor(shadowOf(brush).getNextStartedActivity()));
+        assertEquals(9f / 16f, ratio(saved), 0.01f);
+        assertTrue(Color.blue(saved.getPixel(3, 3)) > 200);
+        assertTrue(Color.green(saved.getPixel(3, saved.getHeight() - 3)) > 200);
+    }
+
     /** Rotate, crop Done, crop again and Cancel: the photo stays as the rotation showed it. */
     @Test
     public void cropCancelAfterARotationKeepsThePhotoAsTurned() throws Exception {
