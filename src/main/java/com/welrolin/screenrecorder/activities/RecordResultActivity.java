@@ -121,7 +121,7 @@ public class RecordResultActivity extends BaseActivity
         Intent intent;
         // The remote flag picks between the full-screen result page and the dialog-style one; both
         // take the same two extras.
-        if (AppConfig.getConfig().optBoolean("isFullScreenRecordResult")) {
+        if (AppConfig.isFeatureEnabled("isFullScreenRecordResult")) {
             intent = new Intent(context, RecordResultActivity.class);
         } else {
             intent = new Intent(context, RecordResultDialogActivity.class);

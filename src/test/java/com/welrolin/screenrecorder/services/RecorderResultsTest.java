@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -37,14 +38,14 @@ public class RecorderResultsTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     /** A recording saved: the service opens its result (the card; the remote flag isFullScreenRecordResult picks the full page). */
-    private Intent result(File video) throws Exception {
+    private Intent result(File video, Class<? extends Activity> screen) throws Exception {
         video.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(video)) {
             out.write(new byte[512]);
         }
         RecordResultActivity.start(Robolectric.buildService(FloatingService.class).get(), video.getPath(), 1);
         Intent result = shadowOf(app).getNextStartedActivity();
-        assertEquals(RecordResultDialogActivity.class.getName(), result.getComponent().getClassName());
+        assertEquals(screen.getName(), result.getComponent().getClassName());
         return result;
     }
 
@@ -56,10 +57,13 @@ public class RecorderResultsTest {
     }
 
     @Test
-    public void theResultCardDeletesTheRecordingAfterTheQuestion() throws Exception {
+    @Config(qualifiers = "w320dp-h470dp")
+    public void theResultCardShowsItsAdAndDeletesTheRecordingAfterTheQuestion() throws Exception {
         File video = new File(app.getExternalFilesDir(null), "20240102_030405.mp4");
-        RecordResultDialogActivity card = Robolectric.buildActivity(RecordResultDialogActivity.class, result(video)).setup().get();
-        assertShows(card, R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.share_iv, R.id.edit_iv, R.id.delete_iv);
+        RecordResultDialogActivity card = Robolectric.buildActivity(RecordResultDialogActivity.class, result(video, RecordResultDialogActivity.class)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertShows(card, R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.share_iv, R.id.edit_iv, R.id.delete_iv,
+                R.id.admob_native_title, R.id.admob_native_desc, R.id.admob_native_btn);
 
         card.findViewById(R.id.delete_iv).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -72,18 +76,22 @@ public class RecorderResultsTest {
     }
 
     @Test
-    public void theFullResultPageSharesTheRecording() throws Exception {
-        File video = new File(app.getExternalFilesDir(null), "20240102_040506.mp4");
-        // the full page takes the card's extras
-        Intent page = new Intent(result(video)).setClass(app, RecordResultActivity.class);
-        RecordResultActivity screen = Robolectric.buildActivity(RecordResultActivity.class, page).setup().get();
-        assertShows(screen, R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.edit_iv, R.id.delete_iv,
-                R.id.share_youtube, R.id.share_instagram, R.id.share_facebook, R.id.share_other);
-        assertFalse(screen.findViewById(R.id.share_whatsapp).isShown());
+    public void withTheRemoteFlagTheFullResultPageSharesTheRecording() throws Exception {
+        // the remote config of the device, with the flag on, while the page is open
+        System.setProperty("remoteConfigFile", "src/test/resources/remote-config-full-result.json");
+        try {
+            File video = new File(app.getExternalFilesDir(null), "20240102_040506.mp4");
+            RecordResultActivity screen = Robolectric.buildActivity(RecordResultActivity.class, result(video, RecordResultActivity.class)).setup().get();
+            assertShows(screen, R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.edit_iv, R.id.delete_iv,
+                    R.id.share_youtube, R.id.share_instagram, R.id.share_facebook, R.id.share_other);
+            assertFalse(screen.findViewById(R.id.share_whatsapp).isShown());
 
-        screen.findViewById(R.id.share_other).performClick();
-        Intent share = shadowOf(screen).getNextStartedActivity();
-        assertEquals(SceneShareActivity.class.getName(), share.getComponent().getClassName());
-        assertTrue(share.getExtras().toString().contains(video.getPath()));
+            screen.findViewById(R.id.share_other).performClick();
+            Intent share = shadowOf(screen).getNextStartedActivity();
+            assertEquals(SceneShareActivity.class.getName(), share.getComponent().getClassName());
+            assertTrue(share.getExtras().toString().contains(video.getPath()));
+        } finally {
+            System.clearProperty("remoteConfigFile");
+        }
     }
 }
