@@ -416,6 +416,35 @@ public class GraphicsImageEditPresenterTest {
         assertTrue(Color.green(saved.getPixel(3, saved.getHeight() - 3)) > 200);
     }
 
+    /** Crop to the left half, Done, Rotate, Brush a stroke, Done: the save is that half turned (the blue on top). */
+    @Test
+    public void brushAfterACropAndARotationKeepsTheCroppedPartAsTurned() throws Exception {
+        File file = photo(cached("half.png"), 640, 360, Color.BLUE, Color.GREEN);
+        ImageEditActivity editor = editPhoto(editTabWith(file));
+        ImageCropActivity crop = Robolectric.buildActivity(ImageCropActivity.class, tool(editor, R.id.btn_crop)).setup().get();
+        View frame = ((FrameLayout) crop.findViewById(R.id.crop_container)).getChildAt(0);
+        frame.layout(0, 0, 400, 400);
+        RectF shown = new RectF(((ImageCropActivity.CropFrameView) frame).getShownRect());
+        touch(frame, MotionEvent.ACTION_DOWN, shown.right - 2, shown.centerY());
+        touch(frame, MotionEvent.ACTION_MOVE, shown.centerX(), shown.centerY());
+        touch(frame, MotionEvent.ACTION_UP, shown.centerX(), shown.centerY());
+        crop.findViewById(R.id.btn_crop_apply).performClick();
+        editor = openEditor(shadowOf(crop).getNextStartedActivity());
+        tool(editor, R.id.btn_rotate90);
+        ImageBrushActivity brush = Robolectric.buildActivity(ImageBrushActivity.class, tool(editor, R.id.btn_brush)).setup().get();
+        View strokes = ((FrameLayout) brush.findViewById(R.id.brush_container)).getChildAt(0);
+        strokes.layout(0, 0, 400, 400);
+        touch(strokes, MotionEvent.ACTION_DOWN, 150, 200);
+        touch(strokes, MotionEvent.ACTION_MOVE, 200, 200);
+        touch(strokes, MotionEvent.ACTION_UP, 250, 200);
+        brush.findViewById(R.id.btn_brush_apply).performClick();
+        Bitmap saved = save(openEditor(shadowOf(brush).getNextStartedActivity()));
+        // the 320x360 half turned is 360x320; its blue two thirds are the top two thirds
+        assertEquals(360f / 320f, ratio(saved), 0.02f);
+        assertEquals(0.667f, blueDown(saved), 0.02f);
+        assertTrue(Color.green(saved.getPixel(3, saved.getHeight() - 3)) > 200);
+    }
+
     /** Rotate, crop Done, crop again and Cancel: the photo stays as the rotation showed it. */
     @Test
     public void cropCancelAfterARotationKeepsThePhotoAsTurned() throws Exception {

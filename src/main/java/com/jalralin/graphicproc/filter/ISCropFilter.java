@@ -54,8 +54,32 @@ public class ISCropFilter implements Parcelable, Cloneable {
         return matrix;
     }
 
+    /**
+     * A crop rectangle is turned with the turn the new matrix adds, so it keeps the same part of
+     * the image.
+     */
     public void setMatrix(Matrix matrix) {
+        RectF rect = new RectF(cropX, cropY, cropX + cropWidth, cropY + cropHeight);
+        Matrix turn = new Matrix();
+        if (isCropped() && onUnit(this.matrix).invert(turn)) {
+            turn.postConcat(onUnit(matrix));
+            turn.mapRect(rect);
+            setCropRect(rect.left, rect.top, rect.width(), rect.height());
+        }
         this.matrix = new Matrix(matrix);
+    }
+
+    /**
+     * The matrix with its result moved and scaled onto the unit square: what it does to fractions.
+     */
+    private static Matrix onUnit(Matrix matrix) {
+        RectF bounds = new RectF(0, 0, 1, 1);
+        Matrix m = new Matrix(matrix);
+        m.mapRect(bounds);
+        Matrix fit = new Matrix();
+        fit.setRectToRect(bounds, new RectF(0, 0, 1, 1), Matrix.ScaleToFit.FILL);
+        m.postConcat(fit);
+        return m;
     }
 
     public Matrix getCropMatrix() {
@@ -97,10 +121,13 @@ public class ISCropFilter implements Parcelable, Cloneable {
     /**
      * Turns the filter by the item's rotation (about the image's origin; the transformed image is
      * moved back into view when applied), so the crop screen sees the image as the editor shows it.
+     * A crop rectangle turns with it.
      */
     public ISCropFilter rotate(float degree) {
         if (degree % 360 != 0) {
-            matrix.postRotate(degree);
+            Matrix turned = new Matrix(matrix);
+            turned.postRotate(degree);
+            setMatrix(turned);
         }
         return this;
     }
