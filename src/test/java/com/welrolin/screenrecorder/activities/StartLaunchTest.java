@@ -83,8 +83,9 @@ public class StartLaunchTest {
     }
 
     /**
-     * The view shows with its whole rectangle inside its window, with a size: a control the user
-     * can see and tap (a height above 0 alone passes a control laid out below the screen).
+     * The view shows with its whole rectangle inside its window, with a size and not cut by a
+     * parent: a control the user can see and tap (a height above 0 alone passes a control laid
+     * out below the screen or in a row of 0 px).
      */
     public static boolean insideWindow(View view) {
         if (!view.isShown() || view.getWidth() == 0 || view.getHeight() == 0) {
@@ -93,8 +94,10 @@ public class StartLaunchTest {
         int[] at = new int[2];
         view.getLocationInWindow(at);
         View root = view.getRootView();
+        android.graphics.Rect seen = new android.graphics.Rect();
         return at[0] >= 0 && at[1] >= 0 && at[0] + view.getWidth() <= root.getWidth()
-                && at[1] + view.getHeight() <= root.getHeight();
+                && at[1] + view.getHeight() <= root.getHeight() && view.getGlobalVisibleRect(seen)
+                && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 
     /** Runs the main looper until the recordings list has loaded from storage. */

@@ -227,6 +227,8 @@ public class LiveYouTubeTest {
         startServer(100000);
         ShadowSettings.setCanDrawOverlays(true);
         MainActivity main = StartLaunchTest.launch();
+        // the application reads the live flag on the codec query's own thread
+        assertTrue(LiveTestSupport.waitUntil(() -> ScreenRecorderApp.getInstance().isLiveEnabled()));
         ActivityController<StartYouTubeLiveScreenActivity> screen = null;
         String start = "com.serenegiant.service.ScreenRecorderService.ACTION_START";
         String stop = "com.serenegiant.service.ScreenRecorderService.ACTION_STOP";
@@ -255,7 +257,7 @@ public class LiveYouTubeTest {
             String id = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");
             boolean wentLive = waitUntil(() -> "live".equals(broadcast(id).getStatus().getLifeCycleStatus()));
             assertTrue("live " + n + " " + broadcast(id).getStatus() + " " + server.getStreams(), wentLive);
-            assertTrue(live.isFinishing());
+            assertTrue(waitUntil(live::isFinishing));
             server.addViewerMessage(broadcast(id).getSnippet().getLiveChatId(), "Ann", "hello " + n);
             String said = "Ann: hello " + n;
             assertTrue(waitUntil(() -> findInWindows(R.id.comment_list) != null

@@ -46,9 +46,11 @@ public class LiveScreensTest {
     public static final TestRule LIVE_ON = LiveTestSupport.liveOn();
 
     @Test
-    public void theRecordButtonsMenuLeadsToThePlatformPage() {
+    public void theRecordButtonsMenuLeadsToThePlatformPage() throws Exception {
         MainActivity main = StartLaunchTest.launch();
         ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
+        // the application reads the live flag on the codec query's own thread
+        assertTrue(LiveTestSupport.waitUntil(() -> ScreenRecorderApp.getInstance().isLiveEnabled()));
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         main.getStartRecordImage().performClick();
         shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
