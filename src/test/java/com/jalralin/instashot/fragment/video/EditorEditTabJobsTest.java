@@ -45,6 +45,7 @@ import com.android.billingclient.api.BillingClient;
 import com.google.android.material.tabs.TabLayout;
 import com.jalralin.appwall.fragment.AllWallFragment;
 import com.jalralin.appwall.fragment.VideoSelectionFragment;
+import com.jalralin.appwall.fragment.VideoWallFragment;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.AppContext;
@@ -55,6 +56,7 @@ import com.jalralin.instashot.common.AudioClip;
 import com.jalralin.instashot.common.AudioClipManager;
 import com.jalralin.instashot.common.MediaClipManager;
 import com.jalralin.instashot.data.AppPreferences;
+import com.jalralin.instashot.fragment.AllowStorageAccessFragment;
 import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.instashot.videoengine.MediaInfo;
@@ -87,6 +89,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -435,6 +438,34 @@ public class EditorEditTabJobsTest {
         assertTrue(clips.getClip(1).isImage());
         assertEquals(video, clips.getClip(2).getVideoClip().getPath());
         assertEquals(4 * SECOND, clips.getClip(2).getDuration());
+    }
+
+    @Test
+    public void withoutStorageThePickerAsksFirstAndItsCloseLeadsToTheSystemPrompt() throws Exception {
+        // the device: storage not allowed yet
+        for (Application a : new Application[]{RuntimeEnvironment.getApplication(), (Application) ScreenRecorderApp.getAppContext()}) {
+            shadowOf(a).denyPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        }
+        VideoEditActivity editor = openEditor(video);
+        VideoSelectionFragment picker = tap(editor, R.id.menu_add, VideoSelectionFragment.class);
+        AllowStorageAccessFragment dialog = (AllowStorageAccessFragment) FragmentHelper.findFragment(editor, AllowStorageAccessFragment.class);
+        View close = dialog.getView().findViewById(R.id.btn_close);
+        assertTrue(StartLaunchTest.insideWindow(dialog.getView().findViewById(R.id.btn_allow_storage_access)));
+        assertTrue(StartLaunchTest.insideWindow(close));
+        // Close, as Allow, leaves the dialog for the system's storage prompt; allowed there, the picker lists
+        close.performClick();
+        idle();
+        assertFalse(dialog.isAdded());
+        ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+        assertTrue(Arrays.asList(asked.requestedPermissions).contains(Manifest.permission.WRITE_EXTERNAL_STORAGE));
+        // the system prompt: allowed
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[asked.requestedPermissions.length]);
+        await(() -> {
+            Fragment page = picker.getChildFragmentManager().getFragments().stream()
+                    .filter(f -> f instanceof VideoWallFragment).findFirst().orElse(null);
+            return page != null && page.getView() != null && ((RecyclerView) page.getView().findViewById(R.id.wallRecyclerView)).getChildCount() == 1;
+        });
     }
 
     @Test
