@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,34 +17,36 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.RecordResultActivity;
 import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
 import com.welrolin.screenrecorder.activities.StartLaunchTest;
+import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
+import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
+import java.util.concurrent.TimeUnit;
 
-/** The result of a finished recording, as the recorder's service opens it: its buttons in the window, and their jobs. */
+/** The result of a recording made from the main screen: its buttons in the window, and their jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class RecorderResultsTest {
 
-    private final Application app = RuntimeEnvironment.getApplication();
-
-    /** A recording saved: the service opens its result (the card; the remote flag isFullScreenRecordResult picks the full page). */
-    private Intent result(File video, Class<? extends Activity> screen) throws Exception {
-        video.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(video)) {
-            out.write(new byte[512]);
-        }
-        RecordResultActivity.start(Robolectric.buildService(FloatingService.class).get(), video.getPath(), 1);
-        Intent result = shadowOf(app).getNextStartedActivity();
-        assertEquals(screen.getName(), result.getComponent().getClassName());
+    /** A short recording from the main screen's record button, stopped from the notification: the result screen it opens. */
+    private static <T extends Activity> T record(Class<T> screen) throws Exception {
+        RecorderDevice phone = new RecorderDevice();
+        MainActivity main = phone.launch();
+        shadowOf(Looper.getMainLooper()).idleFor(2, TimeUnit.SECONDS);
+        main.getStartRecordImage().performClick();
+        phone.allowCapture();
+        assertTrue(phone.run(3000, () -> ScreenRecorderApp.getInstance().getSettings().getFirst()));
+        phone.run(1000, () -> true);
+        phone.tapNotification(R.id.stop_record_rl);
+        T result = RecorderDevice.open(phone.recorded(screen), screen);
+        shadowOf(Looper.getMainLooper()).idle();
         return result;
     }
 
@@ -59,9 +60,8 @@ public class RecorderResultsTest {
     @Test
     @Config(qualifiers = "w320dp-h470dp")
     public void theResultCardShowsItsAdAndDeletesTheRecordingAfterTheQuestion() throws Exception {
-        File video = new File(app.getExternalFilesDir(null), "20240102_030405.mp4");
-        RecordResultDialogActivity card = Robolectric.buildActivity(RecordResultDialogActivity.class, result(video, RecordResultDialogActivity.class)).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        RecordResultDialogActivity card = record(RecordResultDialogActivity.class);
+        File video = new File(StorageUtils.getScreenCaptureDir()).listFiles()[0];
         assertShows(card, R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.share_iv, R.id.edit_iv, R.id.delete_iv,
                 R.id.admob_native_title, R.id.admob_native_desc, R.id.admob_native_btn);
 
@@ -76,12 +76,11 @@ public class RecorderResultsTest {
     }
 
     @Test
-    public void withTheRemoteFlagTheFullResultPageSharesTheRecording() throws Exception {
-        // the remote config of the device, with the flag on, while the page is open
+    public void withTheRemoteFlagARecordingOpensTheFullResultPageThatSharesIt() throws Exception {
+        // the remote config of the device, with the flag on
         System.setProperty("remoteConfigFile", "src/test/resources/remote-config-full-result.json");
         try {
-            File video = new File(app.getExternalFilesDir(null), "20240102_040506.mp4");
-            RecordResultActivity screen = Robolectric.buildActivity(RecordResultActivity.class, result(video, RecordResultActivity.class)).setup().get();
+            RecordResultActivity screen = record(RecordResultActivity.class);
             assertShows(screen, R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.edit_iv, R.id.delete_iv,
                     R.id.share_youtube, R.id.share_instagram, R.id.share_facebook, R.id.share_other);
             assertFalse(screen.findViewById(R.id.share_whatsapp).isShown());
@@ -89,7 +88,7 @@ public class RecorderResultsTest {
             screen.findViewById(R.id.share_other).performClick();
             Intent share = shadowOf(screen).getNextStartedActivity();
             assertEquals(SceneShareActivity.class.getName(), share.getComponent().getClassName());
-            assertTrue(share.getExtras().toString().contains(video.getPath()));
+            assertTrue(share.getExtras().toString().contains(new File(StorageUtils.getScreenCaptureDir()).listFiles()[0].getPath()));
         } finally {
             System.clearProperty("remoteConfigFile");
         }
