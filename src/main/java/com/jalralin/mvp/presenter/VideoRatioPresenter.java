@@ -124,7 +124,7 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
             view.setColorRes(R.drawable.icon_ratio_fitbotton);
         } else {
             view.setBackgroundRes(R.drawable.icon_arrow_fitleft);
-            view.setColorRes(R.drawable.icon_ratio_fitright);
+            view.setColorRes(R.drawable.icon_arrow_fitright);
         }
     }
 
