@@ -26,13 +26,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.concurrent.TimeUnit;
 
-/** The result of a recording made from the main screen: its buttons in the window, and their jobs. */
+/**
+ * The result of a recording made from the main screen: its buttons in the window, and their jobs.
+ * Drawn as on a device (native graphics), so that text takes its real height.
+ */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class RecorderResultsTest {
 
     /** A short recording from the main screen's record button, stopped from the notification: the result screen it opens. */
@@ -76,13 +81,15 @@ public class RecorderResultsTest {
     }
 
     @Test
+    @Config(qualifiers = "w320dp-h470dp")
     public void withTheRemoteFlagARecordingOpensTheFullResultPageThatSharesIt() throws Exception {
         // the remote config of the device, with the flag on
         System.setProperty("remoteConfigFile", "src/test/resources/remote-config-full-result.json");
         try {
             RecordResultActivity screen = record(RecordResultActivity.class);
             assertShows(screen, R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.edit_iv, R.id.delete_iv,
-                    R.id.share_youtube, R.id.share_instagram, R.id.share_facebook, R.id.share_other);
+                    R.id.share_youtube, R.id.share_instagram, R.id.share_facebook, R.id.share_other,
+                    R.id.admob_native_title, R.id.admob_native_desc, R.id.admob_native_btn);
             assertFalse(screen.findViewById(R.id.share_whatsapp).isShown());
 
             screen.findViewById(R.id.share_other).performClick();
