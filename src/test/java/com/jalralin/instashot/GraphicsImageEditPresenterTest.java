@@ -143,6 +143,18 @@ public class GraphicsImageEditPresenterTest {
     }
 
     /** How far down the blue runs, a quarter in from the left, over the height. */
+    /** The editor's Brush, a stroke across the middle, Done, and the editor's save of the result. */
+    private static Bitmap brushAndSave(ImageEditActivity editor) throws Exception {
+        ImageBrushActivity brush = Robolectric.buildActivity(ImageBrushActivity.class, tool(editor, R.id.btn_brush)).setup().get();
+        View strokes = ((FrameLayout) brush.findViewById(R.id.brush_container)).getChildAt(0);
+        strokes.layout(0, 0, 400, 400);
+        touch(strokes, MotionEvent.ACTION_DOWN, 150, 200);
+        touch(strokes, MotionEvent.ACTION_MOVE, 200, 200);
+        touch(strokes, MotionEvent.ACTION_UP, 250, 200);
+        brush.findViewById(R.id.btn_brush_apply).performClick();
+        return save(openEditor(shadowOf(brush).getNextStartedActivity()));
+    }
+
     private static float blueDown(Bitmap b) {
         int y = 0;
         while (y < b.getHeight() && Color.blue(b.getPixel(b.getWidth() / 4, y)) > 200) {
@@ -403,14 +415,7 @@ public class GraphicsImageEditPresenterTest {
         File file = photo(cached("turned.png"), 640, 360, Color.BLUE, Color.GREEN);
         ImageEditActivity editor = editPhoto(editTabWith(file));
         tool(editor, R.id.btn_rotate90);
-        ImageBrushActivity brush = Robolectric.buildActivity(ImageBrushActivity.class, tool(editor, R.id.btn_brush)).setup().get();
-        View strokes = ((FrameLayout) brush.findViewById(R.id.brush_container)).getChildAt(0);
-        strokes.layout(0, 0, 400, 400);
-        touch(strokes, MotionEvent.ACTION_DOWN, 150, 200);
-        touch(strokes, MotionEvent.ACTION_MOVE, 200, 200);
-        touch(strokes, MotionEvent.ACTION_UP, 250, 200);
-        brush.findViewById(R.id.btn_brush_apply).performClick();
-        Bitmap saved = save(openEditor(shadowOf(brush).getNextStartedActivity()));
+        Bitmap saved = brushAndSave(editor);
         assertEquals(9f / 16f, ratio(saved), 0.01f);
         assertTrue(Color.blue(saved.getPixel(3, 3)) > 200);
         assertTrue(Color.green(saved.getPixel(3, saved.getHeight() - 3)) > 200);
@@ -431,14 +436,7 @@ public class GraphicsImageEditPresenterTest {
         crop.findViewById(R.id.btn_crop_apply).performClick();
         editor = openEditor(shadowOf(crop).getNextStartedActivity());
         tool(editor, R.id.btn_rotate90);
-        ImageBrushActivity brush = Robolectric.buildActivity(ImageBrushActivity.class, tool(editor, R.id.btn_brush)).setup().get();
-        View strokes = ((FrameLayout) brush.findViewById(R.id.brush_container)).getChildAt(0);
-        strokes.layout(0, 0, 400, 400);
-        touch(strokes, MotionEvent.ACTION_DOWN, 150, 200);
-        touch(strokes, MotionEvent.ACTION_MOVE, 200, 200);
-        touch(strokes, MotionEvent.ACTION_UP, 250, 200);
-        brush.findViewById(R.id.btn_brush_apply).performClick();
-        Bitmap saved = save(openEditor(shadowOf(brush).getNextStartedActivity()));
+        Bitmap saved = brushAndSave(editor);
         // the 320x360 half turned is 360x320; its blue two thirds are the top two thirds
         assertEquals(360f / 320f, ratio(saved), 0.02f);
         assertEquals(0.667f, blueDown(saved), 0.02f);

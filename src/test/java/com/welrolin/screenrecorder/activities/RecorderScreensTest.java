@@ -103,9 +103,7 @@ public class RecorderScreensTest {
         settings.findViewById(R.id.record_audio).performClick();
         idle(100);
         View sources = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        for (int id : new int[]{R.id.mute_ll, R.id.microphone_ll, R.id.internal_ll, R.id.support_app_list_rl, R.id.cancel_view}) {
-            assertTrue(StartLaunchTest.insideWindow(sources.findViewById(id)));
-        }
+        StartLaunchTest.assertInsideWindow(sources, R.id.mute_ll, R.id.microphone_ll, R.id.internal_ll, R.id.support_app_list_rl, R.id.cancel_view);
         sources.findViewById(R.id.microphone_ll).performClick();
         RequestPermissionActivity ask = StartLaunchTest.follow(main, RequestPermissionActivity.class);
         assertEquals(Manifest.permission.RECORD_AUDIO, shadowOf(ask).getLastRequestedPermission().requestedPermissions[0]);

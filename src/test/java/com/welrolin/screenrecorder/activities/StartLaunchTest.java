@@ -100,6 +100,13 @@ public class StartLaunchTest {
                 && seen.width() == view.getWidth() && seen.height() == view.getHeight();
     }
 
+    /** Each view of these ids under the root lies inside its window; a failure names the id. */
+    public static void assertInsideWindow(View root, int... ids) {
+        for (int id : ids) {
+            assertTrue(root.getResources().getResourceEntryName(id), insideWindow(root.findViewById(id)));
+        }
+    }
+
     /** Runs the main looper until the recordings list has loaded from storage. */
     private static View waitForList(MainActivity main) throws InterruptedException {
         View page = main.getCurrentPage().getView();

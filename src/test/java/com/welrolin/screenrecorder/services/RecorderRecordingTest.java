@@ -63,9 +63,8 @@ public class RecorderRecordingTest {
         assertTrue(result.getExtras().toString().contains(videos[0].getPath()));
         // its result card shows the video's buttons in its window; a tap on the picture plays it
         RecordResultDialogActivity card = RecorderDevice.open(result, RecordResultDialogActivity.class);
-        for (int id : new int[]{R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.share_iv, R.id.edit_iv, R.id.delete_iv}) {
-            assertTrue(StartLaunchTest.insideWindow(card.findViewById(id)));
-        }
+        StartLaunchTest.assertInsideWindow(card.getWindow().getDecorView(),
+                R.id.close_iv, R.id.video_thumb_nail_iv, R.id.play_iv, R.id.share_iv, R.id.edit_iv, R.id.delete_iv);
         card.findViewById(R.id.video_thumb_nail_iv).performClick();
         assertNotNull(LiveTestSupport.nextStarted(phone.app, FullScreenActivity.class));
         assertTrue(card.isFinishing());

@@ -57,9 +57,7 @@ public class RecorderResultsTest {
 
     private static void assertShows(Activity screen, int... ids) {
         assertEquals(screen.getString(R.string.video_saved), ((TextView) screen.findViewById(R.id.title_tv)).getText().toString());
-        for (int id : ids) {
-            assertTrue(screen.getResources().getResourceEntryName(id), StartLaunchTest.insideWindow(screen.findViewById(id)));
-        }
+        StartLaunchTest.assertInsideWindow(screen.getWindow().getDecorView(), ids);
     }
 
     @Test

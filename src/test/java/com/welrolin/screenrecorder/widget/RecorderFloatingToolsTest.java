@@ -73,9 +73,7 @@ public class RecorderFloatingToolsTest {
         topmost(R.id.orientation_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View orientations = topmost(R.id.portrait_ll).getRootView();
-        for (int id : new int[]{R.id.close_iv, R.id.auto_ll, R.id.landscape_ll, R.id.portrait_ll}) {
-            assertTrue(StartLaunchTest.insideWindow(orientations.findViewById(id)));
-        }
+        StartLaunchTest.assertInsideWindow(orientations, R.id.close_iv, R.id.auto_ll, R.id.landscape_ll, R.id.portrait_ll);
         orientations.findViewById(R.id.portrait_ll).performClick();
         assertEquals(2, PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0));
 
@@ -84,9 +82,7 @@ public class RecorderFloatingToolsTest {
         topmost(R.id.microphone_rl).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         View sources = topmost(R.id.mute_ll).getRootView();
-        for (int id : new int[]{R.id.mute_ll, R.id.microphone_ll, R.id.internal_ll, R.id.cancel_view}) {
-            assertTrue(StartLaunchTest.insideWindow(sources.findViewById(id)));
-        }
+        StartLaunchTest.assertInsideWindow(sources, R.id.mute_ll, R.id.microphone_ll, R.id.internal_ll, R.id.cancel_view);
         sources.findViewById(R.id.mute_ll).performClick();
         assertFalse(PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("RecordWithAudio", true));
     }

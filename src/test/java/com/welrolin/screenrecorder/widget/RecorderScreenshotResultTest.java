@@ -59,9 +59,7 @@ public class RecorderScreenshotResultTest {
         // the card shows the shot's title and buttons in its window once the file is written (no Play for a shot)
         assertTrue(phone.run(0, () -> StartLaunchTest.insideWindow(result.findViewById(R.id.edit_iv))));
         assertEquals(app.getString(R.string.screenshot_saved), ((TextView) result.findViewById(R.id.title_tv)).getText().toString());
-        for (int id : new int[]{R.id.close_iv, R.id.video_thumb_nail_iv, R.id.share_iv, R.id.delete_iv}) {
-            assertTrue(StartLaunchTest.insideWindow(result.findViewById(id)));
-        }
+        StartLaunchTest.assertInsideWindow(result.getWindow().getDecorView(), R.id.close_iv, R.id.video_thumb_nail_iv, R.id.share_iv, R.id.delete_iv);
         assertFalse(result.findViewById(R.id.play_iv).isShown());
         result.findViewById(R.id.edit_iv).performClick();
         Intent editor = LiveTestSupport.nextStarted(app, ImageEditActivity.class);
@@ -80,9 +78,7 @@ public class RecorderScreenshotResultTest {
 
         // a shot from the brush's board: the panel slides in at the top (the brush stays open)
         View panel = shotPanel(phone, shots, 1);
-        for (int id : new int[]{R.id.screen_shot_thumbnail_iv, R.id.view_tv, R.id.share_rl, R.id.edit_rl, R.id.delete_rl}) {
-            assertTrue(StartLaunchTest.insideWindow(panel.findViewById(id)));
-        }
+        StartLaunchTest.assertInsideWindow(panel, R.id.screen_shot_thumbnail_iv, R.id.view_tv, R.id.share_rl, R.id.edit_rl, R.id.delete_rl);
         panel.findViewById(R.id.share_rl).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
         Intent share = LiveTestSupport.nextStarted(app, SceneShareActivity.class);
