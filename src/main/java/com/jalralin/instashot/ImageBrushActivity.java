@@ -111,6 +111,9 @@ public class ImageBrushActivity extends BaseActivity implements BrushView {
         }
         intent.putStringArrayListExtra("Key.File.Paths", paths);
         intent.putExtra("Key.Selected.Item.Index", index);
+        // With no stroke the photo is unchanged: the editor selects it again and keeps its shape,
+        // as after the crop screen's Cancel.
+        intent.putExtra("Key.From.Crop.Page", !intent.hasExtra("hasDoodle"));
         startActivity(intent);
         finish();
     }

@@ -443,6 +443,23 @@ public class GraphicsImageEditPresenterTest {
         assertTrue(Color.green(saved.getPixel(3, saved.getHeight() - 3)) > 200);
     }
 
+    /** Brush, Cancel with no stroke: the photo is still selected (Crop opens at once) and the save keeps its shape. */
+    @Test
+    public void brushCancelKeepsThePhotoSelectedAndItsShape() throws Exception {
+        File file = photo(cached("cancel.png"), 640, 360, Color.BLUE, Color.GREEN);
+        ImageEditActivity editor = editPhoto(editTabWith(file));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.btn_brush);
+        ImageBrushActivity brush = Robolectric.buildActivity(ImageBrushActivity.class, tool(editor, R.id.btn_brush)).setup().get();
+        StartLaunchTest.assertInsideWindow(brush.getWindow().getDecorView(), R.id.btn_brush_cancel);
+        brush.findViewById(R.id.btn_brush_cancel).performClick();
+        editor = openEditor(shadowOf(brush).getNextStartedActivity());
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.btn_crop, R.id.btn_save);
+        assertEquals(16f / 9f, ratio(save(editor)), 0.01f);
+        Intent toCrop = tool(editor, R.id.btn_crop);
+        assertEquals(ImageCropActivity.class.getName(), toCrop.getComponent().getClassName());
+    }
+
     /** Rotate, crop Done, crop again and Cancel: the photo stays as the rotation showed it. */
     @Test
     public void cropCancelAfterARotationKeepsThePhotoAsTurned() throws Exception {
