@@ -37,6 +37,7 @@ import org.greenrobot.eventbus.Subscribe;
 
 import unnamed.BackHandlerHelper;
 import unnamed.ClipPosition;
+import unnamed.FragmentClosedEvent;
 import unnamed.FragmentEntry;
 import unnamed.FragmentHelper;
 import unnamed.FragmentRequest;
@@ -146,6 +147,15 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         if (!BackHandlerHelper.handleBackPress(this)) {
             presenter.showExitDialog(this);
         }
+    }
+
+    /** A panel closed: the clip strip shows again, as when the editor opened. */
+    @Subscribe
+    public void onEvent(FragmentClosedEvent event) {
+        ViewUtils.setViewVisible(findViewById(R.id.multiclip_layout), true);
+        ViewUtils.setViewVisible(findViewById(R.id.clips_vertical_line_view), true);
+        ViewUtils.setViewVisible(findViewById(R.id.xrec_clip_layout), false);
+        timelineSeekBar.post(timelineSeekBar::reapplyOffset);
     }
 
     /** A panel asked for: it opens over the editor. */
@@ -512,14 +522,16 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         }
     }
 
-    /** The preview takes the size of the canvas. */
+    /** The preview and the items over it take the size of the canvas (centred in the layout). */
     @Override
     public void setEditSize(int width, int height) {
-        if (videoView != null) {
-            ViewGroup.LayoutParams params = videoView.getLayoutParams();
-            params.width = width;
-            params.height = height;
-            videoView.setLayoutParams(params);
+        for (View view : new View[]{videoView, findViewById(R.id.item_view)}) {
+            if (view != null) {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.width = width;
+                params.height = height;
+                view.setLayoutParams(params);
+            }
         }
     }
 

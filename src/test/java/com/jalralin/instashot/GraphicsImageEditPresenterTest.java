@@ -101,6 +101,7 @@ public class GraphicsImageEditPresenterTest {
     private static Bitmap save(ImageEditActivity editor) throws Exception {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         ShadowStatFs.registerStats(AppPreferences.getImageSaveFolder(), 100000, 50000, 50000);
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.btn_save);
         editor.findViewById(R.id.btn_save).performClick();
         waitFor(() -> editor.getSavedPath() != null && editor.isLoaded());
         try (FileInputStream in = new FileInputStream(editor.getSavedPath())) {
@@ -393,6 +394,7 @@ public class GraphicsImageEditPresenterTest {
         MainActivity main = editTabWith(file);
         ImageEditActivity editor = editPhoto(main);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.btn_save);
         editor.findViewById(R.id.btn_save).performClick();
         assertEquals(editor.getString(R.string.sd_card_not_mounted_hint), ShadowToast.getTextOfLatestToast());
         tool(editor, R.id.btn_rotate90);

@@ -118,8 +118,9 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
         setTouchEnabled(enable);
     }
 
+    /** The mask over the editor's Back and Save, shown while a panel takes the text input. */
     public void setTopBarVisible(boolean visible) {
-        ViewUtils.setViewVisible(findHostView(R.id.top_toolbar_layout), visible);
+        ViewUtils.setViewVisible(findHostView(R.id.top_tools_bar_mask), visible);
     }
 
     public void setBottomBarVisible(boolean visible) {
@@ -166,14 +167,15 @@ public abstract class VideoMvpFragment<V, P extends BasePresenter<V>> extends Co
         }
     }
 
-    /** The preview takes the size of the canvas. */
+    /** The preview and the items over it take the size of the canvas (centred in the layout). */
     public void setEditSize(int width, int height) {
-        View player = findHostView(R.id.video_player);
-        if (player != null) {
-            ViewGroup.LayoutParams params = player.getLayoutParams();
-            params.width = width;
-            params.height = height;
-            player.setLayoutParams(params);
+        for (View view : new View[]{findHostView(R.id.video_player), findHostView(R.id.item_view)}) {
+            if (view != null) {
+                ViewGroup.LayoutParams params = view.getLayoutParams();
+                params.width = width;
+                params.height = height;
+                view.setLayoutParams(params);
+            }
         }
     }
 }

@@ -18,6 +18,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.graphics.RectF;
 import android.media.MediaCodec;
 import android.media.MediaExtractor;
@@ -468,16 +469,30 @@ public class EditorEditTabJobsTest {
         });
     }
 
+    /** A portrait screen recording: its preview stands in the middle, a new text inside it. */
     @Test
     @Config(qualifiers = "w360dp-h640dp-xxhdpi")
-    public void aNewTextFitsInsideThePreview() throws Exception {
-        VideoEditActivity editor = openEditor(video);
+    public void aNewTextFitsInsideThePortraitPreviewInItsMiddle() throws Exception {
+        String portrait = file("Movies/screen.mp4", new byte[]{1});
+        MediaFormat format = MediaFormat.createVideoFormat("video/avc", 1080, 1920);
+        format.setLong(MediaFormat.KEY_DURATION, 4 * SECOND);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(portrait), format, new byte[64]);
+        FakeMediaStore.VIDEOS.add(new Object[]{4L, portrait, 300L});
+        VideoEditActivity editor = follow(pick(editTab(), R.id.edit_video_rl, portrait, 3), VideoEditActivity.class);
+        await(() -> MediaClipManager.getInstance(editor).size() == 1);
         tap(editor, R.id.menu_text, VideoTextFragment.class);
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Beach day");
-        RectF drawn = ItemManager.getInstance(editor).getSelectedTextItem().getBoundsRect();
-        // the text is drawn over the video preview (the item view lies over it, from its top left)
+        idle();
         View preview = editor.findViewById(R.id.video_player);
-        assertTrue(drawn.toString(), new RectF(preview.getLeft(), preview.getTop(), preview.getRight(), preview.getBottom()).contains(drawn));
+        View items = editor.findViewById(R.id.item_view);
+        int room = ((View) preview.getParent()).getWidth();
+        assertTrue(preview.getWidth() < room * 2 / 3);
+        assertEquals((room - preview.getWidth()) / 2f, preview.getLeft(), 1);
+        // the text is drawn over the video: the item view lies on the preview
+        assertEquals(new Rect(preview.getLeft(), preview.getTop(), preview.getRight(), preview.getBottom()),
+                new Rect(items.getLeft(), items.getTop(), items.getRight(), items.getBottom()));
+        RectF drawn = ItemManager.getInstance(editor).getSelectedTextItem().getBoundsRect();
+        assertTrue(drawn.toString(), new RectF(0, 0, preview.getWidth(), preview.getHeight()).contains(drawn));
     }
 
     @Test
@@ -640,6 +655,7 @@ public class EditorEditTabJobsTest {
         VideoProcessService service = Robolectric.buildService(VideoProcessService.class).create().get();
         shadowOf(editor.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(editor, VideoProcessService.class), service.onBind(new Intent()));
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.btn_save);
         editor.findViewById(R.id.btn_save).performClick();
         VideoResultActivity result = follow(editor, VideoResultActivity.class);
         TextView name = result.findViewById(R.id.result_file_name);
@@ -754,6 +770,8 @@ public class EditorEditTabJobsTest {
         ratios.findViewHolderForAdapterPosition(1).itemView.performClick();
         canvas.getView().findViewById(R.id.btn_apply).performClick();
         idle();
+        // the clip strip shows again once the panel is done
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.timeline_seekBar);
         // a text and an emoji sticker at the start
         tap(editor, R.id.menu_text, VideoTextFragment.class);
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hello");
@@ -775,6 +793,8 @@ public class EditorEditTabJobsTest {
         VideoProcessService service = Robolectric.buildService(VideoProcessService.class).create().get();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), VideoProcessService.class), service.onBind(new Intent()));
+        // Back and Save are there after the text's DONE
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.btn_back, R.id.btn_save);
         editor.findViewById(R.id.btn_save).performClick();
         await(() -> shadowOf(editor).peekNextStartedActivity() != null);
         MediaInfo handed = AppPreferences.getLastMediaInfo(editor);

@@ -39,7 +39,9 @@ public final class EditorMediaScreens {
     private EditorMediaScreens() {
     }
 
+    /** An editor with no clip; the items of an earlier editor are dropped, as a new session does. */
     static AppCompatActivity openEditor() {
+        com.jalralin.graphicproc.graphicsitems.ItemManager.getInstance(RuntimeEnvironment.getApplication()).release();
         AppCompatActivity activity = Robolectric.buildActivity(VideoEditActivity.class).setup().get();
         idle();
         return activity;

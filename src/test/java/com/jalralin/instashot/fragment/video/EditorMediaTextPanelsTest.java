@@ -52,6 +52,7 @@ public class EditorMediaTextPanelsTest {
         text.setText("Hello");
         text.init();
         ItemManager items = ItemManager.getInstance(host);
+        items.release();
         items.addItem(text);
         items.selectItem(text);
 
