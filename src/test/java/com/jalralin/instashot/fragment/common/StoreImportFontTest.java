@@ -73,6 +73,12 @@ public class StoreImportFontTest {
                 .add(android.R.id.content, new ImportFontFragment(), ImportFontFragment.class.getName())
                 .commitNow();
         RecyclerView list = activity.findViewById(R.id.importFontRecyclerView);
+        // the store reads its font list on a worker thread as the screen opens (a later read would
+        // replace the imported font's entry)
+        for (int i = 0; i < 300 && StoreManager.getInstance().getCachedElements(3).isEmpty(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
 
         tap(list, "Fonts");
         // only folders and .ttf/.otf files are listed
