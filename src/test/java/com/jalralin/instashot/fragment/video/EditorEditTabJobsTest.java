@@ -282,8 +282,10 @@ public class EditorEditTabJobsTest {
         return picker;
     }
 
+    /** Edit video, the file in the picker (which lists the device's videos and photos), the editor on it. */
     private VideoEditActivity openEditor(String path) throws Exception {
-        VideoEditActivity editor = follow(pick(editTab(), R.id.edit_video_rl, path, 2), VideoEditActivity.class);
+        int listed = FakeMediaStore.VIDEOS.size() + FakeMediaStore.IMAGES.size();
+        VideoEditActivity editor = follow(pick(editTab(), R.id.edit_video_rl, path, listed), VideoEditActivity.class);
         await(() -> MediaClipManager.getInstance(editor).size() == 1);
         return editor;
     }
@@ -478,8 +480,7 @@ public class EditorEditTabJobsTest {
         format.setLong(MediaFormat.KEY_DURATION, 4 * SECOND);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(portrait), format, new byte[64]);
         FakeMediaStore.VIDEOS.add(new Object[]{4L, portrait, 300L});
-        VideoEditActivity editor = follow(pick(editTab(), R.id.edit_video_rl, portrait, 3), VideoEditActivity.class);
-        await(() -> MediaClipManager.getInstance(editor).size() == 1);
+        VideoEditActivity editor = openEditor(portrait);
         tap(editor, R.id.menu_text, VideoTextFragment.class);
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Beach day");
         idle();
@@ -626,8 +627,7 @@ public class EditorEditTabJobsTest {
         Arrays.fill(sound, (byte) 7);
         ShadowMediaExtractor.addTrack(DataSource.toDataSource(other), audio, sound);
         FakeMediaStore.VIDEOS.add(new Object[]{4L, other, 300L});
-        VideoEditActivity editor = follow(pick(editTab(), R.id.edit_video_rl, video, 3), VideoEditActivity.class);
-        await(() -> MediaClipManager.getInstance(editor).size() == 1);
+        VideoEditActivity editor = openEditor(video);
 
         // Music, Extract, and a tap on the video: one panel cuts its sound
         VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
