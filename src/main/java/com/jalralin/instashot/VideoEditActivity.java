@@ -28,6 +28,7 @@ import com.jalralin.instashot.widget.VideoEditLayoutView;
 import com.jalralin.mvp.presenter.VideoEditPresenter;
 import com.jalralin.mvp.view.VideoEditorView;
 import com.jalralin.mvp.view.VideoView;
+import com.jalralin.track.seekbar.EmptyTimelineListener;
 import com.jalralin.track.seekbar.TimelineSeekBar;
 import com.jalralin.utils.EventBusHelper;
 import com.jalralin.utils.ViewUtils;
@@ -107,6 +108,28 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
             }
         });
         presenter.showPromote(this, findViewById(R.id.ad_layout), "VideoEdit");
+        // a drag of the clip strip moves the playhead to the time under its centre line
+        timelineSeekBar.addScrollListener(new EmptyTimelineListener() {
+            @Override
+            public void onTouchDown(View view, int clipIndex, long time) {
+                presenter.syncClipPosition(clipIndex, time);
+            }
+
+            @Override
+            public void onScrollStarted(View view, int clipIndex, long time) {
+                presenter.onSeekStart();
+            }
+
+            @Override
+            public void onScrollProgress(View view, int clipIndex, long time, int dx, boolean refreshPlayer) {
+                presenter.scrubToClip(clipIndex, time, dx, refreshPlayer);
+            }
+
+            @Override
+            public void onScrollEnded(View view, int clipIndex, long time) {
+                presenter.seekToClipEnd(clipIndex, time, true);
+            }
+        });
     }
 
     @Override

@@ -62,8 +62,10 @@ import com.jalralin.instashot.fragment.StickerFragment;
 import com.jalralin.instashot.service.VideoProcessService;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.videoengine.OverlayItemInfo;
+import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.jalralin.playback.MediaPlaybackService;
 import com.jalralin.stickerutils.TwitterDownloadHelper;
+import com.jalralin.track.seekbar.CellItemHelper;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashActivity;
@@ -494,6 +496,53 @@ public class EditorEditTabJobsTest {
                 new Rect(items.getLeft(), items.getTop(), items.getRight(), items.getBottom()));
         RectF drawn = ItemManager.getInstance(editor).getSelectedTextItem().getBoundsRect();
         assertTrue(drawn.toString(), new RectF(0, 0, preview.getWidth(), preview.getHeight()).contains(drawn));
+    }
+
+    /** A drag of the clip strip under the preview moves the playhead; a new text starts there. */
+    @Test
+    public void aDragOfTheClipStripMovesThePlayheadWhereANewTextStarts() throws Exception {
+        VideoEditActivity editor = openEditor(video);
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.timeline_seekBar);
+        RecyclerView strip = editor.findViewById(R.id.timeline_seekBar);
+        TextView position = editor.findViewById(R.id.current_position);
+        int second = CellItemHelper.getPixelsPerSecond();
+        // to the middle of the 4 s video
+        swipe(strip, -2 * second);
+        assertEquals("0:02.0", position.getText().toString());
+        assertEquals(2 * SECOND, VideoPlayerManager.getInstance().getCurrentPosition());
+        // the photo after it (the playhead goes to its start), then a drag one second into it
+        int cells = strip.getAdapter().getItemCount();
+        tapCell(allTab(editor), 1);
+        editor.findViewById(R.id.applySelectVideo).performClick();
+        await(() -> strip.getAdapter().getItemCount() > cells);
+        swipe(strip, -second);
+        assertEquals("0:05.0", position.getText().toString());
+        assertEquals(5 * SECOND, VideoPlayerManager.getInstance().getCurrentPosition());
+        tap(editor, R.id.menu_text, VideoTextFragment.class);
+        ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hello");
+        editor.findViewById(R.id.btn_apply).performClick();
+        idle();
+        assertEquals(5 * SECOND, ItemManager.getInstance(editor).getTextItems().get(0).getStartTime());
+        // back to the start
+        swipe(strip, 5 * second);
+        assertEquals("0:00.0", position.getText().toString());
+        assertEquals(0, VideoPlayerManager.getInstance().getCurrentPosition());
+    }
+
+    /** A finger on the strip's middle moved by dx past the touch slop, held still, then lifted. */
+    private static void swipe(View strip, int dx) {
+        int slop = android.view.ViewConfiguration.get(strip.getContext()).getScaledTouchSlop();
+        float x = strip.getWidth() / 2f;
+        float y = strip.getHeight() / 2f;
+        float to = x + dx + Integer.signum(dx) * slop;
+        long t = SystemClock.uptimeMillis();
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        for (int step = 1; step <= 10; step++) {
+            strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * step, MotionEvent.ACTION_MOVE, x + (to - x) * step / 10, y, 0));
+        }
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 500, MotionEvent.ACTION_MOVE, to, y, 0));
+        strip.dispatchTouchEvent(MotionEvent.obtain(t, t + 600, MotionEvent.ACTION_UP, to, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
     @Test
