@@ -334,6 +334,13 @@ public class EditorEditTabJobsTest {
         }
     }
 
+    /** The sound panel's Music button: the music browser it opens. */
+    private static MusicBrowserFragment music(VideoEditActivity editor) {
+        tap(editor, R.id.menu_track, VideoTrackFragment.class).getView().findViewById(R.id.btn_music).performClick();
+        idle();
+        return (MusicBrowserFragment) FragmentHelper.findFragment(editor, MusicBrowserFragment.class);
+    }
+
     private static AudioClip theSound(AppCompatActivity editor) throws Exception {
         await(() -> AudioClipManager.getInstance(editor).getClipCount() > 0);
         assertEquals(1, AudioClipManager.getInstance(editor).getClipCount());
@@ -584,11 +591,8 @@ public class EditorEditTabJobsTest {
         // the editor's banner is shown
         await(() -> ((ViewGroup) editor.findViewById(R.id.ad_layout)).getChildCount() > 0);
 
-        VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
-        track.getView().findViewById(R.id.btn_music).performClick();
-        idle();
-        LocalAudioFragment songs = (LocalAudioFragment) FragmentHelper.findFragment(editor, MusicBrowserFragment.class)
-                .getChildFragmentManager().findFragmentByTag(LocalAudioFragment.class.getName());
+        LocalAudioFragment songs = (LocalAudioFragment) music(editor).getChildFragmentManager()
+                .findFragmentByTag(LocalAudioFragment.class.getName());
         await(() -> songs.mRecyclerView.getAdapter().getItemCount() == 1);
         layOut(songs.mRecyclerView);
         songs.mRecyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_use).performClick();
@@ -598,7 +602,7 @@ public class EditorEditTabJobsTest {
         assertEquals(4 * SECOND, sound.cutEnd - sound.cutStart);
 
         // the sound is cut to 0.8 - 2.8 s in its editor
-        track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
+        VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
         track.getView().findViewById(R.id.btn_edit).performClick();
         idle();
         AudioEditFragment cut = (AudioEditFragment) FragmentHelper.findFragment(editor, AudioEditFragment.class);
@@ -679,10 +683,7 @@ public class EditorEditTabJobsTest {
         VideoEditActivity editor = openEditor(video);
 
         // Music, Extract, and a tap on the video: one panel cuts its sound
-        VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
-        track.getView().findViewById(R.id.btn_music).performClick();
-        idle();
-        MusicBrowserFragment music = (MusicBrowserFragment) FragmentHelper.findFragment(editor, MusicBrowserFragment.class);
+        MusicBrowserFragment music = music(editor);
         music.getView().findViewById(R.id.music_video_btn).performClick();
         idle();
         RecyclerView wall = ((VideoPickerFragment) music.getChildFragmentManager()
@@ -768,10 +769,7 @@ public class EditorEditTabJobsTest {
             VideoEditActivity editor = openEditor(video);
             await(() -> StoreManager.getInstance().getElements(8).size() == 1);
 
-            VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
-            track.getView().findViewById(R.id.btn_music).performClick();
-            idle();
-            MusicBrowserFragment music = (MusicBrowserFragment) FragmentHelper.findFragment(editor, MusicBrowserFragment.class);
+            MusicBrowserFragment music = music(editor);
             music.getView().findViewById(R.id.music_effect_btn).performClick();
             idle();
             SoundEffectWallFragment wall = (SoundEffectWallFragment) music.getChildFragmentManager()
