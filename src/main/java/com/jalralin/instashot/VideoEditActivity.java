@@ -26,6 +26,7 @@ import com.jalralin.instashot.fragment.video.VideoTrackFragment;
 import com.jalralin.instashot.videoengine.MediaInfo;
 import com.jalralin.instashot.widget.VideoEditLayoutView;
 import com.jalralin.mvp.presenter.VideoEditPresenter;
+import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.jalralin.mvp.view.VideoEditorView;
 import com.jalralin.mvp.view.VideoView;
 import com.jalralin.track.seekbar.EmptyTimelineListener;
@@ -43,6 +44,7 @@ import unnamed.FragmentEntry;
 import unnamed.FragmentHelper;
 import unnamed.FragmentRequest;
 import unnamed.LabelEntry;
+import unnamed.SelectionDestroyedEvent;
 
 /**
  * The video editor's screen. Opened on a recording (its path in "9DVwJxsn") or on the clips of
@@ -108,6 +110,7 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
             }
         });
         presenter.showPromote(this, findViewById(R.id.ad_layout), "VideoEdit");
+        presenter.registerListeners();
         // a drag of the clip strip moves the playhead to the time under its centre line
         timelineSeekBar.addScrollListener(new EmptyTimelineListener() {
             @Override
@@ -172,13 +175,21 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         }
     }
 
-    /** A panel closed: the clip strip shows again, as when the editor opened. */
+    /** A panel closed: the clip strip shows again, as when the editor opened, and follows the player. */
     @Subscribe
     public void onEvent(FragmentClosedEvent event) {
+        presenter.registerListeners();
         ViewUtils.setViewVisible(findViewById(R.id.multiclip_layout), true);
         ViewUtils.setViewVisible(findViewById(R.id.clips_vertical_line_view), true);
         ViewUtils.setViewVisible(findViewById(R.id.xrec_clip_layout), false);
         timelineSeekBar.post(timelineSeekBar::reapplyOffset);
+    }
+
+    /** The media picker closed: the editor follows the player again, from where the picker left it. */
+    @Subscribe
+    public void onEvent(SelectionDestroyedEvent event) {
+        presenter.registerListeners();
+        presenter.onPositionChanged(VideoPlayerManager.getInstance().getCurrentPosition());
     }
 
     /** A panel asked for: it opens over the editor. */
@@ -486,9 +497,9 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         }
     }
 
+    /** The presenter's seek indicator: the editor shows none, its items stay on the preview. */
     @Override
     public void setEditVisible(boolean visible) {
-        ViewUtils.setViewVisible(findViewById(R.id.item_view), visible);
     }
 
     @Override
@@ -496,10 +507,9 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         setLoadingIndicator(loading);
     }
 
+    /** A timeline panel's time: the editor has none, its position text is showEditLabel's. */
     @Override
     public void setEditTime(long time) {
-        TextView position = findViewById(R.id.current_position);
-        position.setText(com.jalralin.utils.TimeFormatUtils.formatMicros(time));
     }
 
     @Override

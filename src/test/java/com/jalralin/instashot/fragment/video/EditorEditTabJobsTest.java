@@ -66,6 +66,8 @@ import com.jalralin.mvp.presenter.VideoPlayerManager;
 import com.jalralin.playback.MediaPlaybackService;
 import com.jalralin.stickerutils.TwitterDownloadHelper;
 import com.jalralin.track.seekbar.CellItemHelper;
+import com.jalralin.track.seekbar.TimelineSeekBar;
+import com.jalralin.utils.TimeFormatUtils;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashActivity;
@@ -515,6 +517,8 @@ public class EditorEditTabJobsTest {
         int second = CellItemHelper.getPixelsPerSecond();
         // to the middle of the 4 s video
         swipe(strip, -2 * second);
+        // the preview keeps its items (the watermark) and the time row reads the playhead
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.item_view, R.id.video_ctrl_layout);
         assertEquals("0:02.0", position.getText().toString());
         assertEquals(2 * SECOND, VideoPlayerManager.getInstance().getCurrentPosition());
         // the photo after it (the playhead goes to its start), then a drag one second into it
@@ -522,6 +526,9 @@ public class EditorEditTabJobsTest {
         tapCell(allTab(editor), 1);
         editor.findViewById(R.id.applySelectVideo).performClick();
         await(() -> strip.getAdapter().getItemCount() > cells);
+        idle();
+        assertEquals(TimeFormatUtils.formatMillisWithDecimal(VideoPlayerManager.getInstance().getCurrentPosition()),
+                position.getText().toString());
         swipe(strip, -second);
         assertEquals("0:05.0", position.getText().toString());
         assertEquals(5 * SECOND, VideoPlayerManager.getInstance().getCurrentPosition());
@@ -530,10 +537,16 @@ public class EditorEditTabJobsTest {
         editor.findViewById(R.id.btn_apply).performClick();
         idle();
         assertEquals(5 * SECOND, ItemManager.getInstance(editor).getTextItems().get(0).getStartTime());
+        // the strip stands at the playhead: one second into the photo
+        assertEquals(1, ((TimelineSeekBar) strip).getCurrentClipIndex());
+        assertEquals(SECOND, ((TimelineSeekBar) strip).getCurrentTimeUsOffset());
         // back to the start
         swipe(strip, 5 * second);
         assertEquals("0:00.0", position.getText().toString());
         assertEquals(0, VideoPlayerManager.getInstance().getCurrentPosition());
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.item_view, R.id.video_ctrl_layout);
+        assertEquals(0, ((TimelineSeekBar) strip).getCurrentClipIndex());
+        assertEquals(0, ((TimelineSeekBar) strip).getCurrentTimeUsOffset());
     }
 
     /** A finger on the strip's middle moved by dx past the touch slop, held still, then lifted. */
