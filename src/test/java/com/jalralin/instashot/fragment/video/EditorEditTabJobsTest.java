@@ -464,8 +464,7 @@ public class EditorEditTabJobsTest {
         VideoSelectionFragment picker = tap(editor, R.id.menu_add, VideoSelectionFragment.class);
         AllowStorageAccessFragment dialog = (AllowStorageAccessFragment) FragmentHelper.findFragment(editor, AllowStorageAccessFragment.class);
         View close = dialog.getView().findViewById(R.id.btn_close);
-        assertTrue(StartLaunchTest.insideWindow(dialog.getView().findViewById(R.id.btn_allow_storage_access)));
-        assertTrue(StartLaunchTest.insideWindow(close));
+        StartLaunchTest.assertInsideWindow(dialog.getView(), R.id.btn_allow_storage_access, R.id.btn_close);
         // Close, as Allow, leaves the dialog for the system's storage prompt; allowed there, the picker lists
         close.performClick();
         idle();
@@ -512,7 +511,7 @@ public class EditorEditTabJobsTest {
     public void aDragOfTheClipStripMovesThePlayheadWhereANewTextStarts() throws Exception {
         VideoEditActivity editor = openEditor(video);
         StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.timeline_seekBar);
-        RecyclerView strip = editor.findViewById(R.id.timeline_seekBar);
+        TimelineSeekBar strip = editor.findViewById(R.id.timeline_seekBar);
         TextView position = editor.findViewById(R.id.current_position);
         int second = CellItemHelper.getPixelsPerSecond();
         // to the middle of the 4 s video
@@ -538,15 +537,15 @@ public class EditorEditTabJobsTest {
         idle();
         assertEquals(5 * SECOND, ItemManager.getInstance(editor).getTextItems().get(0).getStartTime());
         // the strip stands at the playhead: one second into the photo
-        assertEquals(1, ((TimelineSeekBar) strip).getCurrentClipIndex());
-        assertEquals(SECOND, ((TimelineSeekBar) strip).getCurrentTimeUsOffset());
+        assertEquals(1, strip.getCurrentClipIndex());
+        assertEquals(SECOND, strip.getCurrentTimeUsOffset());
         // back to the start
         swipe(strip, 5 * second);
         assertEquals("0:00.0", position.getText().toString());
         assertEquals(0, VideoPlayerManager.getInstance().getCurrentPosition());
         StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.item_view, R.id.video_ctrl_layout);
-        assertEquals(0, ((TimelineSeekBar) strip).getCurrentClipIndex());
-        assertEquals(0, ((TimelineSeekBar) strip).getCurrentTimeUsOffset());
+        assertEquals(0, strip.getCurrentClipIndex());
+        assertEquals(0, strip.getCurrentTimeUsOffset());
     }
 
     /** A finger on the strip's middle moved by dx past the touch slop, held still, then lifted. */
