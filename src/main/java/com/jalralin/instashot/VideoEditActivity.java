@@ -175,10 +175,11 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         }
     }
 
-    /** A panel closed: the clip strip shows again, as when the editor opened, and follows the player. */
+    /** A panel closed: the clip strip shows again, as when the editor opened, and follows the player; the time row shows the player's state. */
     @Subscribe
     public void onEvent(FragmentClosedEvent event) {
         presenter.registerListeners();
+        presenter.updatePlayButton();
         ViewUtils.setViewVisible(findViewById(R.id.multiclip_layout), true);
         ViewUtils.setViewVisible(findViewById(R.id.clips_vertical_line_view), true);
         ViewUtils.setViewVisible(findViewById(R.id.xrec_clip_layout), false);
@@ -507,9 +508,12 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         setLoadingIndicator(loading);
     }
 
-    /** A timeline panel's time: the editor has none, its position text is showEditLabel's. */
+    /** The playhead's time for the preview's item layer: its texts and stickers show when active there. */
     @Override
     public void setEditTime(long time) {
+        ItemView itemView = findViewById(R.id.item_view);
+        itemView.setCurrentTimestampUs(time);
+        itemView.postInvalidateOnAnimation();
     }
 
     @Override

@@ -47,7 +47,9 @@ import com.google.android.material.tabs.TabLayout;
 import com.jalralin.appwall.fragment.AllWallFragment;
 import com.jalralin.appwall.fragment.VideoSelectionFragment;
 import com.jalralin.appwall.fragment.VideoWallFragment;
+import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
+import com.jalralin.graphicproc.graphicsitems.ItemView;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.VideoCompressActivity;
@@ -535,7 +537,12 @@ public class EditorEditTabJobsTest {
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hello");
         editor.findViewById(R.id.btn_apply).performClick();
         idle();
-        assertEquals(5 * SECOND, ItemManager.getInstance(editor).getTextItems().get(0).getStartTime());
+        BaseItem text = ItemManager.getInstance(editor).getTextItems().get(0);
+        assertEquals(5 * SECOND, text.getStartTime());
+        // the preview's item layer stands at the player's time, where the text shows
+        ItemView layer = editor.findViewById(R.id.item_view);
+        assertEquals(VideoPlayerManager.getInstance().getCurrentPosition(), layer.getCurrentTimestampUs());
+        assertTrue(text.isActiveAt(layer.getCurrentTimestampUs()));
         // the strip stands at the playhead: one second into the photo
         assertEquals(1, strip.getCurrentClipIndex());
         assertEquals(SECOND, strip.getCurrentTimeUsOffset());
@@ -546,6 +553,8 @@ public class EditorEditTabJobsTest {
         StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.item_view, R.id.video_ctrl_layout);
         assertEquals(0, strip.getCurrentClipIndex());
         assertEquals(0, strip.getCurrentTimeUsOffset());
+        // before its start the text is gone from the preview
+        assertFalse(text.isActiveAt(layer.getCurrentTimestampUs()));
     }
 
     /** A finger on the strip's middle moved by dx past the touch slop, held still, then lifted. */
@@ -829,8 +838,8 @@ public class EditorEditTabJobsTest {
         ratios.findViewHolderForAdapterPosition(1).itemView.performClick();
         canvas.getView().findViewById(R.id.btn_apply).performClick();
         idle();
-        // the clip strip shows again once the panel is done
-        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.timeline_seekBar);
+        // the clip strip and the time row show again once the panel is done
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.timeline_seekBar, R.id.video_ctrl_layout);
         // a text and an emoji sticker at the start
         tap(editor, R.id.menu_text, VideoTextFragment.class);
         ((EditText) editor.findViewById(R.id.edittext_input)).setText("Hello");
