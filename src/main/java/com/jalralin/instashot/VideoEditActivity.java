@@ -61,6 +61,7 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
             {R.id.menu_position, 11}, {R.id.btn_save, 14}, {R.id.btn_back, 15}};
 
     private VideoView videoView;
+    private ItemView itemView;
     private TimelineSeekBar timelineSeekBar;
     private TextView totalDurationText;
     private VideoEditLayoutView editLayout;
@@ -103,7 +104,7 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
         videoView.addOnLayoutChangeListener((v, left, top, right, bottom, oldLeft, oldTop, oldRight, oldBottom)
                 -> presenter.updateRenderSize(right - left, bottom - top));
         // a tap on the watermark offers to remove it
-        ((ItemView) findViewById(R.id.item_view)).addItemListener(new GraphicItemListenerAdapter() {
+        itemView.addItemListener(new GraphicItemListenerAdapter() {
             @Override
             public void onItemSelected(View view, BaseItem item) {
                 presenter.onWatermarkClick(item);
@@ -157,6 +158,7 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
     public void setContentView(int layoutResID) {
         super.setContentView(layoutResID);
         videoView = findViewById(R.id.video_player);
+        itemView = findViewById(R.id.item_view);
         timelineSeekBar = findViewById(R.id.timeline_seekBar);
         totalDurationText = findViewById(R.id.total_clips_duration);
         editLayout = findViewById(R.id.edit_layout);
@@ -511,9 +513,8 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
     /** The playhead's time for the preview's item layer: its texts and stickers show when active there. */
     @Override
     public void setEditTime(long time) {
-        ItemView itemView = findViewById(R.id.item_view);
         itemView.setCurrentTimestampUs(time);
-        itemView.postInvalidateOnAnimation();
+        refreshUi(0);
     }
 
     @Override
@@ -562,7 +563,7 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
     /** The preview and the items over it take the size of the canvas (centred in the layout). */
     @Override
     public void setEditSize(int width, int height) {
-        for (View view : new View[]{videoView, findViewById(R.id.item_view)}) {
+        for (View view : new View[]{videoView, itemView}) {
             if (view != null) {
                 ViewGroup.LayoutParams params = view.getLayoutParams();
                 params.width = width;
@@ -574,7 +575,6 @@ public class VideoEditActivity extends BaseMvpActivity<VideoEditorView, VideoEdi
 
     @Override
     public void refreshUi(int flags) {
-        View itemView = findViewById(R.id.item_view);
         if (itemView != null) {
             itemView.postInvalidateOnAnimation();
         }
