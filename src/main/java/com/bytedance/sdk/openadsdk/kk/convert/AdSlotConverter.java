@@ -125,7 +125,7 @@ public class AdSlotConverter {
         MediationAdSlotProxy mSlotPro = new MediationAdSlotProxy(MediationSlotFactory.create((Object) values.objectValue(8260028,Object.class)));
 
         builder.setAdId(values.stringValue(260001))
-                .setCodeId(values.stringValue(260002))
+                .setCreativeId(values.stringValue(260002))
                 .setExt(values.stringValue(260003))
                 .setCodeId(values.stringValue(260004))
                 .setIsAutoPlay(values.booleanValue(260005))
