@@ -49,6 +49,7 @@ public class BannerAdManager implements PromoteAd {
             } else {
                 AdBannerHolder.getInstance().getAdView().destroy();
                 AdBannerHolder.getInstance().setAdView(null);
+                bannerView = null;
             }
         }
 
@@ -98,8 +99,8 @@ public class BannerAdManager implements PromoteAd {
 
     private synchronized void loadBanner(final Context context, String adUnitId) {
         try {
-            // Only the first call creates a MoPubView. bannerView is never set back to null in
-            // this class.
+            // A MoPubView is created only while bannerView is null. showBanner sets it back to
+            // null when the unit id changes.
             if (bannerView != null) {
                 return;
             }
