@@ -98,6 +98,12 @@ public abstract class SplashAd extends AppCompatActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
     private synchronized void launchNext() {
         startActivity(getNextIntent());
         finish();
