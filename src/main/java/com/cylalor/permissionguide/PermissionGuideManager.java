@@ -96,7 +96,7 @@ public class PermissionGuideManager {
                 }
             }
 
-            if (PermissionUtils.canDrawOverlays(context)) {
+            if (!PermissionUtils.canDrawOverlays(context)) {
                 fallbackGuide = PermissionUtils.getDeviceGuide(context).getOverlayGuide(context);
             }
 
