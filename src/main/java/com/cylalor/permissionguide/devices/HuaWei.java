@@ -30,6 +30,10 @@ public class HuaWei extends BrandGuide implements VendorGuide {
         // empty string.
         if (index >= 0 && index + 10 < property.length()) {
             String versionText = property.substring(index + 10);
+            int dot = versionText.indexOf('.');
+            if (dot >= 0) {
+                versionText = versionText.substring(0, dot);
+            }
             try {
                 version = (int) Float.parseFloat(versionText);
             } catch (Exception ex) {
