@@ -279,9 +279,9 @@ public class GuideDownloader {
                 String ret = downloadFile(context, downloadUrl, url, tempFile);
                 Log.d("PG_UTILS", "downLoadGuideZip downloadFile " + (ret != null));
                 String finalPath = null;
-                // The rename decides success, not the return value of downloadFile, so a leftover
-                // tmp.zip from earlier can be promoted even when this download failed.
-                if (tempFile.renameTo(targetFile)) {
+                // Only a successful download is renamed, so a leftover tmp.zip from earlier is
+                // never promoted when this download failed.
+                if (ret != null && tempFile.renameTo(targetFile)) {
                     finalPath = targetFile.getAbsolutePath();
                 }
 
