@@ -66,6 +66,9 @@ public class RewardedAdController implements MoPubRewardedVideoListener {
 
             // A non-null timeoutTask marks the load as still inside its 10-second window; the load
             // callbacks check it.
+            if (timeoutTask != null) {
+                HandlerUtils.removeCallback(timeoutTask);
+            }
             timeoutTask = new TimeoutTask();
             interstitialTask = new InterstitialFallback();
 
@@ -85,6 +88,7 @@ public class RewardedAdController implements MoPubRewardedVideoListener {
         if (timeoutTask != null) {
             HandlerUtils.removeCallback(timeoutTask);
             timeoutTask = null;
+            interstitialTask = null;
             if (rewardListener != null) {
                 rewardListener.onAdCancelled();
             }

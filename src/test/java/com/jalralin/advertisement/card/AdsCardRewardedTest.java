@@ -87,4 +87,14 @@ public class AdsCardRewardedTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("[requested, finished, unlocked]", events.toString());
     }
+
+    @Test
+    public void offlineACancelledWaitRunsNoFallbackNorTheAction() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        unlock();
+        RewardedAdController.getInstance().cancelTimeout();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("[requested, cancelled]", events.toString());
+    }
 }
