@@ -31,9 +31,9 @@ public class ThumbnailFetcher extends ImageResizer {
         }
         if (obj instanceof AudioItem) {
             String mimeType = ((AudioItem) obj).getMimeType();
-           // For audio items the decoder is picked by MIME prefix, and a null MIME type throws
-           // here.
-           return mimeType.startsWith("video/");
+           // For audio items the decoder is picked by MIME prefix, and a null MIME type is not
+           // video.
+           return mimeType != null && mimeType.startsWith("video/");
         }
         return false;
     }
@@ -47,7 +47,7 @@ public class ThumbnailFetcher extends ImageResizer {
         }
         if (obj instanceof AudioItem) {
             String mimeType = ((AudioItem) obj).getMimeType();
-            return mimeType.startsWith("image/");
+            return mimeType != null && mimeType.startsWith("image/");
         }
         return false;
     }
