@@ -17,6 +17,10 @@ public class BitmapUtils {
      * error.
      */
     public static Bitmap decodeAsset(Context context, String assetPath, BitmapFactory.Options options) {
+        return decodeAsset(context, assetPath, options, false);
+    }
+
+    private static Bitmap decodeAsset(Context context, String assetPath, BitmapFactory.Options options, boolean rethrowOutOfMemory) {
         InputStream input = null;
         try {
             input = context.getAssets().open(assetPath);
@@ -27,6 +31,9 @@ public class BitmapUtils {
             Logger.log("AssetUtils", StackTraceUtils.getStackTraceString(e));
             DecodeErrorState.errorCode.set(777);
             e.printStackTrace();
+            if (rethrowOutOfMemory) {
+                throw e;
+            }
         } catch (FileNotFoundException e) {
             Logger.log("AssetUtils", StackTraceUtils.getStackTraceString(e));
             DecodeErrorState.errorCode.set(768);
@@ -68,7 +75,7 @@ public class BitmapUtils {
         Bitmap bitmap = null;
         while (true) {
             try {
-                bitmap = BitmapUtils.decodeAsset(context, assetPath, options);
+                bitmap = BitmapUtils.decodeAsset(context, assetPath, options, true);
                 if (bitmap == null) {
                     return null;
                 }
