@@ -416,9 +416,11 @@ public class ImageUtils {
      * without a file path.
      */
     public static int getExifRotationUri(Context context, Uri uri) {
+        InputStream in = null;
         try {
             final ContentResolver cr = context.getContentResolver();
-            ExifInterface exif = new ExifInterface(cr.openInputStream(uri));
+            in = cr.openInputStream(uri);
+            ExifInterface exif = new ExifInterface(in);
             final int orientation =
                     exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
             switch (orientation) {
@@ -432,6 +434,14 @@ public class ImageUtils {
         } catch (Throwable t) {
             t.printStackTrace();
             Logger.e("ImageUtils", "get image exit degree occur exception", t);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
 
         return 0;
@@ -747,9 +757,9 @@ public class ImageUtils {
             resultBitmap = Bitmap.createBitmap(width, height, config);
             Canvas canvas = new Canvas(resultBitmap);
             Matrix matrix = new Matrix();
-            // Integer division centres the source in the target before scaling. Because the scale
-            // is applied after the translation, it also scales that offset.
-            matrix.postTranslate((width - originBitmap.getWidth()) / 2, (height - originBitmap.getHeight()) / 2);
+            // The offset is given in source units, so once the scale below is applied it centres
+            // the scaled source in the target.
+            matrix.postTranslate((width / Math.max(widthRatio, heightRatio) - originBitmap.getWidth()) / 2f, (height / Math.max(widthRatio, heightRatio) - originBitmap.getHeight()) / 2f);
             // Uses the larger ratio so the image covers the whole target and the overflow is
             // cropped.
             matrix.postScale(Math.max(widthRatio, heightRatio), Math.max(widthRatio, heightRatio));
