@@ -14,7 +14,7 @@ public class SizeUtils {
         if (itemWidth < itemSize) {
             itemSize = maxItemCount;
         } else {
-            itemSize = (int) (windowWidth / itemSize);
+            itemSize = (int) (windowWidth / itemWidth);
         }
         return (int) itemSize;
     }
