@@ -48,19 +48,24 @@ public class StringUtils {
      * @param s         待分割的字符串
      */
     public static String substringAfterLast(String delimiter, String s) {
-        // Null or empty input gives "". A missing delimiter makes lastIndexOf return -1, so the +1
-        // yields index 0 and the whole string comes back.
+        // Null or empty input gives "". A missing delimiter makes lastIndexOf return -1, so the
+        // start index is 0 and the whole string comes back.
         if (TextUtils.isEmpty(s)) {
             return "";
         }
         try {
-            // Only one character is skipped past the match, so a multi-character delimiter leaves
-            // its tail in the result. For example, "a::b" with "::" gives ":b".
-            return s.substring(s.lastIndexOf(delimiter) + 1);
+            // The whole delimiter is skipped past the match. For example, "a::b" with "::" gives
+            // "b".
+            return s.substring(indexAfterLast(s, delimiter));
         } catch (Throwable e) {
             e.printStackTrace();
             return s;
         }
+    }
+
+    private static int indexAfterLast(String s, String marker) {
+        int index = s.lastIndexOf(marker);
+        return index == -1 ? 0 : index + marker.length();
     }
 
     /**
@@ -85,7 +90,7 @@ public class StringUtils {
     }
 
     /**
-     * 从open最后出现位置的后一位开始，到close最后出现的位置为止，返回这两个位置之间的子字符串。
+     * 从open最后出现位置之后开始，到close最后出现的位置为止，返回这两个位置之间的子字符串。
      * 若close为空、不存在或位于开始位置之前，则返回开始位置之后的全部内容。
      *
      * @param open  指定开始字符串。
@@ -99,11 +104,11 @@ public class StringUtils {
                 return "";
             }
             if (TextUtils.isEmpty(close)) {
-                return s.substring(s.lastIndexOf(open) + 1);
+                return s.substring(indexAfterLast(s, open));
             }
-            // start can never be -1 after the +1, so that check always passes. A missing open
+            // start can never be -1, so that check always passes. A missing open
             // gives start 0.
-            int start = s.lastIndexOf(open) + 1;
+            int start = indexAfterLast(s, open);
             int end = s.lastIndexOf(close);
             // When close is absent or lies before start, everything from start to the end is
             // returned. For example, "x/abc" with open "/" and close "." gives "abc".
