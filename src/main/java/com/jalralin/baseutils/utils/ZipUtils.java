@@ -60,8 +60,6 @@ public class ZipUtils {
                     while ((read = bufstream.read(buffer)) != -1) {
                         fos.write(buffer, 0, read);
                     }
-                } catch (IOException e) {
-                    e.printStackTrace();
                 } finally {
                     fos.close();
                 }
