@@ -138,6 +138,7 @@ public class AnimCircleView extends ImageView {
 
         // Shrink plays first, then grow. Restarting the set when it ends makes it a continuous
         // pulse.
+        animatorSet = new AnimatorSet();
         animatorSet.play(growAnimator).after(shrinkAnimator);
         animatorSet.addListener(new Animator.AnimatorListener() {
             @Override
@@ -163,8 +164,8 @@ public class AnimCircleView extends ImageView {
     private void stopAnimation() {
         if (null != animatorSet) {
             // Listeners are removed so the set is not started again after the view is detached.
-            animatorSet.end();
             animatorSet.removeAllListeners();
+            animatorSet.end();
         }
     }
 
