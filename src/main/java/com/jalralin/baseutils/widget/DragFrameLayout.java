@@ -49,10 +49,9 @@ public class DragFrameLayout extends FrameLayout {
         mDragHelper = ViewDragHelper.create(this, 1.0f, new ViewDragHelper.Callback() {
             @Override
             public int getOrderedChildIndex(int index) {
-                // Children are checked in reverse order, so the topmost child is found first when
-                // finding a view under the touch.
-                int idx = getChildCount() - 1 - index;
-                return idx;
+                // Children are checked in their natural order, so the topmost child is found first
+                // when finding a view under the touch.
+                return index;
             }
 
             @Override
