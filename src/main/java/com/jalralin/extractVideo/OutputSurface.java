@@ -167,6 +167,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
             } else {
                 surfaceTexture.setOnFrameAvailableListener(new NoOpFrameListener());
             }
+            surfaceTexture.release();
         }
 
         surface = null;
