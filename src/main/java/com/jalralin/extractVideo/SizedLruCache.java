@@ -36,12 +36,12 @@ public class SizedLruCache<T, Y> {
         }
         final Y result = map.put(key, item);
         if (item != null) {
-            currentSize.set(currentSize.get() + sizeOf(item));
+            currentSize.addAndGet(sizeOf(item));
         }
-        // Subtracts the new item's size for a replaced key. With the default sizeOf of 1, the
+        // Subtracts the replaced value's size for a replaced key. With the default sizeOf of 1, the
         // total stays unchanged.
         if (result != null) {
-            currentSize.set(currentSize.get() - sizeOf(item));
+            currentSize.addAndGet(-sizeOf(result));
         }
         trimToLimit();
         return result;
@@ -53,8 +53,13 @@ public class SizedLruCache<T, Y> {
         // a synchronizedMap's views requires holding the map's lock.
         while (currentSize.get() > maxSize) {
             final Set<Map.Entry<T, Y>> entries = map.entrySet();
+            last = null;
 
             synchronized (map) {
+                if (map.isEmpty()) {
+                    currentSize.set(0);
+                    break;
+                }
                 try {
                     last = entries.iterator().next();
                 } catch (Throwable e) {
@@ -66,7 +71,7 @@ public class SizedLruCache<T, Y> {
             }
 
             final Y value = last.getValue();
-            currentSize.set(currentSize.get() - sizeOf(value));
+            currentSize.addAndGet(-sizeOf(value));
             final T key = last.getKey();
             map.remove(key);
             entryRemoved(key, value);
