@@ -174,6 +174,14 @@ public class TextureRender {
                 "    gl_FragColor = texture2D(sTexture, vTextureCoord);\n" +
                 "}\n");
 
+        if (ExtractMpegFrames.getInstance().isLowRam()) {
+            GLES30.glGenBuffers(2, pboIds);
+            for (int i = 0; i < 2; i++) {
+                GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(i));
+                GLES30.glBufferData(GLES30.GL_PIXEL_PACK_BUFFER, (width << 2) * height, null, GLES30.GL_STREAM_READ);
+            }
+            GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, 0);
+        }
     }
 
     public void release() {
@@ -298,9 +306,6 @@ public class TextureRender {
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         checkGlError("glDrawArrays");
 
-        if (ExtractMpegFrames.getInstance().isLowRam()) {
-            readFromPbo(clipPath, time, type);
-        }
         GLES20.glDisableVertexAttribArray(shaderProgram.positionLocation);
         GLES20.glDisableVertexAttribArray(shaderProgram.texCoordLocation);
         GLES20.glBindTexture(textureTarget, 0);
@@ -316,10 +321,15 @@ public class TextureRender {
         }
         int textureId = this.textureId;
         String clipPath = clip.getPath();
+        currentClip = clip;
         // With no levels, the OES texture is drawn at width x height and copied at that size.
         if (mipLevels == 0) {
             drawTexture(textureId, GLES11Ext.GL_TEXTURE_EXTERNAL_OES, width, height, oesProgram, clipPath, time, type);
-            saveBitmap(clip, time, type);
+            if (ExtractMpegFrames.getInstance().isLowRam()) {
+                readFromPbo(clipPath, time, type);
+            } else {
+                saveBitmap(clip, time, type);
+            }
         } else if (mipLevels > 0) {
             // bind fbo, render width , height
 
@@ -340,7 +350,11 @@ public class TextureRender {
             }
             // The bitmap is sized width >> mipLevels, which matches the last level drawn, and is
             // copied before the default framebuffer is restored.
-            saveBitmap(clip, time, type);
+            if (ExtractMpegFrames.getInstance().isLowRam()) {
+                readFromPbo(clipPath, time, type);
+            } else {
+                saveBitmap(clip, time, type);
+            }
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
         }
     }
@@ -352,6 +366,7 @@ public class TextureRender {
     private int pboWriteIndex = 0;
     private int pboReadIndex = 1;
     private IntBuffer pboIds = IntBuffer.allocate(2);
+    private MediaClip currentClip;
     private void readFromPbo(String clipPath, long time, int type) {
         long startTime = System.currentTimeMillis();
         GLES30.glBindBuffer(GLES30.GL_PIXEL_PACK_BUFFER, pboIds.get(pboWriteIndex));
@@ -396,9 +411,10 @@ public class TextureRender {
 
             ExtractMpegFrames.QueueItem item = new ExtractMpegFrames.QueueItem();
             item.bitmap = bmp;
+            item.media = currentClip;
             item.time = time;
-            item.width = width;
-            item.height = height;
+            item.width = width >> mipLevels;
+            item.height = height >> mipLevels;
             item.mode = type;
             ExtractMpegFrames.getInstance().enqueueRequest(item);
         }
