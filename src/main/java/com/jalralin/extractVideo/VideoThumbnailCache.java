@@ -162,7 +162,7 @@ public class VideoThumbnailCache {
                 BitmapWriter writer = new BitmapWriter(thumbnailData.bitmap, thumbnailData.quality);
 
                 try {
-                    VideoThumbnailCache.diskCache.put(cacheKey, writer);
+                    VideoThumbnailCache.diskCache.put(VideoThumbnailCache.diskKey(this, cacheKey), writer);
                 } catch (Throwable e) {
                     e.printStackTrace();
                     new ExtractVideoException(e);
@@ -172,6 +172,11 @@ public class VideoThumbnailCache {
     }
 
     private VideoThumbnailCache() {
+    }
+
+    // The small tier uses keys shifted outside the int range of makeHash, so its disk entries stay apart.
+    private static CacheKey diskKey(ThumbnailMemoryCache cache, CacheKey key) {
+        return cache == smallCache ? new CacheKey(key.timeUs + (1L << 32), (int) key.flags) : key;
     }
 
     public static VideoThumbnailCache getInstance() {
@@ -349,7 +354,7 @@ public class VideoThumbnailCache {
                 File result = null;
 
                 try {
-                    result = diskCache.get(targetKey);
+                    result = diskCache.get(diskKey(cache, targetKey));
                 } catch (Throwable e) {
                     e.printStackTrace();
                     new ExtractVideoException(e);
