@@ -102,8 +102,8 @@ public class GraphicsRectF implements Parcelable {
     @Override
     protected Object clone() {
         GraphicsRectF clipRectF = new GraphicsRectF();
-        clipRectF.xValues = xValues;
-        clipRectF.yValues = yValues;
+        clipRectF.xValues = xValues.clone();
+        clipRectF.yValues = yValues.clone();
 
         return clipRectF;
     }
