@@ -95,10 +95,10 @@ public class GridItemView extends ImageView {
                 // A zero range means the image fits that axis, so the fraction is 0 and division
                 // by zero is avoided.
                 float startX = pendingRange.maxX == 0 ? 0f
-                        : Math.max(0f, Math.min(pendingRange.maxX,
+                        : Math.max(0f, Math.min(1f,
                         (centerX - getWidth() * 0.5f) / pendingRange.maxX));
                 float startY = pendingRange.maxY == 0 ? 0f
-                        : Math.max(0f, Math.min(pendingRange.maxY,
+                        : Math.max(0f, Math.min(1f,
                         (centerY - getHeight() * 0.5f) / pendingRange.maxY));
 
                 region.setStartScale(startX);
