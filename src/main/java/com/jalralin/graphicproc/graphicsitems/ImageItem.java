@@ -414,7 +414,8 @@ public abstract class ImageItem extends BaseItem {
             System.gc();
             System.gc();
 
-            options.inSampleSize *= 2;     //reduce samplesize by 2
+            options.inSampleSize = Math.max(1, options.inSampleSize) * 2;     //reduce samplesize by 2
+            options.inJustDecodeBounds = false;
             Logger.debug("ImageItem", "OutOfMemoryError in doFilter, uri=" + imageUri + ",decrease sampleSize=" + options.inSampleSize + ",then retry doFilter");
             //create bitmap again
             Bitmap bitmap = ImageUtils.decodeUriWithRetry(context, imageUri, options, 1);
