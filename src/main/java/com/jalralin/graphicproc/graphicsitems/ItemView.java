@@ -695,8 +695,10 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
             float dx = event.getX() - lastTouchPoint.x;
             float dy = event.getY() - lastTouchPoint.y;
             lastTouchPoint.set(event.getX(), event.getY());
-            // The cast assumes a BorderItem selection; any other selected type would throw here.
-            moveBorderItem(((BorderItem) selectedItem), dx, dy);
+            // Only a BorderItem selection is moved here; other selected types are left in place.
+            if (selectedItem instanceof BorderItem) {
+                moveBorderItem(((BorderItem) selectedItem), dx, dy);
+            }
             ViewCompat.postInvalidateOnAnimation(this);
         }
     }
