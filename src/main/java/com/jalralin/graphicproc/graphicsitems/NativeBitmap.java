@@ -83,6 +83,10 @@ public class NativeBitmap {
                 if (firstHandle != -1L) {
                     GPUImageNativeLibrary.releaseBitmapData(firstHandle);
                 }
+                if (secondHandle != -1L) {
+                    GPUImageNativeLibrary.releaseBitmapData(secondHandle);
+                    secondHandle = -1L;
+                }
 
                 this.firstHandle = GPUImageNativeLibrary.copyBitmapData(bitmap, bitmap.getByteCount());
                 this.currentHandle = firstHandle;
