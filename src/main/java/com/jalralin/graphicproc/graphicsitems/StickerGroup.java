@@ -30,6 +30,9 @@ public class StickerGroup extends ItemGroup<StickerItem> {
         for (int i = 0; i < itemList.size(); i++) {
             StickerItem item = itemList.get(i);
             if (item.containsPoint(x, y)) {
+                if (result) {
+                    itemList.get(selectedIndex).setSelected(false);
+                }
                 selectedIndex = i;
                 item.setSelected(true);
                 result = true;
