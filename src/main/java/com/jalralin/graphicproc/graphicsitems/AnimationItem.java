@@ -216,9 +216,9 @@ public class AnimationItem extends BorderItem {
         if (VersionUtils.hasNewCanvasApi()) {
             // Newer canvas APIs drop the save-flag overload, so the layer is opened with whichever
             // signature the platform supports.
-            return canvas.saveLayer(scratchRect, bitmapPaint);
+            return canvas.saveLayer(scratchRect, null);
         }
-        return canvas.saveLayer(scratchRect, bitmapPaint, Canvas.ALL_SAVE_FLAG);
+        return canvas.saveLayer(scratchRect, null, Canvas.ALL_SAVE_FLAG);
     }
 
     @Override

@@ -222,9 +222,9 @@ public class StickerItem extends BorderItem implements Comparable {
     private int saveLayer(Canvas canvas) {
         scratchRect.set(0, 0, canvas.getWidth(), canvas.getHeight());
         if (VersionUtils.supportsDefaultSaveLayer()) {
-            return canvas.saveLayer(scratchRect, mBitmapPaint);
+            return canvas.saveLayer(scratchRect, null);
         }
-        return canvas.saveLayer(scratchRect, mBitmapPaint, Canvas.ALL_SAVE_FLAG);
+        return canvas.saveLayer(scratchRect, null, Canvas.ALL_SAVE_FLAG);
     }
 
     public float getWidth() {
