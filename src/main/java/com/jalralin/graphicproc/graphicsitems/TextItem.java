@@ -471,6 +471,7 @@ public class TextItem extends BorderItem {
     public void setFont(String fontName) {
         // Unlike setTypeface, this does not touch the paint or layout; updatePaint or updateLayout
         // must follow.
+        this.fontName = fontName;
         this.textStyle.setFont(fontName);
         this.typeface = FontCache.getTypeface(this.context, fontName);
     }
