@@ -32,7 +32,7 @@ public class VideoPathInfo {
     private boolean valid;
 
     /**
-     * Not serialized, so it exists only after the constructor has run.
+     * Not serialized, so after restoring from JSON it is rebuilt on first use.
      */
     private transient ShapePath shape;
 
@@ -107,10 +107,15 @@ public class VideoPathInfo {
     }
 
     public RectF getShapeBounds() {
-        return shape.getBounds();
+        return getOrBuildShape().getBounds();
     }
 
     public Path getPath() {
+        return getOrBuildShape();
+    }
+
+    private ShapePath getOrBuildShape() {
+        if (shape == null) shape = buildShape(ratioX, ratioY, ratioWidth, ratioHeight);
         return shape;
     }
 
