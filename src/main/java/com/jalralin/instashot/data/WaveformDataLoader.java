@@ -134,8 +134,9 @@ public enum WaveformDataLoader {
     public void evictWaveform(String filePath, long startTimeUs, long endTimeUs) {
         String key = buildKey(filePath, startTimeUs, endTimeUs);
         // 如果缓存中存在但是未加载完成则需要加入缓存中让其停止加载
-        if (loadingKeys.containsKey(key)) {
-            if (!loadingKeys.get(key)) {
+        Boolean cancelled = loadingKeys.get(key);
+        if (cancelled != null) {
+            if (!cancelled) {
                 loadingKeys.put(key, true);
                 synchronized (cacheLock) {
                     waveformCache.remove(key);
@@ -161,7 +162,7 @@ public enum WaveformDataLoader {
                 // A whole-file cache, if one exists, is tried first. It is split into segment
                 // files and then deleted, so this path runs at most once per source file.
                 WaveformResult result = loadFromFile(filePath, startTimeUs, endTimeUs, longTimeUs);
-                if (result == null) {
+                if (result == null || result.data == null) {
                     result = loadWaveformData(filePath, startTimeUs, endTimeUs, longTimeUs);
                     // On failure the key is cleared so a later getWaveform can retry; the empty
                     // placeholder stays in the cache.
