@@ -27,6 +27,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import io.reactivex.functions.Action;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.CloudStickerInfo;
 import unnamed.CloudStickerManager;
@@ -55,6 +56,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
 
     private StoreStickerBean stickerBean;
     private Boolean userVisibleHint;
+    private Disposable loadDisposable;
 
     @Override
     @Nullable
@@ -122,7 +124,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
 
         // Restoring state and reading files run on the IO scheduler; the grid is built on the main
         // thread.
-        Observable.create(new ObservableOnSubscribe<List<RecentMediaItem>>() {
+        loadDisposable = Observable.create(new ObservableOnSubscribe<List<RecentMediaItem>>() {
             @Override
             public void subscribe(ObservableEmitter<List<RecentMediaItem>> e) {
                 Logger.info(logTag, "initCloudStickerModel start...");
@@ -255,6 +257,9 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        if (loadDisposable != null) {
+            loadDisposable.dispose();
+        }
         // Stops download callbacks that were registered when the list was empty.
         CloudStickerManager.getInstance().removeListener(this);
     }
