@@ -209,7 +209,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     @Override
     public void onLoaded(boolean styled, List<StickerItem2> list) {
         // The adapter is made once, on the first load that has an activity. If no activity is
-        // present then, emojiAdapter stays null and setData below throws.
+        // present then, emojiAdapter stays null and setData below is skipped.
         if (emojiAdapter == null) {
             if (getActivity() != null) {
                 emojiAdapter = new com.jalralin.instashot.adapter.commonadapter.TwitterStickerAdapter(context, getActivity(), layoutManager, list, this);
@@ -224,7 +224,9 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
         } else {
             layoutManager.setLayoutHelpers(TwitterStickerHelper.getInstance().createBasicLayouts());
         }
-        emojiAdapter.setData(list);
+        if (emojiAdapter != null) {
+            emojiAdapter.setData(list);
+        }
         ViewUtils.setViewVisible(quickSearchView, styled);
     }
 
