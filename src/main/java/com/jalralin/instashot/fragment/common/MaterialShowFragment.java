@@ -41,6 +41,7 @@ public class MaterialShowFragment extends Fragment {
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        recent.clear();
         recent.addAll(RecentUriCache.getRecentItems());
         GridView grid = view.findViewById(R.id.material_gridView);
         grid.setAdapter(new StickerGridAdapter(requireContext(), recent));
