@@ -61,9 +61,9 @@ public class ImageInputDurationFragment extends CommonDialogFragment implements 
             this.durationEditText.setText(durationText);
         }
 
-        // Initial state only checks for non-empty text. The 1-second minimum is enforced later by
-        // afterTextChanged.
-        updateApplyButton(!TextUtils.isEmpty(this.durationEditText.getText()));
+        // Initial state applies the same non-empty and 1-second minimum checks as afterTextChanged.
+        updateApplyButton(!TextUtils.isEmpty(this.durationEditText.getText())
+                && parseDuration(this.durationEditText.getText().toString()) >= 1.0f);
 
         this.cancelButton.setOnClickListener(ImageInputDurationFragment.this::onCancelClicked);
         this.okButton.setOnClickListener(ImageInputDurationFragment.this::onApplyClicked);
