@@ -516,8 +516,9 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
                 useHardwareAccelerater = false;
             }
             // processClip returns Integer.MIN_VALUE when a pass produced no new frames. The same
-            // clip is then retried, restarting the encoder first when hardware is used. This loop
-            // has no retry limit.
+            // clip is then retried once, restarting the encoder first when hardware is used. If the
+            // retry also produces no new frames, the clip is reported as not finished.
+            int retryTimes = 0;
             do {
                 videoEngine.makeCurrent();
                 if (idx != 0 && useHardwareAccelerater) {
@@ -525,7 +526,10 @@ public class HwVideoSaveTask extends AsyncTask<MediaInfo, Void, Integer> {
                 }
                 videoEngine.setUseHardwareDecoder(useHardwareAccelerater);
                 result = processClip(project, clip, totalDuration, timestampStartMs);
-            } while (result == Integer.MIN_VALUE);
+            } while (result == Integer.MIN_VALUE && retryTimes++ < 1);
+            if (result == Integer.MIN_VALUE) {
+                result = 5390;
+            }
             if (result != 0) {
                 return result;
             }
