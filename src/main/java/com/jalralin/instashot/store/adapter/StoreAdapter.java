@@ -513,7 +513,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     .override(width, height)
                     .into(new TransformedImageTarget(holder.mBannerImage));
         } else {
-            String imageUrl = CloudStickerManager.getFullUrl(imagePath);
+            String imageUrl = imagePath;
             Glide.with(mFragment.getContext()).load(imageUrl)
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                     .placeholder(new ColorDrawable(0xFF05BAFF))
