@@ -102,7 +102,7 @@ public class FontElement extends StoreElement {
     @Override
     public int hashCode() {
         // The hash uses sourceUrl alone, which stays consistent with equals because equal fonts
-        // share sourceUrl; a null sourceUrl throws here.
-        return sourceUrl.hashCode();
+        // share sourceUrl; a null sourceUrl hashes to 0.
+        return sourceUrl == null ? 0 : sourceUrl.hashCode();
     }
 }
