@@ -10,10 +10,12 @@ import java.util.Map;
  */
 public class SalePageRepository {
     private static final Map<String, SalePage> pages = new HashMap<>();
+    private static final Map<String, String> defaultNames = new HashMap<>();
 
     static synchronized void register(SalePage page) {
         if (!TextUtils.isEmpty(page.pageId)) {
             pages.put(page.pageId, page);
+            defaultNames.put(page.pageId, page.name);
         }
     }
 
@@ -24,6 +26,8 @@ public class SalePageRepository {
             StoreLanguage language = StoreLanguageHelper.findLanguage(page.languages, languageCode);
             if (language != null && !TextUtils.isEmpty(language.title)) {
                 page.name = language.title;
+            } else {
+                page.name = defaultNames.get(page.pageId);
             }
         }
         return page;
