@@ -69,6 +69,7 @@ public class VideoFileInfo implements Parcelable, Cloneable {
         videoFormat = in.readString();
         audioFormat = in.readString();
         frameRate = in.readDouble();
+        audioStartTime = in.readDouble();
     }
 
     @Override
@@ -90,6 +91,7 @@ public class VideoFileInfo implements Parcelable, Cloneable {
         dest.writeString(videoFormat);
         dest.writeString(audioFormat);
         dest.writeDouble(frameRate);
+        dest.writeDouble(audioStartTime);
     }
 
     @Override
