@@ -213,9 +213,8 @@ public class ClipListPanel extends BasePlayerPanel implements View.OnClickListen
 
         clipManager.addClip(insertPos, copy);
         TimeRecorder.getInstance().start();
-        // The copy goes to the manager at insertPos, but the player receives the adapter's
-        // selected position.
-        playbackManager.addClip(copy, clipAdapter.getSelectedPosition());
+        // The copy goes to the manager and the player at the same insertPos.
+        playbackManager.addClip(copy, insertPos);
         updatePlayer(insertPos);
         TimeRecorder.getInstance().logElapsed("addClip time");
 
