@@ -223,7 +223,9 @@ public class MosaicExporter {
                 mosaicBitmap = Bitmap.createBitmap(cropWidth, cropHeight, Bitmap.Config.ARGB_8888);
             }
             // Brush strokes go on top of the cropped region before it is drawn back
-            BrushRegistry.getActiveBrush().drawToBitmap(mosaicBitmap);
+            if (BrushRegistry.getActiveBrush() != null) {
+                BrushRegistry.getActiveBrush().drawToBitmap(mosaicBitmap);
+            }
             Canvas canvas = new Canvas(bitmap);
             Paint paint = new Paint();
             paint.setAntiAlias(true);
