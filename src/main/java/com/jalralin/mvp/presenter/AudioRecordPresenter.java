@@ -344,6 +344,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (mAudioRecorder != null && mAudioRecorder.start(mAudioSavePath)) {
             view.showMediaDuration(mStartPositionUs);
         } else {
+            playbackController.stop();
             unmutePlayback();
             onRecordFailed();
         }
