@@ -295,8 +295,8 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
         if (forcePlay) {
             HandlerUtils.postDelayed(seekStopRunnable, 500);
         } else {
-            // The clip index is not set here, so the retry uses whatever index was set last, -1 by
-            // default.
+            // The clip index is set so the retry seeks within the same clip.
+            forceSeekRunnable.setClipIndex(currentClipIndex);
             forceSeekRunnable.setSeekTime(clipTimeUs);
             HandlerUtils.postDelayed(forceSeekRunnable, 500);
         }
