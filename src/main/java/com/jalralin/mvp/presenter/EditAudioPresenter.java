@@ -215,9 +215,9 @@ public class EditAudioPresenter extends BasePresenter<ClipEditView> implements A
     }
 
     public void seekTo(float position) {
-        // The position is taken as a fraction of the span, and the result is not offset by
+        // The position is taken as a fraction of the span, and the result is offset by
         // clipStart.
-        player.seekTo((long) (position * getEditDuration()));
+        player.seekTo(editingClip.sourceStart + (long) (position * getEditDuration()));
     }
 
     @Override
