@@ -80,8 +80,8 @@ public abstract class SingleClipEditPresenter<V extends ISingleClipEditView> ext
     void selectClip(int clipIndex) {
         playbackController.pause();
         loadClip(clipIndex);
-        // Starts the newly loaded clip at its beginning, at clip index 0.
-        playbackController.seekTo(0, 0L, true);
+        // Starts the newly loaded clip at its beginning.
+        playbackController.seekTo(clipIndex, 0L, true);
     }
 
     void switchClip(int newIndex) {

@@ -82,9 +82,9 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<FilterListView>
     }
 
     public void getCurrentClip() {
-        // Applies the speed at player index 0, then previews from the start.
-        applySpeedToClip(newSpeed, 0);
-        playbackController.seekTo(0, 0, true);
+        // Applies the speed to the edited clip, then previews it from its start.
+        applySpeedToClip(newSpeed, getEditedClipIndex());
+        playbackController.seekTo(getEditedClipIndex(), 0, true);
         playbackController.play();
     }
 
