@@ -216,9 +216,9 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         Logger.d(tag, "startCut");
         isCutting = true;
         playbackController.pause();
-        // While cutting, the player is limited to the cut duration starting at 0. stopCut restores
-        // the absolute cut range.
-        setClipRange(mediaClip, 0, mediaClip.getCutDuration());
+        // While cutting, the player spans from 0 to the source end, so absolute source times can be
+        // sought. stopCut restores the absolute cut range.
+        setClipRange(mediaClip, 0, mediaClip.getSourceEnd());
     }
 
     public void stopCut(boolean isCancel) {
@@ -326,11 +326,11 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         if (isCutting) {
             return false;
         }
-        // The edit is cancelled and the clip released before the null and duration checks, so a
-        // rejected apply still tears down the player.
-        cancelCutEdit();
+        // The edit is cancelled and the clip released only after the duration check passes, so a
+        // clip that is too short leaves the player intact.
 
         if (mediaClip == null) {
+            cancelCutEdit();
             view.showFragment(VideoAudioCutFragment.class);
             Logger.w(tag, "apply failed, mTempCutClip = null, No need to restore the player");
             return false;
@@ -342,6 +342,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
             ToastUtils.showToastDuration(mContext, mContext.getResources().getString(R.string.video_too_short_after_cut_hint) + " > 0.1s", 0);
             return false;
         }
+        cancelCutEdit();
 
 
         com.jalralin.baseutils.utils.Analytics.logEvent(mContext, "audio_type", "video_to_audio", "");
