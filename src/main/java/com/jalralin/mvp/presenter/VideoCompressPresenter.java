@@ -101,11 +101,11 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     private void insertClip(MediaClipInfo mediaClipInfo) {
         // Computed before the clip is added, so it reflects the clip count from before the insert.
         int position = nextClipIndex(getCurrentClipIndex());
-        com.jalralin.instashot.common.MediaClip clipWrapper = buildClip(0, mediaClipInfo);
+        com.jalralin.instashot.common.MediaClip clipWrapper = buildClip(position, mediaClipInfo);
         // Only has an effect while at most one clip exists. In that case the canvas and aspect
         // ratio follow the new clip's ratio index.
         isInvalidIndex(clipWrapper.getRatioIndex());
-        this.playbackController.addVideoClip(clipWrapper, 0);
+        this.playbackController.addVideoClip(clipWrapper, position);
         this.playbackController.prepare();
         this.playbackController.seekTo(position, 0L, true);
         this.playbackController.start();
