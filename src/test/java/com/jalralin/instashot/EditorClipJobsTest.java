@@ -204,6 +204,23 @@ public class EditorClipJobsTest {
     }
 
     @Test
+    public void cutOnAClipUnderTwoSecondsLeavesItWhole() {
+        VideoTrimFragment trim = openPanel(R.id.menu_trim, VideoTrimFragment.class);
+        drag(trim.getView(), R.id.seekbar_start, 250);
+        drag(trim.getView(), R.id.seekbar_end, 700);
+        click(trim.getView(), R.id.btn_apply);
+        long trimmed = clips.getClip(0).getDuration();
+
+        // the default cut would leave a second on each side: more than the clip holds
+        VideoTrimFragment panel = openPanel(R.id.menu_trim, VideoTrimFragment.class);
+        click(panel.getView(), R.id.btn_cut);
+        click(panel.getView(), R.id.btn_apply);
+
+        assertEquals(1, clips.size());
+        assertEquals(trimmed, clips.getTotalDuration());
+    }
+
+    @Test
     public void clipsAreReorderedAndDeleted() {
         VideoTrimFragment trim = openPanel(R.id.menu_trim, VideoTrimFragment.class);
         click(trim.getView(), R.id.btn_split);

@@ -42,6 +42,7 @@ class VideoCutDelegate extends BaseCutDelegate {
         if (cutClip.getEndTime() - cutEndTime < 1_000_000L) {
             cutEndTime = cutClip.getEndTime() - 1_000_000L;
         }
+        cutEndTime = Math.max(cutEndTime, cutStartTime);
     }
 
     /**
@@ -53,7 +54,7 @@ class VideoCutDelegate extends BaseCutDelegate {
     }
 
     private void applyCutClipProperties(long leftEnd, long rightStart) {
-        // The tail copy is made once and put into slot 0 with position mode 1; later calls only
+        // The tail copy is made once and put into slot 1 with position mode 1; later calls only
         // update the time ranges.
         if (selectedClip == null) {
             selectedClip = cutClip.copy();
