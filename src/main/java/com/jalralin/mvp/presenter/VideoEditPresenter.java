@@ -1483,9 +1483,15 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         switch (result) {
             case 6403:
                 view.showSaveFailedDialog(false, appContext.getString(R.string.original_video_not_found), result);
+                playbackController.reset();
+                restoreVideoPlayer();
+                seekToTime(restorePositionUs, true, true);
                 break;
             case 6404:
                 view.showSaveFailedDialog(false, appContext.getString(R.string.original_music_not_found), result);
+                playbackController.reset();
+                restoreVideoPlayer();
+                seekToTime(restorePositionUs, true, true);
                 break;
             case -201:
                 mediaClipManager.saveState();
