@@ -68,6 +68,7 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
     private RenderPipeline renderPipeline;
     private long currentPosition;
     private Consumer<Bitmap> frameCallback;
+    private RenderRequest drawnRequest;
 
     /**
      * Order matters: the GL renderer must exist before RendererDispatcher is built on it, and the
@@ -405,8 +406,9 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
                 RenderRequest request = getCurrentRequest();
                 FrameTexture frame = null;
                 
-                if (request != null && request.primaryFrame != null) {
+                if (request != null && request != drawnRequest && request.primaryFrame != null) {
                     frame = renderRequest(request);
+                    drawnRequest = request;
                 } else if (lastFrame == null) {
                     GLES20.glClearColor(0.0F, 0.0F, 0.0F, 1.0F);
                     GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
