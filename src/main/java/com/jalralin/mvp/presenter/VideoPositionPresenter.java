@@ -138,6 +138,8 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         super.applyTypeToClips(position);
         view.showTextStyleName(getTimeText());
         view.setTextStyleSize(position);
+        timeScale = new ScaleMapper();
+        timeScale.configure(1.0F, getFillScale(mediaClip));
         setSeekProgress(getScaleProgress(mediaClip) + 50);
         refreshFrame();
     }
