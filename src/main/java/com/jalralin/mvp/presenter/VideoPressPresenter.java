@@ -66,6 +66,7 @@ public class VideoPressPresenter extends BasePresenter<CollageStyleView> impleme
         // Hides the preview and re-enables it until onClipReady shows it again.
         resetRunnable.run();
 
+        startTime = System.currentTimeMillis();
         PlayerHelper playerHelper = new PlayerHelper(this.appContext, this, getMinSupportDuration(bundle));
         playerHelper.initMediaClipInfo(getSelectedUri(bundle));
     }
@@ -131,7 +132,7 @@ public class VideoPressPresenter extends BasePresenter<CollageStyleView> impleme
             return;
         }
         currentClip = mediaClip;
-        // startTime is never set in this class, so this reported duration is measured from -1.
+        // The reported duration is measured from when the import started in onCreate.
         ImportStatistics.reportSuccessTime(System.currentTimeMillis() - startTime);
 
         videoPlayer.seekTo(0, 0, true);
