@@ -312,8 +312,8 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
 
     public void onItemSelected(BaseItem item) {
         if (ItemUtils.isText(item)) {
-            // Selecting a text item here deletes it from the manager.
-            graphicItemManager.deleteItem(item);
+            // Selecting a text item here makes it the selected item.
+            setSelectedItem(item);
             if (mView.isFragmentShown(VideoTextFragment.class)) {
                 mView.showFragment(VideoTextFragment.class);
             }
