@@ -67,12 +67,11 @@ public class MediaBrowserClient {
     }
 
     /**
-     * If a listener throws, it is removed. Removing it during the for-each loop changes
-     * mListeners, so the next iteration throws ConcurrentModificationException unless that was the
-     * last element.
+     * If a listener throws, it is removed. The loop runs over a copy of mListeners, so removing
+     * a listener does not disturb the iteration.
      */
     public void notifyListeners(@NonNull ClientAction action) {
-        for (ClientListener listener : mListeners) {
+        for (ClientListener listener : new ArrayList<>(mListeners)) {
             if (listener != null) {
                 try {
                     action.perform(listener);
