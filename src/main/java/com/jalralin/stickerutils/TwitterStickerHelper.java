@@ -87,9 +87,9 @@ public class TwitterStickerHelper {
             while (!isAllDownloaded && iterator.hasNext()) {
                 StickerItem2 recentSticker = iterator.next();
                 if (recentSticker.getGroup() == 0
-                        && recentSticker.getGroup() == 2
-                        && recentSticker.getGroup() == 3
-                        && recentSticker.getGroup() == 4) {
+                        || recentSticker.getGroup() == 2
+                        || recentSticker.getGroup() == 3
+                        || recentSticker.getGroup() == 4) {
                     continue;
                 }
                 iterator.remove();
