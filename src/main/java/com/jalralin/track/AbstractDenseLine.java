@@ -37,6 +37,10 @@ public abstract class AbstractDenseLine {
         return listenerRef != null ? listenerRef.get() : null;
     }
 
+    public void setListener(DenseLineListener listener) {
+        listenerRef = listener != null ? new WeakReference<>(listener) : null;
+    }
+
     /**
      * Does nothing when no listener was set or when the listener has already been collected.
      */
