@@ -157,9 +157,10 @@ public class TimelineDelegate implements LayoutDelegate {
         Drawable iconDrawable = null;
         try {
             Uri uri = TimelineItemViews.getItemUri(item);
-            InputStream open = context.getContentResolver().openInputStream(uri);
-            iconDrawable = new BitmapDrawable(context.getResources(), open);
-            iconDrawable.setBounds(bounds);
+            try (InputStream open = context.getContentResolver().openInputStream(uri)) {
+                iconDrawable = new BitmapDrawable(context.getResources(), open);
+                iconDrawable.setBounds(bounds);
+            }
         } catch (Exception e) {
             // If opening or decoding throws, the exception is only printed and null is returned.
             e.printStackTrace();
