@@ -163,8 +163,9 @@ class ClipInfo {
 
     /**
      * Derives the row arithmetically when no nested list sits under the point. The row bounds are
-     * counted up from the bottom. Example: height 600, track height 100, reversed, y = 130 gives
-     * reverseY 470, row 4, bounds top 100 and bottom 200. Column is set only when a clip covers x.
+     * counted the same way as the row, up from the bottom when reversed. Example: height 600,
+     * track height 100, reversed, y = 130 gives reverseY 470, row 4, bounds top 100 and bottom
+     * 200. Column is set only when a clip covers x.
      */
     private void locateInTrack(RecyclerView outerRecyclerView, TrackPanelAdapter adapter, float x, float y) {
         RecyclerView.LayoutManager manager = outerRecyclerView.getLayoutManager();
@@ -173,8 +174,9 @@ class ClipInfo {
         float reverseY = reverseIfNeeded(outerRecyclerView.getHeight(), y, reverseLayout);
         // The int cast truncates toward zero; y was clamped, so the row is never negative.
         row = (int) (reverseY / trackHeightWithOffset);
-        itemBounds = new RectF(0, outerRecyclerView.getHeight() - (row + 1) * trackHeightWithOffset,
-                outerRecyclerView.getWidth(), outerRecyclerView.getHeight() - row * trackHeightWithOffset);
+        float top = reverseLayout ? outerRecyclerView.getHeight() - (row + 1) * trackHeightWithOffset
+                : row * trackHeightWithOffset;
+        itemBounds = new RectF(0, top, outerRecyclerView.getWidth(), top + trackHeightWithOffset);
         clipItem = adapter.getClipAtPosition(row, x);
         if (clipItem != null) {
             column = clipItem.column;
