@@ -216,7 +216,7 @@ public class TrackPanelAdapter {
      */
     private List<VideoClip> getClipsAtTime(long currentTime) {
         Map<Integer, VideoClip> caches = new ArrayMap<>();
-        for (int i = 0; i < clipData.getColumnCount(); i++) {
+        for (int i = 0; i < clipData.getRowCount(); i++) {
             List<VideoClip> childList = clipData.getPrimaryRow(i);
             if (childList != null && childList.size() > 0) {
                 for (VideoClip item : childList) {
