@@ -151,6 +151,15 @@ public class TrackView extends RecyclerView {
     }
 
     @Override
+    public void removeOnItemTouchListener(@NonNull OnItemTouchListener listener) {
+        if (listener == trackTouchListener) {
+            trackTouchListener = null;
+        } else {
+            super.removeOnItemTouchListener(listener);
+        }
+    }
+
+    @Override
     public void addOnScrollListener(@NonNull OnScrollListener listener) {
         // The state listener is never in the list, so this duplicate check cannot stop it being
         // added twice.
