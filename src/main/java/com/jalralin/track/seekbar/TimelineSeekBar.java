@@ -436,8 +436,10 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
         }
         int selectPosition = scrollHelper.getSnapPosition();
         CellInfo selectItem = adapter.getItemAt(selectPosition);
-        // Passes the tapped clip and the clip under the centre line; selectItem is read without a
-        // null check.
+        if (selectItem == null) {
+            return;
+        }
+        // Passes the tapped clip and the clip under the centre line.
         listenerHub.dispatchScaleChanged(this,
                 item.clipIndex,
                selectItem.clipIndex);
