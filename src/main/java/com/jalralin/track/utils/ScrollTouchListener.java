@@ -37,6 +37,7 @@ public class ScrollTouchListener extends RecyclerView.SimpleOnItemTouchListener 
 
 	@Override
 	public boolean onInterceptTouchEvent(@NonNull RecyclerView rv, @NonNull MotionEvent e) {
+		onTouchEvent(rv, e);
 		return super.onInterceptTouchEvent(rv, e);
 	}
 
