@@ -58,7 +58,9 @@ public class BitmapMemoryCache {
                 if (evicted && oldValue != null) {
                     // 如果设置了软引用最大大小，则添加到软引用，否则直接回收
                     if (BitmapMemoryCache.this.maxSoftEntries > 0) {
-                        BitmapMemoryCache.this.softCache.put(key, new SoftReference<>(oldValue));
+                        synchronized (BitmapMemoryCache.this.softCache) {
+                            BitmapMemoryCache.this.softCache.put(key, new SoftReference<>(oldValue));
+                        }
                     } else {
                         oldValue.recycle();
                         Logger.log("ImageMemoryCache", "Remove " + key + ", size=" + this.size());
@@ -90,6 +92,7 @@ public class BitmapMemoryCache {
             }
         }
 
+        synchronized (lruCache) {
         synchronized (softCache) {
             final SoftReference<Bitmap> bitmapReference = softCache.get(key);
             if (bitmapReference != null) {
@@ -104,6 +107,7 @@ public class BitmapMemoryCache {
                     softCache.remove(key);
                 }
             }
+        }
         }
 
         return null;
