@@ -239,12 +239,12 @@ public class CloudSettings {
                 Logger.log("CloudUtils", "deviceBlackList e : " + e);
             }
         }
-        // This GPU check is reached only when a non-empty cloud device list matched nothing; every
-        // path through it returns true.
+        // This GPU check is reached only when a non-empty cloud device list matched nothing; it
+        // returns true only when the GPU matches a listed entry.
         String gpuString = CloudSettings.getCloudString(context, "HWAccelerateGPUBlackList", "");
         Logger.log("CloudUtils", "gpuBlackList = " + gpuString);
         if (TextUtils.isEmpty(gpuString)) {
-            return true;
+            return false;
         } else {
             try {
                 JSONArray jsonArray = new JSONArray(gpuString);
@@ -261,7 +261,7 @@ public class CloudSettings {
                 Logger.log("CloudUtils", "gpuBlackList e : " + e);
             }
         }
-        return true;
+        return false;
     }
 
     public static boolean isGrainFilterBlocked(Context context) {
