@@ -20,6 +20,8 @@ public class DecimalInputLimiter {
         // The cursor is assumed to sit just after the character just typed; that one character is
         // removed when a limit is exceeded.
         int curPos = editText.getSelectionStart();
+        if (curPos <= 0)
+            curPos = editable.length();
         if (dotIndex < 0) {
             if (editable.length() <= digits)
                 return;
