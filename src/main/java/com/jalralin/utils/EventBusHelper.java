@@ -76,6 +76,6 @@ public class EventBusHelper {
     }
 
     public void postSticky(Object event) {
-        EventBus.getDefault().post(event);
+        EventBus.getDefault().postSticky(event);
     }
 }
