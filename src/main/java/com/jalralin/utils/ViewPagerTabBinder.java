@@ -16,6 +16,7 @@ import com.google.android.material.tabs.TabLayout;
 public class ViewPagerTabBinder {
 
     private DataSetObserver observer;
+    private PagerAdapter  observedAdapter;
     private ViewPager     viewPager;
     private TabLayout     tabLayout;
     private TabConverter  converter;
@@ -84,8 +85,9 @@ public class ViewPagerTabBinder {
      */
     public void bindAdapter(@LayoutRes int layoutRes) {
         PagerAdapter adapter = viewPager.getAdapter();
-        if (adapter != null && observer != null) {
-            adapter.unregisterDataSetObserver(observer);
+        if (observedAdapter != null && observer != null) {
+            observedAdapter.unregisterDataSetObserver(observer);
+            observedAdapter = null;
         }
 
         if (adapter != null) {
@@ -96,6 +98,7 @@ public class ViewPagerTabBinder {
             }
 
             adapter.registerDataSetObserver(observer);
+            observedAdapter = adapter;
         }
 
         rebuildTabs(layoutRes);
