@@ -24,6 +24,8 @@ public abstract class CustomEventBanner {
 
         void onBannerCollapsed();
 
+        void onBannerImpression();
+
         void onLeaveApplication();
     }
 }

@@ -115,6 +115,11 @@ public class MoPubView extends FrameLayout {
             }
 
             @Override
+            public void onBannerImpression() {
+                // an impression leaves the banner's state as it is
+            }
+
+            @Override
             public void onLeaveApplication() {
                 // leaving the app from a banner counts as its click, as in MoPub's adapter
                 if (listener != null) listener.onBannerClicked(MoPubView.this);

@@ -284,7 +284,7 @@ public class MopubNativeBanner extends CustomEventBanner implements
     @Override
     public void onImpression(View view) {
         if (mBannerListener != null) {
-            mBannerListener.onBannerExpanded();
+            mBannerListener.onBannerImpression();
         }
     }
 
