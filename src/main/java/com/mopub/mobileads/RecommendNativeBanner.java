@@ -323,7 +323,11 @@ public class RecommendNativeBanner extends CustomEventBanner {
                             e.printStackTrace();
                             Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(selfAd.marketUrl));
                             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-                            context.startActivity(intent);
+                            try {
+                                context.startActivity(intent);
+                            } catch (Exception ex) {
+                                ex.printStackTrace();
+                            }
                         }
 
                         if (null != mBannerListener) {
