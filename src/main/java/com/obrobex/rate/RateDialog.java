@@ -569,7 +569,7 @@ public class RateDialog {
                     // Errors during the swap are caught and logged, so a failed image change does
                     // not crash the animation callback.
                     emojiView.setImageResource(drawableRes);
-                    emojiView.animate().scaleX(1f).scaleY(1f).alpha(1f).setDuration(120);
+                    emojiView.animate().setListener(null).scaleX(1f).scaleY(1f).alpha(1f).setDuration(120);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
