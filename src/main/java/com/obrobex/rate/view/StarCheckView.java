@@ -193,7 +193,7 @@ public class StarCheckView extends View {
             }
             // Fades as the glow grows. At scale 0.4 this is 170, and at 1.2 it is 0.
             int alpha = (int) ((1.2f - glowScale) / 1.2f * 255f);
-            glowPaint.setAlpha(alpha * 2);
+            glowPaint.setAlpha(alpha);
 
             glowPaint.setShader(new RadialGradient(x, y, glowRadius,
                     new int[]{0x66FFDA21, 0x66FFDA21, 0xCCFFDA21},
