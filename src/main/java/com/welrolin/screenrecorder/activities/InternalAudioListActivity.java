@@ -42,8 +42,8 @@ public class InternalAudioListActivity extends AppActivity implements View.OnCli
     private View loadingBar;
     private AppListAdapter adapter;
     /**
-     * Shared between the loader thread and the adapter; the adapter is only told to refresh after
-     * the loader thread has finished writing to it.
+     * Read by the adapter and written only on the UI thread; the loader thread fills a separate
+     * list whose contents are copied in here before the adapter is told to refresh.
      */
     private List<AppInfo> appList = new ArrayList<>(); // 需要加载的应用程序
 
@@ -149,8 +149,9 @@ public class InternalAudioListActivity extends AppActivity implements View.OnCli
                 // If the package list comes back empty, appList is not cleared and keeps whatever
                 // it already held.
                 List<PackageInfo> packages = pm.getInstalledPackages(PackageManager.GET_META_DATA);
+                List<AppInfo> loaded = null;
                 if (!packages.isEmpty()) {
-                    appList.clear();
+                    loaded = new ArrayList<>();
                     Iterator<PackageInfo> iterator = packages.iterator();
                     while (iterator.hasNext()) {
                         // Stops partway when the activity is closing; refreshList is then never
@@ -168,7 +169,7 @@ public class InternalAudioListActivity extends AppActivity implements View.OnCli
                                 Drawable icon = ai.loadIcon(pm);
 
                                 AppInfo appInfo = new AppInfo(label.toString(), icon);
-                                appList.add(appInfo);
+                                loaded.add(appInfo);
                             }
                         }
                     }
@@ -176,12 +177,15 @@ public class InternalAudioListActivity extends AppActivity implements View.OnCli
                 }
 
                 // 按照app名字排序
-                Collections.sort(appList, (b1, b2) -> compareByLabel(b1, b2));
+                if (loaded != null) {
+                    Collections.sort(loaded, (b1, b2) -> compareByLabel(b1, b2));
+                }
+                final List<AppInfo> result = loaded;
 
                 if (!isFinishing()) {
                     // refreshList must run on the UI thread because it touches views and notifies
                     // the adapter.
-                    recyclerView.post(() -> refreshList());
+                    recyclerView.post(() -> refreshList(result));
                 }
             }
 
@@ -192,11 +196,15 @@ public class InternalAudioListActivity extends AppActivity implements View.OnCli
             /**
              * 刷新显示
              */
-            private void refreshList() {
+            private void refreshList(List<AppInfo> result) {
                 // Checked again here because the activity may start finishing between the post and
                 // this run.
                 if (isFinishing()) {
                     return;
+                }
+                if (result != null) {
+                    appList.clear();
+                    appList.addAll(result);
                 }
                 hideLoading();
                 adapter.notifyDataSetChanged();
