@@ -165,6 +165,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
     }
 
     private boolean pendingReload;
+    private final Runnable markPendingReloadRunnable = this::markPendingReload;
 
     @Override
     public void onSupportVisible() {
@@ -313,7 +314,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
             return;
         }
         updateProVisibility(BillingManager.getInstance().getState().isPurchased());
-        proIcon.postDelayed(this::markPendingReload, 100);
+        proIcon.postDelayed(markPendingReloadRunnable, 100);
     }
 
     private void markPendingReload() {
@@ -331,7 +332,9 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
             return;
         }
 
+        proIcon.removeCallbacks(markPendingReloadRunnable);
         openPicker();
+        pendingReload = false;
     }
 
     /**

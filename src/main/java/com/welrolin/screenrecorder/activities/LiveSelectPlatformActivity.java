@@ -52,6 +52,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
 
     private UnlockAdController rewardAdController;
     private boolean pendingRtmpStart;
+    private final Runnable markPendingStartRunnable = this::markPendingStart;
     /**
      * A random id for this screen's reward ad requests. It is fixed for the life of the instance.
      */
@@ -316,7 +317,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
         updateAdVisibility(isPro);
         // Delayed so the flag is set after the reward flow's own lifecycle changes. onResume then
         // consumes it.
-        proTv.postDelayed(this::markPendingStart, 100);
+        proTv.postDelayed(markPendingStartRunnable, 100);
     }
 
 
@@ -357,6 +358,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
         if (isFinishing()) {
             return;
         }
+        proTv.removeCallbacks(markPendingStartRunnable);
         startRtmpLive();
         pendingRtmpStart = false;
     }
