@@ -119,6 +119,13 @@ public class DeleteActivity extends AppActivity implements View.OnClickListener 
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        dismissProgress();
+        fileDeleter = null;
+        super.onDestroy();
+    }
+
     private void startDelete() {
         // Set before the guards, so it stays true even when no delete actually runs.
         deleteStarted = true;

@@ -323,6 +323,9 @@ public class RecordResultActivity extends BaseActivity
 
         releaseAd();
 
+        hideProgress();
+        deleteTask = null;
+
         super.onDestroy();
 
         // Cleared only after super.onDestroy, so showRateIfNeeded above still saw the value.

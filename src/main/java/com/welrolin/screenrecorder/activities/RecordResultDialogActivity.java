@@ -342,6 +342,8 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
         // video.
         showRateIfNeeded();
         releaseAd();
+        hideProgress();
+        fileDeleter = null;
         super.onDestroy();
 
         isWatching = false;
