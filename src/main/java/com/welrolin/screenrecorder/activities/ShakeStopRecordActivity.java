@@ -115,9 +115,11 @@ public class ShakeStopRecordActivity extends AppActivity implements View.OnClick
     protected void onDestroy() {
         super.onDestroy();
         // Runs on every destroy, including recreation, so the result screen opens only when the
-        // file exists and resultOpened is still false.
-        if(!resultOpened && StorageUtils.fileExists(filePath))
+        // screen is finishing, the file exists and resultOpened is still false.
+        if(isFinishing() && !resultOpened && StorageUtils.fileExists(filePath)) {
+            resultOpened = true;
             RecordResultActivity.start(this, filePath, 1);
+        }
     }
 
     private void stopShakeDetection(){

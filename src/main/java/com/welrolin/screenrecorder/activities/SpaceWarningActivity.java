@@ -104,7 +104,7 @@ public class SpaceWarningActivity extends AppActivity implements View.OnClickLis
         //通知Service
         FloatingService.startAction(this, "ACTION_NORMAL");
         FloatingService.startAction(this, "ACTION_SHOW_SCREEN_SHOT_VIEW");
-        if (!TextUtils.isEmpty(savedPath)) {
+        if (isFinishing() && !TextUtils.isEmpty(savedPath)) {
             RecordResultActivity.start(this, savedPath, 1);
         }
     }
