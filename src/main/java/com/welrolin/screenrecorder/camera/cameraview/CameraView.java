@@ -59,6 +59,7 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
             startPreview();
             for (CameraListener listener : listeners) listener.onCameraOpened(new CameraOptions(sizes));
         } catch (RuntimeException e) {
+            if (camera != null) CameraHelper.release(camera);
             camera = null;
             for (CameraListener listener : listeners) {
                 listener.onCameraError(new CameraException(e, CameraException.REASON_FAILED_TO_CONNECT));
