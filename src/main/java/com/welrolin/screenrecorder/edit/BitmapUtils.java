@@ -42,7 +42,7 @@ public class BitmapUtils {
                 System.gc();
                 err.printStackTrace();
                 // retry with half the resolution
-                options.inSampleSize <<= 1;
+                options.inSampleSize = Math.max(options.inSampleSize, 1) << 1;
                 retries--;
             } catch (NullPointerException err2) {
                 err2.printStackTrace();
