@@ -37,7 +37,13 @@ public class MultiTouchGestureDetector extends BaseGestureDetector {
             float scale = lastDistance > 0 ? distance / lastDistance : 1f;
             listener.onScrollGesture(e, x - lastX, y - lastY);
             listener.onScaleGesture(e, x, y, scale);
-            listener.onRotateGesture(e, x, y, angle - lastAngle, scale);
+            float turn = angle - lastAngle;
+            if (turn > 180f) {
+                turn -= 360f;
+            } else if (turn < -180f) {
+                turn += 360f;
+            }
+            listener.onRotateGesture(e, x, y, turn, scale);
         } else if (action == MotionEvent.ACTION_POINTER_UP) {
             tracking = false;
         }
