@@ -388,9 +388,10 @@ public class LiveScreenRecordService extends BaseService {
 
 
     private void createStreamer() {
-        // The streamer is static and reused across starts. An existing streamer keeps the video
-        // size it was built with. onError clears it so that the next start builds a new one.
+        // The streamer is static and reused across starts. An existing streamer is given the
+        // current video size. onError clears it so that the next start builds a new one.
         if (rtmpStreamer != null) {
+            rtmpStreamer.setVideoSize(videoWidth, videoHeight);
             return;
         }
         rtmpStreamer = new RecorderEvents();
