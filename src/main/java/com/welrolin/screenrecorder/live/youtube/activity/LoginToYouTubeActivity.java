@@ -167,7 +167,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
         @Override
         protected void onCancelled() {
             LoginToYouTubeActivity activity = activityRef.get();
-            if (activity == null) {
+            if (activity == null || activity.isDestroyed()) {
                 return;
             }
 
@@ -179,8 +179,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
             if (timeoutTimer != null)
                 timeoutTimer.cancel();
 
-            // The result stays "Succeed" when the task was cancelled without a stored error, for
-            // example by onDestroy calling cancel(true) while the activity is still reachable.
+            // The result stays "Succeed" when the task was cancelled without a stored error.
             String loginResult = "Succeed";
             if (error != null) {
                 if (error instanceof GooglePlayServicesAvailabilityIOException) {
@@ -201,8 +200,8 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
                     if (googleJsonError != null) {
                         String message = googleJsonError.getMessage();
                         // Each matched message maps to a login result string passed on to the live
-                        // screen. "Invalid Credentials" matches no branch, so it is logged and the
-                        // result stays "Succeed".
+                        // screen. "Invalid Credentials" is logged and closes the screen with a
+                        // failure tip.
                         if (message.contains("The user is blocked from live streaming")) {
                             loginResult = "WaitVerifyForNewUser";
                             Analytics.trackEvent("YouTubeLive", "LoginApplying");
@@ -230,6 +229,11 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
                                     }
                                 }
                             }
+                        } else {
+                            Analytics.trackEvent("YouTubeLoginError", message);
+                            ToastUtils.showToastById(R.string.connect_youtube_failed_tip);
+                            activity.finish();
+                            return;
                         }
 
                         // This logs the message or reason that was finally chosen, so the quota
@@ -238,6 +242,9 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
                     }
                 } else {
                     Analytics.trackEvent("YouTubeLoginError", "CusTips");
+                    ToastUtils.showToastById(R.string.connect_youtube_failed_tip);
+                    activity.finish();
+                    return;
                 }
             }
 
