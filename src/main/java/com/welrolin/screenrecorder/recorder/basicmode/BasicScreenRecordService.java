@@ -371,10 +371,25 @@ public class BasicScreenRecordService extends BaseService {
                 final Point displaySize = DisplayUtils.getDisplaySize(BasicScreenRecordService.this);
                 logRecordData(displaySize);
             } catch (Exception e) {
-
+                e.printStackTrace();
+                Analytics.logException(e);
+                ScreenRecorderApp.getInstance().setProModeEnabled(false);
+                releaseRecorderIfSet();
+                releaseResources();
+                postStatus();
+                showRecordErrorToast();
             }
         }
 
+    }
+
+    private void showRecordErrorToast() {
+        ScreenRecorderApp.getInstance().post(new Runnable() {
+            @Override
+            public void run() {
+                ToastUtils.showToastById(R.string.recording_error_tip);
+            }
+        });
     }
 
     private void startNewRecording(Intent intent) {
@@ -463,7 +478,13 @@ public class BasicScreenRecordService extends BaseService {
                             .apply();
                 }
             } catch (Exception e) {
-
+                e.printStackTrace();
+                Analytics.logException(e);
+                ScreenRecorderApp.getInstance().getRecentFiles().remove(currentFilePath);
+                releaseRecorderIfSet();
+                releaseResources();
+                postStatus();
+                showRecordErrorToast();
             }
         }
     }
