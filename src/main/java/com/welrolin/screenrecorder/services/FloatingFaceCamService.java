@@ -434,6 +434,7 @@ public class FloatingFaceCamService extends Service implements OrientationMonito
             layoutParams.y = screenHeight - layoutParams.width - margin;
             needUpdate = true;
         }
+        if (needUpdate) cornerPoints = new float[][]{{layoutParams.x, layoutParams.y}, {layoutParams.x, layoutParams.y + layoutParams.height}, {layoutParams.x + layoutParams.width, layoutParams.y}, {layoutParams.x + layoutParams.width, layoutParams.y + layoutParams.height}};
         if (needUpdate) try {
             windowManager.updateViewLayout(rootView, layoutParams);
         } catch (Exception e) {
