@@ -432,7 +432,10 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
 
         final boolean isRewardedEnabled = ScreenRecorderApp.getInstance().isRewardedEnabled();
 
-        // Any old dialog is replaced without being dismissed here.
+        // Any old dialog is dismissed before being replaced here.
+        if (floatDialog != null) {
+            floatDialog.dismiss();
+        }
         floatDialog = null;
         floatDialog = new MyFloatDialog(this);
 
@@ -1131,7 +1134,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
             e.printStackTrace();
             // On SecurityException the shared projection is stopped, cleared and acquired again,
             // then the virtual display is retried once. virtualDisplayRetryCount is incremented
-            // only after the nested attempt has returned.
+            // before the nested attempt starts.
             if (virtualDisplayRetryCount < 1) {
                 if (ScreenRecorderApp.getInstance().getProjectionManager() != null) {
                     try {
@@ -1142,9 +1145,9 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
                         e1.printStackTrace();
                     }
                     ScreenRecorderApp.getInstance().setMediaProjection((MediaProjection) null);
+                    virtualDisplayRetryCount++;
                     acquireProjection();
                     createVirtualDisplay();
-                    virtualDisplayRetryCount++;
                 }
             }
         } catch (Exception e) {
@@ -1263,6 +1266,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
         // Floating views are removed before capture so they don't appear in the screenshot.
         recycleFloatViews();
         ResultCardAdFactory.getInstance().preload();
+        captureCheckCount = 0;
         setupImageReader();
         if (handler == null) {
             handler = new Handler();
