@@ -394,6 +394,10 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 							notifyRecordState();
 						}
 					} catch (IOException e) {
+						e.printStackTrace();
+						Analytics.logException(e);
+						stopRecording(this);
+						notifyRecordState();
 					}
 				} else {
 					ScreenRecorderApp.getInstance().setMediaProjection(null);
@@ -502,6 +506,10 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 							notifyRecordState();
 						}
 					} catch (IOException e) {
+						e.printStackTrace();
+						Analytics.logException(e);
+						stopRecording(this);
+						notifyRecordState();
 					}
 				} else {
 					ScreenRecorderApp.getInstance().setMediaProjection(null);
