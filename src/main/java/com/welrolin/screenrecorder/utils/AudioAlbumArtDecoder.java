@@ -13,6 +13,7 @@ import com.bumptech.glide.load.model.ImageVideoWrapper;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -45,7 +46,16 @@ public class AudioAlbumArtDecoder implements ResourceDecoder<ImageVideoWrapper, 
         // instead.
         if (albumArtUri != null) {
             InputStream inputStream = appContext.getContentResolver().openInputStream(albumArtUri);
-            bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            try {
+                bitmap = BitmapFactory.decodeStream(inputStream, null, options);
+            } finally {
+                try {
+                    if (inputStream != null) {
+                        inputStream.close();
+                    }
+                } catch (IOException e) {
+                }
+            }
         }else {
             byte[] picData = extractEmbeddedPicture(path);
             if (picData != null) {
