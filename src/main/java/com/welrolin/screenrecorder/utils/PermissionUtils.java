@@ -183,9 +183,8 @@ public class PermissionUtils {
                         }
                         PermissionUtils.openAppSettings(activity);
                     } else {
-                        // Whatever the type, this button requests storage with code 2, so audio
-                        // and camera popups do not request their own permission.
-                        activity.requestPermissions(PermissionUtils.storagePermissions, 2);
+                        // The button requests the permission matching the type, with code 2.
+                        activity.requestPermissions(n == 2 ? PermissionUtils.audioPermissions : (n == 1 ? PermissionUtils.storagePermissions : PermissionUtils.cameraPermissions), 2);
                     }
                 }
                 // Any click, including the close icon and the backdrop, dismisses the popup.
