@@ -256,8 +256,14 @@ public class StorageUtils {
             fos = new FileOutputStream(dest);
             input = fis.getChannel();
             output = fos.getChannel();
-            input.transferTo(0, input.size(), output);
-            rt = true;
+            long size = input.size();
+            long pos = 0;
+            long n = 1;
+            while (pos < size && n > 0) {
+                n = input.transferTo(pos, size - pos, output);
+                pos += n;
+            }
+            rt = pos == size;
         } catch (IOException e) {
             e.printStackTrace();
             rt = false;
