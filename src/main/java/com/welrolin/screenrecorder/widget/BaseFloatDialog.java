@@ -1602,10 +1602,18 @@ public abstract class BaseFloatDialog {
     }
 
     /**
-     * Always inflates a new view. If the old one is still attached (screenshotViewAdded), the new
-     * view is passed to updateViewLayout rather than added.
+     * Always inflates a new view. If the old one is still attached (screenshotViewAdded), it is
+     * removed first so the new view is added.
      */
     public void showScreenshot() {
+        if (screenshotViewAdded && screenshotView != null) {
+            try {
+                windowManager.removeViewImmediate(screenshotView);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            screenshotViewAdded = false;
+        }
         screenshotView = null;
         LayoutInflater inflater = LayoutInflater.from(context);
         if (callback == null) {
