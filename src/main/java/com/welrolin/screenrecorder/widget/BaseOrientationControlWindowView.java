@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.view.Surface;
 import android.view.WindowManager;
 
 public abstract class BaseOrientationControlWindowView {
@@ -15,7 +14,7 @@ public abstract class BaseOrientationControlWindowView {
     public BaseOrientationControlWindowView(Context context) {
         this.context = context;
         windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
-        // Initial orientation comes from display size; later updates use rotation instead.
+        // Orientation comes from display size, both initially and on later updates.
         isLandscape = windowManager.getDefaultDisplay().getWidth() > windowManager.getDefaultDisplay().getHeight();
     }
 
@@ -24,7 +23,7 @@ public abstract class BaseOrientationControlWindowView {
             return;
         }
         IntentFilter screenOrientationReceiver = new IntentFilter();
-        // Configuration changes include rotation; the receiver re-reads rotation on either action.
+        // Configuration changes include rotation; the receiver re-reads the size on either action.
         screenOrientationReceiver.addAction("android.intent.action.CONFIGURATION_CHANGED");
         screenOrientationReceiver.addAction(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         // Registered on the application context so it is not tied to the window's context
@@ -44,9 +43,8 @@ public abstract class BaseOrientationControlWindowView {
     }
 
     protected void updateOrientation() {
-        int rotation = windowManager.getDefaultDisplay().getRotation();
-        // Rotations 0 and 180 count as portrait, 90 and 270 as landscape.
-        if (rotation == Surface.ROTATION_0 || rotation == Surface.ROTATION_180) {
+        // Landscape when the display is wider than tall, whatever the natural orientation.
+        if (windowManager.getDefaultDisplay().getWidth() <= windowManager.getDefaultDisplay().getHeight()) {
             isLandscape = false;
         } else {
             isLandscape = true;
