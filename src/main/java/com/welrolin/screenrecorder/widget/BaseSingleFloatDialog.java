@@ -312,8 +312,8 @@ public abstract class BaseSingleFloatDialog {
         deleteLayoutParams = new WindowManager.LayoutParams();
 
         // Activity and Service contexts get TYPE_APPLICATION_OVERLAY on API 26 and later, and
-        // TYPE_PHONE before that. Any other context uses TYPE_TOAST on API 19 to 23 and TYPE_PHONE
-        // otherwise.
+        // TYPE_PHONE before that. Any other context uses TYPE_APPLICATION_OVERLAY on API 26 and
+        // later, TYPE_TOAST on API 19 to 23 and TYPE_PHONE otherwise.
         if (context instanceof Activity) {
             windowManager = (WindowManager) ((Activity) context).getSystemService(Context.WINDOW_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -337,7 +337,10 @@ public abstract class BaseSingleFloatDialog {
         } else {
             windowManager = (WindowManager) (context).getSystemService(Context.WINDOW_SERVICE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                    logoLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                    deleteLayoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+                } else if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     logoLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                     deleteLayoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
                 } else {
