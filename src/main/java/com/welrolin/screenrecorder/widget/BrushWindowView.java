@@ -351,9 +351,9 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
     }
 
     private void moveDragHandle(float deltaX, float deltaY) {
-        // Screen and view sizes are read lazily on the first move while the screen size is still
-        // 0. relayout fills in the screen size beforehand, so later moves reuse the stored values.
-        if (screenWidth == 0 || screenHeight == 0) {
+        // Screen and view sizes are read lazily on the first move while the screen size or board
+        // width is still 0. relayout resets the board width, so the new views are measured again.
+        if (screenWidth == 0 || screenHeight == 0 || optionBoardWidth == 0) {
             Point point = DisplayUtils.getScreenSize(context);
             screenWidth = point.x;
             screenHeight = point.y;
@@ -426,6 +426,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
         Point point = DisplayUtils.getScreenSize(context);
         screenWidth = point.x;
         screenHeight = point.y;
+        optionBoardWidth = 0;
 
         show();
     }
