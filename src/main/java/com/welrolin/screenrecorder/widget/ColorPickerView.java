@@ -146,8 +146,8 @@ public class ColorPickerView extends View {
             setColors(colors);
         }
 
-        // The bitmaps are sized from the new bounds and radius. A zero width or height here makes
-        // createBitmap throw.
+        // The bitmaps are sized from the new bounds and radius. A zero width or height is raised
+        // to one pixel, because createBitmap rejects it.
         recreateBitmaps();
 
         if (indicatorEnabled) {
@@ -170,8 +170,8 @@ public class ColorPickerView extends View {
             indicatorBitmap = null;
         }
 
-        gradientBitmap = Bitmap.createBitmap(gradientWidth, gradientHeight, Bitmap.Config.ARGB_8888);
-        indicatorBitmap = Bitmap.createBitmap(indicatorSize, indicatorSize, Bitmap.Config.ARGB_8888);
+        gradientBitmap = Bitmap.createBitmap(Math.max(1, gradientWidth), Math.max(1, gradientHeight), Bitmap.Config.ARGB_8888);
+        indicatorBitmap = Bitmap.createBitmap(Math.max(1, indicatorSize), Math.max(1, indicatorSize), Bitmap.Config.ARGB_8888);
     }
 
     private void computeBounds() {
@@ -393,10 +393,9 @@ public class ColorPickerView extends View {
     }
 
     /**
-     * Saves the indicator position and bitmaps. colors is written to the parcel but never assigned
-     * in onSaveInstanceState.
+     * Saves the indicator position, the colors and the bitmaps.
      */
-    private class SavedState extends BaseSavedState {
+    private static class SavedState extends BaseSavedState {
         int indicatorX;
         int indicatorY;
         int[] colors;
@@ -407,6 +406,27 @@ public class ColorPickerView extends View {
             super(parcelable);
         }
 
+        SavedState(Parcel source) {
+            super(source);
+            indicatorX = source.readInt();
+            indicatorY = source.readInt();
+            gradientBitmap = source.readParcelable(Bitmap.class.getClassLoader());
+            colors = source.createIntArray();
+            indicatorBitmap = source.readParcelable(Bitmap.class.getClassLoader());
+        }
+
+        public static final Parcelable.Creator<SavedState> CREATOR = new Parcelable.Creator<SavedState>() {
+            @Override
+            public SavedState createFromParcel(Parcel source) {
+                return new SavedState(source);
+            }
+
+            @Override
+            public SavedState[] newArray(int size) {
+                return new SavedState[size];
+            }
+        };
+
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             super.writeToParcel(dest, flags);
@@ -414,9 +434,7 @@ public class ColorPickerView extends View {
             dest.writeInt(indicatorY);
             dest.writeParcelable(gradientBitmap, flags);
             dest.writeIntArray(colors);
-            if (indicatorBitmap != null) {
-                dest.writeParcelable(indicatorBitmap, flags);
-            }
+            dest.writeParcelable(indicatorBitmap, flags);
         }
     }
 
@@ -426,6 +444,7 @@ public class ColorPickerView extends View {
         SavedState savedState = new SavedState(superState);
         savedState.indicatorX = indicatorX;
         savedState.indicatorY = indicatorY;
+        savedState.colors = colors;
         savedState.gradientBitmap = gradientBitmap;
         if (indicatorEnabled) {
             savedState.indicatorBitmap = indicatorBitmap;
