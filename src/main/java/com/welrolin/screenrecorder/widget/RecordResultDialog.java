@@ -39,6 +39,10 @@ public class RecordResultDialog extends Dialog implements View.OnClickListener {
 
     }
 
+    public void setRecordResultListener(RecordResultListener listener) {
+        this.listener = listener;
+    }
+
     public RecordResultDialog(@NonNull Context context) {
         super(context, R.style.custom_dialog);
         setContentView(R.layout.dialog_record_succeed);
