@@ -67,8 +67,8 @@ public class ParameterAdapter extends RecyclerView.Adapter implements View.OnCli
      */
     private int readSavedValue() {
         // Each type maps to its own preference key; an unknown type falls through and selects
-        // index 0. The countdown default is 5, and resolution defaults to 6 on large screens and 5
-        // otherwise.
+        // index 0. The countdown default is 5, and resolution defaults to 5 (360P) on both screen
+        // classes.
         SharedPreferences preferences = null;
         switch (type) {
             case 4:
@@ -83,8 +83,7 @@ public class ParameterAdapter extends RecyclerView.Adapter implements View.OnCli
                 return preferences.getInt("Quality", 0);
             case 0:
                 preferences = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext());
-                int defaultSelection = ScreenRecorderApp.getInstance().isLargeScreen()?6:5;
-                return preferences.getInt("Resolution", defaultSelection);
+                return preferences.getInt("Resolution", 5);
         }
         return 0;
     }

@@ -1,6 +1,7 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -13,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.widget.ResolutionOptions;
@@ -22,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The settings tab: a resolution picked there is the one the recorder's video track reads. */
@@ -51,5 +54,27 @@ public class StartSettingsTest {
         assertEquals("240P", ((TextView) page.findViewById(R.id.resolution_value_tv)).getText().toString());
         Point size = VideoEncoder.videoSize(1080, 2340, ResolutionOptions.getResolutionValue(), 0);
         assertEquals(new Point(240, 520), size);
+    }
+
+    /** A screen of 1440 x 3200 px lists from 2K down: the row picked is the height recorded. */
+    @Test
+    @Config(qualifiers = "w360dp-h800dp-xxxhdpi")
+    public void onALargeScreenTheResolutionPickedIsTheOneRecorded() {
+        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false)
+                .remove("Resolution").apply();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 4);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        View page = main.getCurrentPage().getView();
+
+        page.findViewById(R.id.resolution_rl).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        View row = list.findViewHolderForAdapterPosition(3).itemView;
+        assertTrue(StartLaunchTest.insideWindow(row));
+        row.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("标清(540P)", ((TextView) page.findViewById(R.id.resolution_value_tv)).getText().toString());
+        assertEquals(540, ResolutionOptions.getResolutionValue());
     }
 }

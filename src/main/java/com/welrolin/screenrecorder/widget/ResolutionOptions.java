@@ -46,7 +46,7 @@ public class ResolutionOptions extends Dialog implements View.OnClickListener,
             "超清(1080P)",
             "高清(720P)", "标清(540P)", "普清(480P)", "流畅(360P)"};
     public static final int[] resolutionValuesPro = new int[]{
-            1440, 1080, 720, 640, 540, 480, 360, 240};
+            1440, 1080, 720, 540, 480, 360, 240};
 
     public static final String[] qualityLabels = new String[]{
             "Auto", "High", "Medium", "Low"};
@@ -129,13 +129,13 @@ public class ResolutionOptions extends Dialog implements View.OnClickListener,
     }
 
     /**
-     * The stored "Resolution" pref is an index into the array for the current screen class. Both
-     * defaults (6 on large screens, 5 otherwise) map to 360. An out-of-range stored index falls
+     * The stored "Resolution" pref is an index into the array for the current screen class. The
+     * default index 5 maps to 360 on both screen classes. An out-of-range stored index falls
      * back to 720.
      */
     public static int getResolutionValue() {
         boolean pro = ScreenRecorderApp.getInstance().isLargeScreen();
-        int defaultIndex = pro ? 6 : 5;
+        int defaultIndex = 5;
         int index = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Resolution", defaultIndex);
         int res;
         try {
