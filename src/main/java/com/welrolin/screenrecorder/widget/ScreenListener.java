@@ -60,11 +60,13 @@ public class ScreenListener{
 	}
 	
 	/**
-	 * This only clears the static fields, so the receiver stays registered with the context, and a
-	 * later getInstance registers a second receiver.
+	 * This unregisters the receiver from the context and clears the static fields, so a later
+	 * getInstance registers a fresh receiver.
 	 */
 	public void unregister() {
 	    if (screenReceiver != null) {
+            context.unregisterReceiver(screenReceiver);
+            screenReceiver = null;
             instance = null;
             stateListener = null;
         }
