@@ -454,9 +454,9 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
             }
             commentSwitch.setChecked(false);
         } else {
-            // This show() runs only when the comment overlay is already showing. The audience
+            // This show() runs only when the comment overlay is hidden. The audience
             // branch below shows its overlay only when it is hidden.
-            if (liveCommentOverlay != null && liveCommentOverlay.isShowing()) {
+            if (liveCommentOverlay != null && !liveCommentOverlay.isShowing()) {
                 liveCommentOverlay.show();
             }
             commentSwitch.setChecked(true);
