@@ -132,6 +132,7 @@ public class VideoPlayerController implements MediaPlayer.OnCompletionListener,
             mediaPlayer.setOnPreparedListener(this);
             mediaPlayer.setOnSeekCompleteListener(this);
             mediaPlayer.setOnCompletionListener(this);
+            onPrepared(mediaPlayer);
         } catch (Exception ex) {
             ex.printStackTrace();
             if (barView != null) {
@@ -232,15 +233,16 @@ public class VideoPlayerController implements MediaPlayer.OnCompletionListener,
         if (this.imageView != null) {
             this.imageView.setImageResource(R.drawable.ic_play);
         }
+        MediaFileInfo oldFile = this.currentFile;
         releasePlayer();
         this.currentFile = file;
         this.imageView = imageView;
         if (this.listener != null) {
-            // By this point currentFile has already been replaced, so both arguments are the new
-            // file.
-            this.listener.onFileChanged(this.currentFile, file);
+            // By this point currentFile has already been replaced, so the previous file is the one
+            // kept before releasePlayer cleared it.
+            this.listener.onFileChanged(oldFile, file);
         }
-        // Playback starts on its own from onPrepared once the new player is ready.
+        // MediaPlayer.create returns a prepared player, so preparePlayer starts playback itself.
         preparePlayer();
     }
 
