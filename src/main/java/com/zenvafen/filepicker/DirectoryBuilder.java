@@ -427,7 +427,7 @@ class DirectoryBuilder {
                 }
                 Directory<MediaItem> parent = new Directory<MediaItem>();
                 parent.setName(StringUtils.getLastPathSegment(folderPath));
-                parent.setPath(p);
+                parent.setPath(folderPath);
                 if (!items.contains(parent)) {
                     parent.addItem(item);
                     items.add(parent);
