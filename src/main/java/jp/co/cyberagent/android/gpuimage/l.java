@@ -93,9 +93,12 @@ public class l extends GPUImageFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        // Pushes the photo flag again after init, since a value set before the uniform lookup was
-        // only stored.
+        // Pushes the photo flag and level again after init, since a value set before the uniform
+        // lookup was only stored.
         a(c_4);
+        if (a_11 != null) {
+            a(a_11);
+        }
         b(mvpMatrix);
     }
 
