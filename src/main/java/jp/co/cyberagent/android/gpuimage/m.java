@@ -32,6 +32,11 @@ public class m extends l {
     }
 
     @Override
+    public void onDestroy() {
+        a.destroy();
+    }
+
+    @Override
     public void onOutputSizeChanged(final int width, final int height) {
         a.onOutputSizeChanged(width, height);
     }
