@@ -30,10 +30,11 @@ public class o extends l
     @Override
     public void onInitialized() {
         super.onInitialized();
+        setInteger(b, a);
     }
 
     /**
-     * Only valid after onInit(), since b is a uniform location set there.
+     * The factor is sent again in onInitialized(), since b is a uniform location set in onInit().
      */
     public void b(int factor){
         this.a = factor;
