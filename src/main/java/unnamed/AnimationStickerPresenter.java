@@ -266,8 +266,8 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
     @Override
     public void onAdFinished() {
         view.setLoading(false);
-        // Starts the download only while no store sticker is resolved and a download entry exists.
-        if (stickerBean != null || downloadBean == null) {
+        // Starts the download only when a download entry exists.
+        if (downloadBean == null) {
             return;
         }
 
