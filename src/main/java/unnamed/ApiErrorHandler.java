@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.google.api.client.googleapis.extensions.android.gms.auth.GooglePlayServicesAvailabilityIOException;
 import com.google.api.client.googleapis.extensions.android.gms.auth.UserRecoverableAuthIOException;
+import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 
@@ -30,8 +31,9 @@ public class ApiErrorHandler<T> {
         } else if (e instanceof UserRecoverableAuthIOException) {
             onAuthRequired();
         } else if (e instanceof GoogleJsonResponseException) {
-            // Assumes the details are present; a response without a JSON body would throw here.
-            String msg = ((GoogleJsonResponseException) e).getDetails().getMessage();
+            // A response without a JSON body has no details, so its message is treated as empty.
+            GoogleJsonError details = ((GoogleJsonResponseException) e).getDetails();
+            String msg = details != null ? details.getMessage() : "";
             if (msg.contains("The user is blocked from live streaming")) {
                 //blocked from live streaming
             } else if (msg.contains("Invalid Credentials")) {
