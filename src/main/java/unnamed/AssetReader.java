@@ -2,6 +2,7 @@ package unnamed;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -22,13 +23,13 @@ public class AssetReader {
     }
 
     public static String readStream(InputStream is) throws IOException {
-        StringBuffer buffer = new StringBuffer();
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
         byte[] bts = new byte[4096];
         int ct;
         while ((ct = is.read(bts)) != -1) {
-            // Each chunk of up to 4096 bytes is decoded separately with the platform default
-            // charset.
-            buffer.append(new String(bts, 0, ct));
+            // Chunks of up to 4096 bytes are collected and decoded together with the platform
+            // default charset.
+            buffer.write(bts, 0, ct);
         }
         return buffer.toString();
     }
