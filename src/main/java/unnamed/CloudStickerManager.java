@@ -154,7 +154,7 @@ public class CloudStickerManager {
                 downloadProgress.remove(w);
                 for (StickerDownloadListener l : new ArrayList<>(downloadListeners)) {
                     if (l != null) {
-                        l.onStart(w);
+                        l.onFailure(w);
                     }
                 }
                 ToastUtils.showToastRes(context, R.string.download_failed, Toast.LENGTH_SHORT);
@@ -458,6 +458,7 @@ public class CloudStickerManager {
                     stickers.add(w.json);
                 }
                 AppPreferences.getPreferences(this.context).edit().putStringSet("localStoreStickerList", new HashSet<>(stickers)).apply();
+                bundle.putStringArrayList("localStoreStickerList", stickers);
             }
         }
     }
@@ -489,7 +490,7 @@ public class CloudStickerManager {
 
     public StoreStickerBean findStickerByIndex(int index) {
         for (StoreStickerBean w : this.localStickers) {
-            if (w.index == -1) {
+            if (w.index == -1 && this.stickerIndexes.get(w.id) != null) {
                 w.index = this.stickerIndexes.get(w.id);
             }
             if (w.index == index) {
@@ -549,6 +550,7 @@ public class CloudStickerManager {
                     stickers.add(w.json);
                 }
                 AppPreferences.getPreferences(this.context).edit().putStringSet("serverStoreStickerList", new HashSet<>(stickers)).apply();
+                bundle.putStringArrayList("serverStoreStickerList", stickers);
             }
         }
     }
