@@ -141,11 +141,20 @@ public class CompressParamDialog extends Dialog implements View.OnClickListener,
             CompressParameter item = new CompressParameter();
             item.setTip(names[i]);
             item.setHeight(bitrates[i]);
-            item.setLabel(getResolutionNames()[selectedIndex]);
+            item.setLabel(resolutionLabel(resolution));
             item.setWidth(resolution);
             items.add(item);
         }
         return items;
+    }
+
+    private String resolutionLabel(int value) {
+        for (int i = 0; i < getResolutionValues().length; i++) {
+            if (getResolutionValues()[i] == value) {
+                return getResolutionNames()[i];
+            }
+        }
+        return null;
     }
 
     /**
