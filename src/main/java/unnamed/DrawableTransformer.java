@@ -48,14 +48,23 @@ public class DrawableTransformer {
 
                 return firstTransitionDrawable;
             } else if (drawable instanceof LayerDrawable) {
-                // The LayerDrawable is changed in place: each layer is replaced through its id,
-                // and the same instance is returned.
+                // The LayerDrawable is changed in place: each layer is replaced through a temporary
+                // id equal to its index, the original ids are put back, and the same instance is
+                // returned.
                 LayerDrawable layerDrawable = (LayerDrawable) drawable;
                 int numberOfLayers = layerDrawable.getNumberOfLayers();
+                int[] layerIds = new int[numberOfLayers];
+                for (int i = 0; i < numberOfLayers; i++) {
+                    layerIds[i] = layerDrawable.getId(i);
+                    layerDrawable.setId(i, i);
+                }
                 for (int i = 0; i < numberOfLayers; i++) {
                     Drawable d = layerDrawable.getDrawable(i);
                     Drawable d1 = toRoundedDrawable(d);
-                    layerDrawable.setDrawableByLayerId(layerDrawable.getId(i), d1);
+                    layerDrawable.setDrawableByLayerId(i, d1);
+                }
+                for (int i = 0; i < numberOfLayers; i++) {
+                    layerDrawable.setId(i, layerIds[i]);
                 }
                 return layerDrawable;
             } else if (drawable instanceof GlideBitmapDrawable) {
