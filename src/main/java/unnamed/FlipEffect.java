@@ -135,10 +135,12 @@ public class FlipEffect extends BaseEffect {
         super.setStartProgress(progress);
         // Loads only on the first call, so a changed in type on the same instance keeps the old
         // bitmaps.
+        if (mode == 1)
+            initTransform(clip.inAnimationType);
         if (startBitmap == null) {
-            if (mode == 1)
-                initTransform(clip.inAnimationType);
+            Bitmap end = endBitmap;
             loadBitmaps(clip.inAnimationType);
+            endBitmap = end;
         }
         setBitmap(startBitmap);
         applyFlip(progress, clip.inAnimationType);
@@ -147,10 +149,12 @@ public class FlipEffect extends BaseEffect {
     @Override
     public void setEndProgress(float progress) {
         super.setEndProgress(progress);
+        if (mode == 1)
+            initTransform(clip.outAnimationType);
         if (endBitmap == null) {
-            if (mode == 1)
-                initTransform(clip.outAnimationType);
+            Bitmap start = startBitmap;
             loadBitmaps(clip.outAnimationType);
+            startBitmap = start;
         }
         setBitmap(endBitmap);
         applyFlip(progress, clip.outAnimationType);
