@@ -300,7 +300,7 @@ public class FontListPresenter extends BasePresenter<FontListView>
     public void onElementError(StoreElement element, int errorCode) {
         int index = indexOfElement(element);
         if (index != -1) {
-            view.showProgressItem(index);
+            view.showDownloadButton(index);
         }
     }
 
