@@ -103,7 +103,11 @@ class GridAnchorHelper {
         if (!ItemUtils.isGridImage(item)) {
             return null;
         }
-        return ((GridImageItem) item).getPathInfo().getShapeBounds();
+        VideoPathInfo pathInfo = ((GridImageItem) item).getPathInfo();
+        if(pathInfo == null) {
+            return null;
+        }
+        return pathInfo.getShapeBounds();
     }
 
     private static RectF getItemBounds(BaseItem item) {
