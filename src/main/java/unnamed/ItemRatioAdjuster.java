@@ -56,9 +56,9 @@ public class ItemRatioAdjuster {
         if (displayRect == null) {
             return true;
         } else {
-            // A rect counts as empty only when both width and height are zero or negative; one
-            // positive side is enough to go on.
-            return !(displayRect.width() > 0 || displayRect.height() > 0);
+            // A rect counts as empty when either width or height is zero or negative; both sides
+            // must be positive to go on.
+            return displayRect.width() <= 0 || displayRect.height() <= 0;
         }
     }
 
