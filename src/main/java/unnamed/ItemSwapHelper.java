@@ -38,6 +38,7 @@ public class ItemSwapHelper {
         this.context = context;
         this.callback = callback;
         this.itemView = itemView;
+        this.displayView = itemView;
         this.itemsManager = ItemManager.getInstance(context);
         this.containerItem = this.itemsManager.getGridContainer();
         // Runs after the long-press timeout; swapping starts only when the grid has more than one
