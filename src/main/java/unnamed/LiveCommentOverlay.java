@@ -318,6 +318,9 @@ public class LiveCommentOverlay
                                     try {
                                         for (int i = 0; i < count; i++) {
                                             LiveChatMessage msg = messages.get(i);
+                                            if (msg.getSnippet().getTextMessageDetails() == null) {
+                                                continue;
+                                            }
                                             String author = msg.getAuthorDetails().getDisplayName();
                                             String text = msg.getSnippet().getTextMessageDetails().getMessageText();
                                             StreamEndpoint entry = new StreamEndpoint();
