@@ -52,6 +52,7 @@ public abstract class NativeAdFragment extends BaseFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View view = super.onCreateView(inflater, container, savedInstanceState);
+        destroyed = false;
         // Ads are only set up for users who have not purchased. The listener picks up ads that
         // finish loading after the view is created.
         if (!BillingManager.getInstance().getState().isPurchased()) {
@@ -68,8 +69,8 @@ public abstract class NativeAdFragment extends BaseFragment {
     }
 
     /**
-     * Sets destroyed, so delayed loads and late callbacks are ignored from then on. Nothing in
-     * this class clears the flag again.
+     * Sets destroyed, so delayed loads and late callbacks are ignored from then on. The flag is
+     * cleared again when the view is recreated.
      */
     private void removeAd() {
         adManager.removeListener(adListener);
