@@ -81,6 +81,7 @@ public class OffscreenRenderer {
             filter.release();
         }
         filters.clear();
+        effectFilter = null;
     }
 
     private void addInputFilter(int rotation, boolean isVideoTexture) {
