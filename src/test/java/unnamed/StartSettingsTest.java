@@ -33,21 +33,13 @@ public class StartSettingsTest {
 
     @Test
     public void resolutionChosenInSettingsIsReadByTheRecorder() {
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false)
-                .remove("Resolution").apply();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 4);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        View page = main.getCurrentPage().getView();
+        View page = openSettingsTab();
 
-        page.findViewById(R.id.resolution_rl).performClick();
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = openResolutionList(page);
         // no Pro page names the resolutions: an unpaid user takes 720P too
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         assertEquals(720, ResolutionOptions.getResolutionValue());
-        page.findViewById(R.id.resolution_rl).performClick();
-        list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        shadowOf(Looper.getMainLooper()).idle();
+        list = openResolutionList(page);
         list.findViewHolderForAdapterPosition(6).itemView.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -60,15 +52,9 @@ public class StartSettingsTest {
     @Test
     @Config(qualifiers = "w360dp-h800dp-xxxhdpi")
     public void onALargeScreenTheResolutionPickedIsTheOneRecorded() {
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false)
-                .remove("Resolution").apply();
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 4);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-        View page = main.getCurrentPage().getView();
+        View page = openSettingsTab();
 
-        page.findViewById(R.id.resolution_rl).performClick();
-        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
-        shadowOf(Looper.getMainLooper()).idle();
+        RecyclerView list = openResolutionList(page);
         View row = list.findViewHolderForAdapterPosition(3).itemView;
         assertTrue(StartLaunchTest.insideWindow(row));
         row.performClick();
@@ -76,5 +62,19 @@ public class StartSettingsTest {
 
         assertEquals("标清(540P)", ((TextView) page.findViewById(R.id.resolution_value_tv)).getText().toString());
         assertEquals(540, ResolutionOptions.getResolutionValue());
+    }
+
+    private static View openSettingsTab() {
+        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false)
+                .remove("Resolution").apply();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 4);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup().get().getCurrentPage().getView();
+    }
+
+    private static RecyclerView openResolutionList(View page) {
+        page.findViewById(R.id.resolution_rl).performClick();
+        RecyclerView list = ShadowDialog.getLatestDialog().findViewById(R.id.recycler_view);
+        shadowOf(Looper.getMainLooper()).idle();
+        return list;
     }
 }
