@@ -13,7 +13,6 @@ import com.bumptech.glide.load.model.ImageVideoWrapper;
 import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 
 import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
@@ -49,12 +48,7 @@ public class AudioAlbumArtDecoder implements ResourceDecoder<ImageVideoWrapper, 
             try {
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             } finally {
-                try {
-                    if (inputStream != null) {
-                        inputStream.close();
-                    }
-                } catch (IOException e) {
-                }
+                FileUtils2.closeQuietly(inputStream);
             }
         }else {
             byte[] picData = extractEmbeddedPicture(path);
