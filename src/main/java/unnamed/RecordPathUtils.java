@@ -46,10 +46,10 @@ public class RecordPathUtils {
                 String result = output.getPath();
                 if (replace) {
                     File video = new File(videoPath);
-                    if (!video.delete() || !output.renameTo(video)) {
+                    if (!video.delete()) {
                         throw new IllegalStateException("cannot replace " + videoPath);
                     }
-                    result = videoPath;
+                    if (output.renameTo(video)) result = videoPath;
                 }
                 new File(recordPath).delete();
                 callback.onComplete(videoPath, result);
