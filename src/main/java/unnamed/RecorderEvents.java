@@ -139,7 +139,13 @@ public class RecorderEvents {
             notifyListener(2);
             return;
         }
-        publisher = current;
+        synchronized (this) {
+            if (sendThread != Thread.currentThread()) {
+                current.close();
+                return;
+            }
+            publisher = current;
+        }
         notifyListener(1);
         try {
             while (running) {
