@@ -53,6 +53,9 @@ public class ScheduledAnimationDriver implements AnimationDriver{
         startTime = SystemClock.uptimeMillis();
         // A new executor is created per start; calling cancel before start throws because executor
         // is still null.
+        if (executor != null) {
+            executor.shutdown();
+        }
         executor = Executors.newSingleThreadScheduledExecutor();
         executor.scheduleAtFixedRate(updateTask, 0, FRAME_INTERVAL, TimeUnit.MILLISECONDS);
     }
