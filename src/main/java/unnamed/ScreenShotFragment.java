@@ -268,6 +268,8 @@ public class ScreenShotFragment extends NativeAdFragment implements View.OnClick
     public void onDestroyView() {
         super.onDestroyView();
         shouldReload = true;
+        emptyLayout = null;
+        emptyImage = null;
         EventBus.getDefault().unregister(this);
     }
 

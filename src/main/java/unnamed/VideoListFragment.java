@@ -479,6 +479,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
         }
         listReady = true;
         rootView = null;
+        emptyLayout = null;
         EventBus.getDefault().unregister(this);
     }
 
