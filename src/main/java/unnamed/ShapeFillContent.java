@@ -22,8 +22,8 @@ public class ShapeFillContent implements BaseKeyframeAnimation.AnimationListener
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
     /**
-     * Both are null when the fill has no color or opacity, and draw or addValueCallback would then
-     * throw on dereference.
+     * Both are null when the fill has no color or opacity; draw and addValueCallback then skip
+     * them.
      */
     private final BaseKeyframeAnimation<Integer, Integer> colorAnimation;
     private final BaseKeyframeAnimation<Integer, Integer> alphaAnimation;
@@ -89,6 +89,10 @@ public class ShapeFillContent implements BaseKeyframeAnimation.AnimationListener
     @Override
     public void draw(Canvas canvas, Matrix parentMatrix, int parentAlpha) {
 
+        if (colorAnimation == null || alphaAnimation == null) {
+            return;
+        }
+
         com.airbnb.lottie.d.b("FillContent#draw");
 
         paint.setColor(colorAnimation.getValue());
@@ -146,9 +150,13 @@ public class ShapeFillContent implements BaseKeyframeAnimation.AnimationListener
     @Override
     public <T> void addValueCallback(T property, @Nullable LottieValueCallback<T> callback) {
         if (property == com.airbnb.lottie.h.a) {
-            colorAnimation.setValueCallback((LottieValueCallback<Integer>)callback);
+            if (colorAnimation != null) {
+                colorAnimation.setValueCallback((LottieValueCallback<Integer>)callback);
+            }
         } else if (property == com.airbnb.lottie.h.d) {
-            alphaAnimation.setValueCallback((LottieValueCallback<Integer>)callback);
+            if (alphaAnimation != null) {
+                alphaAnimation.setValueCallback((LottieValueCallback<Integer>)callback);
+            }
         } else if (property == com.airbnb.lottie.h.x) {
             // A null callback removes the color filter animation.
             if (callback == null) {
