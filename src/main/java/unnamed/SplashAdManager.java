@@ -61,7 +61,7 @@ public class SplashAdManager {
                 }
 
                 // 创建新的广告
-                loadAd(activity, pid);
+                SplashAdManager.getInstance().loadAd(activity, pid);
                 Log.e("Ads", "onInterstitialAdClosed");
                 EventLogger.getInstance().log(activity, "SplashM - onInterstitialAdClosed");
 
