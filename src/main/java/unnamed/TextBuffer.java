@@ -282,6 +282,10 @@ public final class TextBuffer
         if (resultArray != null) {
             return new BigDecimal(resultArray);
         }
+        // Or a String set directly?
+        if (resultString != null) {
+            return new BigDecimal(resultString);
+        }
         // Or a shared buffer?
         if (segmentStart >= 0) {
             return new BigDecimal(segment, segmentStart, segmentLength);
@@ -440,7 +444,7 @@ public final class TextBuffer
         char[] curr = this.currentSegment;
         int len = curr.length;
         // Let's grow by 50% by default
-        int newLen = len == 262144 ? 262145 : Math.min(262144, len + (len >> 1));
+        int newLen = len >= 262144 ? len + (len >> 1) : Math.min(262144, len + (len >> 1));
         curr = allocArray(newLen);
         System.arraycopy(this.currentSegment, 0, curr, 0, len);
         this.currentSegment = curr;
