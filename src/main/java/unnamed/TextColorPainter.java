@@ -10,7 +10,7 @@ import java.util.Arrays;
 
 /**
  * Sets a solid colour or a linear gradient shader on a shared paint. The shader is rebuilt only
- * when the angle, the text or the colours change.
+ * when the angle, the text, the colours or the bounds change.
  */
 public class TextColorPainter {
     private final String TAG = "TextColor";
@@ -22,6 +22,7 @@ public class TextColorPainter {
     private String lastText;
     private int lastAngle;
     private int[] lastColors;
+    private float[] lastBounds;
 
     public TextColorPainter(TextStyle style, Paint paint, float[] bounds, float padding) {
         this.paint = paint;
@@ -97,7 +98,8 @@ public class TextColorPainter {
     public void draw(Canvas canvas) {
         if(style.getGradientAngle()!= lastAngle ||
                 !TextUtils.equals(style.getText(),lastText) ||
-                !Arrays.equals(style.getTextColors(),lastColors)) {
+                !Arrays.equals(style.getTextColors(),lastColors) ||
+                !Arrays.equals(bounds,lastBounds)) {
             if(hasGradient(style.getTextColors())) {
                 paint.setShader(createGradient());
             } else {
@@ -109,6 +111,7 @@ public class TextColorPainter {
             // The array reference is stored, not a copy, so changing the same array in place will
             // not be seen as a change.
             lastColors = style.getTextColors();
+            lastBounds = bounds != null ? bounds.clone() : null;
         }
     }
 }
