@@ -23,7 +23,7 @@ public class Trace
 		boolean hasText = ItemManager.getInstance(context).getTextItemCount() > 0;
 
 		MediaClipManager manager = MediaClipManager.getInstance(context);
-		boolean multiClip = manager.getClipCount() > 0;
+		boolean multiClip = manager.getClipCount() > 1;
 
 		// Starts true, so a project with no clips still reports OnlyPhoto.
 		boolean onlyPhoto = true;
