@@ -164,7 +164,7 @@ public class TrackIndex {
                     info.keyFrameIndexes.add(videoIndex);
                 }
 
-                videoDuration += realTime;
+                videoDuration = Math.max(videoDuration, realTime);
             }
         }
 
