@@ -46,27 +46,27 @@ public class RangeCache {
                 j = i + 1;
 
                 for (; j < ranges.size(); ++j) {
-                    if (((TimeRange) ranges.get(i)).start > ((TimeRange) ranges.get(j)).start) {
-                        temp = (TimeRange) ranges.get(i);
+                    if (ranges.get(i).start > ranges.get(j).start) {
+                        temp = ranges.get(i);
                         ranges.set(i, ranges.get(j));
                         ranges.set(j, temp);
                     }
                 }
             }
 
-            String filePath = ((TimeRange) ranges.get(0)).path;
-            long start = ((TimeRange) ranges.get(0)).start;
-            long end = ((TimeRange) ranges.get(0)).end;
+            String filePath = ranges.get(0).path;
+            long start = ranges.get(0).start;
+            long end = ranges.get(0).end;
 
             for (j = 1; j < ranges.size(); ++j) {
-                if (((TimeRange) ranges.get(j)).start <= end) {
-                    if (((TimeRange) ranges.get(j)).end > end) {
-                        end = ((TimeRange) ranges.get(j)).end;
+                if (ranges.get(j).start <= end) {
+                    if (ranges.get(j).end > end) {
+                        end = ranges.get(j).end;
                     }
                 } else {
                     list.add(new TimeRange(filePath, start, end, widthKey, heightKey));
-                    start = ((TimeRange) ranges.get(j)).start;
-                    end = ((TimeRange) ranges.get(j)).end;
+                    start = ranges.get(j).start;
+                    end = ranges.get(j).end;
                 }
             }
 
@@ -143,7 +143,7 @@ public class RangeCache {
                     TimeRange lineRange;
                     int i;
                     for (i = 0; i < list.size(); ++i) {
-                        lineRange = (TimeRange) list.get(i);
+                        lineRange = list.get(i);
                         // Each cached range is clipped to the request: one covering the request
                         // start, one lying inside it, or one covering the request end. A cached
                         // range covering the whole request matches the first case, and its end is
@@ -165,7 +165,7 @@ public class RangeCache {
                         List<TimeRange> gaps = new ArrayList();
 
                         for (i = 0; i < overlaps.size(); ++i) {
-                            lineRange = (TimeRange) overlaps.get(i);
+                            lineRange = overlaps.get(i);
                             // The gap before the first overlap is always added. Gaps of zero or
                             // negative length are removed further down.
                             if (i == 0) {
@@ -174,7 +174,7 @@ public class RangeCache {
                                     gaps.add(new TimeRange(filePath, lineRange.end, range.end, widthKey, heightKey));
                                 }
                             } else {
-                                TimeRange preRange = (TimeRange) overlaps.get(i - 1);
+                                TimeRange preRange = overlaps.get(i - 1);
                                 gaps.add(new TimeRange(filePath, preRange.end, lineRange.start, widthKey, heightKey));
                                 // The tail gap is only added when the last overlap stops short of
                                 // the request end. For a single overlap the tail is added without
@@ -188,7 +188,7 @@ public class RangeCache {
                         // Drops gaps with start >= end. The index steps back after each remove so
                         // that no element is skipped.
                         for (i = 0; i < gaps.size(); ++i) {
-                            if (((TimeRange) gaps.get(i)).start >= ((TimeRange) gaps.get(i)).end) {
+                            if (gaps.get(i).start >= gaps.get(i).end) {
                                 gaps.remove(i);
                                 --i;
                             }
@@ -199,10 +199,10 @@ public class RangeCache {
                             // For example, a 200 ms gap of [1000000,1200000] becomes
                             // [500000,1700000]. The start is clamped at 0. The end has no upper
                             // clamp, so it can go past range.end.
-                            if (((TimeRange) gaps.get(i)).end - ((TimeRange) gaps.get(i)).start < 500000L) {
-                                ((TimeRange) gaps.get(i)).start -= 500000L;
-                                ((TimeRange) gaps.get(i)).start = Math.max(0L, ((TimeRange) gaps.get(i)).start);
-                                ((TimeRange) gaps.get(i)).end += 500000L;
+                            if (gaps.get(i).end - gaps.get(i).start < 500000L) {
+                                gaps.get(i).start -= 500000L;
+                                gaps.get(i).start = Math.max(0L, gaps.get(i).start);
+                                gaps.get(i).end += 500000L;
                             }
                         }
 
