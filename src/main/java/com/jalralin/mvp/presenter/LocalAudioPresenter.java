@@ -60,9 +60,9 @@ public class LocalAudioPresenter
         // state is restored.
         if (selectedIndex != -1)
         {
-            ((FilterListView2)view).showFilterItem(selectedIndex);
+            view.showFilterItem(selectedIndex);
         }
-        ((FilterListView2)view).showFilterError(2);
+        view.showFilterError(2);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LocalAudioPresenter
         if (player != null)
         {
             player.release();
-            ((FilterListView2)view).showFilterError(2);
+            view.showFilterError(2);
         }
     }
 
@@ -81,7 +81,7 @@ public class LocalAudioPresenter
     {
         // Results arriving while the view is being removed are dropped, so the list is not filled
         // after teardown.
-        if (((FilterListView2)view).isRemoving())
+        if (view.isRemoving())
         {
             return;
         }
@@ -98,8 +98,8 @@ public class LocalAudioPresenter
         {
             list.addAll(entry.getValue());
         }
-        ((FilterListView2)view).showFilterItems(list);
-        ((FilterListView2)view).updateFilterRange(selectedIndex, 0);
+        view.showFilterItems(list);
+        view.updateFilterRange(selectedIndex, 0);
     }
 
     @Override
@@ -109,14 +109,14 @@ public class LocalAudioPresenter
         if (player != null)
         {
             player.pause();
-            ((FilterListView2)view).showFilterError(2);
+            view.showFilterError(2);
         }
     }
 
     @Override
     public void onPlaybackCompleted()
     {
-        ((FilterListView2)view).showFilterError(2);
+        view.showFilterError(2);
         // Rewinding on completion lets the next start() on the same path replay from the
         // beginning.
         player.seekTo(0L);
@@ -147,7 +147,7 @@ public class LocalAudioPresenter
     {
         super.onSaveInstanceState(bundle);
         // Written under the same key that onRestoreInstanceState reads back into selectedIndex.
-        bundle.putInt("mCurrentSelectedItem", ((FilterListView2)view).getFilterCount());
+        bundle.putInt("mCurrentSelectedItem", view.getFilterCount());
     }
 
     public void pausePlayback()
@@ -155,7 +155,7 @@ public class LocalAudioPresenter
         if (player.isPlaying())
         {
             player.pause();
-            ((FilterListView2)view).showFilterError(2);
+            view.showFilterError(2);
         }
     }
 
@@ -184,11 +184,11 @@ public class LocalAudioPresenter
             if (player.isPlaying())
             {
                 player.pause();
-                ((FilterListView2)view).showFilterError(2);
+                view.showFilterError(2);
             } else
             {
                 player.start();
-                ((FilterListView2)view).showFilterError(3);
+                view.showFilterError(3);
             }
         } else
         {
@@ -196,7 +196,7 @@ public class LocalAudioPresenter
             // microseconds (10 hours).
             player.setDataSource(s, 0L, 36000000000L);
             player.start();
-            ((FilterListView2)view).showFilterError(3);
+            view.showFilterError(3);
         }
         selectedPath = s;
     }

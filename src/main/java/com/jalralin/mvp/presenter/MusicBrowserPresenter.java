@@ -24,7 +24,7 @@ public class MusicBrowserPresenter extends BasePresenter<PhotoSelectView> {
         uriConsumer = new Consumer<Uri>() {
             @Override
             public void accept(Uri uri) {
-                ((PhotoSelectView) view).showPhoto(uri);
+                view.showPhoto(uri);
                 Logger.info(logTag, "accept, uri=" + uri);
             }
         };

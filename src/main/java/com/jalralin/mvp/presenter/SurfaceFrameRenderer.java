@@ -35,7 +35,7 @@ class SurfaceFrameRenderer {
      * inside afterDraw, so renderedBitmap is set before draw returns.
      */
     Bitmap renderFrame(SurfaceHolder holder) {
-        final VideoClipProperty property = (VideoClipProperty) holder.getClipProperty();
+        final VideoClipProperty property = holder.getClipProperty();
         final MediaClipInfo info = (MediaClipInfo) property.mData;
         final float[] transformMatrix = new float[16];
         final float[] mvpMatrix = buildTransformMatrix(info);

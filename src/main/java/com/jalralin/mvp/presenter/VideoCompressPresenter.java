@@ -109,8 +109,8 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.playbackController.prepare();
         this.playbackController.seekTo(position, 0L, true);
         this.playbackController.start();
-        ((ProgressDialogView) this.view).showEditTime(position, 0L);
-        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
+        this.view.showEditTime(position, 0L);
+        this.view.setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     private com.jalralin.instashot.common.MediaClip buildClip(int position, MediaClipInfo mediaClipInfo) {
@@ -149,7 +149,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
 
     private void handleInitError(Throwable error) {
-        if (!((ProgressDialogView) this.view).isFinishing()) {
+        if (!this.view.isFinishing()) {
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "初始化视频失败！");
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "consumerThrowable: throwable exception:" + error);
             if (error instanceof com.jalralin.instashot.AppErrorException) {
@@ -160,18 +160,18 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                     com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "初始化视频失败：获取视频相关信息失败");
                 }
                 com.jalralin.baseutils.utils.ErrorReporter.reportError(this.appContext, new Exception("Fake Exception:Failed to init:" + exception.getErrorCode()), false, null, false);
-                ((ProgressDialogView) this.view).showErrorDialog(exception.getErrorCode(), getErrorMessage2(exception.getErrorCode()));
+                this.view.showErrorDialog(exception.getErrorCode(), getErrorMessage2(exception.getErrorCode()));
                 // Both branches return. They differ only in whether the player is reset to the
                 // start of the first clip.
                 if (this.mediaClipManager.getClipCount() > 0) {
                     this.playbackController.seekTo(0, 0L, true);
-                    ((ProgressDialogView) this.view).showEditTime(0, 0L);
+                    this.view.showEditTime(0, 0L);
                     return;
                 }
                 return;
             }
             com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.AppPreferences.getVideoSource(this.appContext), "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
-            ((ProgressDialogView) this.view).showErrorDialog(4101, getErrorMessage2(4101));
+            this.view.showErrorDialog(4101, getErrorMessage2(4101));
         }
     }
 
@@ -183,7 +183,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.mediaClipManager.addListener(this.clipChangeListener);
         this.clipManager2.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setDataSource(this.graphicSupplement);
-        this.clipManager.addSizeChangeListener(((ProgressDialogView) this.view).getPreviewContainer(), this.playbackListener);
+        this.clipManager.addSizeChangeListener(this.view.getPreviewContainer(), this.playbackListener);
         this.playbackController.setTimestampProvider(segmentInfo -> computeTimestamp(segmentInfo));
         this.playbackController.setDurationProvider(segmentInfo -> getTotalDuration(segmentInfo));
     }
@@ -197,7 +197,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     public void onCreate(Intent intent, Bundle args, Bundle savedInstanceState) {
         super.onCreate(intent, args, savedInstanceState);
         if (!loadNativeLibraries()) {
-            ((ProgressDialogView) this.view).hideProgress();
+            this.view.hideProgress();
             return;
         }
         if (this.mediaClipManager.isMissingRequiredVideos()) {
@@ -213,7 +213,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         checkPlayerState(intent, savedInstanceState);
         registerListeners();
 
-        ((ProgressDialogView) this.view).setProgressVisible(shouldShowPromote());
+        this.view.setProgressVisible(shouldShowPromote());
         if (shouldSkipInit(intent, savedInstanceState)) {
             return;
         }
@@ -262,7 +262,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     private void updateVideoSize() {
         float previewRatio = (float) this.mediaClipManager.getCanvasRatio();
         Rect rect = this.clipManager.getRenderRect(previewRatio);
-        ((ProgressDialogView) this.view).setVideoSize(rect.width(), rect.height());
+        this.view.setVideoSize(rect.width(), rect.height());
     }
 
     private boolean loadNativeLibraries() {
@@ -298,7 +298,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private boolean shouldShowFileSelection(Intent intent) {
-        return !((ProgressDialogView) this.view).isFragmentShown(VideoSelectionFragment.class) && intent != null && intent.getBooleanExtra("Key.Show.File.Selection", false);
+        return !this.view.isFragmentShown(VideoSelectionFragment.class) && intent != null && intent.getBooleanExtra("Key.Show.File.Selection", false);
     }
 
     private boolean isFromHistory(Intent intent) {
@@ -366,9 +366,9 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.mediaClipManager.loadState(this.appContext);
         restorePlayerAt(currentIndex);
         this.mediaClipManager.getClip(this.mediaClipManager.getSelectedIndex());
-        ((ProgressDialogView) this.view).setControlsEnabled(true);
-        ((ProgressDialogView) this.view).showEditTime(currentIndex, 0L);
-        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
+        this.view.setControlsEnabled(true);
+        this.view.showEditTime(currentIndex, 0L);
+        this.view.setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
 
@@ -408,7 +408,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     @Override
     public boolean canSeek() {
-        return super.canSeek() && !this.seeking && !((ProgressDialogView) this.view).isFragmentShown(StickerFragment.class) && !((ProgressDialogView) this.view).isFragmentShown(VideoAnimationFragment.class);
+        return super.canSeek() && !this.seeking && !this.view.isFragmentShown(StickerFragment.class) && !this.view.isFragmentShown(VideoAnimationFragment.class);
     }
 
     @Override
@@ -433,18 +433,18 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     private void showSaveError(int resultCode) {
         switch (resultCode) {
             case 4357:
-                ((ProgressDialogView) this.view).showProgressMessage(false, ((ProgressDialogView) this.view).getString(R.string.original_video_not_found), resultCode);
+                this.view.showProgressMessage(false, this.view.getString(R.string.original_video_not_found), resultCode);
                 EditTracker.track("SaveVideoVideoNotFound");
                 return;
             case 4358:
-                ((ProgressDialogView) this.view).showProgressMessage(false, ((ProgressDialogView) this.view).getString(R.string.original_music_not_found), resultCode);
+                this.view.showProgressMessage(false, this.view.getString(R.string.original_music_not_found), resultCode);
                 EditTracker.track("SaveVideoFailedMusicNotFound");
                 return;
             case 4868:
                 EditTracker.track("SaveVideoFailedNoSpace");
                 return;
             default:
-                ((ProgressDialogView) this.view).showProgressMessage(true, ((ProgressDialogView) this.view).getString(R.string.video_convert_failed_hint2), resultCode);
+                this.view.showProgressMessage(true, this.view.getString(R.string.video_convert_failed_hint2), resultCode);
                 // Code 100 is excluded from the mux-switch event.
                 if (com.jalralin.instashot.data.SavePrefs.isHardwareMuxEnabled(this.appContext) && resultCode != 100) {
                     com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "SaveVideo", "VideoSwitchToFfmpegMux", "");
@@ -474,9 +474,9 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             // Code 6405 is shown through the edit-time view. Every other nonzero validation code
             // goes through the message dialog, with text chosen by getErrorMessage2.
             if (errorCode == 6405) {
-                ((ProgressDialogView) this.view).showErrorDialog(errorCode, getErrorMessage2(errorCode));
+                this.view.showErrorDialog(errorCode, getErrorMessage2(errorCode));
             } else {
-                ((ProgressDialogView) this.view).showEditMessage(4106, errorCode, getErrorMessage2(errorCode));
+                this.view.showEditMessage(4106, errorCode, getErrorMessage2(errorCode));
             }
             return false;
         } else if (!hasEnoughSpace(bitrate)) {
@@ -486,7 +486,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             // preview playback does not compete with the export. The error path below has to
             // re-register and restore all of them.
             releaseResources();
-            ((ProgressDialogView) this.view).setLoadingIndicator(true);
+            this.view.setLoadingIndicator(true);
             Trace.trackFeatures(this.appContext);
             Trace.trackSaveFeature("Start");
             // exportVideo runs on the IO scheduler and its result is delivered on the main thread,
@@ -530,7 +530,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                     // the saved position.
                     VideoCompressPresenter.this.registerListeners();
                     VideoCompressPresenter.this.restoreVideoPlayer();
-                    ((ProgressDialogView) VideoCompressPresenter.this.view).setLoadingIndicator(false);
+                    VideoCompressPresenter.this.view.setLoadingIndicator(false);
                     VideoCompressPresenter.this.seekToTime(VideoCompressPresenter.this.restorePositionUs, true, true);
                 }
             });
@@ -546,22 +546,22 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.clipManager2.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setDataSource(this.graphicSupplement);
         this.clipManager.addSizeChangeListener(this.playbackListener);
-        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
+        this.view.setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     private void onSaveResult(Integer result) {
-        ((ProgressDialogView) this.view).setLoadingIndicator(false);
+        this.view.setLoadingIndicator(false);
         com.jalralin.instashot.data.AppPreferences.setLastSaveSuccess(this.appContext, result.intValue() == -201);
         switch (result) {
             case -201:
                 this.mediaClipManager.saveState();
-                ((ProgressDialogView) this.view).showProgressResult(false, this.savedVideo);
+                this.view.showProgressResult(false, this.savedVideo);
                 return;
             case 6403:
-                ((ProgressDialogView) this.view).showProgressMessage(false, this.appContext.getString(R.string.original_video_not_found), result.intValue());
+                this.view.showProgressMessage(false, this.appContext.getString(R.string.original_video_not_found), result.intValue());
                 return;
             case 6404:
-                ((ProgressDialogView) this.view).showProgressMessage(false, this.appContext.getString(R.string.original_music_not_found), result.intValue());
+                this.view.showProgressMessage(false, this.appContext.getString(R.string.original_music_not_found), result.intValue());
                 return;
             default:
                 ReportLogger.logErrorCode(result.intValue());
@@ -593,7 +593,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         long neededSpace = (long) estimateSpaceNeeded(bitrate);
         boolean hasEnoughSpace = com.jalralin.baseutils.utils.StorageUtils.hasEnoughSpace(com.jalralin.instashot.data.AppPreferences.getSaveFolder(this.appContext), neededSpace);
         if (!hasEnoughSpace) {
-            ((ProgressDialogView) this.view).showNoSpaceDialog(neededSpace);
+            this.view.showNoSpaceDialog(neededSpace);
             com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "NoEnoughSpace/NeededSpace=" + neededSpace + "M, AvailableSpace=" + (com.jalralin.baseutils.utils.StorageUtils.getAvailableSpace(com.jalralin.instashot.data.AppPreferences.getSaveFolder(this.appContext)) / 1048576L) + "M");
             com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "VideoEditActivity", "SaveFailed", "NoSpace");
         }
@@ -657,12 +657,12 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     public void exitAfterSave(boolean wait) {
         this.exitRequested = wait;
         onDestroy();
-        ((ProgressDialogView) this.view).showProgress();
+        this.view.showProgress();
         com.jalralin.baseutils.utils.HandlerUtils.postDelayed(() -> finishExit(), TimeUnit.SECONDS.toMillis(1L));
     }
 
     private void finishExit() {
-        ((ProgressDialogView) this.view).refreshProgress();
+        this.view.refreshProgress();
     }
 
     public boolean confirmExit(AppCompatActivity activity) {
@@ -683,13 +683,13 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         if (shouldShowPromote()) {
             return showBannerAd(activity, promoteLayout, "YOUR_AD_UNIT_ID", "VideoCompress", logMessage);
         }
-        ((ProgressDialogView) this.view).setProgressVisible(false);
+        this.view.setProgressVisible(false);
         return null;
     }
 
     /** The total length under the preview follows the clips added and removed. */
     private void refreshTotalDuration() {
-        ((ProgressDialogView) this.view).setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
+        this.view.setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
     }
 
     // ---- FreezePresenter: the player for the freeze-frame helper

@@ -61,7 +61,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
         boolean isLoading = mediaClipManager.getClipCount() >= 2;
         mView.setPickerLoading(isLoading);
 
-        ((VideoPickerView) mView).showVideoClips(mediaClipManager.getClipInfoList(), editIndexClip);
+        mView.showVideoClips(mediaClipManager.getClipInfoList(), editIndexClip);
         float currentClipVolume = getClipVolume(mView.getPickerCount());
         // Volume 0..1 is shown as a percentage, for example 0.75 shows as 75.
         mView.showPickerError(Math.round(currentClipVolume * 100.0f));
@@ -161,7 +161,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
                 fragment = VideoSpeedFragment.class;
             }
 
-            ((VideoPickerView) mView).openActivity(fragment, bundle);
+            mView.openActivity(fragment, bundle);
 
         } else {
             String error = "Failed to get the clip speed control, " +
@@ -435,7 +435,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
 
         @Override
         public void run() {
-            ((VideoPickerView) mView).showEditTime(seekIndex, seekTime);
+            mView.showEditTime(seekIndex, seekTime);
         }
     }
 
