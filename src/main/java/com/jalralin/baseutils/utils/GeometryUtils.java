@@ -97,7 +97,7 @@ public class GeometryUtils {
         // get the dot product
         float dot = v1.x * v2.x + v1.y * v2.y;
         // get the cosine of the angle between the two vectors
-        float cosAngle = (float) (dot / (v1mag * v2mag));
+        float cosAngle = dot / (v1mag * v2mag);
         // get the angle in radians
         return (float) Math.toDegrees(Math.acos(cosAngle));
     }

@@ -14,7 +14,7 @@ public class SizeUtils {
         if (itemWidth < itemSize) {
             itemSize = maxItemCount;
         } else {
-            itemSize = (int) (windowWidth / itemWidth);
+            itemSize = windowWidth / itemWidth;
         }
         return (int) itemSize;
     }

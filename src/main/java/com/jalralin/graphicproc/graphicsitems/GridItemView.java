@@ -278,8 +278,8 @@ public class GridItemView extends ImageView {
 
         // Absolute difference between view and scaled image size; e.g. width 300, image 200 at
         // scale 2 gives 100.
-        int maxScrollX = Math.abs(Math.round((float) (width - imageWidth * matrixScale)));
-        int maxScrollY = Math.abs(Math.round((float) (height - imageHeight * matrixScale)));
+        int maxScrollX = Math.abs(Math.round(width - imageWidth * matrixScale));
+        int maxScrollY = Math.abs(Math.round(height - imageHeight * matrixScale));
         return new ScrollRange(maxScrollX, maxScrollY);
     }
 

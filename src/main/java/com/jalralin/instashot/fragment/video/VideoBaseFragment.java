@@ -345,8 +345,8 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
 
     @Override
     public void showEditMessage(int eventCode, int errorCode, String errorMessage) {
-        ((SimpleDialogFragment.Builder) SimpleDialogFragment.newBuilder(this.mContext,
-                this.getActivity().getSupportFragmentManager()).setRequestCode(eventCode))
+        SimpleDialogFragment.newBuilder(this.mContext,
+                this.getActivity().getSupportFragmentManager()).setRequestCode(eventCode)
                 .setTitle(StringUtils.capitalize(this.getResources().getString(R.string.feedback)))
                 .setMessage(errorMessage)
                 .setPositiveButtonText(StringUtils.toUpperCase2(
