@@ -170,7 +170,7 @@ public class BasePath extends Path {
             // Head sizes scale with stroke width. At 12: L=72, H=36, W=18, so the shaft half-angle
             // is atan(0.25) and the head half-angle is atan(0.5).
             double L = (double) (this.strokeWidth * 6.0f);
-            double H = ((double) L) / 2.0d;
+            double H = L / 2.0d;
             double W = H / 2.0d;
             double arrowAngle = Math.atan(W / L);
             double arrowLength = Math.sqrt((L * L) + ((W * H) / 2.0d)) - 5.0d;

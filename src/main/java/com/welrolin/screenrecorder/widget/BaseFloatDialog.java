@@ -935,8 +935,8 @@ public abstract class BaseFloatDialog {
             logoParams.y = (int) (touchRawY - touchOffsetY) - logoView.getHeight() / 4;
 
             edgeParams.x = (int) (touchRawX - touchOffsetX);
-            edgeParams.y = (int) computeSideY();
-            topBottomParams.x = (int) computeSideX();
+            edgeParams.y = computeSideY();
+            topBottomParams.x = computeSideX();
             topBottomParams.y = logoParams.y;
 
             updateLogoDeleteHover();
@@ -1814,7 +1814,7 @@ public abstract class BaseFloatDialog {
 
                 // With a navigation bar, move the docked view back when it reaches the bound.
                 if (dockSide == DRAG_SIDE_LEFT || dockSide == DRAG_SIDE_RIGHT) {
-                    edgeParams.y = (int) computeSideY();
+                    edgeParams.y = computeSideY();
                     // dockOffsetY is subtracted here and added back to both logo and panel y in
                     // the delayed close, so a matched open and close leaves the position
                     // unchanged.
@@ -1828,7 +1828,7 @@ public abstract class BaseFloatDialog {
                         edgeParams.x = logoParams.x - sideOffsetX;
                     }
                 } else {
-                    topBottomParams.x = (int) computeSideX();
+                    topBottomParams.x = computeSideX();
                     boolean hasNavigationBar = DisplayUtils.hasNavigationBar(context);
                     Point screenSize = DisplayUtils.getScreenSize(context);
                     // This is the portrait counterpart for top/bottom panels near the bottom edge.
@@ -1948,10 +1948,10 @@ public abstract class BaseFloatDialog {
                         // keeping the saved logo y consistent with the panel.
                         logoParams.y = logoParams.y + dockOffsetY;
                         if (dockSide == DRAG_SIDE_LEFT || dockSide == DRAG_SIDE_RIGHT) {
-                            edgeParams.y = (int) computeSideY();
+                            edgeParams.y = computeSideY();
                             edgeParams.y = edgeParams.y + dockOffsetY;
                         } else {
-                            topBottomParams.x = (int) computeSideX();
+                            topBottomParams.x = computeSideX();
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -2029,8 +2029,8 @@ public abstract class BaseFloatDialog {
 
         // Keeps the panel params attached to the logo after each move so a later showDockedTip
         // places the panel correctly.
-        edgeParams.y = (int) computeSideY();
-        topBottomParams.x = (int) computeSideX();
+        edgeParams.y = computeSideY();
+        topBottomParams.x = computeSideX();
     }
 
     /**
