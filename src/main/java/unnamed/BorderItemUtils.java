@@ -24,7 +24,7 @@ public class BorderItemUtils {
     public static void updateBorderItems(List<BaseItem> itemList, long currentTime) {
         if (itemList != null) {
             for (BaseItem border : itemList) {
-                if (com.jalralin.graphicproc.graphicsitems.ItemUtils.isBorder((BaseItem) border)) {
+                if (com.jalralin.graphicproc.graphicsitems.ItemUtils.isBorder(border)) {
                     ((BorderItem) border).setMaxTime(currentTime);
                 }
             }

@@ -526,7 +526,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		String outputFilePath = SaveUtils.getImageSavePath(activity, false);
 		AppPreferences.setSavingProcessId(mContext, -1);
 		AppPreferences.getPreferences(mContext).edit().putInt("ImagePositionMode", gridContainer.getPositionMode()).apply();
-		((ImageEditView) view).saveImage(outputFilePath, gridContainer.getFilePaths());
+		view.saveImage(outputFilePath, gridContainer.getFilePaths());
 		if (hasCropped) {
 			Analytics.trackEvent("PhotoEditSave", "Crop");
 		}

@@ -157,7 +157,7 @@ public class ItemRatioAdjuster {
                 // The size ratio uses the shorter side, so a portrait-to-landscape change does not
                 // stretch items; 1000x2000 to 500x1500 gives 500/1000 = 0.5.
                 float newRatio =
-                        (float) Math.min(width, height) / (float) Math.min(layoutWidth, layoutHeight);
+                        (float) Math.min(width, height) / Math.min(layoutWidth, layoutHeight);
                 // The layout size is overwritten only after the old one has been used for the
                 // ratios.
                 textItem.setLayoutWidth(width);
@@ -194,7 +194,7 @@ public class ItemRatioAdjuster {
             float dx = cx * (px - 1.0F);
             float dy = cy * (py - 1.0F);
             float newRatio =
-                    (float) Math.min(width, height) / (float) Math.min(layoutWidth, layoutHeight);
+                    (float) Math.min(width, height) / Math.min(layoutWidth, layoutHeight);
             doodleItem.setLayoutWidth(width);
             doodleItem.setLayoutHeight(height);
             doodleItem.translate(dx, dy);
@@ -218,7 +218,7 @@ public class ItemRatioAdjuster {
                 float px = (float) width / layoutWidth;
                 float py = (float) height / layoutHeight;
                 float newRatio =
-                        (float) Math.min(width, height) / (float) Math.min(layoutWidth, layoutHeight);
+                        (float) Math.min(width, height) / Math.min(layoutWidth, layoutHeight);
                 item.setLayoutWidth(width);
                 item.setLayoutHeight(height);
                 item.translate((px - 1.0F) * cx, (py - 1.0F) * cy);

@@ -53,7 +53,7 @@ public class ItemSwapHelper {
                     if (containerItem != null && containerItem.getItemCount() > 1 && itemsManager.getSelectedItem() instanceof GridContainerItem) {
                         // The selected image is cast without a null check; any failure is caught
                         // and logged below.
-                        GridImageItem imageItem = (GridImageItem) containerItem.getSelectedItem();
+                        GridImageItem imageItem = containerItem.getSelectedItem();
                         imageItem.setSelected(true);
                         imageItem.setHighlighted(true);
                         swapItem = imageItem;

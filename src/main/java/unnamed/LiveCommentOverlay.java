@@ -987,12 +987,12 @@ public class LiveCommentOverlay
             int totalHeight = 0;
             for (int i = 0; i < itemCount; i++) {
                 Pair<Integer, Integer> itemSize = commentAdapter.measureItem(i, commentListView);
-                if ((Integer) itemSize.first > 0 && (Integer) itemSize.second > 0) {
+                if (itemSize.first > 0 && itemSize.second > 0) {
                     // Estimated item height = (text width / list width + 1) lines × line height.
                     // For example, width 1500 in a 810-wide list gives 2 lines. The running sum is
                     // capped at maxListHeight.
-                    totalHeight += ((Integer) itemSize.first / listParams.width + 1)
-                            * (Integer) itemSize.second;
+                    totalHeight += (itemSize.first / listParams.width + 1)
+                            * itemSize.second;
                     if (totalHeight > maxListHeight) {
                         totalHeight = maxListHeight;
                         break;

@@ -98,7 +98,7 @@ public class ProjectShareAdapter
         // exact id.
         if(v.getId() == com.jalralin.crop.R.id.container)
         {
-            selectItem((int)((Integer) v.getTag()).intValue());
+            selectItem(((Integer) v.getTag()).intValue());
         }
     }
 

@@ -167,7 +167,7 @@ public class SaveParamBuilder {
                         overlayInfo.clipInfo = item.getBorderModel();
                     }
                     if (ItemUtils.isText(item)) {
-                        this.renderBorderItem(item, rect, this.computeBitmapScale((float)rect.width(), (float)rect.height()), overlayInfo, matrix);
+                        this.renderBorderItem(item, rect, this.computeBitmapScale(rect.width(), rect.height()), overlayInfo, matrix);
                     }
                     if (ItemUtils.isSticker(item)) {
                         overlayInfo.clipInfo.scaleX = 2;
