@@ -74,8 +74,7 @@ public class BitmapMemoryCache {
         this.softCache = new LinkedHashMap<String, SoftReference<Bitmap>>(maxSoftEntries, 0.75f, true) {
             @Override
             protected boolean removeEldestEntry(Map.Entry<String, SoftReference<Bitmap>> eldest) {
-                boolean shouldEvict = size() > BitmapMemoryCache.this.maxSoftEntries;
-                return shouldEvict;
+                return size() > BitmapMemoryCache.this.maxSoftEntries;
             }
         };
     }

@@ -855,14 +855,12 @@ public class MediaUtils {
 
     public static int dpToPx(Context context, float dp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, metrics);
     }
 
     public static int spToPx(Context context, int sp) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
-        int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
-        return px;
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, sp, metrics);
     }
 
     public static String stripPhotosUri(String uriPath) {
@@ -1409,8 +1407,7 @@ public class MediaUtils {
 
     public static Uri fileToUri(String filePath) {
         File file = new File(filePath);
-        Uri uri = Uri.fromFile(file);
-        return uri;
+        return Uri.fromFile(file);
     }
 
     public static int getDrawableResId(Context context, String resName) {

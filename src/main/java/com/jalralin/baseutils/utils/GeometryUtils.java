@@ -78,8 +78,7 @@ public class GeometryUtils {
         Random rand = new Random();
         // Returns a value in [i, Max). Max must be greater than i, otherwise nextInt throws
         // IllegalArgumentException.
-        int n = rand.nextInt(Max - i) + i;
-        return n;
+        return rand.nextInt(Max - i) + i;
     }
 
     /**

@@ -294,8 +294,7 @@ public class ThumbnailLoader {
 			// -1.
 			cursor.moveToFirst();
 			int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID);
-			long id = cursor.getLong(idColumn);
-			return id;
+			return cursor.getLong(idColumn);
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.log("Utils", "getVideoIdFromFilePath failed: occur exception");

@@ -116,15 +116,13 @@ public class GridImageItem extends ImageItem {
         // scaled to it.
         if (dstWidth == layoutWidth && dstHeight == layoutHeight) {
             RectF boundsRectF = pathInfo.getUnscaledBounds(cellIndex, cellCount);
-            int maxDimension = Math.max(Math.round(boundsRectF.width()),
+            return Math.max(Math.round(boundsRectF.width()),
                     Math.round(boundsRectF.height()));
-            return maxDimension;
         }
 
         RectF boundsRectF = pathInfo.getScaledBounds(dstWidth, dstHeight);
-        int maxDimension = Math.max(Math.round(boundsRectF.width()),
+        return Math.max(Math.round(boundsRectF.width()),
                 Math.round(boundsRectF.height()));
-        return maxDimension;
     }
 
     @Override

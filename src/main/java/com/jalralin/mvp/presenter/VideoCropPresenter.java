@@ -165,10 +165,9 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
 
     @Nullable
     private RectF getCropRectF(int width, int height) {
-        RectF rectF = mCurrentCropProperty != null
+        return mCurrentCropProperty != null
                 ? mCurrentCropProperty.getCropRect(width, height)
                 : null;
-        return rectF;
     }
 
     private int getSelectedRatioIndex() {

@@ -46,8 +46,7 @@ public class CellSnapHelper {
                 if (snapView == null) {
                     return -1;
                 } else {
-                    int pos = layoutManager.getPosition(snapView);
-                    return pos;
+                    return layoutManager.getPosition(snapView);
                 }
             }
         }

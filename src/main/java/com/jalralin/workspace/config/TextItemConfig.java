@@ -35,7 +35,7 @@ public class TextItemConfig extends BaseProfileConfig {
         super.createGson(context);
         // Deserialized TextItems are built through this creator, so each one gets this config's
         // Context.
-        Gson buildGson = gsonBuilder.registerTypeAdapter(TextItem.class, new BaseInstanceCreator<TextItem>(context) {
+        return gsonBuilder.registerTypeAdapter(TextItem.class, new BaseInstanceCreator<TextItem>(context) {
             @Override
             public TextItem createInstance(Type type) {
                 return createTextItem(type);
@@ -45,7 +45,6 @@ public class TextItemConfig extends BaseProfileConfig {
                 return new TextItem(context);
             }
         }).create();
-        return buildGson;
     }
 
     /**
