@@ -313,8 +313,7 @@ public class MediaFileLoader
         // Size in bytes from seconds*1000 times video bitrate scaled by area ratio plus 128 for
         // audio, divided by 8.
         long exportSize = (long) (totalDuration * 1000.0f * (bitrate * (bitrateScale * bitrateScale) + 128.0f) / 8.0f);
-        String tag =  MiscUtils.formatFileSize(exportSize);
-        return tag;
+        return MiscUtils.formatFileSize(exportSize);
     }
 
     private static void applySplitVideoState(List<FontItem> list, MediaFileInfo info)

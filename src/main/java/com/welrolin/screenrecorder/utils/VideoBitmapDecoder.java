@@ -151,8 +151,7 @@ public class VideoBitmapDecoder implements ResourceDecoder<ImageVideoWrapper, Bi
                 retriever.setDataSource(path);
                 // getFrameAtTime takes microseconds, but this multiplies seconds by only 1000.
                 bitmap = retriever.getFrameAtTime(frameAtSec * 1000);
-                Bitmap scaledBitmap = BitmapUtils.scaleToFit(bitmap, w, h);
-                return scaledBitmap;
+                return BitmapUtils.scaleToFit(bitmap, w, h);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             } finally {

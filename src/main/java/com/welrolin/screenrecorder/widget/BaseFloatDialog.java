@@ -1674,8 +1674,7 @@ public abstract class BaseFloatDialog {
      */
     private int computeSideY() {
         // For example, with logo y 900, sideViewSize 570 and sideOffsetY 72: 900 - 285 + 72 = 687.
-        int y = logoParams.y - sideViewSize / 2 + sideOffsetY;
-        return y;
+        return logoParams.y - sideViewSize / 2 + sideOffsetY;
     }
 
     /**
@@ -1686,8 +1685,7 @@ public abstract class BaseFloatDialog {
     private int computeSideX() {
         // For example, with logo x 500, sideViewSize 570, sideOffsetXBase 84 and gapLarge 12: 500
         // - 285 + 84 - 12 = 287.
-        int x = logoParams.x - sideViewSize / 2 + sideOffsetXBase - gapLarge;
-        return x;
+        return logoParams.x - sideViewSize / 2 + sideOffsetXBase - gapLarge;
     }
 
     /**
