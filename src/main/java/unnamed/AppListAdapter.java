@@ -41,8 +41,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         View inflate = inflater.inflate(R.layout.item_internal_audio, parent, false);
-        InternalAudioViewHolder viewHolder = new InternalAudioViewHolder(inflate);
-        return viewHolder;
+        return new InternalAudioViewHolder(inflate);
     }
 
     @Override

@@ -80,9 +80,7 @@ public class ClipRenderer {
             // becomes 2.5.
             clip.getFilterProperty().setFrameTime(timestamp / 1000000f);
             offscreenRenderer.updateEffect(clip.getFilterProperty());
-            FrameTexture f = offscreenRenderer.process(inTexId, mtx, MatrixUtils2.identityMatrix);
-
-            return f;
+            return offscreenRenderer.process(inTexId, mtx, MatrixUtils2.identityMatrix);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -160,9 +158,7 @@ public class ClipRenderer {
         if (pFrame == null)
             return null;
 
-        FrameTexture overlayFrame = applyEffects(pFrame);
-
-        return overlayFrame;
+        return applyEffects(pFrame);
     }
 
     public void release() {

@@ -75,8 +75,7 @@ public class CompressParamDialog extends Dialog implements View.OnClickListener,
      */
     public static String[] getQualityNames(){
         Context ctx = ScreenRecorderApp.getInstance();
-        String[] names = new String[]{ctx.getString(R.string.high), ctx.getString(R.string.medium), ctx.getString(R.string.low)};
-        return names;
+        return new String[]{ctx.getString(R.string.high), ctx.getString(R.string.medium), ctx.getString(R.string.low)};
     }
 
     public static String[] getResolutionNames(){

@@ -62,8 +62,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
     private UnlockAdController iabDialog;
 
     public static EditFragment newInstance() {
-        EditFragment fragment = new EditFragment();
-        return fragment;
+        return new EditFragment();
     }
 
     @Override

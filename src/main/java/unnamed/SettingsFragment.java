@@ -164,8 +164,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     private View bottomView;
 
     public static SettingsFragment newInstance() {
-        SettingsFragment fragment = new SettingsFragment();
-        return fragment;
+        return new SettingsFragment();
     }
 
     @Override

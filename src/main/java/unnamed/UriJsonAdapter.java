@@ -31,7 +31,6 @@ public class UriJsonAdapter implements JsonDeserializer<Uri>, JsonSerializer<Uri
 
     public JsonElement serializeUri(Uri src, Type type, JsonSerializationContext context)
     {
-        JsonPrimitive primitive = new JsonPrimitive(src.toString());
-        return primitive;
+        return new JsonPrimitive(src.toString());
     }
 }

@@ -105,8 +105,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
     }
 
     public static VideoListFragment showAd() {
-        VideoListFragment fragment = new VideoListFragment();
-        return fragment;
+        return new VideoListFragment();
     }
 
     @Override

@@ -179,9 +179,7 @@ public class YouTubeLiveService {
         }
 
         // The returned list is always empty; the handler argument is not used by this method.
-        List<String> returnStreamIds = new ArrayList<>();
-
-        return returnStreamIds;
+        return new ArrayList<>();
 
     }
 
@@ -244,8 +242,7 @@ public class YouTubeLiveService {
                     .list(ytLiveChatId, "id,snippet,authorDetails");
             // The page token may be null for the first page; the server returns the token for the
             // next page in the response.
-            LiveChatMessageListResponse response = liveChatMessagesList.setMaxResults(itemCount).setPageToken(nextPageToken).setProfileImageSize(profileImageSize).execute();
-            return response;
+            return liveChatMessagesList.setMaxResults(itemCount).setPageToken(nextPageToken).setProfileImageSize(profileImageSize).execute();
         } catch (IOException e) {
             e.printStackTrace();
             if (finishCallback != null) {
@@ -281,8 +278,7 @@ public class YouTubeLiveService {
         try {
             // Only the snippet part is sent, so everything the message needs must be inside it.
             YouTube.LiveChatMessages.Insert insert = youTube.liveChatMessages().insert("snippet", liveChatMessage);
-            LiveChatMessage response = insert.execute();
-            return response;
+            return insert.execute();
         } catch (IOException e) {
             e.printStackTrace();
             if (finishCallback != null) {
@@ -334,8 +330,7 @@ public class YouTubeLiveService {
             // Only liveStreamingDetails is requested; snippet fields are absent from this
             // response.
             YouTube.Videos.List videosList = youTube.videos().list("liveStreamingDetails").setId(videoId);
-            VideoListResponse response = videosList.execute();
-            return response;
+            return videosList.execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -353,8 +348,7 @@ public class YouTubeLiveService {
         try {
             // Only the snippet part is requested; streaming details are absent from this response.
             YouTube.Videos.List videosList = youTube.videos().list("snippet").setId(videoId);
-            VideoListResponse response = videosList.execute();
-            return response;
+            return videosList.execute();
         } catch (IOException e) {
             e.printStackTrace();
         } catch (Exception e) {
