@@ -138,8 +138,7 @@ public class StickerDrawableHelper {
 
                     if (bitmap != null) {
 
-                        Bitmap result = bitmap;
-                        mCache.put(String.valueOf(resId), new BitmapDrawable(mContext.getResources(), result));
+                        mCache.put(String.valueOf(resId), new BitmapDrawable(mContext.getResources(), bitmap));
 
                         HandlerUtils.post(new Runnable() {
                             @Override

@@ -56,8 +56,7 @@ public abstract class MultipleClipEditPresenter<V extends BaseEditView> extends 
     }
 
     private MediaClip getPosition() {
-        long temp = playbackController.getCurrentPosition();
-        return mediaClipManager.getClipAt(temp);
+        return mediaClipManager.getClipAt(playbackController.getCurrentPosition());
     }
 
     public long getCurrentPositionUs() {

@@ -176,8 +176,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
 
 
     private float positionToProgress(long position, MediaClip clip) {
-        long startTimeUs = clip.getSourceStart();
-        return ClipTimeMapper.timeToProgress(position, startTimeUs, clip.getSourceEnd());
+        return ClipTimeMapper.timeToProgress(position, clip.getSourceStart(), clip.getSourceEnd());
     }
 
     public void onSeekProgress(float progress) {

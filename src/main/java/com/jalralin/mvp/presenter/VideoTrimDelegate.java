@@ -255,8 +255,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
     public void onSeek(float ratio) {
         super.onSeek(ratio);
 
-        long range = ClipTimeMapper.progressToTime(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
-        seekPositionUs = range;
+        seekPositionUs = ClipTimeMapper.progressToTime(cutClip.getCutStart(), cutClip.getCutEnd(), ratio);
         ExtractHelper helper = extractHelper;
 
         // A low-memory device seeks the player only when the extract helper cannot serve this
