@@ -170,8 +170,7 @@ public abstract class ShareEntryActivity extends AppActivity {
                 return;
             }
 
-            final Uri localUri = this.uri;
-            activity.openEditor(localUri);
+            activity.openEditor(this.uri);
         }
     }
 

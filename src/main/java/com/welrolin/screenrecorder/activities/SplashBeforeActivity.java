@@ -51,8 +51,7 @@ public class SplashBeforeActivity extends AppActivity {
         boolean canOpenCamera;
         boolean canOpenScreenShot;
         if (hasOverlayPermission) {
-            boolean hasCameraPermission = PermissionUtils.hasPermission(this, Manifest.permission.CAMERA);
-            canOpenCamera = hasCameraPermission;
+            canOpenCamera = PermissionUtils.hasPermission(this, Manifest.permission.CAMERA);
             // The screenshot option is read only with overlay permission; without it both options
             // stay false.
             canOpenScreenShot = PrefsUtils2.getPrefs(this).getBoolean("OpenScreenShotView", false);
