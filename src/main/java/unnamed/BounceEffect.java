@@ -36,17 +36,13 @@ public class BounceEffect extends BaseEffect {
     public float bounceCurve(float progress) {
         float y = 0;
         if (progress < 0.0875f) {
-            float p = 0.1f - (progress - 0.0875f) * (progress - 0.0875f) * 13.0612f;
-            y = p;
+            y = 0.1f - (progress - 0.0875f) * (progress - 0.0875f) * 13.0612f;
         } else if (progress < 0.165f) {
-            float p = 0.1f - (progress - 0.0875f) * (progress - 0.0875f) * 14.7059f;
-            y = p;
+            y = 0.1f - (progress - 0.0875f) * (progress - 0.0875f) * 14.7059f;
         } else if (progress < 0.835f) {
-            float p = 1 - (progress - 0.5f) * (progress - 0.5f) * 8.9107f;
-            y = -p;
+            y = -(1 - (progress - 0.5f) * (progress - 0.5f) * 8.9107f);
         } else {
-            float p = 0.1f - (progress - 0.9125f) * (progress - 0.9125f) * 16.6667f;
-            y = p;
+            y = 0.1f - (progress - 0.9125f) * (progress - 0.9125f) * 16.6667f;
         }
         return y;
     }

@@ -38,8 +38,7 @@ public class DrawableTransformer {
                 int numberOfLayers = transitionDrawable.getNumberOfLayers();
                 Drawable[] drawables = new Drawable[numberOfLayers];
                 for (int i = 0; i < numberOfLayers; i++) {
-                    Drawable d = toRoundedDrawable(transitionDrawable.getDrawable(i));
-                    drawables[i] = d;
+                    drawables[i] = toRoundedDrawable(transitionDrawable.getDrawable(i));
                 }
                 TransitionDrawable firstTransitionDrawable = new TransitionDrawable(drawables);
                 firstTransitionDrawable.setCrossFadeEnabled(transitionDrawable.isCrossFadeEnabled());
@@ -59,9 +58,7 @@ public class DrawableTransformer {
                     layerDrawable.setId(i, i);
                 }
                 for (int i = 0; i < numberOfLayers; i++) {
-                    Drawable d = layerDrawable.getDrawable(i);
-                    Drawable d1 = toRoundedDrawable(d);
-                    layerDrawable.setDrawableByLayerId(i, d1);
+                    layerDrawable.setDrawableByLayerId(i, toRoundedDrawable(layerDrawable.getDrawable(i)));
                 }
                 for (int i = 0; i < numberOfLayers; i++) {
                     layerDrawable.setId(i, layerIds[i]);

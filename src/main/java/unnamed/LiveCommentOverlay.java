@@ -778,8 +778,7 @@ public class LiveCommentOverlay
                 animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                     @Override
                     public void onAnimationUpdate(ValueAnimator animation) {
-                        int xValue = (Integer) animation.getAnimatedValue();
-                        inputParams.x = xValue;
+                        inputParams.x = (Integer) animation.getAnimatedValue();
                         // Skips window updates once dismissed, because the animation can outlive
                         // the windows.
                         if (LiveCommentOverlay.showing) {

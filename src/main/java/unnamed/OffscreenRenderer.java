@@ -65,8 +65,7 @@ public class OffscreenRenderer {
                 || rotation != this.rotation || clipSize != targetSize) {
             return true;
         }
-        CropProperty currentClip = clipFilter.getClip();
-        return !currentClip.equals(clip);
+        return !clipFilter.getClip().equals(clip);
     }
 
     private boolean needsDownscale() {

@@ -46,13 +46,11 @@ public class RealCompositor {
         FrameTexture secondaryTexture = null;
 
         if (renderRequest.primaryFrame != null) {
-            FrameInput p = renderRequest.primaryFrame;
-            primaryTexture = renderLayer(p, timestamp);
+            primaryTexture = renderLayer(renderRequest.primaryFrame, timestamp);
         }
 
         if (renderRequest.secondaryFrame != null) {
-            FrameInput s = renderRequest.secondaryFrame;
-            secondaryTexture = renderLayer(s, timestamp);
+            secondaryTexture = renderLayer(renderRequest.secondaryFrame, timestamp);
         }
 
         return selectFrame(primaryTexture, secondaryTexture, renderRequest);

@@ -120,8 +120,7 @@ public class SaveParamBuilder {
     private void computeDuration() {
         for(int i = 0; i < this.videoParams.clipList.size(); ++i) {
             MediaClipInfo info = this.videoParams.clipList.get(i);
-            long val = this.videoParams.totalDuration;
-            this.videoParams.totalDuration = (long) (val + (info.getEndTime() - info.getStartTime()) / info.getSpeed());
+            this.videoParams.totalDuration = (long) (this.videoParams.totalDuration + (info.getEndTime() - info.getStartTime()) / info.getSpeed());
         }
     }
 
