@@ -78,8 +78,7 @@ public class GeometryUtils {
         Random rand = new Random();
         // Returns a value in [i, Max). Max must be greater than i, otherwise nextInt throws
         // IllegalArgumentException.
-        int n = rand.nextInt(Max - i) + i;
-        return n;
+        return rand.nextInt(Max - i) + i;
     }
 
     /**
@@ -97,7 +96,7 @@ public class GeometryUtils {
         // get the dot product
         float dot = v1.x * v2.x + v1.y * v2.y;
         // get the cosine of the angle between the two vectors
-        float cosAngle = (float) (dot / (v1mag * v2mag));
+        float cosAngle = dot / (v1mag * v2mag);
         // get the angle in radians
         return (float) Math.toDegrees(Math.acos(cosAngle));
     }
