@@ -134,63 +134,63 @@ public class l extends GPUImageFilter {
         }
 
         if (name.equals("GPUAberrationFilter")) {
-            return new d();
+            return new GPUAberrationFilter();
         } else if (name.equals("GPUAnaglyphFilter")) {
-            return new e();
+            return new GPUAnaglyphFilter();
         } else if (name.equals("GPUBlackWhiteFilter")) {
-            return new f();
+            return new GPUBlackWhiteFilter();
         } else if (name.equals("GPUCorruptFilter")) {
-            return new g();
+            return new GPUCorruptFilter();
         } else if (name.equals("GPUCreaseFilter")) {
-            return new h();
+            return new GPUCreaseFilter();
         } else if (name.equals("GPUCrosshatchFilter")) {
-            return new i();
+            return new GPUCrosshatchFilter();
         } else if (name.equals("GPUDiffuseFilter")) {
-            return new j();
+            return new GPUDiffuseFilter();
         } else if (name.equals("GPUEdgeFilter")) {
-            return new k();
+            return new GPUEdgeFilter();
         } else if (name.equals("GPUFlashLightFilter")) {
-            return new n();
+            return new GPUFlashLightFilter();
         } else if (name.equals("GPUFullMirrorFilter")) {
-            return new o();
+            return new GPUFullMirrorFilter();
         } else if (name.equals("GPUGlitchFilter")) {
-            return new p();
+            return new GPUGlitchFilter();
         } else if (name.equals("GPUHotLineFilter")) {
-            return new q();
+            return new GPUHotLineFilter();
         } else if (name.equals("GPUMirrorFilter")) {
-            return new ap();
+            return new GPUMirrorFilter();
         } else if (name.equals("GPUMosaicFilter")) {
-            return new aq();
+            return new GPUMosaicFilter();
         } else if (name.equals("GPUSnowFilter")) {
-            return new ar();
+            return new GPUSnowFilter();
         } else if (name.equals("GPUSnowflakesFilter")) {
-            return new as();
+            return new GPUSnowflakesFilter();
         } else if (name.equals("GPUStarMapFilter")) {
-            return new at_2();
+            return new GPUStarMapFilter();
         } else if (name.equals("GPUStarMapFilterV2")) {
-            return new au();
+            return new GPUStarMapFilterV2();
         } else if (name.equals("GPUTriangleMosaicFilter")) {
-            return new av();
+            return new GPUTriangleMosaicFilter();
         } else if (name.equals("GPUWaveFilter")) {
-            return new aw();
+            return new GPUWaveFilter();
         } else if (name.equals("GPUImageScanHorizontalLineFilter")) {
-            return new ad();
+            return new GPUImageScanHorizontalLineFilter();
         } else if (name.equals("GPUImageScanVerticalLineFilter")) {
-            return new ae();
+            return new GPUImageScanVerticalLineFilter();
         } else if (name.equals("GPUImageBulgeDistortionFilter")) {
-            return new v();
+            return new GPUBulgeDistortionFilter();
         } else if (name.equals("GPUImageTiltFilterGroup")) {
-            return new ai();
+            return new GPUImageTiltFilterGroup();
         } else if (name.equals("ISGPUSwirlGroup")) {
-            return new az();
+            return new ISGPUSwirlGroup();
         } else if (name.equals("ISGPUBlurFilterGroup")) {
             // The blur group picks its class by level: LEVEL_1 uses one, every other level the
             // other, so a level change can need a new instance.
             if (filterSettings.getEffectLevel() == c.LEVEL_1)
-                return new ah();
-            return new ax();
+                return new ISGPUBlurFilterGroupLevel1();
+            return new ISGPUBlurFilterGroup();
         } else if (name.equals("ISGPUSelectiveBlurGroup")) {
-            return new ay();
+            return new ISGPUSelectiveBlurGroup();
         }
 
         return null;

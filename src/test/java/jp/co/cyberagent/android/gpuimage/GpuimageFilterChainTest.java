@@ -23,9 +23,9 @@ public class GpuimageFilterChainTest {
     public void effectIsChosenByName() {
         FilterConfig config = new FilterConfig();
         config.setEffectName("GPUFullMirrorFilter");
-        assertTrue(l.a(config) instanceof o);
+        assertTrue(l.a(config) instanceof GPUFullMirrorFilter);
         config.setEffectName("ISGPUBlurFilterGroup");
-        assertTrue(l.a(config) instanceof ah);
+        assertTrue(l.a(config) instanceof ISGPUBlurFilterGroupLevel1);
         config.setEffectName("NoSuchFilter");
         assertNull(l.a(config));
     }
@@ -45,7 +45,7 @@ public class GpuimageFilterChainTest {
         group.a(context, wave);
         filters = group.getFilters();
         assertEquals(1, filters.size());
-        assertTrue(filters.get(0) instanceof aw);
+        assertTrue(filters.get(0) instanceof GPUWaveFilter);
         assertEquals(filters, group.getMergedFilters());
     }
 }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUStarMapFilterV2", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class au extends l {
+public class GPUStarMapFilterV2 extends l {
 
-    public au() {
+    public GPUStarMapFilterV2() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUStarMapFilterV2FragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUFlashLightFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class n extends l {
+public class GPUFlashLightFilter extends l {
 
-    public n() {
+    public GPUFlashLightFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUFlashLightFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUSnowflakesFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class as extends l {
+public class GPUSnowflakesFilter extends l {
 
-    public as() {
+    public GPUSnowflakesFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUSnowflakesFilterFragmentShader));
     }

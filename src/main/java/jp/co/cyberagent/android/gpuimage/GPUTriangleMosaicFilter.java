@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUTriangleMosaicFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class av extends l {
+public class GPUTriangleMosaicFilter extends l {
 
-    public av() {
+    public GPUTriangleMosaicFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUTriangleMosaicFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "ISGPUBlurFilterGroup" at the other levels, as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ax extends l {
+public class ISGPUBlurFilterGroup extends l {
 
-    public ax() {
+    public ISGPUBlurFilterGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_ISGPUBlurFilterGroupFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUCreaseFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class h extends l {
+public class GPUCreaseFilter extends l {
 
-    public h() {
+    public GPUCreaseFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUCreaseFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUGlitchFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class p extends l {
+public class GPUGlitchFilter extends l {
 
-    public p() {
+    public GPUGlitchFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUGlitchFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUImageTiltFilterGroup", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ai extends l {
+public class GPUImageTiltFilterGroup extends l {
 
-    public ai() {
+    public GPUImageTiltFilterGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUImageTiltFilterGroupFragmentShader));
     }

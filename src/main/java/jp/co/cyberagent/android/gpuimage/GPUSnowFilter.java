@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUSnowFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ar extends l {
+public class GPUSnowFilter extends l {
 
-    public ar() {
+    public GPUSnowFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUSnowFilterFragmentShader));
     }

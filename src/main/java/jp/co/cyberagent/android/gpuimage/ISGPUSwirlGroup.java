@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "ISGPUSwirlGroup", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class az extends l {
+public class ISGPUSwirlGroup extends l {
 
-    public az() {
+    public ISGPUSwirlGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_ISGPUSwirlGroupFragmentShader));
     }

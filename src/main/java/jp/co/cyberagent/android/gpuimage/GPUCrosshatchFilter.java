@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUCrosshatchFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class i extends l {
+public class GPUCrosshatchFilter extends l {
 
-    public i() {
+    public GPUCrosshatchFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUCrosshatchFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUMirrorFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ap extends l {
+public class GPUMirrorFilter extends l {
 
-    public ap() {
+    public GPUMirrorFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUMirrorFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUMosaicFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class aq extends l {
+public class GPUMosaicFilter extends l {
 
-    public aq() {
+    public GPUMosaicFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUMosaicFilterFragmentShader));
     }

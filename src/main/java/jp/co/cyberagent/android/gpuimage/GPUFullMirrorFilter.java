@@ -2,55 +2,62 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class q extends l
+public class GPUFullMirrorFilter extends l
 {
-    public q()
+    public GPUFullMirrorFilter()
     {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\n"
                         + "attribute vec4 inputTextureCoordinate;\n" + " \n"
                         + "varying vec2 textureCoordinate;\n" + " \n" + "void main()\n"
                         + "{\n" + "    gl_Position = uMVPMatrix * position;\n"
                         + "    textureCoordinate = inputTextureCoordinate.xy;\n" + "}",
-                GPUImageNativeLibrary.a(bd.KEY_GPUHotLineFilterFragmentShader)
+                GPUImageNativeLibrary.a(bd.KEY_GPUFullMirrorFilterFragmentShader)
         );
     }
 
+	/**
+	 * b holds the factor uniform location and a the last factor sent.
+	 */
+	private int b;
 	private int a;
-    private int b;
 
     @Override
     public void onInit() {
         super.onInit();
-        // Lower levels pair a slower speed with a larger value, for example LEVEL_1 sends 0.75 and
-        // 5.0.
-        a = GLES20.glGetUniformLocation(getProgram(), "speed");
-        b = GLES20.glGetUniformLocation(getProgram(), "value");
+        b = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
+        setInteger(b, a);
     }
 
     /**
-     * Replaces the base handler, so the base level uniform is not written here.
+     * The factor is sent again in onInitialized(), since b is a uniform location set in onInit().
+     */
+    public void b(int factor){
+        this.a = factor;
+        setInteger(b, this.a);
+    }
+
+    /**
+     * Overrides the base without calling super, so the level uniform is never set; the level only
+     * picks a factor of 1 to 3.
      */
     @Override
     public void a(c level) {
         switch (level) {
             case LEVEL_1:
-                setFloat(a, 0.75f);
-                setFloat(b, 5.0f);
+                b(1);
                 break;
 
             case LEVEL_2:
-                setFloat(a, 1.75f);
-                setFloat(b, 4.0f);
+                b(2);
                 break;
 
             case LEVEL_3:
-                setFloat(a, 2.75f);
-                setFloat(b, 3.0f);
+                b(3);
                 break;
 
             default:

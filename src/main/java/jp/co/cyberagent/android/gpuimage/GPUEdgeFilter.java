@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUEdgeFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class k extends l {
+public class GPUEdgeFilter extends l {
 
-    public k() {
+    public GPUEdgeFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUEdgeFilterFragmentShader));
     }

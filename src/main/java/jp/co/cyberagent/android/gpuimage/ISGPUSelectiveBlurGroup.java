@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "ISGPUSelectiveBlurGroup", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ay extends l {
+public class ISGPUSelectiveBlurGroup extends l {
 
-    public ay() {
+    public ISGPUSelectiveBlurGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_ISGPUSelectiveBlurGroupFragmentShader));
     }

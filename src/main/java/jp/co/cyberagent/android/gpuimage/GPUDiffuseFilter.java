@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUDiffuseFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class j extends l {
+public class GPUDiffuseFilter extends l {
 
-    public j() {
+    public GPUDiffuseFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUDiffuseFilterFragmentShader));
     }

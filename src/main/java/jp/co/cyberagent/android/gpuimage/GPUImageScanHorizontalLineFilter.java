@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUImageScanHorizontalLineFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ad extends l {
+public class GPUImageScanHorizontalLineFilter extends l {
 
-    public ad() {
+    public GPUImageScanHorizontalLineFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUImageScanHorizontalLineFilterFragmentShader));
     }

@@ -2,9 +2,9 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class v extends l {
+public class GPUBulgeDistortionFilter extends l {
 
-    public v() {
+    public GPUBulgeDistortionFilter() {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\n"
                 + "attribute vec4 inputTextureCoordinate;\n"
                 + " \n"

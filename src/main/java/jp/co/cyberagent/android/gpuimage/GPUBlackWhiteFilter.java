@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUBlackWhiteFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class f extends l {
+public class GPUBlackWhiteFilter extends l {
 
-    public f() {
+    public GPUBlackWhiteFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUBlackWhiteFilterFragmentShader));
     }

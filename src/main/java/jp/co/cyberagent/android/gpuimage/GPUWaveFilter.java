@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUWaveFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class aw extends l {
+public class GPUWaveFilter extends l {
 
-    public aw() {
+    public GPUWaveFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUWaveFilterFragmentShader));
     }

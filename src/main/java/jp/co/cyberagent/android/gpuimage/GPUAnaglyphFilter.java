@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUAnaglyphFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class e extends l {
+public class GPUAnaglyphFilter extends l {
 
-    public e() {
+    public GPUAnaglyphFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUAnaglyphFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUAberrationFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class d extends l {
+public class GPUAberrationFilter extends l {
 
-    public d() {
+    public GPUAberrationFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUAberrationFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUImageScanVerticalLineFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ae extends l {
+public class GPUImageScanVerticalLineFilter extends l {
 
-    public ae() {
+    public GPUImageScanVerticalLineFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUImageScanVerticalLineFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "GPUCorruptFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class g extends l {
+public class GPUCorruptFilter extends l {
 
-    public g() {
+    public GPUCorruptFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_GPUCorruptFilterFragmentShader));
     }

@@ -6,9 +6,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * The effect "ISGPUBlurFilterGroup" at LEVEL_1, as l.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ah extends l {
+public class ISGPUBlurFilterGroupLevel1 extends l {
 
-    public ah() {
+    public ISGPUBlurFilterGroupLevel1() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
                 GPUImageNativeLibrary.a(bd.KEY_ISGPUBlurFilterGroupLevel1FragmentShader));
     }

@@ -2,62 +2,55 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class o extends l
+public class GPUHotLineFilter extends l
 {
-    public o()
+    public GPUHotLineFilter()
     {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\n"
                         + "attribute vec4 inputTextureCoordinate;\n" + " \n"
                         + "varying vec2 textureCoordinate;\n" + " \n" + "void main()\n"
                         + "{\n" + "    gl_Position = uMVPMatrix * position;\n"
                         + "    textureCoordinate = inputTextureCoordinate.xy;\n" + "}",
-                GPUImageNativeLibrary.a(bd.KEY_GPUFullMirrorFilterFragmentShader)
+                GPUImageNativeLibrary.a(bd.KEY_GPUHotLineFilterFragmentShader)
         );
     }
 
-	/**
-	 * b holds the factor uniform location and a the last factor sent.
-	 */
-	private int b;
 	private int a;
+    private int b;
 
     @Override
     public void onInit() {
         super.onInit();
-        b = GLES20.glGetUniformLocation(getProgram(), "factor");
+        // Lower levels pair a slower speed with a larger value, for example LEVEL_1 sends 0.75 and
+        // 5.0.
+        a = GLES20.glGetUniformLocation(getProgram(), "speed");
+        b = GLES20.glGetUniformLocation(getProgram(), "value");
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
-        setInteger(b, a);
     }
 
     /**
-     * The factor is sent again in onInitialized(), since b is a uniform location set in onInit().
-     */
-    public void b(int factor){
-        this.a = factor;
-        setInteger(b, this.a);
-    }
-
-    /**
-     * Overrides the base without calling super, so the level uniform is never set; the level only
-     * picks a factor of 1 to 3.
+     * Replaces the base handler, so the base level uniform is not written here.
      */
     @Override
     public void a(c level) {
         switch (level) {
             case LEVEL_1:
-                b(1);
+                setFloat(a, 0.75f);
+                setFloat(b, 5.0f);
                 break;
 
             case LEVEL_2:
-                b(2);
+                setFloat(a, 1.75f);
+                setFloat(b, 4.0f);
                 break;
 
             case LEVEL_3:
-                b(3);
+                setFloat(a, 2.75f);
+                setFloat(b, 3.0f);
                 break;
 
             default:
