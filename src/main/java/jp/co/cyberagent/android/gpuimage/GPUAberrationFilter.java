@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUAberrationFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUAberrationFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUAberrationFilter extends l {
+public class GPUAberrationFilter extends GPUEffectFilter {
 
     public GPUAberrationFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUAnaglyphFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUAnaglyphFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUAnaglyphFilter extends l {
+public class GPUAnaglyphFilter extends GPUEffectFilter {
 
     public GPUAnaglyphFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUBlackWhiteFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUBlackWhiteFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUBlackWhiteFilter extends l {
+public class GPUBlackWhiteFilter extends GPUEffectFilter {
 
     public GPUBlackWhiteFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

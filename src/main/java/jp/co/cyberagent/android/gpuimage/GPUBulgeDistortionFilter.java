@@ -2,7 +2,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class GPUBulgeDistortionFilter extends l {
+public class GPUBulgeDistortionFilter extends GPUEffectFilter {
 
     public GPUBulgeDistortionFilter() {
         super("uniform mat4 uMVPMatrix;attribute vec4 position;\n"

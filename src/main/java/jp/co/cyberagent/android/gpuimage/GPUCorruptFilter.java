@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUCorruptFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUCorruptFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUCorruptFilter extends l {
+public class GPUCorruptFilter extends GPUEffectFilter {
 
     public GPUCorruptFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

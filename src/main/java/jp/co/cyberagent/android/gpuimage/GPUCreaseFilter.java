@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUCreaseFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUCreaseFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUCreaseFilter extends l {
+public class GPUCreaseFilter extends GPUEffectFilter {
 
     public GPUCreaseFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUCrosshatchFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUCrosshatchFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUCrosshatchFilter extends l {
+public class GPUCrosshatchFilter extends GPUEffectFilter {
 
     public GPUCrosshatchFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

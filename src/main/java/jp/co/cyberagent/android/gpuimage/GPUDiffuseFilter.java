@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUDiffuseFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUDiffuseFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUDiffuseFilter extends l {
+public class GPUDiffuseFilter extends GPUEffectFilter {
 
     public GPUDiffuseFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

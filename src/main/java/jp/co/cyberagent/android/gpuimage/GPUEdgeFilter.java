@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUEdgeFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUEdgeFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUEdgeFilter extends l {
+public class GPUEdgeFilter extends GPUEffectFilter {
 
     public GPUEdgeFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

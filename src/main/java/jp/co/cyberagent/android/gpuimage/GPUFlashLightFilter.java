@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUFlashLightFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUFlashLightFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUFlashLightFilter extends l {
+public class GPUFlashLightFilter extends GPUEffectFilter {
 
     public GPUFlashLightFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

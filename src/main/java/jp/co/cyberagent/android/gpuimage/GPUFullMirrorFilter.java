@@ -2,7 +2,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class GPUFullMirrorFilter extends l
+public class GPUFullMirrorFilter extends GPUEffectFilter
 {
     public GPUFullMirrorFilter()
     {

@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUGlitchFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUGlitchFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUGlitchFilter extends l {
+public class GPUGlitchFilter extends GPUEffectFilter {
 
     public GPUGlitchFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

@@ -2,7 +2,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class GPUHotLineFilter extends l
+public class GPUHotLineFilter extends GPUEffectFilter
 {
     public GPUHotLineFilter()
     {

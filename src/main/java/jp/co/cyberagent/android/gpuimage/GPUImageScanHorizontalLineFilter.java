@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUImageScanHorizontalLineFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUImageScanHorizontalLineFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUImageScanHorizontalLineFilter extends l {
+public class GPUImageScanHorizontalLineFilter extends GPUEffectFilter {
 
     public GPUImageScanHorizontalLineFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

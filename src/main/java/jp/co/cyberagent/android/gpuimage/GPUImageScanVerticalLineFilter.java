@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUImageScanVerticalLineFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUImageScanVerticalLineFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUImageScanVerticalLineFilter extends l {
+public class GPUImageScanVerticalLineFilter extends GPUEffectFilter {
 
     public GPUImageScanVerticalLineFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

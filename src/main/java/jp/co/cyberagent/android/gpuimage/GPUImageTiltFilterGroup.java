@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUImageTiltFilterGroup", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUImageTiltFilterGroup", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUImageTiltFilterGroup extends l {
+public class GPUImageTiltFilterGroup extends GPUEffectFilter {
 
     public GPUImageTiltFilterGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

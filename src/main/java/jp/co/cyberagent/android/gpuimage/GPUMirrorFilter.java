@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUMirrorFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUMirrorFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUMirrorFilter extends l {
+public class GPUMirrorFilter extends GPUEffectFilter {
 
     public GPUMirrorFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

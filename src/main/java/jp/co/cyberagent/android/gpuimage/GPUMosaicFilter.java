@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUMosaicFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUMosaicFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUMosaicFilter extends l {
+public class GPUMosaicFilter extends GPUEffectFilter {
 
     public GPUMosaicFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUSnowflakesFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUSnowflakesFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUSnowflakesFilter extends l {
+public class GPUSnowflakesFilter extends GPUEffectFilter {
 
     public GPUSnowflakesFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUStarMapFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUStarMapFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUStarMapFilter extends l {
+public class GPUStarMapFilter extends GPUEffectFilter {
 
     public GPUStarMapFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

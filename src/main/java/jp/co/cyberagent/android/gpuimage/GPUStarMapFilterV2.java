@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUStarMapFilterV2", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUStarMapFilterV2", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUStarMapFilterV2 extends l {
+public class GPUStarMapFilterV2 extends GPUEffectFilter {
 
     public GPUStarMapFilterV2() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUTriangleMosaicFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUTriangleMosaicFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUTriangleMosaicFilter extends l {
+public class GPUTriangleMosaicFilter extends GPUEffectFilter {
 
     public GPUTriangleMosaicFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

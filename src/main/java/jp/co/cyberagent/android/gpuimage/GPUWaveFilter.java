@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUWaveFilter", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUWaveFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class GPUWaveFilter extends l {
+public class GPUWaveFilter extends GPUEffectFilter {
 
     public GPUWaveFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

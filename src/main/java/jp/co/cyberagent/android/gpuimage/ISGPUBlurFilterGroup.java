@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "ISGPUBlurFilterGroup" at the other levels, as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "ISGPUBlurFilterGroup" at the other levels, as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ISGPUBlurFilterGroup extends l {
+public class ISGPUBlurFilterGroup extends GPUEffectFilter {
 
     public ISGPUBlurFilterGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

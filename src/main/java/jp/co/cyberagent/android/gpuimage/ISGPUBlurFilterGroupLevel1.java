@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "ISGPUBlurFilterGroup" at LEVEL_1, as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "ISGPUBlurFilterGroup" at LEVEL_1, as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ISGPUBlurFilterGroupLevel1 extends l {
+public class ISGPUBlurFilterGroupLevel1 extends GPUEffectFilter {
 
     public ISGPUBlurFilterGroupLevel1() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

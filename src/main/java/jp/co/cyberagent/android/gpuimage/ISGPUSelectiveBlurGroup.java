@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "ISGPUSelectiveBlurGroup", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "ISGPUSelectiveBlurGroup", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ISGPUSelectiveBlurGroup extends l {
+public class ISGPUSelectiveBlurGroup extends GPUEffectFilter {
 
     public ISGPUSelectiveBlurGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

@@ -3,10 +3,10 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "ISGPUSwirlGroup", as l.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "ISGPUSwirlGroup", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
-public class ISGPUSwirlGroup extends l {
+public class ISGPUSwirlGroup extends GPUEffectFilter {
 
     public ISGPUSwirlGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,

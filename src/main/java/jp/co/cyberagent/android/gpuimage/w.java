@@ -29,7 +29,7 @@ public class w extends GPUImageFilterGroup {
     private s p;
     private GPUImageToneCurveFilter d;
     private aa c_5;
-    private l q;
+    private GPUEffectFilter q;
 
     private FilterConfig s;
 
@@ -217,7 +217,7 @@ public class w extends GPUImageFilterGroup {
                 q.destroy();
                 q = null;
             }
-            q = l.a(settings);
+            q = GPUEffectFilter.a(settings);
             if (q != null) {
                 q.ifNeedInit();
             }
@@ -398,8 +398,8 @@ public class w extends GPUImageFilterGroup {
      */
     public void b(float[] matrix) {
         for (GPUImageFilter filter : getMergedFilters()) {
-            if (filter instanceof l) {
-                ((l) filter).b(matrix);
+            if (filter instanceof GPUEffectFilter) {
+                ((GPUEffectFilter) filter).b(matrix);
             }
         }
     }

@@ -23,11 +23,11 @@ public class GpuimageFilterChainTest {
     public void effectIsChosenByName() {
         FilterConfig config = new FilterConfig();
         config.setEffectName("GPUFullMirrorFilter");
-        assertTrue(l.a(config) instanceof GPUFullMirrorFilter);
+        assertTrue(GPUEffectFilter.a(config) instanceof GPUFullMirrorFilter);
         config.setEffectName("ISGPUBlurFilterGroup");
-        assertTrue(l.a(config) instanceof ISGPUBlurFilterGroupLevel1);
+        assertTrue(GPUEffectFilter.a(config) instanceof ISGPUBlurFilterGroupLevel1);
         config.setEffectName("NoSuchFilter");
-        assertNull(l.a(config));
+        assertNull(GPUEffectFilter.a(config));
     }
 
     @Test

@@ -9,17 +9,17 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
  * Delegates its lifecycle and drawing to an inner filter group instead of running its own shader
  * program.
  */
-public class m extends l {
+public class GPUEffectFilterGroup extends GPUEffectFilter {
 
     protected GPUImageFilterGroup a = new GPUImageFilterGroup();
 
-    public m() {
+    public GPUEffectFilterGroup() {
         // No shaders are passed, since every call is forwarded to the group.
         super(null, null);
     }
 
     /**
-     * Only the group is initialised, so the inherited uniform lookups in l never run and stay -1.
+     * Only the group is initialised, so the inherited uniform lookups in GPUEffectFilter never run and stay -1.
      */
     @Override
     public void onInit() {

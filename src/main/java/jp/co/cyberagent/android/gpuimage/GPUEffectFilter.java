@@ -11,7 +11,7 @@ import unnamed.FilterConfig;
  * Base for the effect filters, holding the level, input size, photo flag and time, and pushing
  * each to its uniform once that uniform's location is known.
  */
-public class l extends GPUImageFilter {
+public class GPUEffectFilter extends GPUImageFilter {
     private boolean             c_4 = true;
     private   c                 a_11;
     private   PointF            b;
@@ -31,7 +31,7 @@ public class l extends GPUImageFilter {
         Matrix.setIdentityM(mvpMatrix, 0);
     }
 
-    public l(String vertexShader, String fragmentShader) {
+    public GPUEffectFilter(String vertexShader, String fragmentShader) {
         super(vertexShader, fragmentShader);
     }
 
@@ -127,7 +127,7 @@ public class l extends GPUImageFilter {
     /**
      * 根据特效名称创建对应的滤镜，名称为空或未知时返回 null
      */
-    public static l a(FilterConfig filterSettings) {
+    public static GPUEffectFilter a(FilterConfig filterSettings) {
         String name = filterSettings.getEffectName();
         if (name == null) {
             return null;
