@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import java.util.Objects;
 
-import jp.co.cyberagent.android.gpuimage.c;
+import jp.co.cyberagent.android.gpuimage.EffectLevel;
 
 /**
  * A clip's or photo's look: a lookup filter (bitmapPath), colour adjustments, an overlay, and an
@@ -32,7 +32,7 @@ public class FilterConfig implements Cloneable {
     private float overlayAlpha = 1f;
     private int highlightTint, shadowTint;
     private PointF[] curve;
-    private c effectLevel = c.LEVEL_1;
+    private EffectLevel effectLevel = EffectLevel.LEVEL_1;
 
     public int getFilterId() { return filterId; }
     public void setFilterId(int filterId) { this.filterId = filterId; }
@@ -70,7 +70,7 @@ public class FilterConfig implements Cloneable {
     public int getHighlightTint() { return highlightTint; }
     public int getShadowTint() { return shadowTint; }
     public PointF[] getCurve() { return curve; }
-    public c getEffectLevel() { return effectLevel; }
+    public EffectLevel getEffectLevel() { return effectLevel; }
 
     public boolean isCurveEnabled() {
         return curve != null && curve.length > 0;

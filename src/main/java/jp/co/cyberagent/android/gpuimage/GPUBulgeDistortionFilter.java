@@ -29,7 +29,7 @@ public class GPUBulgeDistortionFilter extends GPUEffectFilter {
     }
 
     @Override
-    public void a(c level) {
+    public void a(EffectLevel level) {
         // Calls super so the base level uniform is written as well.
         super.a(level);
         switch (level) {

@@ -13,7 +13,7 @@ import unnamed.FilterConfig;
  */
 public class GPUEffectFilter extends GPUImageFilter {
     private boolean             c_4 = true;
-    private   c                 a_11;
+    private   EffectLevel       a_11;
     private   PointF            b;
     private   float             o_2;
 
@@ -46,7 +46,7 @@ public class GPUEffectFilter extends GPUImageFilter {
         }
     }
 
-    public void a(c filterLevel) {
+    public void a(EffectLevel filterLevel) {
         this.a_11 = filterLevel;
         if (d != -1) {
             setInteger(d, a_11.a());
@@ -186,7 +186,7 @@ public class GPUEffectFilter extends GPUImageFilter {
         } else if (name.equals("ISGPUBlurFilterGroup")) {
             // The blur group picks its class by level: LEVEL_1 uses one, every other level the
             // other, so a level change can need a new instance.
-            if (filterSettings.getEffectLevel() == c.LEVEL_1)
+            if (filterSettings.getEffectLevel() == EffectLevel.LEVEL_1)
                 return new ISGPUBlurFilterGroupLevel1();
             return new ISGPUBlurFilterGroup();
         } else if (name.equals("ISGPUSelectiveBlurGroup")) {

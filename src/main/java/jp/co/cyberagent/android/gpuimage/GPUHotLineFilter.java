@@ -36,7 +36,7 @@ public class GPUHotLineFilter extends GPUEffectFilter
      * Replaces the base handler, so the base level uniform is not written here.
      */
     @Override
-    public void a(c level) {
+    public void a(EffectLevel level) {
         switch (level) {
             case LEVEL_1:
                 setFloat(a, 0.75f);

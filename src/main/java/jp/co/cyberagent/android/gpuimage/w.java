@@ -254,8 +254,8 @@ public class w extends GPUImageFilterGroup {
         // 模糊过滤器变化 通过等级判断
         return TextUtils.equals(newSettings.getEffectName(), oldSetting.getEffectName())
                 && TextUtils.equals(newSettings.getEffectName(), "ISGPUBlurFilterGroup")
-                && ((newSettings.getEffectLevel() == c.LEVEL_1 && oldSetting.getEffectLevel() != c.LEVEL_1)
-                    || (newSettings.getEffectLevel() != c.LEVEL_1 && oldSetting.getEffectLevel() == c.LEVEL_1));
+                && ((newSettings.getEffectLevel() == EffectLevel.LEVEL_1 && oldSetting.getEffectLevel() != EffectLevel.LEVEL_1)
+                    || (newSettings.getEffectLevel() != EffectLevel.LEVEL_1 && oldSetting.getEffectLevel() == EffectLevel.LEVEL_1));
     }
 
     /**

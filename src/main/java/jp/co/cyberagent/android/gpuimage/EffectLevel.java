@@ -3,14 +3,14 @@ package jp.co.cyberagent.android.gpuimage;
 /**
  * Strength level of an effect filter; a() is the value sent to the shader's level uniform.
  */
-public enum c {
+public enum EffectLevel {
     LEVEL_1(1),
     LEVEL_2(2),
     LEVEL_3(3);
 
     private final int level;
 
-    c(int level) {
+    EffectLevel(int level) {
         this.level = level;
     }
 
