@@ -61,7 +61,7 @@ public class GPUImageNativeLibrary {
     /**
      * The shader text for the key: a pass-through shader here (see the top comment).
      */
-    public static String a(bd key) {
+    public static String a(ShaderKey key) {
         return key.name().endsWith("VertexShader") ? GPUImageFilter.NO_FILTER_VERTEX_SHADER
                 : GPUImageFilter.NO_FILTER_FRAGMENT_SHADER;
     }

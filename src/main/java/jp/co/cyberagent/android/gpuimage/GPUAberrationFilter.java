@@ -10,6 +10,6 @@ public class GPUAberrationFilter extends GPUEffectFilter {
 
     public GPUAberrationFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUAberrationFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUAberrationFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUAnaglyphFilter extends GPUEffectFilter {
 
     public GPUAnaglyphFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUAnaglyphFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUAnaglyphFilterFragmentShader));
     }
 }

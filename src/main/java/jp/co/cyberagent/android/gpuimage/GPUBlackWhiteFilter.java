@@ -10,6 +10,6 @@ public class GPUBlackWhiteFilter extends GPUEffectFilter {
 
     public GPUBlackWhiteFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUBlackWhiteFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUBlackWhiteFilterFragmentShader));
     }
 }

@@ -15,7 +15,7 @@ public class GPUBulgeDistortionFilter extends GPUEffectFilter {
                 + "    gl_Position = uMVPMatrix * position;\n"
                 + "    textureCoordinate = inputTextureCoordinate.xy;\n"
                 + "}",
-                GPUImageNativeLibrary.a(bd.KEY_GPUBulgeDistortionFilterFshFragmentShader)
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUBulgeDistortionFilterFshFragmentShader)
         );
     }
 

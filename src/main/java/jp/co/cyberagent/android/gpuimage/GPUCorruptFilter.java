@@ -10,6 +10,6 @@ public class GPUCorruptFilter extends GPUEffectFilter {
 
     public GPUCorruptFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUCorruptFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUCorruptFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUCreaseFilter extends GPUEffectFilter {
 
     public GPUCreaseFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUCreaseFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUCreaseFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUCrosshatchFilter extends GPUEffectFilter {
 
     public GPUCrosshatchFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUCrosshatchFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUCrosshatchFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUDiffuseFilter extends GPUEffectFilter {
 
     public GPUDiffuseFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUDiffuseFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUDiffuseFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUEdgeFilter extends GPUEffectFilter {
 
     public GPUEdgeFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUEdgeFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUEdgeFilterFragmentShader));
     }
 }

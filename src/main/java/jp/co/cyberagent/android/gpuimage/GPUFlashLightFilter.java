@@ -10,6 +10,6 @@ public class GPUFlashLightFilter extends GPUEffectFilter {
 
     public GPUFlashLightFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUFlashLightFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUFlashLightFilterFragmentShader));
     }
 }

@@ -11,7 +11,7 @@ public class GPUFullMirrorFilter extends GPUEffectFilter
                         + "varying vec2 textureCoordinate;\n" + " \n" + "void main()\n"
                         + "{\n" + "    gl_Position = uMVPMatrix * position;\n"
                         + "    textureCoordinate = inputTextureCoordinate.xy;\n" + "}",
-                GPUImageNativeLibrary.a(bd.KEY_GPUFullMirrorFilterFragmentShader)
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUFullMirrorFilterFragmentShader)
         );
     }
 

@@ -10,6 +10,6 @@ public class GPUGlitchFilter extends GPUEffectFilter {
 
     public GPUGlitchFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUGlitchFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUGlitchFilterFragmentShader));
     }
 }

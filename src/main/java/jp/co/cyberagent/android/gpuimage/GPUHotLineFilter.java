@@ -11,7 +11,7 @@ public class GPUHotLineFilter extends GPUEffectFilter
                         + "varying vec2 textureCoordinate;\n" + " \n" + "void main()\n"
                         + "{\n" + "    gl_Position = uMVPMatrix * position;\n"
                         + "    textureCoordinate = inputTextureCoordinate.xy;\n" + "}",
-                GPUImageNativeLibrary.a(bd.KEY_GPUHotLineFilterFragmentShader)
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUHotLineFilterFragmentShader)
         );
     }
 

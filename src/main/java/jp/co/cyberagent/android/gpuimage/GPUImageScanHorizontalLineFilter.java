@@ -10,6 +10,6 @@ public class GPUImageScanHorizontalLineFilter extends GPUEffectFilter {
 
     public GPUImageScanHorizontalLineFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUImageScanHorizontalLineFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageScanHorizontalLineFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUImageScanVerticalLineFilter extends GPUEffectFilter {
 
     public GPUImageScanVerticalLineFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUImageScanVerticalLineFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageScanVerticalLineFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUImageTiltFilterGroup extends GPUEffectFilter {
 
     public GPUImageTiltFilterGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUImageTiltFilterGroupFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageTiltFilterGroupFragmentShader));
     }
 }

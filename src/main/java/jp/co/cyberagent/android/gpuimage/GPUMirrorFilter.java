@@ -10,6 +10,6 @@ public class GPUMirrorFilter extends GPUEffectFilter {
 
     public GPUMirrorFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUMirrorFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUMirrorFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUMosaicFilter extends GPUEffectFilter {
 
     public GPUMosaicFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUMosaicFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUMosaicFilterFragmentShader));
     }
 }

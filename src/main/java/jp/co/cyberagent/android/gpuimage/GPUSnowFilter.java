@@ -10,6 +10,6 @@ public class GPUSnowFilter extends GPUEffectFilter {
 
     public GPUSnowFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUSnowFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUSnowFilterFragmentShader));
     }
 }

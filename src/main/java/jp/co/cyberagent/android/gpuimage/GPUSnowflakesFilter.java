@@ -10,6 +10,6 @@ public class GPUSnowflakesFilter extends GPUEffectFilter {
 
     public GPUSnowflakesFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUSnowflakesFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUSnowflakesFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUStarMapFilter extends GPUEffectFilter {
 
     public GPUStarMapFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUStarMapFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUStarMapFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUStarMapFilterV2 extends GPUEffectFilter {
 
     public GPUStarMapFilterV2() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUStarMapFilterV2FragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUStarMapFilterV2FragmentShader));
     }
 }

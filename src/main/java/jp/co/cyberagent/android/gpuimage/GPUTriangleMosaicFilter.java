@@ -10,6 +10,6 @@ public class GPUTriangleMosaicFilter extends GPUEffectFilter {
 
     public GPUTriangleMosaicFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUTriangleMosaicFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUTriangleMosaicFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class GPUWaveFilter extends GPUEffectFilter {
 
     public GPUWaveFilter() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_GPUWaveFilterFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUWaveFilterFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class ISGPUBlurFilterGroup extends GPUEffectFilter {
 
     public ISGPUBlurFilterGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_ISGPUBlurFilterGroupFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_ISGPUBlurFilterGroupFragmentShader));
     }
 }

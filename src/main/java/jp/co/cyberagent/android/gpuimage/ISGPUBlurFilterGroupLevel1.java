@@ -10,6 +10,6 @@ public class ISGPUBlurFilterGroupLevel1 extends GPUEffectFilter {
 
     public ISGPUBlurFilterGroupLevel1() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_ISGPUBlurFilterGroupLevel1FragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_ISGPUBlurFilterGroupLevel1FragmentShader));
     }
 }

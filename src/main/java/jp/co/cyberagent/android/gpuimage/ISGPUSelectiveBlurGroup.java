@@ -10,6 +10,6 @@ public class ISGPUSelectiveBlurGroup extends GPUEffectFilter {
 
     public ISGPUSelectiveBlurGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_ISGPUSelectiveBlurGroupFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_ISGPUSelectiveBlurGroupFragmentShader));
     }
 }

@@ -10,6 +10,6 @@ public class ISGPUSwirlGroup extends GPUEffectFilter {
 
     public ISGPUSwirlGroup() {
         super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
-                GPUImageNativeLibrary.a(bd.KEY_ISGPUSwirlGroupFragmentShader));
+                GPUImageNativeLibrary.a(ShaderKey.KEY_ISGPUSwirlGroupFragmentShader));
     }
 }

@@ -6,7 +6,7 @@ import android.opengl.GLES20;
 public class aa extends am {
 
     public aa() {
-        super(GPUImageNativeLibrary.a(bd.KEY_GPUImageLookUpFilterFragmentShader));
+        super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageLookUpFilterFragmentShader));
     }
 
     @Override

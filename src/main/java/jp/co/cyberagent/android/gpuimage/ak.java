@@ -16,7 +16,7 @@ public class ak extends GPUImageFilter {
     private final Map<String, Float> values = new LinkedHashMap<>();
 
     public ak() {
-        this(GPUImageNativeLibrary.a(bd.KEY_GPUImageAdjustFilterFragmentShader));
+        this(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageAdjustFilterFragmentShader));
     }
 
     protected ak(String fragmentShader) {

@@ -6,6 +6,6 @@ package jp.co.cyberagent.android.gpuimage;
 public class al extends ak {
 
     public al() {
-        super(GPUImageNativeLibrary.a(bd.KEY_GPUImageToolFilterFragmentShader));
+        super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageToolFilterFragmentShader));
     }
 }

@@ -21,7 +21,7 @@ public class s extends am {
     private FloatBuffer coordinates2;
 
     public s() {
-        super(GPUImageNativeLibrary.a(bd.KEY_GPUImageOverlayFilterFragmentShader));
+        super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageOverlayFilterFragmentShader));
         a(Rotation.NORMAL, false, false);
     }
 

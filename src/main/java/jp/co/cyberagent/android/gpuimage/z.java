@@ -12,7 +12,7 @@ public class z extends x {
     private int intensityLocation = -1;
 
     public z() {
-        super(GPUImageNativeLibrary.a(bd.KEY_GPUImageIntensityFilterFragmentShader));
+        super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageIntensityFilterFragmentShader));
     }
 
     public void a(float intensity) {

@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage;
 /**
  * Keys of the shader texts that the filters take from GPUImageNativeLibrary.a(key).
  */
-public enum bd {
+public enum ShaderKey {
     KEY_GPUFullMirrorFilterFragmentShader,
     KEY_GPUHotLineFilterFragmentShader,
     KEY_GPUBulgeDistortionFilterFshFragmentShader,
