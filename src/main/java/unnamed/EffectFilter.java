@@ -5,7 +5,7 @@ import android.opengl.GLES20;
 
 import com.jalralin.baseutils.utils.MatrixUtils2;
 
-import jp.co.cyberagent.android.gpuimage.w;
+import jp.co.cyberagent.android.gpuimage.GPUImageFilterChain;
 
 /**
  * Applies a configured effect through the GPU filter. A default effect draws nothing.
@@ -13,7 +13,7 @@ import jp.co.cyberagent.android.gpuimage.w;
 public class EffectFilter extends BaseGlFilter {
 
     private FilterConfig effect;
-    private w gpuFilter;
+    private GPUImageFilterChain gpuFilter;
 
     public EffectFilter() {
         // This starts on the shared FilterConfig.DEFAULT, so setEnabled acts on that shared object
@@ -27,7 +27,7 @@ public class EffectFilter extends BaseGlFilter {
         if (gpuFilter != null) {
             return;
         }
-        gpuFilter = new w();
+        gpuFilter = new GPUImageFilterChain();
         Context context = com.jalralin.instashot.AppContext.getContext();
         gpuFilter.a(context, effect);
         gpuFilter.ifNeedInit();

@@ -2,7 +2,7 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class ab extends am {
+public class ab extends GPUImageSecondInputFilter {
     private int a;
     private float o;
 

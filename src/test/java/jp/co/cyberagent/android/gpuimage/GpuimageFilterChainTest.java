@@ -33,12 +33,12 @@ public class GpuimageFilterChainTest {
     @Test
     public void groupHoldsTheConfiguredEffectElseTheAdjustFilter() {
         Context context = RuntimeEnvironment.getApplication();
-        w group = new w();
+        GPUImageFilterChain group = new GPUImageFilterChain();
 
         group.a(context, new FilterConfig());
         List<GPUImageFilter> filters = group.getFilters();
         assertEquals(1, filters.size());
-        assertTrue(filters.get(0) instanceof al);
+        assertTrue(filters.get(0) instanceof GPUImageToolFilter);
 
         FilterConfig wave = new FilterConfig();
         wave.setEffectName("GPUWaveFilter");

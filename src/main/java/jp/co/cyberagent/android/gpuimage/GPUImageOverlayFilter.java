@@ -13,14 +13,14 @@ import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
  * Overlay: mixes the filtered frame with a second input (the group's own input frame) by
  * mixturePercent, so a strength below 1 lets the unfiltered frame show through.
  */
-public class s extends am {
+public class GPUImageOverlayFilter extends GPUImageSecondInputFilter {
 
     private float mix;
     private int mixLocation = -1;
     private int coordinateAttribute2 = -1;
     private FloatBuffer coordinates2;
 
-    public s() {
+    public GPUImageOverlayFilter() {
         super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageOverlayFilterFragmentShader));
         a(Rotation.NORMAL, false, false);
     }

@@ -11,15 +11,15 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * Adjust filter: one uniform per adjustment (brightness, contrast, saturation ...). A value set
  * before the program exists is kept and sent once it does.
  */
-public class ak extends GPUImageFilter {
+public class GPUImageAdjustFilter extends GPUImageFilter {
 
     private final Map<String, Float> values = new LinkedHashMap<>();
 
-    public ak() {
+    public GPUImageAdjustFilter() {
         this(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageAdjustFilterFragmentShader));
     }
 
-    protected ak(String fragmentShader) {
+    protected GPUImageAdjustFilter(String fragmentShader) {
         super(NO_FILTER_VERTEX_SHADER, fragmentShader);
     }
 

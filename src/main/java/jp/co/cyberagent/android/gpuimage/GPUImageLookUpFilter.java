@@ -3,9 +3,9 @@ package jp.co.cyberagent.android.gpuimage;
 import android.graphics.Bitmap;
 import android.opengl.GLES20;
 
-public class aa extends am {
+public class GPUImageLookUpFilter extends GPUImageSecondInputFilter {
 
-    public aa() {
+    public GPUImageLookUpFilter() {
         super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageLookUpFilterFragmentShader));
     }
 

@@ -23,12 +23,12 @@ import unnamed.FilterConfig;
  * Filter chain rebuilt from a FilterConfig: bitmap blend, curve, adjust, overlay, then effect, in
  * that order.
  */
-public class w extends GPUImageFilterGroup {
+public class GPUImageFilterChain extends GPUImageFilterGroup {
 
-    private ak o;
-    private s p;
+    private GPUImageAdjustFilter o;
+    private GPUImageOverlayFilter p;
     private GPUImageToneCurveFilter d;
-    private aa c_5;
+    private GPUImageLookUpFilter c_5;
     private GPUEffectFilter q;
 
     private FilterConfig s;
@@ -45,7 +45,7 @@ public class w extends GPUImageFilterGroup {
     /**
      * The chain's intermediate frame buffers and their textures (one fewer than the filters), and
      * the size they are made at. GPUImage 2.1.0's group returns to frame buffer 0 after each pass,
-     * so w draws its chain itself to end in outputFrameBuffer.
+     * so GPUImageFilterChain draws its chain itself to end in outputFrameBuffer.
      */
     private int[] frameBuffers;
     private int[] frameBufferTextures;
@@ -56,7 +56,7 @@ public class w extends GPUImageFilterGroup {
     private final FloatBuffer flippedTexture =
             buffer(TextureRotationUtil.getRotation(Rotation.NORMAL, false, true));
 
-    public w() {
+    public GPUImageFilterChain() {
         super();
 
         t = new BitmapCache2();
@@ -67,11 +67,11 @@ public class w extends GPUImageFilterGroup {
      */
     private void d() {
         // 创建滤镜
-        c_5 = new aa();
+        c_5 = new GPUImageLookUpFilter();
         d = new GPUImageToneCurveFilter();
         // The adjust filter type is fixed here, so flags changed later do not swap it.
-        o = c() ? new al() : new ak();
-        p = new s();
+        o = c() ? new GPUImageToolFilter() : new GPUImageAdjustFilter();
+        p = new GPUImageOverlayFilter();
 
         // 初始化各滤镜
         d.ifNeedInit();
@@ -270,11 +270,11 @@ public class w extends GPUImageFilterGroup {
         // 当前组中的滤镜
         List<GPUImageFilter> filters = getFilters();
 
-        // 更新列表中所有 s 类型的滤镜
+        // 更新列表中所有 GPUImageOverlayFilter 类型的滤镜
         for (GPUImageFilter filter : filters) {
             // Overlay filters get the current input texture as their second input on every frame.
-            if (filter instanceof s) {
-                s overlayFilter = (s) filter;
+            if (filter instanceof GPUImageOverlayFilter) {
+                GPUImageOverlayFilter overlayFilter = (GPUImageOverlayFilter) filter;
                 overlayFilter.a(textureId, true);
                 overlayFilter.a(Rotation.NORMAL, false, true);
             }

@@ -9,13 +9,13 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * Filter with a second input texture d (uniform inputImageTexture2, on texture unit 3), which a
  * subclass fills from a bitmap or hands in directly.
  */
-public class am extends GPUImageFilter {
+public class GPUImageSecondInputFilter extends GPUImageFilter {
 
     protected int d = -1;
     private int textureUniform2 = -1;
     private Bitmap bitmap;
 
-    public am(String fragmentShader) {
+    public GPUImageSecondInputFilter(String fragmentShader) {
         super(NO_FILTER_VERTEX_SHADER, fragmentShader);
     }
 
