@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
-public class a extends x {
+public class a extends GPUImageMVPFilter {
     private int[] o;
     private int[] p;
     private b v;
@@ -27,8 +27,8 @@ public class a extends x {
      */
     private int t = -1;
 
-    private z d = new z();
-    private x c = new x();
+    private GPUImageIntensityFilter d = new GPUImageIntensityFilter();
+    private GPUImageMVPFilter c = new GPUImageMVPFilter();
 
     private final FloatBuffer q;
     private final FloatBuffer r;

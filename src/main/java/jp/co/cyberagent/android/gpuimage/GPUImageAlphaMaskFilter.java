@@ -10,9 +10,9 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
  * Two-input filter that darkens the first image by the second's alpha, where the second texture's
  * coordinates are transformed by texture2Matrix first.
  */
-public class t extends GPUImageTwoInputFilter {
+public class GPUImageAlphaMaskFilter extends GPUImageTwoInputFilter {
 
-    public t() {
+    public GPUImageAlphaMaskFilter() {
         super("precision highp float;\n" +
                 " varying highp vec2 textureCoordinate;\n" +
                 "uniform mat4 texture2Matrix;\n" +

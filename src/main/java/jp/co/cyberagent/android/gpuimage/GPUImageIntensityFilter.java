@@ -6,12 +6,12 @@ import android.opengl.GLES20;
  * The strength pass of a's two offscreen passes: its shader (from the native library) takes the
  * intensity uniform.
  */
-public class z extends x {
+public class GPUImageIntensityFilter extends GPUImageMVPFilter {
 
     private float intensity;
     private int intensityLocation = -1;
 
-    public z() {
+    public GPUImageIntensityFilter() {
         super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageIntensityFilterFragmentShader));
     }
 

@@ -2,16 +2,16 @@ package jp.co.cyberagent.android.gpuimage;
 
 import android.opengl.GLES20;
 
-public class ab extends GPUImageSecondInputFilter {
+public class GPUImageMixFilter extends GPUImageSecondInputFilter {
     private int a;
     private float o;
 
-    public ab(String fragmentShader) {
+    public GPUImageMixFilter(String fragmentShader) {
         // Defaults to an even 0.5 mix.
         this(fragmentShader, 0.5f);
     }
 
-    public ab(String fragmentShader, float mixturePercent) {
+    public GPUImageMixFilter(String fragmentShader, float mixturePercent) {
         super(fragmentShader);
 
         this.o = mixturePercent;

@@ -9,7 +9,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
  * A GPUImageFilter whose vertex shader applies a model-view-projection matrix n (uMVPMatrix), and
  * which keeps its output size (k_3 x l_2) and the frame buffer it draws into (e).
  */
-public class x extends GPUImageFilter {
+public class GPUImageMVPFilter extends GPUImageFilter {
 
     private static final String MVP_VERTEX_SHADER = "uniform mat4 uMVPMatrix;attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
@@ -26,11 +26,11 @@ public class x extends GPUImageFilter {
     protected int l_2;
     private int mvpMatrixLocation = -1;
 
-    public x() {
+    public GPUImageMVPFilter() {
         this(NO_FILTER_FRAGMENT_SHADER);
     }
 
-    public x(String fragmentShader) {
+    public GPUImageMVPFilter(String fragmentShader) {
         super(MVP_VERTEX_SHADER, fragmentShader);
         Matrix.setIdentityM(n, 0);
     }
