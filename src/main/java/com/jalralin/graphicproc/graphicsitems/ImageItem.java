@@ -20,7 +20,7 @@ import com.jalralin.graphicproc.filter.ISCropFilter;
 import com.jalralin.graphicproc.filter.ISGPUFilter;
 import com.google.gson.annotations.SerializedName;
 
-import jp.co.cyberagent.android.gpuimage.ba;
+import jp.co.cyberagent.android.gpuimage.GPUImageUtils;
 
 import unnamed.DecodeErrorState;
 import unnamed.ImageCache;
@@ -280,9 +280,9 @@ public abstract class ImageItem extends BaseItem {
             Logger.debug("ImageItem", "mCropFilter=" + bmp);
         }
 
-        // When the condition from ba holds, the width is cut down to a multiple of 8; for example,
+        // When the condition from GPUImageUtils holds, the width is cut down to a multiple of 8; for example,
         // 1001 becomes 1000. If that fails, the uncut bitmap is kept.
-        if (ba.a()) {
+        if (GPUImageUtils.isWidthAlignedTo8()) {
 
             if (bmp.getWidth() % 8 != 0) {
                 try {

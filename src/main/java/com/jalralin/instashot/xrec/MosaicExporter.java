@@ -23,7 +23,7 @@ import java.io.File;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import jp.co.cyberagent.android.gpuimage.ba;
+import jp.co.cyberagent.android.gpuimage.GPUImageUtils;
 
 import unnamed.ImageSize;
 
@@ -178,9 +178,9 @@ public class MosaicExporter {
         int cropY = (int) (bitmap.getHeight() * cropYRatio);
         int cropWidth = (int) (bitmap.getWidth() * cropWidthRatio);
         int cropHeight = (int) (bitmap.getHeight() * cropHeightRatio);
-        // When ba.a() is true, the width is rounded down to a multiple of 8, e.g. 1085 becomes
+        // When GPUImageUtils.isWidthAlignedTo8() is true, the width is rounded down to a multiple of 8, e.g. 1085 becomes
         // 1080.
-        if (ba.a()) {
+        if (GPUImageUtils.isWidthAlignedTo8()) {
             cropWidth -= (cropWidth % 8);
         }
         Logger.info(TAG, "cropX = " + cropX + ", cropY=" + cropY + ",cropWidth=" + cropWidth + ",cropHeight=" + cropHeight);

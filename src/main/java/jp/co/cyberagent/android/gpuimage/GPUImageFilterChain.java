@@ -329,7 +329,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
         frameBuffers = new int[count];
         frameBufferTextures = new int[count];
         for (int i = 0; i < count; i++) {
-            int[] result = ba.a(frameWidth, frameHeight, false);
+            int[] result = GPUImageUtils.createFrameBuffer(frameWidth, frameHeight, false);
             frameBuffers[i] = result[0];
             frameBufferTextures[i] = result[1];
         }

@@ -13,7 +13,7 @@ public class GPUImageLookUpFilter extends GPUImageSecondInputFilter {
     public void a(final Bitmap bitmap) {
         super.a(bitmap);
 
-        if (!ba.a(bitmap)) {
+        if (!GPUImageUtils.isBitmapValid(bitmap)) {
             return;
         }
 
@@ -21,13 +21,13 @@ public class GPUImageLookUpFilter extends GPUImageSecondInputFilter {
             @Override
             public void run() {
                 // Checked again because the runnable may run after the bitmap has changed.
-                if (!ba.a(bitmap)) {
+                if (!GPUImageUtils.isBitmapValid(bitmap)) {
                     return;
                 }
                 // Selects texture unit 3 before the upload, and the existing handle d is passed
                 // back in.
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                d = ba.a(bitmap, d, false);
+                d = GPUImageUtils.loadTexture(bitmap, d, false);
             }
         });
     }

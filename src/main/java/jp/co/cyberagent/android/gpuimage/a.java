@@ -133,7 +133,7 @@ public class a extends GPUImageMVPFilter {
         p = new int[2];
 
         for (int i = 0; i < 2; i++) {
-            int[] result = ba.a(a_11, b, false);
+            int[] result = GPUImageUtils.createFrameBuffer(a_11, b, false);
 
             // o[i] and p[i] come from the same call. p[0] is read after rendering into o[0], and
             // p[1] after rendering into o[1].

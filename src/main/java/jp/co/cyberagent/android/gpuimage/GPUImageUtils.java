@@ -9,19 +9,19 @@ import android.opengl.GLUtils;
  * multiple of 8 for this device's GPU (off unless set), bitmap validity, and uploading a bitmap as
  * a texture.
  */
-public class ba {
+public class GPUImageUtils {
 
     private static volatile boolean widthAlignedTo8 = false;
 
-    public static boolean a() {
+    public static boolean isWidthAlignedTo8() {
         return widthAlignedTo8;
     }
 
-    public static void a(boolean aligned) {
+    public static void setWidthAlignedTo8(boolean aligned) {
         widthAlignedTo8 = aligned;
     }
 
-    public static boolean a(Bitmap bitmap) {
+    public static boolean isBitmapValid(Bitmap bitmap) {
         return bitmap != null && !bitmap.isRecycled();
     }
 
@@ -29,7 +29,7 @@ public class ba {
      * Uploads the bitmap into texture textureId, or into a new texture when textureId is -1, and
      * returns the texture used. The bitmap is recycled afterwards when recycle is set.
      */
-    public static int a(Bitmap bitmap, int textureId, boolean recycle) {
+    public static int loadTexture(Bitmap bitmap, int textureId, boolean recycle) {
         int[] textures = new int[1];
         if (textureId == -1) {
             GLES20.glGenTextures(1, textures, 0);
@@ -54,7 +54,7 @@ public class ba {
      * Creates a frame buffer with a width x height RGBA texture attached and returns
      * {frame buffer, texture}. The frame buffer stays bound when keepBound is set.
      */
-    public static int[] a(int width, int height, boolean keepBound) {
+    public static int[] createFrameBuffer(int width, int height, boolean keepBound) {
         int[] frameBuffer = new int[1];
         int[] texture = new int[1];
         GLES20.glGenFramebuffers(1, frameBuffer, 0);
