@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUAnaglyphFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUAnaglyphFilter", as GPUEffectFilter.create(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
 public class GPUAnaglyphFilter extends GPUEffectFilter {

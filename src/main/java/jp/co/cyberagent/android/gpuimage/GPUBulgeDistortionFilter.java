@@ -29,9 +29,9 @@ public class GPUBulgeDistortionFilter extends GPUEffectFilter {
     }
 
     @Override
-    public void a(EffectLevel level) {
+    public void setLevel(EffectLevel level) {
         // Calls super so the base level uniform is written as well.
-        super.a(level);
+        super.setLevel(level);
         switch (level) {
             case LEVEL_1:
                 setFloat(a, 0.2F);
@@ -54,7 +54,7 @@ public class GPUBulgeDistortionFilter extends GPUEffectFilter {
      * Opts in to receiving the output size as inputSize on each resize.
      */
     @Override
-    public boolean c() {
+    public boolean needsInputSize() {
         return true;
     }
 }

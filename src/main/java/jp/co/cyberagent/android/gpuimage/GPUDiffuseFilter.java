@@ -3,7 +3,7 @@ package jp.co.cyberagent.android.gpuimage;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * The effect "GPUDiffuseFilter", as GPUEffectFilter.a(FilterConfig) creates it by name. Its shader comes from the
+ * The effect "GPUDiffuseFilter", as GPUEffectFilter.create(FilterConfig) creates it by name. Its shader comes from the
  * native library.
  */
 public class GPUDiffuseFilter extends GPUEffectFilter {

@@ -12,18 +12,18 @@ import unnamed.FilterConfig;
  * each to its uniform once that uniform's location is known.
  */
 public class GPUEffectFilter extends GPUImageFilter {
-    private boolean             c_4 = true;
-    private   EffectLevel       a_11;
-    private   PointF            b;
-    private   float             o_2;
+    private boolean             photo = true;
+    private   EffectLevel       level;
+    private   PointF            inputSize;
+    private   float             time;
 
     /**
-     * Uniform locations stay -1 until a() runs, so setters called earlier only store the value.
+     * Uniform locations stay -1 until onInit() runs, so setters called earlier only store the value.
      */
-    int                         d           = -1;
-    private int                 p           = -1;
-    private int                 q_3         = -1;
-    private int                 r           = -1;
+    int                         levelLocation = -1;
+    private int                 inputSizeLocation = -1;
+    private int                 isPhotoLocation = -1;
+    private int                 timeLocation = -1;
     private int                 mvpMatrixLocation = -1;
     private float[]             mvpMatrix   = new float[16];
 
@@ -35,58 +35,58 @@ public class GPUEffectFilter extends GPUImageFilter {
         super(vertexShader, fragmentShader);
     }
 
-    public boolean f() {
-        return c_4;
+    public boolean isPhoto() {
+        return photo;
     }
 
-    public void a(boolean photo) {
-        this.c_4 = photo;
-        if (q_3 != -1) {
-            setInteger(q_3, c_4 ? 1 : 0);
+    public void setPhoto(boolean photo) {
+        this.photo = photo;
+        if (isPhotoLocation != -1) {
+            setInteger(isPhotoLocation, photo ? 1 : 0);
         }
     }
 
-    public void a(EffectLevel filterLevel) {
-        this.a_11 = filterLevel;
-        if (d != -1) {
-            setInteger(d, a_11.a());
+    public void setLevel(EffectLevel filterLevel) {
+        this.level = filterLevel;
+        if (levelLocation != -1) {
+            setInteger(levelLocation, level.a());
         }
     }
 
-    public PointF g() {
-        return b;
+    public PointF getInputSize() {
+        return inputSize;
     }
 
-    public void a(PointF inputSize) {
-        this.b = inputSize;
-        if (p != -1) {
-            setFloatVec2(p, new float[]{inputSize.x, inputSize.y});
+    public void setInputSize(PointF inputSize) {
+        this.inputSize = inputSize;
+        if (inputSizeLocation != -1) {
+            setFloatVec2(inputSizeLocation, new float[]{inputSize.x, inputSize.y});
         }
     }
 
-    public float h() {
-        return o_2;
+    public float getTime() {
+        return time;
     }
 
     /**
      * Java % keeps the sign of the time, so -5 gives -5 and is not sent, while 250 gives 48.
      */
-    public void a(float time) {
+    public void setTime(float time) {
         // 时间取模，负值不传给着色器
-        this.o_2 = time % 101;
+        this.time = time % 101;
         // Negative remainders stay stored but never reach the shader.
-        if (r != -1 && o_2 >= 0.0f) {
-            setFloat(r, o_2);
+        if (timeLocation != -1 && this.time >= 0.0f) {
+            setFloat(timeLocation, this.time);
         }
     }
 
     @Override
     public void onInit() {
         super.onInit();
-        d = GLES20.glGetUniformLocation(getProgram(), "level");
-        p = GLES20.glGetUniformLocation(getProgram(), "inputSize");
-        q_3 = GLES20.glGetUniformLocation(getProgram(), "isPhoto");
-        r  = GLES20.glGetUniformLocation(getProgram(), "iTime");
+        levelLocation = GLES20.glGetUniformLocation(getProgram(), "level");
+        inputSizeLocation = GLES20.glGetUniformLocation(getProgram(), "inputSize");
+        isPhotoLocation = GLES20.glGetUniformLocation(getProgram(), "isPhoto");
+        timeLocation  = GLES20.glGetUniformLocation(getProgram(), "iTime");
         mvpMatrixLocation = GLES20.glGetUniformLocation(getProgram(), "uMVPMatrix");
     }
 
@@ -95,17 +95,17 @@ public class GPUEffectFilter extends GPUImageFilter {
         super.onInitialized();
         // Pushes the photo flag and level again after init, since a value set before the uniform
         // lookup was only stored.
-        a(c_4);
-        if (a_11 != null) {
-            a(a_11);
+        setPhoto(photo);
+        if (level != null) {
+            setLevel(level);
         }
-        b(mvpMatrix);
+        setMvpMatrix(mvpMatrix);
     }
 
     /**
      * The model-view-projection matrix of the effects' vertex shader (uMVPMatrix).
      */
-    public void b(float[] matrix) {
+    public void setMvpMatrix(float[] matrix) {
         mvpMatrix = matrix;
         if (mvpMatrixLocation != -1) {
             setUniformMatrix4f(mvpMatrixLocation, mvpMatrix);
@@ -116,18 +116,18 @@ public class GPUEffectFilter extends GPUImageFilter {
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
 
-        // The size is always stored, but only subclasses whose c() returns true upload it as
+        // The size is always stored, but only subclasses whose needsInputSize() returns true upload it as
         // inputSize.
-        this.b = new PointF((float) width, (float) height);
-        if (c()) {
-            this.a(new PointF((float) width, (float) height));
+        this.inputSize = new PointF((float) width, (float) height);
+        if (needsInputSize()) {
+            this.setInputSize(new PointF((float) width, (float) height));
         }
     }
 
     /**
      * 根据特效名称创建对应的滤镜，名称为空或未知时返回 null
      */
-    public static GPUEffectFilter a(FilterConfig filterSettings) {
+    public static GPUEffectFilter create(FilterConfig filterSettings) {
         String name = filterSettings.getEffectName();
         if (name == null) {
             return null;
@@ -199,14 +199,14 @@ public class GPUEffectFilter extends GPUImageFilter {
     /**
      * Linear blend; for 2, 6 and 0.25 it gives 3, and percent is not clamped.
      */
-    protected float a(float oldValue, float newValue, float percent) {
+    protected float lerp(float oldValue, float newValue, float percent) {
         return oldValue + (newValue - oldValue) * percent;
     }
 
     /**
      * Subclasses return true to receive the output size as inputSize.
      */
-    public boolean c() {
+    public boolean needsInputSize() {
         return false;
     }
 }

@@ -46,7 +46,7 @@ public class GPUFullMirrorFilter extends GPUEffectFilter
      * picks a factor of 1 to 3.
      */
     @Override
-    public void a(EffectLevel level) {
+    public void setLevel(EffectLevel level) {
         switch (level) {
             case LEVEL_1:
                 b(1);

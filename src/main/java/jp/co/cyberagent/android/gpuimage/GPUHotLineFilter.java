@@ -36,7 +36,7 @@ public class GPUHotLineFilter extends GPUEffectFilter
      * Replaces the base handler, so the base level uniform is not written here.
      */
     @Override
-    public void a(EffectLevel level) {
+    public void setLevel(EffectLevel level) {
         switch (level) {
             case LEVEL_1:
                 setFloat(a, 0.75f);

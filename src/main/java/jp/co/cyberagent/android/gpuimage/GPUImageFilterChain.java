@@ -217,7 +217,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
                 q.destroy();
                 q = null;
             }
-            q = GPUEffectFilter.a(settings);
+            q = GPUEffectFilter.create(settings);
             if (q != null) {
                 q.ifNeedInit();
             }
@@ -225,8 +225,8 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
 
         // 如果当前滤镜有效，则进行设置
         if (q != null) {
-            q.a(settings.isPhoto());
-            q.a(settings.getEffectLevel());
+            q.setPhoto(settings.isPhoto());
+            q.setLevel(settings.getEffectLevel());
         }
     }
 
@@ -264,7 +264,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
         if (q != null) {
-            q.a(s.getTime());
+            q.setTime(s.getTime());
         }
 
         // 当前组中的滤镜
@@ -399,7 +399,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
     public void b(float[] matrix) {
         for (GPUImageFilter filter : getMergedFilters()) {
             if (filter instanceof GPUEffectFilter) {
-                ((GPUEffectFilter) filter).b(matrix);
+                ((GPUEffectFilter) filter).setMvpMatrix(matrix);
             }
         }
     }

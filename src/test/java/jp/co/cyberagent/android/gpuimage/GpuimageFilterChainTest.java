@@ -23,11 +23,11 @@ public class GpuimageFilterChainTest {
     public void effectIsChosenByName() {
         FilterConfig config = new FilterConfig();
         config.setEffectName("GPUFullMirrorFilter");
-        assertTrue(GPUEffectFilter.a(config) instanceof GPUFullMirrorFilter);
+        assertTrue(GPUEffectFilter.create(config) instanceof GPUFullMirrorFilter);
         config.setEffectName("ISGPUBlurFilterGroup");
-        assertTrue(GPUEffectFilter.a(config) instanceof ISGPUBlurFilterGroupLevel1);
+        assertTrue(GPUEffectFilter.create(config) instanceof ISGPUBlurFilterGroupLevel1);
         config.setEffectName("NoSuchFilter");
-        assertNull(GPUEffectFilter.a(config));
+        assertNull(GPUEffectFilter.create(config));
     }
 
     @Test
