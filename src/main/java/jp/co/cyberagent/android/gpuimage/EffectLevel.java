@@ -1,7 +1,7 @@
 package jp.co.cyberagent.android.gpuimage;
 
 /**
- * Strength level of an effect filter; a() is the value sent to the shader's level uniform.
+ * Strength level of an effect filter; getLevel() is the value sent to the shader's level uniform.
  */
 public enum EffectLevel {
     LEVEL_1(1),
@@ -14,7 +14,7 @@ public enum EffectLevel {
         this.level = level;
     }
 
-    public int a() {
+    public int getLevel() {
         return level;
     }
 }

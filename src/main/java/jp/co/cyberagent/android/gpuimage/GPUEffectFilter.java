@@ -49,7 +49,7 @@ public class GPUEffectFilter extends GPUImageFilter {
     public void setLevel(EffectLevel filterLevel) {
         this.level = filterLevel;
         if (levelLocation != -1) {
-            setInteger(levelLocation, level.a());
+            setInteger(levelLocation, level.getLevel());
         }
     }
 
