@@ -19,13 +19,13 @@ public class GPUBulgeDistortionFilter extends GPUEffectFilter {
         );
     }
 
-    private int a;
+    private int effectValueLocation;
 
     @Override
     public void onInit() {
         super.onInit();
         // Looked up through getProgram(), the program handle of the parent class.
-        a  = GLES20.glGetUniformLocation(getProgram(), "effectValue");
+        effectValueLocation  = GLES20.glGetUniformLocation(getProgram(), "effectValue");
     }
 
     @Override
@@ -34,15 +34,15 @@ public class GPUBulgeDistortionFilter extends GPUEffectFilter {
         super.setLevel(level);
         switch (level) {
             case LEVEL_1:
-                setFloat(a, 0.2F);
+                setFloat(effectValueLocation, 0.2F);
                 break;
 
             case LEVEL_2:
-                setFloat(a, 0.35F);
+                setFloat(effectValueLocation, 0.35F);
                 break;
 
             case LEVEL_3:
-                setFloat(a, 0.5F);
+                setFloat(effectValueLocation, 0.5F);
                 break;
 
             default:

@@ -16,29 +16,29 @@ public class GPUFullMirrorFilter extends GPUEffectFilter
     }
 
 	/**
-	 * b holds the factor uniform location and a the last factor sent.
+	 * factorLocation holds the factor uniform location and factor the last factor sent.
 	 */
-	private int b;
-	private int a;
+	private int factorLocation;
+	private int factor;
 
     @Override
     public void onInit() {
         super.onInit();
-        b = GLES20.glGetUniformLocation(getProgram(), "factor");
+        factorLocation = GLES20.glGetUniformLocation(getProgram(), "factor");
     }
 
     @Override
     public void onInitialized() {
         super.onInitialized();
-        setInteger(b, a);
+        setInteger(factorLocation, factor);
     }
 
     /**
-     * The factor is sent again in onInitialized(), since b is a uniform location set in onInit().
+     * The factor is sent again in onInitialized(), since factorLocation is a uniform location set in onInit().
      */
-    public void b(int factor){
-        this.a = factor;
-        setInteger(b, this.a);
+    public void setFactor(int factor){
+        this.factor = factor;
+        setInteger(factorLocation, this.factor);
     }
 
     /**
@@ -49,15 +49,15 @@ public class GPUFullMirrorFilter extends GPUEffectFilter
     public void setLevel(EffectLevel level) {
         switch (level) {
             case LEVEL_1:
-                b(1);
+                setFactor(1);
                 break;
 
             case LEVEL_2:
-                b(2);
+                setFactor(2);
                 break;
 
             case LEVEL_3:
-                b(3);
+                setFactor(3);
                 break;
 
             default:

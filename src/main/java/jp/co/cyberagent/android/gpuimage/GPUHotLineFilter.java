@@ -15,16 +15,16 @@ public class GPUHotLineFilter extends GPUEffectFilter
         );
     }
 
-	private int a;
-    private int b;
+	private int speedLocation;
+    private int valueLocation;
 
     @Override
     public void onInit() {
         super.onInit();
         // Lower levels pair a slower speed with a larger value, for example LEVEL_1 sends 0.75 and
         // 5.0.
-        a = GLES20.glGetUniformLocation(getProgram(), "speed");
-        b = GLES20.glGetUniformLocation(getProgram(), "value");
+        speedLocation = GLES20.glGetUniformLocation(getProgram(), "speed");
+        valueLocation = GLES20.glGetUniformLocation(getProgram(), "value");
     }
 
     @Override
@@ -39,18 +39,18 @@ public class GPUHotLineFilter extends GPUEffectFilter
     public void setLevel(EffectLevel level) {
         switch (level) {
             case LEVEL_1:
-                setFloat(a, 0.75f);
-                setFloat(b, 5.0f);
+                setFloat(speedLocation, 0.75f);
+                setFloat(valueLocation, 5.0f);
                 break;
 
             case LEVEL_2:
-                setFloat(a, 1.75f);
-                setFloat(b, 4.0f);
+                setFloat(speedLocation, 1.75f);
+                setFloat(valueLocation, 4.0f);
                 break;
 
             case LEVEL_3:
-                setFloat(a, 2.75f);
-                setFloat(b, 3.0f);
+                setFloat(speedLocation, 2.75f);
+                setFloat(valueLocation, 3.0f);
                 break;
 
             default:
