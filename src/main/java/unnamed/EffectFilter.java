@@ -29,7 +29,7 @@ public class EffectFilter extends BaseGlFilter {
         }
         gpuFilter = new GPUImageFilterChain();
         Context context = com.jalralin.instashot.AppContext.getContext();
-        gpuFilter.a(context, effect);
+        gpuFilter.setFilterConfig(context, effect);
         gpuFilter.ifNeedInit();
     }
 
@@ -55,14 +55,14 @@ public class EffectFilter extends BaseGlFilter {
 
     private void drawEffect(int inputTexture, int outputBuffer) {
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputBuffer);
-        gpuFilter.a_(outputBuffer);
+        gpuFilter.setOutputFrameBuffer(outputBuffer);
         drawGpuFilter(inputTexture, outputBuffer);
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
 
     private void drawGpuFilter(int inputTexture, int outputBuffer) {
         GLES20.glViewport(0, 0, width, height);
-        gpuFilter.b(MatrixUtils2.identityMatrix);
+        gpuFilter.setMvpMatrix(MatrixUtils2.identityMatrix);
         gpuFilter.onDraw(
                 inputTexture,
                 vertexBuffer,
@@ -96,7 +96,7 @@ public class EffectFilter extends BaseGlFilter {
             }
             initGpuFilter();
             if (gpuFilter != null) {
-                gpuFilter.a(com.jalralin.instashot.AppContext.getContext(), this.effect);
+                gpuFilter.setFilterConfig(com.jalralin.instashot.AppContext.getContext(), this.effect);
                 gpuFilter.onOutputSizeChanged(width, height);
             }
         }

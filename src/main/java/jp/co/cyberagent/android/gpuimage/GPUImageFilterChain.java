@@ -25,17 +25,17 @@ import unnamed.FilterConfig;
  */
 public class GPUImageFilterChain extends GPUImageFilterGroup {
 
-    private GPUImageAdjustFilter o;
-    private GPUImageOverlayFilter p;
-    private GPUImageToneCurveFilter d;
-    private GPUImageLookUpFilter c_5;
-    private GPUEffectFilter q;
+    private GPUImageAdjustFilter adjustFilter;
+    private GPUImageOverlayFilter overlayFilter;
+    private GPUImageToneCurveFilter toneCurveFilter;
+    private GPUImageLookUpFilter lookUpFilter;
+    private GPUEffectFilter effectFilter;
 
-    private FilterConfig s;
+    private FilterConfig filterConfig;
 
-    private BitmapCache2 t;
+    private BitmapCache2 bitmapCache;
 
-    private boolean r = true;
+    private boolean useToolFilter = true;
 
     /**
      * The frame buffer the group draws into (0 is the screen).
@@ -59,69 +59,69 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
     public GPUImageFilterChain() {
         super();
 
-        t = new BitmapCache2();
+        bitmapCache = new BitmapCache2();
     }
 
     /**
      * 初始化所有滤镜
      */
-    private void d() {
+    private void initFilters() {
         // 创建滤镜
-        c_5 = new GPUImageLookUpFilter();
-        d = new GPUImageToneCurveFilter();
+        lookUpFilter = new GPUImageLookUpFilter();
+        toneCurveFilter = new GPUImageToneCurveFilter();
         // The adjust filter type is fixed here, so flags changed later do not swap it.
-        o = c() ? new GPUImageToolFilter() : new GPUImageAdjustFilter();
-        p = new GPUImageOverlayFilter();
+        adjustFilter = usesToolFilter() ? new GPUImageToolFilter() : new GPUImageAdjustFilter();
+        overlayFilter = new GPUImageOverlayFilter();
 
         // 初始化各滤镜
-        d.ifNeedInit();
-        o.ifNeedInit();
-        c_5.ifNeedInit();
-        p.ifNeedInit();
+        toneCurveFilter.ifNeedInit();
+        adjustFilter.ifNeedInit();
+        lookUpFilter.ifNeedInit();
+        overlayFilter.ifNeedInit();
     }
 
     /**
      * 更新滤镜列表
      */
-    private void q() {
-        List<GPUImageFilter> b = getMergedFilters();
-        List<GPUImageFilter> a = getFilters();
-        if (b != null) {
-            b.clear();
+    private void updateFilters() {
+        List<GPUImageFilter> mergedFilters = getMergedFilters();
+        List<GPUImageFilter> filters = getFilters();
+        if (mergedFilters != null) {
+            mergedFilters.clear();
         }
 
-        if (a != null) {
-            a.clear();
+        if (filters != null) {
+            filters.clear();
         }
 
-        if (!TextUtils.isEmpty(s.getBitmapPath())) {
-            a.add(c_5);
+        if (!TextUtils.isEmpty(filterConfig.getBitmapPath())) {
+            filters.add(lookUpFilter);
         }
 
-        if (s.isCurveEnabled()) {
-            d.setRgbCompositeControlPoints(s.getCurve());
-            a.add(d);
+        if (filterConfig.isCurveEnabled()) {
+            toneCurveFilter.setRgbCompositeControlPoints(filterConfig.getCurve());
+            filters.add(toneCurveFilter);
         }
 
-        if (s.isAdjustEnabled()) {
-            r();
-            a.add(o);
+        if (filterConfig.isAdjustEnabled()) {
+            applyAdjustments();
+            filters.add(adjustFilter);
         }
 
-        if (s.isOverlayEnabled()) {
-            a.add(p);
+        if (filterConfig.isOverlayEnabled()) {
+            filters.add(overlayFilter);
             // The overlay strength is inverted, so an alpha of 0.3 sends 0.7.
-            p.a(1.0F - s.getOverlayAlpha());
+            overlayFilter.a(1.0F - filterConfig.getOverlayAlpha());
         }
 
         // 特效
-        if (!TextUtils.isEmpty(s.getEffectName()) && q != null) {
-            a.add(q);
+        if (!TextUtils.isEmpty(filterConfig.getEffectName()) && effectFilter != null) {
+            filters.add(effectFilter);
         }
 
-        // 列表为空时，加入 o 作为默认滤镜
-        if (a.isEmpty()) {
-            a.add(o);
+        // 列表为空时，加入 adjustFilter 作为默认滤镜
+        if (filters.isEmpty()) {
+            filters.add(adjustFilter);
         }
 
         // Must follow the list change so the group picks up the new filters.
@@ -131,24 +131,24 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
     /**
      * 应用调整设置
      */
-    private void r() {
-        o.a(s.getBrightness());
-        o.b(s.getContrast());
-        o.i(s.getSaturation());
-        o.c(s.getWarmth());
-        o.e(s.getTint());
-        o.j(s.getFade());
-        o.k(s.getHighlights());
-        o.m(s.getShadows());
-        o.l(s.getVignette());
-        o.n(s.getGrain());
-        o.d(s.getSharpen());
-        o.c(s.getHue());
+    private void applyAdjustments() {
+        adjustFilter.a(filterConfig.getBrightness());
+        adjustFilter.b(filterConfig.getContrast());
+        adjustFilter.i(filterConfig.getSaturation());
+        adjustFilter.c(filterConfig.getWarmth());
+        adjustFilter.e(filterConfig.getTint());
+        adjustFilter.j(filterConfig.getFade());
+        adjustFilter.k(filterConfig.getHighlights());
+        adjustFilter.m(filterConfig.getShadows());
+        adjustFilter.l(filterConfig.getVignette());
+        adjustFilter.n(filterConfig.getGrain());
+        adjustFilter.d(filterConfig.getSharpen());
+        adjustFilter.c(filterConfig.getHue());
 
-        o.h(s.getExposure());
-        o.b(s.getHighlightTint());
-        o.g(s.getShadowTint());
-        o.f(s.getClarity());
+        adjustFilter.h(filterConfig.getExposure());
+        adjustFilter.b(filterConfig.getHighlightTint());
+        adjustFilter.g(filterConfig.getShadowTint());
+        adjustFilter.f(filterConfig.getClarity());
     }
 
     /**
@@ -156,28 +156,28 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
      *
      * @param settings 滤镜配置信息
      */
-    public void a(Context context, FilterConfig settings) {
+    public void setFilterConfig(Context context, FilterConfig settings) {
         Preconditions.requireNonNull(settings);
 
         // 如果不存在，则说明是首次设置
-        if (d == null) {
-            d();
+        if (toneCurveFilter == null) {
+            initFilters();
         }
 
-        b(context, settings);
-        // Runs before s is replaced, because the change checks compare against the old config.
-        a(settings);
+        loadBitmap(context, settings);
+        // Runs before filterConfig is replaced, because the change checks compare against the old config.
+        updateEffect(settings);
 
         // 更新对象
-        s = settings;
+        filterConfig = settings;
         // 将滤镜更新
-        q();
+        updateFilters();
     }
 
     /**
      * 加载位图
      */
-    private void b(Context context, FilterConfig settings) {
+    private void loadBitmap(Context context, FilterConfig settings) {
         Preconditions.requireNonNull(settings);
 
         // A null path keeps the current bitmap instead of clearing it.
@@ -185,14 +185,14 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
             return;
 
         // The same path as before skips reloading.
-        if ((s != null)
-                && TextUtils.equals(s.getBitmapPath(), settings.getBitmapPath())) {
+        if ((filterConfig != null)
+                && TextUtils.equals(filterConfig.getBitmapPath(), settings.getBitmapPath())) {
             return;
         }
 
         // 有缓存支持
-        Bitmap bitmap = t.getBitmap(context, settings.getBitmapPath());
-        c_5.a(bitmap);
+        Bitmap bitmap = bitmapCache.getBitmap(context, settings.getBitmapPath());
+        lookUpFilter.a(bitmap);
     }
 
     /**
@@ -200,7 +200,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
      *
      * @param settings setting 设置
      */
-    private void a(FilterConfig settings) {
+    private void updateEffect(FilterConfig settings) {
         Preconditions.requireNonNull(settings);
 
         // 没有数据，则不更新
@@ -210,23 +210,23 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
         }
 
         // 特效发生变化时重建滤镜
-        if (a(s, settings)) {
-            if (q != null) {
+        if (isEffectChanged(filterConfig, settings)) {
+            if (effectFilter != null) {
                 // The old effect is destroyed before the new one is made so its GL resources are
                 // freed.
-                q.destroy();
-                q = null;
+                effectFilter.destroy();
+                effectFilter = null;
             }
-            q = GPUEffectFilter.create(settings);
-            if (q != null) {
-                q.ifNeedInit();
+            effectFilter = GPUEffectFilter.create(settings);
+            if (effectFilter != null) {
+                effectFilter.ifNeedInit();
             }
         }
 
         // 如果当前滤镜有效，则进行设置
-        if (q != null) {
-            q.setPhoto(settings.isPhoto());
-            q.setLevel(settings.getEffectLevel());
+        if (effectFilter != null) {
+            effectFilter.setPhoto(settings.isPhoto());
+            effectFilter.setLevel(settings.getEffectLevel());
         }
     }
 
@@ -235,7 +235,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
      *
      * @return true 发生变化
      */
-    private boolean a(FilterConfig oldSetting, FilterConfig newSettings) {
+    private boolean isEffectChanged(FilterConfig oldSetting, FilterConfig newSettings) {
         // 没有数据，则不更新
         if (newSettings.getEffectName() == null) {
             return false;
@@ -263,8 +263,8 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
      */
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        if (q != null) {
-            q.setTime(s.getTime());
+        if (effectFilter != null) {
+            effectFilter.setTime(filterConfig.getTime());
         }
 
         // 当前组中的滤镜
@@ -354,49 +354,49 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
     @Override
     public void onDestroy() {
         destroyFrameBuffers();
-        // Filters in the list are freed by super; d and p are freed here only when they were left
+        // Filters in the list are freed by super; toneCurveFilter and overlayFilter are freed here only when they were left
         // out of it.
         super.onDestroy();
 
-        // 不在滤镜列表中的 d 需要单独销毁
-        if (d != null && !getFilters().contains(d)) {
-            d.destroy();
-            d = null;
+        // 不在滤镜列表中的 toneCurveFilter 需要单独销毁
+        if (toneCurveFilter != null && !getFilters().contains(toneCurveFilter)) {
+            toneCurveFilter.destroy();
+            toneCurveFilter = null;
         }
 
-        // 不在滤镜列表中的 p 需要单独销毁
-        if (p != null && !getFilters().contains(p)) {
-            p.destroy();
-            p = null;
+        // 不在滤镜列表中的 overlayFilter 需要单独销毁
+        if (overlayFilter != null && !getFilters().contains(overlayFilter)) {
+            overlayFilter.destroy();
+            overlayFilter = null;
         }
 
-        if (t != null) {
-            t.clear();
+        if (bitmapCache != null) {
+            bitmapCache.clear();
         }
 
-        // Clearing s means the next config counts as new and rebuilds the effect.
-        s = null;
+        // Clearing filterConfig means the next config counts as new and rebuilds the effect.
+        filterConfig = null;
     }
 
-    public boolean c() {
-        return r;
+    public boolean usesToolFilter() {
+        return useToolFilter;
     }
 
-    public void a(boolean adjustFilter) {
-        r = adjustFilter;
+    public void setUseToolFilter(boolean adjustFilter) {
+        useToolFilter = adjustFilter;
     }
 
     /**
      * Sets the frame buffer the group's output goes into.
      */
-    public void a_(int inputTextureId) {
-        outputFrameBuffer = inputTextureId;
+    public void setOutputFrameBuffer(int frameBuffer) {
+        outputFrameBuffer = frameBuffer;
     }
 
     /**
      * The effects' vertex matrix, handed to each effect filter of the group.
      */
-    public void b(float[] matrix) {
+    public void setMvpMatrix(float[] matrix) {
         for (GPUImageFilter filter : getMergedFilters()) {
             if (filter instanceof GPUEffectFilter) {
                 ((GPUEffectFilter) filter).setMvpMatrix(matrix);
@@ -409,9 +409,9 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
         super.onInit();
 
         // 如果当前配置不为空，则重新加载特效滤镜
-        if (s != null) {
+        if (filterConfig != null) {
             // Re-running the effect update re-applies the photo flag and level to the effect.
-            a(s);
+            updateEffect(filterConfig);
         }
     }
 }

@@ -35,14 +35,14 @@ public class GpuimageFilterChainTest {
         Context context = RuntimeEnvironment.getApplication();
         GPUImageFilterChain group = new GPUImageFilterChain();
 
-        group.a(context, new FilterConfig());
+        group.setFilterConfig(context, new FilterConfig());
         List<GPUImageFilter> filters = group.getFilters();
         assertEquals(1, filters.size());
         assertTrue(filters.get(0) instanceof GPUImageToolFilter);
 
         FilterConfig wave = new FilterConfig();
         wave.setEffectName("GPUWaveFilter");
-        group.a(context, wave);
+        group.setFilterConfig(context, wave);
         filters = group.getFilters();
         assertEquals(1, filters.size());
         assertTrue(filters.get(0) instanceof GPUWaveFilter);
