@@ -38,23 +38,23 @@ public class GPUImageAdjustFilter extends GPUImageFilter {
         }
     }
 
-    public void a(float brightness) { set("brightness", brightness); }
-    public void b(float contrast) { set("contrast", contrast); }
-    public void i(float saturation) { set("saturation", saturation); }
-    public void c(float warmth) { set("warmth", warmth); }
-    public void e(float tint) { set("tint", tint); }
-    public void j(float fade) { set("fade", fade); }
-    public void k(float highlights) { set("highlights", highlights); }
-    public void m(float shadows) { set("shadows", shadows); }
-    public void l(float vignette) { set("vignette", vignette); }
-    public void n(float grain) { set("grain", grain); }
-    public void d(float sharpen) { set("sharpen", sharpen); }
-    public void h(float exposure) { set("exposure", exposure); }
-    public void f(float clarity) { set("clarity", clarity); }
+    public void setBrightness(float brightness) { set("brightness", brightness); }
+    public void setContrast(float contrast) { set("contrast", contrast); }
+    public void setSaturation(float saturation) { set("saturation", saturation); }
+    public void setWarmth(float warmth) { set("warmth", warmth); }
+    public void setTint(float tint) { set("tint", tint); }
+    public void setFade(float fade) { set("fade", fade); }
+    public void setHighlights(float highlights) { set("highlights", highlights); }
+    public void setShadows(float shadows) { set("shadows", shadows); }
+    public void setVignette(float vignette) { set("vignette", vignette); }
+    public void setGrain(float grain) { set("grain", grain); }
+    public void setSharpen(float sharpen) { set("sharpen", sharpen); }
+    public void setExposure(float exposure) { set("exposure", exposure); }
+    public void setClarity(float clarity) { set("clarity", clarity); }
 
     /** Highlight tint colour, sent as its packed int value. */
-    public void b(int highlightTint) { set("highlightTint", highlightTint); }
+    public void setHighlightTint(int highlightTint) { set("highlightTint", highlightTint); }
 
     /** Shadow tint colour, sent as its packed int value. */
-    public void g(int shadowTint) { set("shadowTint", shadowTint); }
+    public void setShadowTint(int shadowTint) { set("shadowTint", shadowTint); }
 }

@@ -132,23 +132,23 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
      * 应用调整设置
      */
     private void applyAdjustments() {
-        adjustFilter.a(filterConfig.getBrightness());
-        adjustFilter.b(filterConfig.getContrast());
-        adjustFilter.i(filterConfig.getSaturation());
-        adjustFilter.c(filterConfig.getWarmth());
-        adjustFilter.e(filterConfig.getTint());
-        adjustFilter.j(filterConfig.getFade());
-        adjustFilter.k(filterConfig.getHighlights());
-        adjustFilter.m(filterConfig.getShadows());
-        adjustFilter.l(filterConfig.getVignette());
-        adjustFilter.n(filterConfig.getGrain());
-        adjustFilter.d(filterConfig.getSharpen());
-        adjustFilter.c(filterConfig.getHue());
+        adjustFilter.setBrightness(filterConfig.getBrightness());
+        adjustFilter.setContrast(filterConfig.getContrast());
+        adjustFilter.setSaturation(filterConfig.getSaturation());
+        adjustFilter.setWarmth(filterConfig.getWarmth());
+        adjustFilter.setTint(filterConfig.getTint());
+        adjustFilter.setFade(filterConfig.getFade());
+        adjustFilter.setHighlights(filterConfig.getHighlights());
+        adjustFilter.setShadows(filterConfig.getShadows());
+        adjustFilter.setVignette(filterConfig.getVignette());
+        adjustFilter.setGrain(filterConfig.getGrain());
+        adjustFilter.setSharpen(filterConfig.getSharpen());
+        adjustFilter.setWarmth(filterConfig.getHue());
 
-        adjustFilter.h(filterConfig.getExposure());
-        adjustFilter.b(filterConfig.getHighlightTint());
-        adjustFilter.g(filterConfig.getShadowTint());
-        adjustFilter.f(filterConfig.getClarity());
+        adjustFilter.setExposure(filterConfig.getExposure());
+        adjustFilter.setHighlightTint(filterConfig.getHighlightTint());
+        adjustFilter.setShadowTint(filterConfig.getShadowTint());
+        adjustFilter.setClarity(filterConfig.getClarity());
     }
 
     /**
