@@ -111,7 +111,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
         if (filterConfig.isOverlayEnabled()) {
             filters.add(overlayFilter);
             // The overlay strength is inverted, so an alpha of 0.3 sends 0.7.
-            overlayFilter.a(1.0F - filterConfig.getOverlayAlpha());
+            overlayFilter.setMix(1.0F - filterConfig.getOverlayAlpha());
         }
 
         // 特效
@@ -192,7 +192,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
 
         // 有缓存支持
         Bitmap bitmap = bitmapCache.getBitmap(context, settings.getBitmapPath());
-        lookUpFilter.a(bitmap);
+        lookUpFilter.setBitmap(bitmap);
     }
 
     /**
@@ -275,8 +275,8 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
             // Overlay filters get the current input texture as their second input on every frame.
             if (filter instanceof GPUImageOverlayFilter) {
                 GPUImageOverlayFilter overlayFilter = (GPUImageOverlayFilter) filter;
-                overlayFilter.a(textureId, true);
-                overlayFilter.a(Rotation.NORMAL, false, true);
+                overlayFilter.setTexture2(textureId, true);
+                overlayFilter.setRotation(Rotation.NORMAL, false, true);
             }
         }
 

@@ -10,8 +10,8 @@ public class GPUImageLookUpFilter extends GPUImageSecondInputFilter {
     }
 
     @Override
-    public void a(final Bitmap bitmap) {
-        super.a(bitmap);
+    public void setBitmap(final Bitmap bitmap) {
+        super.setBitmap(bitmap);
 
         if (!GPUImageUtils.isBitmapValid(bitmap)) {
             return;
@@ -24,10 +24,10 @@ public class GPUImageLookUpFilter extends GPUImageSecondInputFilter {
                 if (!GPUImageUtils.isBitmapValid(bitmap)) {
                     return;
                 }
-                // Selects texture unit 3 before the upload, and the existing handle d is passed
+                // Selects texture unit 3 before the upload, and the existing handle filterSourceTexture2 is passed
                 // back in.
                 GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-                d = GPUImageUtils.loadTexture(bitmap, d, false);
+                filterSourceTexture2 = GPUImageUtils.loadTexture(bitmap, filterSourceTexture2, false);
             }
         });
     }

@@ -3,8 +3,8 @@ package jp.co.cyberagent.android.gpuimage;
 import android.opengl.GLES20;
 
 public class GPUImageMixFilter extends GPUImageSecondInputFilter {
-    private int a;
-    private float o;
+    private int mixLocation;
+    private float mix;
 
     public GPUImageMixFilter(String fragmentShader) {
         // Defaults to an even 0.5 mix.
@@ -14,7 +14,7 @@ public class GPUImageMixFilter extends GPUImageSecondInputFilter {
     public GPUImageMixFilter(String fragmentShader, float mixturePercent) {
         super(fragmentShader);
 
-        this.o = mixturePercent;
+        this.mix = mixturePercent;
     }
 
     @Override
@@ -22,7 +22,7 @@ public class GPUImageMixFilter extends GPUImageSecondInputFilter {
         super.onInit();
 
         // The location is looked up after super.onInit() because getProgram() must return the program.
-        a = GLES20.glGetUniformLocation(getProgram(), "mixturePercent");
+        mixLocation = GLES20.glGetUniformLocation(getProgram(), "mixturePercent");
     }
 
     @Override
@@ -30,11 +30,11 @@ public class GPUImageMixFilter extends GPUImageSecondInputFilter {
         super.onInitialized();
 
         // Re-sends the stored value each time.
-        a(o);
+        setMix(mix);
     }
 
-    public void a(float mixturePercent) {
-        this.o = mixturePercent;
-        setFloat(a, this.o);
+    public void setMix(float mixturePercent) {
+        this.mix = mixturePercent;
+        setFloat(mixLocation, this.mix);
     }
 }

@@ -22,10 +22,10 @@ public class GPUImageOverlayFilter extends GPUImageSecondInputFilter {
 
     public GPUImageOverlayFilter() {
         super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageOverlayFilterFragmentShader));
-        a(Rotation.NORMAL, false, false);
+        setRotation(Rotation.NORMAL, false, false);
     }
 
-    public void a(float mixturePercent) {
+    public void setMix(float mixturePercent) {
         mix = mixturePercent;
         if (mixLocation != -1) {
             setFloat(mixLocation, mix);
@@ -35,11 +35,11 @@ public class GPUImageOverlayFilter extends GPUImageSecondInputFilter {
     /**
      * Takes the texture as the second input; the texture stays the caller's.
      */
-    public void a(int textureId, boolean external) {
-        d = textureId;
+    public void setTexture2(int textureId, boolean external) {
+        filterSourceTexture2 = textureId;
     }
 
-    public void a(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
+    public void setRotation(Rotation rotation, boolean flipHorizontal, boolean flipVertical) {
         float[] coordinates = TextureRotationUtil.getRotation(rotation, flipHorizontal, flipVertical);
         coordinates2 = ByteBuffer.allocateDirect(coordinates.length * 4)
                 .order(ByteOrder.nativeOrder()).asFloatBuffer();
@@ -56,7 +56,7 @@ public class GPUImageOverlayFilter extends GPUImageSecondInputFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        a(mix);
+        setMix(mix);
     }
 
     @Override

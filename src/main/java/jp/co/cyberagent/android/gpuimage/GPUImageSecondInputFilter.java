@@ -6,12 +6,12 @@ import android.opengl.GLES20;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * Filter with a second input texture d (uniform inputImageTexture2, on texture unit 3), which a
+ * Filter with a second input texture filterSourceTexture2 (uniform inputImageTexture2, on texture unit 3), which a
  * subclass fills from a bitmap or hands in directly.
  */
 public class GPUImageSecondInputFilter extends GPUImageFilter {
 
-    protected int d = -1;
+    protected int filterSourceTexture2 = -1;
     private int textureUniform2 = -1;
     private Bitmap bitmap;
 
@@ -19,11 +19,11 @@ public class GPUImageSecondInputFilter extends GPUImageFilter {
         super(NO_FILTER_VERTEX_SHADER, fragmentShader);
     }
 
-    public void a(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 
-    public Bitmap k() {
+    public Bitmap getBitmap() {
         return bitmap;
     }
 
@@ -35,9 +35,9 @@ public class GPUImageSecondInputFilter extends GPUImageFilter {
 
     @Override
     protected void onDrawArraysPre() {
-        if (d != -1) {
+        if (filterSourceTexture2 != -1) {
             GLES20.glActiveTexture(GLES20.GL_TEXTURE3);
-            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, d);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, filterSourceTexture2);
             GLES20.glUniform1i(textureUniform2, 3);
         }
     }
