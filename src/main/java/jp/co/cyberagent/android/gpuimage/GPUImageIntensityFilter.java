@@ -15,7 +15,7 @@ public class GPUImageIntensityFilter extends GPUImageMVPFilter {
         super(GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageIntensityFilterFragmentShader));
     }
 
-    public void a(float intensity) {
+    public void setIntensity(float intensity) {
         this.intensity = intensity;
         if (intensityLocation != -1) {
             setFloat(intensityLocation, intensity);
@@ -31,6 +31,6 @@ public class GPUImageIntensityFilter extends GPUImageMVPFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        a(intensity);
+        setIntensity(intensity);
     }
 }

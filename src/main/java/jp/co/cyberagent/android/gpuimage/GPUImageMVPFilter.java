@@ -6,8 +6,8 @@ import android.opengl.Matrix;
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
- * A GPUImageFilter whose vertex shader applies a model-view-projection matrix n (uMVPMatrix), and
- * which keeps its output size (k_3 x l_2) and the frame buffer it draws into (e).
+ * A GPUImageFilter whose vertex shader applies a model-view-projection matrix mvpMatrix (uMVPMatrix), and
+ * which keeps its output size (outputWidth x outputHeight) and the frame buffer it draws into (outputFrameBuffer).
  */
 public class GPUImageMVPFilter extends GPUImageFilter {
 
@@ -20,10 +20,10 @@ public class GPUImageMVPFilter extends GPUImageFilter {
             + "    textureCoordinate = inputTextureCoordinate.xy;\n"
             + "}";
 
-    protected float[] n = new float[16];
-    protected int e;
-    protected int k_3;
-    protected int l_2;
+    protected float[] mvpMatrix = new float[16];
+    protected int outputFrameBuffer;
+    protected int outputWidth;
+    protected int outputHeight;
     private int mvpMatrixLocation = -1;
 
     public GPUImageMVPFilter() {
@@ -32,7 +32,7 @@ public class GPUImageMVPFilter extends GPUImageFilter {
 
     public GPUImageMVPFilter(String fragmentShader) {
         super(MVP_VERTEX_SHADER, fragmentShader);
-        Matrix.setIdentityM(n, 0);
+        Matrix.setIdentityM(mvpMatrix, 0);
     }
 
     @Override
@@ -44,35 +44,27 @@ public class GPUImageMVPFilter extends GPUImageFilter {
     @Override
     public void onInitialized() {
         super.onInitialized();
-        b(n);
+        setMvpMatrix(mvpMatrix);
     }
 
     @Override
     public void onOutputSizeChanged(int width, int height) {
         super.onOutputSizeChanged(width, height);
-        k_3 = width;
-        l_2 = height;
+        outputWidth = width;
+        outputHeight = height;
     }
 
-    public void b(float[] matrix) {
-        n = matrix;
+    public void setMvpMatrix(float[] matrix) {
+        mvpMatrix = matrix;
         if (mvpMatrixLocation != -1) {
-            setUniformMatrix4f(mvpMatrixLocation, n);
+            setUniformMatrix4f(mvpMatrixLocation, mvpMatrix);
         }
     }
 
     /**
      * Sets the frame buffer the output goes into.
      */
-    public void a_(int frameBuffer) {
-        e = frameBuffer;
-    }
-
-    protected void l() {
-        runPendingOnDrawTasks();
-    }
-
-    protected boolean m() {
-        return isInitialized();
+    public void setOutputFrameBuffer(int frameBuffer) {
+        outputFrameBuffer = frameBuffer;
     }
 }

@@ -78,7 +78,7 @@ public class a extends GPUImageMVPFilter {
     }
 
     public void a(float intensity) {
-        d.a(intensity);
+        d.setIntensity(intensity);
     }
 
     public int c() {
@@ -156,9 +156,9 @@ public class a extends GPUImageMVPFilter {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        l();
+        runPendingOnDrawTasks();
 
-        if (!m() || t == -1) {
+        if (!isInitialized() || t == -1) {
             return;
         }
 
@@ -182,26 +182,26 @@ public class a extends GPUImageMVPFilter {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, o[0]);
             GLES20.glClearColor(0, 0, 0, 0);
 
-            c.b(n);
+            c.setMvpMatrix(mvpMatrix);
             c.onDraw(textureId, cubeBuffer, textureBuffer);
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, o[1]);
             GLES20.glClearColor(0, 0, 0, 0);
 
-            d.a_(o[1]);
+            d.setOutputFrameBuffer(o[1]);
             d.onDraw(p[0], q, r);
         }
 
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, e);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrameBuffer);
         GLES20.glClearColor(0, 0, 0, 0);
-        GLES20.glViewport(0, 0, k_3, l_2);
+        GLES20.glViewport(0, 0, outputWidth, outputHeight);
 
         if (t != 0) {
-            // The identity matrix is used here because n was already applied in the first pass.
-            c.b(u);
+            // The identity matrix is used here because mvpMatrix was already applied in the first pass.
+            c.setMvpMatrix(u);
             c.onDraw(p[1], q, r);
         } else {
-            c.b(n);
+            c.setMvpMatrix(mvpMatrix);
             c.onDraw(textureId, cubeBuffer, textureBuffer);
         }
     }
@@ -240,7 +240,7 @@ public class a extends GPUImageMVPFilter {
         }
 
         // stretch the offscreen size to the output aspect ratio
-        float ratio = (float) k_3 / (float) l_2;
+        float ratio = (float) outputWidth / (float) outputHeight;
 
         if (ratio > 1) {
             a_11 = Math.round(b * ratio);
