@@ -36,21 +36,21 @@ public class GPUImageAlphaMaskFilter extends GPUImageTwoInputFilter {
      * Starts as all zeros, so a matrix must be set before drawing or the second texture is sampled
      * at one fixed point.
      */
-    protected float[] a = new float[16];
-    private int o;
+    protected float[] texture2Matrix = new float[16];
+    private int texture2MatrixLocation;
 
     @Override
     public void onInit() {
         super.onInit();
-        o = GLES20.glGetUniformLocation(getProgram(), "texture2Matrix");
+        texture2MatrixLocation = GLES20.glGetUniformLocation(getProgram(), "texture2Matrix");
     }
 
     /**
      * Keeps the array passed in, so later edits by the caller change what is stored.
      */
-    public void a(float[] matrix) {
-        this.a = matrix;
-        setUniformMatrix4f(o, this.a);
+    public void setTexture2Matrix(float[] matrix) {
+        this.texture2Matrix = matrix;
+        setUniformMatrix4f(texture2MatrixLocation, this.texture2Matrix);
     }
 
     @Override
