@@ -11,7 +11,7 @@ import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
  */
 public class GPUEffectFilterGroup extends GPUEffectFilter {
 
-    protected GPUImageFilterGroup a = new GPUImageFilterGroup();
+    protected GPUImageFilterGroup filterGroup = new GPUImageFilterGroup();
 
     public GPUEffectFilterGroup() {
         // No shaders are passed, since every call is forwarded to the group.
@@ -23,31 +23,31 @@ public class GPUEffectFilterGroup extends GPUEffectFilter {
      */
     @Override
     public void onInit() {
-        a.onInit();
+        filterGroup.onInit();
     }
 
     @Override
     public void onInitialized() {
-        a.onInitialized();
+        filterGroup.onInitialized();
     }
 
     @Override
     public void onDestroy() {
-        a.destroy();
+        filterGroup.destroy();
     }
 
     @Override
     public void onOutputSizeChanged(final int width, final int height) {
-        a.onOutputSizeChanged(width, height);
+        filterGroup.onOutputSizeChanged(width, height);
     }
 
     @Override
     public void onDraw(final int textureId, final FloatBuffer cubeBuffer,
             final FloatBuffer textureBuffer) {
-        a.onDraw(textureId, cubeBuffer, textureBuffer);
+        filterGroup.onDraw(textureId, cubeBuffer, textureBuffer);
     }
 
-    public void a(final GPUImageFilter aFilter) {
-        a.addFilter(aFilter);
+    public void addFilter(final GPUImageFilter aFilter) {
+        filterGroup.addFilter(aFilter);
     }
 }
