@@ -10,7 +10,7 @@ import java.nio.FloatBuffer;
 import jp.co.cyberagent.android.gpuimage.util.Rotation;
 import jp.co.cyberagent.android.gpuimage.util.TextureRotationUtil;
 
-public class a extends x {
+public class a extends GPUImageMVPFilter {
     private int[] o;
     private int[] p;
     private b v;
@@ -27,8 +27,8 @@ public class a extends x {
      */
     private int t = -1;
 
-    private z d = new z();
-    private x c = new x();
+    private GPUImageIntensityFilter d = new GPUImageIntensityFilter();
+    private GPUImageMVPFilter c = new GPUImageMVPFilter();
 
     private final FloatBuffer q;
     private final FloatBuffer r;
@@ -78,7 +78,7 @@ public class a extends x {
     }
 
     public void a(float intensity) {
-        d.a(intensity);
+        d.setIntensity(intensity);
     }
 
     public int c() {
@@ -133,7 +133,7 @@ public class a extends x {
         p = new int[2];
 
         for (int i = 0; i < 2; i++) {
-            int[] result = ba.a(a_11, b, false);
+            int[] result = GPUImageUtils.createFrameBuffer(a_11, b, false);
 
             // o[i] and p[i] come from the same call. p[0] is read after rendering into o[0], and
             // p[1] after rendering into o[1].
@@ -156,9 +156,9 @@ public class a extends x {
 
     @Override
     public void onDraw(int textureId, FloatBuffer cubeBuffer, FloatBuffer textureBuffer) {
-        l();
+        runPendingOnDrawTasks();
 
-        if (!m() || t == -1) {
+        if (!isInitialized() || t == -1) {
             return;
         }
 
@@ -182,26 +182,26 @@ public class a extends x {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, o[0]);
             GLES20.glClearColor(0, 0, 0, 0);
 
-            c.b(n);
+            c.setMvpMatrix(mvpMatrix);
             c.onDraw(textureId, cubeBuffer, textureBuffer);
 
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, o[1]);
             GLES20.glClearColor(0, 0, 0, 0);
 
-            d.a_(o[1]);
+            d.setOutputFrameBuffer(o[1]);
             d.onDraw(p[0], q, r);
         }
 
-        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, e);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, outputFrameBuffer);
         GLES20.glClearColor(0, 0, 0, 0);
-        GLES20.glViewport(0, 0, k_3, l_2);
+        GLES20.glViewport(0, 0, outputWidth, outputHeight);
 
         if (t != 0) {
-            // The identity matrix is used here because n was already applied in the first pass.
-            c.b(u);
+            // The identity matrix is used here because mvpMatrix was already applied in the first pass.
+            c.setMvpMatrix(u);
             c.onDraw(p[1], q, r);
         } else {
-            c.b(n);
+            c.setMvpMatrix(mvpMatrix);
             c.onDraw(textureId, cubeBuffer, textureBuffer);
         }
     }
@@ -240,7 +240,7 @@ public class a extends x {
         }
 
         // stretch the offscreen size to the output aspect ratio
-        float ratio = (float) k_3 / (float) l_2;
+        float ratio = (float) outputWidth / (float) outputHeight;
 
         if (ratio > 1) {
             a_11 = Math.round(b * ratio);

@@ -23,29 +23,29 @@ public class GpuimageFilterChainTest {
     public void effectIsChosenByName() {
         FilterConfig config = new FilterConfig();
         config.setEffectName("GPUFullMirrorFilter");
-        assertTrue(l.a(config) instanceof o);
+        assertTrue(GPUEffectFilter.create(config) instanceof GPUFullMirrorFilter);
         config.setEffectName("ISGPUBlurFilterGroup");
-        assertTrue(l.a(config) instanceof ah);
+        assertTrue(GPUEffectFilter.create(config) instanceof ISGPUBlurFilterGroupLevel1);
         config.setEffectName("NoSuchFilter");
-        assertNull(l.a(config));
+        assertNull(GPUEffectFilter.create(config));
     }
 
     @Test
     public void groupHoldsTheConfiguredEffectElseTheAdjustFilter() {
         Context context = RuntimeEnvironment.getApplication();
-        w group = new w();
+        GPUImageFilterChain group = new GPUImageFilterChain();
 
-        group.a(context, new FilterConfig());
+        group.setFilterConfig(context, new FilterConfig());
         List<GPUImageFilter> filters = group.getFilters();
         assertEquals(1, filters.size());
-        assertTrue(filters.get(0) instanceof al);
+        assertTrue(filters.get(0) instanceof GPUImageToolFilter);
 
         FilterConfig wave = new FilterConfig();
         wave.setEffectName("GPUWaveFilter");
-        group.a(context, wave);
+        group.setFilterConfig(context, wave);
         filters = group.getFilters();
         assertEquals(1, filters.size());
-        assertTrue(filters.get(0) instanceof aw);
+        assertTrue(filters.get(0) instanceof GPUWaveFilter);
         assertEquals(filters, group.getMergedFilters());
     }
 }

@@ -1,0 +1,15 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+/**
+ * The effect "GPUBlackWhiteFilter", as GPUEffectFilter.create(FilterConfig) creates it by name. Its shader comes from the
+ * native library.
+ */
+public class GPUBlackWhiteFilter extends GPUEffectFilter {
+
+    public GPUBlackWhiteFilter() {
+        super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUBlackWhiteFilterFragmentShader));
+    }
+}

@@ -1,0 +1,15 @@
+package jp.co.cyberagent.android.gpuimage;
+
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+
+/**
+ * The effect "GPUImageTiltFilterGroup", as GPUEffectFilter.create(FilterConfig) creates it by name. Its shader comes from the
+ * native library.
+ */
+public class GPUImageTiltFilterGroup extends GPUEffectFilter {
+
+    public GPUImageTiltFilterGroup() {
+        super(GPUImageFilter.NO_FILTER_VERTEX_SHADER,
+                GPUImageNativeLibrary.a(ShaderKey.KEY_GPUImageTiltFilterGroupFragmentShader));
+    }
+}
