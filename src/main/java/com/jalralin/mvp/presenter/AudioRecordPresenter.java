@@ -324,18 +324,18 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
     }
 
     // state 1 with record state 1: initialized and not recording
-    public boolean getPosition() {
+    public boolean isRecorderReady() {
         return mAudioRecorder != null &&
                mAudioRecorder.getState() == 1 &&
                mAudioRecorder.getRecordState() == 1;
     }
 
-    public boolean getCurrentClip() {
+    public boolean isRecordingOrPending() {
         // Reports true while recording or while a delayed controls update is pending.
         return isRecording() || mPendingRunnable != null;
     }
 
-    public void getNextClip() {
+    public void startRecording() {
         // The video is muted during recording so the microphone does not pick up its audio.
         mutePlayback();
         playbackController.start();
@@ -457,7 +457,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
 
     @Override
     public boolean canSeek() {
-        return !shouldAbortRecord() && getPosition();
+        return !shouldAbortRecord() && isRecorderReady();
     }
 
     private AudioRecorderTask.AudioRecordCallback mRecordCallback = new AudioRecorderTask.AudioRecordCallback() {

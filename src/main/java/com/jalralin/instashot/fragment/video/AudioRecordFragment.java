@@ -51,10 +51,10 @@ public class AudioRecordFragment extends VideoBaseFragment<MediaPlaybackView, Au
 
     /** Starts a take when the recorder is ready, stops the take under way. */
     private void onRecordClicked() {
-        if (mPresenter.getCurrentClip()) {
+        if (mPresenter.isRecordingOrPending()) {
             mPresenter.stopRecording();
-        } else if (mPresenter.getPosition()) {
-            mPresenter.getNextClip();
+        } else if (mPresenter.isRecorderReady()) {
+            mPresenter.startRecording();
         }
     }
 
