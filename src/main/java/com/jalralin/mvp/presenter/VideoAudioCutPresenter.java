@@ -200,19 +200,19 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         view.setTimelineEnd(seekPositionUs - mediaClip.getSourceStart());
     }
 
-    public void getPosition() {
+    public void startSeek() {
         Logger.d(tag, "startSeek");
         playbackController.pause();
     }
 
-    public void getCurrentClip() {
+    public void onSeekEnd() {
         // This throws NullPointerException when no clip has been loaded, because mediaClip is not
         // checked here.
         long cutPositionUs = Math.max(seekPositionUs - mediaClip.getCutStartTime(), 0);
         seekToTime(cutPositionUs, true, true);
     }
 
-    public void getNextClip() {
+    public void startCut() {
         Logger.d(tag, "startCut");
         isCutting = true;
         playbackController.pause();

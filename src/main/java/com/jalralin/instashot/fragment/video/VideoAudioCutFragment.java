@@ -74,16 +74,16 @@ public class VideoAudioCutFragment extends VideoBaseFragment<TimelineView, Video
     @Override
     public void onStartTrackingTouch(SeekBar bar) {
         if (bar == seekBar) {
-            mPresenter.getPosition();
+            mPresenter.startSeek();
         } else {
-            mPresenter.getNextClip();
+            mPresenter.startCut();
         }
     }
 
     @Override
     public void onStopTrackingTouch(SeekBar bar) {
         if (bar == seekBar) {
-            mPresenter.getCurrentClip();
+            mPresenter.onSeekEnd();
         } else {
             mPresenter.stopCut(false);
         }
