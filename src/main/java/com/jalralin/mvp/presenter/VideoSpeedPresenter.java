@@ -72,16 +72,16 @@ public class VideoSpeedPresenter extends SingleClipEditPresenter<FilterListView>
         oldSpeed = savedState.getFloat("mOldSpeed", 1.0F);
     }
 
-    public void getPosition() {
+    public void startSpeed() {
         playbackController.pause();
     }
 
     public void onSpeedProgressChanged(int progress) {
-        // The new speed is only stored here. It is applied to the clip in getCurrentClip.
+        // The new speed is only stored here. It is applied to the clip in stopSpeed.
         newSpeed = progressToSpeed(progress);
     }
 
-    public void getCurrentClip() {
+    public void stopSpeed() {
         // Applies the speed to the edited clip, then previews it from its start.
         applySpeedToClip(newSpeed, getEditedClipIndex());
         playbackController.seekTo(getEditedClipIndex(), 0, true);

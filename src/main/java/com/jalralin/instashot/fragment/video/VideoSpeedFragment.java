@@ -54,12 +54,12 @@ public class VideoSpeedFragment extends VideoBaseFragment<FilterListView, VideoS
 
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {
-                presenter.getPosition();
+                presenter.startSpeed();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                presenter.getCurrentClip();
+                presenter.stopSpeed();
             }
         });
         view.findViewById(R.id.btn_apply).setOnClickListener(v -> {
