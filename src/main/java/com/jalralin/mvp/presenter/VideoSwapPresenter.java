@@ -128,7 +128,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
         }
     }
 
-    public void isInvalidIndex(int index) {
+    public void pauseAndSelectClip(int index) {
         // Does nothing before a player exists.
         if (playbackController == null) return;
 
@@ -147,7 +147,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
         mView.showPickerError(Math.round(getClipVolume(index) * 100.0f));
     }
 
-    public void getPosition() {
+    public void onClickSpeed() {
         int index = mView.getPickerCount();
         MediaClip video = mediaClipManager.getClip(index);
         if (video != null) {
@@ -171,7 +171,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
         }
     }
 
-    public void getCurrentClip() {
+    public void onClickTrim() {
         Logger.log("VideoSwapPresenter", "onClickBtnTrim");
         if (isPlayerReady()) return;
 
@@ -197,7 +197,7 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
         }
     }
 
-    public void getNextClip() {
+    public void onClickDelete() {
         if (isPlayerReady()) return;
 
         // At least one clip must remain after deleting.

@@ -75,10 +75,10 @@ public class VideoSwapFragment extends VideoBaseFragment<VideoPickerView, VideoS
         volumeText = view.findViewById(R.id.text_volume);
         deleteButton = view.findViewById(R.id.btn_delete);
         super.onViewCreated(view, savedInstanceState);
-        view.findViewById(R.id.btn_trim).setOnClickListener(v -> presenter.getCurrentClip());
-        view.findViewById(R.id.btn_speed).setOnClickListener(v -> presenter.getPosition());
+        view.findViewById(R.id.btn_trim).setOnClickListener(v -> presenter.onClickTrim());
+        view.findViewById(R.id.btn_speed).setOnClickListener(v -> presenter.onClickSpeed());
         view.findViewById(R.id.btn_duplicate).setOnClickListener(v -> presenter.onClickDuplicate());
-        deleteButton.setOnClickListener(v -> presenter.getNextClip());
+        deleteButton.setOnClickListener(v -> presenter.onClickDelete());
         view.findViewById(R.id.btn_mute).setOnClickListener(v -> presenter.toggleMute());
         volumeBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
