@@ -98,7 +98,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         return true;
     }
 
-    public void getPosition() {
+    public void applyPositionToAllClips() {
         if (mediaClip != null) {
             int position = mediaClip.getPositionMode();
             for (int i = 0; i < mediaClipManager.getSize(); ++i) {
@@ -186,9 +186,9 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         return clip.getVideoRatio() > duration;
     }
 
-    public void setVolume(float volume) {
+    public void zoomBy(float factor) {
         if (mediaClip != null) {
-            mediaClip.postScale(volume);
+            mediaClip.postScale(factor);
             playbackController.requestRender();
         }
     }
@@ -217,7 +217,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
     /**
      * Ends a drag gesture: clears snap state and hides both guides.
      */
-    public void getCurrentClip() {
+    public void onDragEnd() {
         pointHelper.reset();
         view.setTextStyleBold(false);
         view.setTextStyleEnabled(false);

@@ -85,7 +85,7 @@ public class VideoPositionFragment extends VideoBaseFragment<TextStyleView, Vide
             return;
         }
         if (drag.flag) {
-            mPresenter.getCurrentClip();
+            mPresenter.onDragEnd();
         } else {
             mPresenter.onMove(drag.x, drag.y);
         }
@@ -95,7 +95,7 @@ public class VideoPositionFragment extends VideoBaseFragment<TextStyleView, Vide
     @Subscribe
     public void onEvent(FloatHolder zoom) {
         if (mPresenter != null) {
-            mPresenter.setVolume(zoom.value);
+            mPresenter.zoomBy(zoom.value);
         }
     }
 
@@ -103,7 +103,7 @@ public class VideoPositionFragment extends VideoBaseFragment<TextStyleView, Vide
     @Override
     public void onDialogResult(int code, Bundle data) {
         if (code == APPLY_ALL_CANVAS) {
-            mPresenter.getPosition();
+            mPresenter.applyPositionToAllClips();
         }
     }
 
