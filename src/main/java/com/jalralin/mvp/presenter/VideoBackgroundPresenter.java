@@ -63,7 +63,7 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
 
         final MediaClip clip = getEditingClip();
         // If no clip is being edited, the helpers and pointTransformer stay null. The null checks
-        // in the setters protect against this, but moveBackground and getNextClip would still hit
+        // in the setters protect against this, but moveBackground and onDragEnd would still hit
         // the null pointTransformer.
         if (clip == null) {
             Logger.log("VideoBackgroundPresenter", "onPresenterCreated failed: currentClip == null");
@@ -171,7 +171,7 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
         }
     }
 
-    public void getCurrentClip() {
+    public void applyBackgroundToAllClips() {
         final int index = getEditedClipIndex();
         refreshClip(index);
         // The current clip's settings are saved as defaults before every helper applies its choice
@@ -221,7 +221,7 @@ public class VideoBackgroundPresenter extends SingleClipEditPresenter<SoundEffec
         view.setSoundLooping(!pointTransformer.isVerticalEnabled());
     }
 
-    public void getNextClip() {
+    public void onDragEnd() {
         // Clears the filter's edge lock so the next drag starts fresh, and clears both view flags
         // to match.
         pointTransformer.reset();

@@ -114,7 +114,7 @@ public class VideoBackgroundFragment extends VideoBaseFragment<SoundEffectView, 
             return;
         }
         if (drag.flag) {
-            mPresenter.getNextClip();
+            mPresenter.onDragEnd();
         } else {
             mPresenter.moveBackground(drag.x, drag.y);
         }
@@ -124,7 +124,7 @@ public class VideoBackgroundFragment extends VideoBaseFragment<SoundEffectView, 
     @Override
     public void onDialogResult(int code, Bundle data) {
         if (code == APPLY_ALL_BACKGROUND) {
-            mPresenter.getCurrentClip();
+            mPresenter.applyBackgroundToAllClips();
         }
     }
 
