@@ -60,12 +60,12 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
     }
 
 
-    public boolean getPosition() {
+    public boolean isWiderThanVideo() {
        // True when the clip ratio is wider than the video ratio; zero width or height gives false.
        return currentClip == null || currentClip.getWidth() == 0 || currentClip.getHeight() == 0 ? false : currentClip.getRatio() > currentClip.getVideoRatio();
     }
 
-    public int getCurrentClip() {
+    public int getPositionMode() {
         return currentClip == null ? 1 : currentClip.getPositionMode();
     }
 
@@ -112,14 +112,14 @@ public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2
 
         setAspectRatio(ratio);
         // Mode 2 is kept; every other mode, including 7, becomes 1.
-        if (getCurrentClip() != 2) {
+        if (getPositionMode() != 2) {
             applyTypeToClips(1);
         } else {
             applyTypeToClips(2);
         }
-        // getPosition chooses top/bottom icons when true and left/right icons otherwise.
-        view.setBackgroundVisible(getPosition());
-        if (getPosition()) {
+        // isWiderThanVideo chooses top/bottom icons when true and left/right icons otherwise.
+        view.setBackgroundVisible(isWiderThanVideo());
+        if (isWiderThanVideo()) {
             view.setBackgroundRes(R.drawable.icon_ratio_fittop);
             view.setColorRes(R.drawable.icon_ratio_fitbotton);
         } else {

@@ -67,7 +67,7 @@ public class VideoRatioFragment extends VideoBaseFragment<BackgroundView2, Video
 
     /** Position modes 3 / 4 hold the clip to the top / bottom, 5 / 6 to the left / right. */
     private void fitTo(boolean first) {
-        int mode = mPresenter.getPosition() ? (first ? 3 : 4) : (first ? 5 : 6);
+        int mode = mPresenter.isWiderThanVideo() ? (first ? 3 : 4) : (first ? 5 : 6);
         mPresenter.applyTypeToClips(mode);
         fitFirstButton.setSelected(first);
         fitSecondButton.setSelected(!first);
