@@ -104,7 +104,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         com.jalralin.instashot.common.MediaClip clipWrapper = buildClip(position, mediaClipInfo);
         // Only has an effect while at most one clip exists. In that case the canvas and aspect
         // ratio follow the new clip's ratio index.
-        isInvalidIndex(clipWrapper.getRatioIndex());
+        updateRatioForSingleClip(clipWrapper.getRatioIndex());
         this.playbackController.addVideoClip(clipWrapper, position);
         this.playbackController.prepare();
         this.playbackController.seekTo(position, 0L, true);
@@ -125,7 +125,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         return clipWrapper;
     }
 
-    private void isInvalidIndex(int index) {
+    private void updateRatioForSingleClip(int index) {
         if (this.mediaClipManager.getClipCount() <= 1) {
             float ratio = this.mediaClipManager.getRatioForIndex(index);
             setAspectRatio(ratio);
@@ -209,7 +209,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
             com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "StackBlurManager", "NativeNotAvailable", Build.MODEL);
         }
         updateVideoSize();
-        getNextClip();
+        initVideoExtractor();
         checkPlayerState(intent, savedInstanceState);
         registerListeners();
 
@@ -245,7 +245,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         return true;
     }
 
-    private void getNextClip() {
+    private void initVideoExtractor() {
         this.videoExtractor = com.jalralin.extractVideo.ExtractMpegFrames.getInstance();
         if (this.videoExtractor != null) {
             this.videoExtractor.init(this.appContext);
