@@ -219,7 +219,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         int insertIndex = getInsertIndex(index);
         for (int i = 0; i < availableClips.size(); ++i) {
             MediaClip c = createClip(insertIndex + i, availableClips.get(i));
-            isInvalidIndex(c.getPositionMode());
+            updateRatioForSingleClip(c.getPositionMode());
             playbackController.addClip(c, insertIndex + i);
         }
         if (availableClips.size() > 0) {
@@ -263,7 +263,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * With at most one clip, the project ratio follows the clip's position mode; with more clips
      * it stays unchanged.
      */
-    private void isInvalidIndex(int index) {
+    private void updateRatioForSingleClip(int index) {
         int clipSize = mediaClipManager.size();
         if (clipSize <= 1) {
             float progress = mediaClipManager.getRatio(index);
