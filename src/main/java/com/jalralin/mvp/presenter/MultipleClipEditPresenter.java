@@ -55,7 +55,7 @@ public abstract class MultipleClipEditPresenter<V extends BaseEditView> extends 
         Logger.info(getTag(), exception.getMessage());
     }
 
-    private MediaClip getPosition() {
+    private MediaClip getClipAtPlayhead() {
         long temp = playbackController.getCurrentPosition();
         return mediaClipManager.getClipAt(temp);
     }
@@ -74,7 +74,7 @@ public abstract class MultipleClipEditPresenter<V extends BaseEditView> extends 
      * index, then 0. The result is never negative and is stored for the next save.
      */
     public int getCurrentClipIndex() {
-        MediaClip currentClip = getPosition();
+        MediaClip currentClip = getClipAtPlayhead();
         int clipIndex = mediaClipManager.indexOf(currentClip);
         if (isInvalidIndex(clipIndex)) {
             clipIndex = restoreClipIndex;
@@ -102,7 +102,7 @@ public abstract class MultipleClipEditPresenter<V extends BaseEditView> extends 
     public void resetCurrentClip() {
         // Returns early while isPlayerReady() is true; the clip is only changed when it is false.
         if (isPlayerReady()) return;
-        final MediaClip currentClip = getPosition();
+        final MediaClip currentClip = getClipAtPlayhead();
         if (currentClip == null) {
             new LogException("The currently obtained clip is null");
             return;
@@ -113,7 +113,7 @@ public abstract class MultipleClipEditPresenter<V extends BaseEditView> extends 
 
     public void updateCurrentClipSpeed() {
         if (isPlayerReady()) return;
-        final MediaClip currentClip = getPosition();
+        final MediaClip currentClip = getClipAtPlayhead();
         if (currentClip == null) {
             new LogException("The currently obtained clip is null");
             return;
