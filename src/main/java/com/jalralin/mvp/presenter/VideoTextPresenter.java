@@ -165,7 +165,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
         return graphicItemManager.getAuxItemCount() + graphicItemManager.getTextItemCount() <= 0;
     }
 
-    public int getPosition() {
+    public int getCurrentEditIndex() {
         BaseItem item = graphicItemManager.getSelectedItem();
         Logger.d(TAG, "getCurrentEditIndex, item=" + item);
         return item != null ? graphicItemManager.indexOfItem(item) : 0;
