@@ -63,7 +63,7 @@ public abstract class BaseEditPresenter<V extends EditView>
         // Restore from a leftover draft is attempted only for the image editor without a grid
         // container, or for the video editor. It also needs a workspace, and createWorkspace
         // returns null by default.
-        if (getNextClip()) {
+        if (needRestoreFromGc()) {
             int state = workspace.open();
             if (state == 1) {
                 Logger.log(TAG, "Restore item from Gc success");
@@ -81,16 +81,16 @@ public abstract class BaseEditPresenter<V extends EditView>
         }
     }
 
-    private boolean getPosition() {
+    private boolean isImageEditorWithoutGrid() {
         return this instanceof ImageEditPresenter && mGraphicItemManager.getGridContainer() == null;
     }
 
-    private boolean getCurrentClip() {
+    private boolean isVideoEditor() {
         return this instanceof VideoEditPresenter;
     }
 
-    private boolean getNextClip() {
-        if (getPosition() || getCurrentClip()) {
+    private boolean needRestoreFromGc() {
+        if (isImageEditorWithoutGrid() || isVideoEditor()) {
             return workspace != null && workspace.needRestoreFromGc(mContext);
         }
         return false;
