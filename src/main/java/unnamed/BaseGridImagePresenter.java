@@ -77,7 +77,7 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
     /**
      * True when the manager's container uses position mode 7.
      */
-    boolean getPosition() {
+    boolean hasOriginalRatioContainer() {
         GridContainerItem item = graphicItemManager.getGridContainer();
         return item != null && item.getPositionMode() == 7;
     }
@@ -85,9 +85,9 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
     /**
      * @return get the aspect ratio of current working image
      */
-    float getCurrentClip() {
+    float getCurrentImageRatio() {
         // In single-grid mode 7 the image's own ratio wins over the stored preference.
-        if (ItemUtils.isSingleGridMode(appContext) && getPosition()) {
+        if (ItemUtils.isSingleGridMode(appContext) && hasOriginalRatioContainer()) {
             GridImageItem item = graphicItemManager.getGridImageItem();
             if (ItemUtils.isGridImage(item)) {
                 return ItemUtils.getImageAspectRatio(item);
@@ -96,7 +96,7 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
         return com.jalralin.instashot.data.AppPreferences.getImageRatio(appContext);
     }
 
-    boolean getNextClip() {
+    boolean isOriginalRatioMode() {
         return gridContainer != null && gridContainer.getPositionMode() == 7;
     }
 
@@ -108,7 +108,7 @@ public abstract class BaseGridImagePresenter<V extends GridView> extends BaseEdi
         }
 
         // A single image in mode 7: resize the display to the rotated image's ratio
-        if (gridContainer.getItemCount() == 1 && getNextClip() && ItemUtils.isGridImage(item)) {
+        if (gridContainer.getItemCount() == 1 && isOriginalRatioMode() && ItemUtils.isGridImage(item)) {
             gridContainer.resetSelection();
             applyGridMode(gridContainer.getPositionMode());
 

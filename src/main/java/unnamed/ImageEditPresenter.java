@@ -83,7 +83,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			return;
 		}
 		if (needsLayoutAdjust()) {
-			float templateRatio = getCurrentClip();
+			float templateRatio = getCurrentImageRatio();
 			onDisplaySizeChanged(clipManager.calculateDisplayRect(templateRatio));
 		}
 	}
@@ -154,7 +154,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		if (gridContainer == null) {
 			return false;
 		}
-		float templateRatio = getCurrentClip();
+		float templateRatio = getCurrentImageRatio();
 		// This is integer division after the cast to float. A layout height of 0 gives Infinity or
 		// NaN rather than throwing.
 		float layoutRatio = (float) gridContainer.getLayoutWidth() / gridContainer.getLayoutHeight();
@@ -641,7 +641,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			saveWorkspace();
 			view.setTouchEnabled(true);
 			view.setSaveEnabled(true);
-			view.setOriginalRatioMode(getNextClip());
+			view.setOriginalRatioMode(isOriginalRatioMode());
 		}
 		view.requestRender(31);
 	}
