@@ -25,7 +25,7 @@ import unnamed.StickerEventMessage;
 public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleView> {
     private EdgeScrollFilter pointHelper;
     private MediaClip mediaClip;
-    private ScaleMapper timeScale;
+    private ScaleMapper scaleMapper;
 
     public VideoPositionPresenter(@NonNull TextStyleView view) {
         super(view);
@@ -42,11 +42,11 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         }
 
         int clipIndex = getEditedClipIndex();
-        view.showTextStyleName(getTimeText());
+        view.showTextStyleName(getRatioText());
         view.setTextStyleIndex(100);
         // The view's progress is offset by 50, centering a signed clip progress.
         setSeekProgress(getScaleProgress(mediaClip) + 50);
-        view.setTextStyleVisible(canChangeSpeed(mediaClip));
+        view.setTextStyleVisible(isVideoWiderThanCanvas(mediaClip));
         view.setTextStyleSize(mediaClip.getPositionMode());
         
         selectClip(clipIndex);
@@ -55,8 +55,8 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         pointHelper = new EdgeScrollFilter(
                  MediaUtils.dpToPx(appContext, 10.0F), 
                 MediaUtils.dpToPx(appContext, 20.0F));
-        timeScale = new ScaleMapper();
-        timeScale.configure(1.0F, getFillScale(mediaClip));
+        scaleMapper = new ScaleMapper();
+        scaleMapper.configure(1.0F, getFillScale(mediaClip));
         // The apply-to-all option shows only when more than one clip exists.
         view.setTextStyleItalic(mediaClipManager.getSize() > 1);
     }
@@ -64,7 +64,7 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
     @Override
     public void onResume() {
         super.onResume();
-        view.showTextStyleName(getTimeText());
+        view.showTextStyleName(getRatioText());
     }
 
     private void setSeekProgress(int progress) {
@@ -73,12 +73,12 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
 
     public String formatLabel(int progress) {
         // Without a scale mapper, the label shows progress minus the 50 offset.
-        return timeScale != null ? 
-                String.valueOf(timeScale.getDeltaProgress(progress)) : 
+        return scaleMapper != null ? 
+                String.valueOf(scaleMapper.getDeltaProgress(progress)) : 
                 String.valueOf(progress - 50);
     }
 
-    private String getTimeText() {
+    private String getRatioText() {
         return mediaClip == null ? "" : 
                 mediaClip.getPositionMode() == 7 ? "" : 
                 RatioFormatter.format((float) mediaClip.getRatio());
@@ -106,10 +106,10 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
                 if (clip == mediaClip) continue;
                 
                 clip.setPositionMode(position);
-                // For modes 3 to 6, a clip whose canChangeSpeed result differs from the edited
+                // For modes 3 to 6, a clip whose isVideoWiderThanCanvas result differs from the edited
                 // clip falls back to mode 1.
                 if (position == 3 || position == 4 || position == 5 || position == 6) {
-                    if (canChangeSpeed(clip) != canChangeSpeed(mediaClip)) {
+                    if (isVideoWiderThanCanvas(clip) != isVideoWiderThanCanvas(mediaClip)) {
                         clip.setPositionMode(1);
                     }
                 }
@@ -133,13 +133,13 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         }
 
         syncClipsForMode(position);
-        resetClipDuration(position);
+        resetDefaultRatio(position);
         
         super.applyTypeToClips(position);
-        view.showTextStyleName(getTimeText());
+        view.showTextStyleName(getRatioText());
         view.setTextStyleSize(position);
-        timeScale = new ScaleMapper();
-        timeScale.configure(1.0F, getFillScale(mediaClip));
+        scaleMapper = new ScaleMapper();
+        scaleMapper.configure(1.0F, getFillScale(mediaClip));
         setSeekProgress(getScaleProgress(mediaClip) + 50);
         refreshFrame();
     }
@@ -151,39 +151,39 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
         }
     }
 
-    private void resetClipDuration(int position) {
+    private void resetDefaultRatio(int position) {
         // This reduces to leaving mode 7 for another mode: the ratio goes back to 1.0 and the
         // slider to center.
         if ((position != 7 || mediaClip.getPositionMode() == 7) && 
                 position != 7 && mediaClip.getPositionMode() == 7) {
             mediaClipManager.setDefaultRatio(1.0);
             view.setTextStyleAlpha(50);
-            view.setTextStyleVisible(canChangeSpeed(mediaClip));
+            view.setTextStyleVisible(isVideoWiderThanCanvas(mediaClip));
         }
     }
 
-    public void setSpeedProgress(int progress) {
+    public void setZoomProgress(int progress) {
         if (mediaClip != null) {
             // postScale multiplies, so the factor is target scale over current scale; from 2.0 to
             // a target of 3.0 it applies 1.5.
-            mediaClip.postScale(timeScale.computeScale(progress) / mediaClip.getScale());
+            mediaClip.postScale(scaleMapper.computeScale(progress) / mediaClip.getScale());
             playbackController.requestRender();
         }
     }
 
-    private boolean canChangeSpeed(MediaClip clip) {
+    private boolean isVideoWiderThanCanvas(MediaClip clip) {
         if (clip == null || clip.getVideoWidth() == 0 || clip.getVideoHeight() == 0) {
              return false;
         }
 
         // Compares the clip's aspect ratio with the project ratio, or with 1.0 in mode 7; a zero
         // video size gives false.
-        float duration = (float) clip.getRatio();
+        float ratio = (float) clip.getRatio();
         if (clip.getPositionMode() == 7) {
-            duration = 1.0F;
+            ratio = 1.0F;
         }
 
-        return clip.getVideoRatio() > duration;
+        return clip.getVideoRatio() > ratio;
     }
 
     public void zoomBy(float factor) {
@@ -224,8 +224,8 @@ public class VideoPositionPresenter extends SingleClipEditPresenter<TextStyleVie
     }
 
     public void getNextClip() {
-        view.showTextStyleName(getTimeText());
-        view.setTextStyleVisible(canChangeSpeed(mediaClip));
+        view.showTextStyleName(getRatioText());
+        view.setTextStyleVisible(isVideoWiderThanCanvas(mediaClip));
         view.setTextStyleSize(mediaClip.getPositionMode());
         
         if (mediaClip.getPositionMode() != 7) {

@@ -111,7 +111,7 @@ public class VideoPositionFragment extends VideoBaseFragment<TextStyleView, Vide
     public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
         zoomText.setText(mPresenter.formatLabel(progress));
         if (fromUser) {
-            mPresenter.setSpeedProgress(progress);
+            mPresenter.setZoomProgress(progress);
         }
     }
 
