@@ -44,7 +44,7 @@ import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.AppConstants;
 import com.welrolin.screenrecorder.utils.AudioConfig;
 import com.welrolin.screenrecorder.utils.ExternalStorageUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -494,7 +494,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 final String availableTime = ((MainActivity) context).getAvailableRecordTime(isInternalCases);
                 // Converts a byte count to GiB with three divisions by 1024. For example,
                 // 2147483648 bytes gives 2.0.
-                final float availableSpace = FileUtils2.getAvailableStorage(isInternalCases) * 1.0f / 1024 / 1024 / 1024;
+                final float availableSpace = FileUtils.getAvailableStorage(isInternalCases) * 1.0f / 1024 / 1024 / 1024;
                 final String availableSpaceStr = MainActivity.formatGb(availableSpace);
                 ((MainActivity) context).refreshStorageInfo();
                 ScreenRecorderApp.getInstance().post(new Runnable() {

@@ -34,7 +34,7 @@ import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.srvideoplay.SRVideoPlayer;
 import com.welrolin.screenrecorder.utils.AppUtils;
 import com.welrolin.screenrecorder.utils.FileRenamer;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaFileProcessor;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
@@ -122,7 +122,7 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 
 
         //名称（去除后缀）、大小、分辨率、时长
-        videoHolder.nameText.setText(FileUtils2.getFileNameWithoutExtension(video.getName()));
+        videoHolder.nameText.setText(FileUtils.getFileNameWithoutExtension(video.getName()));
         videoHolder.itemView.setTag(R.id.tagID_position, position);
         videoHolder.sizeText.setVisibility(View.VISIBLE);
         videoHolder.sizeText.setText(MiscUtils.formatFileSize(video.size));

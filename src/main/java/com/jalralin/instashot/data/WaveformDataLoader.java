@@ -4,7 +4,6 @@ import android.text.TextUtils;
 import android.util.Log;
 import android.util.LruCache;
 
-import com.welrolin.screenrecorder.utils.FileUtils2;
 import com.jalralin.baseutils.utils.Md5Utils;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.videoengine.VideoEditor;
@@ -580,8 +579,8 @@ public enum WaveformDataLoader {
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            FileUtils2.closeQuietly(raf);
-            FileUtils2.closeQuietly(baos);
+            com.welrolin.screenrecorder.utils.FileUtils.closeQuietly(raf);
+            com.welrolin.screenrecorder.utils.FileUtils.closeQuietly(baos);
         }
         return baos != null ? baos.toByteArray() : null;
     }

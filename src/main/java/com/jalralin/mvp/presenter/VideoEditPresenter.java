@@ -88,7 +88,6 @@ import com.cc.promote.BannerAdManager;
 import com.welrolin.screenrecorder.iab.BillingManager;
 import com.welrolin.screenrecorder.srvideoplay.FullScreenActivity;
 import com.welrolin.screenrecorder.utils.AppUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.widget.ActivityStack;
@@ -598,7 +597,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             public void run() {
                 super.run();
                 RecordCreatedEvent rce = new RecordCreatedEvent(
-                        FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(recordingPath)),
+                        com.welrolin.screenrecorder.utils.FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(recordingPath)),
                         System.currentTimeMillis() + "",
                         1);
                 XRecorderDbHelper.getInstance().save(rce);

@@ -22,7 +22,7 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.AppInitializer;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.iab.BillingManager;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.widget.RecordModeMenu;
@@ -286,7 +286,7 @@ public class MainActivity extends AppActivity {
      * reads as "no enough space".
      */
     public String getAvailableRecordTime(boolean internal) {
-        long available = FileUtils2.getAvailableStorage(internal);
+        long available = FileUtils.getAvailableStorage(internal);
         long height = ResolutionOptions.getResolutionValue();
         long bitsPerSecond = height * height * 16 / 9 * 30 * 15 / 100;
         long minutes = bitsPerSecond <= 0 ? 0 : available * 8 / bitsPerSecond / 60;
@@ -302,8 +302,8 @@ public class MainActivity extends AppActivity {
             @Override
             public void run() {
                 final boolean internal = ScreenRecorderApp.getInstance().isShowFloatingWindow();
-                final float total = FileUtils2.getTotalStorage(internal);
-                final long left = FileUtils2.getAvailableStorage(internal);
+                final float total = FileUtils.getTotalStorage(internal);
+                final long left = FileUtils.getAvailableStorage(internal);
                 final String time = getAvailableRecordTime(internal);
                 ScreenRecorderApp.getInstance().post(() -> {
                     if (isFinishing() || capacityWidget == null) return;

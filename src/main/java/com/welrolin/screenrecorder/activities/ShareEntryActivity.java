@@ -15,7 +15,7 @@ import androidx.annotation.Nullable;
 
 import com.jalralin.VideoEditorInitHelper;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
 import com.welrolin.screenrecorder.utils.UriUtils;
 import com.welrolin.screenrecorder.widget.ActivityStack;
@@ -197,7 +197,7 @@ public abstract class ShareEntryActivity extends AppActivity {
                 if (uri != null) {
                     String mediaPath = UriUtils.getPathFromUri(context, uri);
                     // 无法直接使用该路径时，先把内容复制到缓存文件
-                    if (!FileUtils2.existsAsDirectory(mediaPath, false)) {
+                    if (!FileUtils.existsAsDirectory(mediaPath, false)) {
                         // The copy runs on a background thread, which later posts the callback
                         // itself; the return skips the direct run below.
                         final CopyUriTask task = new CopyUriTask(uri, callback);
@@ -233,7 +233,7 @@ public abstract class ShareEntryActivity extends AppActivity {
                 return;
             }
 
-            File file = new File(FileUtils2.getCacheDirectory(ScreenRecorderApp.getAppContext()), FileUtils2.md5Hash(this.sourceUri.toString()) + fileSuffix);
+            File file = new File(FileUtils.getCacheDirectory(ScreenRecorderApp.getAppContext()), FileUtils.md5Hash(this.sourceUri.toString()) + fileSuffix);
             if(!file.exists()){
                 InputStream inputStream = null;
                 FileOutputStream fileOutputStream = null;
@@ -264,8 +264,8 @@ public abstract class ShareEntryActivity extends AppActivity {
                     Analytics.logException(e);
                     file = null;
                 } finally {
-                    FileUtils2.closeQuietly(inputStream);
-                    FileUtils2.closeQuietly(fileOutputStream);
+                    FileUtils.closeQuietly(inputStream);
+                    FileUtils.closeQuietly(fileOutputStream);
                 }
             }
 

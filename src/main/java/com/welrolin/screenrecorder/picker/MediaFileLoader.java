@@ -11,7 +11,7 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.edit.EditCache;
 import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.widget.ResolutionOptions;
@@ -321,7 +321,7 @@ public class MediaFileLoader
     {
         // Any label containing the base name hides the file; an exact match also sets its position
         // and the count of split videos under that item's name.
-        String name = FileUtils2.getFileNameWithoutExtension(info.getName());
+        String name = FileUtils.getFileNameWithoutExtension(info.getName());
         for(int i = 0; i < list.size(); i++)
         {
             FontItem item = list.get(i);
@@ -349,7 +349,7 @@ public class MediaFileLoader
             for(int i = 0; i < list.size(); i++)
             {
                 RecordCreatedEvent event = (RecordCreatedEvent) list.get(i);
-                if(event.getName().equals(FileUtils2.getFileNameWithoutExtension(info.getName())))
+                if(event.getName().equals(FileUtils.getFileNameWithoutExtension(info.getName())))
                 {
                     boolean read = event.getHaveWatched() == 1;
                     if(!read)
@@ -397,7 +397,7 @@ public class MediaFileLoader
             for(int i = 0; i < list.size(); i++)
             {
                 ImageRecord event = (ImageRecord) list.get(i);
-                if(event.getName().equals(FileUtils2.getFileNameWithoutExtension(info.getName())))
+                if(event.getName().equals(FileUtils.getFileNameWithoutExtension(info.getName())))
                 {
                     boolean read = event.getHaveWatched() == 1;
                     if(!read)
@@ -448,7 +448,7 @@ public class MediaFileLoader
         HashMap<String, List<MediaFileInfo>> folderMap = new HashMap<>();
         for (MediaFileInfo file : paths)
         {
-            String dir = FileUtils2.getParentPath(file.getPath());
+            String dir = FileUtils.getParentPath(file.getPath());
             List<MediaFileInfo> folderFiles = folderMap.get(dir);
             if (folderFiles == null)
             {
@@ -474,7 +474,7 @@ public class MediaFileLoader
         {
             MediaFolder mediaFolder = new MediaFolder();
             String path = entry.getKey();
-            mediaFolder.name = FileUtils2.getFileName(path);
+            mediaFolder.name = FileUtils.getFileName(path);
             mediaFolder.files = entry.getValue();
 
             // The default capture folder is held out of the name sort so it can be placed second.

@@ -46,7 +46,7 @@ import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.AppUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
 import com.welrolin.screenrecorder.utils.BitmapUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -538,7 +538,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
             public void run() {
                 super.run();
                 try {
-                    ImageRecord image = new ImageRecord(FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(path)),
+                    ImageRecord image = new ImageRecord(FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(path)),
                             System.currentTimeMillis() + "", 0);
                     XRecorderDbHelper.getInstance().save(image);
                 } catch (Exception e) {
@@ -1247,7 +1247,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
     private boolean hasEnoughStorage() {
         boolean hasEnough = true;
 
-        float avaliableStorage = FileUtils2.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow());
+        float avaliableStorage = FileUtils.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow());
         // Screenshots are refused when available storage is 100 MiB (104,857,600 bytes) or less.
         if (avaliableStorage <= 100 * 1024 * 1024) {
             hasEnough = false;

@@ -34,7 +34,6 @@ import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.AppUtils;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -266,7 +265,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	 */
 	public static boolean hasEnoughSpace() {
 		// 70MB
-		return FileUtils2.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow()) > 70f * 1024f * 1024f;
+		return FileUtils.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow()) > 70f * 1024f * 1024f;
 	}
 
 	/**
@@ -275,7 +274,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	 */
 	public static boolean hasLowSpace() {
 		// 100MB
-		return FileUtils2.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow()) > 100f * 1024f * 1024f;
+		return FileUtils.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow()) > 100f * 1024f * 1024f;
 	}
 
 	/**
@@ -1000,12 +999,12 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 				MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), result);
 				MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), newName);
 				FontItem item = new FontItem(newFileName,
-						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(newName)), nowNum);
+						FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(newName)), nowNum);
 				XRecorderDbHelper.getInstance().updateSplitVideo(
-						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(result)), item);
+						FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(result)), item);
 				XRecorderDbHelper.getInstance().renameNewItem(
-						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(result)),
-						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(newName)), true);
+						FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(result)),
+						FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(newName)), true);
 
 				String oldPath = RecordPathUtils.getRecordPath(result);
 				String actualPath = RecordPathUtils.getRecordPath(newName);
@@ -1035,14 +1034,14 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 			return;
 		else {
 			FontItem item = null;
-			String startFileName = FileUtils2.getFileNameWithoutExtension(appFiles.get(0));
+			String startFileName = FileUtils.getFileNameWithoutExtension(appFiles.get(0));
 			String endFileName = "";
 			int appFileSize = appFiles.size();
 			if (hide) {
-				endFileName = FileUtils2.getFileNameWithoutExtension(appFiles.get(appFileSize - 2));
+				endFileName = FileUtils.getFileNameWithoutExtension(appFiles.get(appFileSize - 2));
 				appFileSize--;
 			} else {
-				endFileName = FileUtils2.getFileNameWithoutExtension(appFiles.get(appFileSize - 3));
+				endFileName = FileUtils.getFileNameWithoutExtension(appFiles.get(appFileSize - 3));
 				appFileSize -= 2;
 			}
 			item = new FontItem(startFileName, endFileName, appFileSize);
@@ -1052,7 +1051,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 
 	public static void addRecordEntry(String result) {
 		RecordCreatedEvent event = new RecordCreatedEvent(
-				FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(result)), ""
+				FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(result)), ""
 				+ System.currentTimeMillis(), 0);
 
 		XRecorderDbHelper.getInstance().save(event);

@@ -18,7 +18,7 @@ import com.welrolin.screenrecorder.services.FloatingFaceCamService;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.AppUtils;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -154,7 +154,7 @@ public class FullScreenActivity extends Activity
                 super.run();
 
                 String videoName = AppUtils.getFileName(videoPath);
-                String fileName = FileUtils2.getFileNameWithoutExtension(videoName);
+                String fileName = FileUtils.getFileNameWithoutExtension(videoName);
                 RecordCreatedEvent event = new RecordCreatedEvent(fileName, System.currentTimeMillis() + "", 1);
                 XRecorderDbHelper.getInstance().save(event);
                 EventBus.getDefault().post(new EnabledFlag());

@@ -48,7 +48,7 @@ public class AudioAlbumArtDecoder implements ResourceDecoder<ImageVideoWrapper, 
             try {
                 bitmap = BitmapFactory.decodeStream(inputStream, null, options);
             } finally {
-                FileUtils2.closeQuietly(inputStream);
+                FileUtils.closeQuietly(inputStream);
             }
         }else {
             byte[] picData = extractEmbeddedPicture(path);

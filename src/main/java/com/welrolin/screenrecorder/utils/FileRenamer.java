@@ -264,9 +264,9 @@ public class FileRenamer implements MediaMover.MoveListener {
                     // and adds the new one.
                     MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), filePath);
                     MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), newPath);
-                    XRecorderDbHelper.getInstance().renameNewItem(FileUtils2
+                    XRecorderDbHelper.getInstance().renameNewItem(FileUtils
                                     .getFileNameWithoutExtension(AppUtils.getFileName(filePath)),
-                            FileUtils2
+                            FileUtils
                                     .getFileNameWithoutExtension(AppUtils.getFileName(newPath)),
                             MediaFileUtils.isContainerFile(filePath));
 
@@ -322,7 +322,7 @@ public class FileRenamer implements MediaMover.MoveListener {
                         (MediaFileInfo) mediaInfo);
 
                 boolean noFileRenamed = true;
-                FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(newPath));
+                FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(newPath));
                 // Iterates from the last segment down to the first.
                 for (int i = aMedia.size() - 1; i >= 0; i--) {
                     FontItem nameItem = (FontItem) mediaItems.get(i);
@@ -349,19 +349,19 @@ public class FileRenamer implements MediaMover.MoveListener {
                         MediaFileUtils
                                 .scanMediaFile(ScreenRecorderApp.getAppContext(), item.getPath());
                         MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), dstPath);
-                        nameItem.setName(FileUtils2
+                        nameItem.setName(FileUtils
                                 .getFileNameWithoutExtension(AppUtils.getFileName(newPath)));
-                        nameItem.setLabel(FileUtils2
+                        nameItem.setLabel(FileUtils
                                 .getFileNameWithoutExtension(AppUtils.getFileName(dstPath)));
                         XRecorderDbHelper.getInstance().updateSplitVideo(
-                                FileUtils2.getFileNameWithoutExtension(
+                                FileUtils.getFileNameWithoutExtension(
                                         AppUtils.getFileName(item.getPath())),
                                 nameItem);
                         XRecorderDbHelper.getInstance()
-                                .renameNewItem(FileUtils2
+                                .renameNewItem(FileUtils
                                                 .getFileNameWithoutExtension(
                                                         AppUtils.getFileName(item.getPath())),
-                                        FileUtils2
+                                        FileUtils
                                                 .getFileNameWithoutExtension(
                                                         AppUtils.getFileName(dstPath)),
                                         MediaFileUtils.isContainerFile(item.getPath()));
@@ -419,7 +419,7 @@ public class FileRenamer implements MediaMover.MoveListener {
             return result;
         }
 
-        String preName = FileUtils2
+        String preName = FileUtils
                 .getFileNameWithoutExtension(fileInfo.getName());
 
         int count = 0;

@@ -29,7 +29,7 @@ import com.welrolin.screenrecorder.services.BaseService;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils2;
@@ -271,7 +271,7 @@ public class BasicScreenRecordService extends BaseService {
 
     // requires more than 70 MB of free storage
     public static boolean hasEnoughSpace() {
-        return FileUtils2.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow())
+        return FileUtils.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow())
                 > 7.340032E07F;
     }
 

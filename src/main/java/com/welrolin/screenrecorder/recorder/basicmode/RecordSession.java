@@ -12,7 +12,7 @@ import android.os.SystemClock;
 
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -418,7 +418,7 @@ public class RecordSession {
         if (lastMemCheckMs - lastSizeCheckMs < EXPECTED_NEXT_SIZE_CHECK_DELTA_MS)
             return;
         lastSizeCheckMs = lastMemCheckMs;
-        float availabelSpace= FileUtils2.getAvailableSpace();
+        float availabelSpace= FileUtils.getAvailableSpace();
         // Free space is checked first; the file size is only checked when more than 70 MiB remain.
         if (availabelSpace <= 70 * 1024 * 1024) { // remaining less than 70MB, stop
             Analytics.trackEvent("ScreenRecord", "OutOfMemory");
