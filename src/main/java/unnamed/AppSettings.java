@@ -6,7 +6,7 @@ import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.media.AudioPlaybackCaptureConfiguration;
 
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -14,7 +14,7 @@ import java.util.Map;
 /**
  * The in-memory state of the current recording session: its error code, audio choices, the
  * output file and its rename, where the recording was started from, and screenshots waiting to be
- * shown. Nothing here is persisted; settings stay in PrefsUtils2.
+ * shown. Nothing here is persisted; settings stay in PrefsUtils.
  */
 public class AppSettings {
 
@@ -287,7 +287,7 @@ public class AppSettings {
 
     /** Reads the recording parameters from the settings and the screen orientation. */
     public synchronized void applySettings(Context context, boolean refreshAgain) {
-        SharedPreferences prefs = PrefsUtils2.getPreferences(context);
+        SharedPreferences prefs = PrefsUtils.getPreferences(context);
         resolution = prefs.getInt("Resolution", 0);
         fps = prefs.getInt("Fps", 0);
         quality = prefs.getInt("Quality", 0);

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.beans.MediaEntry;
 import com.welrolin.screenrecorder.live.rtmp.activity.RTMPHelpActivity;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.util.List;
 
@@ -182,11 +182,11 @@ public class FaqAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> im
         // Matches by list position or by title, so either one dismisses that prompt. Position is
         // tested first.
         if (index == 0 || title.equals(resources.getString(R.string.personal_info_security))) {
-            PrefsUtils2.getPreferences(context).edit().putBoolean("ShowPersonalInfoSecurity", false).apply();
+            PrefsUtils.getPreferences(context).edit().putBoolean("ShowPersonalInfoSecurity", false).apply();
         } else if (index == 1 || title.equals(resources.getString(R.string.system_notification_sensitive_tips))) {
-            PrefsUtils2.getPreferences(context).edit().putBoolean("ShowSystemPermissionPrompts", false).apply();
+            PrefsUtils.getPreferences(context).edit().putBoolean("ShowSystemPermissionPrompts", false).apply();
         } else if (index == 2 || title.equals(resources.getString(R.string.acquire_cast_permission))) {
-            PrefsUtils2.getPreferences(context).edit().putBoolean("ShowSystemCastPrompts", false).apply();
+            PrefsUtils.getPreferences(context).edit().putBoolean("ShowSystemCastPrompts", false).apply();
         }
         // The flag is cleared even when no preference key matched.
         mediaEntry.setFlagged(false);

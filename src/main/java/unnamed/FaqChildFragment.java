@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.beans.MediaEntry;
 import com.welrolin.screenrecorder.utils.FirstItemTopDecoration;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -181,22 +181,22 @@ public class FaqChildFragment extends BaseFragment {
         boolean enable = false;
         if (childType.equals(getString(R.string.privacy))) {
             if (index == 0) {
-                enable = PrefsUtils2.getPreferences(context).getBoolean("ShowPersonalInfoSecurity", true);
+                enable = PrefsUtils.getPreferences(context).getBoolean("ShowPersonalInfoSecurity", true);
             } else if (index == 1) {
-                enable = PrefsUtils2.getPreferences(context).getBoolean("ShowSystemPermissionPrompts", true);
+                enable = PrefsUtils.getPreferences(context).getBoolean("ShowSystemPermissionPrompts", true);
             } else if (index == 2) {
-                enable = PrefsUtils2.getPreferences(context).getBoolean("ShowSystemCastPrompts", true);
+                enable = PrefsUtils.getPreferences(context).getBoolean("ShowSystemCastPrompts", true);
             }
             entry.setFlagged(enable);
         } else if (childType.equals(getString(R.string.picker_all))) {
             Resources res = getResources();
             String title = entry.getName();
             if (title.equals(res.getString(R.string.personal_info_security))) {
-                enable = PrefsUtils2.getPreferences(context).getBoolean("ShowPersonalInfoSecurity", true);
+                enable = PrefsUtils.getPreferences(context).getBoolean("ShowPersonalInfoSecurity", true);
             } else if (title.equals(res.getString(R.string.system_notification_sensitive_tips))) {
-                enable = PrefsUtils2.getPreferences(context).getBoolean("ShowSystemPermissionPrompts", true);
+                enable = PrefsUtils.getPreferences(context).getBoolean("ShowSystemPermissionPrompts", true);
             } else if (title.equals(res.getString(R.string.acquire_cast_permission))) {
-                enable = PrefsUtils2.getPreferences(context).getBoolean("ShowSystemCastPrompts", true);
+                enable = PrefsUtils.getPreferences(context).getBoolean("ShowSystemCastPrompts", true);
             }
             entry.setFlagged(enable);
         }

@@ -16,7 +16,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.google.android.material.tabs.TabLayout;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 /**
  * FAQ screen with a scrollable tab row over one pager page per category; the three tabs added here
@@ -77,7 +77,7 @@ public class FaqFragment extends BaseFragment {
         tabLayout.setupWithViewPager(viewPager);
         // The flag is cleared right after posting, so the hint runs at most once, even when it
         // ends up skipped.
-        boolean isFirstEntry = PrefsUtils2.getPreferences(view.getContext()).getBoolean("FirstEntryFaq", true);
+        boolean isFirstEntry = PrefsUtils.getPreferences(view.getContext()).getBoolean("FirstEntryFaq", true);
 
         if (isFirstEntry) {
             // On first entry, shift the tabs left so the user sees that the tab row scrolls
@@ -114,7 +114,7 @@ public class FaqFragment extends BaseFragment {
                 }
             }, 500);
 
-            PrefsUtils2.getPreferences(view.getContext())
+            PrefsUtils.getPreferences(view.getContext())
                 .edit()
                 .putBoolean("FirstEntryFaq", false)
                 .apply();

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.ResolutionOptions;
 
 import java.util.List;
@@ -61,7 +61,7 @@ public class ParameterAdapter extends RecyclerView.Adapter implements View.OnCli
     }
 
     /**
-     * read saved value for this style from {@link PrefsUtils2#getPreferences}
+     * read saved value for this style from {@link PrefsUtils#getPreferences}
      *
      * @return the saved selectedIndex
      */
@@ -72,17 +72,17 @@ public class ParameterAdapter extends RecyclerView.Adapter implements View.OnCli
         SharedPreferences preferences = null;
         switch (type) {
             case 4:
-                return PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 5);
+                return PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 5);
             case 2:
-                preferences = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext());
+                preferences = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext());
                 return preferences.getInt("Fps", 0);
             case 3:
-                return PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0);
+                return PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0);
             case 1:
-                preferences = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext());
+                preferences = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext());
                 return preferences.getInt("Quality", 0);
             case 0:
-                preferences = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext());
+                preferences = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext());
                 return preferences.getInt("Resolution", 5);
         }
         return 0;
@@ -98,19 +98,19 @@ public class ParameterAdapter extends RecyclerView.Adapter implements View.OnCli
         // value that is never read back, or read a value that is never saved.
         switch (type) {
             case 2:
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("Fps", index).apply();
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("Fps", index).apply();
                 break;
             case 3:
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("Orientation", index).apply();
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("Orientation", index).apply();
                 break;
             case 1:
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("Quality", index).apply();
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("Quality", index).apply();
                 break;
             case 0:
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("Resolution", index).apply();
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("Resolution", index).apply();
                 break;
             case 4:
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("CountdownBeforeStart", index).apply();
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("CountdownBeforeStart", index).apply();
         }
     }
 

@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 /**
  * Recording choices made on the recordings tab, kept in the app's settings.
@@ -16,7 +16,7 @@ public class RecordPreferences {
 
     /** Whether the next recording keeps its sound; the record button sets it before a start. */
     public void setSaveRecordingSound(boolean save) {
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                 .putBoolean("SaveRecordingSound", save).apply();
     }
 }

@@ -47,7 +47,7 @@ import com.welrolin.screenrecorder.utils.ExternalStorageUtils;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ServerConfig;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
@@ -213,12 +213,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // The stored ints are used directly as array indexes, so they must stay within the range
         // of the matching options arrays. Quality, fps and orientation default to 0; the countdown
         // defaults to 1.
-        qualityValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.qualityOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Quality", 0)]);
-        fpsValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.fpsOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Fps", 0)]);
-        orientationValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.orientationOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0)]);
-        countDownValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.delayOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1)]);
+        qualityValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.qualityOptions()[PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Quality", 0)]);
+        fpsValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.fpsOptions()[PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Fps", 0)]);
+        orientationValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.orientationOptions()[PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0)]);
+        countDownValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.delayOptions()[PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1)]);
 
-        int languageIndex = PrefsUtils2.getLanguageIndex(context);
+        int languageIndex = PrefsUtils.getLanguageIndex(context);
         // A negative index means no explicit language is chosen, so the localized "auto" label is
         // shown instead of indexing the names array.
         languageDesc.setText(languageIndex < 0 ? getString(R.string.auto) : AppConstants.languageNames[languageIndex]);
@@ -378,7 +378,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void checkAudioPermission() {
-        SharedPreferences pref = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext());
+        SharedPreferences pref = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext());
         // The audio source is read before the permission check, so the shown source survives a
         // permission loss that only forces mute.
         final boolean isInternal = pref.getBoolean("AudioSourceSelectedInternal", false);
@@ -580,9 +580,9 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         refreshCountDownRow(hasOverlayPermission);
         refreshBatteryRow();
         checkAudioPermission();
-        hideFloatSwitch.setChecked(PrefsUtils2.getPreferences(context).getBoolean("HideRecordFloatView", false));
-        shakeSwitch.setChecked(PrefsUtils2.getPreferences(context).getBoolean("ShakeToStopRecord", false));
-        keepRecordSwitch.setChecked(PrefsUtils2.getPreferences(context).getBoolean("KeepRecordWhenScreenOff", false));
+        hideFloatSwitch.setChecked(PrefsUtils.getPreferences(context).getBoolean("HideRecordFloatView", false));
+        shakeSwitch.setChecked(PrefsUtils.getPreferences(context).getBoolean("ShakeToStopRecord", false));
+        keepRecordSwitch.setChecked(PrefsUtils.getPreferences(context).getBoolean("KeepRecordWhenScreenOff", false));
         refreshCameraSwitch(hasOverlayPermission);
         refreshScreenShotSwitch(hasOverlayPermission);
         refreshRecordInfo();
@@ -591,7 +591,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
 
     private void refreshRecordModeUi() {
         // When no mode has been stored, the value falls back to the app's HD mode.
-        boolean isBasicMode = PrefsUtils2.getPreferences(context)
+        boolean isBasicMode = PrefsUtils.getPreferences(context)
                 .getBoolean("BasicScreenRecorderMode", ScreenRecorderApp.getInstance().isHdMode());
         if (isBasicMode) {
             recordModeValue.setVisibility(View.GONE);
@@ -603,12 +603,12 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshScreenshotResultSwitch() {
-        openScreenShotResult = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotResultDialog", true);
+        openScreenShotResult = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotResultDialog", true);
         screenshotResultSwitch.setChecked(openScreenShotResult);
     }
 
     private void refreshScreenShotSwitch(boolean isFloatOpened) {
-        openScreenShot = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotView", false);
+        openScreenShot = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotView", false);
         // The screenshot view is restarted only when overlay permission exists and the switch is
         // currently checked; the switch state is read before it is updated below. The rewarded
         // flag is forced to true, and the show action is sent only if that flag was previously
@@ -638,7 +638,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         if (!isFloatOpened) {
             cameraSwitch.setChecked(false);
         } else {
-            openCamera = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenCamera", false);
+            openCamera = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenCamera", false);
             if (checkPermission(2, "android.permission.CAMERA", "firstRequestPOpenCamera")) {
                 cameraSwitch.setChecked(openCamera);
             } else {
@@ -648,7 +648,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void refreshBrushSwitch(boolean isFloatOpened) {
-        boolean openBrush = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView", false);
+        boolean openBrush = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView", false);
         if (!isFloatOpened) {
             this.brushSwitch.setChecked(false);
         } else {
@@ -660,10 +660,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // The internal-audio list is relevant only on Android 10 (Q) and later, so its new-item
         // dot is updated only there.
         if (isAndroidQOrLater()) {
-            final boolean clickInternalAudioApp = PrefsUtils2.getPreferences(context).getBoolean("HaveClickInternalAudioApp", false);
+            final boolean clickInternalAudioApp = PrefsUtils.getPreferences(context).getBoolean("HaveClickInternalAudioApp", false);
             audioListPoint.setVisibility(clickInternalAudioApp ? View.GONE : View.VISIBLE);
         }
-        final boolean enterShowTouchGuidePage = PrefsUtils2.getPreferences(context).getBoolean("HaveEnterShowTouchGuidePage", false);
+        final boolean enterShowTouchGuidePage = PrefsUtils.getPreferences(context).getBoolean("HaveEnterShowTouchGuidePage", false);
         showTouchPoint.setVisibility(enterShowTouchGuidePage ? View.GONE : View.VISIBLE);
     }
 
@@ -723,7 +723,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             countDownRow.setClickable(true);
             // Uses the same countdown default of 1 as refreshSettingsText, so both places show the
             // same entry when nothing has been stored.
-            countDownValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.delayOptions()[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1)]);
+            countDownValue.setText(com.welrolin.screenrecorder.widget.ResolutionOptions.delayOptions()[PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1)]);
             return true;
         }
     }
@@ -1002,7 +1002,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
         // The stored language index uses -1 for "auto", while the dialog list puts the auto entry
         // at slot 0, so the stored value is shifted by one here and shifted back on selection. For
         // example, stored index 2 selects row 3, and picking row 0 stores -1.
-        final int selectedIndex = PrefsUtils2.getLanguageIndex(ScreenRecorderApp.getAppContext()) + 1;
+        final int selectedIndex = PrefsUtils.getLanguageIndex(ScreenRecorderApp.getAppContext()) + 1;
         AlertDialog.Builder builder = new AlertDialog.Builder((MainActivity) context);
         List<String> list = new ArrayList<>(AppConstants.languageNames.length + 1);
         list.add(String.format(Locale.ENGLISH, "%s (%s)",
@@ -1018,7 +1018,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                             return;
                         // Undo the +1 shift so that row 0 is saved as -1 (auto) and row n is saved
                         // as language index n-1.
-                        PrefsUtils2.setLanguageIndex(ScreenRecorderApp.getAppContext(), which - 1);
+                        PrefsUtils.setLanguageIndex(ScreenRecorderApp.getAppContext(), which - 1);
                         ScreenRecorderApp.getInstance().updateLocale(ScreenRecorderApp.getAppContext());
                         ((MainActivity) context).finish();
                         MainActivity.startWithTab(context, 0);
@@ -1067,13 +1067,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 break;
             case R.id.hide_record_float_view_switch:
                 ScreenRecorderApp.getInstance().setMirrorAudio(isChecked);
-                PrefsUtils2.getPreferences(SettingsFragment.this.context).edit()
+                PrefsUtils.getPreferences(SettingsFragment.this.context).edit()
                         .putBoolean("HideRecordFloatView", isChecked)
                         .apply();
                 break;
             case R.id.result_window_screenshot_switch:
                 Analytics.trackEvent("SettingsPage", "ScreenShotResultPopup");
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                         .putBoolean("OpenScreenShotResultDialog", isChecked)
                         .apply();
                 break;
@@ -1081,13 +1081,13 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 if (!isChecked) {
                     ScreenRecorderApp.getInstance().enableShake(false, null);
                 }
-                PrefsUtils2.getPreferences(SettingsFragment.this.context).edit()
+                PrefsUtils.getPreferences(SettingsFragment.this.context).edit()
                         .putBoolean("ShakeToStopRecord", isChecked)
                         .apply();
                 break;
             case R.id.keep_record_in_screen_off_switch:
                 ScreenRecorderApp.getInstance().setKeepRecordWhenScreenOff(isChecked);
-                PrefsUtils2.getPreferences(SettingsFragment.this.context).edit()
+                PrefsUtils.getPreferences(SettingsFragment.this.context).edit()
                         .putBoolean("KeepRecordWhenScreenOff", isChecked)
                         .apply();
                 break;
@@ -1114,7 +1114,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                         }
                     }
                 } else {
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                             .putBoolean("RecordWithAudio", isChecked)
                             .apply();
                     // isPressed separates a real user tap from a programmatic setChecked, so the
@@ -1138,7 +1138,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     // sent only when the screenshot view was not already enabled.
                     boolean openMenu = ScreenRecorderApp.getInstance().isRewardedEnabled();
                     ScreenRecorderApp.getInstance().setRewardedEnabled(isChecked);
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                             .putBoolean("OpenScreenShotView", isChecked)
                             .apply();
                     if (isChecked) {
@@ -1156,7 +1156,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     if (isChecked) {
                         OverlayPermissionHelper.getInstance().requestOverlayPermission(context);
                     }
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                             .putBoolean("OpenScreenShotView", isChecked)
                             .apply();
                 }
@@ -1166,7 +1166,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 isFloatOpened = OverlayPermissionHelper.getInstance().isOverlayGranted(context);
                 if (isFloatOpened) {
                     if (checkPermission(2, "android.permission.CAMERA", "firstRequestPOpenCamera")) {
-                        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
+                        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                                 .putBoolean("OpenCamera", isChecked)
                                 .apply();
                         if (isChecked) {
@@ -1199,7 +1199,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                     // Without overlay permission the camera preference is always stored as off,
                     // even when the switch was checked. It is only switched on later, after
                     // permissions are granted.
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                             .putBoolean("OpenCamera", false)
                             .apply();
                 }
@@ -1239,7 +1239,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
                 FloatingService.startAction(context, "ACTION_CLOSE_FLOAT_BRUSH_VIEW");
             }
         } else {
-            PrefsUtils2.getPreferences(context).edit()
+            PrefsUtils.getPreferences(context).edit()
                     .putBoolean("OpenBrushView", isChecked)
                     .apply();
             if (OverlayPermissionHelper.getInstance().isOverlayGranted(context)) {
@@ -1298,7 +1298,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 // The pref is saved before the switch is set. That way the checked-change callback
                 // and the started service both see OpenCamera as true.
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit()
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit()
                         .putBoolean("OpenCamera", true)
                         .apply();
                 FloatingFaceCamService.startWithAction(context, "");

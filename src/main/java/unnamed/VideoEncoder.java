@@ -13,7 +13,7 @@ import android.os.Looper;
 import android.view.Surface;
 
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.ResolutionOptions;
 
 import java.io.IOException;
@@ -40,7 +40,7 @@ public class VideoEncoder extends EncoderBase {
         super(muxer, listener);
         this.projection = projection;
         this.density = density;
-        SharedPreferences prefs = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext());
+        SharedPreferences prefs = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext());
         Point size = videoSize(screenWidth, screenHeight, ResolutionOptions.getResolutionValue(),
                 prefs.getInt("Orientation", 0));
         width = size.x;

@@ -39,7 +39,7 @@ import com.welrolin.screenrecorder.utils.MediaFileProcessor;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
 import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.utils.VideoBitmapDecoder;
 import com.welrolin.screenrecorder.widget.HeaderFooterAdapter;
@@ -252,7 +252,7 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
             // This records the tip position as a side effect of the view type lookup, only once
             // until resetSplitTip, and only while the "FirstShowSplitVideoTip" preference is still
             // true.
-            if (splitTipPosition == RecyclerView.NO_POSITION && PrefsUtils2.getPrefs(activity).getBoolean("FirstShowSplitVideoTip", true)) {
+            if (splitTipPosition == RecyclerView.NO_POSITION && PrefsUtils.getPrefs(activity).getBoolean("FirstShowSplitVideoTip", true)) {
                 splitTipPosition = position;
             }
             return 2;

@@ -28,7 +28,7 @@ import com.google.api.services.youtube.model.MonitorStreamInfo;
 import com.google.api.services.youtube.model.VideoListResponse;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.ApiAsyncHelper;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class YouTubeLiveService {
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JacksonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         // The API's root URL is a setting, so that the client can be pointed at another server.
-        String rootUrl = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("YouTubeApiRootUrl", YouTube.DEFAULT_ROOT_URL);
+        String rootUrl = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getString("YouTubeApiRootUrl", YouTube.DEFAULT_ROOT_URL);
         youTube = new YouTube.Builder(transport, jsonFactory, credential)
                 .setRootUrl(rootUrl)
                 .setApplicationName("com.example.mountain.screenrecorder")
@@ -74,11 +74,11 @@ public class YouTubeLiveService {
      */
     private boolean needsVersionMigration() {
         // Defaults to 0 when never stored, so a first run always counts as needing migration.
-        int currentVersion = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CurrentYTLiveVersion", 0);// 获取上一次记录的版本号
+        int currentVersion = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CurrentYTLiveVersion", 0);// 获取上一次记录的版本号
         // Storing 1401 makes this true only once per install until the threshold is raised;
         // raising it forces one fresh broadcast insert.
         if (currentVersion < 1401) {// 进行版本号检查，新版本创建新的广播实例
-            PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("CurrentYTLiveVersion", 1401).apply();
+            PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt("CurrentYTLiveVersion", 1401).apply();
             return true;
         }
         return false;
@@ -141,7 +141,7 @@ public class YouTubeLiveService {
 
         // The stored id lets the same broadcast be reused across sessions; an empty value means
         // none was created yet.
-        String brodcastId = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");// 从SP中获取保存的创建过的广播实例
+        String brodcastId = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");// 从SP中获取保存的创建过的广播实例
         // Runs the check on every call; its side effect stores the new version, so the id is
         // discarded only the first time.
         if (needsVersionMigration()) {
@@ -174,7 +174,7 @@ public class YouTubeLiveService {
             // A new id is persisted only when non-empty, so an empty response never overwrites a
             // valid stored id.
             if(!TextUtils.isEmpty(id)){
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("BroadcastIdYouTube",id).apply();
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("BroadcastIdYouTube",id).apply();
             }
         }
 
@@ -444,7 +444,7 @@ public class YouTubeLiveService {
 
             // Reuses the id saved by createOrUpdateBroadcast; unlike there, no version check runs,
             // and an inserted id is not saved.
-            String brodcastId = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");
+            String brodcastId = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");
             boolean needsInsert = false;// 再次考虑更新或新建一个广播
             LiveBroadcast callback = null;
             if (!TextUtils.isEmpty(brodcastId)) {

@@ -16,7 +16,7 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.ResolutionOptions;
 
 import org.junit.Test;
@@ -65,7 +65,7 @@ public class StartSettingsTest {
     }
 
     private static View openSettingsTab() {
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false)
+        PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false)
                 .remove("Resolution").apply();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class).putExtra("tab", 4);
         return Robolectric.buildActivity(MainActivity.class, intent).setup().get().getCurrentPage().getView();

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.utils.FeedbackUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import unnamed.Analytics;
 import unnamed.FaqFragment;
@@ -84,12 +84,12 @@ public class FAQActivity extends AppActivity implements View.OnClickListener {
      * update.
      */
     public static boolean needsFaqUpdate(Context context) {
-        SharedPreferences prefs = PrefsUtils2.getPreferences(context);
+        SharedPreferences prefs = PrefsUtils.getPreferences(context);
         return prefs.getInt(PREF_NAME_CURRENT_FAQ_VERSION, 0) != 1;
     }
 
     public static void markFaqRead(Context context) {
         // Writes 1, the value needsFaqUpdate treats as up to date.
-        PrefsUtils2.getPreferences(context).edit().putInt(PREF_NAME_CURRENT_FAQ_VERSION, 1).apply();
+        PrefsUtils.getPreferences(context).edit().putInt(PREF_NAME_CURRENT_FAQ_VERSION, 1).apply();
     }
 }

@@ -19,7 +19,7 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import unnamed.Analytics;
 import unnamed.OverlayPermissionHelper;
@@ -161,7 +161,7 @@ public class FloatViewGuideActivity extends AppActivity implements View.OnClickL
 
         // Saved with the application context, so the preference write does not depend on this
         // activity.
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", isChecked).apply();
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", isChecked).apply();
     }
 
     // Polls the overlay permission every 100 ms until granted or 20 attempts have passed

@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.beans.AppInfo;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -71,7 +71,7 @@ public class InternalAudioListActivity extends AppActivity implements View.OnCli
         // succeeds.
         loadInstalledApps();
 
-        SharedPreferences prefs = PrefsUtils2.getPrefs(this);
+        SharedPreferences prefs = PrefsUtils.getPrefs(this);
         prefs.edit().putBoolean("HaveClickInternalAudioApp",true).apply();
 
     }

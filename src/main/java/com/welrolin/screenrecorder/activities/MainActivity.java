@@ -24,7 +24,7 @@ import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.iab.BillingManager;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.RecordModeMenu;
 import com.welrolin.screenrecorder.widget.HomeTabView;
 import com.welrolin.screenrecorder.widget.ResolutionOptions;
@@ -181,7 +181,7 @@ public class MainActivity extends AppActivity {
 
     /** Xiaomi phones first get the guide to the background-start permission, then the welcome. */
     private void showGuides() {
-        int xiaomiGuideCount = PrefsUtils2.getPreferences(this).getInt("ShowXiaomiGuideCount", 0);
+        int xiaomiGuideCount = PrefsUtils.getPreferences(this).getInt("ShowXiaomiGuideCount", 0);
         if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && xiaomiGuideCount < 3) {
             new XiaomiGuideDialog(this, xiaomiGuideCount).show();
         } else {
@@ -191,7 +191,7 @@ public class MainActivity extends AppActivity {
 
     /** The guide to the floating button, until the guide has once been shown (it marks that). */
     public void showWelcomeDialog() {
-        if (PrefsUtils2.getPreferences(this).getBoolean("FirstShowMainGuide", true)
+        if (PrefsUtils.getPreferences(this).getBoolean("FirstShowMainGuide", true)
                 && !MainGuideActivity.isLaunchRequested()) {
             MainGuideActivity.start(this);
         }

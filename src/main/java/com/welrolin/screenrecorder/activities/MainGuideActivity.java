@@ -14,7 +14,7 @@ import androidx.annotation.Nullable;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 public class MainGuideActivity extends AppActivity implements View.OnClickListener{
     /**
@@ -88,7 +88,7 @@ public class MainGuideActivity extends AppActivity implements View.OnClickListen
     public void initData(@Nullable Bundle savedInstanceState) {
         // Marked as shown as soon as the guide opens, so it is not shown again even if the user
         // leaves early.
-        PrefsUtils2.getPrefs(this).edit().putBoolean("FirstShowMainGuide", false).apply();
+        PrefsUtils.getPrefs(this).edit().putBoolean("FirstShowMainGuide", false).apply();
 
         container = findViewById(R.id.container);
         okTv = findViewById(R.id.guide_ok_tv);

@@ -18,7 +18,7 @@ import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.sdk.screen.StartRTMPLiveScreenActivity;
 import com.welrolin.screenrecorder.live.sdk.screen.StartYouTubeLiveScreenActivity;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import unnamed.Analytics;
 
@@ -117,7 +117,7 @@ public class QuickRecordGuideActivity extends AppActivity implements View.OnClic
 
         // The flag is written on every destroy, so the guide is marked shown however it was
         // closed.
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveShowQuickRecordGuide", true).apply();
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveShowQuickRecordGuide", true).apply();
         // Action 4 starts a live stream chosen by the app's getBitrate value, 1 for RTMP and 2 for
         // YouTube; other values start nothing. All other actions start a recording.
         if (this.actionType == 4) {

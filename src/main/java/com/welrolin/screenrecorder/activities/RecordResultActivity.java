@@ -37,7 +37,6 @@ import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.RateHelper;
 import com.welrolin.screenrecorder.utils.ToastUtils;
@@ -112,8 +111,8 @@ public class RecordResultActivity extends BaseActivity
         // result screen opens; only the timer flag is cleared.
         if (key == 1
                 && ScreenRecorderApp.getInstance().isTimerEnabled()
-                && !PrefsUtils2.getPreferences(context).getBoolean("HaveShowShakeToStopRecordActivity", false)
-                && PrefsUtils2.getPreferences(context).getBoolean("ShakeToStopRecord", false)) {
+                && !PrefsUtils.getPreferences(context).getBoolean("HaveShowShakeToStopRecordActivity", false)
+                && PrefsUtils.getPreferences(context).getBoolean("ShakeToStopRecord", false)) {
             ScreenRecorderApp.getInstance().setTimerEnabled(false);
             return;
         }
@@ -186,7 +185,7 @@ public class RecordResultActivity extends BaseActivity
         ScreenRecorderApp.getInstance().setShowFloatingWindow(isOpenFloatWindow);
         ScreenRecorderApp.getInstance().setSoundEnabled(isOpenFloatWindow);
 
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
     }
 
     @Override

@@ -37,7 +37,6 @@ import com.welrolin.screenrecorder.utils.MediaFileProcessor;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.utils.RateHelper;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
@@ -108,7 +107,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
         boolean isEnabled = StorageUtils.shouldUseDefault();
         ScreenRecorderApp.getInstance().setShowFloatingWindow(isEnabled);
         ScreenRecorderApp.getInstance().setSoundEnabled(isEnabled);
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
     }
 
     @Override

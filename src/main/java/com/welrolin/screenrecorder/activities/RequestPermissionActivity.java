@@ -18,7 +18,7 @@ import com.welrolin.screenrecorder.services.FloatingFaceCamService;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.widget.AudioSourcePanel;
 
@@ -312,7 +312,7 @@ public class RequestPermissionActivity extends BaseActivity2{
         finish();
     }
     private void onCameraPermissionGranted() {
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", true).apply();
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", true).apply();
         FloatingFaceCamService.startWithAction(this, "");
         finish();
     }

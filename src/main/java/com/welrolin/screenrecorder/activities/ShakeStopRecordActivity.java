@@ -13,7 +13,7 @@ import androidx.annotation.Nullable;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 
@@ -108,7 +108,7 @@ public class ShakeStopRecordActivity extends AppActivity implements View.OnClick
         // The flag is written only when the screen is really closing, not on rotation or when the
         // app goes to the background.
         if(isFinishing())
-            PrefsUtils2.getPrefs(this).edit().putBoolean("HaveShowShakeToStopRecordActivity", true).apply();
+            PrefsUtils.getPrefs(this).edit().putBoolean("HaveShowShakeToStopRecordActivity", true).apply();
     }
 
     @Override
@@ -126,7 +126,7 @@ public class ShakeStopRecordActivity extends AppActivity implements View.OnClick
         // Disables shake detection for the running app and clears the stored preference, so it
         // stays off on the next start too.
         ScreenRecorderApp.getInstance().enableShake(false, null);
-        PrefsUtils2.getPrefs(this).edit().putBoolean("ShakeToStopRecord", false).apply();
+        PrefsUtils.getPrefs(this).edit().putBoolean("ShakeToStopRecord", false).apply();
         ToastUtils.showToastById(R.string.set_ringtone_success);
         finish();
     }

@@ -23,7 +23,7 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 /**
  * ShowTouch 功能引导页面
@@ -221,7 +221,7 @@ public class ShowTouchGuideActivity extends AppActivity implements View.OnClickL
             }
         };
         //Mark
-        PrefsUtils2.getPrefs(this).edit().putBoolean("HaveEnterShowTouchGuidePage", true).apply();
+        PrefsUtils.getPrefs(this).edit().putBoolean("HaveEnterShowTouchGuidePage", true).apply();
     }
 
     @Override

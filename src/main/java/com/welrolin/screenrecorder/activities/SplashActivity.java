@@ -15,7 +15,6 @@ import com.welrolin.screenrecorder.ad.InterstitialAdSession;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
 
 import unnamed.Analytics;
 
@@ -57,7 +56,7 @@ public class SplashActivity extends BaseActivity2 implements InterstitialAdLoade
 
     @Override
     public void initData(@Nullable Bundle savedInstanceState) {
-        SharedPreferences prefs = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext());
+        SharedPreferences prefs = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext());
         shouldShowGuide = !prefs.getBoolean("DoNotShowFloatViewGuide", false);
 
         boolean shouldShowSplashAd = shouldShowSplashAd();

@@ -15,7 +15,7 @@ import com.welrolin.screenrecorder.services.FloatingFaceCamService;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import unnamed.OverlayPermissionHelper;
 
@@ -45,7 +45,7 @@ public class SplashBeforeActivity extends AppActivity {
     public void initData(@Nullable Bundle savedInstanceState) {
         ScreenRecorderApp.getInstance().setNightMode(false);
         boolean hasOverlayPermission = OverlayPermissionHelper.getInstance().hasOverlayPermission(this);
-        SharedPreferences prefs = PrefsUtils2.getPrefs(this);
+        SharedPreferences prefs = PrefsUtils.getPrefs(this);
         boolean openCameraFlag = prefs.getBoolean("OpenCamera", false);
 
         boolean canOpenCamera;
@@ -55,7 +55,7 @@ public class SplashBeforeActivity extends AppActivity {
             canOpenCamera = hasCameraPermission;
             // The screenshot option is read only with overlay permission; without it both options
             // stay false.
-            canOpenScreenShot = PrefsUtils2.getPrefs(this).getBoolean("OpenScreenShotView", false);
+            canOpenScreenShot = PrefsUtils.getPrefs(this).getBoolean("OpenScreenShotView", false);
         } else {
             canOpenCamera = false;
             canOpenScreenShot = false;
@@ -65,7 +65,7 @@ public class SplashBeforeActivity extends AppActivity {
         // camera service.
         if (openCameraFlag && (!hasOverlayPermission || !canOpenCamera)) {
             //无法打开摄像头功能
-            PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", false).apply();
+            PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", false).apply();
         } else if (openCameraFlag) {
             FloatingFaceCamService.startWithAction(this, "");
         }
@@ -82,7 +82,7 @@ public class SplashBeforeActivity extends AppActivity {
             boolean hasWriteExternalStoragePermission = PermissionUtils.hasPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
             // The service starts directly only with storage permission on a repeat launch;
             // otherwise the splash screen is shown.
-            if (hasWriteExternalStoragePermission && PrefsUtils2.getPrefs(this).getBoolean("HaveEntryApp", false)) {
+            if (hasWriteExternalStoragePermission && PrefsUtils.getPrefs(this).getBoolean("HaveEntryApp", false)) {
                 FloatingService.startAction(this, "ACTION_NORMAL_WITH_OPTION_OPEN");
             } else {
                 startActivity(new Intent(this, SplashActivity.class));

@@ -23,7 +23,7 @@ import androidx.appcompat.app.AppCompatDelegate;
 import com.jalralin.instashot.AppContext;
 import com.welrolin.screenrecorder.utils.CodecQuery;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.widget.ActivityLifecycleTracker;
 import com.welrolin.screenrecorder.widget.BrushWindowView;
@@ -588,7 +588,7 @@ public class ScreenRecorderApp extends ContextWrapper {
         CodecQuery.queryCodecsAsync("video/avc", new CodecQuery.CodecQueryCallback() {
             @Override
             public void onQueryStarted() {
-                keepRecordWhenScreenOff = PrefsUtils2.getPrefs(app).getBoolean("KeepRecordWhenScreenOff", false);
+                keepRecordWhenScreenOff = PrefsUtils.getPrefs(app).getBoolean("KeepRecordWhenScreenOff", false);
                 Point size = DisplayUtils.getRealScreenSize(app);
                 // A device counts as large screen when its shorter real side is at least 1440 px;
                 // for example 1440x3200 qualifies and 1080x2400 does not.
@@ -597,7 +597,7 @@ public class ScreenRecorderApp extends ContextWrapper {
                 // Defaults are applied before the stored internal-audio choice, so the stored
                 // preference takes priority.
                 appSettings.applyDefaults();
-                appSettings.setInternalAudioSelected(PrefsUtils2.getPrefs(ScreenRecorderApp.this).getBoolean("AudioSourceSelectedInternal", false));
+                appSettings.setInternalAudioSelected(PrefsUtils.getPrefs(ScreenRecorderApp.this).getBoolean("AudioSourceSelectedInternal", false));
                 liveEnabled = AppConfig.isFeatureEnabled("isEnableLive");
                 StorageUtils.cleanUpDownloads(getAppContext());
             }

@@ -10,7 +10,7 @@ import androidx.annotation.Nullable;
 import androidx.multidex.MultiDexApplication;
 
 import com.welrolin.screenrecorder.utils.AppUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
@@ -43,7 +43,7 @@ public class XRecorderApplication extends MultiDexApplication {
     }
 
     public void updateLocale(Context context) {
-        locale = AppUtils.localeForIndex(context, PrefsUtils2.getLanguageIndex(context));
+        locale = AppUtils.localeForIndex(context, PrefsUtils.getLanguageIndex(context));
     }
 
     @Override

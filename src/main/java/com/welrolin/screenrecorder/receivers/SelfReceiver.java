@@ -18,7 +18,7 @@ import com.welrolin.screenrecorder.services.FloatingFaceCamService;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.ActivityStack;
 import com.welrolin.screenrecorder.widget.CancelWindowView;
 import com.welrolin.screenrecorder.widget.ToolsWindow;
@@ -170,7 +170,7 @@ public class SelfReceiver extends BroadcastReceiver {
      */
     private void exitApp(Context context) {
         //记录没有打开过相机
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", false).apply();
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", false).apply();
         //记录没有打开过麦克
         ScreenRecorderApp.getInstance().setMicEnabled(false);
 

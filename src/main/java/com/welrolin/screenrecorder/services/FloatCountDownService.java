@@ -22,7 +22,7 @@ import androidx.annotation.Nullable;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.recorder.basicmode.BasicScreenRecordService;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -54,7 +54,7 @@ public class FloatCountDownService extends Service {
      */
     public static void start(final Context context, int resultCode, Intent data) {
         ScreenRecorderApp.getInstance().setStereoAudio(
-                PrefsUtils2.getPreferences(context).getBoolean("BasicScreenRecorderMode", ScreenRecorderApp.getInstance().isHdMode()));
+                PrefsUtils.getPreferences(context).getBoolean("BasicScreenRecorderMode", ScreenRecorderApp.getInstance().isHdMode()));
 
         isStartRequested = true;
         Intent intent = new Intent(context, FloatCountDownService.class);
@@ -72,7 +72,7 @@ public class FloatCountDownService extends Service {
     }
 
     private void startRecording(Intent intent) {
-        if (!PrefsUtils2.getPreferences(this).getBoolean("HideRecordFloatView", false))
+        if (!PrefsUtils.getPreferences(this).getBoolean("HideRecordFloatView", false))
             FloatingService.startAction(this, "ACTION_NORMAL");
         Intent intent2;
         // Chooses the recording service from the flag set in start().
@@ -133,7 +133,7 @@ public class FloatCountDownService extends Service {
 
     private void loadCountdownSeconds() {
         // Mode 1 gives 3 s, 2 gives 5 s, 3 gives 10 s; any other value gives 0.
-        int selectedMode = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1);
+        int selectedMode = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CountdownBeforeStart", 1);
         if (selectedMode == 1) {
             remainingSeconds = 3;
         } else if (selectedMode == 2) {

@@ -26,7 +26,7 @@ import com.welrolin.screenrecorder.camera.cameraview.CameraListener;
 import com.welrolin.screenrecorder.camera.cameraview.CameraOptions;
 import com.welrolin.screenrecorder.camera.cameraview.CameraView;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -145,7 +145,7 @@ public class FloatingFaceCamService extends Service implements OrientationMonito
         touchSlop = DisplayUtils.dp2px(this, 2.0F);
 
 
-        cameraSize = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt("PreFacecamSize", DisplayUtils.dp2px(this, 140.0F));
+        cameraSize = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getInt("PreFacecamSize", DisplayUtils.dp2px(this, 140.0F));
         // A saved size larger than the screen width minus both margins is cut down to fit. With 10
         // dp margins on a 360 dp wide screen, the cap is 340 dp.
         cameraSize = Math.min(cameraSize, screenWidth - margin * 2);
@@ -309,7 +309,7 @@ public class FloatingFaceCamService extends Service implements OrientationMonito
     private void syncCameraFacing() {
         if (cameraView == null) return;
 
-        int preFacing = PrefsUtils2.getPrefs(this).getInt("FacingType", 1);
+        int preFacing = PrefsUtils.getPrefs(this).getInt("FacingType", 1);
         // Stored FacingType values: 0 is back and 1 is front. The default of 1 means front.
         if (cameraView.getFacing().value() != preFacing) {
             cameraView.toggleFacing();
@@ -321,9 +321,9 @@ public class FloatingFaceCamService extends Service implements OrientationMonito
     public void onDestroy() {
         super.onDestroy();
         // The current size is saved so that onCreate restores it the next time the service starts.
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putInt("PreFacecamSize", cameraSize).apply();
+        PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putInt("PreFacecamSize", cameraSize).apply();
         if (!"ACTION_CLOSE_FACECAM_TEMP".equals(lastAction)) {
-            PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", false).apply();
+            PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", false).apply();
         }
         ScreenRecorderApp.getInstance().setShakeEnabled(false);
 
@@ -377,12 +377,12 @@ public class FloatingFaceCamService extends Service implements OrientationMonito
         switch (cameraView.toggleFacing()) {
             case BACK:
                 showToast("Switched to back camera!", false);
-                PrefsUtils2.getPrefs(this).edit().putInt("FacingType", 0).apply();
+                PrefsUtils.getPrefs(this).edit().putInt("FacingType", 0).apply();
                 break;
 
             case FRONT:
                 showToast("Switched to front camera!", false);
-                PrefsUtils2.getPrefs(this).edit().putInt("FacingType", 1).apply();
+                PrefsUtils.getPrefs(this).edit().putInt("FacingType", 1).apply();
                 break;
         }
     }

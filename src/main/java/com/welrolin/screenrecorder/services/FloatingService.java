@@ -49,7 +49,7 @@ import com.welrolin.screenrecorder.utils.BitmapUtils;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.widget.ActivityStack;
 import com.welrolin.screenrecorder.widget.BaseFloatDialog;
@@ -173,7 +173,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
                 || ActivityStack.getInstance().getTopActivityClass() != FullScreenActivity.class
                 && ActivityStack.getInstance().getTopActivityClass() != GalleryActivity.class) == false) return;
 
-        if (!PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView", false))
+        if (!PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView", false))
             return;
 
         if (ScreenRecorderApp.getInstance().getBrushWindow() != null)
@@ -333,7 +333,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The pref is read before releaseAll so the screenshot-view setting survives the teardown.
-        final boolean isRewarded = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotView", false);
+        final boolean isRewarded = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotView", false);
         hideScreenShotView();
         // releaseAll unregisters from EventBus and drops all views and the notification.
         // syncRecordState then restarts the service with the matching action so they are rebuilt
@@ -462,7 +462,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
         }
         return (ScreenRecorderApp.getInstance().getSettings().getFirst()
                 || ScreenRecorderApp.getInstance().isVibrateEnabled()) &&
-                PrefsUtils2.getPrefs(ScreenRecorderApp.getInstance()).getBoolean("HideRecordFloatView", false);
+                PrefsUtils.getPrefs(ScreenRecorderApp.getInstance()).getBoolean("HideRecordFloatView", false);
     }
 
     private boolean checkOverlayPermission() {
@@ -470,7 +470,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
     }
 
     private boolean shouldShowResultDialog() {
-        return PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotResultDialog", true)
+        return PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotResultDialog", true)
                 && ScreenRecorderApp.getInstance().getBrushWindow() == null;
     }
 
@@ -503,7 +503,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
                     // recording, before any result UI opens.
                     releaseVirtualDisplay();
 
-                    if (!PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotResultDialog", true)) {
+                    if (!PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotResultDialog", true)) {
                         Analytics.trackEvent("ScreenShot", "SucceedWithOutPopup");
                     } else {
                         Analytics.trackEvent("ScreenShot", "SucceedWithPopup");

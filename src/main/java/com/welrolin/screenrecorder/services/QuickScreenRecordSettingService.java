@@ -13,7 +13,7 @@ import com.welrolin.screenrecorder.live.services.LiveScreenRecordService;
 import com.welrolin.screenrecorder.receivers.SelfReceiver;
 import com.welrolin.screenrecorder.recorder.basicmode.BasicScreenRecordService;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.ActivityStack;
 import com.welrolin.screenrecorder.widget.CancelWindowView;
 
@@ -93,7 +93,7 @@ public class QuickScreenRecordSettingService extends TileService {
         // lastClickTime is updated only for taps that reach this point, not for the early returns
         // above.
         lastClickTime = now;
-        PrefsUtils2.getPrefs(this).edit().putBoolean("HaveClickQuickRecordBtn", true).apply();
+        PrefsUtils.getPrefs(this).edit().putBoolean("HaveClickQuickRecordBtn", true).apply();
 
     }
 
@@ -149,7 +149,7 @@ public class QuickScreenRecordSettingService extends TileService {
         AppSettings.getInstance().setQuickRecordRequested(true);
         // A first-time user, who has never tapped this tile and has no successful saves, is sent
         // to the splash flow instead.
-        if (!PrefsUtils2.getPrefs(this).getBoolean("HaveClickQuickRecordBtn", false)
+        if (!PrefsUtils.getPrefs(this).getBoolean("HaveClickQuickRecordBtn", false)
                 && PreferenceManager.getDefaultSharedPreferences(this).getInt("saveSucsCount", 0) <= 0) {
             SplashBeforeActivity.start(this);
             ActivityStack.getInstance().finishOtherActivities(SplashBeforeActivity.class);

@@ -36,7 +36,7 @@ import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.ScreenListener;
 
 import java.io.File;
@@ -496,7 +496,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 							logRecordData(screenSize);
 
 							if (AppSettings.getInstance().isAudioPermitted()) {
-								SharedPreferences preferences = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext());
+								SharedPreferences preferences = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext());
 								preferences.edit().putBoolean("AudioSourceSelectedInternal", false).apply();
 							}
 						} else {
@@ -539,7 +539,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 
 	// 设置摇一摇控制录制(shake camera control recording)
 	private void registerShakeToStop() {
-		SharedPreferences prefs = PrefsUtils2.getPrefs(this);
+		SharedPreferences prefs = PrefsUtils.getPrefs(this);
 		if (!prefs.getBoolean("ShakeToStopRecord", false)) {
 			return;
 		}
@@ -552,7 +552,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 				// after registration.
 				if (recorder != null && recorder.isRecording()
 						&& FloatingService.fileLength > FloatingService.maxFileLength) {
-					SharedPreferences prefs = PrefsUtils2.getPrefs(ScreenRecorderService.this);
+					SharedPreferences prefs = PrefsUtils.getPrefs(ScreenRecorderService.this);
 
 					String result = recorder.getSavePath();
 
@@ -584,7 +584,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	 */
 	private boolean checkAudioPermission() {
 
-		SharedPreferences prefs = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext());
+		SharedPreferences prefs = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext());
 		boolean enable = prefs.getBoolean(
 				"RecordWithAudio", true);
 
@@ -768,7 +768,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		Analytics.trackEvent("Du", formatDuration());
 		Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
 
-		SharedPreferences prefs = PrefsUtils2.getPrefs(c);
+		SharedPreferences prefs = PrefsUtils.getPrefs(c);
 		if (prefs.getBoolean("HideRecordFloatView", false)) {
 			Analytics.trackEvent("Save_Record", "NoFloating");
 		}
@@ -808,7 +808,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		Analytics.trackEvent("Du", formatDuration());
 		Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
 
-		SharedPreferences prefs = PrefsUtils2.getPrefs(c);
+		SharedPreferences prefs = PrefsUtils.getPrefs(c);
 		if (prefs.getBoolean("HideRecordFloatView", false)) {
 			Analytics.trackEvent("Save_Record", "NoFloating");
 		}

@@ -21,7 +21,6 @@ import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
 import com.welrolin.screenrecorder.widget.ActivityStack;
 
 import org.greenrobot.eventbus.EventBus;
@@ -259,7 +258,7 @@ public class FullScreenActivity extends Activity
 
     private boolean shouldOpenCamera()
     {
-        if (!PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenCamera", false))
+        if (!PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenCamera", false))
         {
             return false;
         }

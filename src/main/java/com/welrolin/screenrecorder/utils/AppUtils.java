@@ -242,7 +242,7 @@ public class AppUtils {
 
         // performance mode
         contentBuilder.append(",PerformanceMode:")
-                .append(PrefsUtils2.getPreferences(activity).getBoolean("BasicScreenRecorderMode", ScreenRecorderApp.getInstance().isHdMode()));
+                .append(PrefsUtils.getPreferences(activity).getBoolean("BasicScreenRecorderMode", ScreenRecorderApp.getInstance().isHdMode()));
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("application/octet-stream");
@@ -317,7 +317,7 @@ public class AppUtils {
 
         // performance mode
         contentBuilder.append(",PerformanceMode:")
-                .append(PrefsUtils2.getPreferences(activity).getBoolean("BasicScreenRecorderMode", ScreenRecorderApp.getInstance().isHdMode()));
+                .append(PrefsUtils.getPreferences(activity).getBoolean("BasicScreenRecorderMode", ScreenRecorderApp.getInstance().isHdMode()));
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND_MULTIPLE);
         emailIntent.setType("application/octet-stream");

@@ -1,9 +1,14 @@
 package com.welrolin.screenrecorder.utils;
 
+import android.content.Context;
+import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
 
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 
+/**
+ * The app's settings store: the default shared preferences.
+ */
 public class PrefsUtils {
     public static void putBoolean2(String key, boolean bool) {
         // apply() writes asynchronously, so a read right after returns the new value from memory
@@ -29,5 +34,25 @@ public class PrefsUtils {
     
     public static long getLong2(String key, long n) {
         return PreferenceManager.getDefaultSharedPreferences(ScreenRecorderApp.getAppContext()).getLong(key, n);
+    }
+
+    private static final String KEY_LANGUAGE_INDEX = "LanguageIndex";
+
+    public static SharedPreferences getPreferences(Context context) {
+        return PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext() != null
+                ? context.getApplicationContext() : context);
+    }
+
+    public static SharedPreferences getPrefs(Context context) {
+        return getPreferences(context);
+    }
+
+    /** The chosen language as an index into AppConstants.languageNames; -1 means "auto". */
+    public static int getLanguageIndex(Context context) {
+        return getPreferences(context).getInt(KEY_LANGUAGE_INDEX, -1);
+    }
+
+    public static void setLanguageIndex(Context context, int index) {
+        getPreferences(context).edit().putInt(KEY_LANGUAGE_INDEX, index).apply();
     }
 }

@@ -73,7 +73,7 @@ public class RateHelper {
             // when sync is true, but never while drawing or brush mode is on.
             if (((actionCount >= showRateCount + 1) || sync) && (!ScreenRecorderApp.getInstance().isDrawingEnabled() && !ScreenRecorderApp.getInstance().isBrushEnabled())) {
                 if (actionCount >= showRateCount + 1) {
-                    PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
+                    PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
                 }
                 if (!isIndonesianUser(ScreenRecorderApp.getAppContext())) {
                     rateType = type;

@@ -16,7 +16,7 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.InternalAudioListActivity;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 
 import unnamed.AppSettings;
@@ -106,7 +106,7 @@ public class AudioSourcePanel implements View.OnClickListener {
      * choice.
      */
     void refreshState() {
-        SharedPreferences sharedPreferences = PrefsUtils2.getPreferences(context);
+        SharedPreferences sharedPreferences = PrefsUtils.getPreferences(context);
         // The key stores record-with-audio, so mute is its negation, and it defaults to recording
         // with audio.
         boolean mute = !sharedPreferences.getBoolean("RecordWithAudio", true);
@@ -255,9 +255,9 @@ public class AudioSourcePanel implements View.OnClickListener {
         if (mute) {
             // Mute writes only the audio flag and keeps the stored source for when audio is turned
             // back on.
-            PrefsUtils2.getPreferences(context).edit().putBoolean("RecordWithAudio", false).apply();
+            PrefsUtils.getPreferences(context).edit().putBoolean("RecordWithAudio", false).apply();
         } else {
-            SharedPreferences.Editor editor = PrefsUtils2.getPreferences(context).edit();
+            SharedPreferences.Editor editor = PrefsUtils.getPreferences(context).edit();
             editor.putBoolean("AudioSourceSelectedInternal", internal);
             editor.putBoolean("RecordWithAudio", true);
             editor.apply();
@@ -280,7 +280,7 @@ public class AudioSourcePanel implements View.OnClickListener {
      */
     public static void resetAudioSettings(Context context) {
 
-        SharedPreferences.Editor editor = PrefsUtils2.getPreferences(context).edit();
+        SharedPreferences.Editor editor = PrefsUtils.getPreferences(context).edit();
         editor.putBoolean("AudioSourceSelectedInternal", false);
         editor.putBoolean("RecordWithAudio", true);
         editor.apply();

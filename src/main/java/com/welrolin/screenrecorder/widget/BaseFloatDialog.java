@@ -31,7 +31,7 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import unnamed.Analytics;
 import unnamed.CheckEvent;
@@ -1160,7 +1160,7 @@ public abstract class BaseFloatDialog {
             if (shouldRemoveDelayed) {
                 // Persists that the screenshot button is closed. hideScreenshot reads this same
                 // key right after to set the rewarded flag, so this write must come first.
-                PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenScreenShotView", false).apply();
+                PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenScreenShotView", false).apply();
                 hideScreenshot();
 
                 ScreenRecorderApp.getInstance().setRewardedEnabled(false);
@@ -1630,7 +1630,7 @@ public abstract class BaseFloatDialog {
                 windowManager.updateViewLayout(screenshotView, screenshotParams);
             }
             screenshotShown = true;
-            PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenScreenShotView", true).apply();
+            PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenScreenShotView", true).apply();
             if (screenshotTimer == null) {
                 createScreenshotTimer();
             }
@@ -1645,7 +1645,7 @@ public abstract class BaseFloatDialog {
      * is taken from the stored OpenScreenShotView value.
      */
     public void hideScreenshot() {
-        ScreenRecorderApp.getInstance().setRewardedEnabled(PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotView", false));
+        ScreenRecorderApp.getInstance().setRewardedEnabled(PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotView", false));
 
         putScreenshotPref("hintLocationForScreenShot", screenshotDockSide);
         putScreenshotPref("locationYForScreenShot", screenshotParams.y);

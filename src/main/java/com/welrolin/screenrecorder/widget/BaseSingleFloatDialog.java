@@ -24,7 +24,7 @@ import android.widget.FrameLayout;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -605,7 +605,7 @@ public abstract class BaseSingleFloatDialog {
             }
 
             if (remove) {
-                PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenBrushView", false).apply();
+                PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenBrushView", false).apply();
 
                 dismiss();
                 ScreenRecorderApp.getInstance().setRecordingStarted(false);
@@ -877,7 +877,7 @@ public abstract class BaseSingleFloatDialog {
                 windowManager.updateViewLayout(logoView, logoLayoutParams);
             }
             shown = true;
-            PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenBrushView", true).apply();
+            PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenBrushView", true).apply();
 
             if (hideTimer == null) {
                 createHideTimer();
@@ -894,7 +894,7 @@ public abstract class BaseSingleFloatDialog {
     public void dismiss() {
         // Records the recording flag from the saved "OpenBrushView" preference before saving the
         // position. hideDeleteView clears that preference before calling this method.
-        ScreenRecorderApp.getInstance().setRecordingStarted(PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView", false));
+        ScreenRecorderApp.getInstance().setRecordingStarted(PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView", false));
 
         saveInt("hintLocationForBrushView", locationHint);
         saveInt("locationYForBrushView", logoLayoutParams.y);

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.cylalor.permissionguide.PermissionGuideManager;
 
 /**
@@ -39,7 +39,7 @@ public class BatteryGuideDialog extends Dialog implements View.OnClickListener {
         super.show();
         // The flag is written on show rather than on a click, so closing the dialog still counts
         // as seen.
-        PrefsUtils2.getPrefs(context).edit().putBoolean("HaveClickMainTabBatteryOption", true).apply();
+        PrefsUtils.getPrefs(context).edit().putBoolean("HaveClickMainTabBatteryOption", true).apply();
     }
 
     @Override

@@ -31,7 +31,7 @@ import com.welrolin.screenrecorder.edit.brush.BrushListener;
 import com.welrolin.screenrecorder.edit.brush.DoodleView;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import unnamed.Analytics;
 import unnamed.BringViewToFrontEvent;
@@ -437,8 +437,8 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
     private void restorePreferences() {
         // setProgress calls onProgressChanged when the value changes, which stores paintSize and
         // applies the stroke width. Both use 25 as the default.
-        sizeSeekBar.setProgress(PrefsUtils2.getPreferences(context).getInt("PaintSizeProgress", 25));
-        colorIndex = PrefsUtils2.getPreferences(context).getInt("ColorCircleIndex", 2);
+        sizeSeekBar.setProgress(PrefsUtils.getPreferences(context).getInt("PaintSizeProgress", 25));
+        colorIndex = PrefsUtils.getPreferences(context).getInt("ColorCircleIndex", 2);
         // Stored indexes 0..7 map to circles 1..8. With index 2, selectColorCircle sees the
         // already-selected circle and returns early.
         ColorCircle colorCircle = null;
@@ -505,13 +505,13 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
         }
 
         // 保存设置
-        PrefsUtils2.getPreferences(context).edit().putInt("ColorCircleIndex", colorIndex).apply();
-        PrefsUtils2.getPreferences(context).edit().putInt("PaintSizeProgress", paintSize).apply();
+        PrefsUtils.getPreferences(context).edit().putInt("ColorCircleIndex", colorIndex).apply();
+        PrefsUtils.getPreferences(context).edit().putInt("PaintSizeProgress", paintSize).apply();
 
         boolean showBubble = true;
         // When the OpenBrushView preference is set, the service is asked to show the brush view
         // again and the bubble event is skipped.
-        if (PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView",
+        if (PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView",
                 false)) {
             FloatingService.startAction(context, "ACTION_SHOW_FLOAT_BRUSH_VIEW");
             showBubble = false;
@@ -635,7 +635,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
         }
 
 
-        PrefsUtils2.getPreferences(context).edit().putInt("CurrentBrushShape", shape).apply();
+        PrefsUtils.getPreferences(context).edit().putInt("CurrentBrushShape", shape).apply();
 
         if (brushShape == 4) {
             rectangleIcon.setSelected(true);
@@ -661,7 +661,7 @@ public class BrushWindowView implements View.OnClickListener, SeekBar.OnSeekBarC
     public void showQuickRecordGuide() {
         // Runs only until the guide flag is set. It detaches without committing and sets the muted
         // flag, so the next constructor commits the layer.
-        if (PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("HaveShowQuickRecordGuide", false)) {
+        if (PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("HaveShowQuickRecordGuide", false)) {
             return;
         }
 

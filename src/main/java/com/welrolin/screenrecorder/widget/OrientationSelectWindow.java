@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -213,7 +213,7 @@ public class OrientationSelectWindow implements View.OnClickListener{
 
         // apply() writes asynchronously, so other readers may see the old value briefly. The event
         // posted below carries the new value directly.
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit()
+        PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit()
                 .putInt("Orientation",value).apply();
 
         EventBus.getDefault().post(new IndexHolder(value));

@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 /**
  * Chooses the recorder: the default one, or the performance (basic) mode, stored as
@@ -33,13 +33,13 @@ public class RecordModeDialog {
     }
 
     public void show() {
-        boolean basic = PrefsUtils2.getPreferences(context).getBoolean("BasicScreenRecorderMode", false);
+        boolean basic = PrefsUtils.getPreferences(context).getBoolean("BasicScreenRecorderMode", false);
         dialog = new AlertDialog.Builder(context)
                 .setTitle(R.string.record_mode)
                 .setSingleChoiceItems(new CharSequence[]{context.getString(R.string.record_mode_default),
                         context.getString(R.string.record_mode_performance)}, basic ? 1 : 0, (d, which) -> {
                     boolean hdMode = which == 1;
-                    PrefsUtils2.getPreferences(context).edit().putBoolean("BasicScreenRecorderMode", hdMode).apply();
+                    PrefsUtils.getPreferences(context).edit().putBoolean("BasicScreenRecorderMode", hdMode).apply();
                     d.dismiss();
                     if (listener != null) listener.onRecordModeSelected(hdMode);
                 })

@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -136,7 +136,7 @@ public class ResolutionOptions extends Dialog implements View.OnClickListener,
     public static int getResolutionValue() {
         boolean pro = ScreenRecorderApp.getInstance().isLargeScreen();
         int defaultIndex = 5;
-        int index = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Resolution", defaultIndex);
+        int index = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Resolution", defaultIndex);
         int res;
         try {
             res = pro ? resolutionValuesPro[index] : resolutionValues[index];
@@ -154,8 +154,8 @@ public class ResolutionOptions extends Dialog implements View.OnClickListener,
         String res = "360P";
         try {
             res = ScreenRecorderApp.getInstance().isLargeScreen()
-                    ? resolutionLabelsPro[PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Resolution", 5)]
-                    : resolutionLabels[PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Resolution", 5)];
+                    ? resolutionLabelsPro[PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Resolution", 5)]
+                    : resolutionLabels[PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Resolution", 5)];
         } catch (Exception e) {
             e.printStackTrace();
         }

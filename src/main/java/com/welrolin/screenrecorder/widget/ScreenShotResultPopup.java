@@ -24,7 +24,7 @@ import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.transform.GlideRoundTransform;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import java.lang.ref.WeakReference;
@@ -255,7 +255,7 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
         AppState.getInstance().setUseDefaultStorage(isExternalStorage);
         AppState.getInstance().setDefaultStorageApplied(isExternalStorage);
         // Records the time the popup was shown as preLaunchTime.
-        PrefsUtils2.getPrefs(AppState.getContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
+        PrefsUtils.getPrefs(AppState.getContext()).edit().putLong("preLaunchTime", System.currentTimeMillis()).apply();
     }
 
     private void bindViews() {

@@ -35,7 +35,7 @@ import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.AudioConfig;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -316,10 +316,10 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
 
         // The camera switch shows on only if the preference is set and the CAMERA permission is
         // still granted.
-        cameraSwitch.setChecked(PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenCamera", false) && PermissionUtils.hasPermission(context, Manifest.permission.CAMERA));
-        screenShotSwitch.setChecked(PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotView", false));
+        cameraSwitch.setChecked(PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenCamera", false) && PermissionUtils.hasPermission(context, Manifest.permission.CAMERA));
+        screenShotSwitch.setChecked(PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenScreenShotView", false));
         // The brush switch is on if a brush window exists, even when the preference says off.
-        brushSwitch.setChecked(ScreenRecorderApp.getInstance().getBrushWindow() != null || PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView", false));
+        brushSwitch.setChecked(ScreenRecorderApp.getInstance().getBrushWindow() != null || PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("OpenBrushView", false));
 
         container.setOnClickListener(this);
         closeView.setOnClickListener(this);
@@ -356,7 +356,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
     }
 
     private void setupOrientation() {
-        orientation = PrefsUtils2.getPreferences(context).getInt("Orientation", 0);
+        orientation = PrefsUtils.getPreferences(context).getInt("Orientation", 0);
         selectOrientationView = rootLayout.findViewById(R.id.select_orientation_iv);
         orientationText = (TextView) rootLayout.findViewById(R.id.orientation_tv);
         orientationIcon = (ImageView) rootLayout.findViewById(R.id.orientation_iv);
@@ -407,7 +407,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
     private void setupAudio(boolean isLiveMode) {
         audioSourceText = (TextView) rootLayout.findViewById(R.id.audio_source_value_tv);
         microphoneSwitch = (Switch) rootLayout.findViewById(R.id.microphone_switch);
-        SharedPreferences prefs = PrefsUtils2.getPreferences(context);
+        SharedPreferences prefs = PrefsUtils.getPreferences(context);
         if (isLiveMode) {
             recordWithAudio = prefs.getBoolean("RecordWithAudio", true);
             boolean hasPermission = checkPermission(1, Manifest.permission.RECORD_AUDIO, "firstRequestPRecordAudio");
@@ -447,7 +447,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         audienceSwitch = (Switch) rootLayout.findViewById(R.id.audience_switch);
         commentSwitch = (Switch) rootLayout.findViewById(R.id.comment_switch);
         LiveCommentOverlay liveCommentOverlay = LiveCommentOverlay.obtainIfPermitted(ScreenRecorderApp.getAppContext());
-        boolean closedComment = PrefsUtils2.getPreferences(context).getBoolean("ClosedLiveComment", false);
+        boolean closedComment = PrefsUtils.getPreferences(context).getBoolean("ClosedLiveComment", false);
         if (closedComment) {
             if (liveCommentOverlay != null && liveCommentOverlay.isShowing()) {
                 liveCommentOverlay.dismiss();
@@ -463,7 +463,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         }
 
         LiveAudienceFloat liveAudienceFloat = LiveAudienceFloat.getInstance(ScreenRecorderApp.getAppContext());
-        boolean closedAudience = PrefsUtils2.getPreferences(context).getBoolean("ClosedLiveAudience", false);
+        boolean closedAudience = PrefsUtils.getPreferences(context).getBoolean("ClosedLiveAudience", false);
         if (closedAudience) {
             if (liveAudienceFloat != null && liveAudienceFloat.isShown()) {
                 liveAudienceFloat.hide();
@@ -545,7 +545,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                 // Enabling the brush creates a window only if none is registered, so repeated
                 // toggles do not open duplicates.
                 if (isChecked) {
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenBrushView", true).apply();
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenBrushView", true).apply();
                     if (ScreenRecorderApp.getInstance().getBrushWindow() == null) {
                         BrushWindowView brushWindowView = new BrushWindowView(context);
                         brushWindowView.show();
@@ -554,7 +554,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                     }
                     closeDelayed();
                 } else {
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenBrushView", isChecked).apply();
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenBrushView", isChecked).apply();
                     if (ScreenRecorderApp.getInstance().getBrushWindow() != null) {
                         ScreenRecorderApp.getInstance().getBrushWindow().close();
                     }
@@ -567,7 +567,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                 if (isChecked) {
                     boolean hasPermission = PermissionUtils.hasPermission(context, Manifest.permission.CAMERA);
                     if (hasPermission) {
-                        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", true).apply();
+                        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenCamera", true).apply();
                         FloatingFaceCamService.startWithAction(context, "");
                         EventBus.getDefault().post(new ToggleEvent(true));
                     } else {
@@ -595,7 +595,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                     startScreenShotAnimation();
                 } else {
                     ScreenRecorderApp.getInstance().setRewardedEnabled(isChecked);
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenScreenShotView", isChecked).apply();
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenScreenShotView", isChecked).apply();
                     FloatingService.startAction(context, "ACTION_CLOSE_SCREEN_SHOT_VIEW");
                     EventBus.getDefault().post(new CheckEvent(false));
                 }
@@ -606,7 +606,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         Analytics.trackEvent("ToolsPage", "Microphone");
         boolean hasPermission = checkPermission(1, Manifest.permission.RECORD_AUDIO, "firstRequestPRecordAudio");
         if (hasPermission) {
-            PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("RecordWithAudio", isChecked).apply();
+            PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("RecordWithAudio", isChecked).apply();
             // isPressed tells a user tap apart from a programmatic setChecked. The toast shows
             // only for a tap that turns audio off.
             if (buttonView.isPressed() && !isChecked) {
@@ -630,7 +630,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         if (liveCommentOverlay == null) {
             return;
         }
-        PrefsUtils2.getPreferences(context).edit().putBoolean("ClosedLiveComment", !enable).apply();
+        PrefsUtils.getPreferences(context).edit().putBoolean("ClosedLiveComment", !enable).apply();
         if (enable) {
             liveCommentOverlay.show();
             closeDelayed();
@@ -644,7 +644,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         if (liveAudienceFloat == null) {
             return;
         }
-        PrefsUtils2.getPreferences(context).edit().putBoolean("ClosedLiveAudience", !enable).apply();
+        PrefsUtils.getPreferences(context).edit().putBoolean("ClosedLiveAudience", !enable).apply();
         if (enable) {
             liveAudienceFloat.show();
             closeDelayed();
@@ -791,7 +791,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                 boolean hasPermission = OverlayPermissionHelper.getInstance().canDrawOverlays(context);
                 if (hasPermission) {
                     ScreenRecorderApp.getInstance().setRewardedEnabled(true);
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenScreenShotView", true).apply();
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("OpenScreenShotView", true).apply();
                     FloatingService.startAction(context, "ACTION_SHOW_SCREEN_SHOT_VIEW_FROM_TOOLS");
                     EventBus.getDefault().post(new CheckEvent(true));
                 } else {

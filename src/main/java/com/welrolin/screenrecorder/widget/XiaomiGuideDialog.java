@@ -12,7 +12,7 @@ import androidx.appcompat.widget.AppCompatCheckBox;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 /**
  * Guide dialog shown a limited number of times. Every dismiss increments and saves
@@ -86,7 +86,7 @@ public class XiaomiGuideDialog extends Dialog implements View.OnClickListener, C
   @Override
   public void dismiss() {
     super.dismiss();
-    PrefsUtils2.getPreferences(this.context).edit().putInt("ShowXiaomiGuideCount", ++guideCount).apply();
+    PrefsUtils.getPreferences(this.context).edit().putInt("ShowXiaomiGuideCount", ++guideCount).apply();
     DialogManager.getInstance().dismissDialog("MiGuideDialog");
     Context context = this.context;
     // After dismissal, a MainActivity that is not finishing goes on to show its welcome dialog.

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,7 +22,7 @@ public class RecorderGuidesTest {
     public void mainGuideIsMarkedShownAndClosesOnOk() {
         ActivityController<MainGuideActivity> controller = Robolectric.buildActivity(MainGuideActivity.class).setup();
         MainGuideActivity guide = controller.get();
-        assertFalse(PrefsUtils2.getPrefs(guide).getBoolean("FirstShowMainGuide", true));
+        assertFalse(PrefsUtils.getPrefs(guide).getBoolean("FirstShowMainGuide", true));
 
         assertTrue(StartLaunchTest.insideWindow(guide.findViewById(R.id.guide_ok_tv)));
         guide.findViewById(R.id.guide_ok_tv).performClick();

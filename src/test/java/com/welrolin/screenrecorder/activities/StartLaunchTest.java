@@ -19,7 +19,7 @@ import android.widget.TextView;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import org.junit.Before;
@@ -70,9 +70,9 @@ public class StartLaunchTest {
     /** From the launcher to the main screen that the splash opens, before it is created. */
     static ActivityController<MainActivity> mainScreen() {
         // a repeat launch: the float-view guide was turned off before
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit()
+        PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit()
                 .putBoolean("DoNotShowFloatViewGuide", true).apply();
-        PrefsUtils2.getPreferences(RuntimeEnvironment.getApplication()).edit()
+        PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putBoolean("FirstShowMainGuide", false).apply();
         SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();
         SplashActivity splash = follow(before, SplashActivity.class);

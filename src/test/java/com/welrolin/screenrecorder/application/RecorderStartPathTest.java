@@ -12,7 +12,7 @@ import android.os.Looper;
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.SplashActivity;
 import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +38,7 @@ public class RecorderStartPathTest {
         assertNotNull(ScreenRecorderApp.getInstance());
         // a repeat launch: the float-view guide was turned off before (the splash reads the
         // settings of the context the app state was set up with, the first test's in a test run)
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit()
+        PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit()
                 .putBoolean("DoNotShowFloatViewGuide", true).apply();
 
         SplashBeforeActivity before = Robolectric.buildActivity(SplashBeforeActivity.class).setup().get();

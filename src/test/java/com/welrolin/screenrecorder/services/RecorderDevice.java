@@ -37,7 +37,7 @@ import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
 import com.welrolin.screenrecorder.activities.StartRecordActivity;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import org.robolectric.Robolectric;
@@ -98,8 +98,8 @@ public final class RecorderDevice {
         ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 8 << 20, 2 << 20, 2 << 20);
         ShadowStatFs.registerStats(Environment.getDataDirectory(), 8 << 20, 2 << 20, 2 << 20);
         LiveTestSupport.realTimeMicrophone();
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false).apply();
+        PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("FirstShowMainGuide", false).apply();
         // an AAC encoder in the device's codec list (reset: the list read at the app's start is dropped)
         ShadowMediaCodecList.reset();
         ShadowMediaCodecList.addCodec(MediaCodecInfoBuilder.newBuilder().setName("OMX.google.aac.encoder").setIsEncoder(true)

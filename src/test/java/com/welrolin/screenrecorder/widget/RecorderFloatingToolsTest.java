@@ -23,7 +23,7 @@ import com.welrolin.screenrecorder.camera.cameraview.CameraOptions;
 import com.welrolin.screenrecorder.camera.cameraview.CameraView;
 import com.welrolin.screenrecorder.camera.cameraview.Facing;
 import com.welrolin.screenrecorder.services.RecorderDevice;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -75,7 +75,7 @@ public class RecorderFloatingToolsTest {
         View orientations = topmost(R.id.portrait_ll).getRootView();
         StartLaunchTest.assertInsideWindow(orientations, R.id.close_iv, R.id.auto_ll, R.id.landscape_ll, R.id.portrait_ll);
         orientations.findViewById(R.id.portrait_ll).performClick();
-        assertEquals(2, PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0));
+        assertEquals(2, PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getInt("Orientation", 0));
 
         // the tools window is back; its Microphone row opens the sound sources
         phone.run(500, () -> true);
@@ -84,7 +84,7 @@ public class RecorderFloatingToolsTest {
         View sources = topmost(R.id.mute_ll).getRootView();
         StartLaunchTest.assertInsideWindow(sources, R.id.mute_ll, R.id.microphone_ll, R.id.internal_ll, R.id.cancel_view);
         sources.findViewById(R.id.mute_ll).performClick();
-        assertFalse(PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("RecordWithAudio", true));
+        assertFalse(PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("RecordWithAudio", true));
     }
 
     /** The view of this id in the topmost window that holds one (the settings tab has rows of the same ids). */

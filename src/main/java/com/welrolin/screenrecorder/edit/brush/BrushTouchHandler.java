@@ -10,7 +10,7 @@ import com.welrolin.screenrecorder.edit.gestures.GestureDetectorFactory;
 import com.welrolin.screenrecorder.edit.gestures.BaseGestureDetector;
 import com.welrolin.screenrecorder.edit.gestures.GestureListener;
 import com.welrolin.screenrecorder.edit.gestures.MultiTouchGestureDetector;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 /**
  * Turns single-pointer touches into brush strokes on the active layer; gestures with more pointers
@@ -88,7 +88,7 @@ public class BrushTouchHandler implements GestureListener {
             return;
         }
         // The shape type comes from the saved preference "CurrentBrushShape", 0 if not set.
-        brushLayer.startShapePath(f, f2, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CurrentBrushShape", 0));
+        brushLayer.startShapePath(f, f2, PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CurrentBrushShape", 0));
         brushLayer.updatePoint(new PointF(f, f2));
     }
 

@@ -26,7 +26,7 @@ import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.widget.ActivityStack;
 import com.welrolin.screenrecorder.widget.ScreenListener;
@@ -310,14 +310,14 @@ public class LiveScreenRecordService extends BaseService {
         if(!OverlayPermissionHelper.getInstance().canDrawOverlays(this)) {
             return;
         }
-        boolean hidden = PrefsUtils2.getPrefs(this).getBoolean("ClosedLiveComment", false);
+        boolean hidden = PrefsUtils.getPrefs(this).getBoolean("ClosedLiveComment", false);
         if(!hidden) {
             LiveCommentOverlay temp = LiveCommentOverlay.getInstance(this);
             if (temp != null) {
                 temp.show();
             }
         }
-        hidden = PrefsUtils2.getPrefs(this).getBoolean("ClosedLiveAudience", false);
+        hidden = PrefsUtils.getPrefs(this).getBoolean("ClosedLiveAudience", false);
 
         if(!hidden) {
             LiveAudienceFloat temp = LiveAudienceFloat.getInstance(this);
@@ -353,7 +353,7 @@ public class LiveScreenRecordService extends BaseService {
         }
         boolean isLargeScreen = ScreenRecorderApp.getInstance().isLargeScreen();
         // With no stored choice, index 2 is used on large screens and 1 otherwise.
-        int selectedReso = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).getInt(prefReso, isLargeScreen ? 2 : 1);
+        int selectedReso = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).getInt(prefReso, isLargeScreen ? 2 : 1);
         int realReso = 720;
         // A stored index outside the resolutions array throws here, and the 720 default is kept.
         try {
@@ -731,20 +731,20 @@ public class LiveScreenRecordService extends BaseService {
      * The count is stored before it is returned, so the first call returns 1.
      */
     private int incrementYouTubeCount() {
-        int count = PrefsUtils2.getPrefs(this).getInt("YouTubeLiveCount", 0);
+        int count = PrefsUtils.getPrefs(this).getInt("YouTubeLiveCount", 0);
         count++;
-        PrefsUtils2.getPrefs(this).edit().putInt("YouTubeLiveCount", count).apply();
+        PrefsUtils.getPrefs(this).edit().putInt("YouTubeLiveCount", count).apply();
 
         return count;
     }
 
     private int incrementRtmpCount() {
 
-        int count = PrefsUtils2.getPrefs(this).getInt("RTMPLiveCount", 0);
+        int count = PrefsUtils.getPrefs(this).getInt("RTMPLiveCount", 0);
 
         count++;
 
-        PrefsUtils2.getPrefs(this).edit().putInt("RTMPLiveCount", count).apply();
+        PrefsUtils.getPrefs(this).edit().putInt("RTMPLiveCount", count).apply();
 
         return count;
     }

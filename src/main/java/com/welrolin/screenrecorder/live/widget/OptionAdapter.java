@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.util.List;
 
@@ -74,7 +74,7 @@ public class OptionAdapter extends RecyclerView.Adapter<OptionAdapter.OptionHold
                     return;
                 }
                 selectedIndex = pos;
-                PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt(preferenceKey(optionType), pos).apply();
+                PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putInt(preferenceKey(optionType), pos).apply();
                 notifyDataSetChanged();
                 if (optionListener != null) {
                     optionListener.onOptionSelected(pos);

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -73,7 +73,7 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener, 
         int result = 720;
         boolean isLarge = ScreenRecorderApp.getInstance().isLargeScreen();
         String key = ScreenRecorderApp.getInstance().getBitrate() == 1 ? "LiveRtmpResolution" : "LiveResolution";
-        int index = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt(key, isLarge ? 2 : 1);
+        int index = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt(key, isLarge ? 2 : 1);
         try {
             if (isLarge) {
                 result = resolutionHeights2K[index];
@@ -97,9 +97,9 @@ public class OptionPickerDialog extends Dialog implements View.OnClickListener, 
         try {
             String key = ScreenRecorderApp.getInstance().getBitrate() == 1 ? "LiveRtmpResolution" : "LiveResolution";
             if(ScreenRecorderApp.getInstance().isLargeScreen()){
-                defaultValue = resolutionLabels2K[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt(key,2)];
+                defaultValue = resolutionLabels2K[PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt(key,2)];
             }else{
-                defaultValue = resolutionLabels[PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt(key,1)];
+                defaultValue = resolutionLabels[PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt(key,1)];
             }
         } catch (Exception e) {
             e.printStackTrace();

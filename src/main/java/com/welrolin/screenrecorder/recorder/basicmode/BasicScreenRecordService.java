@@ -32,7 +32,7 @@ import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.widget.ScreenListener;
@@ -473,7 +473,7 @@ public class BasicScreenRecordService extends BaseService {
                 logRecordData(displaySize);
                 // After a start with internal audio, the stored source choice is reset to false.
                 if (AppSettings.getInstance().isInternalAudio()) {
-                    PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext())
+                    PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext())
                             .edit().putBoolean("AudioSourceSelectedInternal", false)
                             .apply();
                 }
@@ -506,7 +506,7 @@ public class BasicScreenRecordService extends BaseService {
 
         Analytics.trackEvent("Du", buildDurationLabel());
         Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
-        if (PrefsUtils2.getPrefs(BasicScreenRecordService.this).getBoolean("HideRecordFloatView", false)) {
+        if (PrefsUtils.getPrefs(BasicScreenRecordService.this).getBoolean("HideRecordFloatView", false)) {
             Analytics.trackEvent("Save_Record", "NoFloating");
         }
         ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
@@ -536,7 +536,7 @@ public class BasicScreenRecordService extends BaseService {
 
         Analytics.trackEvent("Du", buildDurationLabel());
         Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
-        if (PrefsUtils2.getPrefs(BasicScreenRecordService.this).getBoolean("HideRecordFloatView", false)) {
+        if (PrefsUtils.getPrefs(BasicScreenRecordService.this).getBoolean("HideRecordFloatView", false)) {
             Analytics.trackEvent("Save_Record", "NoFloating");
         }
         ScreenRecorderApp.getInstance().setMediaProjectionReady(false);
@@ -648,7 +648,7 @@ public class BasicScreenRecordService extends BaseService {
     }
 
     private void setupShakeToStop() {
-        if (!PrefsUtils2.getPrefs(BasicScreenRecordService.this).getBoolean("ShakeToStopRecord", false)) {
+        if (!PrefsUtils.getPrefs(BasicScreenRecordService.this).getBoolean("ShakeToStopRecord", false)) {
             return;
         }
         ScreenRecorderApp.getInstance().enableShake(true, new ShakeDetector.ShakeListener() {
@@ -657,7 +657,7 @@ public class BasicScreenRecordService extends BaseService {
                 // Ignores shakes unless a recorder is active, the recording is longer than
                 // maxFileLength, and the preference is still on when the shake happens.
                 if (activeRecorder == null || !activeRecorder.isStarted() || FloatingService.fileLength <= FloatingService.maxFileLength ||
-                        !PrefsUtils2.getPrefs(BasicScreenRecordService.this).getBoolean("ShakeToStopRecord", false))
+                        !PrefsUtils.getPrefs(BasicScreenRecordService.this).getBoolean("ShakeToStopRecord", false))
                     return;
                 if (vibrator != null) {
                     vibrator.vibrate(100);
@@ -668,7 +668,7 @@ public class BasicScreenRecordService extends BaseService {
                 stopRecording();
                 postStatus();
 
-                if (!PrefsUtils2.getPrefs(BasicScreenRecordService.this).getBoolean("HaveShowShakeToStopRecordActivity", false)) {
+                if (!PrefsUtils.getPrefs(BasicScreenRecordService.this).getBoolean("HaveShowShakeToStopRecordActivity", false)) {
                     ShakeStopRecordActivity.launch(BasicScreenRecordService.this, currentFilePath);
                 }
             }
@@ -676,7 +676,7 @@ public class BasicScreenRecordService extends BaseService {
     }
 
     private boolean checkAudioPermission() {
-        final boolean withAudio = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext())
+        final boolean withAudio = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext())
                 .getBoolean("RecordWithAudio", true);
         final boolean granted = PermissionUtils.hasPermission(ScreenRecorderApp.getAppContext(),
                 Manifest.permission.RECORD_AUDIO);

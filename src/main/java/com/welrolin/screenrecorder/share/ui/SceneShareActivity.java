@@ -25,7 +25,7 @@ import com.welrolin.screenrecorder.activities.AppActivity;
 import com.welrolin.screenrecorder.share.beans.ShareContent;
 import com.welrolin.screenrecorder.share.beans.ShareTarget;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 
 import java.io.File;
@@ -329,7 +329,7 @@ public class SceneShareActivity extends AppActivity
 
     private long getLastUsedTime(String targetActivityName)
     {
-        SharedPreferences sp = PrefsUtils2.getPrefs(this);
+        SharedPreferences sp = PrefsUtils.getPrefs(this);
         return sp.getLong(targetActivityName, 0);
     }
 
@@ -402,7 +402,7 @@ public class SceneShareActivity extends AppActivity
 
         // The timestamp is stored even when the launch failed, and it raises that target's rank
         // the next time the sheet opens.
-        PrefsUtils2.getPrefs(this).edit().putLong(actName, System.currentTimeMillis()).apply();
+        PrefsUtils.getPrefs(this).edit().putLong(actName, System.currentTimeMillis()).apply();
         finish();
     }
 

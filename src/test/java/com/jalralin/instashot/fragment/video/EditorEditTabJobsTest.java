@@ -77,7 +77,7 @@ import com.welrolin.screenrecorder.activities.SplashBeforeActivity;
 import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.iab.BillingManager;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.videoglitch.picker.PickerActivity;
 import com.zenvafen.filepicker.StoreMediaPickerTest.FakeMediaStore;
 
@@ -257,8 +257,8 @@ public class EditorEditTabJobsTest {
 
     /** From the launcher to the main screen's edit tab. */
     private MainActivity editTab() throws Exception {
-        PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
-        PrefsUtils2.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("FirstShowMainGuide", false).apply();
+        PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext()).edit().putBoolean("DoNotShowFloatViewGuide", true).apply();
+        PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("FirstShowMainGuide", false).apply();
         ActivityController<SplashBeforeActivity> launcher = Robolectric.buildActivity(SplashBeforeActivity.class);
         screens.add(launcher);
         SplashActivity splash = follow(launcher.setup().get(), SplashActivity.class);

@@ -35,7 +35,7 @@ import com.welrolin.screenrecorder.live.widget.NewUserGuideDialog;
 import com.welrolin.screenrecorder.live.widget.QuotaLimitDialog;
 import com.welrolin.screenrecorder.live.youtube.activity.LoginToYouTubeActivity;
 import com.welrolin.screenrecorder.services.RecorderDevice;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -70,7 +70,7 @@ public class LiveYouTubeTest {
 
     private void startServer(int quota) throws Exception {
         server = new YouTubeServer(quota);
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("YouTubeApiRootUrl", server.rootUrl()).apply();
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("YouTubeApiRootUrl", server.rootUrl()).apply();
     }
 
     @Before
@@ -78,7 +78,7 @@ public class LiveYouTubeTest {
         app = RuntimeEnvironment.getApplication();
         LiveTestSupport.realTimeMicrophone();
         shadowOf(AccountManager.get(app)).addAccount(new Account("streamer@example.com", "com.google"));
-        PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("accountNameYouTube", "streamer@example.com")
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putString("accountNameYouTube", "streamer@example.com")
                 .putBoolean("HaveShowQuickRecordGuide", true).apply();
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
     }
@@ -134,7 +134,7 @@ public class LiveYouTubeTest {
         Intent liveScreen = signIn();
         assertEquals(1, server.getBroadcasts().size());
         String broadcastId = server.getBroadcasts().get(0).getId();
-        assertEquals(broadcastId, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", ""));
+        assertEquals(broadcastId, PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", ""));
 
         ShadowSettings.setCanDrawOverlays(true);
         Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, liveScreen).setup().get();
@@ -254,7 +254,7 @@ public class LiveYouTubeTest {
             LiveScreenRecordService service = Robolectric.buildService(LiveScreenRecordService.class, started).create().get();
             service.onStartCommand(started, 0, 1);
 
-            String id = PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");
+            String id = PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getString("BroadcastIdYouTube", "");
             boolean wentLive = waitUntil(() -> "live".equals(broadcast(id).getStatus().getLifeCycleStatus()));
             assertTrue("live " + n + " " + broadcast(id).getStatus() + " " + server.getStreams(), wentLive);
             assertTrue(waitUntil(live::isFinishing));

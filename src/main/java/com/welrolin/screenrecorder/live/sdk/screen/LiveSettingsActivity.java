@@ -15,7 +15,7 @@ import androidx.appcompat.widget.SwitchCompat;
 import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.widget.OptionPickerDialog;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import unnamed.BroadcastConfig;
 
@@ -43,7 +43,7 @@ public class LiveSettingsActivity extends AppCompatActivity implements View.OnCl
         if (config != null && !TextUtils.isEmpty(config.getBroadcastId())) {
             link = "https://www.youtube.com/watch?v=" + config.getBroadcastId();
         } else {
-            String channelId = PrefsUtils2.getPreferences(context).getString("ChannelIdYouTube", "");
+            String channelId = PrefsUtils.getPreferences(context).getString("ChannelIdYouTube", "");
             if (!TextUtils.isEmpty(channelId)) {
                 link = "https://www.youtube.com/channel/" + channelId + "/live";
             }
@@ -63,7 +63,7 @@ public class LiveSettingsActivity extends AppCompatActivity implements View.OnCl
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_settings);
-        final SharedPreferences prefs = PrefsUtils2.getPreferences(this);
+        final SharedPreferences prefs = PrefsUtils.getPreferences(this);
 
         ((TextView) findViewById(R.id.account_tv)).setText(getIntent().getStringExtra("AccountName"));
         resolutionText = findViewById(R.id.resolution_value_tv);

@@ -19,7 +19,7 @@ import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
 import com.welrolin.screenrecorder.live.widget.OptionPickerDialog;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -164,7 +164,7 @@ public class StartRTMPLiveScreenActivity extends LiveBaseActivity implements Vie
             return;
         }
         // As for YouTube, the quick record guide is shown once before the first live.
-        if (PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("HaveShowQuickRecordGuide", false)) {
+        if (PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("HaveShowQuickRecordGuide", false)) {
             startLive();
         } else {
             FloatingService.startAction(this, "ACTION_RECYCLE_FLOAT_VIEW");

@@ -59,7 +59,7 @@ import com.welrolin.screenrecorder.live.youtube.activity.LoginToYouTubeActivity;
 import com.welrolin.screenrecorder.services.FloatingService;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.ActivityStack;
 
 import java.lang.ref.WeakReference;
@@ -289,7 +289,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
     }
 
     private void loadAccountInfo() {
-        SharedPreferences sharedPreferences = PrefsUtils2.getPreferences(this);
+        SharedPreferences sharedPreferences = PrefsUtils.getPreferences(this);
         userName = sharedPreferences.getString("userNameYouTube", "");
         accountName = sharedPreferences.getString("accountNameYouTube", "");
         profileThumbnail = sharedPreferences.getString("profileThumbnailYouTube", "");
@@ -368,7 +368,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
             return;
         }
 
-        SharedPreferences.Editor editor = PrefsUtils2.getPreferences(this).edit();
+        SharedPreferences.Editor editor = PrefsUtils.getPreferences(this).edit();
         editor.putString("profileThumbnailYouTube", thumbnailUrl);
 
         if (!TextUtils.isEmpty(channelId)) {
@@ -512,7 +512,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
 
         connectResultTv.setText("");
 
-        SharedPreferences mPrefsUtils = PrefsUtils2.getPreferences(this);
+        SharedPreferences mPrefsUtils = PrefsUtils.getPreferences(this);
         boolean haveLivedSuccessBefore = mPrefsUtils.getBoolean("HaveYouTubeLivedSuccessBefore", false);
         if (haveLivedSuccessBefore) {
             helpInfoTv.setVisibility(View.GONE);
@@ -788,7 +788,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
 
         // On the first start, the guide is shown and the floating view is recycled. startLive runs
         // later through onNewIntent.
-        if (PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("HaveShowQuickRecordGuide", false)) {
+        if (PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("HaveShowQuickRecordGuide", false)) {
             startLive();
         } else {
             FloatingService.startAction(this, "ACTION_RECYCLE_FLOAT_VIEW");
@@ -973,7 +973,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
                             requestRecordAudio(broadcastConfig.getStreamUrl());
                         }
                     });
-                    PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveYouTubeLivedSuccessBefore", true).apply();
+                    PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveYouTubeLivedSuccessBefore", true).apply();
                 }
 
                 @Override
@@ -998,7 +998,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
                         String broadcastId = broadcast.getBroadcastId();
                         if (!TextUtils.isEmpty(broadcastId)) {
                             Context context = activityRef.get();
-                            PrefsUtils2.getPreferences(context).edit().putString("BroadcastIdYouTube", broadcastId).apply();
+                            PrefsUtils.getPreferences(context).edit().putString("BroadcastIdYouTube", broadcastId).apply();
                         }
                     }
 
@@ -1249,7 +1249,7 @@ public class StartYouTubeLiveScreenActivity extends LiveBaseActivity implements 
     }
 
     private BroadcastConfig buildBroadcast() {
-        SharedPreferences mPrefsUtils = PrefsUtils2.getPreferences(this);
+        SharedPreferences mPrefsUtils = PrefsUtils.getPreferences(this);
 
         int FOLLOW_DEVICE = 0;
         int LOW_60FPS = 1;

@@ -40,7 +40,7 @@ import com.welrolin.screenrecorder.live.sdk.screen.StartYouTubeLiveScreenActivit
 import com.welrolin.screenrecorder.live.widget.QuotaLimitDialog;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.utils.DisplayUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.videoglitch.application.AppActivity;
 
 import java.lang.ref.WeakReference;
@@ -314,7 +314,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
                     @Override
                     public void onComplete(@NonNull Task<Void> task) {
                         SharedPreferences.Editor prefEditor =
-                                PrefsUtils2.getPrefs(LoginToYouTubeActivity.this).edit();
+                                PrefsUtils.getPrefs(LoginToYouTubeActivity.this).edit();
                         prefEditor.putString("accountNameYouTube", null);
                         prefEditor.putString("userNameYouTube", "");
                         prefEditor.putString("profileThumbnailYouTube", "");
@@ -370,7 +370,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
     @AfterPermissionGranted(1003)
     private void resolveAccount() {
         // Load previously selected account
-        String accountName = PrefsUtils2.getPrefs(this).getString("accountNameYouTube",
+        String accountName = PrefsUtils.getPrefs(this).getString("accountNameYouTube",
                 null);
         if (accountName != null) {
             loadingView.setVisibility(View.VISIBLE);
@@ -378,7 +378,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
             // so the stored name is cleared and the attempt repeated.
             credential.setSelectedAccountName(accountName);
             if (credential.getSelectedAccountName() == null) {
-                PrefsUtils2.getPrefs(this).edit().putString("accountNameYouTube",
+                PrefsUtils.getPrefs(this).edit().putString("accountNameYouTube",
                         null).
                         apply();
                 // Up to three cleared retries are allowed. After that the user is signed out and
@@ -426,7 +426,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
                     String accountName = data.getStringExtra(
                             AccountManager.KEY_ACCOUNT_NAME);
                     if (accountName != null) {
-                        SharedPreferences.Editor editor = PrefsUtils2.getPrefs(this)
+                        SharedPreferences.Editor editor = PrefsUtils.getPrefs(this)
                                 .edit();
                         editor.putString("accountNameYouTube", accountName);
                         editor.apply();
@@ -456,7 +456,7 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
                             email = account.getEmail();
                             String accountName = developerAccount.name;
                             if (accountName != null) {
-                                PrefsUtils2.getPrefs(this).edit().putString("userNameYouTube",
+                                PrefsUtils.getPrefs(this).edit().putString("userNameYouTube",
                                         userName).putString("accountNameYouTube", email).apply();
                                 credential.setSelectedAccountName(accountName);
                                 // If the name did not resolve, the Account object from sign-in is

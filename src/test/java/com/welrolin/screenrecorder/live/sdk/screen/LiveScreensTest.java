@@ -19,7 +19,7 @@ import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.youtube.activity.LiveHelpYouTubeActivity;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.junit.Before;
 import org.junit.ClassRule;
@@ -88,11 +88,11 @@ public class LiveScreensTest {
         options.measure(1000, 1000);
         options.layout(0, 0, 1000, 1000);
         options.findViewHolderForAdapterPosition(1).itemView.performClick();
-        assertEquals(1, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getInt("LiveFps", 0));
+        assertEquals(1, PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("LiveFps", 0));
         assertEquals("60FPS", ((TextView) settings.findViewById(R.id.fps_value_tv)).getText().toString());
 
         settings.findViewById(R.id.low_latency_switch).performClick();
-        assertEquals(false, PrefsUtils2.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("LowYouTubeLatency", true));
+        assertEquals(false, PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getBoolean("LowYouTubeLatency", true));
     }
 
     @Test
