@@ -2,6 +2,7 @@ package unnamed;
 
 /**
  * Mutable int box, e.g. for updating from inside a lambda.
+ * Shared holders see each other's changes.
  */
 public class IntValue {
     public int value;
