@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 /**
  * Holds the shared state: scale, matrix, mvp and bitmap. The subclasses only rewrite whichever of
@@ -28,7 +28,7 @@ public abstract class BaseEffect implements Effect {
     protected float[] coords;
 
     public void resetMvp(){
-        MatrixUtils2.setIdentity(mvp);
+        MatrixUtils.setIdentity(mvp);
     }
 
     /**
@@ -38,7 +38,7 @@ public abstract class BaseEffect implements Effect {
         scale = 1;
         matrix.reset();
         bitmap = null;
-        MatrixUtils2.setIdentity(mvp);
+        MatrixUtils.setIdentity(mvp);
     }
 
     public float getScale() {

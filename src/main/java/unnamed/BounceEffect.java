@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 /**
  * Moves the clip vertically by up to 0.7 of its height, following bounceCurve.
@@ -14,8 +14,8 @@ public class BounceEffect extends BaseEffect {
             getMatrix().reset();
             getMatrix().preTranslate(0, clip.height*0.7f * bounceCurve(progress));
         }else if(mode == 1){
-            MatrixUtils2.setIdentity(getMvp());
-            MatrixUtils2.translate(getMvp(), 0, -clip.height*0.7f * bounceCurve(progress), 0);
+            MatrixUtils.setIdentity(getMvp());
+            MatrixUtils.translate(getMvp(), 0, -clip.height*0.7f * bounceCurve(progress), 0);
         }
     }
 
@@ -25,7 +25,7 @@ public class BounceEffect extends BaseEffect {
         if(mode == 0) {
             getMatrix().reset();
         }else if(mode == 1){
-            MatrixUtils2.setIdentity(getMvp());
+            MatrixUtils.setIdentity(getMvp());
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 import java.util.Random;
 
@@ -32,8 +32,8 @@ public class ClipEffect extends BaseEffect {
             getMatrix().preTranslate(x, y);
         } else if (mode == 1) {
             //mvp matrix
-            MatrixUtils2.setIdentity(getMvp());
-            MatrixUtils2.translate(getMvp(), x, y, 0);
+            MatrixUtils.setIdentity(getMvp());
+            MatrixUtils.translate(getMvp(), x, y, 0);
         }
     }
 
@@ -49,7 +49,7 @@ public class ClipEffect extends BaseEffect {
         if (mode == 0) {
             getMatrix().reset();
         } else if (mode == 1) {
-            MatrixUtils2.setIdentity(getMvp());
+            MatrixUtils.setIdentity(getMvp());
         }
         frameIndex = 0;
     }

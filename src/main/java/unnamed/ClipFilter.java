@@ -1,7 +1,7 @@
 package unnamed;
 
 import com.jalralin.instashot.data.CropProperty;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 import java.util.Arrays;
 
@@ -23,17 +23,17 @@ public class ClipFilter extends ImageFilter {
         // moved to the origin. A crop from 0.25 to 0.75 on a 500x500 output gives a scale of 2 and
         // no shift.
         super.setSize(width, height);
-        MatrixUtils2.setIdentity(mvpMatrix);
+        MatrixUtils.setIdentity(mvpMatrix);
         float clipWidth = this.clip.right - this.clip.left;
         float clipHeight = this.clip.bottom - this.clip.top;
         float scaleX = this.width / clipWidth;
         float scaleY = this.height / clipHeight;
         float scale = Math.max(this.width, this.height);
 
-        MatrixUtils2.scale(mvpMatrix, scaleX / scale, scaleY / scale, 1);
+        MatrixUtils.scale(mvpMatrix, scaleX / scale, scaleY / scale, 1);
         float deltaX = -(this.clip.left + clipWidth / 2.0f - 0.5f);
         float deltaY = (this.clip.top + clipHeight / 2.0f - 0.5f);
-        MatrixUtils2.translate(mvpMatrix, 2 * deltaX * scaleX / scale, 2 * deltaY * scaleY / scale, 0);
+        MatrixUtils.translate(mvpMatrix, 2 * deltaX * scaleX / scale, 2 * deltaY * scaleY / scale, 0);
     }
 
     @Override
@@ -50,8 +50,8 @@ public class ClipFilter extends ImageFilter {
     public boolean draw(int inputTexture, int frameBuffer) {
         // When there is no crop and both matrices are identity, nothing is drawn and the chain
         // reuses its input.
-        if (!clip.isCropped() && Arrays.equals(mvpMatrix, MatrixUtils2.identityMatrix)
-                && Arrays.equals(textureMatrix, MatrixUtils2.identityMatrix)) {
+        if (!clip.isCropped() && Arrays.equals(mvpMatrix, MatrixUtils.identityMatrix)
+                && Arrays.equals(textureMatrix, MatrixUtils.identityMatrix)) {
             return false;
         }
         return super.draw(inputTexture, frameBuffer);

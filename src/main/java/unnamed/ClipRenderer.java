@@ -7,7 +7,7 @@ import android.opengl.Matrix;
 import com.jalralin.instashot.renderer.BackgroundRenderer;
 import com.jalralin.instashot.renderer.BitmapTextureRenderer;
 import com.jalralin.instashot.renderer.GPUVideoMVRender;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 
 /**
@@ -80,7 +80,7 @@ public class ClipRenderer {
             // becomes 2.5.
             clip.getFilterProperty().setFrameTime(timestamp / 1000000f);
             offscreenRenderer.updateEffect(clip.getFilterProperty());
-            FrameTexture f = offscreenRenderer.process(inTexId, mtx, MatrixUtils2.identityMatrix);
+            FrameTexture f = offscreenRenderer.process(inTexId, mtx, MatrixUtils.identityMatrix);
 
             return f;
         } catch (Exception e) {
@@ -145,13 +145,13 @@ public class ClipRenderer {
      * gives 0.5, scaled 2 on X.
      */
     private void setAspectMatrix(float videoSurfaceWidth, float videoSurfaceHeight, float ratio) {
-        MatrixUtils2.setIdentity(transformMatrix);
+        MatrixUtils.setIdentity(transformMatrix);
         float surfaceRatio = videoSurfaceWidth / videoSurfaceHeight;
         float normalizeRatio = surfaceRatio / ratio;
         if (normalizeRatio <= 1) {
-            MatrixUtils2.scale(transformMatrix, 1 / normalizeRatio, 1, 1);
+            MatrixUtils.scale(transformMatrix, 1 / normalizeRatio, 1, 1);
         } else {
-            MatrixUtils2.scale(transformMatrix, 1, normalizeRatio, 1);
+            MatrixUtils.scale(transformMatrix, 1, normalizeRatio, 1);
         }
     }
 

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 public class ColorFadeEffect extends BaseEffect {
     @Override
@@ -13,14 +13,14 @@ public class ColorFadeEffect extends BaseEffect {
             this.getMatrix().preRotate(getSwingValue(f) * 90.0f, this.getClipRect().centerX(), this.getClipRect().centerY());
         } else if (mode == 1) {
             //mvp matrix
-            MatrixUtils2.setIdentity(getMvp());
+            MatrixUtils.setIdentity(getMvp());
             float[] point = new float[2];
             // The pivot is the origin mapped through texCoords, so mode 1 swings about that point
             // with the angle negated.
-            MatrixUtils2.transformPoint(getTexCoords(), new float[]{0, 0}, point);
-            MatrixUtils2.translate(getMvp(), -point[0], -point[1], 0);
-            MatrixUtils2.rotate(getMvp(), getSwingValue(f) * -90.0f, 0, 0, 1);
-            MatrixUtils2.translate(getMvp(), point[0], point[1], 0);
+            MatrixUtils.transformPoint(getTexCoords(), new float[]{0, 0}, point);
+            MatrixUtils.translate(getMvp(), -point[0], -point[1], 0);
+            MatrixUtils.rotate(getMvp(), getSwingValue(f) * -90.0f, 0, 0, 1);
+            MatrixUtils.translate(getMvp(), point[0], point[1], 0);
         }
     }
 
@@ -31,7 +31,7 @@ public class ColorFadeEffect extends BaseEffect {
             this.getMatrix().reset();
         } else if (mode == 1) {
             //mvp matrix
-            MatrixUtils2.setIdentity(getMvp());
+            MatrixUtils.setIdentity(getMvp());
         }
     }
 

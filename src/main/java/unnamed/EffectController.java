@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.Matrix;
 import android.graphics.RectF;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 /**
  * Holds the in/out or combo effect for one clip and exposes whichever is current. With no current
@@ -131,7 +131,7 @@ public class EffectController {
             return currentEffect.getMvp();
         else{
             float[] mvp = new float[16];
-            MatrixUtils2.setIdentity(mvp);
+            MatrixUtils.setIdentity(mvp);
             return mvp;
         }
     }

@@ -3,7 +3,7 @@ package unnamed;
 import android.content.Context;
 import android.opengl.GLES20;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 import jp.co.cyberagent.android.gpuimage.w;
 
@@ -62,7 +62,7 @@ public class EffectFilter extends BaseGlFilter {
 
     private void drawGpuFilter(int inputTexture, int outputBuffer) {
         GLES20.glViewport(0, 0, width, height);
-        gpuFilter.b(MatrixUtils2.identityMatrix);
+        gpuFilter.b(MatrixUtils.identityMatrix);
         gpuFilter.onDraw(
                 inputTexture,
                 vertexBuffer,

@@ -6,7 +6,7 @@ import android.graphics.RectF;
 import android.opengl.Matrix;
 import android.renderscript.Matrix4f;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.graphics.R;
 
 /**
@@ -23,16 +23,16 @@ public class FlipEffect extends BaseEffect {
     private Bitmap endBitmap;
 
     private void initTransform(int type) {
-        MatrixUtils2.setIdentity(transform);
+        MatrixUtils.setIdentity(transform);
         switch (type){
             case 8:
             case 9:
                 // A 7/3 stretch along the flip axis.
-                MatrixUtils2.scale(transform, 7/3f, 1, 1);
+                MatrixUtils.scale(transform, 7/3f, 1, 1);
                 break;
             case 10:
             case 11:
-                MatrixUtils2.scale(transform, 1, 7/3f, 1);
+                MatrixUtils.scale(transform, 1, 7/3f, 1);
                 break;
         }
     }
@@ -73,8 +73,8 @@ public class FlipEffect extends BaseEffect {
     private void applyFlip(float progress, int type) {
 
         if (mode == 1) {
-            MatrixUtils2.setIdentity(baseMatrix);
-            MatrixUtils2.setIdentity(tempMatrix);
+            MatrixUtils.setIdentity(baseMatrix);
+            MatrixUtils.setIdentity(tempMatrix);
         }
 
         switch (type) {
@@ -88,7 +88,7 @@ public class FlipEffect extends BaseEffect {
                             , getClipRect().right + getClipRect().width() * 4 / 3f * progress
                             , getClipRect().bottom));
                 }else if(mode == 1){
-                    MatrixUtils2.translate(baseMatrix, 4 / 3f * (1 - progress), 1, 1);
+                    MatrixUtils.translate(baseMatrix, 4 / 3f * (1 - progress), 1, 1);
                 }
                 break;
             case 9:
@@ -98,7 +98,7 @@ public class FlipEffect extends BaseEffect {
                             , getClipRect().right + getClipRect().width() * 4 / 3f * (1 - progress)
                             , getClipRect().bottom));
                 }else if(mode == 1){
-                    MatrixUtils2.translate(baseMatrix, 4 / 3f * progress, 1, 1);
+                    MatrixUtils.translate(baseMatrix, 4 / 3f * progress, 1, 1);
                 }
                 break;
             case 10:
@@ -106,7 +106,7 @@ public class FlipEffect extends BaseEffect {
                     setBounds(new RectF(getClipRect().left, getClipRect().top - getClipRect().height() * 4 / 3f * (1 - progress)
                             , getClipRect().right, getClipRect().bottom + getClipRect().height() * 4 / 3f * progress));
                 }else if(mode == 1){
-                    MatrixUtils2.translate(baseMatrix, 1, 4/3f*progress, 1);
+                    MatrixUtils.translate(baseMatrix, 1, 4/3f*progress, 1);
                 }
                 break;
             case 11:
@@ -114,7 +114,7 @@ public class FlipEffect extends BaseEffect {
                     setBounds(new RectF(getClipRect().left, getClipRect().top - getClipRect().height() * 4 / 3f * progress
                             , getClipRect().right, getClipRect().bottom + getClipRect().height() * 4 / 3f * (1 - progress)));
                 }else if(mode == 1){
-                    MatrixUtils2.translate(baseMatrix, 1, 4/3f*(1-progress), 1);
+                    MatrixUtils.translate(baseMatrix, 1, 4/3f*(1-progress), 1);
                 }
                 break;
         }

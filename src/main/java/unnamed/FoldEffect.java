@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 /**
  * Type 17 folds horizontally and type 18 vertically. The scale 1-4p reaches -1 at 0.5, mirroring
@@ -31,22 +31,22 @@ public class FoldEffect extends BaseEffect {
                 }
             }
         }else if(mode == 1){
-            MatrixUtils2.setIdentity(getMvp());
+            MatrixUtils.setIdentity(getMvp());
             if(clip.comboAnimationType == 17) {
                 if (progress <= 0.5) {
                     //0-0.5
-                    MatrixUtils2.scale(getMvp(), 1 - progress * 4, 1, 1);
+                    MatrixUtils.scale(getMvp(), 1 - progress * 4, 1, 1);
                 } else {
                     //0.5-1
-                    MatrixUtils2.scale(getMvp(), progress * 4 - 3, 1, 1);
+                    MatrixUtils.scale(getMvp(), progress * 4 - 3, 1, 1);
                 }
             }else {
                 if (progress <= 0.5) {
                     //0-0.5
-                    MatrixUtils2.scale(getMvp(), 1, 1-progress*4, 1);
+                    MatrixUtils.scale(getMvp(), 1, 1-progress*4, 1);
                 } else {
                     //0.5-1
-                    MatrixUtils2.scale(getMvp(), 1, progress*4-3, 1);
+                    MatrixUtils.scale(getMvp(), 1, progress*4-3, 1);
                 }
             }
         }
@@ -58,7 +58,7 @@ public class FoldEffect extends BaseEffect {
         if (mode == 0) {
             getMatrix().reset();
         } else if (mode == 1) {
-            MatrixUtils2.setIdentity(getMvp());
+            MatrixUtils.setIdentity(getMvp());
         }
     }
 }

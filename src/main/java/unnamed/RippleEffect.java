@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 public class RippleEffect extends BaseEffect {
 
@@ -14,14 +14,14 @@ public class RippleEffect extends BaseEffect {
             this.getMatrix().preRotate(getBounceValue(f) * 135.0f, this.getClipRect().centerX(), 0.0f);
         } else if (mode == 1) {
             //mvp matrix
-            MatrixUtils2.setIdentity(getMvp());
-            float[] target = MatrixUtils2.transformVertices(null, this.texCoords);
+            MatrixUtils.setIdentity(getMvp());
+            float[] target = MatrixUtils.transformVertices(null, this.texCoords);
             // The pivot is the midpoint of the first two transformed vertices. The rotation axis
             // (0, 0, -1) reverses the mode 0 direction.
             float[] rotateOrigin = new float[]{(target[0] + target[2]) / 2, (target[1] + target[3]) / 2};
-            MatrixUtils2.translate(getMvp(), -rotateOrigin[0], -rotateOrigin[1], 0);
-            MatrixUtils2.rotate(getMvp(), getBounceValue(f) * 135.0f, 0, 0, -1);
-            MatrixUtils2.translate(getMvp(), rotateOrigin[0], rotateOrigin[1], 0);
+            MatrixUtils.translate(getMvp(), -rotateOrigin[0], -rotateOrigin[1], 0);
+            MatrixUtils.rotate(getMvp(), getBounceValue(f) * 135.0f, 0, 0, -1);
+            MatrixUtils.translate(getMvp(), rotateOrigin[0], rotateOrigin[1], 0);
         }
     }
 
@@ -32,7 +32,7 @@ public class RippleEffect extends BaseEffect {
             this.getMatrix().reset();
         } else if (mode == 1) {
             //mvp matrix
-            MatrixUtils2.setIdentity(getMvp());
+            MatrixUtils.setIdentity(getMvp());
         }
     }
 

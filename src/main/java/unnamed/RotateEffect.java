@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 /**
  * Drives a scale pulse from progress: mode 0 edits the canvas matrix, mode 1 the mvp matrix.
@@ -16,8 +16,8 @@ public class RotateEffect extends BaseEffect {
             this.getMatrix().preScale(1.0F + this.getScaleValue(f) * 0.6F, 1.0F + this.getScaleValue(f) * 0.6F, this.getClipRect().centerX(), this.getClipRect().centerY());
         } else if (this.mode == 1) {
             //mvp matrix
-            MatrixUtils2.setIdentity(this.getMvp());
-            MatrixUtils2.scale(this.getMvp(), 1.0F + this.getScaleValue(f) * 0.6F, 1.0F + this.getScaleValue(f) * 0.6F, 1F);
+            MatrixUtils.setIdentity(this.getMvp());
+            MatrixUtils.scale(this.getMvp(), 1.0F + this.getScaleValue(f) * 0.6F, 1.0F + this.getScaleValue(f) * 0.6F, 1F);
         }
     }
 
@@ -28,7 +28,7 @@ public class RotateEffect extends BaseEffect {
             this.getMatrix().reset();
         } else if (this.mode == 1) {
             //mvp matrix
-            MatrixUtils2.setIdentity(this.getMvp());
+            MatrixUtils.setIdentity(this.getMvp());
         }
     }
 

@@ -8,7 +8,7 @@ import android.graphics.RectF;
 
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.Logger;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.exception.TextNotVisibleException;
 import com.jalralin.graphicproc.graphicsitems.AnimationItem;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
@@ -228,16 +228,16 @@ public class SaveParamBuilder {
         // Incremented only after a successful save so the saved file indices stay consecutive.
         this.bitmapIndex++;
         float[] val = new float[16];
-        MatrixUtils2.setIdentity(val);
+        MatrixUtils.setIdentity(val);
         // Both axes divide by height, so x and y share one unit; translation maps the centre
         // offset to [-1,1] by height with y flipped.
         float width = rect3.width() / this.videoParams.height;
         float height = rect3.height() / this.videoParams.height;
-        MatrixUtils2.scale(val, width, height, 1.0f);
+        MatrixUtils.scale(val, width, height, 1.0f);
         if (overlayInfo.clipInfo.applyRotationToMatrix()) {
-            MatrixUtils2.rotate(val, item.getRelativeRotation(), 0.0f, 0.0f, -1.0f);
+            MatrixUtils.rotate(val, item.getRelativeRotation(), 0.0f, 0.0f, -1.0f);
         }
-        MatrixUtils2.translate(val, (rect3.centerX() - ((float)this.videoParams.width) / 2.0f) * 2.0f / ((float)this.videoParams.height), -(2.0f * (rect3.centerY() - (((float)this.videoParams.height) / 2.0f)) / ((float)this.videoParams.height)), 0.0f);
+        MatrixUtils.translate(val, (rect3.centerX() - ((float)this.videoParams.width) / 2.0f) * 2.0f / ((float)this.videoParams.height), -(2.0f * (rect3.centerY() - (((float)this.videoParams.height) / 2.0f)) / ((float)this.videoParams.height)), 0.0f);
         overlayInfo.matrix = val;
         // The per-item scale is divided by the size already baked into the matrix so it is not
         // applied twice.
@@ -324,9 +324,9 @@ public class SaveParamBuilder {
                 overlayInfo.endTime = this.videoParams.totalDuration + 50000L;
                 overlayInfo.frameCount = 1;
                 float[] valArr = new float[16];
-                MatrixUtils2.setIdentity(valArr);
-                MatrixUtils2.scale(valArr, (float)rect.width() * 1.0f / (float)this.videoParams.height, (float)rect.height() * 1.0f / (float)this.videoParams.height, 1.0f);
-                MatrixUtils2.translate(valArr, (rect.centerX() - ((float)this.videoParams.width) / 2.0f) * 2.0f / ((float)this.videoParams.height), -(2.0f * (rect.centerY() - (((float)this.videoParams.height) / 2.0f)) / ((float)this.videoParams.height)), 0.0f);
+                MatrixUtils.setIdentity(valArr);
+                MatrixUtils.scale(valArr, (float)rect.width() * 1.0f / (float)this.videoParams.height, (float)rect.height() * 1.0f / (float)this.videoParams.height, 1.0f);
+                MatrixUtils.translate(valArr, (rect.centerX() - ((float)this.videoParams.width) / 2.0f) * 2.0f / ((float)this.videoParams.height), -(2.0f * (rect.centerY() - (((float)this.videoParams.height) / 2.0f)) / ((float)this.videoParams.height)), 0.0f);
                 overlayInfo.matrix = valArr;
                 this.videoParams.overlayItems.add(overlayInfo);
             }

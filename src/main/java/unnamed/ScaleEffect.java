@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 /**
  * Starts from 0.5x (type 2) or 1.5x (type 3) and eases to 1 on entry; on exit it goes to 1.5x or
@@ -18,8 +18,8 @@ public class ScaleEffect extends ZoomEffect {
                     // Needs setRect to have been called first, because getClipRect is used.
                     getMatrix().preScale(1-(1-progress)*0.5f, 1-(1-progress)*0.5f, getClipRect().centerX(), getClipRect().centerY());
                 }else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.scale(getMvp(), 1-(1-progress)*0.5f, 1-(1-progress)*0.5f, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.scale(getMvp(), 1-(1-progress)*0.5f, 1-(1-progress)*0.5f, 0);
                 }
                 break;
             case 3:
@@ -27,8 +27,8 @@ public class ScaleEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preScale(1+(1-progress)*0.5f, 1+(1-progress)*0.5f, getClipRect().centerX(), getClipRect().centerY());
                 }else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.scale(getMvp(), 1+(1-progress)*0.5f, 1+(1-progress)*0.5f, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.scale(getMvp(), 1+(1-progress)*0.5f, 1+(1-progress)*0.5f, 0);
                 }
                 break;
         }
@@ -45,8 +45,8 @@ public class ScaleEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preScale(1+progress*0.5f, 1+progress*0.5f, getClipRect().centerX(), getClipRect().centerY());
                 }else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.scale(getMvp(), 1+progress*0.5f, 1+progress*0.5f, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.scale(getMvp(), 1+progress*0.5f, 1+progress*0.5f, 0);
                 }
                 break;
             case 3:
@@ -54,8 +54,8 @@ public class ScaleEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preScale(1-progress*0.5f, 1-progress*0.5f, getClipRect().centerX(), getClipRect().centerY());
                 }else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.scale(getMvp(), 1-progress*0.5f, 1-progress*0.5f, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.scale(getMvp(), 1-progress*0.5f, 1-progress*0.5f, 0);
                 }
                 break;
         }

@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 /**
  * Adds a translation on top of the zoom scale; the offset is the whole clip width or height and
@@ -19,8 +19,8 @@ public class SlideEffect extends ZoomEffect {
                     // Types 4 and 5 enter from the left and right; types 6 and 7 enter vertically.
                     getMatrix().preTranslate(-clip.width * (1 - progress), 0);
                 } else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.translate(getMvp(), -clip.width * (1 - progress), 0, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.translate(getMvp(), -clip.width * (1 - progress), 0, 0);
                 }
                 break;
             case 5:
@@ -28,8 +28,8 @@ public class SlideEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preTranslate(clip.width * (1 - progress), 0);
                 } else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.translate(getMvp(), clip.width * (1 - progress), 0, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.translate(getMvp(), clip.width * (1 - progress), 0, 0);
                 }
                 break;
             case 6:
@@ -37,10 +37,10 @@ public class SlideEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preTranslate(0, -clip.height * (1 - progress));
                 } else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
+                    MatrixUtils.setIdentity(getMvp());
                     // The mvp y sign is opposite to the Matrix y sign for the same type, because
                     // the y axis points the other way in the mvp space.
-                    MatrixUtils2.translate(getMvp(), 0, clip.height * (1 - progress), 0);
+                    MatrixUtils.translate(getMvp(), 0, clip.height * (1 - progress), 0);
                 }
                 break;
             case 7:
@@ -48,8 +48,8 @@ public class SlideEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preTranslate(0, clip.height * (1 - progress));
                 } else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.translate(getMvp(), 0, -clip.height * (1 - progress), 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.translate(getMvp(), 0, -clip.height * (1 - progress), 0);
                 }
                 break;
         }
@@ -65,8 +65,8 @@ public class SlideEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preTranslate(clip.width * progress, 0);
                 } else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.translate(getMvp(), clip.width * progress, 0, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.translate(getMvp(), clip.width * progress, 0, 0);
                 }
                 break;
             case 5:
@@ -74,8 +74,8 @@ public class SlideEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preTranslate(clip.width * -progress, 0);
                 } else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.translate(getMvp(), clip.width * -progress, 0, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.translate(getMvp(), clip.width * -progress, 0, 0);
                 }
                 break;
             case 6:
@@ -83,8 +83,8 @@ public class SlideEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preTranslate(0, clip.height * progress);
                 } else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.translate(getMvp(), 0, -clip.height * progress, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.translate(getMvp(), 0, -clip.height * progress, 0);
                 }
                 break;
             case 7:
@@ -92,8 +92,8 @@ public class SlideEffect extends ZoomEffect {
                     getMatrix().reset();
                     getMatrix().preTranslate(0, -clip.height * progress);
                 } else if(mode == 1){
-                    MatrixUtils2.setIdentity(getMvp());
-                    MatrixUtils2.translate(getMvp(), 0, clip.height * progress, 0);
+                    MatrixUtils.setIdentity(getMvp());
+                    MatrixUtils.translate(getMvp(), 0, clip.height * progress, 0);
                 }
                 break;
         }

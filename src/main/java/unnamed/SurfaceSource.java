@@ -4,7 +4,7 @@ import android.graphics.SurfaceTexture;
 
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.instashot.util.SizeUtils;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
 
@@ -59,7 +59,7 @@ public class SurfaceSource {
         }
 
         float[] matrix = new float[16];
-        MatrixUtils2.setIdentity(matrix);
+        MatrixUtils.setIdentity(matrix);
         if (clip.getFileInfo().getRotation() % 180 != 0) {
             // Rotated width, height
             int temp = originalWidth;
@@ -68,7 +68,7 @@ public class SurfaceSource {
         }
         if (clip.getFileInfo().getRotation() != 0) {
             // Rotates about the negative z axis by the file's rotation angle.
-            MatrixUtils2.rotate(matrix, clip.getFileInfo().getRotation(), 0, 0, -1);
+            MatrixUtils.rotate(matrix, clip.getFileInfo().getRotation(), 0, 0, -1);
         }
 
         oesFilter.setSize(originalWidth, originalHeight);

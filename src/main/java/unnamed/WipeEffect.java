@@ -1,6 +1,6 @@
 package unnamed;
 
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 
 public class WipeEffect extends BaseEffect {
     @Override
@@ -14,14 +14,14 @@ public class WipeEffect extends BaseEffect {
                     this.getMatrix().reset();
                     this.getMatrix().preRotate(f * 360f, this.getClipRect().centerX(), this.getClipRect().centerY());
                 } else if (mode == 1) {
-                    MatrixUtils2.setIdentity(getMvp());
+                    MatrixUtils.setIdentity(getMvp());
                     float[] point = new float[2];
                     // The pivot is the origin mapped through texCoords. Translating by minus it,
                     // rotating and translating back turns about that point.
-                    MatrixUtils2.transformPoint(getTexCoords(), new float[]{0, 0}, point);
-                    MatrixUtils2.translate(getMvp(), -point[0], -point[1], 0);
-                    MatrixUtils2.rotate(getMvp(), -f * 360f, 0, 0, 1);
-                    MatrixUtils2.translate(getMvp(), point[0], point[1], 0);
+                    MatrixUtils.transformPoint(getTexCoords(), new float[]{0, 0}, point);
+                    MatrixUtils.translate(getMvp(), -point[0], -point[1], 0);
+                    MatrixUtils.rotate(getMvp(), -f * 360f, 0, 0, 1);
+                    MatrixUtils.translate(getMvp(), point[0], point[1], 0);
                 }
                 break;
             case 16:
@@ -29,13 +29,13 @@ public class WipeEffect extends BaseEffect {
                     this.getMatrix().reset();
                     this.getMatrix().preRotate(f * -360f, this.getClipRect().centerX(), this.getClipRect().centerY());
                 } else if (mode == 1) {
-                    MatrixUtils2.setIdentity(getMvp());
+                    MatrixUtils.setIdentity(getMvp());
                     float[] point = new float[2];
                     // Same pivot as case 15, with the rotation sign flipped.
-                    MatrixUtils2.transformPoint(getTexCoords(), new float[]{0, 0}, point);
-                    MatrixUtils2.translate(getMvp(), -point[0], -point[1], 0);
-                    MatrixUtils2.rotate(getMvp(), f * 360f, 0, 0, 1);
-                    MatrixUtils2.translate(getMvp(), point[0], point[1], 0);
+                    MatrixUtils.transformPoint(getTexCoords(), new float[]{0, 0}, point);
+                    MatrixUtils.translate(getMvp(), -point[0], -point[1], 0);
+                    MatrixUtils.rotate(getMvp(), f * 360f, 0, 0, 1);
+                    MatrixUtils.translate(getMvp(), point[0], point[1], 0);
                 }
                 break;
             default:
@@ -50,7 +50,7 @@ public class WipeEffect extends BaseEffect {
             this.getMatrix().reset();
         } else if (mode == 1) {
             //mvp matrix
-            MatrixUtils2.setIdentity(getMvp());
+            MatrixUtils.setIdentity(getMvp());
         }
     }
 }

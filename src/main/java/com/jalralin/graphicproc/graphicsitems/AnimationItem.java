@@ -13,7 +13,7 @@ import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.GeometryUtils;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.Logger;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.baseutils.utils.ReportUtils;
 import com.jalralin.baseutils.utils.VersionUtils;
 import com.jalralin.graphicproc.GraphicsConfigFacade;
@@ -321,7 +321,7 @@ public class AnimationItem extends BorderItem {
                 mappedBitmapPoints[0], mappedBitmapPoints[1],
                 mappedBitmapPoints[2], mappedBitmapPoints[3]);
 
-        MatrixUtils2.setIdentity(vertices);
+        MatrixUtils.setIdentity(vertices);
         // GL space runs from -1 to 1 with y pointing up, so the y offset is negated; both axes
         // divide by the layout height to match the scale units.
         float translateX = (mappedBitmapPoints[8] - layoutWidth / 2f);

@@ -9,7 +9,7 @@ import android.graphics.PaintFlagsDrawFilter;
 import android.graphics.RectF;
 
 import com.jalralin.baseutils.utils.Logger;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.baseutils.utils.VersionUtils;
 import com.jalralin.graphicproc.R;
 import com.jalralin.graphicproc.GraphicsConfigFacade;
@@ -49,7 +49,7 @@ abstract public class BorderItem extends BaseItem {
     public BorderItem(Context context) {
         super(context);
         // vertices holds sixteen floats and starts as an identity matrix.
-        MatrixUtils2.setIdentity(vertices);
+        MatrixUtils.setIdentity(vertices);
         borderPaint = new Paint(Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG);
         drawFilter = new PaintFlagsDrawFilter(0,
                 Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG | Paint.DITHER_FLAG);

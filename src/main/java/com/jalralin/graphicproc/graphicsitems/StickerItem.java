@@ -15,7 +15,7 @@ import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.baseutils.utils.GeometryUtils;
 import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.baseutils.utils.Logger;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.baseutils.utils.ReportUtils;
 import com.jalralin.baseutils.utils.VersionUtils;
 import com.jalralin.graphicproc.GraphicsConfigFacade;
@@ -375,7 +375,7 @@ public class StickerItem extends BorderItem implements Comparable {
         float width = GeometryUtils.distance(mTransformedPoints[0], mTransformedPoints[1], mTransformedPoints[2], mTransformedPoints[3]);
         float height = mWidth;
 
-        MatrixUtils2.setIdentity(vertices);
+        MatrixUtils.setIdentity(vertices);
         // Translation maps pixels to GL units, with both axes divided by layout height so aspect
         // is kept. Y is negated because GL's y axis points up.
         android.opengl.Matrix.translateM(vertices, 0,

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.opengl.Matrix;
 
 import com.jalralin.baseutils.utils.ImageUtils;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.instashot.player.SurfaceHolder;
 import com.jalralin.instashot.player.VideoClipProperty;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
@@ -59,11 +59,11 @@ class SurfaceFrameRenderer {
 
     private float[] buildTransformMatrix(MediaClipInfo clip) {
         float[] transformMatrix = new float[16];
-        MatrixUtils2.setIdentity(transformMatrix);
+        MatrixUtils.setIdentity(transformMatrix);
         // A 180 degree turn followed by an X mirror amounts to a vertical flip. It offsets the
         // bottom-up row order of the GL readback.
-        MatrixUtils2.rotate(transformMatrix, 180.0f, 0.0f, 0.0f, 1.0f);
-        MatrixUtils2.scale(transformMatrix, -1.0f, 1.0f, 1.0f);
+        MatrixUtils.rotate(transformMatrix, 180.0f, 0.0f, 0.0f, 1.0f);
+        MatrixUtils.scale(transformMatrix, -1.0f, 1.0f, 1.0f);
 
         // A rotated file (for example 90) is turned back around the -Z axis.
         if (clip.getFileInfo().getRotation() != 0) {

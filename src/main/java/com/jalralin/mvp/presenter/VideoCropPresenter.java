@@ -11,7 +11,7 @@ import androidx.annotation.Nullable;
 
 import com.jalralin.baseutils.utils.Analytics;
 import com.jalralin.baseutils.utils.Logger;
-import com.jalralin.baseutils.utils.MatrixUtils2;
+import com.jalralin.baseutils.utils.MatrixUtils;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.common.ClipManager;
 import com.jalralin.instashot.common.MediaClip;
@@ -315,7 +315,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
         // The snapshot is restored first, then the matrix is reset and the new crop and mode are
         // applied on top.
         currentClip.copyFrom(mOldMediaClipInfo);
-        MatrixUtils2.setIdentity(currentClip.getMatrix());
+        MatrixUtils.setIdentity(currentClip.getMatrix());
         currentClip.setCropProperty(cropProperty);
         currentClip.setPositionMode(cropMode);
 
