@@ -32,7 +32,7 @@ import com.jalralin.utils.FileUtils;
 import com.jalralin.utils.LargeMemoryChecker;
 import com.jalralin.utils.MediaUtils;
 import com.jalralin.utils.ToastUtils;
-import com.jalralin.utils.VideoThumbnailCache2;
+import com.jalralin.utils.ExtractVideoThumbnailWorker;
 import com.google.gson.Gson;
 
 import java.util.concurrent.TimeUnit;
@@ -619,7 +619,7 @@ public class VideoImportPresenter
         int iconSize = MediaUtils.dpToPx(mContext, 72.0F);
         ImageSize reqSize = CellItemHelper.calcThumbnailSize(
                 iconSize, iconSize, (float) mTempCutClip.getWidth() / mTempCutClip.getHeight());
-        VideoThumbnailCache2.loadThumbnail(mContext, mTempCutClip,
+        ExtractVideoThumbnailWorker.loadThumbnail(mContext, mTempCutClip,
                 reqSize.getWidth(), reqSize.getHeight());
         SaveReporter.setOriginalDurationRange(MediaUtils.getDurationRange((int)
                 (mTempCutClip.getOriginalDuration() / 1000000)));

@@ -16,7 +16,7 @@ import com.jalralin.utils.LargeMemoryChecker;
 import com.jalralin.utils.MediaUtils;
 import com.jalralin.utils.TimeFormatUtils;
 import com.jalralin.utils.ToastUtils;
-import com.jalralin.utils.VideoThumbnailCache2;
+import com.jalralin.utils.ExtractVideoThumbnailWorker;
 
 import java.util.concurrent.TimeUnit;
 
@@ -156,7 +156,7 @@ class VideoTrimDelegate extends BaseCutDelegate {
         float ratio = (float) cutClip.getWidth() / cutClip.getHeight();
         ImageSize thumbnailSize = CellItemHelper.calcThumbnailSize(size, size, ratio);
 
-        VideoThumbnailCache2.loadThumbnail(context, cutClip, thumbnailSize.getWidth(), thumbnailSize.getHeight());
+        ExtractVideoThumbnailWorker.loadThumbnail(context, cutClip, thumbnailSize.getWidth(), thumbnailSize.getHeight());
     }
 
     private void scheduleFrames() {

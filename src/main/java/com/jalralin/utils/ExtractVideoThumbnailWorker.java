@@ -12,22 +12,22 @@ import com.jalralin.baseutils.utils.ImageUtils;
 import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.videoengine.FfmpegThumbnailUtil;
 
-public class VideoThumbnailCache2 extends ImageWorker {
+public class ExtractVideoThumbnailWorker extends ImageWorker {
 
     /**
      * Lazy singleton without synchronization, so it is meant to be used from one thread.
      */
-    private static VideoThumbnailCache2 instance;
+    private static ExtractVideoThumbnailWorker instance;
 
-    public static VideoThumbnailCache2 getInstance(Context context) {
+    public static ExtractVideoThumbnailWorker getInstance(Context context) {
         if (instance == null) {
-            instance = new VideoThumbnailCache2(context);
+            instance = new ExtractVideoThumbnailWorker(context);
         }
 
         return instance;
     }
 
-    private VideoThumbnailCache2(Context context) {
+    private ExtractVideoThumbnailWorker(Context context) {
         super(context);
         ImageCacheParams params;
         // The choice of constructor for the disk cache directory depends on
@@ -108,7 +108,7 @@ public class VideoThumbnailCache2 extends ImageWorker {
      * RGB_565 uses half the memory of ARGB_8888 but drops alpha.
      */
     public static void loadThumbnail(Context context, Object data, int reqWidth, int reqHeight) {
-        VideoThumbnailCache2.getInstance(context).loadImage(data, reqWidth, reqHeight, new ImageWorker.OnLoadListener() {
+        ExtractVideoThumbnailWorker.getInstance(context).loadImage(data, reqWidth, reqHeight, new ImageWorker.OnLoadListener() {
             @Override
             public void onLoadStart(Object data) {
                 Logger.log("ExtractVideoThumbnailWorker", "onExtractThumbnailStart-data=" + data);
