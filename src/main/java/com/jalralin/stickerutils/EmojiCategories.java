@@ -14,7 +14,7 @@ import java.util.List;
  * resource table.
  */
 public class EmojiCategories {
-    private static final List<StickerItem2> stickers = new ArrayList<>(1000);
+    private static final List<StickerUnit> stickers = new ArrayList<>(1000);
     private static final SparseArrayCompat<String> categoryNames = new SparseArrayCompat<>();
 
     private static final SparseIntArray categoryResIds = new SparseIntArray();
@@ -54,16 +54,16 @@ public class EmojiCategories {
      * Returns one header item followed by count stickers numbered 0 to count-1, so the list has
      * count+1 entries.
      */
-    public static List<StickerItem2> createCategoryStickers(int category, int newCategory, int count) {
-        List<StickerItem2> groupList = new ArrayList<>();
+    public static List<StickerUnit> createCategoryStickers(int category, int newCategory, int count) {
+        List<StickerUnit> groupList = new ArrayList<>();
         groupList.add(new StickerItemType1(category, -1));
         for (int i = 0; i < count; i++) {
-            groupList.add(new StickerItem2(category, newCategory, i));
+            groupList.add(new StickerUnit(category, newCategory, i));
         }
         return groupList;
     }
 
-    public static List<StickerItem2> getStickers() {
+    public static List<StickerUnit> getStickers() {
         return stickers;
     }
 

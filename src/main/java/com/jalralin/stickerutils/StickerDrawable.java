@@ -24,9 +24,9 @@ public class StickerDrawable extends Drawable {
     private static final Paint sBitmapPaint = new Paint(Paint.FILTER_BITMAP_FLAG);
     private static final Rect sSrcRect = new Rect();
 
-    private StickerItem2 mSticker;
+    private StickerUnit mSticker;
 
-    public StickerDrawable(StickerItem2 sticker) {
+    public StickerDrawable(StickerUnit sticker) {
         mSticker = sticker;
         sClearPaint.setColor(0);
     }

@@ -3,7 +3,7 @@ package com.jalralin.stickerutils;
 /**
  * Type 3 has a group and index but no resource id.
  */
-public class StickerItemType3 extends StickerItem2 {
+public class StickerItemType3 extends StickerUnit {
 
     public StickerItemType3(int group, int index) {
         super(group, -1, index);

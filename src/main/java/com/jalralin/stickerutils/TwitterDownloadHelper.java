@@ -310,9 +310,9 @@ public class TwitterDownloadHelper {
         if (callback != null) {
             callback.onLoadStart();
         }
-        Observable.create(new ObservableOnSubscribe<Pair<Boolean, List<StickerItem2>>>() {
+        Observable.create(new ObservableOnSubscribe<Pair<Boolean, List<StickerUnit>>>() {
             @Override
-            public void subscribe(ObservableEmitter<Pair<Boolean, List<StickerItem2>>> emitter) {
+            public void subscribe(ObservableEmitter<Pair<Boolean, List<StickerUnit>>> emitter) {
                 Logger.debug(TAG, "initTwitterStickerData start...");
                 boolean isAllDownloaded = isAllStickersDownloaded(context);
                 if (!isAllDownloaded) {
@@ -324,7 +324,7 @@ public class TwitterDownloadHelper {
 
                 // A copy, so the list passed to the callback is not the helper's internal list,
                 // which is cleared on each load.
-                List<StickerItem2> stickerUnits = new ArrayList<>(
+                List<StickerUnit> stickerUnits = new ArrayList<>(
                         TwitterStickerHelper.getInstance().loadStickerUnits(isAllDownloaded));
 
                 emitter.onNext(new Pair<>(isAllDownloaded, stickerUnits));
@@ -333,9 +333,9 @@ public class TwitterDownloadHelper {
         })
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<Pair<Boolean, List<StickerItem2>>>() {
+                .subscribe(new Consumer<Pair<Boolean, List<StickerUnit>>>() {
                                @Override
-                               public void accept(Pair<Boolean, List<StickerItem2>> data) {
+                               public void accept(Pair<Boolean, List<StickerUnit>> data) {
                                    if (callback != null && data != null) {
                                        callback.onLoaded(data.first, data.second);
                                    }
@@ -369,7 +369,7 @@ public class TwitterDownloadHelper {
 
     public interface StickerInitCallback {
         void onLoadStart();
-        void onLoaded(boolean isAllDownloaded, List<StickerItem2> stickerUnits);
+        void onLoaded(boolean isAllDownloaded, List<StickerUnit> stickerUnits);
         void onError(Throwable throwable);
         void onFinish();
     }

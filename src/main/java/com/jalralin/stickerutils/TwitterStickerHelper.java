@@ -48,11 +48,11 @@ public class TwitterStickerHelper {
     }
 
     // all stickers includes recent stickers, category stickers
-    private List<StickerItem2> stickerUnits = new ArrayList<>();
+    private List<StickerUnit> stickerUnits = new ArrayList<>();
     /**
      * Limited to 7 entries by addRecentSticker, which matches the 7-item recent row.
      */
-    private List<StickerItem2> recentStickers = new ArrayList<>();
+    private List<StickerUnit> recentStickers = new ArrayList<>();
 
     private TwitterStickerHelper() {
     }
@@ -78,14 +78,14 @@ public class TwitterStickerHelper {
      * list is saved back to preferences. The list is then padded with placeholder items up to 7 so
      * the recent row is always full.
      */
-    private List<StickerItem2> loadRecentStickers(boolean isAllDownloaded) {
-        List<StickerItem2> recentStickers = AppPreferences.getRecentStickers(AppContext.getContext());
+    private List<StickerUnit> loadRecentStickers(boolean isAllDownloaded) {
+        List<StickerUnit> recentStickers = AppPreferences.getRecentStickers(AppContext.getContext());
         if (recentStickers != null && recentStickers.size() > 0) {
 
             // Filter recent stickers for delete stickers
-            Iterator<StickerItem2> iterator = recentStickers.iterator();
+            Iterator<StickerUnit> iterator = recentStickers.iterator();
             while (!isAllDownloaded && iterator.hasNext()) {
-                StickerItem2 recentSticker = iterator.next();
+                StickerUnit recentSticker = iterator.next();
                 if (recentSticker.getGroup() == 0
                         || recentSticker.getGroup() == 2
                         || recentSticker.getGroup() == 3
@@ -242,10 +242,10 @@ public class TwitterStickerHelper {
 
     /**
      * Most recent is kept first. A new item is inserted at the front and the oldest is dropped
-     * beyond 7; an existing item is moved to the front. This relies on StickerItem2 equality for
+     * beyond 7; an existing item is moved to the front. This relies on StickerUnit equality for
      * contains and remove.
      */
-    public void addRecentSticker(StickerItem2 unit) {
+    public void addRecentSticker(StickerUnit unit) {
         if (recentStickers == null || unit == null) {
             return;
         }
@@ -320,7 +320,7 @@ public class TwitterStickerHelper {
         }
 
         // detect pos if in recent stickers
-        StickerItem2 unit = stickerUnits.get(position);
+        StickerUnit unit = stickerUnits.get(position);
         if (unit == null || recentStickers.contains(unit)) {
             return 0;
         }
@@ -371,7 +371,7 @@ public class TwitterStickerHelper {
      * the 13 generated categories or the bundled stickers followed by one trailing item. Not
      * synchronized, even though it is called from the IO thread.
      */
-    public List<StickerItem2> loadStickerUnits(boolean isAllDownloaded) {
+    public List<StickerUnit> loadStickerUnits(boolean isAllDownloaded) {
         Logger.debug(TAG, "getStickerUnits start...");
         stickerUnits.clear();
 
@@ -435,7 +435,7 @@ public class TwitterStickerHelper {
     }
 
     @Nullable
-    public StickerItem2 getStickerUnit(int position) {
+    public StickerUnit getStickerUnit(int position) {
         if (position < 0 || position >= stickerUnits.size()) {
             return null;
         }

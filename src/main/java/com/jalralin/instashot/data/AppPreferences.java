@@ -643,14 +643,14 @@ public class AppPreferences {
         putInt(context, "lastWallType", type);
     }
 
-    public static List<com.jalralin.stickerutils.StickerItem2> getRecentStickers(Context context) {
+    public static List<com.jalralin.stickerutils.StickerUnit> getRecentStickers(Context context) {
         String json = getString(context, "recentStickers", null);
         return json == null ? new java.util.ArrayList<>() : new Gson().fromJson(json,
-                new TypeToken<List<com.jalralin.stickerutils.StickerItem2>>() {
+                new TypeToken<List<com.jalralin.stickerutils.StickerUnit>>() {
                 }.getType());
     }
 
-    public static void saveRecentStickers(Context context, List<com.jalralin.stickerutils.StickerItem2> stickers) {
+    public static void saveRecentStickers(Context context, List<com.jalralin.stickerutils.StickerUnit> stickers) {
         putString(context, "recentStickers", new Gson().toJson(stickers));
     }
 }

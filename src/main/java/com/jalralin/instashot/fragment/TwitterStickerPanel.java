@@ -16,7 +16,7 @@ import com.jalralin.advertisement.card.RewardedAdController;
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.instashot.widget.VerticalQuickSearchView;
 import com.jalralin.stickerutils.StickerDrawableHelper;
-import com.jalralin.stickerutils.StickerItem2;
+import com.jalralin.stickerutils.StickerUnit;
 import com.jalralin.stickerutils.TopSpacingDecoration;
 import com.jalralin.stickerutils.TwitterDownloadHelper;
 import com.jalralin.stickerutils.TwitterStickerHelper;
@@ -79,7 +79,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
             public void onItemSingleTap(MotionEvent e, RecyclerView.ViewHolder holder, int position) {
                 // A tap tries a bundled drawable first, then the downloaded PNG, and adds nothing
                 // if neither gives a URI.
-                StickerItem2 item = TwitterStickerHelper.getInstance().getStickerUnit(position);
+                StickerUnit item = TwitterStickerHelper.getInstance().getStickerUnit(position);
                 if (item == null) return;
                 String fileName = item.getName();
                 if (TextUtils.isEmpty(fileName)) return;
@@ -207,7 +207,7 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    public void onLoaded(boolean styled, List<StickerItem2> list) {
+    public void onLoaded(boolean styled, List<StickerUnit> list) {
         // The adapter is made once, on the first load that has an activity. If no activity is
         // present then, emojiAdapter stays null and setData below is skipped.
         if (emojiAdapter == null) {

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.alibaba.android.vlayout.VirtualLayoutManager;
 import com.jalralin.stickerutils.EmojiCategories;
 import com.jalralin.stickerutils.StickerDrawableHelper;
-import com.jalralin.stickerutils.StickerItem2;
+import com.jalralin.stickerutils.StickerUnit;
 import com.jalralin.stickerutils.TwitterDownloadHelper;
 import com.welrolin.screenrecorder.R;
 
@@ -31,16 +31,16 @@ import java.util.List;
 public class TwitterStickerAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private final Context context;
     private final TwitterDownloadHelper.StickerInitCallback callback;
-    private final List<StickerItem2> items = new ArrayList<>();
+    private final List<StickerUnit> items = new ArrayList<>();
 
     public TwitterStickerAdapter(Context context, Activity activity, VirtualLayoutManager layoutManager,
-                                 List<StickerItem2> items, TwitterDownloadHelper.StickerInitCallback callback) {
+                                 List<StickerUnit> items, TwitterDownloadHelper.StickerInitCallback callback) {
         this.context = context;
         this.callback = callback;
         setData(items);
     }
 
-    public void setData(List<StickerItem2> data) {
+    public void setData(List<StickerUnit> data) {
         if (data != items) {
             items.clear();
             if (data != null) {
@@ -83,7 +83,7 @@ public class TwitterStickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     @Override
     public void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, int position) {
-        StickerItem2 item = items.get(position);
+        StickerUnit item = items.get(position);
         if (holder.itemView instanceof TextView && !(holder.itemView instanceof Button)) {
             int nameRes = EmojiCategories.getCategoryResId(item.getGroup());
             ((TextView) holder.itemView).setText(nameRes != 0 ? context.getString(nameRes) : "");
@@ -94,7 +94,7 @@ public class TwitterStickerAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         }
     }
 
-    private void bindEmoji(ImageView view, StickerItem2 item) {
+    private void bindEmoji(ImageView view, StickerUnit item) {
         if (item.getResId() > 0) {
             Bitmap sheet = StickerDrawableHelper.getInstance().getBitmap(item.getResId());
             if (sheet == null) {

@@ -9,7 +9,7 @@ import java.util.Locale;
 /**
  * One emoji cell in a 7-column sprite sheet. mIndex selects the cell in row-major order.
  */
-public class StickerItem2 {
+public class StickerUnit {
 
     private static float sCellSize = 94;
     private static final Rect sTempRect = new Rect();
@@ -20,7 +20,7 @@ public class StickerItem2 {
     @DrawableRes
     private int mResId;
 
-    public StickerItem2(int group, @DrawableRes int resId, int index) {
+    public StickerUnit(int group, @DrawableRes int resId, int index) {
 
         mGroup = group;
         mIndex = index;
