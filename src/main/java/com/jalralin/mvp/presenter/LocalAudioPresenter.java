@@ -15,7 +15,7 @@ import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.gallery.provider.AudioLoader;
 import com.jalralin.gallery.provider.AudioFolderScanner;
 import com.jalralin.instashot.data.MediaItem;
-import com.jalralin.mvp.view.FilterListView2;
+import com.jalralin.mvp.view.LocalAudioView;
 import com.jalralin.playback.AudioPlayer;
 import com.jalralin.utils.FileUtils;
 
@@ -26,7 +26,7 @@ import unnamed.BasePresenter;
  * playback through one AudioPlayer.
  */
 public class LocalAudioPresenter
-    extends BasePresenter<FilterListView2>
+    extends BasePresenter<LocalAudioView>
     implements AudioLoader.Callback, AudioPlayer.PlaybackListener
 {
 
@@ -34,9 +34,9 @@ public class LocalAudioPresenter
     private String selectedPath;
     private int selectedIndex;
 
-    public LocalAudioPresenter(@NonNull FilterListView2 filterListView2)
+    public LocalAudioPresenter(@NonNull LocalAudioView localAudioView)
     {
-        super(filterListView2);
+        super(localAudioView);
         // -1 means no item selected; onCreate only scrolls to the item when it is not -1.
         selectedIndex = -1;
         player = new AudioPlayer();
@@ -60,9 +60,9 @@ public class LocalAudioPresenter
         // state is restored.
         if (selectedIndex != -1)
         {
-            ((FilterListView2)view).showFilterItem(selectedIndex);
+            ((LocalAudioView)view).showFilterItem(selectedIndex);
         }
-        ((FilterListView2)view).showFilterError(2);
+        ((LocalAudioView)view).showFilterError(2);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class LocalAudioPresenter
         if (player != null)
         {
             player.release();
-            ((FilterListView2)view).showFilterError(2);
+            ((LocalAudioView)view).showFilterError(2);
         }
     }
 
@@ -81,7 +81,7 @@ public class LocalAudioPresenter
     {
         // Results arriving while the view is being removed are dropped, so the list is not filled
         // after teardown.
-        if (((FilterListView2)view).isRemoving())
+        if (((LocalAudioView)view).isRemoving())
         {
             return;
         }
@@ -98,8 +98,8 @@ public class LocalAudioPresenter
         {
             list.addAll(entry.getValue());
         }
-        ((FilterListView2)view).showFilterItems(list);
-        ((FilterListView2)view).updateFilterRange(selectedIndex, 0);
+        ((LocalAudioView)view).showFilterItems(list);
+        ((LocalAudioView)view).updateFilterRange(selectedIndex, 0);
     }
 
     @Override
@@ -109,14 +109,14 @@ public class LocalAudioPresenter
         if (player != null)
         {
             player.pause();
-            ((FilterListView2)view).showFilterError(2);
+            ((LocalAudioView)view).showFilterError(2);
         }
     }
 
     @Override
     public void onPlaybackCompleted()
     {
-        ((FilterListView2)view).showFilterError(2);
+        ((LocalAudioView)view).showFilterError(2);
         // Rewinding on completion lets the next start() on the same path replay from the
         // beginning.
         player.seekTo(0L);
@@ -147,7 +147,7 @@ public class LocalAudioPresenter
     {
         super.onSaveInstanceState(bundle);
         // Written under the same key that onRestoreInstanceState reads back into selectedIndex.
-        bundle.putInt("mCurrentSelectedItem", ((FilterListView2)view).getFilterCount());
+        bundle.putInt("mCurrentSelectedItem", ((LocalAudioView)view).getFilterCount());
     }
 
     public void pausePlayback()
@@ -155,7 +155,7 @@ public class LocalAudioPresenter
         if (player.isPlaying())
         {
             player.pause();
-            ((FilterListView2)view).showFilterError(2);
+            ((LocalAudioView)view).showFilterError(2);
         }
     }
 
@@ -184,11 +184,11 @@ public class LocalAudioPresenter
             if (player.isPlaying())
             {
                 player.pause();
-                ((FilterListView2)view).showFilterError(2);
+                ((LocalAudioView)view).showFilterError(2);
             } else
             {
                 player.start();
-                ((FilterListView2)view).showFilterError(3);
+                ((LocalAudioView)view).showFilterError(3);
             }
         } else
         {
@@ -196,7 +196,7 @@ public class LocalAudioPresenter
             // microseconds (10 hours).
             player.setDataSource(s, 0L, 36000000000L);
             player.start();
-            ((FilterListView2)view).showFilterError(3);
+            ((LocalAudioView)view).showFilterError(3);
         }
         selectedPath = s;
     }

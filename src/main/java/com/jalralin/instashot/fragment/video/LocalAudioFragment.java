@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.jalralin.instashot.data.MediaItem;
 import com.jalralin.instashot.fragment.common.CommonMvpFragment;
 import com.jalralin.mvp.presenter.LocalAudioPresenter;
-import com.jalralin.mvp.view.FilterListView2;
+import com.jalralin.mvp.view.LocalAudioView;
 import com.jalralin.utils.EventBusHelper;
 import com.welrolin.screenrecorder.R;
 
@@ -29,8 +29,8 @@ import unnamed.LabelEntry;
  * The device's music, by folder (LocalAudioPresenter): a tap plays or pauses a song, Use puts it
  * on the video at the playhead (a LabelEntry on the event bus, which the editor adds).
  */
-public class LocalAudioFragment extends CommonMvpFragment<FilterListView2, LocalAudioPresenter>
-        implements FilterListView2 {
+public class LocalAudioFragment extends CommonMvpFragment<LocalAudioView, LocalAudioPresenter>
+        implements LocalAudioView {
 
     RecyclerView mRecyclerView;
     private final List<MediaItem> items = new ArrayList<>();
@@ -38,7 +38,7 @@ public class LocalAudioFragment extends CommonMvpFragment<FilterListView2, Local
     private boolean playing;
 
     @Override
-    protected LocalAudioPresenter createPresenter(@NonNull FilterListView2 view) {
+    protected LocalAudioPresenter createPresenter(@NonNull LocalAudioView view) {
         return new LocalAudioPresenter(view);
     }
 

@@ -10,7 +10,7 @@ import unnamed.FragmentView;
 /**
  * The view side of a media item list for LocalAudioPresenter.
  */
-public interface FilterListView2 extends FragmentView<LocalAudioPresenter> {
+public interface LocalAudioView extends FragmentView<LocalAudioPresenter> {
     void showFilterItems(List<MediaItem> items);
     void showFilterError(int error);
     void showFilterItem(int position);
