@@ -11,7 +11,7 @@ import com.jalralin.instashot.common.MediaClip;
 import com.jalralin.instashot.data.AppPreferences;
 import com.jalralin.instashot.fragment.video.VideoRatioFragment;
 import com.jalralin.instashot.videoengine.MediaClipInfo;
-import com.jalralin.mvp.view.BackgroundView2;
+import com.jalralin.mvp.view.VideoRatioView;
 import com.jalralin.utils.EdgeScrollFilter;
 import com.jalralin.utils.MediaUtils;
 
@@ -19,12 +19,12 @@ import com.jalralin.utils.MediaUtils;
  * Edits the selected clip's aspect ratio and fit mode; position mode 7 means the clip's own ratio
  * is used.
  */
-public class VideoRatioPresenter extends SingleClipEditPresenter<BackgroundView2> {
+public class VideoRatioPresenter extends SingleClipEditPresenter<VideoRatioView> {
 
     private MediaClip currentClip;
     private EdgeScrollFilter insets;
 
-    public VideoRatioPresenter(@NonNull BackgroundView2 view) {
+    public VideoRatioPresenter(@NonNull VideoRatioView view) {
         super(view);
     }
 

@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.jalralin.instashot.R;
 import com.jalralin.mvp.presenter.VideoRatioPresenter;
-import com.jalralin.mvp.view.BackgroundView2;
+import com.jalralin.mvp.view.VideoRatioView;
 
 import unnamed.AspectRatio;
 import unnamed.AspectRatios;
@@ -22,8 +22,8 @@ import unnamed.RatioAdapter;
  * The canvas ratio panel: the clip's own ratio (position mode 7) or one of AspectRatios', the
  * two edges the clip can be fitted to, and apply, through VideoRatioPresenter.
  */
-public class VideoRatioFragment extends VideoBaseFragment<BackgroundView2, VideoRatioPresenter>
-        implements BackgroundView2 {
+public class VideoRatioFragment extends VideoBaseFragment<VideoRatioView, VideoRatioPresenter>
+        implements VideoRatioView {
     private RecyclerView ratioList;
     private RatioAdapter ratioAdapter;
     private View fitLayout;
@@ -36,7 +36,7 @@ public class VideoRatioFragment extends VideoBaseFragment<BackgroundView2, Video
     }
 
     @Override
-    protected VideoRatioPresenter createPresenter(@NonNull BackgroundView2 view) {
+    protected VideoRatioPresenter createPresenter(@NonNull VideoRatioView view) {
         return new VideoRatioPresenter(view);
     }
 

@@ -7,7 +7,7 @@ import com.jalralin.mvp.presenter.VideoRatioPresenter;
 /**
  * The view side of background settings for VideoRatioPresenter.
  */
-public interface BackgroundView2 extends ISingleClipEditView<VideoRatioPresenter> {
+public interface VideoRatioView extends ISingleClipEditView<VideoRatioPresenter> {
     void setBackgroundVisible(boolean visible);
     void setOpacity(float opacity);
     /**
