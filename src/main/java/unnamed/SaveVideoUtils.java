@@ -6,7 +6,7 @@ import android.util.Pair;
 
 import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.baseutils.utils.VersionUtils;
-import com.welrolin.screenrecorder.camera.cameraview.Size2;
+import com.welrolin.screenrecorder.camera.cameraview.Size;
 
 public class SaveVideoUtils {
 
@@ -14,9 +14,9 @@ public class SaveVideoUtils {
      * Falls back to 1080x1080 before Lollipop, when no AVC encoder is found or when it reports no
      * video capabilities; otherwise returns the encoder's upper width and height.
      */
-    public static Size2 getMaxSupportedSize() {
+    public static Size getMaxSupportedSize() {
         if (!VersionUtils.isLollipopOrLater()) {
-            return new Size2(1080, 1080);
+            return new Size(1080, 1080);
         }
         Pair<String, MediaCodecInfo.CodecCapabilities> audio = null;
         try {
@@ -28,21 +28,21 @@ public class SaveVideoUtils {
         }
         if (audio == null || audio.first == null || audio.second == null) {
             Logger.info("SaveVideoUtils", "isSizeSupportedV21=false--info=null");
-            return new Size2(1080, 1080);
+            return new Size(1080, 1080);
         }
         MediaCodecInfo.VideoCapabilities capabilities = audio.second.getVideoCapabilities();
         if (capabilities == null) {
-            return new Size2(1080, 1080);
+            return new Size(1080, 1080);
         }
         Logger.info("SaveVideoUtils", "width range:" + capabilities.getSupportedWidths().toString() + ", height range:" + capabilities.getSupportedHeights().toString());
-        return new Size2(capabilities.getSupportedWidths().getUpper(), capabilities.getSupportedHeights().getUpper());
+        return new Size(capabilities.getSupportedWidths().getUpper(), capabilities.getSupportedHeights().getUpper());
     }
 
     /**
      * The smaller side, so a size fits either orientation.
      */
     public static int getMaxSupportedDimension() {
-        Size2 maxSize = getMaxSupportedSize();
+        Size maxSize = getMaxSupportedSize();
         return Math.min(maxSize.getWidth(), maxSize.getHeight());
     }
 }

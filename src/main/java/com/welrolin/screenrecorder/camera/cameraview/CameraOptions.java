@@ -4,13 +4,13 @@ import java.util.List;
 
 /** What the opened camera offers: its preview sizes, largest first. */
 public class CameraOptions {
-    private final List<Size2> previewSizes;
+    private final List<Size> previewSizes;
 
-    CameraOptions(List<Size2> previewSizes) {
+    CameraOptions(List<Size> previewSizes) {
         this.previewSizes = previewSizes;
     }
 
-    public List<Size2> getPreviewSizes() {
+    public List<Size> getPreviewSizes() {
         return previewSizes;
     }
 }

@@ -51,9 +51,9 @@ public class CameraView extends FrameLayout implements TextureView.SurfaceTextur
         busy = true;
         try {
             camera = CameraHelper.open(cameraIdFor(facing));
-            List<Size2> sizes = new ArrayList<>();
+            List<Size> sizes = new ArrayList<>();
             for (Camera.Size size : camera.getParameters().getSupportedPreviewSizes()) {
-                sizes.add(new Size2(size.width, size.height));
+                sizes.add(new Size(size.width, size.height));
             }
             Collections.sort(sizes, Collections.reverseOrder());
             startPreview();

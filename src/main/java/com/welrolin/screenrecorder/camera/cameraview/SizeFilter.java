@@ -12,5 +12,5 @@ public interface SizeFilter {
      * Returns a list even when none of the sizes pass.
      */
     @NonNull
-    List<Size2> filter(@NonNull List<Size2> source);
+    List<Size> filter(@NonNull List<Size> source);
 }

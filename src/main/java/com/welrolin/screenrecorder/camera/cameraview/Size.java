@@ -5,17 +5,17 @@ import androidx.annotation.NonNull;
 /**
  * Sizes order by area, so 4x6 and 6x4 compare as equal even though equals() tells them apart.
  */
-public class Size2 implements Comparable {
+public class Size implements Comparable {
 
     @Override
     public int compareTo(@NonNull Object another) {
-        return compareArea((Size2) another);
+        return compareArea((Size) another);
     }
 
     private final int width;
     private final int height;
 
-    public Size2(int width, int height) {
+    public Size(int width, int height) {
         this.width = width;
         this.height = height;
     }
@@ -28,8 +28,8 @@ public class Size2 implements Comparable {
         return height;
     }
 
-    Size2 transpose() {
-        return new Size2(height, width);
+    Size transpose() {
+        return new Size(height, width);
     }
 
     @Override
@@ -40,8 +40,8 @@ public class Size2 implements Comparable {
         if (this == o) {
             return true;
         }
-        if (o instanceof Size2) {
-            Size2 another = (Size2) o;
+        if (o instanceof Size) {
+            Size another = (Size) o;
             return width == another.width && height == another.height;
         }
         return false;
@@ -59,7 +59,7 @@ public class Size2 implements Comparable {
         return height ^ ((width << (Integer.SIZE / 2)) | (width >>> (Integer.SIZE / 2)));
     }
 
-    public int compareArea(@NonNull Size2 size) {
+    public int compareArea(@NonNull Size size) {
         // A plain subtraction of products; very large sizes can overflow int and give the wrong
         // sign.
         return this.width * this.height - size.width * size.height;
