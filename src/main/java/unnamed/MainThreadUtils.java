@@ -5,7 +5,7 @@ import android.os.Looper;
 
 public class MainThreadUtils {
 
-    public interface Task2 {
+    public interface Task {
         void execute();
     }
 
@@ -13,7 +13,7 @@ public class MainThreadUtils {
      * The task never runs on the main looper's thread. From the main thread, each call starts a
      * new thread; from any other thread, the task runs synchronously.
      */
-    public static void runOffMainThread(final Task2 task) {
+    public static void runOffMainThread(final Task task) {
         // 如果当前运行在主线程
         if (Looper.myLooper() == Looper.getMainLooper()) {
             // 创建新线程执行逻辑
