@@ -7,7 +7,7 @@ import com.mopub.nativeads.NativeErrorCode;
 /**
  * Native ad events; a failure passes the MoPub error code.
  */
-public interface NativeAdListener2 {
+public interface NativeAdListener {
 
     void onAdLoaded();
 
