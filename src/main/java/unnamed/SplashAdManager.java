@@ -36,7 +36,7 @@ public class SplashAdManager {
         if (splashAd != null)
             return;
         splashAd = new InterstitialAdManager();
-        splashAd.loadInterstitial(activity, pid, new InterstitialAdListener2() {
+        splashAd.loadInterstitial(activity, pid, new InterstitialAdListener() {
             @Override
             public void onAdLoaded(InterstitialAdManager.AdNetwork adNetwork) {
                 Log.e("Ads", "onInterstitialAdLoad");

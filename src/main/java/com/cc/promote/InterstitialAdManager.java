@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 
 import unnamed.InterstitialAdConfig;
 import unnamed.InterstitialAdGate;
-import unnamed.InterstitialAdListener2;
+import unnamed.InterstitialAdListener;
 
 /**
  * Wraps a single MoPub interstitial and passes its events to the caller's listener, tagged by
@@ -18,7 +18,7 @@ import unnamed.InterstitialAdListener2;
 public class InterstitialAdManager {
     private MoPubInterstitial interstitial;
 
-    public void loadInterstitial(final Context context, String adUnitId, final InterstitialAdListener2 listener) {
+    public void loadInterstitial(final Context context, String adUnitId, final InterstitialAdListener listener) {
 
         if (!InterstitialAdGate.getInstance().canShow(context)) {
             if (listener != null) {

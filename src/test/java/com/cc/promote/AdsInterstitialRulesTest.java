@@ -22,7 +22,7 @@ import java.util.List;
 
 import unnamed.InterstitialAdConfig;
 import unnamed.InterstitialAdGate;
-import unnamed.InterstitialAdListener2;
+import unnamed.InterstitialAdListener;
 import unnamed.RegionUtils;
 import unnamed.SplashAdManager;
 
@@ -32,7 +32,7 @@ import unnamed.SplashAdManager;
 public class AdsInterstitialRulesTest {
     private Context app;
     private final List<String> events = new ArrayList<>();
-    private final InterstitialAdListener2 listener = new InterstitialAdListener2() {
+    private final InterstitialAdListener listener = new InterstitialAdListener() {
         public void onAdLoaded(InterstitialAdManager.AdNetwork n) { events.add("loaded"); }
         public void onAdClicked(InterstitialAdManager.AdNetwork n) { events.add("clicked"); }
         public void onAdClosed(InterstitialAdManager.AdNetwork n) { events.add("closed"); }

@@ -5,7 +5,7 @@ import com.cc.promote.InterstitialAdManager;
 /**
  * Callbacks for one interstitial load, each told which network served it.
  */
-public interface InterstitialAdListener2 {
+public interface InterstitialAdListener {
     public void onAdLoaded(InterstitialAdManager.AdNetwork adNetwork);
 
     public void onAdClicked(InterstitialAdManager.AdNetwork adNetwork);
