@@ -117,7 +117,7 @@ public abstract class BasePresenter<V> {
 
         BannerAdManager bannerAdManager = new BannerAdManager();
         bannerAdManager.showBanner(activity, adUnitId, localExtras, adContainer,
-                new AdListener2() {
+                new BannerAdListener() {
                     @Override
                     public void onAdShow() {
                         Logger.log("BasePresenter", "Banner ad show");

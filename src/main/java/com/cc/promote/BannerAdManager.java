@@ -15,7 +15,7 @@ import java.util.Map;
 
 import unnamed.AdBannerHolder;
 import unnamed.AdItem;
-import unnamed.AdListener2;
+import unnamed.BannerAdListener;
 import unnamed.RegionUtils;
 import unnamed.SelfAdView;
 
@@ -27,10 +27,10 @@ public class BannerAdManager implements PromoteAd {
     private MoPubView bannerView;
 
     private Map<String, Object> localExtras;
-    private AdListener2 bannerListener;
+    private BannerAdListener bannerListener;
     private SelfAdView marketHelper;
 
-    public synchronized void showBanner(final Activity activity, final String adUnitId, Map<String, Object> map, ViewGroup adContainer, AdListener2 listener) {
+    public synchronized void showBanner(final Activity activity, final String adUnitId, Map<String, Object> map, ViewGroup adContainer, BannerAdListener listener) {
         if (adContainer == null) {
             return;
         }

@@ -27,7 +27,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import unnamed.AdListener2;
+import unnamed.BannerAdListener;
 import unnamed.RegionUtils;
 
 /** The banner fills its container; the house (self) ad from the region config stands in offline. */
@@ -35,7 +35,7 @@ import unnamed.RegionUtils;
 @Config(application = Application.class)
 public class AdsBannerTest {
     private final List<String> events = new ArrayList<>();
-    private final AdListener2 listener = new AdListener2() {
+    private final BannerAdListener listener = new BannerAdListener() {
         public void onAdShow() { events.add("show"); }
         public void onAdClick() { events.add("click"); }
     };

@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Banner ad events passed on by BannerAdManager.
  */
-public interface AdListener2 {
+public interface BannerAdListener {
     void onAdShow();
 
     void onAdClick();
