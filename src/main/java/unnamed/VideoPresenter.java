@@ -5,8 +5,8 @@ import androidx.annotation.NonNull;
 /**
  * Adds nothing to the base sticker presenter.
  */
-public class VideoPresenter extends BaseStickerPresenter<VideoView2> {
-    public VideoPresenter(@NonNull VideoView2 view) {
+public class VideoPresenter extends BaseStickerPresenter<TwitterStickerView> {
+    public VideoPresenter(@NonNull TwitterStickerView view) {
         super(view);
     }
 }

@@ -30,15 +30,15 @@ import java.util.List;
 import unnamed.RecentMediaItem;
 import unnamed.CategoryInfo;
 import unnamed.VideoPresenter;
-import unnamed.VideoView2;
+import unnamed.TwitterStickerView;
 
 /**
  * Emoji sticker tab with category quick search. Its picks skip the shared recent-URI cache and use
  * the helper's own recents.
  */
-public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPresenter>
+public class TwitterStickerPanel extends BaseStickerPanel<TwitterStickerView, VideoPresenter>
         implements VerticalQuickSearchView.OnQuickSearchListener, StickerDrawableHelper.Listener,
-        TwitterDownloadHelper.StickerInitCallback, VideoView2 {
+        TwitterDownloadHelper.StickerInitCallback, TwitterStickerView {
     private final String logTag = "TwitterStickerPanel";
 
     private VirtualLayoutManager layoutManager;
@@ -54,8 +54,8 @@ public class TwitterStickerPanel extends BaseStickerPanel<VideoView2, VideoPrese
     }
 
     @Override
-    protected VideoPresenter createPresenter(@NonNull VideoView2 videoView2) {
-        return new VideoPresenter(videoView2);
+    protected VideoPresenter createPresenter(@NonNull TwitterStickerView view) {
+        return new VideoPresenter(view);
     }
 
     @Override

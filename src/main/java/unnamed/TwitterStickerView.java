@@ -3,5 +3,5 @@ package unnamed;
 /**
  * Binds VideoPresenter to the sticker view contract. It adds no methods.
  */
-public interface VideoView2 extends BaseStickerView<VideoPresenter> {
+public interface TwitterStickerView extends BaseStickerView<VideoPresenter> {
 }
