@@ -3,10 +3,10 @@ package unnamed;
 import androidx.annotation.NonNull;
 
 /**
- * Presenter for StickerView2, with no behavior beyond the base.
+ * Presenter for CloudStickerView, with no behavior beyond the base.
  */
-public class SimpleStickerPresenter extends BaseStickerPresenter<StickerView2> {
-    public SimpleStickerPresenter(@NonNull StickerView2 baseView) {
+public class SimpleStickerPresenter extends BaseStickerPresenter<CloudStickerView> {
+    public SimpleStickerPresenter(@NonNull CloudStickerView baseView) {
         super(baseView);
     }
 }

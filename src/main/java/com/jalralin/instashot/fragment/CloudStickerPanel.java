@@ -32,7 +32,7 @@ import io.reactivex.android.schedulers.AndroidSchedulers;
 import unnamed.CloudStickerInfo;
 import unnamed.CloudStickerManager;
 import unnamed.SimpleStickerPresenter;
-import unnamed.StickerView2;
+import unnamed.CloudStickerView;
 import io.reactivex.ObservableEmitter;
 import unnamed.FragmentVisibility;
 import io.reactivex.schedulers.Schedulers;
@@ -46,8 +46,8 @@ import io.reactivex.functions.Consumer;
  * Shows one downloaded store sticker pack. If the pack is not on disk yet, this opens the store
  * detail page.
  */
-public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStickerPresenter>
-        implements CloudStickerManager.StickerDownloadListener, StickerView2 {
+public class CloudStickerPanel extends BaseStickerPanel<CloudStickerView, SimpleStickerPresenter>
+        implements CloudStickerManager.StickerDownloadListener, CloudStickerView {
     private final String logTag = "CloudStickerPanel";
 
     @NonNull
@@ -65,7 +65,7 @@ public class CloudStickerPanel extends BaseStickerPanel<StickerView2, SimpleStic
     }
 
     @Override
-    protected SimpleStickerPresenter createPresenter(@NonNull StickerView2 view) {
+    protected SimpleStickerPresenter createPresenter(@NonNull CloudStickerView view) {
         return new SimpleStickerPresenter(view);
     }
 

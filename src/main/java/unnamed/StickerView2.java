@@ -1,8 +1,0 @@
-package unnamed;
-
-/**
- * Binds SimpleStickerPresenter. It adds no methods.
- */
-public interface StickerView2 extends BaseStickerView<SimpleStickerPresenter> {
-
-}
