@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 /**
- * Receives the messages forwarded by Analytics2.
+ * Receives the messages forwarded by Analytics.
  */
 public interface ToastDelegate {
     void showToast(Activity activity, String message);

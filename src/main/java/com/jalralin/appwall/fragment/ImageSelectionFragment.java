@@ -52,7 +52,6 @@ import com.welrolin.screenrecorder.R;
 import java.util.ArrayList;
 import java.util.List;
 
-import unnamed.Analytics2;
 import unnamed.EditTracker;
 import unnamed.FragmentHelper;
 import unnamed.FragmentVisibility;
@@ -247,7 +246,7 @@ public class ImageSelectionFragment
         // press that opened it.
         updatePreviewFragment();
 
-        Analytics2.logScreen(activity, TAG);
+        unnamed.Analytics.logScreen(activity, TAG);
     }
 
     private boolean isPickingImage() {

@@ -59,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
 import pub.devrel.easypermissions.EasyPermissions;
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.FragmentHelper;
 import unnamed.FragmentVisibility;
 import unnamed.PermissionEvents;
@@ -709,13 +709,13 @@ public class VideoSelectionFragment extends BaseMvpFragment<VideoImportView, Vid
     private void logWallTab(int position) {
         switch (position) {
             case 0:
-                Analytics2.logWallShown(activity, "VideoWallFragment");
+                Analytics.logWallShown(activity, "VideoWallFragment");
                 break;
             case 1:
-                Analytics2.logWallShown(activity, "ImageWallFragment");
+                Analytics.logWallShown(activity, "ImageWallFragment");
                 break;
             case 2:
-                Analytics2.logWallShown(activity, "AllWallFragment");
+                Analytics.logWallShown(activity, "AllWallFragment");
                 break;
         }
     }

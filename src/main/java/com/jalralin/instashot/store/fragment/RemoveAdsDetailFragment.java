@@ -31,7 +31,7 @@ import com.welrolin.screenrecorder.R;
 
 import java.util.concurrent.TimeUnit;
 
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.Analytics3;
 import unnamed.CloudStickerManager;
 import unnamed.FragmentHelper;
@@ -247,10 +247,10 @@ public class RemoveAdsDetailFragment extends CommonFragment
     }
 
     private void logProClick() {
-        Analytics2.logEvent(getActivity(), "static_pro_btn", "static_pro_btn");
-        Analytics2.logEvent(getActivity(), "pro_source" , "pro_store_remove_ad"  );
+        Analytics.logEvent(getActivity(), "static_pro_btn", "static_pro_btn");
+        Analytics.logEvent(getActivity(), "pro_source" , "pro_store_remove_ad"  );
         AppPreferences.setProSource(getActivity(),"pro_store_remove_ad");
-        Analytics2.logEvent(getActivity(), "pro_store_remove_ad" , "show" );
+        Analytics.logEvent(getActivity(), "pro_store_remove_ad" , "show" );
     }
 
     private void openSubscribePro() {

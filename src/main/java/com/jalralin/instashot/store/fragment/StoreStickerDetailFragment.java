@@ -47,7 +47,7 @@ import org.json.JSONObject;
 
 import unnamed.RxViews;
 import rx.functions.Action1;
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.FragmentHelper;
 import unnamed.FragmentVisibility;
 import unnamed.EventTracker;
@@ -395,10 +395,10 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
     }
 
     private void logProClick() {
-        Analytics2.logEvent(getActivity(), "static_pro_btn", "static_pro_btn");
-        Analytics2.logEvent(getActivity(), "pro_source", "pro_material_page");
+        Analytics.logEvent(getActivity(), "static_pro_btn", "static_pro_btn");
+        Analytics.logEvent(getActivity(), "pro_source", "pro_material_page");
         AppPreferences.setProSource(getActivity(), "pro_material_page");
-        Analytics2.logEvent(getActivity(), "pro_material_page", "show");
+        Analytics.logEvent(getActivity(), "pro_material_page", "show");
     }
 
     private void showSubscribePro() {

@@ -36,7 +36,7 @@ import com.welrolin.screenrecorder.ad.FullScreenAdLoader;
 
 import java.util.List;
 
-import unnamed.Analytics2;
+import unnamed.Analytics;
 import unnamed.Analytics3;
 import unnamed.BillingManager;
 import unnamed.CloudStickerManager;
@@ -271,9 +271,9 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
             return;
         }
         try {
-            Analytics2.logEvent(getActivity(), "pro_source", "pro_store_pro");
+            Analytics.logEvent(getActivity(), "pro_source", "pro_store_pro");
             AppPreferences.setProSource(getActivity(), "pro_store_pro");
-            Analytics2.logEvent(getActivity(), "pro_store_pro", "show");
+            Analytics.logEvent(getActivity(), "pro_store_pro", "show");
             Analytics3.trackEvent("List/Buy/SubscribePro");
             Fragment fragment = Fragment.instantiate(getContext(), SubscribeProFragment.class.getName());
             // The target fragment and request code let SubscribeProFragment report its result back
