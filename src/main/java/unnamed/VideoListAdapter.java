@@ -34,12 +34,12 @@ import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.srvideoplay.SRVideoPlayer;
 import com.welrolin.screenrecorder.utils.AppUtils;
 import com.welrolin.screenrecorder.utils.FileRenamer;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MediaFileProcessor;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.MediaMover;
 import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.utils.ToastUtils;
 import com.welrolin.screenrecorder.utils.VideoBitmapDecoder;
 import com.welrolin.screenrecorder.widget.HeaderFooterAdapter;
@@ -122,7 +122,7 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 
 
         //名称（去除后缀）、大小、分辨率、时长
-        videoHolder.nameText.setText(FileUtils2.getFileNameWithoutExtension(video.getName()));
+        videoHolder.nameText.setText(FileUtils.getFileNameWithoutExtension(video.getName()));
         videoHolder.itemView.setTag(R.id.tagID_position, position);
         videoHolder.sizeText.setVisibility(View.VISIBLE);
         videoHolder.sizeText.setText(MiscUtils.formatFileSize(video.size));
@@ -252,7 +252,7 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
             // This records the tip position as a side effect of the view type lookup, only once
             // until resetSplitTip, and only while the "FirstShowSplitVideoTip" preference is still
             // true.
-            if (splitTipPosition == RecyclerView.NO_POSITION && PrefsUtils2.getPrefs(activity).getBoolean("FirstShowSplitVideoTip", true)) {
+            if (splitTipPosition == RecyclerView.NO_POSITION && PrefsUtils.getPrefs(activity).getBoolean("FirstShowSplitVideoTip", true)) {
                 splitTipPosition = position;
             }
             return 2;

@@ -15,7 +15,7 @@ import com.jalralin.baseutils.utils.Logger;
 import com.jalralin.gallery.provider.AudioLoader;
 import com.jalralin.gallery.provider.AudioFolderScanner;
 import com.jalralin.instashot.data.MediaItem;
-import com.jalralin.mvp.view.FilterListView2;
+import com.jalralin.mvp.view.LocalAudioView;
 import com.jalralin.playback.AudioPlayer;
 import com.jalralin.utils.FileUtils;
 
@@ -26,7 +26,7 @@ import unnamed.BasePresenter;
  * playback through one AudioPlayer.
  */
 public class LocalAudioPresenter
-    extends BasePresenter<FilterListView2>
+    extends BasePresenter<LocalAudioView>
     implements AudioLoader.Callback, AudioPlayer.PlaybackListener
 {
 
@@ -34,9 +34,9 @@ public class LocalAudioPresenter
     private String selectedPath;
     private int selectedIndex;
 
-    public LocalAudioPresenter(@NonNull FilterListView2 filterListView2)
+    public LocalAudioPresenter(@NonNull LocalAudioView localAudioView)
     {
-        super(filterListView2);
+        super(localAudioView);
         // -1 means no item selected; onCreate only scrolls to the item when it is not -1.
         selectedIndex = -1;
         player = new AudioPlayer();

@@ -22,9 +22,9 @@ import com.welrolin.screenrecorder.R;
 import com.welrolin.screenrecorder.application.AppInitializer;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.iab.BillingManager;
-import com.welrolin.screenrecorder.utils.FileUtils2;
+import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.MiscUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.RecordModeMenu;
 import com.welrolin.screenrecorder.widget.HomeTabView;
 import com.welrolin.screenrecorder.widget.ResolutionOptions;
@@ -181,7 +181,7 @@ public class MainActivity extends AppActivity {
 
     /** Xiaomi phones first get the guide to the background-start permission, then the welcome. */
     private void showGuides() {
-        int xiaomiGuideCount = PrefsUtils2.getPreferences(this).getInt("ShowXiaomiGuideCount", 0);
+        int xiaomiGuideCount = PrefsUtils.getPreferences(this).getInt("ShowXiaomiGuideCount", 0);
         if ("xiaomi".equalsIgnoreCase(Build.MANUFACTURER) && xiaomiGuideCount < 3) {
             new XiaomiGuideDialog(this, xiaomiGuideCount).show();
         } else {
@@ -191,7 +191,7 @@ public class MainActivity extends AppActivity {
 
     /** The guide to the floating button, until the guide has once been shown (it marks that). */
     public void showWelcomeDialog() {
-        if (PrefsUtils2.getPreferences(this).getBoolean("FirstShowMainGuide", true)
+        if (PrefsUtils.getPreferences(this).getBoolean("FirstShowMainGuide", true)
                 && !MainGuideActivity.isLaunchRequested()) {
             MainGuideActivity.start(this);
         }
@@ -286,7 +286,7 @@ public class MainActivity extends AppActivity {
      * reads as "no enough space".
      */
     public String getAvailableRecordTime(boolean internal) {
-        long available = FileUtils2.getAvailableStorage(internal);
+        long available = FileUtils.getAvailableStorage(internal);
         long height = ResolutionOptions.getResolutionValue();
         long bitsPerSecond = height * height * 16 / 9 * 30 * 15 / 100;
         long minutes = bitsPerSecond <= 0 ? 0 : available * 8 / bitsPerSecond / 60;
@@ -302,8 +302,8 @@ public class MainActivity extends AppActivity {
             @Override
             public void run() {
                 final boolean internal = ScreenRecorderApp.getInstance().isShowFloatingWindow();
-                final float total = FileUtils2.getTotalStorage(internal);
-                final long left = FileUtils2.getAvailableStorage(internal);
+                final float total = FileUtils.getTotalStorage(internal);
+                final long left = FileUtils.getAvailableStorage(internal);
                 final String time = getAvailableRecordTime(internal);
                 ScreenRecorderApp.getInstance().post(() -> {
                     if (isFinishing() || capacityWidget == null) return;

@@ -34,10 +34,9 @@ import com.welrolin.screenrecorder.utils.DisplayUtils;
 import com.welrolin.screenrecorder.utils.AppUtils;
 import com.welrolin.screenrecorder.utils.FileUtils;
 import com.welrolin.screenrecorder.utils.StorageUtils;
-import com.welrolin.screenrecorder.utils.FileUtils2;
 import com.welrolin.screenrecorder.utils.MediaFileUtils;
 import com.welrolin.screenrecorder.utils.PermissionUtils;
-import com.welrolin.screenrecorder.utils.PrefsUtils2;
+import com.welrolin.screenrecorder.utils.PrefsUtils;
 import com.welrolin.screenrecorder.widget.ScreenListener;
 
 import java.io.File;
@@ -266,7 +265,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	 */
 	public static boolean hasEnoughSpace() {
 		// 70MB
-		return FileUtils2.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow()) > 70f * 1024f * 1024f;
+		return FileUtils.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow()) > 70f * 1024f * 1024f;
 	}
 
 	/**
@@ -275,7 +274,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	 */
 	public static boolean hasLowSpace() {
 		// 100MB
-		return FileUtils2.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow()) > 100f * 1024f * 1024f;
+		return FileUtils.getAvailableStorage(ScreenRecorderApp.getInstance().isShowFloatingWindow()) > 100f * 1024f * 1024f;
 	}
 
 	/**
@@ -497,7 +496,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 							logRecordData(screenSize);
 
 							if (AppSettings.getInstance().isAudioPermitted()) {
-								SharedPreferences preferences = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext());
+								SharedPreferences preferences = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext());
 								preferences.edit().putBoolean("AudioSourceSelectedInternal", false).apply();
 							}
 						} else {
@@ -540,7 +539,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 
 	// 设置摇一摇控制录制(shake camera control recording)
 	private void registerShakeToStop() {
-		SharedPreferences prefs = PrefsUtils2.getPrefs(this);
+		SharedPreferences prefs = PrefsUtils.getPrefs(this);
 		if (!prefs.getBoolean("ShakeToStopRecord", false)) {
 			return;
 		}
@@ -553,7 +552,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 				// after registration.
 				if (recorder != null && recorder.isRecording()
 						&& FloatingService.fileLength > FloatingService.maxFileLength) {
-					SharedPreferences prefs = PrefsUtils2.getPrefs(ScreenRecorderService.this);
+					SharedPreferences prefs = PrefsUtils.getPrefs(ScreenRecorderService.this);
 
 					String result = recorder.getSavePath();
 
@@ -585,7 +584,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	 */
 	private boolean checkAudioPermission() {
 
-		SharedPreferences prefs = PrefsUtils2.getPrefs(ScreenRecorderApp.getAppContext());
+		SharedPreferences prefs = PrefsUtils.getPrefs(ScreenRecorderApp.getAppContext());
 		boolean enable = prefs.getBoolean(
 				"RecordWithAudio", true);
 
@@ -769,7 +768,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		Analytics.trackEvent("Du", formatDuration());
 		Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
 
-		SharedPreferences prefs = PrefsUtils2.getPrefs(c);
+		SharedPreferences prefs = PrefsUtils.getPrefs(c);
 		if (prefs.getBoolean("HideRecordFloatView", false)) {
 			Analytics.trackEvent("Save_Record", "NoFloating");
 		}
@@ -809,7 +808,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		Analytics.trackEvent("Du", formatDuration());
 		Analytics.trackEvent("Record_Resolution", ScreenRecorderApp.getInstance().getAudioSource());
 
-		SharedPreferences prefs = PrefsUtils2.getPrefs(c);
+		SharedPreferences prefs = PrefsUtils.getPrefs(c);
 		if (prefs.getBoolean("HideRecordFloatView", false)) {
 			Analytics.trackEvent("Save_Record", "NoFloating");
 		}
@@ -1000,12 +999,12 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 				MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), result);
 				MediaFileUtils.scanMediaFile(ScreenRecorderApp.getAppContext(), newName);
 				FontItem item = new FontItem(newFileName,
-						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(newName)), nowNum);
+						FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(newName)), nowNum);
 				XRecorderDbHelper.getInstance().updateSplitVideo(
-						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(result)), item);
+						FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(result)), item);
 				XRecorderDbHelper.getInstance().renameNewItem(
-						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(result)),
-						FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(newName)), true);
+						FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(result)),
+						FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(newName)), true);
 
 				String oldPath = RecordPathUtils.getRecordPath(result);
 				String actualPath = RecordPathUtils.getRecordPath(newName);
@@ -1035,14 +1034,14 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 			return;
 		else {
 			FontItem item = null;
-			String startFileName = FileUtils2.getFileNameWithoutExtension(appFiles.get(0));
+			String startFileName = FileUtils.getFileNameWithoutExtension(appFiles.get(0));
 			String endFileName = "";
 			int appFileSize = appFiles.size();
 			if (hide) {
-				endFileName = FileUtils2.getFileNameWithoutExtension(appFiles.get(appFileSize - 2));
+				endFileName = FileUtils.getFileNameWithoutExtension(appFiles.get(appFileSize - 2));
 				appFileSize--;
 			} else {
-				endFileName = FileUtils2.getFileNameWithoutExtension(appFiles.get(appFileSize - 3));
+				endFileName = FileUtils.getFileNameWithoutExtension(appFiles.get(appFileSize - 3));
 				appFileSize -= 2;
 			}
 			item = new FontItem(startFileName, endFileName, appFileSize);
@@ -1052,7 +1051,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 
 	public static void addRecordEntry(String result) {
 		RecordCreatedEvent event = new RecordCreatedEvent(
-				FileUtils2.getFileNameWithoutExtension(AppUtils.getFileName(result)), ""
+				FileUtils.getFileNameWithoutExtension(AppUtils.getFileName(result)), ""
 				+ System.currentTimeMillis(), 0);
 
 		XRecorderDbHelper.getInstance().save(event);
