@@ -509,7 +509,7 @@ public class LiveCommentOverlay
             windowManager.addView(listLayout, listParams);
             windowManager.addView(inputLayout, inputParams);
             // The list stays hidden until the user expands the panel.
-            listLayout.setVisibility(8);
+            listLayout.setVisibility(View.GONE);
             showing = true;
             fetchLiveComments();
 
@@ -1078,11 +1078,11 @@ public class LiveCommentOverlay
     /** 切换展开/收起状态 */
     private void setExpanded(boolean expanded) {
         if (expanded) {
-            collapseView.setVisibility(8);
-            expandView.setVisibility(0);
+            collapseView.setVisibility(View.GONE);
+            expandView.setVisibility(View.VISIBLE);
             // The list is shown, sized to its content and widened to the full panel. Then it is
             // scrolled to the end after 100 ms, once layout has run.
-            listLayout.setVisibility(0);
+            listLayout.setVisibility(View.VISIBLE);
             updateListHeight(-1);
             updateWindowWidth(panelWidth);
             commentListView.postDelayed(new Runnable() {
@@ -1094,9 +1094,9 @@ public class LiveCommentOverlay
                 }
             }, 100L);
         } else {
-            collapseView.setVisibility(0);
-            expandView.setVisibility(8);
-            listLayout.setVisibility(8);
+            collapseView.setVisibility(View.VISIBLE);
+            expandView.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
             // The list height goes to 1 and the bar back to half the panel width, matching the
             // resting layout.
             updateListHeight(1);

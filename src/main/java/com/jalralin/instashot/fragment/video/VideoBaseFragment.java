@@ -317,7 +317,7 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
     public void setGotoBeginVisible(boolean enable) {
         // 0 and 4 are View.VISIBLE and View.INVISIBLE. INVISIBLE keeps the button's space in the
         // layout.
-        ViewUtils.setViewVisibility(this.gotoBeginButton, enable ? 0 : 4);
+        ViewUtils.setViewVisibility(this.gotoBeginButton, enable ? View.VISIBLE : View.INVISIBLE);
     }
 
     @Override
