@@ -263,7 +263,7 @@ public abstract class BaseItemTouchListener implements RecyclerView.OnItemTouchL
     private void setHotspot2(MotionEvent e, View child) {
         // Drawable.setHotspot exists only from API 21. Raw screen X is passed with Y taken
         // relative to the view.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             if (child != null && child.getBackground() != null) {
                 child.getBackground().setHotspot(e.getRawX(), e.getY() - child.getY());
             }

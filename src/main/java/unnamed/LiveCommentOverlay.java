@@ -196,9 +196,9 @@ public class LiveCommentOverlay
     /** 初始化透明层参数（用于检测键盘引起的布局变化） */
     private void initEmptyLayoutParams(int shortSide, int refSide) {
         emptyParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             emptyParams.type = 2038;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             emptyParams.type = 2002;
         } else {
             emptyParams.type = 2005;
@@ -215,9 +215,9 @@ public class LiveCommentOverlay
     /** 初始化输入栏布局 */
     private void initInputLayoutParams(int shortSide, int refSide) {
         inputParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             inputParams.type = 2038;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             inputParams.type = 2002;
         } else {
             inputParams.type = 2005;
@@ -234,9 +234,9 @@ public class LiveCommentOverlay
     /** 初始化列表布局参数 */
     private void initListLayoutParams(int shortSide, int refSide) {
         listParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             listParams.type = 2038;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             listParams.type = 2002;
         } else {
             listParams.type = 2005;

@@ -68,7 +68,7 @@ public class ProcessUtils
     {
         // From API 22 the list comes from /proc rather than ActivityManager; each entry carries
         // name, pid and uid but no package list.
-        if(Build.VERSION.SDK_INT >= 22)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1)
         {
             List<AndroidAppProcess> ps = listAppProcesses();
             List<ActivityManager.RunningAppProcessInfo> runningApps = new ArrayList<ActivityManager.RunningAppProcessInfo>();

@@ -426,7 +426,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
             boolean ask = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext())
                     .contains("firstRequestPRecordAudio") && !shouldShowRequestPermissionRationale(Manifest.permission.RECORD_AUDIO);
             if (ask) {
-                if (Build.VERSION.SDK_INT >= 29) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     requestPermissions(PermissionUtils.audioPermissions, 4);
                 } else {
                     startRecordActivity();

@@ -15,7 +15,7 @@ public class CustomBanner {
      * loading.
      */
     public static boolean skipLoadBannerNOrLater(final CustomEventBanner.CustomEventBannerListener mBannerListener) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
             return true;
         }

@@ -80,7 +80,7 @@ public class AdmobNativeBanner extends CustomEventBanner {
         mBannerListener = customEventBannerListener;
 
         // API 18 devices are always reported as no fill without requesting an ad.
-        if (Build.VERSION.SDK_INT == 18) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN_MR2) {
             this.mBannerListener.onBannerFailed(MoPubErrorCode.NETWORK_NO_FILL);
             return;
         }

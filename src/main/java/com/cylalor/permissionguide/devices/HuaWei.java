@@ -137,7 +137,7 @@ public class HuaWei extends BrandGuide implements VendorGuide {
     public GuideResult getOverlayGuide(Context c) {
 
         // Only below API 23 does this return an overlay guide; from 23 on it always returns null.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             GuideResult result = new GuideResult(0, brand);
             Intent intent3 = overlayIntents.get(1);
             if (isLaunchable(c, intent3)) {

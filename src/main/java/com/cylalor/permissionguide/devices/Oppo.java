@@ -56,7 +56,7 @@ public class Oppo extends BrandGuide implements VendorGuide {
     Intent intent = null;
     // Slot 1 targets this app through a package: data URI from API 23; older versions use slot 2.
     // A missing slot leaves intent null and isLaunchable then returns false.
-    if (Build.VERSION.SDK_INT >= 23) {
+    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
       intent = protectIntents.get(1);
       if (intent != null) {
         intent.setData(Uri.fromParts("package", c.getPackageName(), null));
@@ -80,7 +80,7 @@ public class Oppo extends BrandGuide implements VendorGuide {
 
   @Override public GuideResult getOverlayGuide(Context c) {
     GuideResult result = new GuideResult(0, brand);
-    if (Build.VERSION.SDK_INT < 23) {
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
       Intent intent = overlayIntents.get(1);
       if (isLaunchable(c, intent)) {
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

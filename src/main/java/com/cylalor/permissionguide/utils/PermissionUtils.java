@@ -221,7 +221,7 @@ public class PermissionUtils {
     public static boolean isIgnoringBatteryOptimizations(@NonNull Context context) {
         // Battery optimization exemption exists only from API 23; older versions and a missing
         // PowerManager report false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             PowerManager pwrm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pwrm != null) {
                 return pwrm.isIgnoringBatteryOptimizations(context.getPackageName());

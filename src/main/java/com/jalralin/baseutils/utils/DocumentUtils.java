@@ -11,7 +11,7 @@ public class DocumentUtils {
     public static boolean isDocumentUri(Context context, Uri uri) {
         // The SDK check guards against calling DocumentsContract below API 19, where it does not
         // exist, and returns false there.
-        return Build.VERSION.SDK_INT >= 19 && DocumentsContract.isDocumentUri(context, uri);
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && DocumentsContract.isDocumentUri(context, uri);
     }
 
     public static String getDocumentId(Uri uri) {

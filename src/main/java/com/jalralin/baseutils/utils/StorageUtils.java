@@ -28,7 +28,7 @@ public class StorageUtils {
     @SuppressLint("NewApi")
     public static long getTotalBlocks(StatFs statFs) {
         long totalBlocks;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             totalBlocks = statFs.getBlockCount();
         } else {
             try {
@@ -44,7 +44,7 @@ public class StorageUtils {
     @SuppressLint("NewApi")
     public static long getAvailableBlocks(StatFs statFs) {
         long blockSize;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getAvailableBlocks();
         } else {
             try {
@@ -61,7 +61,7 @@ public class StorageUtils {
     @SuppressLint("NewApi")
     public static long getBlockSize(StatFs statFs) {
         long blockSize;
-        if (Build.VERSION.SDK_INT < 18) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2) {
             blockSize = statFs.getBlockSize();
         } else {
             try {

@@ -44,7 +44,7 @@ public class OffsetDrawable extends Drawable {
 	public void setHotspotBounds(int left, int top, int right, int bottom) {
 		super.setHotspotBounds(left, top, right, bottom);
 		// setHotspotBounds exists on Drawable only from API 21.
-		if (drawable != null && Build.VERSION.SDK_INT >= 21) {
+		if (drawable != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			drawable.setHotspotBounds(left, top, right, bottom);
 		}
 	}

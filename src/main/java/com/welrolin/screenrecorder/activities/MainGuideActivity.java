@@ -41,7 +41,7 @@ public class MainGuideActivity extends AppActivity implements View.OnClickListen
     protected void onCreate(Bundle savedInstanceState) {
         // The layout goes under the status bar before the content is set. The full immersive flags
         // are reapplied on focus, because the system clears them when the window loses focus.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_STABLE
                             | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
@@ -53,7 +53,7 @@ public class MainGuideActivity extends AppActivity implements View.OnClickListen
     @Override
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (Build.VERSION.SDK_INT >= 19 && hasFocus) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && hasFocus) {
             getWindow().getDecorView().setSystemUiVisibility(
                     (
                             View.SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -63,7 +63,7 @@ public class QuickRecordGuideActivity extends AppActivity implements View.OnClic
 
         WindowManager.LayoutParams layoutParams = getWindow().getAttributes();
         // Fixed dialog width: 312dp on API 29 and later, 297dp below.
-        layoutParams.width = DisplayUtils.dpToPx(this, Build.VERSION.SDK_INT >= 29 ? 312.0F : 297.0F);
+        layoutParams.width = DisplayUtils.dpToPx(this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? 312.0F : 297.0F);
         getWindow().setAttributes(layoutParams);
 
         this.containerLayout = this.findViewById(R.id.container);

@@ -134,7 +134,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
     private void recycleFloatView() {
         // Above API 29, when overlay permission is missing, the floating service is told to
         // recycle its float view.
-        if (Build.VERSION.SDK_INT > 29 && !OverlayPermissionHelper.getInstance().hasOverlayPermission(this)) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !OverlayPermissionHelper.getInstance().hasOverlayPermission(this)) {
             FloatingService.startAction(this, "ACTION_RECYCLE_FLOAT_VIEW");
         }
     }

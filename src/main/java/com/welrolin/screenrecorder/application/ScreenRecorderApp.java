@@ -48,7 +48,7 @@ public class ScreenRecorderApp extends ContextWrapper {
 
     static {
         // Static initializer, so it runs once when the class loads, before any instance exists.
-        if (Build.VERSION.SDK_INT < 21) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
             //used for vector error fix
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
         }
@@ -552,7 +552,7 @@ public class ScreenRecorderApp extends ContextWrapper {
      * processes for this pid and return null if none matches.
      */
     private String getProcessName() {
-        if (Build.VERSION.SDK_INT >= 28) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             return Application.getProcessName();
         }
         int pid = android.os.Process.myPid();

@@ -303,7 +303,7 @@ public class SelfReceiver extends BroadcastReceiver {
                 "ActionRecorderPause", "ActionRecorderStop", "ActionScreenShot", "ActionCloseBackgroundRecorder"}) {
             filter.addAction(action);
         }
-        if (android.os.Build.VERSION.SDK_INT >= 33) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             context.registerReceiver(registered, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             context.registerReceiver(registered, filter);
@@ -326,7 +326,7 @@ public class SelfReceiver extends BroadcastReceiver {
                 Method collapse;
                 // API 16 and below name the method collapse(), later versions collapsePanels().
                 // Failures here are only printed.
-                if (Build.VERSION.SDK_INT <= 16) {
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.JELLY_BEAN) {
                     collapse = statusbarManager.getMethod("collapse");
                 } else {
                     collapse = statusbarManager.getMethod("collapsePanels");

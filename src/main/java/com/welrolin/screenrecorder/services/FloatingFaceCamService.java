@@ -100,7 +100,7 @@ public class FloatingFaceCamService extends Service implements OrientationMonito
     public static void stopService(Context context) {
         // On API 26 and above, if a start is still pending, stopping is sent as a "killSelf" start
         // intent so it arrives after that start instead of racing with it.
-        if (Build.VERSION.SDK_INT >= 26 && startRequested) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && startRequested) {
             context.startService(new Intent(context, FloatingFaceCamService.class).putExtra("killSelf", 1));
         } else {
             context.stopService(new Intent(context, FloatingFaceCamService.class));
@@ -173,9 +173,9 @@ public class FloatingFaceCamService extends Service implements OrientationMonito
     private void setWindowType() {
         // The overlay window type depends on the API level: TYPE_APPLICATION_OVERLAY from 26,
         // TYPE_PHONE from 23, and TYPE_TOAST below that.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setWindowTypeOreo();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setWindowTypeM();
         } else {
             setWindowTypeLegacy();

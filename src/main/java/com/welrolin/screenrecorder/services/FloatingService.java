@@ -316,7 +316,7 @@ public class FloatingService extends BaseService implements MyFloatDialog.MenuLi
 
         if ("ACTION_STOP_RECORD".equals(intent.getAction())) {
             // On API 30+ without overlay permission, views are recycled 300 ms after stopping.
-            if (Build.VERSION.SDK_INT > 29 && !OverlayPermissionHelper.getInstance().canDrawOverlays(this)) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q && !OverlayPermissionHelper.getInstance().canDrawOverlays(this)) {
                 new Handler().postDelayed(FloatingService.this::onDelayedRecycle, 300L);
             }
         }

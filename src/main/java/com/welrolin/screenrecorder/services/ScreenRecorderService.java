@@ -521,7 +521,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 	 * Playback capture exists only from API 29. If building the config fails, null is stored.
 	 */
 	private void configureAudioCapture(MediaProjection projection) {
-		if (Build.VERSION.SDK_INT >= 29) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 			AudioPlaybackCaptureConfiguration config = null;
 			try {
 				config = new AudioPlaybackCaptureConfiguration.Builder(projection)
@@ -684,7 +684,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 			// From API 29 on, a recording callback reports whether the system silences this
 			// client. The executor runs the check itself and sets audioCallbackReceived. Any other
 			// path sets the flag at once, so the wait in the finally block does not apply.
-			if (result == 3 && Build.VERSION.SDK_INT >= 29) {
+			if (result == 3 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
 				final AudioRecord audioRecordCopy = audioRecord;
 				audioRecord.registerAudioRecordingCallback(new Executor() {
 					@Override
@@ -735,7 +735,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 			// This loop only repeats while result is 3 on API 29 or later and no callback has
 			// arrived. It stops after at most 11 passes whatever happens, and the record is
 			// released afterwards.
-			while (!audioCallbackReceived && Build.VERSION.SDK_INT >= 29 && result == 3 && waitCount <= 10) {
+			while (!audioCallbackReceived && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && result == 3 && waitCount <= 10) {
 				waitCount++;
 			}
 			if (audioRecord != null)

@@ -208,7 +208,7 @@ public class AppUtils {
         contentBuilder.append(",CPU:");
         // From API 21 all supported ABIs are listed; older devices report the CPU_ABI and CPU_ABI2
         // pair.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             if (android.os.Build.SUPPORTED_ABIS != null) {
                 contentBuilder.append('[');
                 for (String abi : android.os.Build.SUPPORTED_ABIS) {
@@ -285,7 +285,7 @@ public class AppUtils {
         contentBuilder.append(",OS:").append('v').append(android.os.Build.VERSION.RELEASE);
         // CPU
         contentBuilder.append(",CPU:");
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
             if (android.os.Build.SUPPORTED_ABIS != null) {
                 contentBuilder.append('[');
                 for (String abi : android.os.Build.SUPPORTED_ABIS) {
@@ -596,7 +596,7 @@ public class AppUtils {
         if (activity == null)
             return;
 
-        if (Build.VERSION.SDK_INT >= 29 &&
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q &&
                 ActivityCompat.checkSelfPermission(activity, Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED &&
                 ActivityCompat.checkSelfPermission(activity, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             activity.requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 6481);

@@ -55,7 +55,7 @@ public class PermissionUtils {
     }
 
     private static boolean needsRuntimePermission() {
-        return Build.VERSION.SDK_INT >= 23;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     public static void showPermissionDialog(final Activity activity, final boolean usePopup, PopupWindow.OnDismissListener dismissListener, int type) {

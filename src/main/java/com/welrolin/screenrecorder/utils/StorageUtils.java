@@ -143,7 +143,7 @@ public class StorageUtils {
         if (!fileExists(storagePath)){
             return false;
         }
-        if(Build.VERSION.SDK_INT >= 21){
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
             return ("mounted").equals(Environment.getExternalStorageState(new File(storagePath)));
         }
         return true;

@@ -642,7 +642,7 @@ public abstract class BaseFloatDialog {
         };
     }
 
-    @RequiresApi(api = 26)
+    @RequiresApi(api = Build.VERSION_CODES.O)
     private void setOverlayTypeO() {
         logoParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         edgeParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
@@ -680,9 +680,9 @@ public abstract class BaseFloatDialog {
      * TYPE_TOAST.
      */
     private void setOverlayType() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             setOverlayTypeO();
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             setOverlayTypeLegacy();
         } else {
             setOverlayTypeToast();

@@ -122,9 +122,9 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
 
         // The window type depends on the API level. From API 26 the first branch is used, API 23
         // to 25 use the second, and older releases use the third.
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             this.layoutParams.type = 2038;
-        } else if (Build.VERSION.SDK_INT >= 23) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             this.layoutParams.type = 2002;
         } else {
             this.layoutParams.type = 2005;

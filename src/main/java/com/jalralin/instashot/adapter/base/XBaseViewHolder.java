@@ -183,7 +183,7 @@ public class XBaseViewHolder extends BaseViewHolder {
         if (drawable != null) {
             // Tinting on API 21 and later; on older versions a mutated SRC_IN filter is used, so
             // other users of the shared drawable are not recoloured.
-            if (Build.VERSION.SDK_INT >= 21) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 DrawableCompat.setTint(drawable, color);
             } else {
                 drawable.mutate().setColorFilter(color, PorterDuff.Mode.SRC_IN);

@@ -102,7 +102,7 @@ public class LiveScreenRecordService extends BaseService {
             return;
         }
         // On Android O+ a service that is still being started is told to stop itself
-        if (Build.VERSION.SDK_INT >= 26 && serviceStarting) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && serviceStarting) {
             ctx.startService(new Intent(ctx, LiveScreenRecordService.class).putExtra("killSelf", 1));
         } else {
             ctx.stopService(new Intent(ctx, LiveScreenRecordService.class));
@@ -484,7 +484,7 @@ public class LiveScreenRecordService extends BaseService {
 
                     Analytics.trackEvent("YouTubeLiveRestartTime", ""+incrementYouTubeCount());
                 } else {
-                    if(Build.VERSION.SDK_INT > 29) {
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                         if(!OverlayPermissionHelper.getInstance().canDrawOverlays(ScreenRecorderApp.getAppContext())) {
                             FloatingService.startAction(ScreenRecorderApp.getAppContext(), "ACTION_RECYCLE_FLOAT_VIEW");
                         }

@@ -63,14 +63,14 @@ public abstract class LiveBaseActivity extends AppCompatActivity {
         boolean granted = PermissionUtils.hasPermission(ScreenRecorderApp.getAppContext(), permission);
         if (!granted) {
             boolean firstAsk = !PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).contains(preferenceKey);
-            permissionBlocked = !(firstAsk || (Build.VERSION.SDK_INT >= 23 && shouldShowRequestPermissionRationale(permission)));
+            permissionBlocked = !(firstAsk || (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && shouldShowRequestPermissionRationale(permission)));
         }
         return granted;
     }
 
     /** A blocked microphone streams without sound; otherwise the system is asked. */
     void requestRecordPermissions() {
-        if (permissionBlocked || Build.VERSION.SDK_INT < 23) {
+        if (permissionBlocked || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             startCaptureFlow();
         } else {
             requestPermissions(PermissionUtils.audioPermissions, REQUEST_RECORD_AUDIO);
