@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -14,6 +15,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -197,15 +199,16 @@ public class LiveCommentOverlay
     private void initEmptyLayoutParams(int shortSide, int refSide) {
         emptyParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            emptyParams.type = 2038;
+            emptyParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            emptyParams.type = 2002;
+            emptyParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            emptyParams.type = 2005;
+            emptyParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        emptyParams.format = 1;
-        emptyParams.gravity = 8388691;
-        emptyParams.flags = 264;
+        emptyParams.format = PixelFormat.RGBA_8888;
+        emptyParams.gravity = Gravity.START | Gravity.BOTTOM;
+        emptyParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         emptyParams.height = bubbleSize;
         emptyParams.width = bubbleSize;
         emptyParams.x = edgeMargin;
@@ -216,15 +219,16 @@ public class LiveCommentOverlay
     private void initInputLayoutParams(int shortSide, int refSide) {
         inputParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            inputParams.type = 2038;
+            inputParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            inputParams.type = 2002;
+            inputParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            inputParams.type = 2005;
+            inputParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        inputParams.format = 1;
-        inputParams.gravity = 8388691;
-        inputParams.flags = 520;
+        inputParams.format = PixelFormat.RGBA_8888;
+        inputParams.gravity = Gravity.START | Gravity.BOTTOM;
+        inputParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         inputParams.width = panelWidth / 2;
         inputParams.height = bubbleSize;
         inputParams.x = edgeMargin;
@@ -235,15 +239,16 @@ public class LiveCommentOverlay
     private void initListLayoutParams(int shortSide, int refSide) {
         listParams = new WindowManager.LayoutParams();
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            listParams.type = 2038;
+            listParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            listParams.type = 2002;
+            listParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            listParams.type = 2005;
+            listParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        listParams.format = 1;
-        listParams.gravity = 8388691;
-        listParams.flags = 264;
+        listParams.format = PixelFormat.RGBA_8888;
+        listParams.gravity = Gravity.START | Gravity.BOTTOM;
+        listParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         listParams.width = panelWidth;
         // The list starts 1 px tall and only gets a real height once comments arrive or the panel
         // expands. visibleItemCount is therefore computed from that 1 px and is 0 here.
@@ -521,9 +526,12 @@ public class LiveCommentOverlay
                         // While the field has focus, the windows use a different flag set so the
                         // input bar can take key input. The keyboard is then requested 100 ms
                         // later, once the new flags are applied.
-                        emptyParams.flags = 288;
-                        inputParams.flags = 544;
-                        listParams.flags = 288;
+                        emptyParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                        inputParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                        listParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                         windowManager.updateViewLayout(emptyView, emptyParams);
                         windowManager.updateViewLayout(listLayout, listParams);
                         windowManager.updateViewLayout(inputLayout, inputParams);
@@ -535,9 +543,12 @@ public class LiveCommentOverlay
                         }, 100L);
                     } else {
                         // Losing focus restores the flags used at creation.
-                        emptyParams.flags = 264;
-                        inputParams.flags = 520;
-                        listParams.flags = 264;
+                        emptyParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                        inputParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                        listParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                         windowManager.updateViewLayout(emptyView, emptyParams);
                         windowManager.updateViewLayout(listLayout, listParams);
                         windowManager.updateViewLayout(inputLayout, inputParams);

@@ -104,8 +104,7 @@ public class SelfAdView {
             View netView = LayoutInflater.from(context).inflate(R.layout.selfad_layout, null);
             // Rounds the pixel height to the nearest int by adding 0.5.
             int height = (int) (getAdHeight(context) + 0.5f);
-            // -1 is MATCH_PARENT for the width.
-            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, height);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
             netView.setLayoutParams(params);
 
             iconView = (ImageView) netView.findViewById(R.id.icon);

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -63,7 +64,7 @@ public class AudioSelectWindow implements View.OnClickListener, AudioSourcePanel
         } else {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        this.layoutParams.format = 1;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
         this.layoutParams.gravity = Gravity.START|Gravity.TOP;
         // FLAG_DIM_BEHIND together with dimAmount 0.39 darkens whatever lies under the overlay. No
         // FLAG_NOT_FOCUSABLE is set, so the window can take key input.

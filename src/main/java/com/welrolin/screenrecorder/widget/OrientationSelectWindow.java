@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -75,7 +76,7 @@ public class OrientationSelectWindow implements View.OnClickListener{
         } else {
             this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         }
-        this.layoutParams.format = 1;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
         this.layoutParams.gravity = Gravity.START|Gravity.TOP;
         this.layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         this.layoutParams.width = WindowManager.LayoutParams.FILL_PARENT;

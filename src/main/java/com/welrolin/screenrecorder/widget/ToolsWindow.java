@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
@@ -123,20 +124,21 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         // The window type depends on the API level. From API 26 the first branch is used, API 23
         // to 25 use the second, and older releases use the third.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            this.layoutParams.type = 2038;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            this.layoutParams.type = 2002;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            this.layoutParams.type = 2005;
+            this.layoutParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        this.layoutParams.format = 1;
+        this.layoutParams.format = PixelFormat.RGBA_8888;
         this.layoutParams.gravity = Gravity.START | Gravity.TOP;
-        // Full-screen window (width and height -1 are MATCH_PARENT) anchored at the top-left, so
+        // Full-screen window (width and height MATCH_PARENT) anchored at the top-left, so
         // taps outside the tools panel land on the container and close it.
-        this.layoutParams.flags = 258;
+        this.layoutParams.flags = WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN
+                | WindowManager.LayoutParams.FLAG_DIM_BEHIND;
         this.layoutParams.dimAmount = 0.39f;
-        this.layoutParams.width = -1;
-        this.layoutParams.height = -1;
+        this.layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
+        this.layoutParams.height = WindowManager.LayoutParams.MATCH_PARENT;
         this.layoutParams.x = 0;
         this.layoutParams.y = 0;
         // Cap for the scroll view in landscape. 250dp at density 3.0 gives 750px.
@@ -157,13 +159,13 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
             return;
         }
 
-        // Rotation swaps the scroll view between the landscape cap and wrap_content (-2). The null
+        // Rotation swaps the scroll view between the landscape cap and wrap_content. The null
         // check above skips this when a rotation arrives before inflateViews has run.
         RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) toolsScrollView.getLayoutParams();
         if (isLandscape) {
             params.height = maxHeight;
         } else {
-            params.height = -2;
+            params.height = RelativeLayout.LayoutParams.WRAP_CONTENT;
         }
         toolsScrollView.setLayoutParams(params);
     }
