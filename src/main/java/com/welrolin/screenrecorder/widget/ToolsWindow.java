@@ -217,7 +217,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
             rootLayout.setOnKeyListener(new View.OnKeyListener() {
                 public boolean onKey(View v, int keyCode, KeyEvent event) {
                     // Back key closes the tools window
-                    if (keyCode == 4) {
+                    if (keyCode == KeyEvent.KEYCODE_BACK) {
                         hideWithAnimation();
                         return true;
                     }

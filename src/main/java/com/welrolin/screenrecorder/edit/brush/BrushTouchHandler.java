@@ -58,17 +58,16 @@ public class BrushTouchHandler implements GestureListener {
             float x = motionEvent.getX();
             float y = motionEvent.getY();
             int action = motionEvent.getAction();
-            // Action codes 0, 1 and 2 are MotionEvent DOWN, UP and MOVE; other actions still
-            // trigger a redraw.
-            if (action == 0) {
+            // Other actions still trigger a redraw.
+            if (action == MotionEvent.ACTION_DOWN) {
                 onTouchDown(brushLayer, x, y);
-            } else if (action == 1) {
+            } else if (action == MotionEvent.ACTION_UP) {
                 onTouchUp(brushLayer, x, y);
                 BrushListener brushListener = this.listener;
                 if (brushListener != null) {
                     brushListener.onBrushFinished();
                 }
-            } else if (action == 2) {
+            } else if (action == MotionEvent.ACTION_MOVE) {
                 onTouchMove(brushLayer, x, y);
             }
             this.doodleView.invalidate();
