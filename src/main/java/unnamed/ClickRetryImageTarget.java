@@ -3,6 +3,7 @@ package unnamed;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.ImageView;
+import android.widget.Toast;
 
 import androidx.annotation.Nullable;
 
@@ -109,7 +110,7 @@ public class ClickRetryImageTarget extends GlideDrawableImageViewTarget implemen
     @Override
     public void onClick(View view) {
         if (!NetworkUtils.isNetworkAvailable(AppContext.get())) {
-            ToastUtils.showToastRes(AppContext.get(), R.string.no_network, 1);
+            ToastUtils.showToastRes(AppContext.get(), R.string.no_network, Toast.LENGTH_LONG);
             return;
         }
         if (clickGate != null) {

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -161,7 +162,7 @@ public class FontDetailPresenter extends BasePresenter<FontDetailView>
         Analytics3.logEvent("List/Download");
 
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
-            ToastUtils.showToastRes(appContext, R.string.no_network, 1);
+            ToastUtils.showToastRes(appContext, R.string.no_network, Toast.LENGTH_LONG);
             return;
         }
 

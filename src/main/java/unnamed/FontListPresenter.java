@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -148,7 +149,7 @@ public class FontListPresenter extends BasePresenter<FontListView>
         Analytics3.logEvent("List/Download");
 
         if (!NetworkUtils.isNetworkAvailable(appContext)) {
-            ToastUtils.showToastRes(appContext, R.string.no_network, 1);
+            ToastUtils.showToastRes(appContext, R.string.no_network, Toast.LENGTH_LONG);
             return;
         }
 

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Environment;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -129,7 +130,7 @@ public class ImportFontPresenter extends BasePresenter<FileListView> {
 
     private String getExternalStorageRoot() {
         if (!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
-            ToastUtils.showToastRes(appContext, R.string.sd_card_not_mounted_hint, 0);
+            ToastUtils.showToastRes(appContext, R.string.sd_card_not_mounted_hint, Toast.LENGTH_SHORT);
             return null;
         }
         try {
@@ -267,7 +268,7 @@ public class ImportFontPresenter extends BasePresenter<FileListView> {
             // A file is only selectable if it loads as a typeface; otherwise the user gets a
             // toast.
             if (FontCache.getTypeface(appContext, path) == null) {
-                ToastUtils.showToastRes(appContext, R.string.open_font_failed, 0);
+                ToastUtils.showToastRes(appContext, R.string.open_font_failed, Toast.LENGTH_SHORT);
             } else {
                 // Tapping a selected font toggles it off; lastSelectedPath is only updated on
                 // selection.

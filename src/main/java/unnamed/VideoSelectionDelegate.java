@@ -6,6 +6,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -538,7 +539,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
 
   private void showToast(String message) {
     if (!MediaUtils.isVersionCodeSafe(context)) {
-      ToastUtils.showToastDuration(context, message, 1);
+      ToastUtils.showToastDuration(context, message, Toast.LENGTH_LONG);
     }
   }
 

@@ -239,7 +239,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreItemListView>
         spannableInfo.setSpan(new AlignmentSpan.Standard(Layout.Alignment.ALIGN_CENTER),
                 0, info.length() - 1, Spanned.SPAN_INCLUSIVE_INCLUSIVE);
 
-        ToastUtils.showToastDuration(appContext, spannableInfo, 0);
+        ToastUtils.showToastDuration(appContext, spannableInfo, Toast.LENGTH_SHORT);
     }
 
     @Override

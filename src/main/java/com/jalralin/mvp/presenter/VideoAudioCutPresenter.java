@@ -6,6 +6,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 
@@ -338,7 +339,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
         // Clips shorter than ClipTimelineUtils.getMinDuration() are rejected with a toast and are not
         // added.
         if (mediaClip.getCutDuration() < ClipTimelineUtils.getMinDuration()) {
-            ToastUtils.showToastDuration(mContext, mContext.getResources().getString(R.string.video_too_short_after_cut_hint) + " > 0.1s", 0);
+            ToastUtils.showToastDuration(mContext, mContext.getResources().getString(R.string.video_too_short_after_cut_hint) + " > 0.1s", Toast.LENGTH_SHORT);
             return false;
         }
         cancelCutEdit();
@@ -355,7 +356,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
 
     private void applyAudioCut() {
         if (mediaClip.getVideoFileInfo()==null||mediaClip.getVideoFileInfo().isValid() == false) {
-            ToastUtils.showToastRes(mContext, R.string.file_not_support, 0);
+            ToastUtils.showToastRes(mContext, R.string.file_not_support, Toast.LENGTH_SHORT);
         } else {
             AudioClip audioClip = new AudioClip(null);
             audioClip.path = mediaClip.getFilePath();

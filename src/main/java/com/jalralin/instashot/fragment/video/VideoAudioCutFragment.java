@@ -5,6 +5,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -149,6 +150,6 @@ public class VideoAudioCutFragment extends VideoBaseFragment<TimelineView, Video
 
     @Override
     public void showClipRect(int errorCode, Rect rect) {
-        ToastUtils.showToastRes(mContext, R.string.file_not_support, 0);
+        ToastUtils.showToastRes(mContext, R.string.file_not_support, Toast.LENGTH_SHORT);
     }
 }

@@ -3,6 +3,7 @@ package com.jalralin.instashot.fragment.video;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -74,7 +75,7 @@ public class VideoTimelineFragment extends VideoBaseFragment<VideoPlaybackView, 
 
     @Override
     public void showPlaybackError(int errorId) {
-        ToastUtils.showToastRes(mContext, errorId, 0);
+        ToastUtils.showToastRes(mContext, errorId, Toast.LENGTH_SHORT);
     }
 
     @Override

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
@@ -438,7 +439,7 @@ public class StoreStickerDetailFragment extends CommonFragment implements Shared
             // Only the purchase and ad paths need the network check here. The plain download path
             // is left to CloudStickerManager.
             if (!NetworkUtils.isNetworkAvailable(AppContext.get())) {
-                ToastUtils.showToastRes(AppContext.get(), com.jalralin.instashot.R.string.no_network, 1);
+                ToastUtils.showToastRes(AppContext.get(), com.jalralin.instashot.R.string.no_network, Toast.LENGTH_LONG);
                 return;
             }
             if (stickerBean.unlockType == 1) {
