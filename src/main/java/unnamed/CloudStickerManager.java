@@ -3,6 +3,7 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -516,12 +517,12 @@ public class CloudStickerManager {
                     text = title.substring(start + 1, end);
                 }
                 SpannableStringBuilder ss = new SpannableStringBuilder(stickerNamePart);
-                ss.setSpan(new ForegroundColorSpan(-1), 0, ss.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, ss.length(), 33);
                 ss.append((CharSequence) text);
                 if (end + 1 < title.length()) {
                     int len = ss.length();
                     ss.append(title.substring(end + 1));
-                    ss.setSpan(new ForegroundColorSpan(-1), len, ss.length(), 33);
+                    ss.setSpan(new ForegroundColorSpan(Color.WHITE), len, ss.length(), 33);
                 }
                 return ss;
             }

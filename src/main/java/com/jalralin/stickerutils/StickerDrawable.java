@@ -2,6 +2,7 @@ package com.jalralin.stickerutils;
 
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.PixelFormat;
@@ -28,7 +29,7 @@ public class StickerDrawable extends Drawable {
 
     public StickerDrawable(StickerUnit sticker) {
         mSticker = sticker;
-        sClearPaint.setColor(0);
+        sClearPaint.setColor(Color.TRANSPARENT);
     }
 
     @Override

@@ -180,7 +180,7 @@ public class DoodleItem extends BaseItem {
         float scale = (float) Math.max(bitmap.getWidth(), bitmap.getHeight()) / (float) Math.max(layoutWidth, layoutHeight);
         canvas.save();
         canvas.saveLayerAlpha(0, 0, canvas.getWidth(), canvas.getHeight(), 0xFF, Canvas.ALL_SAVE_FLAG);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 
         for (List<DoodlePath> paths : pathGroups) {
             for (DoodlePath p : paths) {

@@ -67,7 +67,7 @@ public class DoodlePath extends Path {
     public void setEraseMode(boolean eraseMode) {
         // Erase mode sets color 0 with MULTIPLY. Passing false leaves the paint unchanged.
         if (eraseMode) {
-            paint.setColor(0);
+            paint.setColor(Color.TRANSPARENT);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.MULTIPLY));
         }
     }

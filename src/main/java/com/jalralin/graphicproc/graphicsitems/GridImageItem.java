@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Path;
@@ -89,7 +90,7 @@ public class GridImageItem extends ImageItem {
             }
 
             if (positionMode == 7) {
-                canvas.drawColor(0);
+                canvas.drawColor(Color.TRANSPARENT);
             }
 
             canvas.save();
@@ -272,7 +273,7 @@ public class GridImageItem extends ImageItem {
         mappedMatrix.postScale(realDiffScale, realDiffScale, 0, 0);
 
         if (positionMode == 7) {
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
         }
 
         canvas.save();

@@ -1,5 +1,6 @@
 package com.jalralin.instashot.videoengine;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.net.Uri;
 import android.opengl.Matrix;
@@ -43,7 +44,7 @@ public class MediaClipInfo implements Cloneable {
     @SerializedName("MCI_11")
     protected int ratioIndex = -1;
     @SerializedName("MCI_12")
-    protected int backgroundColor = -16777216;
+    protected int backgroundColor = Color.BLACK;
     @SerializedName("MCI_13")
     protected int backgroundMode;
     @SerializedName("MCI_14")

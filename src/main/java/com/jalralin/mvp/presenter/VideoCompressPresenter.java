@@ -3,6 +3,7 @@ package com.jalralin.mvp.presenter;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Build;
@@ -93,7 +94,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         clip.setRatio((double) (((float) videoFileInfo.getVideoWidth()) / ((float) videoFileInfo.getVideoHeight())));
         clip.setVideoFileInfo(videoFileInfo);
         clip.setRatioIndex(7);
-        clip.setBackgroundColor(-1);
+        clip.setBackgroundColor(Color.WHITE);
         clip.updateMatrix();
         return clip;
     }

@@ -253,7 +253,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         clip.setRatio((double) ((float) info.getWidth() / info.getHeight()));
         clip.setVideoFileInfo(info);
         clip.setPositionMode(7);
-        clip.setBackgroundColor(-1);
+        clip.setBackgroundColor(Color.WHITE);
         clip.updateMatrix();
         return clip;
     }

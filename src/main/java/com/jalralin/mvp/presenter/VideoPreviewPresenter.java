@@ -1,6 +1,7 @@
 package com.jalralin.mvp.presenter;
 
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.net.Uri;
 import android.os.Bundle;
@@ -235,7 +236,7 @@ public class VideoPreviewPresenter extends BasePresenter<ImageEditorView> implem
         this.currentClip.setRatio(ratio);
         this.currentClip.setVideoFileInfo(fileInfo);
         this.currentClip.setPositionMode(7);
-        this.currentClip.setBackgroundColor(-1);
+        this.currentClip.setBackgroundColor(Color.WHITE);
         this.currentClip.initialize();
 
         // A view being removed still gets the clip back, but it is not added to the player.

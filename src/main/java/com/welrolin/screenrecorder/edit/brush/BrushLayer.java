@@ -182,7 +182,7 @@ public class BrushLayer extends EditTool {
             paint.setDither(true);
             canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
-            paint.setColor(-16776961);
+            paint.setColor(Color.BLUE);
             paint.setShader(new BitmapShader(mosaicBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             canvas.drawPath(path, paint);
         } else if (points.size() == 1) {
@@ -219,7 +219,7 @@ public class BrushLayer extends EditTool {
         // Flag 31 saves all layer state; clearing inside the layer starts from full transparency
         // so MULTIPLY paths blend only with strokes.
         canvas.saveLayerAlpha(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), 255, 31);
-        canvas.drawColor(0, PorterDuff.Mode.CLEAR);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Iterator<List<DoodlePath>> it2 = this.historyPaths.iterator();
         while (it2.hasNext()) {
             for (DoodlePath next : it2.next()) {
@@ -240,7 +240,7 @@ public class BrushLayer extends EditTool {
 
     /**
      * Drops current and redo paths and recycles the mosaic bitmap; historyPaths are kept, and the
-     * color resets to -65536.
+     * color resets to red.
      */
     public void clear() {
         List<DoodlePath> list = this.paths;
@@ -254,6 +254,6 @@ public class BrushLayer extends EditTool {
         if (BitmapUtils.isValid(this.mosaicBitmap)) {
             BitmapUtils.recycle(this.mosaicBitmap);
         }
-        this.paintColor = -65536;
+        this.paintColor = Color.RED;
     }
 }

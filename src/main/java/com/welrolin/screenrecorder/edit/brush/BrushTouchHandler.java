@@ -1,5 +1,6 @@
 package com.welrolin.screenrecorder.edit.brush;
 
+import android.graphics.Color;
 import android.graphics.PointF;
 import android.view.MotionEvent;
 
@@ -18,7 +19,7 @@ import com.welrolin.screenrecorder.utils.PrefsUtils;
  */
 public class BrushTouchHandler implements GestureListener {
     private boolean changeShape;
-    private int color = -65536;
+    private int color = Color.RED;
 
     private MultiTouchGestureDetector gestureDetector;
     public boolean enabled = true;

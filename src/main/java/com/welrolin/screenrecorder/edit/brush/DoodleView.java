@@ -2,6 +2,7 @@ package com.welrolin.screenrecorder.edit.brush;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -72,7 +73,7 @@ public class DoodleView extends View {
         }
         if (canvas != null) {
             // Clears to transparent before redrawing every stored path.
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             BrushLayer brushLayer = BrushRegistry.getActiveBrush();
             if (brushLayer != null) {
                 brushLayer.draw(canvas);
