@@ -9,6 +9,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.widget.Toast;
@@ -517,12 +518,12 @@ public class CloudStickerManager {
                     text = title.substring(start + 1, end);
                 }
                 SpannableStringBuilder ss = new SpannableStringBuilder(stickerNamePart);
-                ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, ss.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 ss.append((CharSequence) text);
                 if (end + 1 < title.length()) {
                     int len = ss.length();
                     ss.append(title.substring(end + 1));
-                    ss.setSpan(new ForegroundColorSpan(Color.WHITE), len, ss.length(), 33);
+                    ss.setSpan(new ForegroundColorSpan(Color.WHITE), len, ss.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 return ss;
             }

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
@@ -829,7 +830,7 @@ public class LiveCommentOverlay
             // current count) turn red.
             SpannableString spannable = new SpannableString("200 / 200");
             int colorRed = Color.parseColor("#FF2424");
-            spannable.setSpan(new ForegroundColorSpan(colorRed), 0, 3, 33);
+            spannable.setSpan(new ForegroundColorSpan(colorRed), 0, 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             inputCountText.setHighlightColor(Color.parseColor("#ffffffff"));
             inputCountText.setText(spannable);
         } else {
