@@ -39,7 +39,7 @@ public class GradientFillContent
     /**
      * Flag 1 is Paint.ANTI_ALIAS_FLAG.
      */
-    private final Paint paint = new Paint(1);
+    private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF bounds = new RectF();
     private final List<KeyPathElement> pathContents = new ArrayList<>();
     private final int cacheSteps;

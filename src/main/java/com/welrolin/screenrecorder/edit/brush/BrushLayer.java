@@ -180,7 +180,7 @@ public class BrushLayer extends EditTool {
             // Shape 5 paints the path with the tiled mosaic bitmap.
             paint.setFilterBitmap(true);
             paint.setDither(true);
-            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, 3));
+            canvas.setDrawFilter(new PaintFlagsDrawFilter(0, Paint.ANTI_ALIAS_FLAG | Paint.FILTER_BITMAP_FLAG));
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_OVER));
             paint.setColor(Color.BLUE);
             paint.setShader(new BitmapShader(mosaicBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
