@@ -584,7 +584,7 @@ public class ExtractMpegFrames {
 
 
     private boolean detectLowRam(Context context) {
-        ((ActivityManager) context.getSystemService("activity")).getDeviceConfigurationInfo();
+        ((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).getDeviceConfigurationInfo();
         return false;
     }
 

@@ -1012,7 +1012,7 @@ public abstract class BaseSingleFloatDialog {
      */
     private static int getSavedInt(String key, int defaultValue) {
         try {
-            return ScreenRecorderApp.getInstance().getSharedPreferences("floatBrushView", 0).getInt(key, defaultValue);
+            return ScreenRecorderApp.getInstance().getSharedPreferences("floatBrushView", Context.MODE_PRIVATE).getInt(key, defaultValue);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1021,7 +1021,7 @@ public abstract class BaseSingleFloatDialog {
 
     public static void saveInt(String key, int value) {
         try {
-            SharedPreferences.Editor editor = ScreenRecorderApp.getInstance().getSharedPreferences("floatBrushView", 0).edit();
+            SharedPreferences.Editor editor = ScreenRecorderApp.getInstance().getSharedPreferences("floatBrushView", Context.MODE_PRIVATE).edit();
             editor.putInt(key, value);
             editor.apply();
         } catch (Exception e) {
