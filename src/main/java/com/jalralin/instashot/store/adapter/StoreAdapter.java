@@ -17,6 +17,7 @@ import androidx.core.widget.TextViewCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.airbnb.lottie.LottieAnimationView;
+import com.airbnb.lottie.LottieDrawable;
 import com.bumptech.glide.Glide;
 import com.jalralin.baseutils.utils.DimensionUtils;
 import com.jalralin.instashot.R;
@@ -622,7 +623,7 @@ public class StoreAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             try {
                 mPopularAnimation.setImageAssetsFolder("pro_popular_images/");
                 mPopularAnimation.setAnimation("ani_pro_popular.json");
-                mPopularAnimation.setRepeatCount(-1);
+                mPopularAnimation.setRepeatCount(LottieDrawable.INFINITE);
                 mPopularAnimation.playAnimation();
 
                 mPopularAnimation.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
