@@ -84,8 +84,8 @@ public class ScaleMapper {
 
     public int getDeltaProgress(int progress) {
         // Left of 45 maps linearly onto -50..0, e.g. 0 becomes -50.
-        if (progress < (CENTER - 5)) {
-            progress = (int) ((0 - CENTER) * (progress - (CENTER - 5)) / (float) (0 - (CENTER - 5)));
+        if (progress < (CENTER - JUMP_EXTENT)) {
+            progress = (int) ((0 - CENTER) * (progress - (CENTER - JUMP_EXTENT)) / (float) (0 - (CENTER - JUMP_EXTENT)));
         } else {
             progress -= CENTER;
             if (Math.abs(progress) > JUMP_EXTENT) {
