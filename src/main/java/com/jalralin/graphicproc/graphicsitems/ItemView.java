@@ -580,9 +580,8 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
                 showRotateArea = false;
                 pointHelper.reset();
                 notifyEditState(true, true);
-                // TOUCH_SINGLE is 1, so this compares against STATE_UP and is true only for an
-                // untouched tap.
-                if (gestureState == TOUCH_SINGLE) {
+                // True only for an untouched tap.
+                if (gestureState == STATE_UP) {
                     BaseItem selectedItem = itemManager.getSelectedItem();
                     itemManager.moveItemToFront(selectedItem);
                 }
@@ -601,7 +600,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
     }
 
     private boolean isClickState() {
-        return gestureState == TOUCH_SINGLE;
+        return gestureState == STATE_UP;
     }
 
 
