@@ -6,6 +6,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Point;
+import android.hardware.display.DisplayManager;
 import android.hardware.display.VirtualDisplay;
 import android.media.AudioAttributes;
 import android.media.AudioPlaybackCaptureConfiguration;
@@ -841,7 +842,7 @@ public class BasicScreenRecordService extends BaseService {
             // the projection's callback is registered first, as the platform requires of a capture
             projection.registerCallback(projectionCallback, null);
             virtualDisplay = projection.createVirtualDisplay("ScreenRecorder-display0",
-                    video.width, video.height, 1, 1, null, null, null);
+                    video.width, video.height, 1, DisplayManager.VIRTUAL_DISPLAY_FLAG_PUBLIC, null, null, null);
         } else {
             Point size = new Point();
             virtualDisplay.getDisplay().getSize(size);
