@@ -11,7 +11,7 @@ import java.io.File;
 public class FileProvider extends androidx.core.content.FileProvider {
 
     /** The content uri other apps can open {@code file} with. */
-    public static Uri a(Context context, File file) {
+    public static Uri getUriForFile(Context context, File file) {
         return getUriForFile(context, context.getPackageName() + ".fileprovider", file);
     }
 }

@@ -1526,7 +1526,7 @@ public class MediaUtils {
         ArrayList<Uri> list = new ArrayList<>();
         List<String> logPath = getLogFilePaths(context);
         for (String path : logPath) {
-            list.add(FileProvider.a(context, new File(path)));
+            list.add(FileProvider.getUriForFile(context, new File(path)));
         }
         return list;
     }
