@@ -11,7 +11,7 @@ public final class ResourceCompatInit {
     private ResourceCompatInit() {
     }
 
-    public static Context a(Context context) {
+    public static Context wrap(Context context) {
         return TintContextWrapper.wrap(context);
     }
 }

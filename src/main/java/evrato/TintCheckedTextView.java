@@ -17,7 +17,7 @@ public class TintCheckedTextView extends CheckedTextView {
   public TintCheckedTextView(Context context, AttributeSet attrs) {
     // The context is prepared before the super constructor runs, so resource setup is in place
     // while the view inflates.
-    super(ResourceCompatInit.a(context), attrs, android.R.attr.checkedTextViewStyle);
+    super(ResourceCompatInit.wrap(context), attrs, android.R.attr.checkedTextViewStyle);
 
     textHelper = new TextViewHelper(this);
     textHelper.loadFromAttributes(attrs, android.R.attr.checkedTextViewStyle);
