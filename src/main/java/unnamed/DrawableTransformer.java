@@ -119,7 +119,7 @@ public class DrawableTransformer {
                 current.draw(canvas);
             } catch (Throwable t) {
                 t.printStackTrace();
-                Logger.f("GlideDrawableConverter", "Failed to create bitmap from drawable, width=" + width + ", height=" + height);
+                Logger.i("GlideDrawableConverter", "Failed to create bitmap from drawable, width=" + width + ", height=" + height);
                 return null;
             }
         }

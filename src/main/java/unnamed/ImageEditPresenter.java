@@ -96,7 +96,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		boolean isFromCropActivity = intent.getBooleanExtra("Key.From.Crop.Page", false);
 		boolean isFromResultActivity = intent.getBooleanExtra("Key.From.Result.Page", false);
 		boolean isFromRestoreAction = intent.getBooleanExtra("Key.From.Restore.Action", false);
-		Logger.f(getTag(), "enabledEntryCollage=" + enabledEntryCollage + ", isFromCropActivity=" + isFromCropActivity
+		Logger.i(getTag(), "enabledEntryCollage=" + enabledEntryCollage + ", isFromCropActivity=" + isFromCropActivity
 				+ ", isFromResultActivity=" + isFromResultActivity + ", isFromRestoreAction=" + isFromRestoreAction);
 		// 加入UI
 		if (!view.isFragmentShown(ImageButtonFragment.class)) {
@@ -163,9 +163,9 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		ImageSize dstRenderSize = new ImageSize(dstRect.width(), dstRect.height());
 		RenderSizeIllegalException exception = new RenderSizeIllegalException("Render size illegal, layoutRatio=" + layoutRatio + ", templateRatio="
 				+ templateRatio + ", curRenderSize=" + curRenderSize + ", dstRenderSize=" + dstRenderSize);
-		Logger.f(getTag(), exception.getMessage());
+		Logger.i(getTag(), exception.getMessage());
 		if (isSizeInvalid(dstRenderSize)) {
-			Logger.f(getTag(), exception.getMessage());
+			Logger.i(getTag(), exception.getMessage());
 		}
 		// The method returns true only if the computed size differs from the current one and both
 		// sides are positive. For example, a current size of 1080x1080 and a target of 1080x1350
@@ -183,7 +183,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		ArrayList<String> resultPaths = null;
 		if (savedInstanceState != null) {
 			resultPaths = savedInstanceState.getStringArrayList("Key.Selected.Paths");
-			Logger.f(getTag(), "from savedInstanceState get file paths:" + resultPaths);
+			Logger.i(getTag(), "from savedInstanceState get file paths:" + resultPaths);
 		}
 		// 2.intent 的 Uri 数据
 		if (resultPaths == null || resultPaths.size() <= 0) {
@@ -197,18 +197,18 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		// 3.intent 附带的文件路径
 		if(resultPaths == null || resultPaths.size() <= 0){
 			resultPaths = intent.getStringArrayListExtra("Key.File.Paths");
-			Logger.f(getTag(), "from Intent get file paths:" + resultPaths);
+			Logger.i(getTag(), "from Intent get file paths:" + resultPaths);
 		}
 				// 重新加载存储的地址
 		if((resultPaths == null || resultPaths.size()<= 0 ) && gridContainer != null){
 			boolean fromRestoreAction = intent.getBooleanExtra("Key.From.Restore.Action", false);
 			if(fromRestoreAction){
 				resultPaths = new ArrayList<>(gridContainer.getFilePaths());
-				Logger.f(getTag(), "from Image Workspace file paths:" + resultPaths);
+				Logger.i(getTag(), "from Image Workspace file paths:" + resultPaths);
 			}
 		}
 		ArrayList<String> checkPaths = PathUtils.filterImagePaths(resultPaths);
-		Logger.f(getTag(), "from checkPaths=" + checkPaths);
+		Logger.i(getTag(), "from checkPaths=" + checkPaths);
 		return checkPaths;
 	}
 
@@ -225,7 +225,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		super.onPause();
 		// Cleanup runs only when the activity is really finishing, not on a plain pause.
 		if (view.isFinishing()) {
-			Logger.f(getTag(), "Activity Finishing:release= is finish");
+			Logger.i(getTag(), "Activity Finishing:release= is finish");
 			graphicItemManager.clearGridCache();
 			TextItem textItem = graphicItemManager.getSelectedTextItem();
 			if (textItem != null && view.isFragmentShown(ImageTextFragment.class)) {
@@ -256,7 +256,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			// If every URI fails to resolve, the error path runs: a toast, the loading state
 			// cleared, and the flag set by view.e.
 			if (filePaths.size() <= 0) {
-				Logger.f(getTag(), "file not found exception");
+				Logger.i(getTag(), "file not found exception");
 				ob.onError(new FileNotFoundException("file not found exception"));
 			} else {
 				ob.onNext(filePaths);
@@ -265,7 +265,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		}).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribe(filePaths -> {
 			if (filePaths != null) {
 				loadImageItems(filePaths, null);
-				Logger.f(getTag(), "loadCloudImageTask success, saveInputStream success");
+				Logger.i(getTag(), "loadCloudImageTask success, saveInputStream success");
 			}
 		}, throwable -> {
 			ToastUtils.showToastDuration(mContext, mContext.getResources().getString(R.string.open_image_failed_hint), Toast.LENGTH_SHORT);
@@ -326,7 +326,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			graphicItemManager.setGridFlags(false);
 			graphicItemManager.clearSelection();
 		}
-		Logger.f(getTag(), "processSwitchMenuEvent failed: tag == null");
+		Logger.i(getTag(), "processSwitchMenuEvent failed: tag == null");
 	}
 
 	/**
@@ -345,11 +345,11 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	private void openBrushEditor() {
 		final GridImageItem imageItem = graphicItemManager.getGridImageItem();
 		if (!ItemUtils.isGridImage(imageItem)) {
-			Logger.f(getTag(), "processCropImage failed: imageItem invalid");
+			Logger.i(getTag(), "processCropImage failed: imageItem invalid");
 			return;
 		}
 		if (imageItem.getFileUri() == null) {
-			Logger.f(getTag(), "processCropImage failed: path == null");
+			Logger.i(getTag(), "processCropImage failed: path == null");
 			return;
 		}
 		int lastSelectedIndex = gridContainer.getSelectedIndex();
@@ -392,11 +392,11 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		EditTracker.track("Crop");
 		final GridImageItem imageItem = graphicItemManager.getGridImageItem();
 		if (!ItemUtils.isGridImage(imageItem)) {
-			Logger.f(getTag(), "processCropImage failed: imageItem invalid");
+			Logger.i(getTag(), "processCropImage failed: imageItem invalid");
 			return;
 		}
 		if (imageItem.getFileUri() == null) {
-			Logger.f(getTag(), "processCropImage failed: path == null");
+			Logger.i(getTag(), "processCropImage failed: path == null");
 			return;
 		}
 		int lastSelectedIndex = gridContainer.getSelectedIndex();
@@ -440,7 +440,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		if(AppPreferences.getPreferences(mContext).getBoolean("ExitOnEditorBack", false)){
 			System.exit(0);
 		}
-		Logger.f(getTag(), "点击Back按钮");
+		Logger.i(getTag(), "点击Back按钮");
 		ReportUtils.append2("ImageEdit:Back");
 		new AlertDialog.Builder(new ContextThemeWrapper(activity, com.welrolin.screenrecorder.R.style.AlertDialogDark)).setMessage(R.string.exit_before_save_dlg_title).setPositiveButton(
 				R.string.exit_before_save_dlg_confirm, (dialog, which) -> {
@@ -474,27 +474,27 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			String path = PathUtils.toPath(paths.get(0));
 			ImageSize imageSize = ImageUtils.getImageSize(path);
 			GridImageItem imageItem = graphicItemManager.getGridImageItem();
-			Logger.f(getTag(), "imageItem=" + imageItem + ", path=" + path + ", filter=" + cropFilter + ", size=" + imageSize);
+			Logger.i(getTag(), "imageItem=" + imageItem + ", path=" + path + ", filter=" + cropFilter + ", size=" + imageSize);
 			// The three cases are: a crop result (use the cropped ratio), a new single image (use
 			// the file's aspect), and a return to an existing item (use the item's own aspect).
 			if (cropFilter != null && ItemUtils.isGridImage(imageItem)) {
 				ratio = cropFilter.getCropRatio();
-				Logger.f(getTag(), "对原图Crop，比例就是Crop之后的宽高比\ncase-从编辑到Crop界面，打勾或者打叉回到编辑页做一些处理, ratio=" + ratio);
+				Logger.i(getTag(), "对原图Crop，比例就是Crop之后的宽高比\ncase-从编辑到Crop界面，打勾或者打叉回到编辑页做一些处理, ratio=" + ratio);
 			} else if (cropFilter == null && !ItemUtils.isGridImage(imageItem)) {
 				ratio = ImageUtils.getAspectRatio(imageSize);
-				Logger.f(getTag(), "获取原始图片的宽高比\ncase-从首页选了一张图做原图模式, ratio=" + ratio);
+				Logger.i(getTag(), "获取原始图片的宽高比\ncase-从首页选了一张图做原图模式, ratio=" + ratio);
 			} else if (cropFilter == null && ItemUtils.isGridImage(imageItem)) {
 				ratio = (float) imageItem.getWidth() / imageItem.getHeight();
 				// A zero-by-zero item gives NaN, and the file's aspect ratio is used instead.
 				if (Float.isNaN(ratio)) {
 					ratio = ImageUtils.getAspectRatio(imageSize);
 				}
-				Logger.f(getTag(), "获取Item本身的宽高比\ncase-从结果页返回编辑页, ratio=" + ratio);
+				Logger.i(getTag(), "获取Item本身的宽高比\ncase-从结果页返回编辑页, ratio=" + ratio);
 			}
 			// 本身旋转了90度, 修正比例(否则单张图片比例就会反)
 			if (ItemUtils.isGridImage(imageItem) && imageItem.getRotation() % 180.0f != 0 && cropFilter == null) {
 				ratio = 1.0f / ratio;
-				Logger.f(getTag(), "1.0F / ratio = " + ratio);
+				Logger.i(getTag(), "1.0F / ratio = " + ratio);
 			}
 		}
 		Rect rect = clipManager.calculateDisplayRect(ratio);
@@ -510,7 +510,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 		if (width > 0 && height > 0) {
 			DisplayInfo.renderRect.set(0, 0, width, height);
 		} else {
-			Logger.f(getTag(), new RenderSizeIllegalException("Render size illegal, width=" + width + ", height=" + height).getMessage());
+			Logger.i(getTag(), new RenderSizeIllegalException("Render size illegal, width=" + width + ", height=" + height).getMessage());
 		}
 	}
 

@@ -24,7 +24,7 @@ public class RenderPipeline implements TextureAllocator {
         float maxMemory = MemoryUtils.getAvailableMemory();
         maxCacheSize = (long) (maxMemory * 1024f * 1024f / 4.0f);
 
-        Logger.f(tag, "MaxCacheSize=" + maxCacheSize);
+        Logger.i(tag, "MaxCacheSize=" + maxCacheSize);
     }
 
     @Override
@@ -77,7 +77,7 @@ public class RenderPipeline implements TextureAllocator {
         this.totalMemorySize += frame.getByteSize();
         this.totalFrameCount += 1;
 
-        Logger.f(tag, "TotalMemorySize=" + totalMemorySize + ", TotalFrameBufferSize=" + totalFrameCount);
+        Logger.i(tag, "TotalMemorySize=" + totalMemorySize + ", TotalFrameBufferSize=" + totalFrameCount);
         return frame;
     }
 
@@ -87,7 +87,7 @@ public class RenderPipeline implements TextureAllocator {
             this.totalMemorySize -= oldFrame.getByteSize();
             this.totalFrameCount -= 1;
             oldFrame.destroy();
-            Logger.f(tag, "release memory " + oldFrame.getWidth() + "x" + oldFrame.getHeight());
+            Logger.i(tag, "release memory " + oldFrame.getWidth() + "x" + oldFrame.getHeight());
         }
     }
 }

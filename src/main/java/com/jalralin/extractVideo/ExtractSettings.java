@@ -161,7 +161,7 @@ public class ExtractSettings {
         ActivityManager manager = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         ActivityManager.MemoryInfo outInfo = new ActivityManager.MemoryInfo();
         manager.getMemoryInfo(outInfo);
-        Logger.f("ThreadDispatchStrategy",
+        Logger.i("ThreadDispatchStrategy",
             "maxMemory = " + maxMemory / 1024 / 1024 + ", totalMemory = " + totalMemory / 1024 / 1024 +
                 ", info.availMem = " + outInfo.availMem / 1024 / 1024 + ", capacity = " + capacity);
         return (int) capacity;

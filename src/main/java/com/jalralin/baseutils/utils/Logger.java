@@ -83,7 +83,7 @@ public class Logger {
         write(Log.INFO, tag, msg, null);
     }
 
-    public static void f(String tag, String msg) {
+    public static void i(String tag, String msg) {
         write(Log.INFO, tag, msg, null);
     }
 

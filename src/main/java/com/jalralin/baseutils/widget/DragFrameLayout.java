@@ -227,7 +227,7 @@ public class DragFrameLayout extends FrameLayout {
 
     public void addDragView(View dragView) {
         if (null == dragView) {
-            Logger.f("DragFrameLayout", "addDragView failed: dragView == null");
+            Logger.i("DragFrameLayout", "addDragView failed: dragView == null");
             return;
         }
         mDragView = dragView;

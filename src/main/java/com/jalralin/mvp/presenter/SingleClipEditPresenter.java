@@ -37,7 +37,7 @@ public abstract class SingleClipEditPresenter<V extends ISingleClipEditView> ext
         // Done after the index is read; with index -1 the result depends on how getClip handles an
         // out-of-range index.
         mEditingClip = mediaClipManager.getClip(mEditedClipIndex);
-        Logger.f(tag, "clipSize=" + mediaClipManager.size() + ", editedClipIndex="
+        Logger.i(tag, "clipSize=" + mediaClipManager.size() + ", editedClipIndex="
                 + mEditedClipIndex + ", editingMediaClip=" + mEditingClip);
         // Paired with endEdit in onDestroy; editing controls stay off until the delayed
         // enableEditing runs.
@@ -66,7 +66,7 @@ public abstract class SingleClipEditPresenter<V extends ISingleClipEditView> ext
         // The key differs from the one onCreate reads, so this value comes back only through
         // onRestoreInstanceState.
         savedInstanceState.putInt("mEditingClipIndex", mEditedClipIndex);
-        Logger.f(tag, getTag() + ", onSaveInstanceState, mEditingClipIndex=" +
+        Logger.i(tag, getTag() + ", onSaveInstanceState, mEditingClipIndex=" +
                 mEditedClipIndex + ", ");
     }
 
@@ -74,7 +74,7 @@ public abstract class SingleClipEditPresenter<V extends ISingleClipEditView> ext
     public void onRestoreInstanceState(Bundle savedInstanceState) {
         super.onRestoreInstanceState(savedInstanceState);
         mEditedClipIndex = savedInstanceState.getInt("mEditingClipIndex", -1);
-        Logger.f(tag, getTag() + ", onRestoreInstanceState, mEditingClipIndex=" + mEditedClipIndex);
+        Logger.i(tag, getTag() + ", onRestoreInstanceState, mEditingClipIndex=" + mEditedClipIndex);
     }
 
     void selectClip(int clipIndex) {

@@ -137,7 +137,7 @@ public class SoundEffectDetailsPresenter extends BaseAudioPresenter<ISoundEffect
     }
 
     public void playAudioItem(SoundEffectItem audioItem) {
-        Logger.f("SoundEffectDetailsPresenter", "processSelectedMediaItem, AudioItem");
+        Logger.i("SoundEffectDetailsPresenter", "processSelectedMediaItem, AudioItem");
         String path;
         if (audioItem.isCloud()) {
             path = audioItem.sourceUrl;
@@ -173,7 +173,7 @@ public class SoundEffectDetailsPresenter extends BaseAudioPresenter<ISoundEffect
     }
 
     public void downloadAudioItem(SoundEffectItem audioItem) {
-        Logger.f("SoundEffectDetailsPresenter", "processDownloadMediaItem, audioItem");
+        Logger.i("SoundEffectDetailsPresenter", "processDownloadMediaItem, audioItem");
         // Only cloud items need the network; local items go straight to the download check.
         if (audioItem.isCloud() && !NetworkUtils.isNetworkAvailable(appContext)) {
             ToastUtils.showToastRes(appContext, R.string.no_network,

@@ -47,7 +47,7 @@ public class TextureRenderer implements GLSurfaceView.Renderer, GLTextureView.Re
                 try {
                     drawer.setSurfaceSize(viewWidth, viewHeight);
                 } catch (Exception e) {
-                    Logger.f(tag, MediaUtils.getStackTraceString(e));
+                    Logger.i(tag, MediaUtils.getStackTraceString(e));
                     new DrawFrameException(e);
                 }
             }

@@ -110,7 +110,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
 
     private void setUpMediaClipInfoForCrop(MediaClip mediaClip) {
         if (mediaClip == null) {
-            Logger.f("VideoCropPresenter", "setUpMediaClipInfoForCrop failed: clip == null");
+            Logger.i("VideoCropPresenter", "setUpMediaClipInfoForCrop failed: clip == null");
             return;
         }
 

@@ -107,11 +107,11 @@ class VideoCutDelegate extends BaseCutDelegate {
     @Override
     public void onCutStarted() {
         if (cutClip == null) {
-            Logger.f("VideoCutDelegate", "selectedCutClip failed, mCurrentCutClip == null");
+            Logger.i("VideoCutDelegate", "selectedCutClip failed, mCurrentCutClip == null");
             return;
         }
         if (controller == null) {
-            Logger.f("VideoCutDelegate", "selectedCutClip failed, mVideoPlayer == null");
+            Logger.i("VideoCutDelegate", "selectedCutClip failed, mVideoPlayer == null");
             return;
         }
 

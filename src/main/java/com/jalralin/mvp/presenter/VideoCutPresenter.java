@@ -43,7 +43,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
         super.onCreate(intent, defaultArgs, savedInstanceState);
         mediaClip = getEditingClip();
         if (mediaClip == null) {
-            Logger.f(TAG, "processInitVideoTrim failed: mediaClip == null");
+            Logger.i(TAG, "processInitVideoTrim failed: mediaClip == null");
             return;
         }
 
@@ -226,7 +226,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
             currentDelegate.cancelCut();
         }
 
-        Logger.f(TAG, "cancel");
+        Logger.i(TAG, "cancel");
         return true;
     }
 
@@ -257,7 +257,7 @@ public class VideoCutPresenter extends SingleClipEditPresenter<SpeedView>
             currentDelegate.onCutExited();
         }
 
-        Logger.f(TAG, "apply, " + getOperationName());
+        Logger.i(TAG, "apply, " + getOperationName());
         return true;
     }
 

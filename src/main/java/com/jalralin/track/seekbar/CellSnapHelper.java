@@ -143,7 +143,7 @@ public class CellSnapHelper {
             }
 
             if (closestChild == null) {
-                Logger.f(TAG, "Can not find the center view");
+                Logger.i(TAG, "Can not find the center view");
             }
 
             return closestChild;

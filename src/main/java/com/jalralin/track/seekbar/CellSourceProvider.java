@@ -57,10 +57,10 @@ public class CellSourceProvider {
         // cells with a partial last one.
         float cellCount = CellItemHelper.usToCellCount(clip.getDuration());
         if (cellCount <= 0.0F) {
-            Logger.f(TAG, "getCellClipInfos failed: thumbnail videoTotalCount <= 0");
+            Logger.i(TAG, "getCellClipInfos failed: thumbnail videoTotalCount <= 0");
             return values;
         } else if (clipPositionIndex == -1 || clipCount <= 0) {
-            Logger.f(TAG, "getCellClipInfos failed: index == -1");
+            Logger.i(TAG, "getCellClipInfos failed: index == -1");
             return values;
         } else {
             for(int i = 0; (float)i < cellCount; ++i) {
@@ -158,12 +158,12 @@ public class CellSourceProvider {
     }
 
     public void registerCallback(ClipChangeListener clipChangeListener) {
-        Logger.f(TAG, "register callback");
+        Logger.i(TAG, "register callback");
         this.clipManager.attachListener(clipChangeListener);
     }
 
     public void unregisterCallback(ClipChangeListener clipChangeListener) {
-        Logger.f(TAG, "unregister callback");
+        Logger.i(TAG, "unregister callback");
         this.clipManager.removeListener(clipChangeListener);
     }
 

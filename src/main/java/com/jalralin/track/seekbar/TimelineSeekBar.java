@@ -138,7 +138,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
 
             @Override
             public void onItemTouchDown(MotionEvent event, RecyclerView.ViewHolder vh, int position) {
-                Logger.f("TimelineSeekBar", "onTouchDown: add listener");
+                Logger.i("TimelineSeekBar", "onTouchDown: add listener");
                 touchScrolling = false;
                 // Captured before stopScrolling, which forces the state to idle; a fling halted by
                 // this touch still reports a seek-complete at the position where it stopped.
@@ -158,14 +158,14 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
 
             @Override
             public void onItemSingleTap(MotionEvent event, RecyclerView.ViewHolder vh, int position) {
-                Logger.f("TimelineSeekBar", "onItemClick: remove listener");
+                Logger.i("TimelineSeekBar", "onItemClick: remove listener");
                 stopScrolling();
                 TimelineSeekBar.this.onItemClickAt(position);
             }
 
             @Override
             public void onItemDoubleTap(RecyclerView.ViewHolder vh, int position) {
-                Logger.f("TimelineSeekBar", "onItemDoubleClick: remove listener");
+                Logger.i("TimelineSeekBar", "onItemDoubleClick: remove listener");
                 removeOnScrollListener(scrollListener);
             }
 
@@ -174,7 +174,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
                 super.onItemTouchUp(event, vh, position);
                 // 移除滑动监听
                 if (!touchScrolling) {
-                    Logger.f("TimelineSeekBar", "onTouchUp: remove listener");
+                    Logger.i("TimelineSeekBar", "onTouchUp: remove listener");
                     cancelTouch();
                     removeOnScrollListener(scrollListener);
                 }
@@ -249,7 +249,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
         SavedState state = new SavedState(super.onSaveInstanceState());
         // Stores -1 when no cell is snapped, which is the unset value of SavedState.scrollOffset.
         state.scrollOffset = getCurrentScrolledOffset();
-        Logger.f("TimelineSeekBar", "onSaveInstanceState, mPendingScrollOffset=" + state.scrollOffset);
+        Logger.i("TimelineSeekBar", "onSaveInstanceState, mPendingScrollOffset=" + state.scrollOffset);
         return state;
     }
 
@@ -263,7 +263,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
         // again.
         pendingState = (SavedState) state;
         super.onRestoreInstanceState(pendingState.getSuperState());
-        Logger.f("TimelineSeekBar", "onRestoreInstanceState, mPendingScrollOffset=" + pendingState.scrollOffset);
+        Logger.i("TimelineSeekBar", "onRestoreInstanceState, mPendingScrollOffset=" + pendingState.scrollOffset);
     }
 
 
@@ -286,7 +286,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
             }
             long[] clipTimestamp = getCurrentScrolledTimestamp();
             if (clipTimestamp == null) {
-                Logger.f("TimelineSeekBar", "failed: clipTimestamp == null");
+                Logger.i("TimelineSeekBar", "failed: clipTimestamp == null");
                 return;
             }
             // Dragging and idle both need a valid clip position; settling reports nothing here and
@@ -319,7 +319,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
             notifyScrolled(dx, dy);
             long[] clipTimestamp = getCurrentScrolledTimestamp();
             if (clipTimestamp == null) {
-                Logger.f("TimelineSeekBar", "process progress failed: clipTimestamp == null");
+                Logger.i("TimelineSeekBar", "process progress failed: clipTimestamp == null");
                 return;
             }
 
@@ -497,7 +497,7 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
 
         if (externalTimeline != null) {
             if (!externalTimeline.isScrollable()) {
-                Logger.f("TimelineSeekBar", "unscrollable, set progress");
+                Logger.i("TimelineSeekBar", "unscrollable, set progress");
                 return;
             }
         }
@@ -583,31 +583,31 @@ public class TimelineSeekBar extends RecyclerView implements ExtractMpegFrames.F
     /////////////////////////////////////////
     @Override
     public void onItemAllInserted(List<MediaClip> clips) {
-        Logger.f("TimelineSeekBar", "onItemAllInserted");
+        Logger.i("TimelineSeekBar", "onItemAllInserted");
         reloadTimeline();
     }
 
     @Override
     public void onItemChanged(int index, MediaClip clip) {
-        Logger.f("TimelineSeekBar", "onItemChanged");
+        Logger.i("TimelineSeekBar", "onItemChanged");
         reloadTimeline();
     }
 
     @Override
     public void onItemInserted(int index, MediaClip clip) {
-        Logger.f("TimelineSeekBar", "onItemInserted");
+        Logger.i("TimelineSeekBar", "onItemInserted");
         reloadTimeline();
     }
 
     @Override
     public void onItemMoved(MediaClip clip, int fromPosition, int toPosition) {
-        Logger.f("TimelineSeekBar", "onItemMoved");
+        Logger.i("TimelineSeekBar", "onItemMoved");
         reloadTimeline();
     }
 
     @Override
     public void onItemRemoved(int index, MediaClip clip) {
-        Logger.f("TimelineSeekBar", "onItemRemoved");
+        Logger.i("TimelineSeekBar", "onItemRemoved");
         reloadTimeline();
     }
 
