@@ -35,8 +35,8 @@ public class BrushTouchHandler implements GestureListener {
         this.gestureDetector = GestureDetectorFactory.create(doodleView.getContext(), this, new DefaultGestureListener());
     }
 
-    public void setChangeShape(boolean z) {
-        this.changeShape = z;
+    public void setChangeShape(boolean changeShape) {
+        this.changeShape = changeShape;
     }
 
     public void setListener(BrushListener brushListener) {
@@ -81,53 +81,53 @@ public class BrushTouchHandler implements GestureListener {
     /**
      * Freehand stroke unless shape mode is on; multiply mode always draws freehand.
      */
-    private void onTouchDown(BrushLayer brushLayer, float f, float f2) {
+    private void onTouchDown(BrushLayer brushLayer, float x, float y) {
         if (!this.changeShape || brushLayer.isMultiply()) {
-            brushLayer.startPath(f, f2);
-            brushLayer.addPoint(new PointF(f, f2));
+            brushLayer.startPath(x, y);
+            brushLayer.addPoint(new PointF(x, y));
             return;
         }
         // The shape type comes from the saved preference "CurrentBrushShape", 0 if not set.
-        brushLayer.startShapePath(f, f2, PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CurrentBrushShape", 0));
-        brushLayer.updatePoint(new PointF(f, f2));
+        brushLayer.startShapePath(x, y, PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).getInt("CurrentBrushShape", 0));
+        brushLayer.updatePoint(new PointF(x, y));
     }
 
-    private void onTouchMove(BrushLayer brushLayer, float f, float f2) {
+    private void onTouchMove(BrushLayer brushLayer, float x, float y) {
         // Any move marks the brush as having edits.
         BrushRegistry.setEditable(true);
         if (!this.changeShape || brushLayer.isMultiply()) {
-            brushLayer.addPoint(new PointF(f, f2));
+            brushLayer.addPoint(new PointF(x, y));
         } else {
-            brushLayer.updatePoint(new PointF(f, f2));
+            brushLayer.updatePoint(new PointF(x, y));
         }
     }
 
     /**
      * The final point is added only when the stroke already has points.
      */
-    private void onTouchUp(BrushLayer brushLayer, float f, float f2) {
+    private void onTouchUp(BrushLayer brushLayer, float x, float y) {
         DoodlePath lastPath = brushLayer.getLastPath();
         if (lastPath != null && lastPath.getPointCount() > 0) {
             if (!this.changeShape || brushLayer.isMultiply()) {
-                lastPath.addFreehandPoint(new PointF(f, f2));
+                lastPath.addFreehandPoint(new PointF(x, y));
             } else {
-                lastPath.addShapePoint(new PointF(f, f2));
+                lastPath.addShapePoint(new PointF(x, y));
             }
         }
     }
 
     @Override
-    public void onRotateGesture(MotionEvent motionEvent, float f, float f2, float f3, float f4) {
+    public void onRotateGesture(MotionEvent e, float fx, float fy, float fDeltaAngle, float fDeltaScale) {
 
     }
 
     @Override
-    public void onScaleGesture(MotionEvent motionEvent, float f, float f2, float f3) {
+    public void onScaleGesture(MotionEvent e, float fx, float fy, float fDeltaScale) {
 
     }
 
     @Override
-    public void onScrollGesture(MotionEvent motionEvent, float f, float f2) {
+    public void onScrollGesture(MotionEvent e, float dx, float dy) {
 
     }
 
