@@ -52,18 +52,18 @@ public class BrushLayer extends EditTool {
      * Each new path copies the layer's current color, width and multiply flag, so later setters
      * affect only later strokes.
      */
-    public void startPath(float f, float f2) {
+    public void startPath(float x, float y) {
         DoodlePath doodlePath = new DoodlePath(this.context);
-        doodlePath.moveTo(f, f2);
+        doodlePath.moveTo(x, y);
         doodlePath.setColor(this.paintColor);
         doodlePath.setStrokeWidth(this.strokeWidth);
         doodlePath.setEnabled(this.multiply);
         this.paths.add(doodlePath);
     }
 
-    public void startShapePath(float f, float f2, int i) {
-        DoodlePath doodlePath = new DoodlePath(this.context, i);
-        doodlePath.moveTo(f, f2);
+    public void startShapePath(float x, float y, int shapeType) {
+        DoodlePath doodlePath = new DoodlePath(this.context, shapeType);
+        doodlePath.moveTo(x, y);
         doodlePath.setColor(this.paintColor);
         doodlePath.setStrokeWidth(this.strokeWidth);
         doodlePath.setEnabled(this.multiply);
@@ -103,16 +103,16 @@ public class BrushLayer extends EditTool {
         return this.paths.size() > this.baseCount;
     }
 
-    public void setColor(@ColorInt int i) {
-        this.paintColor = i;
+    public void setColor(@ColorInt int color) {
+        this.paintColor = color;
     }
 
-    public void setStrokeWidth(float f) {
-        this.strokeWidth = f;
+    public void setStrokeWidth(float strokeWidth) {
+        this.strokeWidth = strokeWidth;
     }
 
-    public void setMultiply(boolean z) {
-        this.multiply = z;
+    public void setMultiply(boolean multiply) {
+        this.multiply = multiply;
     }
 
     public boolean isMultiply() {
@@ -121,17 +121,17 @@ public class BrushLayer extends EditTool {
 
     // Four corners of the layer, followed by its center.
     public boolean updateBounds() {
-        float[] fArr = this.xCoords;
-        fArr[0] = 0.0f;
-        fArr[1] = 0.0f;
-        fArr[2] = fArr[0] + ((float) this.width);
-        fArr[3] = 0.0f;
-        fArr[4] = fArr[0] + ((float) this.width);
-        fArr[5] = fArr[1] + ((float) this.height);
-        fArr[6] = 0.0f;
-        fArr[7] = fArr[1] + ((float) this.height);
-        fArr[8] = fArr[0] + ((float) (this.width / 2));
-        fArr[9] = fArr[1] + ((float) (this.height / 2));
+        float[] coords = this.xCoords;
+        coords[0] = 0.0f;
+        coords[1] = 0.0f;
+        coords[2] = coords[0] + ((float) this.width);
+        coords[3] = 0.0f;
+        coords[4] = coords[0] + ((float) this.width);
+        coords[5] = coords[1] + ((float) this.height);
+        coords[6] = 0.0f;
+        coords[7] = coords[1] + ((float) this.height);
+        coords[8] = coords[0] + ((float) (this.width / 2));
+        coords[9] = coords[1] + ((float) (this.height / 2));
         return true;
     }
 
@@ -155,15 +155,15 @@ public class BrushLayer extends EditTool {
         ArrayList<PointF> points = path.getPoints();
         Paint paint = path.getPaint();
         if (points.size() > 1) {
-            PointF pointF = points.get(0);
+            PointF first = points.get(0);
             paint.setStyle(Paint.Style.FILL);
             if (path.getShapeType() == 0) {
-                canvas.drawCircle(pointF.x, pointF.y, paint.getStrokeWidth() / 2.0f, paint);
+                canvas.drawCircle(first.x, first.y, paint.getStrokeWidth() / 2.0f, paint);
             }
-            PointF pointF2 = points.get(points.size() - 1);
-            PointF pointF3 = points.get(points.size() - 2);
+            PointF last = points.get(points.size() - 1);
+            PointF beforeLast = points.get(points.size() - 2);
             if (path.getShapeType() == 0 || path.isEnabled()) {
-                canvas.drawCircle((pointF2.x + pointF3.x) / 2.0f, (pointF2.y + pointF3.y) / 2.0f, paint.getStrokeWidth() / 2.0f, paint);
+                canvas.drawCircle((last.x + beforeLast.x) / 2.0f, (last.y + beforeLast.y) / 2.0f, paint.getStrokeWidth() / 2.0f, paint);
             }
             // Shape 2 fills unless multiply is on; all others stroke.
             if (path.getShapeType() != 2 || path.isEnabled()) {
@@ -186,26 +186,26 @@ public class BrushLayer extends EditTool {
             paint.setShader(new BitmapShader(mosaicBitmap, Shader.TileMode.REPEAT, Shader.TileMode.REPEAT));
             canvas.drawPath(path, paint);
         } else if (points.size() == 1) {
-            PointF pointF4 = points.get(0);
+            PointF point = points.get(0);
             paint.setStyle(Paint.Style.FILL);
-            canvas.drawCircle(pointF4.x, pointF4.y, paint.getStrokeWidth() / 2.0f, paint);
+            canvas.drawCircle(point.x, point.y, paint.getStrokeWidth() / 2.0f, paint);
             canvas.drawPath(path, paint);
         }
     }
 
     public void draw(Canvas canvas) {
         canvas.save();
-        Iterator<List<DoodlePath>> it2 = this.historyPaths.iterator();
-        while (it2.hasNext()) {
-            for (DoodlePath next : it2.next()) {
+        Iterator<List<DoodlePath>> it = this.historyPaths.iterator();
+        while (it.hasNext()) {
+            for (DoodlePath path : it.next()) {
                 // Each path carries its own matrix, applied before drawing it.
-                canvas.setMatrix(next.getMatrix());
-                drawPath(canvas, next);
+                canvas.setMatrix(path.getMatrix());
+                drawPath(canvas, path);
             }
         }
-        for (DoodlePath next2 : this.paths) {
-            canvas.setMatrix(next2.getMatrix());
-            drawPath(canvas, next2);
+        for (DoodlePath path : this.paths) {
+            canvas.setMatrix(path.getMatrix());
+            drawPath(canvas, path);
         }
         canvas.restore();
     }
@@ -214,26 +214,26 @@ public class BrushLayer extends EditTool {
         Canvas canvas = new Canvas(bitmap);
         // Scale from view to bitmap by the longer sides: a 1080x1920 view exported to 2160x3840
         // gives 2.
-        float max = ((float) Math.max(bitmap.getWidth(), bitmap.getHeight())) / ((float) Math.max(this.width, this.height));
+        float scale = ((float) Math.max(bitmap.getWidth(), bitmap.getHeight())) / ((float) Math.max(this.width, this.height));
         canvas.save();
         // Flag 31 saves all layer state; clearing inside the layer starts from full transparency
         // so MULTIPLY paths blend only with strokes.
         canvas.saveLayerAlpha(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), 255, 31);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        Iterator<List<DoodlePath>> it2 = this.historyPaths.iterator();
-        while (it2.hasNext()) {
-            for (DoodlePath next : it2.next()) {
-                Matrix matrix = new Matrix(next.getMatrix());
-                matrix.postScale(max, max, 0.0f, 0.0f);
+        Iterator<List<DoodlePath>> it = this.historyPaths.iterator();
+        while (it.hasNext()) {
+            for (DoodlePath path : it.next()) {
+                Matrix matrix = new Matrix(path.getMatrix());
+                matrix.postScale(scale, scale, 0.0f, 0.0f);
                 canvas.setMatrix(matrix);
-                drawPath(canvas, next);
+                drawPath(canvas, path);
             }
         }
-        for (DoodlePath next2 : this.paths) {
-            Matrix matrix2 = new Matrix(next2.getMatrix());
-            matrix2.postScale(max, max, 0.0f, 0.0f);
-            canvas.setMatrix(matrix2);
-            drawPath(canvas, next2);
+        for (DoodlePath path : this.paths) {
+            Matrix matrix = new Matrix(path.getMatrix());
+            matrix.postScale(scale, scale, 0.0f, 0.0f);
+            canvas.setMatrix(matrix);
+            drawPath(canvas, path);
         }
         canvas.restore();
     }
