@@ -44,8 +44,8 @@ public class DoodleView extends View {
         initView();
     }
 
-    public DoodleView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DoodleView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView();
     }
 
@@ -58,9 +58,9 @@ public class DoodleView extends View {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.brushHandler = new BrushTouchHandler(this);
     }
-    public void setSupportChangeShapeBrush(boolean z) {
+    public void setSupportChangeShapeBrush(boolean changeShape) {
         if (brushHandler != null) {
-            brushHandler.setChangeShape(z);
+            brushHandler.setChangeShape(changeShape);
         }
     }
 
@@ -86,8 +86,8 @@ public class DoodleView extends View {
      * shown.
      */
     @Override
-    protected void onSizeChanged(int width, int height, int i3, int i4) {
-        super.onSizeChanged(width, height, i3, i4);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         Log.e("DoodleView", "surfaceChanged width = " + width + ", height = " + height);
         BrushLayer brushLayer = BrushRegistry.getActiveBrush();
         if (brushLayer != null) {
