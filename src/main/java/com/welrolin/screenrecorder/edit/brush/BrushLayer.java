@@ -216,9 +216,9 @@ public class BrushLayer extends EditTool {
         // gives 2.
         float scale = ((float) Math.max(bitmap.getWidth(), bitmap.getHeight())) / ((float) Math.max(this.width, this.height));
         canvas.save();
-        // Flag 31 saves all layer state; clearing inside the layer starts from full transparency
-        // so MULTIPLY paths blend only with strokes.
-        canvas.saveLayerAlpha(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), 255, 31);
+        // Clearing inside the layer starts from full transparency so MULTIPLY paths blend only
+        // with strokes.
+        canvas.saveLayerAlpha(0.0f, 0.0f, (float) canvas.getWidth(), (float) canvas.getHeight(), 255, Canvas.ALL_SAVE_FLAG);
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         Iterator<List<DoodlePath>> it = this.historyPaths.iterator();
         while (it.hasNext()) {
