@@ -176,26 +176,26 @@ public class BasePath extends Path {
             double arrowLength = Math.sqrt((L * L) + ((W * H) / 2.0d)) - 5.0d;
             double[] arrowP1 = rotateVector((float) ((double) endX - ((double) startX)), (float) ((double) endY - ((double) startY)), arrowAngle, true, arrowLength);
             double[] arrowP2 = rotateVector((float) ((double) endX - ((double) startX)), (float) ((double) endY - ((double) startY)), -arrowAngle, true, arrowLength);
-            double x_3 = arrowP1[0];
-            double y_3 = arrowP1[1];
-            double x_4 = arrowP2[0];
-            double y_4 = arrowP2[1];
+            double shaftOffsetX1 = arrowP1[0];
+            double shaftOffsetY1 = arrowP1[1];
+            double shaftOffsetX2 = arrowP2[0];
+            double shaftOffsetY2 = arrowP2[1];
             // The shaft is a thin triangle from the start point to two points near the end, W to
             // each side.
             moveTo(startX, startY);
-            lineTo((float) (endX - x_3), (float) (endY - y_3));
-            lineTo((float) (endX - x_4), (float) (endY - y_4));
+            lineTo((float) (endX - shaftOffsetX1), (float) (endY - shaftOffsetY1));
+            lineTo((float) (endX - shaftOffsetX2), (float) (endY - shaftOffsetY2));
             close();
-            double arrowAngle2 = Math.atan(H / L);
-            double arrowLength2 = Math.sqrt((H * H) + (L * L));
+            double headAngle = Math.atan(H / L);
+            double headLength = Math.sqrt((H * H) + (L * L));
             // The head is a second triangle whose tip is the end point, built in a separate path
             // and added as one closed shape.
-            double[] arrowP1_ = rotateVector((float) ((double) endX - ((double) startX)), (float) ((double) endY - ((double) startY)), arrowAngle2, true, arrowLength2);
-            double[] arrowP2_ = rotateVector((float) ((double) endX - ((double) startX)), (float) ((double) endY - ((double) startY)), -arrowAngle2, true, arrowLength2);
-            float x_32 = (float) (((double) endX) - arrowP1_[0]);
-            float y_32 = (float) (((double) endY) - arrowP1_[1]);
-            float x_42 = (float) (((double) endX) - arrowP2_[0]);
-            float y_42 = (float) (((double) endY) - arrowP2_[1]);
+            double[] headP1 = rotateVector((float) ((double) endX - ((double) startX)), (float) ((double) endY - ((double) startY)), headAngle, true, headLength);
+            double[] headP2 = rotateVector((float) ((double) endX - ((double) startX)), (float) ((double) endY - ((double) startY)), -headAngle, true, headLength);
+            float headX1 = (float) (((double) endX) - headP1[0]);
+            float headY1 = (float) (((double) endY) - headP1[1]);
+            float headX2 = (float) (((double) endX) - headP2[0]);
+            float headY2 = (float) (((double) endY) - headP2[1]);
             // The helper path is reused between moves, so it is created once and reset for each
             // move.
             if (this.helperPath == null) {
@@ -203,8 +203,8 @@ public class BasePath extends Path {
             }
             this.helperPath.reset();
             this.helperPath.moveTo(endX, endY);
-            this.helperPath.lineTo(x_42, y_42);
-            this.helperPath.lineTo(x_32, y_32);
+            this.helperPath.lineTo(headX2, headY2);
+            this.helperPath.lineTo(headX1, headY1);
             this.helperPath.close();
             addPath(this.helperPath);
             this.points.add(point);
