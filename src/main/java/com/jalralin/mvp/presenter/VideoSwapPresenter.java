@@ -91,9 +91,9 @@ public class VideoSwapPresenter extends MultipleClipEditPresenter<VideoPickerVie
 
     @Override
     public void registerListeners() {
-        boolean z = mView.isFragmentShown(VideoTrackFragment.class);
+        boolean trackShown = mView.isFragmentShown(VideoTrackFragment.class);
         // Listeners are not registered while VideoTrackFragment is shown.
-        if (z) return;
+        if (trackShown) return;
         super.registerListeners();
     }
 
