@@ -118,15 +118,15 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
     private void restoreStickerBean(@Nullable Bundle bundle) {
         try {
             if (bundle != null && stickerBean == null) {
-                String str = bundle.getString("packageID", "");
-                String minusOneVersion = AppPreferences.getPrefs(mContext).getString(str, "");
-                if (!TextUtils.isEmpty(minusOneVersion)) {
-                    stickerBean = StoreStickerBean.fromJson(new JSONObject(minusOneVersion));
+                String packageId = bundle.getString("packageID", "");
+                String stickerJson = AppPreferences.getPrefs(mContext).getString(packageId, "");
+                if (!TextUtils.isEmpty(stickerJson)) {
+                    stickerBean = StoreStickerBean.fromJson(new JSONObject(stickerJson));
                     Logger.info("AnimationStickerPresenter", "restore storeStickerBean from bundle, name=" + stickerBean.name);
                 }
             }
-        } catch (JSONException m3) {
-            m3.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
             Logger.info("AnimationStickerPresenter", "restore storeStickerBean occur exception");
         }
     }
@@ -300,7 +300,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
     }
 
     @Override
-    public void onParsed(List<AnimationStickerBean.ItemsBean> list, boolean z) {
+    public void onParsed(List<AnimationStickerBean.ItemsBean> list, boolean containLiveItem) {
         // The empty view is shown only when the page is visible. A non-empty list is always shown.
         if (view.getUserVisibleHint()) {
             if (list == null || list.size() <= 0) {
@@ -308,13 +308,13 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
             }
         }
         if (list != null && list.size() > 0) {
-            view.showStickerList(list, getFolderName(), z);
+            view.showStickerList(list, getFolderName(), containLiveItem);
         }
     }
 
     @Override
-    public void onError(Throwable th) {
-        Logger.error("AnimationStickerPresenter", "onParserFailed", th);
+    public void onError(Throwable throwable) {
+        Logger.error("AnimationStickerPresenter", "onParserFailed", throwable);
     }
 
     @Override
@@ -329,9 +329,9 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
     }
 
     @Override
-    public void onProgress(StoreBean downloadBean, int i) {
+    public void onProgress(StoreBean downloadBean, int progress) {
         Logger.info("AnimationStickerPresenter", "downloadProgress:" + downloadBean.getName());
-        view.setDownloadProgress(i);
+        view.setDownloadProgress(progress);
     }
 
     @Override
@@ -342,7 +342,7 @@ public class AnimationStickerPresenter extends BaseStickerPresenter<AnimationSti
         view.showDownloadSuccess();
     }
 
-    @Override public void onError(StoreBean cloudFileInfo, int i, Exception ex) {
+    @Override public void onError(StoreBean cloudFileInfo, int errorCode, Exception ex) {
         Logger.info("AnimationStickerPresenter", "downloadFailed:" + cloudFileInfo.getName());
         ToastUtils.showToastRes(mContext, R.string.download_failed, Toast.LENGTH_SHORT);
         view.showDownloadError();
