@@ -912,10 +912,10 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
     }
 
     @Override
-    public void onItemSwapped(BaseItem i1, BaseItem i2) {
+    public void onItemSwapped(BaseItem from, BaseItem to) {
         if (drawHelper != null) {
             drawHelper.setEnabled(true);
         }
-        eventListener.dispatchItemPair(i1, i2);
+        eventListener.dispatchItemPair(from, to);
     }
 }
