@@ -101,17 +101,17 @@ public class ClipRenderer {
 
         mvRender.setOutputSize(viewWidth, viewHeight);
         mvRender.setInputSize(offscreenRenderer.getScaledWidth(), offscreenRenderer.getScaledHeight());
-        int mColorChangeRenderer = backgroundRenderer.render(clip,  viewWidth,  viewHeight);
-        setAspectMatrix(viewWidth, viewHeight, getAspectRatio(mColorChangeRenderer));
-        mvRender.setDrawParams(clip, transformMatrix, mColorChangeRenderer);
+        int backgroundTexture = backgroundRenderer.render(clip,  viewWidth,  viewHeight);
+        setAspectMatrix(viewWidth, viewHeight, getAspectRatio(backgroundTexture));
+        mvRender.setDrawParams(clip, transformMatrix, backgroundTexture);
 
         try {
-            FrameTexture f2 = texturePool.obtain(viewWidth, viewHeight);
-            mvRender.setFramebuffer(f2.getFramebufferId());
+            FrameTexture output = texturePool.obtain(viewWidth, viewHeight);
+            mvRender.setFramebuffer(output.getFramebufferId());
 
             // The framebuffer is unbound after drawing so later GL calls do not write into the
             // pooled texture.
-            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, f2.getFramebufferId());
+            GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, output.getFramebufferId());
             if (input.getTextureId() != -1) {
                 mvRender.draw(input.getTextureId());
             }
@@ -119,7 +119,7 @@ public class ClipRenderer {
             GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
             input.recycle();
 
-            return f2;
+            return output;
         } catch (Exception e) {
             e.printStackTrace();
         }
