@@ -96,8 +96,8 @@ public class RealCompositor {
         return pCR.render(p, timestamp);
     }
 
-    private FrameTexture selectFrame(FrameTexture f1, FrameTexture f2, RenderRequest renderRequest) {
-        return f1;
+    private FrameTexture selectFrame(FrameTexture primary, FrameTexture secondary, RenderRequest renderRequest) {
+        return primary;
     }
 
     /**
