@@ -18,8 +18,8 @@ public class Oppo extends BrandGuide implements VendorGuide {
   }
 
   @Override public boolean isSupportedDevice(Context c) {
-    String str = PermissionUtils.getSystemProperty("ro.build.version.opporom");
-    if (str.startsWith("V3")) {
+    String romVersion = PermissionUtils.getSystemProperty("ro.build.version.opporom");
+    if (romVersion.startsWith("V3")) {
       return true;
     }
     return false;
