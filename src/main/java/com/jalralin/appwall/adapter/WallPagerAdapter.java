@@ -40,10 +40,10 @@ public class WallPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     @Override
-    public Fragment getItem(int i) {
+    public Fragment getItem(int position) {
         // A fresh fragment is built from its class name with no arguments, so each page has to
         // work with empty arguments.
-        return Fragment.instantiate(context, fragmentClasses.get(i).getName());
+        return Fragment.instantiate(context, fragmentClasses.get(position).getName());
     }
 
     @Override
