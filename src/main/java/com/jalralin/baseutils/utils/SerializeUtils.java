@@ -35,10 +35,10 @@ public class SerializeUtils {
      * Null or empty input returns null. Any stream or class error is rethrown as IOException,
      * keeping only the message.
      */
-    public static Object deserialize(String str) throws IOException {
-        if (str != null && str.length() != 0) {
+    public static Object deserialize(String hex) throws IOException {
+        if (hex != null && hex.length() != 0) {
             try {
-                ByteArrayInputStream bais = new ByteArrayInputStream(hexToBytes(str));
+                ByteArrayInputStream bais = new ByteArrayInputStream(hexToBytes(hex));
                 ObjectInputStream ois = new ObjectInputStream(bais);
                 return ois.readObject();
             } catch (Exception e) {
@@ -64,11 +64,11 @@ public class SerializeUtils {
      * Reverses bytesToHex. The string must have even length, or charAt(i + 1) throws on the last
      * letter.
      */
-    public static byte[] hexToBytes(String str) {
-        byte[] result = new byte[str.length() / 2];
-        for (int i = 0; i < str.length(); i = i + 2) {
-            result[i / 2] = (byte) ((str.charAt(i) - 0x61) << 4);
-            result[i / 2] += (str.charAt(i + 1) - 0x61);
+    public static byte[] hexToBytes(String hex) {
+        byte[] result = new byte[hex.length() / 2];
+        for (int i = 0; i < hex.length(); i = i + 2) {
+            result[i / 2] = (byte) ((hex.charAt(i) - 0x61) << 4);
+            result[i / 2] += (hex.charAt(i + 1) - 0x61);
         }
         return result;
     }
