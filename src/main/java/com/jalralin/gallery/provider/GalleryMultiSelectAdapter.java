@@ -22,8 +22,8 @@ public class GalleryMultiSelectAdapter extends XBaseAdapter {
     private Map<Integer, Boolean> selectedStates;
 
     @Override
-    protected void convert(BaseViewHolder funRoot, Object o) {
-        bindItem((XBaseViewHolder) funRoot, (MediaItem) o);
+    protected void convert(BaseViewHolder holder, Object item) {
+        bindItem((XBaseViewHolder) holder, (MediaItem) item);
     }
 
     @Override
@@ -58,7 +58,7 @@ public class GalleryMultiSelectAdapter extends XBaseAdapter {
     }
 
     @Override
-    protected int getLayoutResId(int i) {
+    protected int getLayoutResId(int viewType) {
         return R.layout.item_collage_gallery_layout;
     }
 
