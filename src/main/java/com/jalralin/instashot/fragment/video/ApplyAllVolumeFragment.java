@@ -121,7 +121,7 @@ public class ApplyAllVolumeFragment extends CommonDialogFragment {
      * Fills the slots from the last child backwards: clip 0 goes into child 5 and clip 5 into
      * child 0.
      */
-    private int mirrorIndex(final int i) {
-        return 5 - i;
+    private int mirrorIndex(final int index) {
+        return 5 - index;
     }
 }
