@@ -49,9 +49,9 @@ public class VideoApplyAllPresenter
   }
 
   // 缩略图从最后一个位置开始倒序填充
-  private int reverseIndex(int i) {
+  private int reverseIndex(int index) {
     // Clip 0 goes to slot 5 and clip 5 to slot 0.
-    return 5 - i;
+    return 5 - index;
   }
 
   @Override
