@@ -156,10 +156,10 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
                 }
                 progress = completed;
 
-                float f = (completed * 1.0F / total) * 100F;
+                float percent = (completed * 1.0F / total) * 100F;
                 Message msg = handler.obtainMessage(20481);
                 msg.arg1 = 1;
-                msg.arg2 = (int) f;
+                msg.arg2 = (int) percent;
                 handler.sendMessage(msg);
             }
 
