@@ -106,7 +106,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         // Give up after too many attempts
         if (SavePrefs.getRetryCount(context) > 5) {
             Message message = Message
-                    .obtain(handler, 20483);
+                    .obtain(handler, MSG_CONVERTING_DONE);
             message.arg1 = -4871;
             handler.sendMessage(message);
             return;
@@ -138,7 +138,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
 
             @Override
             public void onEncodeStart() {
-                Message nM = handler.obtainMessage(12290);
+                Message nM = handler.obtainMessage(MSG_SERVICE_PROGRESS);
                 nM.arg1 = 0;
                 nM.arg2 = 0;
                 Logger.log("HWVideoServiceHandler", "EncodeStart");
@@ -157,7 +157,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
                 progress = completed;
 
                 float percent = (completed * 1.0F / total) * 100F;
-                Message msg = handler.obtainMessage(20481);
+                Message msg = handler.obtainMessage(MSG_UPDATE_PROGRESS);
                 msg.arg1 = 1;
                 msg.arg2 = (int) percent;
                 handler.sendMessage(msg);
@@ -169,14 +169,14 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
                     case 5383:
                         break;
                     case 0: {
-                        Message msg = handler.obtainMessage(20483);
+                        Message msg = handler.obtainMessage(MSG_CONVERTING_DONE);
                         msg.arg1 = 1;
                         handler.sendMessage(msg);
                         break;
                     }
                     case 5120: {
                         if (SavePrefs.getAbortState(context) == 0) {
-                            Message msg = handler.obtainMessage(20483);
+                            Message msg = handler.obtainMessage(MSG_CONVERTING_DONE);
                             msg.arg1 = 0;
                             handler.sendMessage(msg);
                         }
@@ -185,7 +185,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
                     default: {
                         Logger.log("HWVideoServiceHandler", "mSavingProgress=" + progress);
                         Message msg = Message
-                                .obtain(handler, 20483);
+                                .obtain(handler, MSG_CONVERTING_DONE);
                         msg.arg1 = -result;
                         if (progress <= 0 && result == 5392) {
                             SavePrefs.setHardwareEncodingEnabled(context, false);
@@ -252,7 +252,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
 
         cancelNotification();
 
-        Message text = Message.obtain(null, 12291);
+        Message text = Message.obtain(null, MSG_SERVICE_DONE);
         text.arg1 = msg.arg1;
         sendMessageToClient(text);
 
@@ -296,7 +296,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
         if (notificationShown) {
             updateNotification(context);
         } else {
-            Message text = Message.obtain(null, 12290);
+            Message text = Message.obtain(null, MSG_SERVICE_PROGRESS);
             text.arg1 = msg.arg1;
             text.arg2 = msg.arg2;
             sendMessageToClient(text);
@@ -306,7 +306,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     @Override
     public void onProcessCrashed(Message msg) {
         Logger.log("HWVideoServiceHandler", "MSG_VIDEO_PROCESS_CRASHED");
-        Message text = Message.obtain(null, 12292);
+        Message text = Message.obtain(null, MSG_SERVICE_CRASHED);
         text.obj = msg.obj;
         sendMessageToClient(text);
         processing = false;
@@ -316,7 +316,7 @@ public class HardwareVideoServiceHandler extends BaseVideoServiceHandler {
     public void onEncodeError(Message msg) {
         SavePrefs.setVideoStatus(context, -100);
         SavePrefs.setEncodeError(context, msg.arg1);
-        Message errormsg = Message.obtain(handler, 20483);
+        Message errormsg = Message.obtain(handler, MSG_CONVERTING_DONE);
         errormsg.arg1 = -6145;
         errormsg.arg2 = -msg.arg1;
         handler.sendMessage(errormsg);
