@@ -165,9 +165,9 @@ public class FullScreenActivity extends Activity
     public void onEventMainThread(PlayerEvent event)
     {
         // These player event types close the screen and may return to the main screen.
-        if (event.type == 366006
-                || event.type == 366007
-                || event.type == 366012)
+        if (event.type == PlayerEvent.TYPE_PLAY_ERROR
+                || event.type == PlayerEvent.TYPE_OPEN_ERROR
+                || event.type == PlayerEvent.TYPE_BACK)
         {
             finish();
             returnToMain();
