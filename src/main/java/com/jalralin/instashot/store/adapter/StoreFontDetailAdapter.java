@@ -60,8 +60,8 @@ public class StoreFontDetailAdapter extends XBaseAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object obj) {
-        bindImage((XBaseViewHolder) baseViewHolder, (Pair) obj);
+    protected void convert(BaseViewHolder baseViewHolder, Object item) {
+        bindImage((XBaseViewHolder) baseViewHolder, (Pair) item);
     }
 
     protected void bindImage(XBaseViewHolder xBaseViewHolder, Pair<String, ImageSize> pair) {
