@@ -66,8 +66,8 @@ public class StoreFontListAdapter extends XBaseAdapter {
     }
 
     @Override
-    protected void convert(BaseViewHolder baseViewHolder, Object obj) {
-        bindElement((XBaseViewHolder) baseViewHolder, (StoreElement) obj);
+    protected void convert(BaseViewHolder baseViewHolder, Object item) {
+        bindElement((XBaseViewHolder) baseViewHolder, (StoreElement) item);
     }
 
     /**
