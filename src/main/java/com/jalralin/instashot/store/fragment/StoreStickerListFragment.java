@@ -411,10 +411,10 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String s) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         // The changed preference key is passed to the adapter, which refreshes the matching item.
         if (adapter != null) {
-            this.adapter.refreshItem(s);
+            this.adapter.refreshItem(key);
         }
     }
 
@@ -431,7 +431,7 @@ public class StoreStickerListFragment extends CommonFragment implements SharedPr
      * item's progress.
      */
     @Override
-    public void onProgress(String id, int i) {
+    public void onProgress(String id, int progress) {
         if (adapter != null) {
             adapter.updateProgress(id);
         }
