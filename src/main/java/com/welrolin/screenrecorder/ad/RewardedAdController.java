@@ -139,7 +139,7 @@ public class RewardedAdController {
                 }
 
                 @Override
-                public void onRewardedVideoAdFailedToLoad(int i) {
+                public void onRewardedVideoAdFailedToLoad(int errorCode) {
                     // Releases AdMob before the fallback so show and isLoaded cannot pick a failed
                     // AdMob ad.
                     releaseAdmob(context);
