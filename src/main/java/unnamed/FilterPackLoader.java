@@ -19,7 +19,7 @@ public class FilterPackLoader {
      * line is dropped; any failure returns null.
      */
     public static String readRawResource(Context context, int rId) {
-        String str;
+        String text;
         try {
             InputStreamReader inputStreamReader = new InputStreamReader(context.getResources().openRawResource(rId));
             BufferedReader bufReader = new BufferedReader(inputStreamReader);
@@ -32,23 +32,23 @@ public class FilterPackLoader {
                 }
                 builder.append(line);
             }
-            str = builder.toString();
+            text = builder.toString();
         } catch (Exception e) {
             e.printStackTrace();
-            str = null;
+            text = null;
         }
-        return str;
+        return text;
     }
 
     /**
      * Keeps only entries of item type 3 from the effect file.
      */
     public static List<FilterInfo> loadEffectPacks(Context context) {
-        String str = readRawResource(context, R.raw.effect_packs);
+        String json = readRawResource(context, R.raw.effect_packs);
         List<FilterInfo> itemList = new ArrayList<>();
         try {
             // A null string from the reader makes JSONArray throw, which ends in an empty list.
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
             if (jsonArray.length() <= 0)
                 return itemList;
 
@@ -68,10 +68,10 @@ public class FilterPackLoader {
      * Keeps only entries of item type 3 from the filter file.
      */
     public static List<FilterInfo> loadFilterPacks(Context context) {
-        String str = readRawResource(context, R.raw.filters_packs);
+        String json = readRawResource(context, R.raw.filters_packs);
         List<FilterInfo> itemList = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
             if (jsonArray.length() <= 0)
                 return itemList;
 
@@ -91,10 +91,10 @@ public class FilterPackLoader {
      * Reads the same filter file but keeps item type 4 entries.
      */
     public static List<FilterInfo> loadFavouriteFilters(Context context) {
-        String str = readRawResource(context, R.raw.filters_packs);
+        String json = readRawResource(context, R.raw.filters_packs);
         List<FilterInfo> itemList = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
             if (jsonArray.length() <= 0)
                 return itemList;
 
