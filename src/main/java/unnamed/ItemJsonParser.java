@@ -19,10 +19,10 @@ class ItemJsonParser {
     /**
      * Malformed or null input gives an empty or partial list rather than an exception.
      */
-    static List<FilterInfo> parseEffectList(Context context, String str) {
+    static List<FilterInfo> parseEffectList(Context context, String json) {
         List<FilterInfo> itemList = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
             if (jsonArray.length() <= 0)
                 return itemList;
             for (int i = 0; i < jsonArray.length(); i++) {
@@ -36,10 +36,10 @@ class ItemJsonParser {
         return itemList;
     }
 
-    static List<FilterInfo> parseFilterList(Context context, String str) {
+    static List<FilterInfo> parseFilterList(Context context, String json) {
         List<FilterInfo> itemList = new ArrayList<>();
         try {
-            JSONArray jsonArray = new JSONArray(str);
+            JSONArray jsonArray = new JSONArray(json);
             if (jsonArray.length() <= 0)
                 return itemList;
             for (int i = 0; i < jsonArray.length(); i++) {
