@@ -245,11 +245,11 @@ public class ClipTimelineUtils {
         layoutClipRect(item, rect, minStart, maxEnd);
     }
 
-    private static VideoClip getClipAt(List<VideoClip> list, int i) {
-        if (list == null || i < 0 || i >= list.size()) {
+    private static VideoClip getClipAt(List<VideoClip> list, int index) {
+        if (list == null || index < 0 || index >= list.size()) {
             return null;
         }
-        return list.get(i);
+        return list.get(index);
     }
 
     /**
