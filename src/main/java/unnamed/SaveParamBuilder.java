@@ -54,12 +54,12 @@ public class SaveParamBuilder {
         this.videoParams.fps = fps;
     }
 
-    public void setWidth(int i) {
-        this.videoParams.width = i;
+    public void setWidth(int width) {
+        this.videoParams.width = width;
     }
 
-    public void setHeight(int i) {
-        this.videoParams.height = i;
+    public void setHeight(int height) {
+        this.videoParams.height = height;
     }
 
     /**
