@@ -226,11 +226,11 @@ public class CloudSettings {
             try {
                 JSONArray jsonArray = new JSONArray(deviceString);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String str = jsonArray.getString(i);
+                    String entry = jsonArray.getString(i);
                     // Cloud entries match as case-sensitive prefixes of Build.MODEL or
                     // Build.DEVICE.
-                    if (Build.MODEL.startsWith(str)
-                            || Build.DEVICE.startsWith(str)) {
+                    if (Build.MODEL.startsWith(entry)
+                            || Build.DEVICE.startsWith(entry)) {
                         return true;
                     }
                 }
@@ -250,9 +250,9 @@ public class CloudSettings {
                 JSONArray jsonArray = new JSONArray(gpuString);
                 String gpu = AppPreferences.getGpuName(context);
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    String str = jsonArray.getString(i);
+                    String entry = jsonArray.getString(i);
                     // Empty entries are skipped because every string contains the empty string.
-                    if (!str.isEmpty() && gpu.toLowerCase().contains(str.toLowerCase())) {
+                    if (!entry.isEmpty() && gpu.toLowerCase().contains(entry.toLowerCase())) {
                         return true;
                     }
                 }
