@@ -152,9 +152,9 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
      * True when the time lies within 100 ms of either end of the clip on the timeline.
      */
     private boolean isNearCutPoint(MediaClip clip, long time) {
-        int i = clipManager.indexOf(clip);
-        long start = clipManager.getClipStart(i);
-        long end = clipManager.getClipEndTime(i);
+        int index = clipManager.indexOf(clip);
+        long start = clipManager.getClipStart(index);
+        long end = clipManager.getClipEndTime(index);
         return Math.abs(time - start) < FREEZE_TOLERANCE_US
                 || Math.abs(time - end) < FREEZE_TOLERANCE_US;
     }
@@ -163,8 +163,8 @@ public class VideoFreezeDelegate extends BasePresenter2<VideoEditorView, FreezeP
      * Both sides of a split must be at least 1 s (1,000,000 us). Otherwise the freeze is refused.
      */
     private boolean isTooShort(MediaClip clip, long time) {
-        int i = clipManager.indexOf(clip);
-        long offset = getTrimmedTime(i, time);
+        int index = clipManager.indexOf(clip);
+        long offset = getTrimmedTime(index, time);
         return offset < 1000000 || clip.getDuration() - offset < 1000000;
     }
 
