@@ -14,9 +14,9 @@ public interface MaterialListener {
 
     void onMaterialsInserted(List<String> dataList, List<String> insertPaths);
 
-    void onMaterialSelected(String path, int i);
+    void onMaterialSelected(String path, int index);
 
-    void onMaterialDeselected(String path, int i);
+    void onMaterialDeselected(String path, int index);
 
     void onSelectionCleared();
 }
