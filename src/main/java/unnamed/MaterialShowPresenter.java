@@ -210,27 +210,27 @@ public class MaterialShowPresenter extends BasePresenter<MaterialShowView> imple
     }
 
     @Override
-    public void onMaterialAdded(List<String> list, String s) {
+    public void onMaterialAdded(List<String> list, String path) {
         view.setImages(buildImageItems(list));
     }
 
     @Override
-    public void onMaterialsRemoved(List<String> list, List<String> list2) {
+    public void onMaterialsRemoved(List<String> list, List<String> removedPaths) {
         handleEmptyList(list);
         view.setImages(buildImageItems(list));
     }
 
     @Override
-    public void onMaterialsInserted(List<String> list, List<String> list2) {
+    public void onMaterialsInserted(List<String> list, List<String> insertedPaths) {
         view.setImages(buildImageItems(list));
     }
 
     @Override
-    public void onMaterialSelected(String s, int i) {
+    public void onMaterialSelected(String path, int index) {
     }
 
     @Override
-    public void onMaterialDeselected(String s, int i) {
+    public void onMaterialDeselected(String path, int index) {
     }
 
     @Override
