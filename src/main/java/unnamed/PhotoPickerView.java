@@ -9,7 +9,7 @@ public interface PhotoPickerView extends FragmentView<MaterialManagePresenter> {
 
     void setPhotos(List<com.zenvafen.filepicker.entity.ImageItem> data);
 
-    void setPageIndex(int i);
+    void setPageIndex(int index);
 
     void setLoadingVisible(boolean visible);
 
