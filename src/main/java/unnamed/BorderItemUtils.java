@@ -32,8 +32,8 @@ public class BorderItemUtils {
     }
 
     public interface ResourceProvider {
-        ImageSize getSize(String str);
+        ImageSize getSize(String key);
 
-        Bitmap getBitmap(String str);
+        Bitmap getBitmap(String key);
     }
 }
