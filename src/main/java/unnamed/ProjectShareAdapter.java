@@ -48,7 +48,7 @@ public class ProjectShareAdapter
 
     public interface OnItemClickListener
     {
-        void onItemClick(int i);
+        void onItemClick(int position);
     }
 
     /**
