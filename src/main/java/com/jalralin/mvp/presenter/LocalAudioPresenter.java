@@ -163,23 +163,23 @@ public class LocalAudioPresenter
      * Tapping the selected path again toggles pause and play; a different path replaces the data
      * source and starts from 0.
      */
-    public void processSelectedItem(String s)
+    public void processSelectedItem(String path)
     {
         // Logging is wrapped so a failure reading the file size cannot stop playback handling.
         try
         {
             StringBuilder stringbuilder = new StringBuilder();
             stringbuilder.append("processSelectedItem, playBackPath=");
-            stringbuilder.append(s);
+            stringbuilder.append(path);
             stringbuilder.append(", fileSize=");
-            stringbuilder.append(FileUtils.getFileLength(s));
+            stringbuilder.append(FileUtils.getFileLength(path));
             Logger.info("LocalAudioPresenter", stringbuilder.toString());
         }
         catch (Throwable throwable)
         {
             throwable.printStackTrace();
         }
-        if (TextUtils.equals(selectedPath, s))
+        if (TextUtils.equals(selectedPath, path))
         {
             if (player.isPlaying())
             {
@@ -194,10 +194,10 @@ public class LocalAudioPresenter
         {
             // The end bound of 36,000,000,000 is large enough to play the whole file, assuming
             // microseconds (10 hours).
-            player.setDataSource(s, 0L, 36000000000L);
+            player.setDataSource(path, 0L, 36000000000L);
             player.start();
             view.showFilterError(3);
         }
-        selectedPath = s;
+        selectedPath = path;
     }
 }
