@@ -72,12 +72,12 @@ public class EditablePlayer implements IPlayer {
 
     @Override
     public void addClip(int index, String path, SurfaceHolder holder, VideoClipProperty property) {
-        int i = Math.max(0, Math.min(index, clips.size()));
+        int clampedIndex = Math.max(0, Math.min(index, clips.size()));
         if (property != null && property.path == null) {
             property.path = path;
         }
-        clips.add(i, property);
-        holders.add(i, holder);
+        clips.add(clampedIndex, property);
+        holders.add(clampedIndex, holder);
     }
 
     @Override
