@@ -395,10 +395,10 @@ public class CloudStickerManager {
     }
 
     private int readRemoteVersion() {
-        String str;
+        String json;
         try {
-            str = IoUtils.readStreamToString(context.getAssets().open("config_update_android.json"), "utf-8");
-            return new JSONObject(str).optInt("sticker", 0);
+            json = IoUtils.readStreamToString(context.getAssets().open("config_update_android.json"), "utf-8");
+            return new JSONObject(json).optInt("sticker", 0);
         } catch (IOException | JSONException e) {
             return -1;
         }
