@@ -55,8 +55,8 @@ public class PromoAds {
         return bindView(item, context, layoutId);
     }
 
-    private static View bindView(final PromoItem item, final Context context, int l) {
-        View view = LayoutInflater.from(context).inflate(l, null);
+    private static View bindView(final PromoItem item, final Context context, int layoutId) {
+        View view = LayoutInflater.from(context).inflate(layoutId, null);
         ImageView iconView = (ImageView)view.findViewById(R.id.admob_native_icon);
         TextView  titleView = (TextView)view.findViewById(R.id.admob_native_title);
         TextView  descView = (TextView)view.findViewById(R.id.admob_native_desc);
