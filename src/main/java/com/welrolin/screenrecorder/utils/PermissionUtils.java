@@ -130,7 +130,7 @@ public class PermissionUtils {
         contentView.findViewById(R.id.btn).setOnClickListener(btnClickListener);
     }
     @SuppressLint({"NewApi", "StringFormatInvalid"})
-    private static void showPermissionPopup(final Activity activity, final boolean openSettings, final View.OnClickListener clickListener, PopupWindow.OnDismissListener dismissListener, int n) {
+    private static void showPermissionPopup(final Activity activity, final boolean openSettings, final View.OnClickListener clickListener, PopupWindow.OnDismissListener dismissListener, int permissionType) {
         View contentLayout = LayoutInflater.from((Context) activity).inflate(R.layout.dialog_permission, null);
 
         TextView desc = (TextView) contentLayout.findViewById(R.id.desc);
@@ -138,7 +138,7 @@ public class PermissionUtils {
 
         // The type picks the content: 2 shows audio, 1 shows storage, and any other value shows
         // camera.
-        if (n == 2) {
+        if (permissionType == 2) {
             MiscUtils.setImageResourceSafe((ImageView) contentLayout.findViewById(R.id.image), R.drawable.img_microphone_permission);
             desc.setText(R.string.request_audio_permission_tip);
             if (openSettings) {
@@ -146,7 +146,7 @@ public class PermissionUtils {
                 desc2.setText((CharSequence) activity.getString(R.string.audio_permission_desc));
                 desc2.setVisibility(View.VISIBLE);
             }
-        } else if (n == 1) {
+        } else if (permissionType == 1) {
             MiscUtils.setImageResourceSafe((ImageView) contentLayout.findViewById(R.id.image), R.drawable.img_permission);
             desc.setText(R.string.request_permission_tip);
             if (openSettings) {
@@ -184,7 +184,7 @@ public class PermissionUtils {
                         PermissionUtils.openAppSettings(activity);
                     } else {
                         // The button requests the permission matching the type, with code 2.
-                        activity.requestPermissions(n == 2 ? PermissionUtils.audioPermissions : (n == 1 ? PermissionUtils.storagePermissions : PermissionUtils.cameraPermissions), 2);
+                        activity.requestPermissions(permissionType == 2 ? PermissionUtils.audioPermissions : (permissionType == 1 ? PermissionUtils.storagePermissions : PermissionUtils.cameraPermissions), 2);
                     }
                 }
                 // Any click, including the close icon and the backdrop, dismisses the popup.
