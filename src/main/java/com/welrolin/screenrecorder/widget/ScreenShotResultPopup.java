@@ -74,19 +74,19 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
         handler = new ResultHandler(this);
     }
 
-    private void slideIn(int d) {
+    private void slideIn(int duration) {
         // The panel slides down from fully above the window to its resting position.
         ObjectAnimator translateIn = ObjectAnimator.ofFloat(rootView, "translationY", -panelHeight, 0f);
-        translateIn.setDuration(d);
+        translateIn.setDuration(duration);
         translateIn.start();
     }
 
     /**
      * Animates from y back to 0, so a partial drag snaps back into place.
      */
-    private void animateTranslationTo(float y, int d) {
+    private void animateTranslationTo(float y, int duration) {
         ObjectAnimator translateAnim = ObjectAnimator.ofFloat(rootView, "translationY", y, 0f);
-        translateAnim.setDuration(d);
+        translateAnim.setDuration(duration);
         translateAnim.start();
     }
 
@@ -114,13 +114,13 @@ public class ScreenShotResultPopup implements View.OnClickListener, View.OnTouch
             openGallery();
     }
 
-    private void slideOutThen(int d, final int action) {
+    private void slideOutThen(int duration, final int action) {
         // A popup that is not attached has nothing to animate, so no action is run.
         if (rootView == null || rootView.getParent() == null)
             return;
         // The panel slides up from wherever the drag left it until it is fully hidden.
         ObjectAnimator translateDown = ObjectAnimator.ofFloat(rootView, "translationY", rootView.getTranslationY(), -rootView.getMeasuredHeight());
-        translateDown.setDuration(d);
+        translateDown.setDuration(duration);
         translateDown.start();
         translateDown.addListener(new AnimatorListenerAdapter() {
             @Override
