@@ -403,21 +403,21 @@ public class TextItem extends BorderItem {
     }
 
     @Override
-    public void drawToBitmap(@NonNull Bitmap canvas) {
+    public void drawToBitmap(@NonNull Bitmap bitmap) {
         ReportUtils.appendLog("TextItem/Save");
-        float width = canvas.getWidth();
-        float height = canvas.getHeight();
-        Canvas canvas2 = new Canvas(canvas);
+        float width = bitmap.getWidth();
+        float height = bitmap.getHeight();
+        Canvas canvas = new Canvas(bitmap);
 
         Matrix matrix = new Matrix(this.matrix);
         // Scales the on-screen matrix by the output width over the view width so the text lands at
         // the same relative spot in the bitmap. The height is assumed to follow the same ratio.
-        float s = (float) canvas.getWidth() / this.layoutWidth;
+        float s = (float) bitmap.getWidth() / this.layoutWidth;
         matrix.postScale(s, s, 0, 0);
 
-        canvas2.setDrawFilter(drawFilter);
-        drawTextLayer(canvas2, matrix, false);
-        drawTextContent(canvas2, matrix, false);
+        canvas.setDrawFilter(drawFilter);
+        drawTextLayer(canvas, matrix, false);
+        drawTextContent(canvas, matrix, false);
     }
 
     public TextStyle getTextStyle() {
@@ -612,15 +612,15 @@ public class TextItem extends BorderItem {
         Bitmap bitmap = null;
         try {
             bitmap = Bitmap.createBitmap(dstWidth, dstHeight, Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(bitmap);
-            canvas2.setDrawFilter(drawFilter);
+            Canvas canvas = new Canvas(bitmap);
+            canvas.setDrawFilter(drawFilter);
             if (borderModel != null) {
                 // Clears the animation effect so the exported bitmap shows the item without it.
                 // This persists on the item after the call.
                 transformHelper.setCurrentEffect((Effect) null);
             }
-            drawTextLayer(canvas2, textMatrix, false);
-            drawTextContent(canvas2, textMatrix, false);
+            drawTextLayer(canvas, textMatrix, false);
+            drawTextContent(canvas, textMatrix, false);
         } catch (Throwable throwable) {
             Logger.log(getLogTag(), StackTraceUtils.getStackTraceString(throwable));
         }
