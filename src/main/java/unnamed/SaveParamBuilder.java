@@ -201,23 +201,23 @@ public class SaveParamBuilder {
      * by output height.
      */
     private void renderBorderItem(BorderItem item, RectF rect, float num, OverlayItemInfo overlayInfo, Matrix matrix) {
-        RectF rect1 = new RectF();
-        RectF rect3 = new RectF();
-        Matrix matrix2 = this.computeItemMatrix(item, Math.round(rect.width()), Math.round(rect.height()), rect1, !overlayInfo.clipInfo.applyRotationToMatrix());
-        SaveUtils.computeClipRect(matrix2, this.videoParams.width, this.videoParams.height, rect1, rect3, !overlayInfo.clipInfo.applyRotationToMatrix());
+        RectF clipRect = new RectF();
+        RectF dstRect = new RectF();
+        Matrix itemMatrix = this.computeItemMatrix(item, Math.round(rect.width()), Math.round(rect.height()), clipRect, !overlayInfo.clipInfo.applyRotationToMatrix());
+        SaveUtils.computeClipRect(itemMatrix, this.videoParams.width, this.videoParams.height, clipRect, dstRect, !overlayInfo.clipInfo.applyRotationToMatrix());
         // A text fully outside the frame gets no path, but its overlay is still added by the
         // caller.
-        if (rect3.width() <= 0.0f || rect3.height() <= 0.0f) {
+        if (dstRect.width() <= 0.0f || dstRect.height() <= 0.0f) {
             Logger.info("SaveParamBuilder", "prepareText, Text is completely invisible");
             new TextNotVisibleException("Text is completely invisible");
             return;
         }
         matrix.postScale(num, num);
         Bitmap bitmapSrc = item.createBitmap(matrix, Math.round(num * rect.width()), Math.round(num * rect.height()));
-        // Undoes and reapplies num around matrix2 so the transform works on the upscaled bitmap.
-        matrix2.preScale(1.0f / num, 1.0f / num);
-        matrix2.postScale(num, num);
-        Bitmap createTextBitmap = SaveUtils.createBitmapWithMatrix(bitmapSrc, matrix2, Math.round(num * rect3.width()), Math.round(num * rect3.height()));
+        // Undoes and reapplies num around itemMatrix so the transform works on the upscaled bitmap.
+        itemMatrix.preScale(1.0f / num, 1.0f / num);
+        itemMatrix.postScale(num, num);
+        Bitmap createTextBitmap = SaveUtils.createBitmapWithMatrix(bitmapSrc, itemMatrix, Math.round(num * dstRect.width()), Math.round(num * dstRect.height()));
         // Error 4608 aborts the whole build when the bitmap cannot be written.
         if (!SaveUtils.saveBorderItem(context, createTextBitmap, this.bitmapIndex)) {
             throw new AppErrorException(4608);
@@ -230,13 +230,13 @@ public class SaveParamBuilder {
         MatrixUtils.setIdentity(val);
         // Both axes divide by height, so x and y share one unit; translation maps the centre
         // offset to [-1,1] by height with y flipped.
-        float width = rect3.width() / this.videoParams.height;
-        float height = rect3.height() / this.videoParams.height;
+        float width = dstRect.width() / this.videoParams.height;
+        float height = dstRect.height() / this.videoParams.height;
         MatrixUtils.scale(val, width, height, 1.0f);
         if (overlayInfo.clipInfo.applyRotationToMatrix()) {
             MatrixUtils.rotate(val, item.getRelativeRotation(), 0.0f, 0.0f, -1.0f);
         }
-        MatrixUtils.translate(val, (rect3.centerX() - ((float)this.videoParams.width) / 2.0f) * 2.0f / ((float)this.videoParams.height), -(2.0f * (rect3.centerY() - (((float)this.videoParams.height) / 2.0f)) / ((float)this.videoParams.height)), 0.0f);
+        MatrixUtils.translate(val, (dstRect.centerX() - ((float)this.videoParams.width) / 2.0f) * 2.0f / ((float)this.videoParams.height), -(2.0f * (dstRect.centerY() - (((float)this.videoParams.height) / 2.0f)) / ((float)this.videoParams.height)), 0.0f);
         overlayInfo.matrix = val;
         // The per-item scale is divided by the size already baked into the matrix so it is not
         // applied twice.
