@@ -3,11 +3,13 @@ package unnamed;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 import android.text.SpannableStringBuilder;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.style.ForegroundColorSpan;
 import android.widget.Toast;
@@ -393,10 +395,10 @@ public class CloudStickerManager {
     }
 
     private int readRemoteVersion() {
-        String str;
+        String json;
         try {
-            str = IoUtils.readStreamToString(context.getAssets().open("config_update_android.json"), "utf-8");
-            return new JSONObject(str).optInt("sticker", 0);
+            json = IoUtils.readStreamToString(context.getAssets().open("config_update_android.json"), "utf-8");
+            return new JSONObject(json).optInt("sticker", 0);
         } catch (IOException | JSONException e) {
             return -1;
         }
@@ -516,12 +518,12 @@ public class CloudStickerManager {
                     text = title.substring(start + 1, end);
                 }
                 SpannableStringBuilder ss = new SpannableStringBuilder(stickerNamePart);
-                ss.setSpan(new ForegroundColorSpan(-1), 0, ss.length(), 33);
+                ss.setSpan(new ForegroundColorSpan(Color.WHITE), 0, ss.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 ss.append((CharSequence) text);
                 if (end + 1 < title.length()) {
                     int len = ss.length();
                     ss.append(title.substring(end + 1));
-                    ss.setSpan(new ForegroundColorSpan(-1), len, ss.length(), 33);
+                    ss.setSpan(new ForegroundColorSpan(Color.WHITE), len, ss.length(), Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
                 }
                 return ss;
             }

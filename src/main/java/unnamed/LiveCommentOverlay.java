@@ -3,6 +3,7 @@ package unnamed;
 import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Color;
+import android.graphics.PixelFormat;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.os.Build;
@@ -10,10 +11,12 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.Editable;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.ForegroundColorSpan;
 import android.util.Pair;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -196,16 +199,17 @@ public class LiveCommentOverlay
     /** 初始化透明层参数（用于检测键盘引起的布局变化） */
     private void initEmptyLayoutParams(int shortSide, int refSide) {
         emptyParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
-            emptyParams.type = 2038;
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            emptyParams.type = 2002;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            emptyParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            emptyParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            emptyParams.type = 2005;
+            emptyParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        emptyParams.format = 1;
-        emptyParams.gravity = 8388691;
-        emptyParams.flags = 264;
+        emptyParams.format = PixelFormat.RGBA_8888;
+        emptyParams.gravity = Gravity.START | Gravity.BOTTOM;
+        emptyParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         emptyParams.height = bubbleSize;
         emptyParams.width = bubbleSize;
         emptyParams.x = edgeMargin;
@@ -215,16 +219,17 @@ public class LiveCommentOverlay
     /** 初始化输入栏布局 */
     private void initInputLayoutParams(int shortSide, int refSide) {
         inputParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
-            inputParams.type = 2038;
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            inputParams.type = 2002;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            inputParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            inputParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            inputParams.type = 2005;
+            inputParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        inputParams.format = 1;
-        inputParams.gravity = 8388691;
-        inputParams.flags = 520;
+        inputParams.format = PixelFormat.RGBA_8888;
+        inputParams.gravity = Gravity.START | Gravity.BOTTOM;
+        inputParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
         inputParams.width = panelWidth / 2;
         inputParams.height = bubbleSize;
         inputParams.x = edgeMargin;
@@ -234,16 +239,17 @@ public class LiveCommentOverlay
     /** 初始化列表布局参数 */
     private void initListLayoutParams(int shortSide, int refSide) {
         listParams = new WindowManager.LayoutParams();
-        if (Build.VERSION.SDK_INT >= 26) {
-            listParams.type = 2038;
-        } else if (Build.VERSION.SDK_INT >= 23) {
-            listParams.type = 2002;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            listParams.type = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            listParams.type = WindowManager.LayoutParams.TYPE_PHONE;
         } else {
-            listParams.type = 2005;
+            listParams.type = WindowManager.LayoutParams.TYPE_TOAST;
         }
-        listParams.format = 1;
-        listParams.gravity = 8388691;
-        listParams.flags = 264;
+        listParams.format = PixelFormat.RGBA_8888;
+        listParams.gravity = Gravity.START | Gravity.BOTTOM;
+        listParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
         listParams.width = panelWidth;
         // The list starts 1 px tall and only gets a real height once comments arrive or the panel
         // expands. visibleItemCount is therefore computed from that 1 px and is 0 here.
@@ -509,7 +515,7 @@ public class LiveCommentOverlay
             windowManager.addView(listLayout, listParams);
             windowManager.addView(inputLayout, inputParams);
             // The list stays hidden until the user expands the panel.
-            listLayout.setVisibility(8);
+            listLayout.setVisibility(View.GONE);
             showing = true;
             fetchLiveComments();
 
@@ -521,9 +527,12 @@ public class LiveCommentOverlay
                         // While the field has focus, the windows use a different flag set so the
                         // input bar can take key input. The keyboard is then requested 100 ms
                         // later, once the new flags are applied.
-                        emptyParams.flags = 288;
-                        inputParams.flags = 544;
-                        listParams.flags = 288;
+                        emptyParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                        inputParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                        listParams.flags = WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                         windowManager.updateViewLayout(emptyView, emptyParams);
                         windowManager.updateViewLayout(listLayout, listParams);
                         windowManager.updateViewLayout(inputLayout, inputParams);
@@ -535,9 +544,12 @@ public class LiveCommentOverlay
                         }, 100L);
                     } else {
                         // Losing focus restores the flags used at creation.
-                        emptyParams.flags = 264;
-                        inputParams.flags = 520;
-                        listParams.flags = 264;
+                        emptyParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
+                        inputParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS;
+                        listParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE
+                                | WindowManager.LayoutParams.FLAG_LAYOUT_IN_SCREEN;
                         windowManager.updateViewLayout(emptyView, emptyParams);
                         windowManager.updateViewLayout(listLayout, listParams);
                         windowManager.updateViewLayout(inputLayout, inputParams);
@@ -818,7 +830,7 @@ public class LiveCommentOverlay
             // current count) turn red.
             SpannableString spannable = new SpannableString("200 / 200");
             int colorRed = Color.parseColor("#FF2424");
-            spannable.setSpan(new ForegroundColorSpan(colorRed), 0, 3, 33);
+            spannable.setSpan(new ForegroundColorSpan(colorRed), 0, 3, Spanned.SPAN_EXCLUSIVE_INCLUSIVE);
             inputCountText.setHighlightColor(Color.parseColor("#ffffffff"));
             inputCountText.setText(spannable);
         } else {
@@ -1078,11 +1090,11 @@ public class LiveCommentOverlay
     /** 切换展开/收起状态 */
     private void setExpanded(boolean expanded) {
         if (expanded) {
-            collapseView.setVisibility(8);
-            expandView.setVisibility(0);
+            collapseView.setVisibility(View.GONE);
+            expandView.setVisibility(View.VISIBLE);
             // The list is shown, sized to its content and widened to the full panel. Then it is
             // scrolled to the end after 100 ms, once layout has run.
-            listLayout.setVisibility(0);
+            listLayout.setVisibility(View.VISIBLE);
             updateListHeight(-1);
             updateWindowWidth(panelWidth);
             commentListView.postDelayed(new Runnable() {
@@ -1094,9 +1106,9 @@ public class LiveCommentOverlay
                 }
             }, 100L);
         } else {
-            collapseView.setVisibility(0);
-            expandView.setVisibility(8);
-            listLayout.setVisibility(8);
+            collapseView.setVisibility(View.VISIBLE);
+            expandView.setVisibility(View.GONE);
+            listLayout.setVisibility(View.GONE);
             // The list height goes to 1 and the bar back to half the panel width, matching the
             // resting layout.
             updateListHeight(1);

@@ -2,6 +2,7 @@ package com.welrolin.screenrecorder.edit.brush;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.Log;
 import android.view.MotionEvent;
@@ -43,8 +44,8 @@ public class DoodleView extends View {
         initView();
     }
 
-    public DoodleView(Context context, AttributeSet attributeSet, int i) {
-        super(context, attributeSet, i);
+    public DoodleView(Context context, AttributeSet attributeSet, int defStyleAttr) {
+        super(context, attributeSet, defStyleAttr);
         initView();
     }
 
@@ -57,9 +58,9 @@ public class DoodleView extends View {
         setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         this.brushHandler = new BrushTouchHandler(this);
     }
-    public void setSupportChangeShapeBrush(boolean z) {
+    public void setSupportChangeShapeBrush(boolean changeShape) {
         if (brushHandler != null) {
-            brushHandler.setChangeShape(z);
+            brushHandler.setChangeShape(changeShape);
         }
     }
 
@@ -72,7 +73,7 @@ public class DoodleView extends View {
         }
         if (canvas != null) {
             // Clears to transparent before redrawing every stored path.
-            canvas.drawColor(0);
+            canvas.drawColor(Color.TRANSPARENT);
             BrushLayer brushLayer = BrushRegistry.getActiveBrush();
             if (brushLayer != null) {
                 brushLayer.draw(canvas);
@@ -85,8 +86,8 @@ public class DoodleView extends View {
      * shown.
      */
     @Override
-    protected void onSizeChanged(int width, int height, int i3, int i4) {
-        super.onSizeChanged(width, height, i3, i4);
+    protected void onSizeChanged(int width, int height, int oldWidth, int oldHeight) {
+        super.onSizeChanged(width, height, oldWidth, oldHeight);
         Log.e("DoodleView", "surfaceChanged width = " + width + ", height = " + height);
         BrushLayer brushLayer = BrushRegistry.getActiveBrush();
         if (brushLayer != null) {
