@@ -1641,7 +1641,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     /**
      * Removes the watermark before exit and hides the ad.
      */
-    public void getPosition() {
+    public void removeWatermarkAndExit() {
         WatermarkItem watermarkItem = graphicItemManager.getFrontItem();
         if (watermarkItem != null) {
             graphicItemManager.deleteItem(watermarkItem);
@@ -1651,7 +1651,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         view.setWatermarkState(1);
     }
 
-    public void getCurrentClip() {
+    public void pauseAndExit() {
         pausePlayback();
         resetAndDelay(false);
     }

@@ -106,7 +106,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         applyFadeIn(savedState);
 
         // set the display position
-        int position = getPosition();
+        int position = getLayerPanelHeight();
         int height = isInvalidIndex(position);
         view.showPlaybackIndex(position);
         view.showPlaybackError(height);
@@ -274,7 +274,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     }
 
     // Height from the layer count, capped at 188dp
-    public int getPosition() {
+    public int getLayerPanelHeight() {
         int mPlaybackHeight = getMaxLayerIndex();
         int maxHeight = MediaUtils.dpToPx(mContext, 188.0f);
         return Math.min(MediaUtils.dpToPx(mContext, 8.0f) + MediaUtils.dpToPx(mContext, 40.0f) * mPlaybackHeight, maxHeight);
@@ -285,12 +285,12 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         return progress + MediaUtils.dpToPx(mContext, 4.0f) + MediaUtils.dpToPx(mContext, 50.0f);
     }
 
-    // getPosition() offset by 40dp
+    // getLayerPanelHeight() offset by 40dp
     public int getCurrentClip() {
-        return getPosition() - MediaUtils.dpToPx(mContext, 40.0f);
+        return getLayerPanelHeight() - MediaUtils.dpToPx(mContext, 40.0f);
     }
 
-    public void getNextClip() {
+    public void onPlayClicked() {
         Analytics.logEvent(mContext, logTag2, "Click", "Play");
         togglePlayback();
 
