@@ -161,7 +161,7 @@ public class BannerAdManager implements PromoteAd {
      * Empties and forgets the container and drops listeners. bannerView and the view held by
      * AdBannerHolder are not destroyed here.
      */
-    public void destroy2() {
+    public void destroy() {
         if (AdBannerHolder.getInstance().getAdContainer() != null) {
             AdBannerHolder.getInstance().getAdContainer().removeAllViews();
             AdBannerHolder.getInstance().setAdContainer(null);
