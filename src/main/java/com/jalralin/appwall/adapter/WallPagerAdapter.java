@@ -33,9 +33,9 @@ public class WallPagerAdapter extends FragmentStatePagerAdapter {
         this.context = context;
 
         pageTitles = Arrays.asList(
-                StringUtils.toUpperCase2(context.getResources().getString(R.string.video)),
-                StringUtils.toUpperCase2(context.getResources().getString(R.string.photo)),
-                StringUtils.toUpperCase2(context.getResources().getString(com.welrolin.screenrecorder.R.string.picker_all))
+                StringUtils.toUpperCaseSafe(context.getResources().getString(R.string.video)),
+                StringUtils.toUpperCaseSafe(context.getResources().getString(R.string.photo)),
+                StringUtils.toUpperCaseSafe(context.getResources().getString(com.welrolin.screenrecorder.R.string.picker_all))
         );
     }
 

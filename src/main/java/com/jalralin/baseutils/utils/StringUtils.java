@@ -27,7 +27,7 @@ public class StringUtils {
         return "";
     }
 
-    public static String toUpperCase2(String s) {
+    public static String toUpperCaseSafe(String s) {
         if (TextUtils.isEmpty(s)) {
             return "";
         }

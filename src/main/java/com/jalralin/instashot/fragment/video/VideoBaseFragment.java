@@ -349,7 +349,7 @@ public abstract class VideoBaseFragment<V extends MvpBaseView, P extends BaseVid
                 this.getActivity().getSupportFragmentManager()).setRequestCode(eventCode)
                 .setTitle(StringUtils.capitalize(this.getResources().getString(R.string.feedback)))
                 .setMessage(errorMessage)
-                .setPositiveButtonText(StringUtils.toUpperCase2(
+                .setPositiveButtonText(StringUtils.toUpperCaseSafe(
                         this.getResources().getString(com.jalralin.instashot.R.string.ok)))
                 .show();
     }
