@@ -53,16 +53,16 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
     public void onTouchUp(MotionEvent e) {
     }
 
-    public void onScroll2(MotionEvent e1, MotionEvent e2, RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+    public void onItemScroll(MotionEvent e1, MotionEvent e2, RecyclerView.ViewHolder viewHolder, int adapterPosition) {
     }
 
-    public void onLongPress2(MotionEvent e, RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+    public void onItemLongPress(MotionEvent e, RecyclerView.ViewHolder viewHolder, int adapterPosition) {
     }
 
-    public abstract void onSingleTapUp2(MotionEvent e, RecyclerView.ViewHolder viewHolder,
+    public abstract void onItemSingleTapUp(MotionEvent e, RecyclerView.ViewHolder viewHolder,
                                         int adapterPosition);
 
-    public void onDoubleTap2(MotionEvent e, RecyclerView.ViewHolder viewHolder, int adapterPosition) {
+    public void onItemDoubleTap(MotionEvent e, RecyclerView.ViewHolder viewHolder, int adapterPosition) {
     }
 
     private class GestureListener extends GestureDetector.SimpleOnGestureListener {
@@ -75,7 +75,7 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childView);
                 // A negative adapter position, such as NO_POSITION while layout is pending, is
                 // clamped to 0.
-                onSingleTapUp2(e, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
+                onItemSingleTapUp(e, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
             }
             return true;
         }
@@ -85,7 +85,7 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childView);
-                onLongPress2(e, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
+                onItemLongPress(e, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
             }
         }
 
@@ -94,7 +94,7 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
             View childView = recyclerView.findChildViewUnder(e.getX(), e.getY());
             if (childView != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childView);
-                onDoubleTap2(e, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
+                onItemDoubleTap(e, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
             }
             return true;
         }
@@ -111,7 +111,7 @@ public abstract class RecyclerItemTouchListener implements RecyclerView.OnItemTo
             View childView = recyclerView.findChildViewUnder(e2.getX(), e2.getY());
             if (childView != null) {
                 RecyclerView.ViewHolder viewHolder = recyclerView.getChildViewHolder(childView);
-                onScroll2(e1, e2, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
+                onItemScroll(e1, e2, viewHolder, Math.max(viewHolder.getAdapterPosition(), 0));
             }
             return true;
         }
