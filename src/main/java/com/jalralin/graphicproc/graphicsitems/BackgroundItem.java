@@ -89,7 +89,7 @@ public class BackgroundItem extends BaseItem {
             // with the photo; the old bitmaps are recycled before being replaced.
             if (ImageUtils.isBitmapValid(gridItem.getBitmap())) {
                 rotation = gridItem.getRotation();
-                matrix.setValues(gridItem.getMatrixValues2());
+                matrix.setValues(gridItem.getImageMatrixValues());
                 ImageUtils.recycleBitmap(previewBitmap);
                 ImageUtils.recycleBitmap(bitmap);
                 previewBitmap = blurBitmap(gridItem.getCachedBitmap());
@@ -164,7 +164,7 @@ public class BackgroundItem extends BaseItem {
         // The output uses the grid image matrix when there is one, and the identity matrix
         // otherwise.
         if (ItemUtils.isGridImage(gridItem)) {
-            matrix.setValues(gridItem.getMatrixValues2());
+            matrix.setValues(gridItem.getImageMatrixValues());
         } else {
             matrix.reset();
         }

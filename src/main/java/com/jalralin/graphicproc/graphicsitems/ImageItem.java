@@ -633,7 +633,7 @@ public abstract class ImageItem extends BaseItem {
         return mCropFilter;
     }
 
-    float[] getMatrixValues2() {
+    float[] getImageMatrixValues() {
         float[] values = new float[9];
         imageMatrix.getValues(values);
         return values;
