@@ -107,7 +107,7 @@ abstract public class BorderItem extends BaseItem {
      * Overwrites the serialized boundsRect and returns that same instance, so every caller shares
      * one object.
      */
-    public RectF getBoundsRect2() {
+    public RectF getLayoutBounds() {
         boundsRect.set(0, 0, layoutWidth, layoutHeight);
         return boundsRect;
     }

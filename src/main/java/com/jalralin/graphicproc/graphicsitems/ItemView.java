@@ -377,7 +377,7 @@ public class ItemView extends View implements View.OnTouchListener, OnItemGestur
     }
 
     private void moveBorderItem(BorderItem item, float dx, float dy) {
-        PointF point = pointHelper.getSnappedOffset(getContext(), dx, dy, item.getBoundsRect(), item.getBoundsRect2());
+        PointF point = pointHelper.getSnappedOffset(getContext(), dx, dy, item.getBoundsRect(), item.getLayoutBounds());
         item.translate(point.x, point.y);
     }
 
