@@ -195,7 +195,7 @@ public abstract class BaseEditPresenter<V extends EditView>
         // watermark is always re-laid out.
         if (item == null && BillingManager.getInstance(mContext).shouldShowAds()) {
             item = new WatermarkItem(mContext, R.drawable.ic_remove_watermark, R.drawable.watermark_save);
-            item.setSelected2(false);
+            item.setBadgeShown(false);
             item.setLocked(false);
             mGraphicItemManager.addItem(item);
         }
@@ -222,7 +222,7 @@ public abstract class BaseEditPresenter<V extends EditView>
     protected void updateWatermarkVisibility(boolean visible) {
         WatermarkItem item = mGraphicItemManager.getFrontItem();
         if (ItemUtils.isFrontItem(item)) {
-            item.setSelected2(item.isVisible2() && visible);
+            item.setBadgeShown(item.isShown() && visible);
         }
         mView.refreshUi(1);
     }
@@ -230,7 +230,7 @@ public abstract class BaseEditPresenter<V extends EditView>
     public void setWatermarkEnabled(boolean enabled) {
         WatermarkItem watermarkItem = mGraphicItemManager.getFrontItem();
         if (ItemUtils.isFrontItem(watermarkItem)) {
-            watermarkItem.setSelected2(enabled);
+            watermarkItem.setBadgeShown(enabled);
             watermarkItem.setLocked(enabled);
         }
         mView.refreshUi(1);

@@ -310,7 +310,7 @@ public class SaveParamBuilder {
     private void buildWatermark() {
         int minValue = Math.min(this.videoParams.width, this.videoParams.height);
         WatermarkItem watermarkItem = ItemManager.getInstance(this.context).getFrontItem();
-        if (watermarkItem != null && watermarkItem.isVisible2()) {
+        if (watermarkItem != null && watermarkItem.isShown()) {
             OverlayItemInfo overlayInfo = new OverlayItemInfo();
             Rect rect = this.clampRect(watermarkItem.getScaledLogoRect(this.videoParams.width), watermarkItem, this.videoParams);
             float num2 = Math.max(640 * 1.0f / minValue * 1.0f, 1.0f);

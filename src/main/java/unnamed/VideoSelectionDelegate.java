@@ -376,7 +376,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
   public void setGraphicsVisible(boolean selected) {
     WatermarkItem item = graphicItemsManager.getFrontItem();
     if (ItemUtils.isFrontItem(item)) {
-      item.setSelected2(selected);
+      item.setBadgeShown(selected);
       item.setLocked(selected);
     }
 

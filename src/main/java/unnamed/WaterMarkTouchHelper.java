@@ -40,7 +40,7 @@ public class WaterMarkTouchHelper {
             return false;
         }
         WatermarkItem item = ItemManager.getInstance(this.context).getFrontItem();
-        if(!ItemUtils.isFrontItem(item) || !item.isVisible2()){
+        if(!ItemUtils.isFrontItem(item) || !item.isShown()){
             return false;
         }
         switch (event.getAction()) {

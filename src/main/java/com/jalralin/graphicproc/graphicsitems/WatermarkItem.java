@@ -36,11 +36,11 @@ public class WatermarkItem extends BaseItem {
         logo = BitmapFactory.decodeResource(context.getResources(), logoRes);
     }
 
-    public void setSelected2(boolean badgeShown) {
+    public void setBadgeShown(boolean badgeShown) {
         this.badgeShown = badgeShown;
     }
 
-    public boolean isVisible2() {
+    public boolean isShown() {
         return shown;
     }
 

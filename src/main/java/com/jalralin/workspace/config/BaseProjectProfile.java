@@ -108,10 +108,10 @@ public abstract class BaseProjectProfile extends BaseProfileConfig {
 
         // A draft without a watermark turns off both watermark flags.
         enabledDrawWatermarkLeft = data.primaryItem != null
-            && data.primaryItem.isVisible2();
+            && data.primaryItem.isShown();
 
         enabledDrawWatermarkLogo = data.primaryItem != null
-            && data.primaryItem.isVisible2();
+            && data.primaryItem.isShown();
 
         return true;
     }

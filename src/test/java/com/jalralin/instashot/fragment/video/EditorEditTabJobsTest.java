@@ -595,7 +595,7 @@ public class EditorEditTabJobsTest {
         VideoEditActivity editor = openEditor(video);
         WatermarkItem watermark = ItemManager.getInstance(editor).getFrontItem();
         assertNotNull("an unpaid edit has the watermark", watermark);
-        assertTrue(watermark.isVisible2());
+        assertTrue(watermark.isShown());
         // a tap on the logo's top-left corner, where its remove badge sits
         RectF logo = watermark.getBoundsRect();
         View items = editor.findViewById(R.id.item_view);
