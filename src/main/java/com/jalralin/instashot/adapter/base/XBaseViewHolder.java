@@ -166,7 +166,7 @@ public class XBaseViewHolder extends BaseViewHolder {
         return this;
     }
 
-    public XBaseViewHolder setCompoundDrawablePadding2(int viewId, int padding) {
+    public XBaseViewHolder setCompoundDrawablePadding(int viewId, int padding) {
         TextView view = getView(viewId);
         view.setCompoundDrawablePadding(padding);
         return this;
@@ -203,25 +203,25 @@ public class XBaseViewHolder extends BaseViewHolder {
         return this;
     }
 
-    public XBaseViewHolder setTextSize2(int viewId, float size) {
+    public XBaseViewHolder setTextSize(int viewId, float size) {
         TextView textView = getView(viewId);
         textView.setTextSize(size);
         return this;
     }
 
-    public XBaseViewHolder setBackgroundDrawable2(@IdRes int viewId, Drawable drawable) {
+    public XBaseViewHolder setBackgroundDrawable(@IdRes int viewId, Drawable drawable) {
         View view = getView(viewId);
         view.setBackgroundDrawable(drawable);
         return this;
     }
 
-    public XBaseViewHolder setBorderWidth2(int viewId, float width) {
+    public XBaseViewHolder setBorderWidth(int viewId, float width) {
         RoundedImageView imageView = getView(viewId);
         imageView.setBorderWidth(width);
         return this;
     }
 
-    public XBaseViewHolder setBorderColor2(int viewId, int borderColor) {
+    public XBaseViewHolder setBorderColor(int viewId, int borderColor) {
         RoundedImageView imageView = getView(viewId);
         imageView.setBorderColor(borderColor);
         return this;

@@ -103,7 +103,7 @@ public class StoreFontListAdapter extends XBaseAdapter {
         if (fontElement.activeType == 1) {
             xBaseViewHolder.setTextResAutoSize(R.id.btn_buy, com.jalralin.instashot.R.string.free, true);
             xBaseViewHolder.setCompoundDrawablesRes(R.id.btn_buy, com.jalralin.instashot.R.drawable.icon_playad, 0, 0, 0);
-            xBaseViewHolder.setCompoundDrawablePadding2(R.id.btn_buy, cornerRadius);
+            xBaseViewHolder.setCompoundDrawablePadding(R.id.btn_buy, cornerRadius);
             xBaseViewHolder.setCompoundDrawableTint(R.id.btn_buy, 0, Color.BLACK);
         } else {
             xBaseViewHolder.setWallText(R.id.btn_buy, downloadManager.getDisplayText(fontElement.getFontId(), getPriceText(fontElement), false));
@@ -237,7 +237,7 @@ public class StoreFontListAdapter extends XBaseAdapter {
 
         } else {
             vh.setCompoundDrawablesRes(R.id.btn_buy, com.jalralin.instashot.R.drawable.icon_playad, 0, 0, 0);
-            vh.setCompoundDrawablePadding2(R.id.btn_buy, cornerRadius);
+            vh.setCompoundDrawablePadding(R.id.btn_buy, cornerRadius);
             vh.setCompoundDrawableTint(R.id.btn_buy, 0, Color.BLACK);
         }
 
