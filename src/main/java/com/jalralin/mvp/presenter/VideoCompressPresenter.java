@@ -161,7 +161,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                     com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "初始化视频失败：获取视频相关信息失败");
                 }
                 com.jalralin.baseutils.utils.ErrorReporter.reportError(this.appContext, new Exception("Fake Exception:Failed to init:" + exception.getErrorCode()), false, null, false);
-                this.view.showErrorDialog(exception.getErrorCode(), getErrorMessage2(exception.getErrorCode()));
+                this.view.showErrorDialog(exception.getErrorCode(), getMissingFileMessage(exception.getErrorCode()));
                 // Both branches return. They differ only in whether the player is reset to the
                 // start of the first clip.
                 if (this.mediaClipManager.getClipCount() > 0) {
@@ -172,7 +172,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 return;
             }
             com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.AppPreferences.getVideoSource(this.appContext), "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
-            this.view.showErrorDialog(4101, getErrorMessage2(4101));
+            this.view.showErrorDialog(4101, getMissingFileMessage(4101));
         }
     }
 
@@ -455,7 +455,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         }
     }
 
-    private String getErrorMessage2(int result) {
+    private String getMissingFileMessage(int result) {
         if (result == 6403) {
             return this.appContext.getString(R.string.original_video_not_found);
         }
@@ -473,11 +473,11 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         final int errorCode = validateInputFiles();
         if (errorCode != 0) {
             // Code 6405 is shown through the edit-time view. Every other nonzero validation code
-            // goes through the message dialog, with text chosen by getErrorMessage2.
+            // goes through the message dialog, with text chosen by getMissingFileMessage.
             if (errorCode == 6405) {
-                this.view.showErrorDialog(errorCode, getErrorMessage2(errorCode));
+                this.view.showErrorDialog(errorCode, getMissingFileMessage(errorCode));
             } else {
-                this.view.showEditMessage(4106, errorCode, getErrorMessage2(errorCode));
+                this.view.showEditMessage(4106, errorCode, getMissingFileMessage(errorCode));
             }
             return false;
         } else if (!hasEnoughSpace(bitrate)) {
