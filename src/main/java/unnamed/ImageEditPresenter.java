@@ -388,7 +388,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 	}
 
 	public void openCropEditor() {
-		ReportUtils.append2("ImageEdit:Crop");
+		ReportUtils.appendLog("ImageEdit:Crop");
 		EditTracker.track("Crop");
 		final GridImageItem imageItem = graphicItemManager.getGridImageItem();
 		if (!ItemUtils.isGridImage(imageItem)) {
@@ -441,7 +441,7 @@ public class ImageEditPresenter extends BaseGridImagePresenter<ImageEditView> im
 			System.exit(0);
 		}
 		Logger.i(getTag(), "点击Back按钮");
-		ReportUtils.append2("ImageEdit:Back");
+		ReportUtils.appendLog("ImageEdit:Back");
 		new AlertDialog.Builder(new ContextThemeWrapper(activity, com.welrolin.screenrecorder.R.style.AlertDialogDark)).setMessage(R.string.exit_before_save_dlg_title).setPositiveButton(
 				R.string.exit_before_save_dlg_confirm, (dialog, which) -> {
 					exitEditor(activity, false);

@@ -153,7 +153,7 @@ public class IntentUtils {
      * returns false if both fail or the fragment is detached.
      */
     public static boolean startGalleryIntent(Fragment fragment, String mimeType, int requestCode) {
-        ReportUtils.append2("Main:selectFromGallery");
+        ReportUtils.appendLog("Main:selectFromGallery");
         if (fragment != null && fragment.getActivity() != null) {
             try {
                 Analytics.trackEvent(fragment.getActivity(), "SelectFromGallery", mimeType, "StartActionPick");

@@ -20,7 +20,7 @@ public class ReportUtils {
 
     }
 
-    public static void append2(final String action) {
+    public static void appendLog(final String action) {
         // Calls before init() are dropped, not logged.
         if (shortLog == null) {
             return;

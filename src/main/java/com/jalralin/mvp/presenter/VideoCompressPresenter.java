@@ -505,7 +505,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
                 public void onResult(Integer result) {
                     com.jalralin.instashot.data.SavePrefs.markSaveFinished(VideoCompressPresenter.this.appContext);
-                    com.jalralin.utils.ReportUtils.append2("VideoEditActivity::saveVideo result:" + result);
+                    com.jalralin.utils.ReportUtils.appendLog("VideoEditActivity::saveVideo result:" + result);
                     // onSaveResult throws VideoEngineException for every code other than -201,
                     // 6403 and 6404. That exception comes out of the success consumer, not the
                     // error consumer below.

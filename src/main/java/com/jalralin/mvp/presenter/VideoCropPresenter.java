@@ -262,7 +262,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
 
     @Override
     public boolean processCancel() {
-        ReportUtils.append2("VideoCrop:Crop:Cancel");
+        ReportUtils.appendLog("VideoCrop:Crop:Cancel");
         Analytics.trackEvent(appContext, "VideoCropPresenter", "Click", "Cancel");
         // The listener is removed before the clip is restored, so the layout change that follows
         // does not call updateCropLayout again.
@@ -280,7 +280,7 @@ public class VideoCropPresenter extends SingleClipEditPresenter<PositionView> im
 
     @Override
     public boolean processApply() {
-        ReportUtils.append2("VideoCrop:Crop:Apply");
+        ReportUtils.appendLog("VideoCrop:Crop:Apply");
         Analytics.trackEvent(appContext, "VideoCropPresenter", "Click", "Apply");
         mLayoutController.removeListener(this);
 

@@ -1029,7 +1029,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
     public void onActivityResult(BaseActivity activity, int requestCode, int resultCode,
                                  Intent data, Uri uri) {
         Logger.info("VideoEditPresenter", "processActivityResult start");
-        ReportUtils.append2("ImageSelector:onActivityResult:" + requestCode +
+        ReportUtils.appendLog("ImageSelector:onActivityResult:" + requestCode +
                 ", resultCode=" + resultCode + ", Intent=" + data + ", uri=" + uri);
         if (activity == null) {
             Logger.info("VideoEditPresenter", "processActivityResult failed: activity == null");
@@ -1427,7 +1427,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                         // Runs on the main thread after saveVideo returns; onSaveResult throws
                         // AppErrorException for unhandled codes.
                         SavePrefs.markSaveFinished(appContext);
-                        ReportUtils.append2("VideoEditActivity::saveVideo result:" + code);
+                        ReportUtils.appendLog("VideoEditActivity::saveVideo result:" + code);
                         onSaveResult(code);
                     }
                 }, new Consumer<Throwable>() {
