@@ -191,7 +191,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * Ignored while overlay editors are open so their layout is not disturbed.
      */
     private void refreshPlayback(ClipManager clipManager, int width, int height) {
-        if (isAdEnabled2()) {
+        if (isOverlayEditorShown()) {
             return;
         }
         calculateRenderSize();
@@ -389,7 +389,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         }, orientation).initMediaClipInfo(uri);
     }
 
-    private boolean isAdEnabled2() {
+    private boolean isOverlayEditorShown() {
         return view.isShowFragment(StickerFragment.class)
                 || view.isShowFragment(VideoTextFragment.class)
                 || view.isShowFragment(VideoTimelineFragment.class)
