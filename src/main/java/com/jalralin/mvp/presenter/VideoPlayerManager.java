@@ -600,7 +600,7 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
         glRenderer.start();
     }
 
-    public void setSurfaceSize2(int width, int height) {
+    public void onSurfaceSizeChanged(int width, int height) {
         if (glRenderer == null) return;
         glRenderer.setSurfaceSize(width, height);
         textureDirty = true;
@@ -912,7 +912,7 @@ public class VideoPlayerManager implements com.jalralin.instashot.player.IPlayer
     }
 
     public void updateSurfaceSize(int width, int height) {
-        setSurfaceSize2(width, height);
+        onSurfaceSizeChanged(width, height);
     }
 
     public void setOnPositionChangedListener(OnPositionChangedListener listener) {

@@ -72,13 +72,13 @@ public class TextureView extends android.view.TextureView implements android.vie
         // The surface is set before the size, so the size update already has a surface to apply
         // to.
         presenter.setSurface(surface);
-        presenter.setSurfaceSize2(width, height);
+        presenter.onSurfaceSizeChanged(width, height);
     }
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
         Logger.log(TAG,"onSurfaceTextureSizeChanged");
-        presenter.setSurfaceSize2(width, height);
+        presenter.onSurfaceSizeChanged(width, height);
     }
 
     @Override

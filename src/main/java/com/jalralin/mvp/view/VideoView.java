@@ -130,7 +130,7 @@ public class VideoView extends FrameLayout implements SurfaceHolder.Callback2, V
     @Override
     public void surfaceChanged(SurfaceHolder holder, int format, int width, int height) {
         Logger.log("VideoView", "surfaceChanged");
-        presenter.setSurfaceSize2(width, height);
+        presenter.onSurfaceSizeChanged(width, height);
     }
 
     @Override
