@@ -412,11 +412,11 @@ class SliderDrawable
             RectF b = new RectF(this.bounds);
             b.top = top;
             b.bottom = top + this.bounds.height();
-            setBounds2(b);
+            setBounds(b);
         }
     }
 
-    void setBounds2(RectF bounds)
+    void setBounds(RectF bounds)
     {
         if (bounds != null) {
             if (this.bounds == null)
@@ -477,7 +477,7 @@ class SliderDrawable
         }
     }
 
-    public void draw2(Canvas canvas)
+    public void draw(Canvas canvas)
     {
         if (bounds == null)
             return;

@@ -230,7 +230,7 @@ public class TimelinePanel extends RecyclerView
             public void onDrawOver(Canvas c, RecyclerView parent, State state) {
                 super.onDrawOver(c, parent, state);
                 if (mDragController != null) {
-                    mDragController.draw2(c);
+                    mDragController.draw(c);
                 }
             }
         });
@@ -752,7 +752,7 @@ public class TimelinePanel extends RecyclerView
             } else {
                 sliderBounds.right = sliderBounds.left + minWidth;
             }
-            mDragController.setBounds2(sliderBounds);
+            mDragController.setBounds(sliderBounds);
         }
     }
 
@@ -1336,7 +1336,7 @@ public class TimelinePanel extends RecyclerView
         }
 
         if (mDragController.getDisplayBounds() != null) {
-            mDragController.setBounds2(null);
+            mDragController.setBounds(null);
             ViewCompat.postInvalidateOnAnimation(TimelinePanel.this);
         }
 
@@ -1565,7 +1565,7 @@ public class TimelinePanel extends RecyclerView
         mDragController.setRenderer(info);
         mDragController.setColor(getClipEdge(info, state));
         mDragController.setText(TimelineItemViews.getItemText(info.clipItem));
-        mDragController.setBounds2(info.drawBounds);
+        mDragController.setBounds(info.drawBounds);
         mDragController.setTypeface(mController.getTypeface(info.targetHolder));
         mDragController.setCenterDrawable(mController.getClipDrawable(info.targetHolder, info.clipItem));
     }
