@@ -24,7 +24,7 @@ public class ClipTimelineUtils {
 
     static {
         Context context = AppContext.getContext();
-        halfScreenWidth = MediaUtils.getDisplayMetrics2(context).widthPixels / 2.0f;
+        halfScreenWidth = MediaUtils.getDisplayMetrics(context).widthPixels / 2.0f;
         tinyGap = MediaUtils.dpToPx(context, 1.0f);
         negativeOffset = MediaUtils.dpToPx(context, -4.0f);
         itemHeight = MediaUtils.dpToPx(context, 35.0f);
@@ -260,7 +260,7 @@ public class ClipTimelineUtils {
         // The static value may be zero if the screen width was unknown when the class loaded, so
         // it is computed again here.
         if (halfScreenWidth <= 0.0f) {
-            halfScreenWidth = MediaUtils.getDisplayMetrics2(context).widthPixels / 2.0f;
+            halfScreenWidth = MediaUtils.getDisplayMetrics(context).widthPixels / 2.0f;
         }
         float offset = position - halfScreenWidth;
         float previous = 0f;

@@ -1003,7 +1003,7 @@ public class MediaUtils {
         return result;
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         wm.getDefaultDisplay().getMetrics(displayMetrics);
@@ -1011,7 +1011,7 @@ public class MediaUtils {
     }
 
     public static int getScreenMinSize(Context context) {
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         return Math.min(displayMetrics.widthPixels, displayMetrics.heightPixels);
     }
 
@@ -1019,7 +1019,7 @@ public class MediaUtils {
      * ScreenUtils.overrideSize is used only when it is larger than the real long edge.
      */
     public static int getScreenMaxSize(Context context) {
-        DisplayMetrics displayMetrics = getDisplayMetrics2(context);
+        DisplayMetrics displayMetrics = getDisplayMetrics(context);
         int maxSise =  Math.max(displayMetrics.widthPixels, displayMetrics.heightPixels);
         return ScreenUtils.overrideSize > maxSise ? ScreenUtils.overrideSize : maxSise;
     }
