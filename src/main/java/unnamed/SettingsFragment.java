@@ -933,7 +933,7 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
             }
             case R.id.enable_capture_audio_list_rl: {
                 audioListPoint.setVisibility(View.GONE);
-                InternalAudioListActivity.start2(context);
+                InternalAudioListActivity.start(context);
                 Analytics.trackEvent("SettingsPage", "InternalAudioAppList");
                 break;
             }

@@ -51,7 +51,7 @@ public class InternalAudioListActivity extends AppActivity implements View.OnCli
      * Contexts that are not activities need FLAG_ACTIVITY_NEW_TASK, so those launches go through
      * DisplayUtils.
      */
-    public static void start2(Context context) {
+    public static void start(Context context) {
         Intent intent = new Intent(context, InternalAudioListActivity.class);
         if (!(context instanceof Activity)) {
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -202,7 +202,7 @@ public class AudioSourcePanel implements View.OnClickListener {
                 break;
             // The app list falls through to cancel, so the panel closes after opening the list.
             case R.id.support_app_list_rl:
-                InternalAudioListActivity.start2(context);
+                InternalAudioListActivity.start(context);
                 Analytics.trackEvent("SettingsPage", "InternalAudioAppList");
                 // fall through
             case R.id.cancel_view:
