@@ -376,7 +376,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
             @Override
             public void onModeSelected(boolean useCamera) {
                 if (useCamera) {
-                    LiveSelectPlatformActivity.start3(context);
+                    LiveSelectPlatformActivity.start(context);
                     Analytics.trackEvent("VideoListPage", "LiveStream");
                 } else {
                     RecordPreferences.getInstance().setSaveRecordingSound(true);

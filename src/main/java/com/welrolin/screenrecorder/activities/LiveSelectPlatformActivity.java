@@ -102,7 +102,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
         }
     };
 
-    public static void start3(Context context) {
+    public static void start(Context context) {
         Intent intent;
         // If a YouTube live screen already exists in the stack, that screen is reopened instead of
         // showing the platform picker.

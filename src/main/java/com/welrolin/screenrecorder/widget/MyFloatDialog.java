@@ -205,7 +205,7 @@ public class MyFloatDialog extends BaseFloatDialog {
                     createScreenshotTimer();
                 } else {
                     if (ScreenRecorderApp.getInstance().isLiveEnabled()) {
-                        LiveSelectPlatformActivity.start3(getContext());
+                        LiveSelectPlatformActivity.start(getContext());
                         Analytics.trackEvent("FloatingWindowView", "LiveStream");
                     } else {
                         // 设置

@@ -278,7 +278,7 @@ public class LiveYouTubeTest {
         ActivityController<StartYouTubeLiveScreenActivity> screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, signIn()).setup();
         assertTrue(((TextView) screen.get().findViewById(R.id.help_info_tv)).getText().toString().matches("[^%]+"));
         ScreenRecorderApp.getInstance().setBitrate(0);
-        LiveSelectPlatformActivity.start3(app);
+        LiveSelectPlatformActivity.start(app);
         screen.newIntent(LiveTestSupport.nextStarted(app, StartYouTubeLiveScreenActivity.class));
         assertEquals(2, ScreenRecorderApp.getInstance().getBitrate());
     }
