@@ -126,7 +126,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
             resultType = intent.getIntExtra("4L8wCwL7", 1);
             filePath = intent.getStringExtra("XWaHD5iH");
         }
-        initViews2();
+        bindViews();
 
         recycleFloatView();
     }
@@ -139,7 +139,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
         }
     }
 
-    private void initViews2() {
+    private void bindViews() {
         Window window = getWindow();
         WindowManager.LayoutParams layoutParams = window.getAttributes();
         layoutParams.width = WindowManager.LayoutParams.MATCH_PARENT;
@@ -314,10 +314,10 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
         // The layout is inflated again for the new configuration, so every view reference and
-        // listener has to be bound again in initViews2.
+        // listener has to be bound again in bindViews.
         setContentView(R.layout.activity_record_result_dialog);
 
-        initViews2();
+        bindViews();
     }
 
     private void clearThumbnail() {
@@ -417,7 +417,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
             case R.id.edit_iv:
                 // Edit and watch start the next screen and then close this card; delete leaves it
                 // open until the delete completes.
-                edit2();
+                edit();
                 closeDialog();
                 break;
             case R.id.delete_iv:
@@ -451,7 +451,7 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
         }
     }
 
-    public void edit2() {
+    public void edit() {
         if (isFinishing()) {
             return;
         }
