@@ -144,12 +144,12 @@ public class SplashActivity extends BaseActivity2 implements InterstitialAdLoade
 
     @Override
     public void onAdShown() {
-        // Once the ad is shown, the timeout is cancelled and onAdClosed2 navigates instead.
+        // Once the ad is shown, the timeout is cancelled and onAdClosed navigates instead.
         handler.removeMessages(0);
     }
 
     @Override
-    public void onAdClosed2() {
+    public void onAdClosed() {
         navigateNext();
     }
 

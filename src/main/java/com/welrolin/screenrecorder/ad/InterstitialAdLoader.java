@@ -124,7 +124,7 @@ public class InterstitialAdLoader {
         return destroyed;
     }
 
-    private void onAdLoaded2() {
+    private void onLoadSucceeded() {
         lastLoadTime = System.currentTimeMillis();
         if (listener != null)
             listener.onAdReady();
@@ -160,7 +160,7 @@ public class InterstitialAdLoader {
                 @Override
                 public void onAdLoaded() {
                     super.onAdLoaded();
-                    onAdLoaded2();
+                    onLoadSucceeded();
                 }
 
                 @Override
@@ -174,7 +174,7 @@ public class InterstitialAdLoader {
                 public void onAdClosed() {
                     super.onAdClosed();
                     if (listener != null)
-                        listener.onAdClosed2();
+                        listener.onAdClosed();
                     // An interstitial is shown once only. After it is closed the loader is
                     // dropped, and the next obtain() builds a fresh one.
                     destroy();
@@ -207,7 +207,7 @@ public class InterstitialAdLoader {
                 @Override
                 public void onInterstitialDismissed(Ad ad) {
                     if (listener != null)
-                        listener.onAdClosed2();
+                        listener.onAdClosed();
                     destroy();
                 }
 
@@ -221,7 +221,7 @@ public class InterstitialAdLoader {
 
                 @Override
                 public void onAdLoaded(Ad ad) {
-                    onAdLoaded2();
+                    onLoadSucceeded();
                 }
 
                 @Override
@@ -261,6 +261,6 @@ public class InterstitialAdLoader {
 
         void onAdShown();
 
-        void onAdClosed2();
+        void onAdClosed();
     }
 }

@@ -93,7 +93,7 @@ public class AdsSplashAdTest {
             public void onAdReady() { events.add("ready"); }
             public void onAdFailed(int errCode) { events.add("failed " + errCode); }
             public void onAdShown() { }
-            public void onAdClosed2() { }
+            public void onAdClosed() { }
         };
         Context app = RuntimeEnvironment.getApplication();
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
