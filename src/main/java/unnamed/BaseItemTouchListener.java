@@ -79,7 +79,7 @@ public abstract class BaseItemTouchListener implements RecyclerView.OnItemTouchL
                                 if (nestViews != null && nestViews.contains(id)) {
                                     return false;
                                 }
-                                setHotspot2(e, view);
+                                setHotspot(e, view);
                                 view.setPressed(true);
                                 // A tap inside an enabled registered child is reported through
                                 // onItemChildLongClick. The whole row is not reported for that
@@ -94,7 +94,7 @@ public abstract class BaseItemTouchListener implements RecyclerView.OnItemTouchL
                     }
 
                     // No registered child was hit, so the tap goes to the whole row.
-                    setHotspot2(e, child);
+                    setHotspot(e, child);
                     pressedView.setPressed(true);
                     for (Integer id : ids) {
                         View view = child.findViewById(id);
@@ -104,7 +104,7 @@ public abstract class BaseItemTouchListener implements RecyclerView.OnItemTouchL
                     }
                     onItemChildClick(adapter, child, viewHolder.getLayoutPosition());
                 } else {
-                    setHotspot2(e, child);
+                    setHotspot(e, child);
                     pressedView.setPressed(true);
                     if (ids != null && ids.size() > 0) {
                         for (Integer id : ids) {
@@ -176,7 +176,7 @@ public abstract class BaseItemTouchListener implements RecyclerView.OnItemTouchL
                                 break;
                             }
 
-                            setHotspot2(e, view);
+                            setHotspot(e, view);
                             onItemLongPressed(adapter, view, viewHolder.getLayoutPosition());
                             view.setPressed(true);
                             childPressed = true;
@@ -190,7 +190,7 @@ public abstract class BaseItemTouchListener implements RecyclerView.OnItemTouchL
                 // stays pressed until ACTION_UP.
                 if (!hasConsumed) {
                     onItemLongClick(adapter, pressedView, viewHolder.getLayoutPosition());
-                    setHotspot2(e, pressedView);
+                    setHotspot(e, pressedView);
                     pressedView.setPressed(true);
                     if (ids != null) {
                         for (Integer id : ids) {
@@ -260,7 +260,7 @@ public abstract class BaseItemTouchListener implements RecyclerView.OnItemTouchL
 
     }
 
-    private void setHotspot2(MotionEvent e, View child) {
+    private void setHotspot(MotionEvent e, View child) {
         // Drawable.setHotspot exists only from API 21. Raw screen X is passed with Y taken
         // relative to the view.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
