@@ -135,7 +135,7 @@ public abstract class BaseEffect implements Effect {
     }
 
     @Override
-    public void reset2(){
+    public void reset(){
 
     }
 
@@ -169,7 +169,7 @@ public abstract class BaseEffect implements Effect {
          * Needs a public no-arg constructor. A failed instantiation is logged and returns null,
          * and a null context throws only after instantiation has succeeded.
          */
-        public  BaseEffect create2(Class cls) {
+        public  BaseEffect create(Class cls) {
             BaseEffect effect = null;
             try {
                 effect = (BaseEffect) cls.newInstance();

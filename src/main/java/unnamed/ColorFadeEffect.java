@@ -25,8 +25,8 @@ public class ColorFadeEffect extends BaseEffect {
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
+    public void reset() {
+        super.reset();
         if (mode == 0) {
             this.getMatrix().reset();
         } else if (mode == 1) {

@@ -37,6 +37,6 @@ public interface Effect {
 
     void setProgress(float progress);
 
-    void reset2();
+    void reset();
 
 }

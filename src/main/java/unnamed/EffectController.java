@@ -186,7 +186,7 @@ public class EffectController {
             if(time <= clip.animationDuration + clip.restDuration){
                 // During the rest period after the combo animation the effect returns to its
                 // neutral state; past that the last state is kept.
-                transitionEffect.reset2();
+                transitionEffect.reset();
             }
         }
 

@@ -18,7 +18,7 @@ public class EffectFactory {
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(ZoomEffect.class);
+                        .create(ZoomEffect.class);
                 break;
             case 2:
             case 3:
@@ -26,7 +26,7 @@ public class EffectFactory {
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(ScaleEffect.class);
+                        .create(ScaleEffect.class);
                 break;
             case 4:
             case 5:
@@ -36,7 +36,7 @@ public class EffectFactory {
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(SlideEffect.class);
+                        .create(SlideEffect.class);
                 break;
             case 8:
             case 9:
@@ -46,28 +46,28 @@ public class EffectFactory {
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(FlipEffect.class);
+                        .create(FlipEffect.class);
                 break;
             case 12:
                 effect = new BaseEffect.Builder()
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(BounceEffect.class);
+                        .create(BounceEffect.class);
                 break;
             case 13:
                 effect = new BaseEffect.Builder()
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(ColorFadeEffect.class);
+                        .create(ColorFadeEffect.class);
                 break;
             case 14:
                 effect = new BaseEffect.Builder()
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(ClipEffect.class);
+                        .create(ClipEffect.class);
                 break;
             case 15:
             case 16:
@@ -75,7 +75,7 @@ public class EffectFactory {
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(WipeEffect.class);
+                        .create(WipeEffect.class);
                 break;
             case 17:
             case 18:
@@ -83,28 +83,28 @@ public class EffectFactory {
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(FoldEffect.class);
+                        .create(FoldEffect.class);
                 break;
             case 19:
                 effect = new BaseEffect.Builder()
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(RotateEffect.class);
+                        .create(RotateEffect.class);
                 break;
             case 20:
                 effect = new BaseEffect.Builder()
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(RippleEffect.class);
+                        .create(RippleEffect.class);
                 break;
             case 21:
                 effect = new BaseEffect.Builder()
                         .setContext(context)
                         .setClip(clipInfo)
                         .setMode(mode)
-                        .create2(ShakeEffect.class);
+                        .create(ShakeEffect.class);
                 break;
         }
         return effect;

@@ -161,7 +161,7 @@ public class FlipEffect extends BaseEffect {
     }
 
     @Override
-    public void reset2(){
-        super.reset2();
+    public void reset(){
+        super.reset();
     }
 }

@@ -53,8 +53,8 @@ public class FoldEffect extends BaseEffect {
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
+    public void reset() {
+        super.reset();
         if (mode == 0) {
             getMatrix().reset();
         } else if (mode == 1) {

@@ -26,8 +26,8 @@ public class RippleEffect extends BaseEffect {
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
+    public void reset() {
+        super.reset();
         if (mode == 0) {
             this.getMatrix().reset();
         } else if (mode == 1) {

@@ -22,8 +22,8 @@ public class RotateEffect extends BaseEffect {
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
+    public void reset() {
+        super.reset();
         if (this.mode == 0) {
             this.getMatrix().reset();
         } else if (this.mode == 1) {

@@ -16,8 +16,8 @@ public class ShakeEffect extends ZoomEffect {
     }
 
     @Override
-    public void reset2() {
-        super.reset2();
+    public void reset() {
+        super.reset();
         this.setScale(0.0f);
     }
 }

@@ -100,8 +100,8 @@ public class SlideEffect extends ZoomEffect {
     }
 
     @Override
-    public void reset2(){
-        super.reset2();
+    public void reset(){
+        super.reset();
         getMatrix().reset();
     }
 }

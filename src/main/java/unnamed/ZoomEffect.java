@@ -24,8 +24,8 @@ public class ZoomEffect extends BaseEffect {
     }
 
     @Override
-    public void reset2(){
-        super.reset2();
+    public void reset(){
+        super.reset();
         setScale(1);
     }
 
