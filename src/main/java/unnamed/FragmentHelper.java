@@ -133,7 +133,7 @@ public class FragmentHelper {
         return fm.getBackStackEntryCount();
     }
 
-    public static void popBackStack2(AppCompatActivity activity) {
+    public static void popBackStack(AppCompatActivity activity) {
         try {
             activity.getSupportFragmentManager().popBackStack();
         } catch (Exception e) {
