@@ -64,7 +64,7 @@ public class ProcessUtils
         return processes;
     }
 
-    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses2(Context context)
+    public static List<ActivityManager.RunningAppProcessInfo> getRunningAppProcesses(Context context)
     {
         // From API 22 the list comes from /proc rather than ActivityManager; each entry carries
         // name, pid and uid but no package list.
