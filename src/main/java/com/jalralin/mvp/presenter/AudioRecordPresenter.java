@@ -65,7 +65,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
     public AudioRecordPresenter(@NonNull MediaPlaybackView presenterView) {
         super(presenterView);
         mRecorderTask = new AudioRecorderTask();
-        clipManager2.addListener(mPlayerListener);
+        audioClipManager.addListener(mPlayerListener);
         // May be null when the recorder cannot be created. Every use checks for null.
         mAudioRecorder = createAudioRecorder();
     }
@@ -130,7 +130,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (TextUtils.isEmpty(mAudioSavePath)) {
             return null;
         }
-        for (AudioClip clip : clipManager2.getClips()) {
+        for (AudioClip clip : audioClipManager.getClips()) {
             if (TextUtils.equals(clip.path, mAudioSavePath)) {
                 return clip;
             }
@@ -154,7 +154,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         // The result is always at least 1. An index that fails to parse stays -1 and contributes
         // 0.
         int max = 1;
-        for (AudioClip clip : clipManager2.getClips()) {
+        for (AudioClip clip : audioClipManager.getClips()) {
             // Only clips whose path contains "record" and that have an index are counted.
             if (TextUtils.isEmpty(clip.index) ||
                     !StringUtils.containsIgnoreCase(clip.path, "record")) {
@@ -201,11 +201,11 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         // Playback stops before the clip is removed from the controller and the manager.
         playbackController.stop();
         playbackController.removeClip(clip);
-        clipManager2.removeClip(clip);
+        audioClipManager.removeClip(clip);
     }
 
     private boolean isSingleClip() {
-        return clipManager2.getClipCount() == 1;
+        return audioClipManager.getClipCount() == 1;
     }
 
     private String createRecordPath() {
@@ -358,10 +358,10 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (clip == null) {
             Logger.d(tag, new ApplyRecordExecption(
                     "apply record failed, clip= null, path=" + mAudioSavePath +
-                            ", size=" + clipManager2.getClipCount()).getMessage());
+                            ", size=" + audioClipManager.getClipCount()).getMessage());
         } else {
             playbackController.stop();
-            clipManager2.appendClip(clip);
+            audioClipManager.appendClip(clip);
         }
 
         view.showFragment(AudioRecordFragment.class);
@@ -375,7 +375,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (clip == null) {
             Logger.d(tag, new CancelRecordExecption(
                     "cancel record failed, clip= null, path=" + mAudioSavePath +
-                            ", size=" + clipManager2.getClipCount()).getMessage());
+                            ", size=" + audioClipManager.getClipCount()).getMessage());
         } else {
             removeRecordClip(clip);
         }
@@ -390,7 +390,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         if (clip == null) {
             Logger.d(tag, new RerecordExecption(
                     "rerecord record failed, clip= null, path=" + mAudioSavePath +
-                            ", size=" + clipManager2.getClipCount()).getMessage());
+                            ", size=" + audioClipManager.getClipCount()).getMessage());
         } else {
             removeRecordClip(clip);
         }
@@ -476,7 +476,7 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
             // Recordings shorter than MIN_SPLIT_DURATION are rejected like a failed transcode.
             if (isValidRecord(info)) {
                 final AudioClip clip = createRecordClip(info);
-                clipManager2.addClip(clip);
+                audioClipManager.addClip(clip);
                 playbackController.addClip(clip);
                 // Loads the waveform for the whole clip in advance.
                 WaveformDataLoader.INSTANCE.getWaveform(clip.path,
@@ -510,6 +510,6 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
         playbackController.stop();
         // The listener was added in the constructor and is removed here so the manager does not
         // keep this presenter.
-        clipManager2.removeListener(mPlayerListener);
+        audioClipManager.removeListener(mPlayerListener);
     }
 }

@@ -75,7 +75,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
     };
 
     VideoPlayerManager playbackController;
-    AudioClipManager clipManager2;
+    AudioClipManager audioClipManager;
 
     MediaClipManager mediaClipManager;
     /** The player and the clip list under the names some presenters use. */
@@ -87,7 +87,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
         super(view);
 
         playbackController = VideoPlayerManager.getInstance();
-        clipManager2 = AudioClipManager.getInstance(appContext);
+        audioClipManager = AudioClipManager.getInstance(appContext);
         mediaClipManager = MediaClipManager.getInstance(appContext);
         mPlayer = mVideoPlayer = playbackController;
         mMediaClipManager = mediaClipManager;
@@ -102,7 +102,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
         int deleteResult = ERROR_NEEDREMOVE_NOTREMOVED; //默认所有文件完好
 
         // Stops at the first missing audio file; the rest are not checked or logged.
-        for (AudioClip audio : clipManager2.getAudioClips()) {
+        for (AudioClip audio : audioClipManager.getAudioClips()) {
             if (!FileUtils.fileExists(audio.path)) {
                 Logger.log("BaseVideoPresenter", "InputAudioFile " + audio.path + " does not exist!");
                 deleteResult = ERROR_NEEDREMOVE_AUDIO;
@@ -133,7 +133,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
                 return ERROR_NEEDREMOVE_CLIPS;
             } else if (deleteResult == ERROR_NEEDREMOVE_BACKGROUND) {
                 return deleteResult;
-            } else if (deleteResult == ERROR_NEEDREMOVE_AUDIO && clipManager2.hasAudioClips()) {
+            } else if (deleteResult == ERROR_NEEDREMOVE_AUDIO && audioClipManager.hasAudioClips()) {
                 return ERROR_NEEDREMOVE_AUDIO;
             }
         }
@@ -483,7 +483,7 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
         projectData.aspectRatio = mediaClipManager.getAspectRatio();
         projectData.totalDuration = mediaClipManager.getTotalDuration();
         projectData.clipInfos = mediaClipManager.getClipInfoList();
-        projectData.audioCount = clipManager2.getAudioCount();
+        projectData.audioCount = audioClipManager.getAudioCount();
         projectData.paths = new ArrayList<>();
         for (int i = 0; i < mediaClipManager.getClipCount(); i++) {
             MediaClip clip = mediaClipManager.getClip(i);
@@ -500,8 +500,8 @@ public abstract class BaseVideoPresenter<V extends BaseEditView> extends BaseEdi
     @Override
     public void onPause() {
         // Audio clip state is saved before the base pause runs.
-        if (clipManager2 != null) {
-            clipManager2.saveState(appContext);
+        if (audioClipManager != null) {
+            audioClipManager.saveState(appContext);
         }
 
         super.onPause();

@@ -351,7 +351,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
     }
 
     private boolean isTimelineEmpty() {
-        return clipManager2.getSize() <= 0;
+        return audioClipManager.getSize() <= 0;
     }
 
     private void applyAudioCut() {
@@ -375,7 +375,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
             audioClip.rightVolume = 1f;
             audioClip.name = buildExtractName();
 
-            clipManager2.addAudio(audioClip);
+            audioClipManager.addAudio(audioClip);
             playbackController.addAudio(audioClip);
             // Insertion into the manager is delayed by 100 ms, after the clip has already been
             // added to both the manager and the player.
@@ -399,7 +399,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
     }
 
     private void addAudioClip(AudioClip audioClip) {
-        clipManager2.insertAudio(audioClip);
+        audioClipManager.insertAudio(audioClip);
     }
 
     private void hideCutPanelDelayed() {
@@ -421,7 +421,7 @@ public class VideoAudioCutPresenter extends BaseVideoPresenter<TimelineView> imp
      */
     private int nextExtractIndex() {
         int index = 1;
-        for (AudioClip audioClip : clipManager2.getAudioClips()) {
+        for (AudioClip audioClip : audioClipManager.getAudioClips()) {
             // The media-type check uses saveFilePath rather than the audio clip, so it either
             // admits every named clip or none of them.
             if (!TextUtils.isEmpty(audioClip.name) && MediaUtils.getMediaType(mContext, saveFilePath) == 1) {

@@ -182,7 +182,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.graphicSupplement = new GraphicSourceSupplementProvider(this.appContext);
         this.audioSupplement = new AudioSourceSupplementProvider(this.appContext);
         this.mediaClipManager.addListener(this.clipChangeListener);
-        this.clipManager2.setSupplementProvider(this.audioSupplement);
+        this.audioClipManager.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setDataSource(this.graphicSupplement);
         this.clipManager.addSizeChangeListener(this.view.getPreviewContainer(), this.playbackListener);
         this.playbackController.setTimestampProvider(segmentInfo -> computeTimestamp(segmentInfo));
@@ -339,7 +339,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void releaseResources() {
         this.mediaClipManager.removeListener(this.clipChangeListener);
-        this.clipManager2.setSupplementProvider((ClipSource) null);
+        this.audioClipManager.setSupplementProvider((ClipSource) null);
         this.graphicItemManager.setDataSource((ClipSource) null);
         this.clipManager.removeSizeChangeListener(this.playbackListener);
         if (this.playbackController != null) {
@@ -394,7 +394,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private void restoreAudioEffects() {
-        Iterator it = this.clipManager2.getClips().iterator();
+        Iterator it = this.audioClipManager.getClips().iterator();
         while (it.hasNext()) {
             com.jalralin.instashot.common.AudioClip track = (com.jalralin.instashot.common.AudioClip) it.next();
             try {
@@ -544,7 +544,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "restoreVideoPlayer, currentClipIndex=" + currentIndex + ", clipSize=" + this.mediaClipManager.getClipCount());
         restorePlayerAt(currentIndex);
         this.mediaClipManager.getClip(this.mediaClipManager.getSelectedIndex());
-        this.clipManager2.setSupplementProvider(this.audioSupplement);
+        this.audioClipManager.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setDataSource(this.graphicSupplement);
         this.clipManager.addSizeChangeListener(this.playbackListener);
         this.view.setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
@@ -620,7 +620,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         int resultCode;
         try {
             ImageSize wh = SaveVideoHelper.pickOutputSize(this.appContext, videoWidth, videoHeight, getAspectRatio());
-            SaveParamBuilder builder = new SaveParamBuilder(this.appContext, mediaClipManager, clipManager2, com.jalralin.graphicproc.graphicsitems.ItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.AppPreferences.getSaveConfig(this.appContext));
+            SaveParamBuilder builder = new SaveParamBuilder(this.appContext, mediaClipManager, audioClipManager, com.jalralin.graphicproc.graphicsitems.ItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.AppPreferences.getSaveConfig(this.appContext));
             builder.setOutputPath(tempOutputPath);
             builder.setWidth(wh.getWidth());
             builder.setHeight(wh.getHeight());

@@ -180,7 +180,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         audioSupplement = new AudioSourceSupplementProvider(appContext);
 
         mediaClipManager.addClipChangeListener(clipListener);
-        clipManager2.setSupplementProvider(audioSupplement);
+        audioClipManager.setSupplementProvider(audioSupplement);
         graphicItemManager.setDataSource(graphicSupplement);
         clipManager.addSizeChangeListener(view.getPreviewView(), mediaListener);
         playbackController.setSeekTimeResolver(segment -> getSeekTimeUs(segment));
@@ -791,7 +791,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      */
     private void processDestroy() {
         mediaClipManager.removeClipChangeListener(clipListener);
-        clipManager2.setSupplementProvider((ClipSource) null);
+        audioClipManager.setSupplementProvider((ClipSource) null);
         graphicItemManager.setDataSource((ClipSource) null);
         clipManager.removeSizeChangeListener(mediaListener);
         if (playbackController != null) {
@@ -887,7 +887,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * Each audio clip is tried separately, so one failure does not stop the rest.
      */
     private void restoreAudioClips() {
-        for (AudioClip audioClip : clipManager2.getAudioClips()) {
+        for (AudioClip audioClip : audioClipManager.getAudioClips()) {
             try {
                 playbackController.addAudio(audioClip);
             } catch (Exception e) {
@@ -1255,7 +1255,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * True when no audio clips exist yet; finishAddingAudio uses it as the fade-in flag.
      */
     private boolean isDiskSpaceOk() {
-        return clipManager2.getCount() <= 0;
+        return audioClipManager.getCount() <= 0;
     }
 
     /**
@@ -1294,7 +1294,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         // Waveform loading is started before the clip is registered, covering the whole clip from
         // 0 to its duration.
         WaveformDataLoader.INSTANCE.getWaveform(audioClip.path, 0L, audioClip.duration, audioClip.duration);
-        clipManager2.addAudio(audioClip);
+        audioClipManager.addAudio(audioClip);
         playbackController.addAudio(audioClip);
         // Posted so the fragment switch happens after the current call returns, not in the middle
         // of adding audio.
@@ -1306,7 +1306,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
                 .putBoolean("Key.Allow.Execute.Fade.In.Animation", showFadeInAnimation)
                 .getBundle();
 
-        clipManager2.selectAudio(audioClip);
+        audioClipManager.selectAudio(audioClip);
         view.removeFragment(MusicBrowserFragment.class);
         if (!view.isShowFragment(VideoTrackFragment.class)) {
             view.showTrackFragment(bundle);
@@ -1317,9 +1317,9 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * The AudioClipInfo built from the old clip is not kept.
      */
     public void onAudioChanged(ClipPosition data) {
-        new AudioClipInfo(clipManager2.getAudio(data.position));
-        clipManager2.update(data.clip, data.position);
-        AudioClip audioClip = clipManager2.getAudio(data.position);
+        new AudioClipInfo(audioClipManager.getAudio(data.position));
+        audioClipManager.update(data.clip, data.position);
+        AudioClip audioClip = audioClipManager.getAudio(data.position);
         playbackController.updateAudio(audioClip);
     }
 
@@ -1328,11 +1328,11 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
      * same clip.
      */
     public void onAudioRemoved(MutableInt mutableInt) {
-        AudioClip audioClip = clipManager2.getAudio(mutableInt.value);
+        AudioClip audioClip = audioClipManager.getAudio(mutableInt.value);
         if (audioClip != null) {
             playbackController.removeAudio(audioClip);
         }
-        clipManager2.removeAudio(mutableInt.value);
+        audioClipManager.removeAudio(mutableInt.value);
     }
 
     /**
@@ -1465,7 +1465,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
         restorePlayer(currentIndex);
 
         view.setSelectedClip(mediaClipManager.getSelectedIndex());
-        clipManager2.setSupplementProvider(audioSupplement);
+        audioClipManager.setSupplementProvider(audioSupplement);
         graphicItemManager.setDataSource(graphicSupplement);
         // Re-registers the size listener removed in processDestroy; this overload takes no preview
         // view, unlike the one in the constructor.
@@ -1576,7 +1576,7 @@ public class VideoEditPresenter extends MultipleClipEditPresenter<VideoEditorVie
             ImageSize resolution = SaveVideoHelper.pickOutputSize(appContext, videoWidth, videoHeight, mediaClipManager.getCurrentRatio());
 
             SaveParamBuilder builder = new SaveParamBuilder(appContext,
-                    mediaClipManager, clipManager2, ItemManager.getInstance(appContext).getItems(),
+                    mediaClipManager, audioClipManager, ItemManager.getInstance(appContext).getItems(),
                     AppPreferences.getSaveConfig(appContext));
             builder.setOutputPath(savedPath);
             builder.setWidth(resolution.getWidth());

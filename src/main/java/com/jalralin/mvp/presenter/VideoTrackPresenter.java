@@ -101,7 +101,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
                 new AudioSourceSupplementProvider(appContext);
 
         this.moreOptionHelper = new MoreOptionHelper(appContext);
-        this.clipManager2.addSupplement(supplementProvider);
+        this.audioClipManager.addSupplement(supplementProvider);
     }
 
     @Override
@@ -113,7 +113,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         restoreState(bundle);
         // The listener is registered after the first refresh, so that refresh is never a response
         // to a clip event; it is removed in onDestroy.
-        clipManager2.addListener(videoListener);
+        audioClipManager.addListener(videoListener);
     }
 
     /**
@@ -124,8 +124,8 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     private void applyClip(AudioClip clip) {
         cancelPendingSelect();
 
-        clipManager2.addClip(clip);
-        clipManager2.selectClip(clip);
+        audioClipManager.addClip(clip);
+        audioClipManager.selectClip(clip);
         playbackController.addAudio(clip);
         // Cleared so the delayed reselect waits for a fresh state-1 report before it is posted.
         wasPlaying = false;
@@ -183,11 +183,11 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     private boolean canAddClipAt(long time) {
         // A time point holds at most three stacked audio clips; adding is allowed only while fewer
         // than three cover it.
-        return clipManager2.getClipsAt(time).size() < 3;
+        return audioClipManager.getClipsAt(time).size() < 3;
     }
 
     private boolean hasSelectedClip() {
-        return clipManager2.getSelectedClip() != null;
+        return audioClipManager.getSelectedClip() != null;
     }
 
     private boolean hasRoomFor(List<VideoClip> clips) {
@@ -195,7 +195,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     }
 
     private void updateSplitState(long time) {
-        AudioClip clip = clipManager2.getSelectedClip();
+        AudioClip clip = audioClipManager.getSelectedClip();
         boolean disabled = isInsideClip(clip, time);
         view.setAudioMuted(disabled);
     }
@@ -225,7 +225,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     }
 
     private void updateEditState() {
-        AudioClip selected = clipManager2.getSelectedClip();
+        AudioClip selected = audioClipManager.getSelectedClip();
         long position = playbackController.getCurrentPosition();
 
         boolean insideClip = isInsideClip(selected, position);
@@ -272,7 +272,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         view.startAudio();
         super.stopPlayback();
         Analytics.logEvent(appContext,"VideoTrackPresenter", "Click", "Replay");
-        clipManager2.clearSelection();
+        audioClipManager.clearSelection();
         // state 3: playing
         if (playbackController.getPlaybackState() == 3) {
             view.setAudioIcon(R.drawable.icon_pause);
@@ -280,7 +280,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     }
 
     private void selectClipIndex(int index) {
-        AudioClip clip = clipManager2.getClipAt(index);
+        AudioClip clip = audioClipManager.getClipAt(index);
         if (clip == null) {
             return;
         }
@@ -318,12 +318,12 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     }
 
     public void onClipClick(Point point) {
-        int index = clipManager2.getSelectedIndex();
+        int index = audioClipManager.getSelectedIndex();
         selectAudio(point, index);
     }
 
     public void selectAudio(Point point, int index) {
-        if (index < 0 || index >= clipManager2.getClipCount()) {
+        if (index < 0 || index >= audioClipManager.getClipCount()) {
             return;
         }
 
@@ -331,11 +331,11 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         // Delete is refused until setEditable(true) is called again.
         editable = false;
         selectClipIndex(index);
-        clipManager2.selectAt(index);
+        audioClipManager.selectAt(index);
 
         Bundle args = BundleBuilder.create()
                 .putInt("Key.Selected.Audio.Index", index)
-                .putInt("Key.Audio.Clip.Theme", getAudioTheme(clipManager2.getClipAt(index)))
+                .putInt("Key.Audio.Clip.Theme", getAudioTheme(audioClipManager.getClipAt(index)))
                 .getBundle();
 
         pausePlayback();
@@ -356,8 +356,8 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     }
 
     public void splitAudio() {
-        AudioClip clip = clipManager2.getSelectedClip();
-        int index = clipManager2.getSelectedIndex();
+        AudioClip clip = audioClipManager.getSelectedClip();
+        int index = audioClipManager.getSelectedIndex();
         if (clip == null) {
             return;
         }
@@ -385,8 +385,8 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         }
 
         long time = playbackController.getCurrentPosition();
-        int index = clipManager2.getSelectedIndex();
-        AudioClip clip = clipManager2.getClipAt(index);
+        int index = audioClipManager.getSelectedIndex();
+        AudioClip clip = audioClipManager.getClipAt(index);
 
         if (!editable || clip == null) {
             Logger.warn("VideoTrackPresenter", "In the current state, deletion is not allowed");
@@ -397,7 +397,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         // Index -1 is passed here together with the saved time, so the playhead stays where it was
         // after the removal.
         playbackController.seekTrack(-1, time, true);
-        clipManager2.removeClipAt(index);
+        audioClipManager.removeClipAt(index);
 
         refreshControls();
         pausePlayback();
@@ -412,14 +412,14 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         // leaves out clips that end exactly where the copy begins.
         long nudge = TimeUnit.MILLISECONDS.toMicros(1L) / 10;
         long safeTime = clip.getStartTime() + nudge;
-        List<AudioClip> overlaps = clipManager2.getClipsAt(safeTime);
+        List<AudioClip> overlaps = audioClipManager.getClipsAt(safeTime);
         // Insertion is refused if the copy is already in the list or three clips already cover its
         // start.
-        return clipManager2.containsClip(clip) || overlaps.size() >= 3;
+        return audioClipManager.containsClip(clip) || overlaps.size() >= 3;
     }
 
     public void copyAudio() {
-        AudioClip clip = clipManager2.getSelectedClip();
+        AudioClip clip = audioClipManager.getSelectedClip();
         if (clip == null) {
             return;
         }
@@ -437,22 +437,22 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
 
     public void selectClipAt(int index) {
         setSeeking(false);
-        AudioClip clip = clipManager2.getClipAt(index);
+        AudioClip clip = audioClipManager.getClipAt(index);
         if (clip != null) {
-            clipManager2.selectClip(clip);
+            audioClipManager.selectClip(clip);
             updateEditState();
         }
     }
 
     public void deselect(int index) {
         setSeeking(false);
-        clipManager2.clearSelection();
+        audioClipManager.clearSelection();
         updateEditState();
     }
 
     public void resetSelection() {
         pausePlayback();
-        clipManager2.clearSelection();
+        audioClipManager.clearSelection();
     }
 
     public void applyClipSize(VideoClip clip, int width, int height) {
@@ -531,7 +531,7 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
         @Override
         public void run() {
             if (clip != null) {
-                clipManager2.selectClip(clip);
+                audioClipManager.selectClip(clip);
             }
         }
     }
@@ -552,8 +552,8 @@ public class VideoTrackPresenter extends BaseVideoPresenter<AudioPlaybackView> {
     @Override
     public void onDestroy() {
         super.onDestroy();
-        clipManager2.clearSelection();
-        clipManager2.removeListener(videoListener);
+        audioClipManager.clearSelection();
+        audioClipManager.removeListener(videoListener);
         eventBus.postSticky(new PlaybackExitEvent());
     }
 
