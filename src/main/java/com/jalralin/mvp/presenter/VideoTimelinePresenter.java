@@ -45,7 +45,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
      */
     private static final long TIME_OFFSET_MICROS = (long) (TimeUnit.SECONDS.toMicros(1) * 0.01F);
 
-    private final String logTag2 = "VideoTimelinePresenter";
+    private final String logTag = "VideoTimelinePresenter";
     private boolean deletionAllowed = true;
     private ItemDeleteTask pendingTask;
     private boolean playbackPaused = false;
@@ -263,13 +263,13 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
 
     private void warnIfNotAllowedToDelete() {
         if (!view.isFragmentShown(VideoTimelineFragment.class)) {
-            Logger.log(logTag2, "Video timeline is not displayed, it is not allowed to delete item");
+            Logger.log(logTag, "Video timeline is not displayed, it is not allowed to delete item");
         }
         if (view.isFragmentShown(VideoAnimationFragment.class)) {
-            Logger.log(logTag2, "Video animation is displayed, it is not allowed to delete item");
+            Logger.log(logTag, "Video animation is displayed, it is not allowed to delete item");
         }
         if (view.isFragmentShown(VideoTextFragment.class)) {
-            Logger.log(logTag2, "Video text is displayed, it is not allowed to delete item");
+            Logger.log(logTag, "Video text is displayed, it is not allowed to delete item");
         }
     }
 
@@ -291,7 +291,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     }
 
     public void onPlayClicked() {
-        Analytics.logEvent(mContext, logTag2, "Click", "Play");
+        Analytics.logEvent(mContext, logTag, "Click", "Play");
         togglePlayback();
 
         graphicItemManager.clearSelection();
@@ -373,7 +373,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     public void stopPlayback() {
         view.hidePlaybackControls();
         super.stopPlayback();
-        Analytics.logEvent(mContext, logTag2, "Click", "Replay");
+        Analytics.logEvent(mContext, logTag, "Click", "Replay");
 
         graphicItemManager.clearSelection();
 
@@ -438,7 +438,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
             graphicItemManager.deleteItem(item);
             view.refreshUi(1);
         } else {
-            Logger.log(logTag2, "In the current state, deletion is not allowed");
+            Logger.log(logTag, "In the current state, deletion is not allowed");
         }
     }
 
@@ -587,7 +587,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         pausePlayback();
 
         if (!(item instanceof BorderItem)) {
-            Logger.log(logTag2, "Not a borderItem instance");
+            Logger.log(logTag, "Not a borderItem instance");
             return;
         }
 
@@ -595,11 +595,11 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         int totalItemSize = graphicItemManager.getItems().size();
 
         if (!(clipIndex >= 0 && clipIndex < totalItemSize)) {
-            Logger.log(logTag2, "reeditSticker exception, index=" + clipIndex + ", totalItemSize=" + totalItemSize);
+            Logger.log(logTag, "reeditSticker exception, index=" + clipIndex + ", totalItemSize=" + totalItemSize);
             return;
         }
 
-        Logger.log(logTag2, "reeditSticker, index=" + clipIndex + ", totalItemSize=" + totalItemSize);
+        Logger.log(logTag, "reeditSticker, index=" + clipIndex + ", totalItemSize=" + totalItemSize);
 
         deletionAllowed = false;
         view.showFragment(VideoTimelineFragment.class);
@@ -634,7 +634,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     public void onReeditItem(int clipIndex, long currentTime) {
         BaseItem item = graphicItemManager.getItemAt(clipIndex);
         if (!(item instanceof BorderItem)) {
-            Logger.log(logTag2, "Not a borderItem instance");
+            Logger.log(logTag, "Not a borderItem instance");
             return;
         }
 
@@ -694,13 +694,13 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         int currentClipIndex = getCurrentClipIndex();
         int currentIndex = mediaClipManager.indexOf(currentClip);
         int nextIndex = mediaClipManager.indexOf(nextClip);
-        Logger.log(logTag2, "currentClipIndex=" + currentClipIndex
+        Logger.log(logTag, "currentClipIndex=" + currentClipIndex
             + ", frontClipIndex=" + currentIndex
             + ", backClipIndex=" + nextIndex);
         // This returns null when the current clip index is out of range, so callers must handle
         // null.
         if (currentClipIndex < 0 || currentClipIndex >= mediaClipManager.getClipCount()) {
-            Logger.log(logTag2, "failed, currentClipIndex=" + currentClipIndex);
+            Logger.log(logTag, "failed, currentClipIndex=" + currentClipIndex);
             return null;
         }
 
@@ -806,7 +806,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
 
     @Override
     public String getTag() {
-        return logTag2;
+        return logTag;
     }
 
     private class ItemDeleteTask implements Runnable {
