@@ -267,7 +267,7 @@ public class TimelinePanel extends RecyclerView
         mLayoutManager.setReverseLayout(true);
         mLayoutManager.setStackFromEnd(true);
 
-        mAdapter = new TimelineAdapter(context, mController, new ScrollTouchListener(mContext, mScrollListener2));
+        mAdapter = new TimelineAdapter(context, mController, new ScrollTouchListener(mContext, mRowScrollListener));
         setAdapter(mAdapter);
     }
 
@@ -472,7 +472,7 @@ public class TimelinePanel extends RecyclerView
         }
     };
 
-    private RecyclerView.OnScrollListener mScrollListener2 = new RecyclerView.OnScrollListener() {
+    private RecyclerView.OnScrollListener mRowScrollListener = new RecyclerView.OnScrollListener() {
         @Override
         public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
             switch (newState) {
