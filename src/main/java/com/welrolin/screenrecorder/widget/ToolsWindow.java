@@ -80,7 +80,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
     private boolean permissionRequested;
     private boolean isDismissing;
     private ImageView orientationIcon;
-    private WindowManager windowManager2;
+    private WindowManager windowManager;
     private SystemDialogReceiver dialogReceiver;
     private int maxHeight;
 
@@ -117,7 +117,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
     private ToolsWindow(Context context) {
         super(context);
 
-        this.windowManager2 = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
+        this.windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
 
         this.layoutParams = new WindowManager.LayoutParams();
 
@@ -206,7 +206,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         inflateViews();
         try {
             startZoomInAnimation();
-            windowManager2.addView(rootLayout, layoutParams);
+            windowManager.addView(rootLayout, layoutParams);
             isAdded = true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -681,7 +681,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
         }
         try {
             if (isAdded) {
-                this.windowManager2.removeViewImmediate(rootLayout);
+                this.windowManager.removeViewImmediate(rootLayout);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -729,7 +729,7 @@ public class ToolsWindow extends BaseOrientationControlWindowView implements Vie
                 isDismissing = false;
                 try {
                     if (isAdded) {
-                        windowManager2.removeViewImmediate(rootLayout);
+                        windowManager.removeViewImmediate(rootLayout);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
