@@ -40,7 +40,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
   private final String tag = "VideoSelectionDelegate";
 
   /**
-   * Runs on handler2 when a clip's examine takes too long. It marks the clip as failed and moves
+   * Runs on timeoutHandler when a clip's examine takes too long. It marks the clip as failed and moves
    * on, unless the view is paused, the import UI is up or the player is idle.
    */
   private Runnable timeoutRunnable = new Runnable() {
@@ -74,7 +74,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
     }
   };
 
-  private Handler handler2;
+  private Handler timeoutHandler;
   private VideoPlayerManager videoPlayer;
   private MediaLoaderManager filePicker;
   private ItemManager graphicItemsManager;
@@ -92,7 +92,7 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
   VideoSelectionDelegate(@NonNull Context context, @NonNull VideoImportView view,
       @NonNull VideoImportArgs args) {
     super(context, view, args);
-    handler2=new Handler(Looper.myLooper());
+    timeoutHandler=new Handler(Looper.myLooper());
     videoPlayer = VideoPlayerManager.getInstance();
     filePicker = MediaLoaderManager.getInstance();
     graphicItemsManager = ItemManager.getInstance(this.context);
@@ -119,14 +119,14 @@ class VideoSelectionDelegate extends BaseDelegate<VideoImportView, VideoImportAr
 
   private void cancelTimeout() {
     if (timeoutRunnable != null) {
-      handler2.removeCallbacks(timeoutRunnable);
+      timeoutHandler.removeCallbacks(timeoutRunnable);
       Logger.info(tag, "remove TimeoutRunnable");
     }
   }
 
   private void postTimeout(long delayed) {
     if (timeoutRunnable != null) {
-      handler2.postDelayed(timeoutRunnable, delayed);
+      timeoutHandler.postDelayed(timeoutRunnable, delayed);
       Logger.info(tag, "postDelayed TimeoutRunnable");
     }
   }
