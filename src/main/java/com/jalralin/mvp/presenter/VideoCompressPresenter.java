@@ -161,7 +161,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                     com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "初始化视频失败：获取视频相关信息失败");
                 }
                 com.jalralin.baseutils.utils.ErrorReporter.reportError(this.appContext, new Exception("Fake Exception:Failed to init:" + exception.getErrorCode()), false, null, false);
-                this.view.showErrorDialog(exception.getErrorCode(), getErrorMessage2(exception.getErrorCode()));
+                this.view.showErrorDialog(exception.getErrorCode(), getMissingFileMessage(exception.getErrorCode()));
                 // Both branches return. They differ only in whether the player is reset to the
                 // start of the first clip.
                 if (this.mediaClipManager.getClipCount() > 0) {
@@ -172,7 +172,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
                 return;
             }
             com.jalralin.baseutils.utils.Analytics.logEvent(this.appContext, "initVideoInfo", com.jalralin.instashot.data.AppPreferences.getVideoSource(this.appContext), "ERROR_LOAD_VIDEO_OTHER_EXCEPTION");
-            this.view.showErrorDialog(4101, getErrorMessage2(4101));
+            this.view.showErrorDialog(4101, getMissingFileMessage(4101));
         }
     }
 
@@ -182,7 +182,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         this.graphicSupplement = new GraphicSourceSupplementProvider(this.appContext);
         this.audioSupplement = new AudioSourceSupplementProvider(this.appContext);
         this.mediaClipManager.addListener(this.clipChangeListener);
-        this.clipManager2.setSupplementProvider(this.audioSupplement);
+        this.audioClipManager.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setDataSource(this.graphicSupplement);
         this.clipManager.addSizeChangeListener(this.view.getPreviewContainer(), this.playbackListener);
         this.playbackController.setTimestampProvider(segmentInfo -> computeTimestamp(segmentInfo));
@@ -339,7 +339,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
     private void releaseResources() {
         this.mediaClipManager.removeListener(this.clipChangeListener);
-        this.clipManager2.setSupplementProvider((ClipSource) null);
+        this.audioClipManager.setSupplementProvider((ClipSource) null);
         this.graphicItemManager.setDataSource((ClipSource) null);
         this.clipManager.removeSizeChangeListener(this.playbackListener);
         if (this.playbackController != null) {
@@ -394,7 +394,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
     }
 
     private void restoreAudioEffects() {
-        Iterator it = this.clipManager2.getClips().iterator();
+        Iterator it = this.audioClipManager.getClips().iterator();
         while (it.hasNext()) {
             com.jalralin.instashot.common.AudioClip track = (com.jalralin.instashot.common.AudioClip) it.next();
             try {
@@ -455,7 +455,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         }
     }
 
-    private String getErrorMessage2(int result) {
+    private String getMissingFileMessage(int result) {
         if (result == 6403) {
             return this.appContext.getString(R.string.original_video_not_found);
         }
@@ -473,11 +473,11 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         final int errorCode = validateInputFiles();
         if (errorCode != 0) {
             // Code 6405 is shown through the edit-time view. Every other nonzero validation code
-            // goes through the message dialog, with text chosen by getErrorMessage2.
+            // goes through the message dialog, with text chosen by getMissingFileMessage.
             if (errorCode == 6405) {
-                this.view.showErrorDialog(errorCode, getErrorMessage2(errorCode));
+                this.view.showErrorDialog(errorCode, getMissingFileMessage(errorCode));
             } else {
-                this.view.showEditMessage(4106, errorCode, getErrorMessage2(errorCode));
+                this.view.showEditMessage(4106, errorCode, getMissingFileMessage(errorCode));
             }
             return false;
         } else if (!hasEnoughSpace(bitrate)) {
@@ -505,7 +505,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
 
                 public void onResult(Integer result) {
                     com.jalralin.instashot.data.SavePrefs.markSaveFinished(VideoCompressPresenter.this.appContext);
-                    com.jalralin.utils.ReportUtils.append2("VideoEditActivity::saveVideo result:" + result);
+                    com.jalralin.utils.ReportUtils.appendLog("VideoEditActivity::saveVideo result:" + result);
                     // onSaveResult throws VideoEngineException for every code other than -201,
                     // 6403 and 6404. That exception comes out of the success consumer, not the
                     // error consumer below.
@@ -544,7 +544,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         com.jalralin.baseutils.utils.Logger.log("VideoCompressPresenter", "restoreVideoPlayer, currentClipIndex=" + currentIndex + ", clipSize=" + this.mediaClipManager.getClipCount());
         restorePlayerAt(currentIndex);
         this.mediaClipManager.getClip(this.mediaClipManager.getSelectedIndex());
-        this.clipManager2.setSupplementProvider(this.audioSupplement);
+        this.audioClipManager.setSupplementProvider(this.audioSupplement);
         this.graphicItemManager.setDataSource(this.graphicSupplement);
         this.clipManager.addSizeChangeListener(this.playbackListener);
         this.view.setProgressTime(com.jalralin.utils.TimeFormatUtils.formatMicros(getDurationUs()));
@@ -620,7 +620,7 @@ public class VideoCompressPresenter extends MultipleClipEditPresenter<ProgressDi
         int resultCode;
         try {
             ImageSize wh = SaveVideoHelper.pickOutputSize(this.appContext, videoWidth, videoHeight, getAspectRatio());
-            SaveParamBuilder builder = new SaveParamBuilder(this.appContext, mediaClipManager, clipManager2, com.jalralin.graphicproc.graphicsitems.ItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.AppPreferences.getSaveConfig(this.appContext));
+            SaveParamBuilder builder = new SaveParamBuilder(this.appContext, mediaClipManager, audioClipManager, com.jalralin.graphicproc.graphicsitems.ItemManager.getInstance(this.appContext).getItems(), com.jalralin.instashot.data.AppPreferences.getSaveConfig(this.appContext));
             builder.setOutputPath(tempOutputPath);
             builder.setWidth(wh.getWidth());
             builder.setHeight(wh.getHeight());
