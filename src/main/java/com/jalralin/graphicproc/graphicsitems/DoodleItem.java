@@ -59,7 +59,7 @@ public class DoodleItem extends BaseItem {
      *
      * @return 当前绘图路径对象
      */
-    public DoodlePath getMatrixValues() {
+    public DoodlePath getCurrentPath() {
         // Returns the stroke being drawn, which is the last entry in paths, or null when there are
         // no strokes.
         DoodlePath path = null;
@@ -93,8 +93,8 @@ public class DoodleItem extends BaseItem {
      */
     public synchronized void addPoint(PointF point) {
         // Points that arrive before any startPath are dropped.
-        if (getMatrixValues() != null) {
-            getMatrixValues().addPoint(point);
+        if (getCurrentPath() != null) {
+            getCurrentPath().addPoint(point);
         }
     }
 
