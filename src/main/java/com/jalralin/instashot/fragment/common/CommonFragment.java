@@ -76,6 +76,8 @@ public abstract class CommonFragment
         View view = inflater.inflate(getLayoutId(), container, false);
         // The unbinder is kept but never released in this class.
         unbinder = ButterKnife.bind(this, view);
+        // A view made again after the back stack registers anew: onDestroyView unregistered it.
+        eventHelper.register(this);
         return view;
     }
 
