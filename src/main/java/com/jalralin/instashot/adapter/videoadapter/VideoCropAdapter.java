@@ -26,6 +26,8 @@ public class VideoCropAdapter extends BaseMultiItemQuickAdapter<CropRatioItem, B
     public VideoCropAdapter() {
         super(null);
         addItemType(1, R.layout.item_crop_ratio_text);
+        addItemType(2, R.layout.item_crop_ratio_image);
+        addItemType(3, R.layout.item_crop_ratio_image_text);
     }
 
     public void setSelectedPosition(int position) {
