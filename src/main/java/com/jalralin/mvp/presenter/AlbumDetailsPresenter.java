@@ -311,7 +311,7 @@ public class AlbumDetailsPresenter extends BaseAudioPresenter<StoreItemListView>
     public void onElementError(StoreElement storeElement, int reason) {
         int index = indexOfElement(storeElement);
         if (index != -1) {
-            view.showItemCount(index);
+            view.showItemError(index);
         }
     }
 
