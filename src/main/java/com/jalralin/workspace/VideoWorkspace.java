@@ -52,6 +52,8 @@ public class VideoWorkspace extends BaseWorkspace<VideoProjectProfile> {
             }
 
             ClipManagerInfo info = profile.mediaClipConfig.toClipData();
+            clipManager = MediaClipManager.getInstance(context);
+            audioManager = AudioClipManager.getInstance(context);
             clipManager.applyState(info);
             // Any missing media clip discards the whole draft and returns -2. Missing audio clips
             // are only logged.
