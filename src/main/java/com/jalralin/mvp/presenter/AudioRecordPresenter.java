@@ -491,9 +491,10 @@ public class AudioRecordPresenter extends MultipleClipEditPresenter<MediaPlaybac
 
     private VideoEditListener mPlayerListener = new EmptyVideoListener() {
         @Override
-        public void onClipUpdated(VideoClip clip) {
-            super.onClipUpdated(clip);
-            // Any audio clip updated while this presenter listens has its file deleted.
+        public void onClipRemoved(VideoClip clip) {
+            super.onClipRemoved(clip);
+            // A take removed while this presenter listens (cancel, record again) has its file
+            // deleted.
             if (clip instanceof AudioClipInfo) {
                 AudioClipInfo audio = (AudioClipInfo) clip;
                 FileUtils.deleteFile(audio.path);

@@ -772,6 +772,33 @@ public class EditorEditTabJobsTest {
         assertEquals(spoken, voice.cutEnd - voice.cutStart, 0.3 * SECOND);
     }
 
+    /** A take dropped with Cancel leaves neither its sound on the video nor its file. */
+    @Test
+    public void aVoiceTakeDroppedWithCancelLeavesNoFile() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                SystemClock.sleep(sizeInBytes * 1000L / 88200);
+                return sizeInBytes;
+            }
+        });
+        VideoEditActivity editor = openEditor(video);
+        tap(editor, R.id.menu_track, VideoTrackFragment.class).getView().findViewById(R.id.btn_voice).performClick();
+        idle();
+        editor.findViewById(R.id.btn_record).performClick();
+        idle();
+        Thread.sleep(600);
+        editor.findViewById(R.id.btn_record).performClick();
+        await(() -> editor.findViewById(R.id.record_done_layout).getVisibility() == View.VISIBLE);
+        File take = new File(theSound(editor).path);
+        assertTrue(take.exists());
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.btn_record_cancel);
+        editor.findViewById(R.id.btn_record_cancel).performClick();
+        idle();
+        assertEquals(0, AudioClipManager.getInstance(editor).getClipCount());
+        assertFalse(take.exists());
+    }
+
     @Test
     public void aStoreSoundEffectIsDownloadedAndPutOnTheVideo() throws Exception {
         StoreContentServer server = new StoreContentServer();
