@@ -372,6 +372,7 @@ public class VideoTextPresenter extends MultipleClipEditPresenter<TextItemView>
         editText.setSelection(editText.length());
         editText.requestFocus();
         DisplayUtils.setSoftInputVisible(editText, true);
+        editRestDrawable = (LevelListDrawable) editText.getCompoundDrawables()[2];
         editText.setOnTouchListener(this);
         editText.setOnEditorActionListener(this);
         editText.addTextChangedListener(textWatcher);

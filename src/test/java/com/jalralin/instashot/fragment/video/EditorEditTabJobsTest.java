@@ -50,6 +50,7 @@ import com.jalralin.appwall.fragment.VideoWallFragment;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.VideoCompressActivity;
@@ -506,6 +507,25 @@ public class EditorEditTabJobsTest {
                 new Rect(items.getLeft(), items.getTop(), items.getRight(), items.getBottom()));
         RectF drawn = ItemManager.getInstance(editor).getSelectedTextItem().getBoundsRect();
         assertTrue(drawn.toString(), new RectF(0, 0, preview.getWidth(), preview.getHeight()).contains(drawn));
+    }
+
+    /** A tap on the clear mark at the text field's right edge empties the field and the text. */
+    @Test
+    public void theClearMarkOfTheTextFieldEmptiesIt() throws Exception {
+        VideoEditActivity editor = openEditor(video);
+        tap(editor, R.id.menu_text, VideoTextFragment.class);
+        EditText field = editor.findViewById(R.id.edittext_input);
+        field.setText("Hello");
+        idle();
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.edittext_input);
+        float x = field.getWidth() - field.getCompoundDrawables()[2].getIntrinsicWidth() / 2f;
+        float y = field.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals("", field.getText().toString());
+        assertEquals(TextItem.getEmptyText(editor), ItemManager.getInstance(editor).getSelectedTextItem().getText());
     }
 
     /** A drag of the clip strip under the preview moves the playhead; a new text starts there. */
