@@ -63,9 +63,13 @@ public class GalleryMultiSelectAdapter extends XBaseAdapter {
     }
 
     /**
-     * Starts with no data list.
+     * Starts with no data list. The caller keeps selectedStates (adapter position to selected)
+     * and gives the cells' height.
      */
-    protected GalleryMultiSelectAdapter() {
+    protected GalleryMultiSelectAdapter(FetcherWrapper fetcher, Map<Integer, Boolean> selectedStates, int itemHeight) {
         super(null);
+        this.fetcher = fetcher;
+        this.selectedStates = selectedStates;
+        this.itemHeight = itemHeight;
     }
 }
