@@ -12,6 +12,7 @@ import com.jalralin.baseutils.utils.StringUtils;
 import com.jalralin.instashot.R;
 import com.jalralin.instashot.data.MediaItem;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -32,6 +33,14 @@ public class MediaFolderAdapter extends BaseAdapter {
         itemWidth = context.getResources().getDimensionPixelSize(R.dimen.photo_itemlist_btn_width);
         // Cells are square: the height copies the width dimension.
         itemHeight = itemWidth;
+        fetcher = new FetcherWrapper(context);
+    }
+
+    /** Shows the folders of a scan, in the map's order. */
+    public void setFolders(TreeMap<String, List<MediaItem>> folders) {
+        folderMap = folders;
+        folderPaths = new ArrayList<>(folders.keySet());
+        notifyDataSetChanged();
     }
 
     @Override
