@@ -50,6 +50,7 @@ import com.jalralin.appwall.fragment.VideoWallFragment;
 import com.jalralin.graphicproc.graphicsitems.BaseItem;
 import com.jalralin.graphicproc.graphicsitems.ItemManager;
 import com.jalralin.graphicproc.graphicsitems.ItemView;
+import com.jalralin.graphicproc.graphicsitems.TextItem;
 import com.jalralin.graphicproc.graphicsitems.WatermarkItem;
 import com.jalralin.instashot.AppContext;
 import com.jalralin.instashot.VideoCompressActivity;
@@ -508,6 +509,25 @@ public class EditorEditTabJobsTest {
         assertTrue(drawn.toString(), new RectF(0, 0, preview.getWidth(), preview.getHeight()).contains(drawn));
     }
 
+    /** A tap on the clear mark at the text field's right edge empties the field and the text. */
+    @Test
+    public void theClearMarkOfTheTextFieldEmptiesIt() throws Exception {
+        VideoEditActivity editor = openEditor(video);
+        tap(editor, R.id.menu_text, VideoTextFragment.class);
+        EditText field = editor.findViewById(R.id.edittext_input);
+        field.setText("Hello");
+        idle();
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.edittext_input);
+        float x = field.getWidth() - field.getCompoundDrawables()[2].getIntrinsicWidth() / 2f;
+        float y = field.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        field.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        idle();
+        assertEquals("", field.getText().toString());
+        assertEquals(TextItem.getEmptyText(editor), ItemManager.getInstance(editor).getSelectedTextItem().getText());
+    }
+
     /** A drag of the clip strip under the preview moves the playhead; a new text starts there. */
     @Test
     public void aDragOfTheClipStripMovesThePlayheadWhereANewTextStarts() throws Exception {
@@ -770,6 +790,33 @@ public class EditorEditTabJobsTest {
         assertTrue(voice.path.endsWith(".wav"));
         // the voice lasts as long as it was spoken
         assertEquals(spoken, voice.cutEnd - voice.cutStart, 0.3 * SECOND);
+    }
+
+    /** A take dropped with Cancel leaves neither its sound on the video nor its file. */
+    @Test
+    public void aVoiceTakeDroppedWithCancelLeavesNoFile() throws Exception {
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
+                SystemClock.sleep(sizeInBytes * 1000L / 88200);
+                return sizeInBytes;
+            }
+        });
+        VideoEditActivity editor = openEditor(video);
+        tap(editor, R.id.menu_track, VideoTrackFragment.class).getView().findViewById(R.id.btn_voice).performClick();
+        idle();
+        editor.findViewById(R.id.btn_record).performClick();
+        idle();
+        Thread.sleep(600);
+        editor.findViewById(R.id.btn_record).performClick();
+        await(() -> editor.findViewById(R.id.record_done_layout).getVisibility() == View.VISIBLE);
+        File take = new File(theSound(editor).path);
+        assertTrue(take.exists());
+        StartLaunchTest.assertInsideWindow(editor.getWindow().getDecorView(), R.id.btn_record_cancel);
+        editor.findViewById(R.id.btn_record_cancel).performClick();
+        idle();
+        assertEquals(0, AudioClipManager.getInstance(editor).getClipCount());
+        assertFalse(take.exists());
     }
 
     @Test
