@@ -132,10 +132,11 @@ public class MainGuideActivity extends AppActivity implements View.OnClickListen
         // The animation uses fill-after, so it is cleared before the activity goes away.
         stopHandAnimation();
 
-        launchRequested = false;
-
-        // The main screen always opens when the guide is destroyed, however it was closed,
-        // including by a configuration change.
-        MainActivity.startFromPage(this, "MainGuidePage");
+        // The main screen opens when the guide is closed, however it was closed; a configuration
+        // change makes the guide again and keeps the launch flag.
+        if (!isChangingConfigurations()) {
+            launchRequested = false;
+            MainActivity.startFromPage(this, "MainGuidePage");
+        }
     }
 }
