@@ -48,8 +48,7 @@ public class ProSuccessActivity extends AppActivity implements View.OnClickListe
 
     @Override
     public void initViews() {
-        // Runs before initData, so manageMemberTv is still unset here unless the base class
-        // assigns views earlier.
+        // Runs after initData, which looks up manageMemberTv.
         this.setupManageMemberLink();
     }
 
