@@ -69,7 +69,7 @@ public class RecordErrorActivity extends AppActivity implements View.OnClickList
     @Override
     public void initViews() {
 
-        // Runs before initData in the base lifecycle, so videoPath can still be null here.
+        // Runs after initData in the base lifecycle, so videoPath is already set here.
         MediaFileUtils.scanMediaFile(this, this.videoPath);
 
         boolean enable = StorageUtils.shouldUseDefault();
