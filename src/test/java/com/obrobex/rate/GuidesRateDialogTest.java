@@ -2,18 +2,21 @@ package com.obrobex.rate;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.widget.TextView;
 
 import com.welrolin.screenrecorder.activities.MainActivity;
 import com.welrolin.screenrecorder.activities.RateActivity;
 import com.welrolin.screenrecorder.activities.RecordResultDialogActivity;
 import com.welrolin.screenrecorder.activities.StartLaunchTest;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.services.ScreenRecorderService;
 import com.welrolin.screenrecorder.utils.RateHelper;
 import com.welrolin.screenrecorder.utils.StorageUtils;
@@ -99,6 +102,27 @@ public class GuidesRateDialogTest {
         assertTrue(rateScreen.isFinishing());
         // rated: no prompt after the next save
         assertEquals(-1, RateHelper.decideRatePrompt(main, true, false));
+    }
+
+    @Test
+    @Config(application = com.welrolin.screenrecorder.application.XRecorderApplication.class)
+    public void aTurnOfThePhoneAfterASaveKeepsTheResultAndItsRatingDue() throws Exception {
+        // not rated yet (the app state keeps the preferences of the run's first application)
+        PreferenceManager.getDefaultSharedPreferences(ScreenRecorderApp.getAppContext()).edit()
+                .remove("hasRated").remove("showRateCount").remove("saveSucsCountForRate").apply();
+        MainActivity main = StartLaunchTest.launch();
+        File video = new File(StorageUtils.getScreenCaptureDir(), "Rec_turn.mp4");
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        Robolectric.buildService(ScreenRecorderService.class).create().get().onRecordFinished(video.getPath());
+        Intent resultIntent = shadowOf(main.getApplication()).getNextStartedActivity();
+        ActivityController<RecordResultDialogActivity> result = Robolectric.buildActivity(RecordResultDialogActivity.class, resultIntent).setup();
+
+        // the phone turns: the card is made again, nothing opens over it, and its close still asks
+        result.recreate();
+        assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
+        assertTrue(StartLaunchTest.insideWindow(result.get().findViewById(com.welrolin.screenrecorder.R.id.close_iv)));
+        assertTrue(RateHelper.decideRatePrompt(result.get(), false, false) > 0);
     }
 
     @Test

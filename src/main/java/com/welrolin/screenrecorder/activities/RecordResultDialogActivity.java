@@ -338,8 +338,10 @@ public class RecordResultDialogActivity extends BaseActivity2 implements View.On
     @Override
     protected void onDestroy() {
         // The rating prompt is skipped when the card closed because the user went to watch the
-        // video.
-        showRateIfNeeded();
+        // video, and when a configuration change makes the card again.
+        if (!isChangingConfigurations()) {
+            showRateIfNeeded();
+        }
         releaseAd();
         hideProgress();
         fileDeleter = null;
