@@ -431,15 +431,15 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 			if (recorder == null) {
 				final int densityDpi = ScreenRecorderApp.getInstance().getScreenDensity();
 				// get MediaProjection
-				releaseProjection();
-
 				MediaProjection projection = null;
 				boolean permitted = checkAudioPermission();
 				try {
 					// If a projection cannot be obtained again (IllegalStateException), the
-					// projection already held by the application is reused.
+					// projection already held by the application is reused; it is released only
+					// once a new one is obtained.
 					try {
 						projection = mediaProjectionManager.getMediaProjection(densityDpi, ScreenRecorderApp.getInstance().getProjectionIntent());
+						releaseProjection();
 					} catch (IllegalStateException e) {
 						e.printStackTrace();
 
@@ -457,7 +457,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 					AppSettings.getInstance().setAudioActive(configConfig);
 				} catch (Exception e) {
 					ScreenRecorderApp.getInstance().setProjectionManager(null);
-					ScreenRecorderApp.getInstance().setMediaProjection(null);
+					releaseProjection();
 					notifyRecordState();
 					e.printStackTrace();
 				}
