@@ -36,6 +36,7 @@ import com.google.api.client.googleapis.json.GoogleJsonError;
 import com.google.api.client.googleapis.json.GoogleJsonResponseException;
 import com.google.api.client.util.ExponentialBackOff;
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.sdk.screen.StartYouTubeLiveScreenActivity;
 import com.welrolin.screenrecorder.live.widget.QuotaLimitDialog;
 import com.welrolin.screenrecorder.utils.ToastUtils;
@@ -596,7 +597,8 @@ public class LoginToYouTubeActivity extends AppActivity implements EasyPermissio
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onStopLiveEvent(StopLiveEvent event) {
-        if (streamSession == null) {
+        liveConfig = ScreenRecorderApp.getInstance().getRecordConfig();
+        if (streamSession == null || liveConfig == null) {
             return;
         }
 
