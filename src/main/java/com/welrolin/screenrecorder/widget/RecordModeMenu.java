@@ -144,8 +144,8 @@ public class RecordModeMenu {
     }
 
     /**
-     * Reuses one AnimatorSet and cancels any running pass first, so repeated taps do not stack
-     * runs.
+     * Cancels any running pass first and plays each pass in a new AnimatorSet, so repeated taps do
+     * not stack runs.
      */
     private void animateMenu(boolean close) {
         if (isActivityUnavailable()) {
@@ -165,6 +165,7 @@ public class RecordModeMenu {
             interpolator = new OvershootInterpolator();
         } else {
             animatorSet.cancel();
+            animatorSet = new AnimatorSet();
         }
 
 
