@@ -218,9 +218,9 @@ public class VideoListAdapter extends HeaderFooterAdapter<RecyclerView.ViewHolde
 
 
     @Override
-    protected void onBindHeaderPayload(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
+    protected void onBindItemPayload(RecyclerView.ViewHolder holder, int position, List<Object> payloads) {
         if (payloads == null || payloads.isEmpty()) {
-            super.onBindHeaderPayload(holder, position, payloads);
+            super.onBindItemPayload(holder, position, payloads);
             return;
         }
 

@@ -46,11 +46,11 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
     @Override
     public final void onBindViewHolder(VH holder, int position, List<Object> payloads) {
         if (isHeaderPosition(position)) {
-            onBindFooterPayload(holder, position, payloads);
-        } else if (isFooterPosition(position)) {
-            onBindItemPayload(holder, position, payloads);
-        } else {
             onBindHeaderPayload(holder, position, payloads);
+        } else if (isFooterPosition(position)) {
+            onBindFooterPayload(holder, position, payloads);
+        } else {
+            onBindItemPayload(holder, position, payloads);
         }
 
 
@@ -58,15 +58,15 @@ public abstract class HeaderFooterAdapter<VH extends RecyclerView.ViewHolder, H,
 
 
     protected void onBindHeaderPayload(VH holder, int position, List<Object> payloads) {
-        onBindItem(holder, position);
+        onBindHeader(holder, position);
     }
 
     protected void onBindItemPayload(VH holder, int position, List<Object> payloads) {
-        onBindFooter(holder, position);
+        onBindItem(holder, position);
     }
 
     protected void onBindFooterPayload(VH holder, int position, List<Object> payloads) {
-        onBindHeader(holder, position);
+        onBindFooter(holder, position);
     }
 
     @Override
