@@ -63,9 +63,6 @@ public class RecorderStateHolder {
     }
 
     public void setListener(RecorderStateListener listener) {
-        if (this.listener != null) {
-            return;
-        }
         this.listener = listener;
     }
 

@@ -58,7 +58,7 @@ public class LiveRtmpLiveTest {
         activity.findViewById(R.id.start_tv).performClick();
         ShadowActivity.IntentForResult capture = nextForResult(activity, 3);
         shadowOf(activity).receiveResult(capture.intent, Activity.RESULT_OK, captureGrant());
-        return shadowOf(app).getNextStartedService();
+        return LiveTestSupport.nextStartedService(app, "com.serenegiant.service.ScreenRecorderService.ACTION_START");
     }
 
     private static String readLine(InputStream in) throws Exception {
@@ -106,6 +106,12 @@ public class LiveRtmpLiveTest {
         LiveScreenRecordService service = Robolectric.buildService(LiveScreenRecordService.class, start).create().get();
         service.onStartCommand(start, 0, 1);
         assertTrue(waitUntil(() -> app.getString(R.string.invalid_server_info).equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aLiveAfterAFinishedOneStillEndsWithInvalidServerInfoWhenRefused() throws Exception {
+        liveStreamsToTheChosenServerAndStops();
+        aServerThatRefusesTheAddressEndsTheLiveWithInvalidServerInfo();
     }
 
     @Test
