@@ -49,6 +49,7 @@ public class GPUImageAdjustFilter extends GPUImageFilter {
     public void setVignette(float vignette) { set("vignette", vignette); }
     public void setGrain(float grain) { set("grain", grain); }
     public void setSharpen(float sharpen) { set("sharpen", sharpen); }
+    public void setHue(float hue) { set("hue", hue); }
     public void setExposure(float exposure) { set("exposure", exposure); }
     public void setClarity(float clarity) { set("clarity", clarity); }
 

@@ -143,7 +143,7 @@ public class GPUImageFilterChain extends GPUImageFilterGroup {
         adjustFilter.setVignette(filterConfig.getVignette());
         adjustFilter.setGrain(filterConfig.getGrain());
         adjustFilter.setSharpen(filterConfig.getSharpen());
-        adjustFilter.setWarmth(filterConfig.getHue());
+        adjustFilter.setHue(filterConfig.getHue());
 
         adjustFilter.setExposure(filterConfig.getExposure());
         adjustFilter.setHighlightTint(filterConfig.getHighlightTint());
