@@ -59,19 +59,13 @@ public class b {
     }
 
     /**
-     * Creation is handed to s.vf as a Runnable, so on the first call this may return null until
-     * that Runnable has run and set the instance.
+     * Creates the shared instance on the first call, under the class lock, so no call returns null.
      */
     public static b vf(final Context context) {
         if (vf == null) {
             synchronized (b.class) {
                 if (vf == null) {
-                    s.vf(new Runnable() {
-                        @Override
-                        public void run() {
-                            vf(new b(context));
-                        }
-                    });
+                    vf(new b(context));
                 }
             }
         }
@@ -79,7 +73,7 @@ public class b {
     }
 
     /**
-     * Replaces the shared instance with no check; it is called from the creation Runnable.
+     * Replaces the shared instance with no check; it is called from vf(Context).
      */
     public static b vf(b sdk) {
         vf = sdk;
