@@ -477,6 +477,8 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
             adHelper.destroy();
         }
         listReady = true;
+        // The layout manager outlives the view; the next view's list can only take it once freed.
+        recyclerView.setLayoutManager(null);
         rootView = null;
         emptyLayout = null;
         EventBus.getDefault().unregister(this);
