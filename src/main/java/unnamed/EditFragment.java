@@ -193,7 +193,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
     public void onResume() {
         super.onResume();
         if (iabDialog != null) {
-            iabDialog.onHostPause();
+            iabDialog.onHostResume();
         }
     }
 
@@ -201,7 +201,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
     public void onPause() {
         super.onPause();
         if (iabDialog != null) {
-            iabDialog.onHostResume();
+            iabDialog.onHostPause();
         }
     }
 

@@ -188,11 +188,8 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
     protected void onResume() {
         super.onResume();
         Analytics.trackPageView("LiveStream");
-        // These calls are reversed on purpose: onResume calls onHostPause and onPause calls
-        // onHostResume. Keep them as they are unless UnlockAdController's semantics are checked
-        // first.
         if (null != rewardAdController) {
-            rewardAdController.onHostPause();
+            rewardAdController.onHostResume();
         }
 
         isPro = BillingManager.getInstance().getState().isPurchased();
@@ -211,7 +208,7 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
     protected void onPause() {
         super.onPause();
         if (null != rewardAdController) {
-            rewardAdController.onHostResume();
+            rewardAdController.onHostPause();
         }
     }
 

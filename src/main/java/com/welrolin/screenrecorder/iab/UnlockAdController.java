@@ -61,16 +61,12 @@ public class UnlockAdController implements RewardedAdController.Listener {
         this.placement = placement;
     }
 
-    /**
-     * The pause and resume calls are swapped compared with the method names; keep this order
-     * unless the callers change too.
-     */
     public void onHostPause() {
         if (null == adHandler || activity == null) {
             return;
         }
 
-        adHandler.resume(activity);
+        adHandler.pause(activity);
     }
 
     public void onHostResume() {
@@ -78,7 +74,7 @@ public class UnlockAdController implements RewardedAdController.Listener {
             return;
         }
 
-        adHandler.pause(activity);
+        adHandler.resume(activity);
     }
 
     /**
