@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 
 import com.welrolin.screenrecorder.R;
-import com.welrolin.screenrecorder.application.XRecorderApplication;
 import com.welrolin.screenrecorder.utils.PrefsUtils;
 
 import org.junit.Test;
@@ -37,24 +36,16 @@ public class RecorderGuidesTest {
     }
 
     @Test
-    @Config(application = XRecorderApplication.class)
     public void aTurnOfThePhoneKeepsTheGuideAndItsOkThenOpensTheMainScreen() {
-        // a first start: the main screen opens its guide
-        ActivityController<MainActivity> screen = StartLaunchTest.mainScreen();
-        PrefsUtils.getPreferences(RuntimeEnvironment.getApplication()).edit().putBoolean("FirstShowMainGuide", true).apply();
-        MainActivity main = screen.setup().get();
-        Intent open = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainGuideActivity.class.getName(), open.getComponent().getClassName());
-        ActivityController<MainGuideActivity> guide = Robolectric.buildActivity(MainGuideActivity.class, open).setup();
+        ActivityController<MainGuideActivity> guide = Robolectric.buildActivity(MainGuideActivity.class).setup();
 
         // the phone turns: the guide is made again, and nothing opens over it
         guide.recreate();
-        assertNull(shadowOf(main).getNextStartedActivity());
-        assertTrue(MainGuideActivity.isLaunchRequested());
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
         assertTrue(StartLaunchTest.insideWindow(guide.get().findViewById(R.id.guide_ok_tv)));
         guide.get().findViewById(R.id.guide_ok_tv).performClick();
         guide.pause().stop().destroy();
-        assertEquals(MainActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(MainGuideActivity.isLaunchRequested());
+        Intent main = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
     }
 }

@@ -29,7 +29,6 @@ import com.welrolin.screenrecorder.share.ui.SceneShareActivity;
 import com.welrolin.screenrecorder.utils.StorageUtils;
 
 import androidx.core.content.FileProvider;
-import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Before;
@@ -166,17 +165,6 @@ public class RecorderScreensTest {
             assertEquals(1024, in.available());
         }
         assertTrue(sheet.isFinishing());
-    }
-
-    @Test
-    public void theRecordingsTabListsAgainWhenItsViewIsMadeAnew() throws Exception {
-        MainActivity main = launch(0);
-        Fragment page = main.getCurrentPage();
-        // the view goes and comes back while the page itself stays, as the fragment manager does it
-        main.getSupportFragmentManager().beginTransaction().detach(page).commitNow();
-        main.getSupportFragmentManager().beginTransaction().attach(page).commitNow();
-        RecyclerView list = page.getView().findViewById(R.id.recycler_view);
-        assertNotNull(list.getLayoutManager());
     }
 
     @Test

@@ -798,7 +798,11 @@ public class EditorEditTabJobsTest {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                SystemClock.sleep(sizeInBytes * 1000L / 88200);
+                try {
+                    Thread.sleep(sizeInBytes * 1000L / 88200);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
                 return sizeInBytes;
             }
         });
