@@ -76,12 +76,7 @@ public class GuidesRateDialogTest {
     @Config(application = com.welrolin.screenrecorder.application.XRecorderApplication.class)
     public void afterASaveClosingTheResultAsksForARatingAndFiveStarsOpenTheStoreOnce() throws Exception {
         MainActivity main = StartLaunchTest.launch();
-        File video = new File(StorageUtils.getScreenCaptureDir(), "Rec_rate.mp4");
-        video.getParentFile().mkdirs();
-        new FileOutputStream(video).close();
-        Robolectric.buildService(ScreenRecorderService.class).create().get().onRecordFinished(video.getPath());
-        Intent resultIntent = shadowOf(main.getApplication()).getNextStartedActivity();
-        ActivityController<RecordResultDialogActivity> result = Robolectric.buildActivity(RecordResultDialogActivity.class, resultIntent).setup();
+        ActivityController<RecordResultDialogActivity> result = resultCardOfASave(main, "Rec_rate.mp4");
         result.get().findViewById(com.welrolin.screenrecorder.R.id.close_iv).performClick();
         result.pause().stop().destroy();
 
@@ -111,18 +106,23 @@ public class GuidesRateDialogTest {
         PreferenceManager.getDefaultSharedPreferences(ScreenRecorderApp.getAppContext()).edit()
                 .remove("hasRated").remove("showRateCount").remove("saveSucsCountForRate").apply();
         MainActivity main = StartLaunchTest.launch();
-        File video = new File(StorageUtils.getScreenCaptureDir(), "Rec_turn.mp4");
-        video.getParentFile().mkdirs();
-        new FileOutputStream(video).close();
-        Robolectric.buildService(ScreenRecorderService.class).create().get().onRecordFinished(video.getPath());
-        Intent resultIntent = shadowOf(main.getApplication()).getNextStartedActivity();
-        ActivityController<RecordResultDialogActivity> result = Robolectric.buildActivity(RecordResultDialogActivity.class, resultIntent).setup();
+        ActivityController<RecordResultDialogActivity> result = resultCardOfASave(main, "Rec_turn.mp4");
 
         // the phone turns: the card is made again, nothing opens over it, and its close still asks
         result.recreate();
         assertNull(shadowOf(main.getApplication()).getNextStartedActivity());
         assertTrue(StartLaunchTest.insideWindow(result.get().findViewById(com.welrolin.screenrecorder.R.id.close_iv)));
         assertTrue(RateHelper.decideRatePrompt(result.get(), false, false) > 0);
+    }
+
+    /** A recording named {@code name} is saved; the result card that the service opens. */
+    private static ActivityController<RecordResultDialogActivity> resultCardOfASave(MainActivity main, String name) throws Exception {
+        File video = new File(StorageUtils.getScreenCaptureDir(), name);
+        video.getParentFile().mkdirs();
+        new FileOutputStream(video).close();
+        Robolectric.buildService(ScreenRecorderService.class).create().get().onRecordFinished(video.getPath());
+        Intent resultIntent = shadowOf(main.getApplication()).getNextStartedActivity();
+        return Robolectric.buildActivity(RecordResultDialogActivity.class, resultIntent).setup();
     }
 
     @Test

@@ -760,9 +760,8 @@ public class EditorEditTabJobsTest {
         assertEquals(3 * 8000, soundBytes);
     }
 
-    @Test
-    public void aVoiceIsRecordedOnTheVideo() throws Exception {
-        // the microphone delivers 44.1 kHz 16-bit mono as it is spoken
+    /** The microphone delivers 44.1 kHz 16-bit mono as it is spoken, in real time. */
+    private static void speakInRealTime() {
         ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
@@ -774,6 +773,11 @@ public class EditorEditTabJobsTest {
                 return sizeInBytes;
             }
         });
+    }
+
+    @Test
+    public void aVoiceIsRecordedOnTheVideo() throws Exception {
+        speakInRealTime();
         VideoEditActivity editor = openEditor(video);
         VideoTrackFragment track = tap(editor, R.id.menu_track, VideoTrackFragment.class);
         track.getView().findViewById(R.id.btn_voice).performClick();
@@ -795,17 +799,7 @@ public class EditorEditTabJobsTest {
     /** A take dropped with Cancel leaves neither its sound on the video nor its file. */
     @Test
     public void aVoiceTakeDroppedWithCancelLeavesNoFile() throws Exception {
-        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
-            @Override
-            public int readInByteArray(byte[] audioData, int offsetInBytes, int sizeInBytes, boolean isBlocking) {
-                try {
-                    Thread.sleep(sizeInBytes * 1000L / 88200);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                return sizeInBytes;
-            }
-        });
+        speakInRealTime();
         VideoEditActivity editor = openEditor(video);
         tap(editor, R.id.menu_track, VideoTrackFragment.class).getView().findViewById(R.id.btn_voice).performClick();
         idle();
