@@ -388,6 +388,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
         // The base result is ignored and true is always returned.
         super.processCancel();
 
+        deletionAllowed = true;
         graphicItemManager.clearSelection();
         return true;
     }
@@ -396,6 +397,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
     public boolean processApply() {
         super.processApply();
 
+        deletionAllowed = true;
         graphicItemManager.clearSelection();
         view.showFragment(VideoTimelineFragment.class);
         return true;
@@ -432,8 +434,7 @@ public class VideoTimelinePresenter extends MultipleClipEditPresenter<VideoPlayb
             return;
         }
 
-        // This flag is set to false by the re-edit paths and is never set back to true in this
-        // class.
+        // This flag is set to false by the re-edit paths; apply and cancel set it back to true.
         if (deletionAllowed) {
             graphicItemManager.deleteItem(item);
             view.refreshUi(1);
