@@ -32,6 +32,7 @@ public class AudioSaveManager {
     private Thread thread;
     private Handler handler;
     private volatile MediaFormat format;
+    private volatile IOException error;
 
     private AudioSaveManager() {
     }
@@ -56,8 +57,14 @@ public class AudioSaveManager {
         return format;
     }
 
+    /** Why the sound of the last save could not be written, or null when it was. */
+    public IOException getError() {
+        return error;
+    }
+
     public void saveAudio(final MediaInfo project) {
         format = null;
+        error = null;
         thread = new Thread(new Runnable() {
             @Override
             public void run() {
@@ -65,6 +72,7 @@ public class AudioSaveManager {
                     writeAudio(project);
                 } catch (IOException e) {
                     Logger.log("AudioSaveManager", "saveAudio failed: " + e);
+                    error = e;
                 }
             }
         }, "AudioSave");

@@ -141,6 +141,10 @@ public class VideoEngine {
     }
 
     private void startMuxer() throws IOException {
+        // a sound that could not be written fails the save rather than leaving it short
+        if (AudioSaveManager.getInstance(null).getError() != null) {
+            throw AudioSaveManager.getInstance(null).getError();
+        }
         finishEncoding();
         new File(project.outputPath).delete();
         muxer = new MediaMuxer(project.outputPath, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4);
