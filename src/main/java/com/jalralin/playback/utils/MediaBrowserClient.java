@@ -1,5 +1,6 @@
 package com.jalralin.playback.utils;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.support.v4.media.MediaBrowserCompat;
 import android.support.v4.media.MediaMetadataCompat;
@@ -10,6 +11,8 @@ import android.util.Log;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
+
+import com.jalralin.playback.MediaPlaybackService;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,6 +42,8 @@ public class MediaBrowserClient {
 
         mContext = context;
         mPlaybackHolder = new PlaybackHolder();
+        mBrowser = new MediaBrowserCompat(context,
+                new ComponentName(context, MediaPlaybackService.class), mConnectionCallback, null);
     }
 
     /**
