@@ -527,11 +527,16 @@ public class YouTubeLiveService {
             }
 
             if (stream2 != null) {
-                // Polls every second with no limit until the stream is "active"; the loop ends
-                // only on that status, an exception or interruption.
+                // Polls every second until the stream is "active"; a stream still not active
+                // after 60 polls (nothing reached the ingest) ends the start with an error, as do
+                // an exception and interruption.
+                int polls = 0;
                 while (true) {
                     if (stream2.getStatus().getStreamStatus().equals("active")) {
                         break;
+                    }
+                    if (++polls > 60) {
+                        throw new IOException("The live stream did not become active");
                     }
                     Thread.sleep(1000);
                     LiveStreamListResponse response = listLiveStreams.execute();
@@ -551,11 +556,15 @@ public class YouTubeLiveService {
                 broadcast2 = broadcasts.get(0);
             }
             if (broadcast2 != null) {
-                // Same unbounded one-second polling until the lifecycle status is "live", which
-                // relies on automatic start.
+                // Same one-second polling, at most 60 polls, until the lifecycle status is "live",
+                // which relies on automatic start.
+                int polls = 0;
                 while (true) {
                     if (broadcast2.getStatus().getLifeCycleStatus().equals("live")) {
                         break;
+                    }
+                    if (++polls > 60) {
+                        throw new IOException("The live broadcast did not go live");
                     }
                     Thread.sleep(1000);
                     LiveBroadcastListResponse response2 = listLiveBroadcasts.execute();

@@ -284,6 +284,22 @@ public class LiveYouTubeTest {
     }
 
     @Test
+    public void aLiveWhoseStreamNeverReachesTheIngestEndsWithTheConnectError() throws Exception {
+        startServer(100000);
+        Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, signIn()).setup().get();
+        screen.findViewById(R.id.start_tv).performClick();
+        ShadowActivity.IntentForResult[] capture = {null};
+        assertTrue(waitUntil(() -> (capture[0] = LiveTestSupport.nextForResult(screen, 3)) != null));
+        shadowOf(screen).receiveResult(capture[0].intent, Activity.RESULT_OK, captureGrant());
+        // The live service is asked to start but never runs, so nothing is pushed: after a minute
+        // of polls the start fails, says so and stops the live service.
+        Thread.sleep(60000);
+        TextView result = screen.findViewById(R.id.connect_result_tv);
+        assertTrue(waitUntil(() -> app.getString(R.string.connect_youtube_failed_tip).equals(result.getText().toString())));
+        assertNotNull(LiveTestSupport.nextStartedService(app, "com.serenegiant.service.ScreenRecorderService.ACTION_STOP"));
+    }
+
+    @Test
     public void aUsedUpQuotaShowsTheQuotaDialog() throws Exception {
         startServer(0);
         Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, signIn()).setup().get();
