@@ -376,8 +376,8 @@ public class LiveSelectPlatformActivity extends AppActivity implements View.OnCl
     }
 
     /**
-     * Ignores whether a stream is actually active: it returns true only when auto bitrate is on
-     * and live streaming is supported.
+     * Whether a live is on: the app's live flag (isBitrateAuto, set when screen capture is granted
+     * for a live and cleared when it ends) and the record state's started flag both hold.
      */
     private boolean isLiveRunning() {
         boolean live = ScreenRecorderApp.getInstance().getSettings().getFirst();
