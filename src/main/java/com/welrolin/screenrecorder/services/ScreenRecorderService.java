@@ -17,6 +17,7 @@ import android.media.AudioRecordingConfiguration;
 import android.media.projection.MediaProjection;
 import android.media.projection.MediaProjectionManager;
 import android.os.Build;
+import android.os.SystemClock;
 import android.os.Vibrator;
 
 import androidx.annotation.NonNull;
@@ -617,8 +618,8 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 		return silenced;
 	}
 
-	private static boolean audioSilenced = false;
-	private static boolean audioCallbackReceived = false;
+	private static volatile boolean audioSilenced = false;
+	private static volatile boolean audioCallbackReceived = false;
 
 	/**
 	 * Probes the microphone and returns a code: 4 when no source in AudioEncoder2.audioSources can
@@ -689,7 +690,6 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 				audioRecord.registerAudioRecordingCallback(new Executor() {
 					@Override
 					public void execute(@NonNull Runnable command) {
-						audioCallbackReceived = true;
 						AudioRecordingConfiguration configuration = null;
 						try {
 							configuration = audioRecordCopy.getActiveRecordingConfiguration();
@@ -701,6 +701,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 						if (configuration != null) {
 							audioSilenced = configuration.isClientSilenced();
 						}
+						audioCallbackReceived = true;
 					}
 				}, new AudioManager.AudioRecordingCallback() {
 					@Override
@@ -736,6 +737,7 @@ public class ScreenRecorderService extends IntentService implements EncoderConfi
 			// arrived. It stops after at most 11 passes whatever happens, and the record is
 			// released afterwards.
 			while (!audioCallbackReceived && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q && result == 3 && waitCount <= 10) {
+				SystemClock.sleep(100);
 				waitCount++;
 			}
 			if (audioRecord != null)
