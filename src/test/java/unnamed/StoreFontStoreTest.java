@@ -94,4 +94,17 @@ public class StoreFontStoreTest {
         assertEquals("Download failed", ShadowToast.getTextOfLatestToast());
         assertTrue(server.requests.contains("/store/store_config.json"));
     }
+
+    @Test
+    public void aFontWhoseAddressHasAQueryIsDownloaded() throws Exception {
+        server.put("/store/store_config.json", "{\"version\": 2, \"category\": {\"font\": ["
+                + "{\"sourceType\": 3, \"fontId\": \"lobster\", \"title\": \"Lobster\", \"fontName\": \"lobster\","
+                + " \"sourceURL\": \"" + server.url() + "/fonts/lobster.ttf?v=2\"}]}}")
+                .put("/fonts/lobster.ttf", new byte[2048]);
+        StoreManager store = StoreManager.getInstance();
+        await(() -> store.getElements(3).size() == 1);
+        StoreElement lobster = store.getElements(3).get(0);
+        store.downloadElement(lobster);
+        await(() -> new File(lobster.getLocalPath()).length() == 2048);
+    }
 }

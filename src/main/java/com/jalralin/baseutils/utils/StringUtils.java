@@ -128,9 +128,9 @@ public class StringUtils {
             return url;
         }
         try {
-            // ':' and '/' are left unencoded so the scheme and path separators survive while
-            // spaces and other characters are escaped.
-            return Uri.encode(url, ":/");
+            // ':', '/', '?', '&' and '=' are left unencoded so the scheme, path and query
+            // separators survive while spaces and other characters are escaped.
+            return Uri.encode(url, ":/?&=");
         } catch (Exception e) {
             e.printStackTrace();
         }
