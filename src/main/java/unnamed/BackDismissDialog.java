@@ -1,6 +1,7 @@
 package unnamed;
 
 import android.app.Dialog;
+import android.content.Context;
 import android.view.KeyEvent;
 
 /**
@@ -11,8 +12,8 @@ import android.view.KeyEvent;
 
 public class BackDismissDialog extends Dialog {
 
-    protected BackDismissDialog() {
-        super(null);
+    protected BackDismissDialog(Context context) {
+        super(context);
     }
 
     @Override
