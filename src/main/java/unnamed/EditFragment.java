@@ -212,6 +212,7 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
 
         if (iabDialog != null) {
             iabDialog.destroy();
+            iabDialog = null;
         }
     }
 
@@ -295,8 +296,8 @@ public class EditFragment extends NativeAdFragment implements DialogInterface.On
     }
 
     private void showWatchAdDialog() {
-        // The controller is built once and reused across taps. onCancel destroys it and sets it to
-        // null, so the next tap builds a new one.
+        // The controller is built once and reused across taps. onCancel and onDestroyView destroy
+        // it and set it to null, so the next tap builds a new one.
         if (iabDialog == null) {
             iabDialog = new UnlockAdController((Activity) context, this::onAdWatched, randomSeed);
         }

@@ -475,6 +475,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
         super.onDestroyView();
         if (adHelper != null) {
             adHelper.destroy();
+            adHelper = null;
         }
         listReady = true;
         // The layout manager outlives the view; the next view's list can only take it once freed.
@@ -599,6 +600,7 @@ public class VideoListFragment extends NativeAdFragment implements SelectionList
 
     private void openVideoCompress(VideoFileInfo info) {
         if (!isAlive()) {
+            videoPicker = null;
             return;
         }
         if (videoPicker != null) {

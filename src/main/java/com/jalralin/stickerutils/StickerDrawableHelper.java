@@ -96,10 +96,12 @@ public class StickerDrawableHelper {
             mListener.onLoaded(String.valueOf(drawableId));
         }
 
-        if (sLoadedState.containsKey(drawableId)) {
-            boolean loaded = sLoadedState.get(drawableId);
-            if (loaded)
-                return;
+        synchronized (StickerDrawableHelper.class) {
+            if (sLoadedState.containsKey(drawableId)) {
+                boolean loaded = sLoadedState.get(drawableId);
+                if (loaded)
+                    return;
+            }
         }
 
         // The id is marked true before decoding starts, so a second call made while the first is
