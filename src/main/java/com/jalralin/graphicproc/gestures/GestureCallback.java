@@ -4,7 +4,7 @@ import android.view.MotionEvent;
 
 /**
  * What GestureHandler reports: drags and moves in screen pixels (moves also as a share of the
- * view's size) and pinch factors.
+ * screen's size) and pinch factors.
  */
 public interface GestureCallback {
 
