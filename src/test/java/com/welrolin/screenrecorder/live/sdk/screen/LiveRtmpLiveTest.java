@@ -4,6 +4,7 @@ import static com.welrolin.screenrecorder.live.LiveTestSupport.captureGrant;
 import static com.welrolin.screenrecorder.live.LiveTestSupport.nextForResult;
 import static com.welrolin.screenrecorder.live.LiveTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,8 +13,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.res.Configuration;
+import android.os.Looper;
 
 import com.welrolin.screenrecorder.R;
+import com.welrolin.screenrecorder.activities.QuickRecordGuideActivity;
+import com.welrolin.screenrecorder.activities.StartLaunchTest;
 import com.welrolin.screenrecorder.application.ScreenRecorderApp;
 import com.welrolin.screenrecorder.live.rtmp.bean.RTMPServerInfo;
 import com.welrolin.screenrecorder.live.LiveTestSupport;
@@ -121,5 +126,28 @@ public class LiveRtmpLiveTest {
         activity.findViewById(R.id.start_tv).performClick();
         assertEquals(app.getString(R.string.invalid_server_info), ShadowToast.getTextOfLatestToast());
         assertNull(nextForResult(activity, 3));
+    }
+
+    @Test
+    public void aTurnOfThePhoneOverTheFirstLiveGuideStartsTheLiveOnlyOnItsOk() {
+        PrefsUtils.getPreferences(ScreenRecorderApp.getAppContext()).edit().putBoolean("HaveShowQuickRecordGuide", false).apply();
+        StartRTMPLiveScreenActivity.start(app, 4, new RTMPServerInfo("Home", "abc", "rtmp://127.0.0.1:1/live", true));
+        Activity screen = Robolectric.buildActivity(StartRTMPLiveScreenActivity.class, shadowOf(app).getNextStartedActivity()).setup().get();
+        screen.findViewById(R.id.start_tv).performClick();
+        ActivityController<QuickRecordGuideActivity> guide = Robolectric.buildActivity(QuickRecordGuideActivity.class,
+                LiveTestSupport.nextStarted(app, QuickRecordGuideActivity.class)).setup();
+
+        Configuration turned = new Configuration(guide.get().getResources().getConfiguration());
+        turned.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        turned.screenWidthDp = turned.screenHeightDp;
+        turned.screenHeightDp = guide.get().getResources().getConfiguration().screenWidthDp;
+        guide.configurationChange(turned);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(LiveTestSupport.nextStarted(app, StartRTMPLiveScreenActivity.class));
+
+        assertTrue(StartLaunchTest.insideWindow(guide.get().findViewById(R.id.ok_tv)));
+        guide.get().findViewById(R.id.ok_tv).performClick();
+        guide.pause().stop().destroy();
+        assertNotNull(LiveTestSupport.nextStarted(app, StartRTMPLiveScreenActivity.class));
     }
 }
