@@ -142,8 +142,9 @@ public class VideoEngine {
 
     private void startMuxer() throws IOException {
         // a sound that could not be written fails the save rather than leaving it short
-        if (AudioSaveManager.getInstance(null).getError() != null) {
-            throw AudioSaveManager.getInstance(null).getError();
+        IOException audioError = AudioSaveManager.getInstance(null).getError();
+        if (audioError != null) {
+            throw audioError;
         }
         finishEncoding();
         new File(project.outputPath).delete();

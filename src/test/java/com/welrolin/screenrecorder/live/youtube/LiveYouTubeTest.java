@@ -108,6 +108,14 @@ public class LiveYouTubeTest {
         return live;
     }
 
+    /** Taps the live screen's start and allows the screen capture that it then asks for. */
+    private static void startAndAllowCapture(Activity screen) throws InterruptedException {
+        screen.findViewById(R.id.start_tv).performClick();
+        ShadowActivity.IntentForResult[] capture = {null};
+        assertTrue(waitUntil(() -> (capture[0] = LiveTestSupport.nextForResult(screen, 3)) != null));
+        shadowOf(screen).receiveResult(capture[0].intent, Activity.RESULT_OK, captureGrant());
+    }
+
     private static View findInWindows(int id) {
         List<View> views = ((ShadowWindowManagerImpl) Shadow.extract(RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE))).getViews();
         for (View root : views) {
@@ -139,12 +147,8 @@ public class LiveYouTubeTest {
         ShadowSettings.setCanDrawOverlays(true);
         Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, liveScreen).setup().get();
         ((EditText) screen.findViewById(R.id.title_et)).setText("My first live");
-        screen.findViewById(R.id.start_tv).performClick();
-
         // The stream is made; the app asks to capture the screen and starts the live service.
-        ShadowActivity.IntentForResult[] capture = {null};
-        assertTrue(waitUntil(() -> (capture[0] = LiveTestSupport.nextForResult(screen, 3)) != null));
-        shadowOf(screen).receiveResult(capture[0].intent, Activity.RESULT_OK, captureGrant());
+        startAndAllowCapture(screen);
         Intent start = shadowOf(app).peekNextStartedService();
         assertEquals("com.serenegiant.service.ScreenRecorderService.ACTION_START", start.getAction());
         String streamKey = server.getStreams().get(0).getCdn().getIngestionInfo().getStreamName();
@@ -246,10 +250,7 @@ public class LiveYouTubeTest {
                 screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, liveScreen).setup();
             }
             Activity live = screen.get();
-            live.findViewById(R.id.start_tv).performClick();
-            ShadowActivity.IntentForResult[] capture = {null};
-            assertTrue(waitUntil(() -> (capture[0] = LiveTestSupport.nextForResult(live, 3)) != null));
-            shadowOf(live).receiveResult(capture[0].intent, Activity.RESULT_OK, captureGrant());
+            startAndAllowCapture(live);
             Intent started = LiveTestSupport.nextStartedService(app, start);
             LiveScreenRecordService service = Robolectric.buildService(LiveScreenRecordService.class, started).create().get();
             service.onStartCommand(started, 0, 1);
@@ -287,10 +288,7 @@ public class LiveYouTubeTest {
     public void aLiveWhoseStreamNeverReachesTheIngestEndsWithTheConnectError() throws Exception {
         startServer(100000);
         Activity screen = Robolectric.buildActivity(StartYouTubeLiveScreenActivity.class, signIn()).setup().get();
-        screen.findViewById(R.id.start_tv).performClick();
-        ShadowActivity.IntentForResult[] capture = {null};
-        assertTrue(waitUntil(() -> (capture[0] = LiveTestSupport.nextForResult(screen, 3)) != null));
-        shadowOf(screen).receiveResult(capture[0].intent, Activity.RESULT_OK, captureGrant());
+        startAndAllowCapture(screen);
         // The live service is asked to start but never runs, so nothing is pushed: after a minute
         // of polls the start fails, says so and stops the live service.
         Thread.sleep(60000);
